@@ -1,0 +1,7 @@
+package com.prilatec.learninghub;
+
+import androidx.databinding.BindingBuildInfo;
+
+@BindingBuildInfo
+public class DataBindingTriggerClass {
+}

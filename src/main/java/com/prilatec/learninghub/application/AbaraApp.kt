@@ -1,0 +1,90 @@
+package com.prilatec.learninghub.application
+
+import android.annotation.SuppressLint
+import android.app.Application
+import android.content.Context
+import android.content.IntentFilter
+import android.os.StrictMode
+import com.androidnetworking.AndroidNetworking
+import com.crashlytics.android.Crashlytics
+import com.prilatec.learninghub.broadcastreceivers.ConnectivityReceiver
+import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import com.onesignal.OneSignal
+import io.fabric.sdk.android.Fabric
+import io.realm.Realm
+import java.io.File
+
+class AbaraApp : Application() {
+
+
+    companion object {
+        /**
+         * Holds the Application context, which lives as long as the process, so the static field
+         * does not retain an activity.
+         */
+        @SuppressLint("StaticFieldLeak")
+        lateinit var instance: Context
+            private set
+        @JvmStatic
+        lateinit var folder: File
+
+        fun getRealmPath():String{
+            // Puts the Realm folder beside the external files dir by swapping "files" for "realm".
+            // Every occurrence of "files" in the path is replaced.
+            var current_path = (instance.getExternalFilesDir(null)!!.absolutePath).replace("files","realm")
+            current_path+= File.separator
+            println("### REal M Path ${current_path}")
+            return current_path
+        }
+    }
+
+    private  var connectivityReceiver: ConnectivityReceiver? = null
+    private val connectivityAction: String = "android.net.conn.CONNECTIVITY_CHANGE"
+
+
+    override fun onCreate() {
+        super.onCreate()
+        connectivityReceiver = ConnectivityReceiver()
+
+        AndroidNetworking.initialize(this)
+        // Must be set before getRealmPath on the next line, which reads instance.
+        instance = this
+        folder = File(getRealmPath())
+        SharedPreferenceUtil.initialize(applicationContext)
+
+
+        // Allow disk and network access on the main thread
+        val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
+        StrictMode.setThreadPolicy(policy)
+
+        // Realm must be initialised before any RealmDb read or write.
+        Realm.init(applicationContext)
+
+
+        OneSignal.startInit(this)
+            .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
+            .unsubscribeWhenNotificationsAreDisabled(true)
+            .init()
+
+        Fabric.with(Fabric.Builder(this).kits(Crashlytics()).debuggable(true).build())
+
+
+        val filter = IntentFilter(connectivityAction)
+        // The connectivity receiver is registered here and unregistered in onTerminate.
+        registerReceiver(connectivityReceiver, filter)
+
+    }
+    override fun onTerminate() {
+
+        connectivityReceiver?.let {
+            unregisterReceiver(it)
+        }
+
+        super.onTerminate()
+        // Both update indicators are reset to false when the app terminates.
+        SharedPreferenceUtil.saveUpdatedDataMessageIndicationStatus(false)
+        SharedPreferenceUtil.saveUpdatedProgressDataMessageIndicationStatus(false)
+    }
+
+
+}

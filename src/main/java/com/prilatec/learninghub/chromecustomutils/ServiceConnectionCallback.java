@@ -1,0 +1,8 @@
+package com.prilatec.learninghub.chromecustomutils;
+
+import androidx.browser.customtabs.CustomTabsClient;
+
+public interface ServiceConnectionCallback {
+    void onServiceConnected(CustomTabsClient client);
+    void onServiceDisconnected();
+}

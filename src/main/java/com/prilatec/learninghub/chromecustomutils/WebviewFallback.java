@@ -1,0 +1,16 @@
+package com.prilatec.learninghub.chromecustomutils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.prilatec.learninghub.commonactivities.TempWebFileActivity;
+
+public class WebviewFallback implements CustomTabActivityHelper.CustomTabFallback {
+    @Override
+    public void openUri(Activity activity, Uri uri) {
+        Intent intentN = new Intent(activity, TempWebFileActivity.class);
+        intentN.putExtra("URL", uri.toString());
+        activity.startActivity(intentN);
+    }
+}

@@ -1,0 +1,58 @@
+package com.prilatec.learninghub.dialogs
+
+import android.app.Dialog
+import android.content.Context
+import android.widget.Button
+import android.widget.TextView
+import com.prilatec.learninghub.R
+import com.prilatec.learninghub.models.querydetails.QueryDetails
+import com.prilatec.learninghub.utils.Utils
+
+/**
+ * courseDetails_ is typed Any. Fields are filled only when it is a QueryDetails; otherwise the
+ * layout's own text stays and only Close works.
+ */
+class QueryInfoDetailsDialog(context: Context, private val courseDetails_: Any) : Dialog(context) {
+
+    private var labelMap = Utils.getLabelMap(context)
+
+    init {
+
+        setContentView(R.layout.dialog_query_info_new_theme)
+        initializeViews()
+    }
+
+    private fun initializeViews() {
+
+        if (courseDetails_ is QueryDetails) {
+
+            findViewById<TextView>(R.id.tvQueryDetailsName).text =
+                courseDetails_.queryDetails?.title
+            findViewById<TextView>(R.id.tvQueryEnquiryTitle).text =
+                context.getString(
+                    R.string.colon,
+                    labelMap["title"],
+                    courseDetails_.queryDetails?.title
+                )
+            // The added_by label is paired with createdAt.
+            findViewById<TextView>(R.id.tv_QueryEnquiryAddedBy).text =
+                context.getString(
+                    R.string.colon,
+                    labelMap["added_by"],
+                    courseDetails_.queryDetails?.createdAt
+                )
+            // Only the first originalQueryData entry's description is shown; a null queryDetails
+            // or list leaves the text empty through the safe calls.
+            findViewById<TextView>(R.id.tvQueryDescDetail).text =
+                courseDetails_.queryDetails?.originalQueryData?.get(0)?.description
+
+        }
+
+
+
+        findViewById<Button>(R.id.btn_Close).setOnClickListener {
+            this.dismiss()
+        }
+
+    }
+}

@@ -1,0 +1,8 @@
+package com.prilatec.learninghub.dialogs
+
+/**
+ * Single-method callback that passes a password string to its implementer.
+ */
+internal interface onSubmitClickListener {
+    fun onSubmitClick(password: String)
+}

@@ -1,0 +1,183 @@
+package com.prilatec.learninghub.discussion_forum.repository
+
+import android.util.Log
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.prilatec.learninghub.models.discussionforum.AddCourseCommentModel
+import com.prilatec.learninghub.models.discussionforum.DeleteCourseCommentModel
+import com.prilatec.learninghub.models.discussionforum.EditCommentCourseModel
+import com.prilatec.learninghub.models.discussionforum.GetCommentLikeCourseModel
+import com.prilatec.learninghub.models.discussionforum.GetCommentLikeUsersModel
+import com.prilatec.learninghub.models.discussionforum.GetLastParentCommentModel
+import com.prilatec.learninghub.models.discussionforum.GetTotalCommentCount
+import com.prilatec.learninghub.models.discussionforum.ReplyCourseCommentModel
+import com.prilatec.learninghub.realmdb.RealmDb
+import com.prilatec.learninghub.utils.WebServicesHelper
+import com.google.gson.Gson
+import java.util.ArrayList
+import java.util.HashMap
+
+class DiscussionForumRepository private constructor() {
+
+    companion object {
+        private var instance: DiscussionForumRepository? = null
+        @Synchronized
+        fun getInstance(): DiscussionForumRepository {
+            if (instance == null) {
+                instance = DiscussionForumRepository()
+            }
+            return instance!!
+        }
+    }
+
+    fun addCourseComment(url: String, body: HashMap<String, String?>): LiveData<AddCourseCommentModel> {
+        val data = MutableLiveData<AddCourseCommentModel>()
+        // The LiveData is returned before the request finishes. Its value is set once, from either
+        // onSuccess or onError.
+        WebServicesHelper.sendPostRequest(url + "/api/comment/add", responseListener = object : WebServicesHelper.ResponseListener {
+            override fun onSuccess(response: String) {
+                var response1: AddCourseCommentModel? = null
+                try {
+                    val getLastParentCommentModelModelArrayList: ArrayList<GetLastParentCommentModel> = ArrayList()
+                    val gson = Gson()
+                    response1 = gson.fromJson(response, AddCourseCommentModel::class.java)
+                    // The parsed list is replaced with an empty one, so observers always get an
+                    // empty getLastParentComment whatever the server sent.
+                    response1.getLastParentComment = getLastParentCommentModelModelArrayList
+                } catch (exception: Exception) {
+                    Log.e("## ", exception.message.toString())
+                }
+                // Observers get null when parsing fails. setValue must run on the main thread, so
+                // the listener has to be called there.
+                data.value = response1
+            }
+
+            override fun onError(errorMessage: String) {
+                // On network failure the cached Realm copy is used instead. It is scoped to
+                // course_id when the body has one, otherwise it is the generic record. getValue
+                // cannot throw here because the key was just checked to hold a non-null value. The
+                // nullable cast lets an empty cache reach observers as null.
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), AddCourseCommentModel::class.java) as AddCourseCommentModel? else readFromRealm(
+                    AddCourseCommentModel::class.java) as AddCourseCommentModel?
+                data.value = responseError
+            }
+        }, params = body)
+        return data
+    }
+
+    fun addCourseLike(url: String, body: HashMap<String, String?>): LiveData<GetCommentLikeCourseModel> {
+        val data = MutableLiveData<GetCommentLikeCourseModel>()
+        WebServicesHelper.sendPostRequest(url + "/api/comment/like", responseListener = object : WebServicesHelper.ResponseListener {
+            override fun onSuccess(response: String) {
+                var response1: GetCommentLikeCourseModel? = null
+                try {
+                    val getCommentLikeUsersModelArrayList: ArrayList<GetCommentLikeUsersModel> = ArrayList()
+                    val gson = Gson()
+                    response1 = gson.fromJson(response, GetCommentLikeCourseModel::class.java)
+                    // The parsed like-user list is always overwritten with an empty list before it
+                    // reaches observers.
+                    response1.getCommentLikeUsers = getCommentLikeUsersModelArrayList
+                } catch (exception: Exception) {
+                    Log.e("## ", exception.message.toString())
+                }
+                data.value = response1
+            }
+
+            override fun onError(errorMessage: String) {
+                // This uses the same cache fallback as addCourseComment: the course-scoped record
+                // when course_id is present, otherwise the generic record.
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), GetCommentLikeCourseModel::class.java) as GetCommentLikeCourseModel?
+                else readFromRealm(GetCommentLikeCourseModel::class.java) as GetCommentLikeCourseModel?
+                data.value = responseError
+            }
+        }, params = body)
+        return data
+    }
+
+    fun deleteCourseComment(url: String, body: HashMap<String, String?>): LiveData<DeleteCourseCommentModel> {
+        val data = MutableLiveData<DeleteCourseCommentModel>()
+        WebServicesHelper.sendPostRequest(url + "/api/comment/delete", responseListener = object : WebServicesHelper.ResponseListener {
+            override fun onSuccess(response: String) {
+                var response1: DeleteCourseCommentModel? = null
+                try {
+                    val gson = Gson()
+                    // Unlike add, like and reply, no field is cleared after parsing here. The
+                    // model passes through as received.
+                    response1 = gson.fromJson(response, DeleteCourseCommentModel::class.java)
+                } catch (exception: Exception) {
+                    Log.e("## ", exception.message.toString())
+                }
+                data.value = response1
+            }
+
+            override fun onError(errorMessage: String) {
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), DeleteCourseCommentModel::class.java) as DeleteCourseCommentModel? else readFromRealm(
+                    DeleteCourseCommentModel::class.java) as DeleteCourseCommentModel?
+                data.value = responseError
+            }
+        }, params = body)
+        return data
+    }
+
+    fun editCourseComment(url: String, body: HashMap<String, String?>): LiveData<EditCommentCourseModel> {
+        val data = MutableLiveData<EditCommentCourseModel>()
+        WebServicesHelper.sendPostRequest(url + "/api/comment/edit", responseListener = object : WebServicesHelper.ResponseListener {
+            override fun onSuccess(response: String) {
+                var response1: EditCommentCourseModel? = null
+                try {
+                    val gson = Gson()
+                    // The edit response is passed through unchanged. A malformed body is logged
+                    // and yields null.
+                    response1 = gson.fromJson(response, EditCommentCourseModel::class.java)
+                } catch (exception: Exception) {
+                    Log.e("## ", exception.message.toString())
+                }
+                data.value = response1
+            }
+
+            override fun onError(errorMessage: String) {
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), EditCommentCourseModel::class.java) as EditCommentCourseModel? else readFromRealm(
+                    EditCommentCourseModel::class.java) as EditCommentCourseModel?
+                data.value = responseError
+            }
+        }, params = body)
+        return data
+    }
+
+    fun replyCourseComment(url: String, body: HashMap<String, String?>): LiveData<ReplyCourseCommentModel> {
+        val data = MutableLiveData<ReplyCourseCommentModel>()
+        WebServicesHelper.sendPostRequest(url + "/api/comment/reply", responseListener = object : WebServicesHelper.ResponseListener {
+            override fun onSuccess(response: String) {
+                var response1: ReplyCourseCommentModel? = null
+                try {
+                    val getTotalCommentCountArrayList: ArrayList<GetTotalCommentCount> = ArrayList()
+                    val gson = Gson()
+                    response1 = gson.fromJson(response, ReplyCourseCommentModel::class.java)
+                    // The parsed total-count list is discarded in favour of an empty list.
+                    response1.getTotalCommentCount = getTotalCommentCountArrayList
+                } catch (exception: Exception) {
+                    Log.e("## ", exception.message.toString())
+                }
+                data.value = response1
+            }
+
+            override fun onError(errorMessage: String) {
+                // With no course_id in the body, this falls back to the generic Realm record for
+                // this model type.
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), ReplyCourseCommentModel::class.java) as ReplyCourseCommentModel? else readFromRealm(
+                    ReplyCourseCommentModel::class.java) as ReplyCourseCommentModel?
+                data.value = responseError
+            }
+        }, params = body)
+        return data
+    }
+
+    /**
+     * A fresh RealmDb is created on each call, and the result is typed by the requested model
+     * class.
+     */
+    private fun <T> readFromRealm(claz: Class<T>): T {
+        return RealmDb().readRealmData(claz)
+    }
+
+}

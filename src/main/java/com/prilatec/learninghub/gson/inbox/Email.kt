@@ -1,0 +1,125 @@
+package com.prilatec.learninghub.gson.inbox
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+import java.io.Serializable
+
+/**
+ * Must stay Serializable, because Inbox holds a list of these.
+ */
+class Email : Serializable {
+    @SerializedName("id")
+    @Expose
+    var id: String? = null
+
+    @SerializedName("from_user_id")
+    @Expose
+    var fromUserId: String? = null
+
+    @SerializedName("from_name")
+    @Expose
+    var fromName: String? = null
+
+    @SerializedName("from_lname")
+    @Expose
+    var fromLname: String? = null
+
+    @SerializedName("from_email")
+    @Expose
+    var fromEmail: String? = null
+
+    @SerializedName("to_userid")
+    @Expose
+    var toUserid: String? = null
+
+    @SerializedName("to_fname")
+    @Expose
+    var toFname: String? = null
+
+    @SerializedName("to_lname")
+    @Expose
+    var toLname: String? = null
+
+    @SerializedName("to_email")
+    @Expose
+    var toEmail: String? = null
+
+    @SerializedName("template_id")
+    @Expose
+    var templateId: String? = null
+
+    @SerializedName("field_variables")
+    @Expose
+    var fieldVariables: String? = null
+
+    @SerializedName("is_custom_mail")
+    @Expose
+    var isCustomMail: String? = null
+
+    @SerializedName("system_mail")
+    @Expose
+    var systemMail: String? = null
+
+    @SerializedName("is_cc")
+    @Expose
+    var isCc: String? = null
+
+    @SerializedName("mail_id")
+    @Expose
+    var mailId: String? = null
+
+    /**
+     * These flag-like fields are strings, so compare them as text, not as booleans.
+     */
+    @SerializedName("inbox_read")
+    @Expose
+    var inboxRead: String? = null
+
+    @SerializedName("inbox_delete")
+    @Expose
+    var inboxDelete: String? = null
+
+    @SerializedName("sent_box_delete")
+    @Expose
+    var sentBoxDelete: String? = null
+
+    @SerializedName("date")
+    @Expose
+    var date: String? = null
+
+    @SerializedName("show_in_sent")
+    @Expose
+    var showInSent: String? = null
+
+    @SerializedName("file_if_any")
+    @Expose
+    var fileIfAny: String? = null
+
+    @SerializedName("l_id")
+    @Expose
+    var lId: String? = null
+
+    /**
+     * Gson also accepts a numeric string here, so "3" and 3 both read as 3. Other text throws.
+     */
+    @SerializedName("sr_no")
+    @Expose
+    var srNo: Int? = null
+
+    @SerializedName("subject")
+    @Expose
+    var subject: String? = null
+
+    @SerializedName("view")
+    @Expose
+    var view: String? = null
+
+    /**
+     * Non-null and false by default. A JSON null is skipped for this primitive, and the key is
+     * also written when serialized.
+     */
+    @SerializedName("isSelected")
+    @Expose
+    var isSelected = false
+}

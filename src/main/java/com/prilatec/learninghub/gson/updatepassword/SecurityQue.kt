@@ -1,0 +1,29 @@
+package com.prilatec.learninghub.gson.updatepassword
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+import java.io.Serializable
+
+class SecurityQue :Serializable {
+
+    /**
+     * Empty-string defaults survive a missing key, but an explicit JSON null still sets the field
+     * to null.
+     */
+    @SerializedName("id")
+    @Expose
+    var id: String? = ""
+
+    @SerializedName("security_question")
+    @Expose
+    var securityQuestion: String? = ""
+
+    @SerializedName("key_name")
+    @Expose
+    var keyName: String? = ""
+
+    @SerializedName("translation")
+    @Expose
+    var translation: String? = ""
+
+}

@@ -1,0 +1,29 @@
+package com.prilatec.learninghub.profile.view
+
+import android.os.Bundle
+
+import androidx.fragment.app.Fragment
+
+import com.prilatec.learninghub.R
+import com.prilatec.learninghub.commonactivities.BaseActivity
+import com.prilatec.learninghub.mycourses.views.MyCoursesFragment
+
+class ProgressDetailActivity : BaseActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_progress_detail)
+        // The extra may be absent, in which case null is forwarded unchanged to the fragment.
+        val progress = intent.getStringExtra(getString(R.string.intent_progress))
+        val mycoursesFragment: Fragment = MyCoursesFragment()
+        val bundle = Bundle()
+        bundle.putString(getString(R.string.intent_progress), progress)
+        bundle.putBoolean(getString(R.string.intent_my_progress), true)
+        mycoursesFragment.arguments = bundle
+        // Because the add is on the back stack, the first back press pops the fragment and leaves
+        // the container empty. A second press finishes the activity.
+        supportFragmentManager.beginTransaction()
+                .add(R.id.progressDetailContainer, mycoursesFragment, getString(R.string.my_course_fragment))
+                .addToBackStack(getString(R.string.my_course_fragment))
+                .commit()
+    }
+}
