@@ -3,6 +3,7 @@ package com.prilatec.learninghub.models
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 @Parcelize
 data class SessionDetailsModel(
@@ -55,7 +56,7 @@ data class SessionDetailsModel(
     var classroomName: String?=null,
 
     @SerializedName("instructor_id")
-    var instructorId: Any?=null,
+    var instructorId: @RawValue Any?=null,
 
     @SerializedName("instructor_name")
     var instructorName: String?=null,

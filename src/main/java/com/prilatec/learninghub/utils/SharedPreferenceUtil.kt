@@ -65,6 +65,32 @@ abstract class SharedPreferenceUtil {
         }
 
         /**
+         * write a string key value
+         */
+
+        fun writeString(key: String, value: String?) {
+            val editor = sharedPreference!!.edit()
+            editor.putString(key, value)
+            editor.apply()
+        }
+
+        // Property forms of the getters below, as most callers write them.
+        @get:JvmName("baseUrlProperty")
+        val baseUrl: String get() = getBaseUrl()
+        @get:JvmName("brandColorProperty")
+        val brandColor: Int get() = getBrandColor()
+        @get:JvmName("usernameProperty")
+        val username: String? get() = getUsername()
+        @get:JvmName("userActivityIdProperty")
+        val userActivityId: String get() = getUserActivityId()
+        @get:JvmName("screenRecordingFlagProperty")
+        val screenRecordingFlag: String? get() = getScreenRecordingFlag()
+        @get:JvmName("expertWorkFlowStatusProperty")
+        val expertWorkFlowStatus: String get() = getExpertWorkFlowStatus()
+        @get:JvmName("updatedDataMessageIndicationStatusProperty")
+        val updatedDataMessageIndicationStatus: Boolean get() = getUpdatedDataMessageIndicationStatus()
+
+        /**
          * Get the saved username
          */
         fun getUsername(): String? {

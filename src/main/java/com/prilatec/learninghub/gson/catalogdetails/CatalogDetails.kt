@@ -1,5 +1,6 @@
 package com.prilatec.learninghub.gson.catalogdetails
 
+import com.prilatec.learninghub.models.catalogdetails.CourseDetails
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

@@ -1,5 +1,6 @@
 package com.prilatec.learninghub.gson.coursedetails
 
+import com.prilatec.learninghub.models.coursedetails.ModulesDetail
 import com.google.gson.annotations.SerializedName
 
 import kotlinx.android.parcel.Parcelize

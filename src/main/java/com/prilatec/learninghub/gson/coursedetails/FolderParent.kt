@@ -1,5 +1,6 @@
 package com.prilatec.learninghub.gson.coursedetails
 
+import com.prilatec.learninghub.models.coursedetails.ModulesDetail
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
 
 class FolderParent(title: String?, items: List<ModulesDetail>?) :

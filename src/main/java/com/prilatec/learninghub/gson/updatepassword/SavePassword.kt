@@ -1,5 +1,6 @@
 package com.prilatec.learninghub.gson.updatepassword
 
+import com.prilatec.learninghub.models.updatepassword.Errors
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 

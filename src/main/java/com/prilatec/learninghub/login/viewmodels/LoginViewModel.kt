@@ -80,7 +80,7 @@ class LoginViewModel : ViewModel()
     {
         val map = HashMap<String?, String?>()
 
-        it.labels!!.forEach { label ->
+        it.labels!!.filterNotNull().forEach { label ->
             map[label.keyName] = label.translation
         }
         SharedPreferenceUtil.writeString(

@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 @Parcelize
 data class CatalogCourse(
@@ -41,10 +42,10 @@ data class CatalogCourse(
     var subscriptionStatus: String? = null,
     @Expose
     @SerializedName("subscription_from_date")
-    var subscriptionFromDate: Any? = null,
+    var subscriptionFromDate: @RawValue Any? = null,
     @Expose
     @SerializedName("subscription_to_date")
-    var subscriptionToDate: Any? = null,
+    var subscriptionToDate: @RawValue Any? = null,
     @Expose
     @SerializedName("max_subscription_quota")
     var maxSubscriptionQuota: String? = null,

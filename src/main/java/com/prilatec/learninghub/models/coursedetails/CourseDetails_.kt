@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.prilatec.learninghub.models.mycourse.Course
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 @Parcelize
 class CourseDetails_(
@@ -89,7 +90,7 @@ class CourseDetails_(
     @SerializedName("subscription_code")
     var subscriptionCode: String? = null,
     @SerializedName("instructor_id")
-    var instructorId: Any? = null,
+    var instructorId: @RawValue Any? = null,
     @SerializedName("is_deleted")
     var isDeleted: String? = null,
     @SerializedName("created_by")

@@ -3,6 +3,7 @@ package com.prilatec.learninghub.models.leaderboard
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 /**
  * The key "learder_board_id" must match the JSON spelling exactly. points is Any? so it keeps
@@ -30,7 +31,7 @@ class MyLeaderBoardsRanking(
     var profilePic: String = "",
 
     @SerializedName(value = "points")
-    var points: Any? = null,
+    var points: @RawValue Any? = null,
 
     @SerializedName(value = "learder_board_id")
     var leaderBoardId: Int = 0,

@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 @Parcelize
 class Course(
@@ -11,7 +12,7 @@ class Course(
     @SerializedName("lear_path_course_id")
     var learningPathCourseId: String? = null,
     @SerializedName("id")
-    var id: Any? = null,
+    var id: @RawValue Any? = null,
 
     @SerializedName("type")
     var type: String? = null,
@@ -100,7 +101,7 @@ class Course(
 
     @Expose
     @SerializedName("status")
-    var status: Any? = null,
+    var status: @RawValue Any? = null,
     @Expose
     @SerializedName("is_downloaded")
     var is_downloaded: String? = null,

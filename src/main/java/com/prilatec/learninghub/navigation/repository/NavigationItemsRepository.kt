@@ -26,12 +26,12 @@ class NavigationItemsRepository private constructor() {
     }
 
 
-    fun getNavigationItems(url: String): LiveData<UserProfile> {
+    fun getNavigationItems(url: String): LiveData<UserProfile?> {
 
         val map = HashMap<String, String>()
         map["lang_id"] = SharedPreferenceUtil.readString("language_id")
         map["is_mobile_app"] = "1"
-        val data = MutableLiveData<UserProfile>()
+        val data = MutableLiveData<UserProfile?>()
 
 
         // On failure the last profile cached in Realm is returned instead, which is null when
@@ -80,8 +80,8 @@ class NavigationItemsRepository private constructor() {
      * Logout never writes the cache. On failure it returns whatever LoginHistory was last cached
      * by updateLoginHistory.
      */
-    fun logoutApp(body: JSONObject): LiveData<LoginHistory> {
-        val data = MutableLiveData<LoginHistory>()
+    fun logoutApp(body: JSONObject): LiveData<LoginHistory?> {
+        val data = MutableLiveData<LoginHistory?>()
 
 
         WebServicesHelper.sendPostRequest(
@@ -139,8 +139,8 @@ class NavigationItemsRepository private constructor() {
 
     }
 
-    fun updateLoginHistory(url: String, body: HashMap<String, String>): LiveData<LoginHistory> {
-        val data = MutableLiveData<LoginHistory>()
+    fun updateLoginHistory(url: String, body: HashMap<String, String>): LiveData<LoginHistory?> {
+        val data = MutableLiveData<LoginHistory?>()
         WebServicesHelper.sendPostRequest(url + "/api/login_history",
             null, null, object : WebServicesHelper.ResponseListener {
                 override fun onError(message: String) {

@@ -34,7 +34,7 @@ class SecurityQuestionRepository private constructor() {
         return RealmDb().readRealm(claz)!!
     }
 
-    private fun <T> saveToRealm(json: String?, clazz: Class<T>) {
+    private fun <T> saveToRealm(json: String, clazz: Class<T>) {
         RealmDb().saveApiResponse(json, clazz)
     }
 
@@ -46,7 +46,7 @@ class SecurityQuestionRepository private constructor() {
         // Each call returns a new LiveData that gets exactly one value, from either callback.
         WebServicesHelper.sendPostRequest(
             "$url/api/check_valid_question",
-            body = body,
+            jsonObject = body,
             listener = object : WebServicesHelper.ResponseListener {
                 override fun onSuccess(response: String) {
                     var validate: SecurityQueValidate? = null

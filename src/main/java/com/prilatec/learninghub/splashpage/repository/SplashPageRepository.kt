@@ -46,7 +46,7 @@ class SplashPageRepository private constructor() {
         val mutableLiveData = MutableLiveData<Condition?>()
         WebServicesHelper.sendPostRequest(
             url + "/api/dont_show_update",
-            responseListener = object : WebServicesHelper.ResponseListener {
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     val condition: Condition = readFromRealm<Condition>(Condition::class.java)
                     mutableLiveData.setValue(condition)
@@ -67,7 +67,7 @@ class SplashPageRepository private constructor() {
                     mutableLiveData.setValue(condition)
                 }
             },
-            bodyMap = bodyMap
+            jsonBodyMap = bodyMap
         )
         return mutableLiveData
     }
@@ -83,7 +83,7 @@ class SplashPageRepository private constructor() {
         val mutableLiveData = MutableLiveData<Condition?>()
         WebServicesHelper.sendPostRequest(
             url + "/api/update_agree_login_details",
-            responseListener = object : WebServicesHelper.ResponseListener {
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     val condition: Condition = readFromRealm<Condition>(Condition::class.java)
                     mutableLiveData.setValue(condition)
@@ -102,7 +102,7 @@ class SplashPageRepository private constructor() {
                     mutableLiveData.setValue(condition)
                 }
             },
-            bodyMap = bodyMap
+            jsonBodyMap = bodyMap
         )
         return mutableLiveData
     }

@@ -13,9 +13,9 @@ class SplashPageViewModel : ViewModel(){
 
 
 
-    fun updateTermsAndConditions(): LiveData<Condition> {
+    fun updateTermsAndConditions(): LiveData<Condition?> {
         val portalUrl = SharedPreferenceUtil.getBaseUrl()
-        val queryParameters: MutableMap<String, String> = HashMap<String, String>()
+        val queryParameters = HashMap<String, String>()
         queryParameters["terms_conditions"] = "1"
         // The `!!` throws if "language_id" was never stored, so a language must be saved before
         // this runs.
@@ -27,10 +27,10 @@ class SplashPageViewModel : ViewModel(){
      * Same request shape as updateTermsAndConditions, but it sends "i_agreed" = "2" through the
      * repository's dontShowUpdate.
      */
-    fun dontShowUpdateCall(): LiveData<Condition>{
+    fun dontShowUpdateCall(): LiveData<Condition?>{
 
         val portalUrl = SharedPreferenceUtil.getBaseUrl()
-        val queryParameters: MutableMap<String, String> = HashMap<String, String>()
+        val queryParameters = HashMap<String, String>()
         queryParameters["i_agreed"] = "2"
         queryParameters["lang_id"] = SharedPreferenceUtil.readString("language_id")!!
         return SplashPageRepository.getInstance().dontShowUpdate(portalUrl,queryParameters)

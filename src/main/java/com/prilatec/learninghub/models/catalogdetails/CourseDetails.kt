@@ -1,4 +1,4 @@
-package com.prilatec.learninghub.gson.catalogdetails
+package com.prilatec.learninghub.models.catalogdetails
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName

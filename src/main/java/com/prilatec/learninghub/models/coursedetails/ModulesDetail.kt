@@ -1,4 +1,4 @@
-package com.prilatec.learninghub.gson.coursedetails
+package com.prilatec.learninghub.models.coursedetails
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -74,6 +74,15 @@ class ModulesDetail() : Serializable,Parcelable {
     @Expose
     @SerializedName("webinar_response_data")
     var webinarResponseData: String? = null
+    @Expose
+    @SerializedName("classroom_session_id")
+    var classroomSessionId: String? = null
+    // Selection state of the learning-object lists, not part of the JSON.
+    @Transient
+    var isSelected: Boolean = false
+    var selected: Boolean
+        @JvmName("selectedValue") get() = isSelected
+        @JvmName("selectedValue") set(value) { isSelected = value }
     @Expose
     @SerializedName("attempts_remain")
     var attemptsRemain: String? = null

@@ -1,4 +1,4 @@
-package com.prilatec.learninghub.gson.userprofile
+package com.prilatec.learninghub.models.userprofile
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
@@ -52,4 +52,27 @@ class UserProfile {
     @Expose
     var fileSize: String? = null
 
+    @SerializedName("user_id")
+    @Expose
+    var userId: String? = null
+
+    @SerializedName("expert_workflow")
+    @Expose
+    var expertWorkflow: String? = null
+
+    @SerializedName("want_session_name_optional")
+    @Expose
+    var wantSessionNameOptional: String = "0"
+
+    @SerializedName("knowledge_repository")
+    @Expose
+    var knowledgeRepository: String = "0"
+
+    @SerializedName("catlog_mycourse_view")
+    @Expose
+    var catlogMycourseview: String? = null
+
+    @SerializedName("mycourse_sorting_view")
+    @Expose
+    var mycourseSortingView: String? = null
 }

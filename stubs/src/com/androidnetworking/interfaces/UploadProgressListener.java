@@ -1,0 +1,6 @@
+// Stand-in for Fast Android Networking's UploadProgressListener.
+package com.androidnetworking.interfaces;
+
+public interface UploadProgressListener {
+    void onProgress(long bytesUploaded, long totalBytes);
+}
