@@ -100,7 +100,7 @@ class CatalogAdapter(
             )
 
 
-            holder.itemView.txtCourseName.text = course.getName()
+            holder.itemView.txtCourseName.text = course.name
             holder.itemView.layoutEnroll.background.setTint(brandColor)
             holder.itemView.layoutEnroll.visibility = View.VISIBLE
 
@@ -126,7 +126,7 @@ class CatalogAdapter(
                 GlideImageHelper.instance
                     .getDefaultRequestOptions(R.color.colorGrayBg, R.color.colorGrayBg)
             )
-                .load(course.getCourseThum())
+                .load(course.courseThum)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.itemView.imgCatalog)
 
@@ -139,13 +139,13 @@ class CatalogAdapter(
                 course.enrollment == "0"
             )
             // Set course status
-            course.setCourseStatus(holder.itemView.txtEnroll.text.toString())
+            course.courseStatus = holder.itemView.txtEnroll.text.toString()
             // The returned label is captured by the click listener below and shown in the tooltip.
             // An unknown type gives an empty tooltip.
             val courseType =
                 bindCourseType(
                     holder,
-                    course.getType(),
+                    course.type,
                     R.id.fabCourseType
                 )
             holder.itemView.fabCourseType.setOnClickListener {
@@ -170,7 +170,7 @@ class CatalogAdapter(
                 ), PorterDuff.Mode.SRC_IN
             )
 
-            holder.itemView.txtCourseNameCatalogListView.text = course.getName()
+            holder.itemView.txtCourseNameCatalogListView.text = course.name
             holder.itemView.layoutEnrollCatalogListVew.background.setTint(brandColor)
             holder.itemView.layoutEnrollCatalogListVew.visibility = View.VISIBLE
 
@@ -197,11 +197,11 @@ class CatalogAdapter(
             // read back into the course.
             bindStatusButton(holder, course, course.enrollment == "0")
             // Set course status
-            course.setCourseStatus(holder.itemView.txtEnrollCatalogListView.text.toString())
+            course.courseStatus = holder.itemView.txtEnrollCatalogListView.text.toString()
             val courseType =
                 bindCourseType(
                     holder,
-                    course.getType(),
+                    course.type,
                     R.id.fabCourseTypeCatalogListView
                 )
             holder.itemView.fabCourseTypeCatalogListView.setOnClickListener {
@@ -214,7 +214,7 @@ class CatalogAdapter(
                 GlideImageHelper.instance
                     .getDefaultRequestOptions(R.color.colorGrayBg, R.color.colorGrayBg)
             )
-                .load(course.getCourseThum())
+                .load(course.courseThum)
                 .transition(DrawableTransitionOptions.withCrossFade())
                 .into(holder.itemView.imgCatalogListView)
             bindRating(holder, course, R.id.rbCourseRatingList)
@@ -453,7 +453,7 @@ class CatalogAdapter(
         // The context must be a BaseActivity, or this cast throws. Offline, nothing is sent and a
         // notice is shown instead.
         if ((context as BaseActivity).isInternetAvailable()) {
-            if (course.getType() == "1" || course.getType() == "2") {
+            if (course.type == "1" || course.type == "2") {
 
                 // Types "1" and "2" send the user to session selection when sessionAllow is "0".
                 // Any other value goes to requestForAdmin. If isMultipleSessionAllowed throws,
@@ -462,12 +462,12 @@ class CatalogAdapter(
                 try {
                     Log.e(
                         "multiple session allow:",
-                        course.isMultipleSessionAllowed().toString()
+                        course.isMultipleSessionAllowed.toString()
                     )
-                    sessionAllow = course.isMultipleSessionAllowed().toString()
+                    sessionAllow = course.isMultipleSessionAllowed.toString()
                 } catch (ignored: Exception) {
                 }
-                if (course.getType() == "1" || course.getType() == "2") {
+                if (course.type == "1" || course.type == "2") {
                     if (sessionAllow == "0") {
                         listener@ catalogAdapterListener.navigateToSessionActivity(course)
 
@@ -489,17 +489,17 @@ class CatalogAdapter(
      */
     private fun onListEnrollClick(course: CatalogCourse) {
         if ((context as BaseActivity).isInternetAvailable()) {
-            if (course.getType() == "1" || course.getType() == "2") {
+            if (course.type == "1" || course.type == "2") {
                 var sessionAllow = "0"
                 try {
                     Log.e(
                         "multiple session allow:",
-                        course.isMultipleSessionAllowed().toString()
+                        course.isMultipleSessionAllowed.toString()
                     )
-                    sessionAllow = course.isMultipleSessionAllowed().toString()
+                    sessionAllow = course.isMultipleSessionAllowed.toString()
                 } catch (ignored: Exception) {
                 }
-                if (course.getType() == "1" || course.getType() == "2") {
+                if (course.type == "1" || course.type == "2") {
                     if (sessionAllow == "0") {
                         catalogAdapterListener.navigateToSessionActivity(course)
 
@@ -524,11 +524,11 @@ class CatalogAdapter(
         if ((context as BaseActivity).isInternetAvailable()) {
             var sessionAllow = "0"
             try {
-                Log.e("multiple session allow:", course.isMultipleSessionAllowed().toString())
-                sessionAllow = course.isMultipleSessionAllowed().toString()
+                Log.e("multiple session allow:", course.isMultipleSessionAllowed.toString())
+                sessionAllow = course.isMultipleSessionAllowed.toString()
             } catch (ignored: Exception) {
             }
-            if (course.getType() == "1" || course.getType() == "2") {
+            if (course.type == "1" || course.type == "2") {
                 if (sessionAllow == "0") {
                     catalogAdapterListener.navigateToSessionActivity(course)
 
@@ -554,12 +554,12 @@ class CatalogAdapter(
             try {
                 Log.e(
                     "multiple session allow:",
-                    course.isMultipleSessionAllowed().toString()
+                    course.isMultipleSessionAllowed.toString()
                 )
-                sessionAllow = course.isMultipleSessionAllowed().toString()
+                sessionAllow = course.isMultipleSessionAllowed.toString()
             } catch (ignored: Exception) {
             }
-            if (course.getType() == "1" || course.getType() == "2") {
+            if (course.type == "1" || course.type == "2") {
                 if (sessionAllow == "0") {
                     catalogAdapterListener.navigateToSessionActivity(course)
 

@@ -118,13 +118,13 @@ class CourseSubCommentAdapter(
                         subSubCommentList,
                         object : CourseSubSubCommentAdapter.CourseSubSubCommentAdapterListener {
                             override fun launchAsset(
-                                couresComment: MutableList<CourseSubSubCommentsModel>?,
+                                couresComment: List<CourseSubSubCommentsModel>?,
                                 position: Int
                             ) {
                                 TODO("Not yet implemented")
                             }
 
-                            override fun launchAddComment(couresComment: MutableList<CourseSubSubCommentsModel>?) {
+                            override fun launchAddComment(couresComment: List<CourseSubSubCommentsModel>?) {
                                 TODO("Not yet implemented")
                             }
 
@@ -135,7 +135,7 @@ class CourseSubCommentAdapter(
                                 courseCommentAdapterListener.launchDeleteComment(commentId, commentVal)
                             }
 
-                            override fun launchCommentDetail(couresComment: MutableList<CourseSubSubCommentsModel>?) {
+                            override fun launchCommentDetail(couresComment: List<CourseSubSubCommentsModel>?) {
                                 TODO("Not yet implemented")
                             }
 

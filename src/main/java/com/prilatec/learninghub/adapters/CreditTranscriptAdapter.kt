@@ -70,7 +70,7 @@ class CreditTranscriptAdapter(
         holder.itemView.findViewById<ImageView>(R.id.imgSessionDropDownState).setPadding(0,0,40,0)
 
         // The arrow follows the group's expanded state each time the header is bound.
-        if (parentItem.isExpanded()) {
+        if (parentItem.isExpanded) {
             holder.itemView.findViewById<ImageView>(R.id.imgSessionDropDownState).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_angle_down_up))
         } else {
             holder.itemView.findViewById<ImageView>(R.id.imgSessionDropDownState).setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_angle_down))

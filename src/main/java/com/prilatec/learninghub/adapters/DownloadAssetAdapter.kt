@@ -97,10 +97,10 @@ class DownloadAssetAdapter(
             ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white))
         // The in-progress check comes first, so a downloading asset shows the progress view
         // whatever is_downloaded says.
-        if (asset.isDownloading()) {
+        if (asset.isDownloading) {
             holder.itemView.findViewById<ImageView>(R.id.ivAssetStatusDwnld).visibility = View.INVISIBLE
             holder.itemView.findViewById<RelativeLayout>(R.id.ivDwnldProgress).visibility = View.VISIBLE
-        } else if (asset.is_downloaded() == "1") {
+        } else if (asset.is_downloaded == "1") {
             holder.itemView.findViewById<ImageView>(R.id.ivAssetStatusDwnld).visibility = View.VISIBLE
             holder.itemView.findViewById<RelativeLayout>(R.id.ivDwnldProgress).visibility = View.INVISIBLE
             holder.itemView.findViewById<ImageView>(R.id.ivAssetStatusDwnld).clearColorFilter()
@@ -110,7 +110,7 @@ class DownloadAssetAdapter(
             holder.itemView.findViewById<ImageView>(R.id.ivAssetStatusDwnld).setImageResource(R.drawable.ic_delete_icon)
             holder.itemView.findViewById<ImageView>(R.id.ivAssetStatusDwnld).imageTintList =
                 ColorStateList.valueOf(ContextCompat.getColor(context, R.color.white))
-        } else if (asset.is_downloaded() == "0") {
+        } else if (asset.is_downloaded == "0") {
             holder.itemView.findViewById<ImageView>(R.id.ivAssetStatusDwnld).visibility = View.VISIBLE
             holder.itemView.findViewById<RelativeLayout>(R.id.ivDwnldProgress).visibility = View.INVISIBLE
             holder.itemView.findViewById<RelativeLayout>(R.id.ivDwnldProgress).backgroundTintList =

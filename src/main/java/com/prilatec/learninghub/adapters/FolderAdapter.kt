@@ -213,7 +213,7 @@ class FolderAdapter(private val context : Context, private val fromUpcoming : Bo
         group: ExpandableGroup<*>?
     ) {
         // The group must be a FolderParent, or this cast throws.
-        holder!!.tvFolderName.text = (group!! as FolderParent).title
+        holder!!.tvFolderName.text = (group as FolderParent).title
         holder.ivFolder.setBackgroundColor(
             SharedPreferenceUtil.brandColor
         )

@@ -65,7 +65,7 @@ class FolderCatalogAdapter(private val context : Context, groups: List<FolderPar
         group: ExpandableGroup<*>?
     ) {
         holder!!.itemView.findViewById<TextView>(R.id.tvFolderName).text =
-            (group!! as FolderParentCatalog).title
+            (group as FolderParentCatalog).title
         holder.itemView.findViewById<ImageView>(R.id.ivFolder).setBackgroundColor(
             SharedPreferenceUtil.brandColor
         )

@@ -330,7 +330,7 @@ class LearningObjectAdapter(
         // check being true makes moduleDetail non-null inside.
         if (moduleDetail?.mandatoryOptional == "0") {
             if (moduleDetail.moduleId == "0") {
-                if (moduleDetail.name != null && moduleDetail.name.isNotEmpty()) {
+                if (moduleDetail.name != null && moduleDetail.name!!.isNotEmpty()) {
                     holder.itemView.findViewById<TextView>(R.id.txtCourseName).text =
                         "* " + moduleDetail.name
                 } else {
@@ -350,7 +350,7 @@ class LearningObjectAdapter(
                     }
                 }
             } else {
-                if (moduleDetail.name != null && moduleDetail.name.isNotEmpty()) {
+                if (moduleDetail.name != null && moduleDetail.name!!.isNotEmpty()) {
                     holder.itemView.findViewById<TextView>(R.id.txtCourseName).text =
                         "* " + moduleDetail.name
                 } else {
@@ -432,7 +432,7 @@ class LearningObjectAdapter(
         if(!fromUpcoming) {
             if (moduleDetail?.moduleId == "0") {
                 if (type == "2") {
-                    if (moduleDetail.name != null && moduleDetail.name.isNotEmpty()) {
+                    if (moduleDetail.name != null && moduleDetail.name!!.isNotEmpty()) {
                         if (moduleDetail.webinarResponseData == null) {
                             if (moduleDetail.access != null && moduleDetail.access == 0) {
                                 hideInfoIcon(holder, false)
@@ -454,7 +454,7 @@ class LearningObjectAdapter(
                         // Type "2" launches only when webinarResponseData is present and access is
                         // not 0. The two name branches apply the same rule.
                         type == "2" -> {
-                            if (moduleDetail.name != null && moduleDetail.name.isNotEmpty()) {
+                            if (moduleDetail.name != null && moduleDetail.name!!.isNotEmpty()) {
                                 if (moduleDetail.webinarResponseData != null && (moduleDetail.access == null || moduleDetail.access != 0)) {
                                     learningObjectAdapterListener.launchAsset(moduleDetail, position)
                                     null

@@ -1237,17 +1237,17 @@ class QueriesChatAdapter(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Bitmap>?,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 return false
             }
 
             override fun onResourceReady(
-                resource: Bitmap?,
-                model: Any?,
+                resource: Bitmap,
+                model: Any,
                 target: Target<Bitmap>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 if (!item.isDownloading) {
@@ -1268,7 +1268,7 @@ class QueriesChatAdapter(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Bitmap>?,
+                target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE
@@ -1276,10 +1276,10 @@ class QueriesChatAdapter(
             }
 
             override fun onResourceReady(
-                resource: Bitmap?,
-                model: Any?,
+                resource: Bitmap,
+                model: Any,
                 target: Target<Bitmap>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE
@@ -1297,7 +1297,7 @@ class QueriesChatAdapter(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE
@@ -1305,10 +1305,10 @@ class QueriesChatAdapter(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE
@@ -1323,17 +1323,17 @@ class QueriesChatAdapter(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 return false
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 if (!item.isDownloading) {
@@ -1354,7 +1354,7 @@ class QueriesChatAdapter(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadVideo).visibility = View.GONE
@@ -1362,10 +1362,10 @@ class QueriesChatAdapter(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadVideo).visibility = View.GONE
@@ -1383,7 +1383,7 @@ class QueriesChatAdapter(
             override fun onLoadFailed(
                 e: GlideException?,
                 model: Any?,
-                target: Target<Drawable>?,
+                target: Target<Drawable>,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadVideo).visibility = View.GONE
@@ -1391,10 +1391,10 @@ class QueriesChatAdapter(
             }
 
             override fun onResourceReady(
-                resource: Drawable?,
-                model: Any?,
+                resource: Drawable,
+                model: Any,
                 target: Target<Drawable>?,
-                dataSource: DataSource?,
+                dataSource: DataSource,
                 isFirstResource: Boolean
             ): Boolean {
                 holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadVideo).visibility = View.GONE

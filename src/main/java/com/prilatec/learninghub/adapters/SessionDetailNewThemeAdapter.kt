@@ -53,7 +53,7 @@ class SessionDetailNewThemeAdapter(var context: Context,var list: ArrayList<Sess
 
     override fun onBindGroupViewHolder(holder: SessionListParentViewHolder?, flatPosition: Int, group: ExpandableGroup<*>?) {
         val schedule_item = group as SessionDetailUIModel
-        val sessionTitle = schedule_item.getSessionTitle()
+        val sessionTitle = schedule_item.sessionTitle
         holder!!.itemView.findViewById<TextView>(R.id.txtSessionName).text = sessionTitle
         val expand = schedule_item.isExpanded
         // The arrow icon tracks the group's expansion state on each bind.

@@ -26,7 +26,7 @@ class AbaraApp : Application() {
         lateinit var instance: Context
             private set
         @JvmStatic
-        lateinit var folder: File
+        lateinit var folder: Folder
 
         fun getRealmPath():String{
             // Puts the Realm folder beside the external files dir by swapping "files" for "realm".
@@ -36,6 +36,11 @@ class AbaraApp : Application() {
             println("### REal M Path ${current_path}")
             return current_path
         }
+    }
+
+    /** The app's folder; "+" joins a path piece to it, as the download code writes it. */
+    class Folder(path: String) : File(path) {
+        operator fun plus(other: Any?): String = toString() + other
     }
 
     private  var connectivityReceiver: ConnectivityReceiver? = null
@@ -49,7 +54,7 @@ class AbaraApp : Application() {
         AndroidNetworking.initialize(this)
         // Must be set before getRealmPath on the next line, which reads instance.
         instance = this
-        folder = File(getRealmPath())
+        folder = Folder(getRealmPath())
         SharedPreferenceUtil.initialize(applicationContext)
 
 

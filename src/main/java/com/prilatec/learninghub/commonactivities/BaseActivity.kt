@@ -56,7 +56,15 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
 
     lateinit var dialog: Dialog
 
+    @get:JvmName("labelMapValue") @set:JvmName("labelMapValue")
     lateinit var labelMap: HashMap<String, String>
+
+    // The accessor forms that most screens call.
+    fun getLabelMap(): HashMap<String, String> = labelMap
+
+    fun setLabelMap(map: HashMap<String, String>) {
+        labelMap = map
+    }
 
     private var pendingAPiViewModel: PendingAPIViewModel? = null
 

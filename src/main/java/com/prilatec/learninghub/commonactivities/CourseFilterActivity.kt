@@ -761,7 +761,7 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
             }
             edtCompletionFromDate, edtCompletionToDate, edtStartFromDate, edtStartToDate, edtEndFromDate, edtEndToDate -> {
                 // All six date fields share one picker, which writes into the tapped field.
-                showDatePicker(null, p0 as TextInputEditText, null)
+                showDatePicker("", p0 as TextInputEditText, null)
             }
             edtCourseRating -> {
                 // The rating list is filled in populateViews with "1" to "5", so the toast branch

@@ -404,7 +404,7 @@ class WebFileActivity : BaseActivity() {
             val callbackMethod =
                 courseDetailsViewModel.updateModuleStatus(
                     courseId, moduleId, courseCompletionId,
-                    completionStatus = status.toInt()
+                    status = status.toInt()
                 )
             callbackMethod.observe(this) { result ->
                 loadingProgressBar.hideProgress()

@@ -333,7 +333,7 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
         RealmDb().saveApiResponse(response, javaClass)
     }
 
-    private fun <T> readFromRealm(javaClass: Class<T>): T {
+    private fun <T> readFromRealm(javaClass: Class<T>): T? {
         return RealmDb().readRealmData(javaClass)
     }
 }

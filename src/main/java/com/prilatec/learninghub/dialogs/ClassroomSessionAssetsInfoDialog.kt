@@ -116,7 +116,7 @@ class ClassroomSessionAssetsInfoDialog(
                         moduleDetail.attendanceData,
                         AttendanceDataModel::class.java
                     )
-                if (attendanceModel.isPresent() == "1") {
+                if (attendanceModel.isPresent == "1") {
                     attendance = "Marked"
                 }
             } catch (e: Exception) {

@@ -191,10 +191,10 @@ class CourseDetailsDialog(context: Context, private val courseDetails_: Any, pri
         // Catalog courses label their three rows start date, end date and duration rather than
         // access and completion dates. The same three TextViews are reused for these values.
         findViewById<TextView>(R.id.tvCourseStartDateLabel).setText(context.getString(R.string.colon,labelMap["start_date"], ""))
-        findViewById<TextView>(R.id.tvCourseStartDate).text = courseDetails_.startDate ?: labelMap["n_a"]
+        findViewById<TextView>(R.id.tvCourseStartDate).text = courseDetails_.startDate?.toString() ?: labelMap["n_a"]
 
         findViewById<TextView>(R.id.tvEndDateLabel).setText(context.getString(R.string.colon,labelMap["end_date"], ""))
-        findViewById<TextView>(R.id.tvEndDate).text = courseDetails_.endDate ?: labelMap["n_a"]
+        findViewById<TextView>(R.id.tvEndDate).text = courseDetails_.endDate?.toString() ?: labelMap["n_a"]
 
             findViewById<TextView>(R.id.tvCompletionDateLabel).setText(context.getString(R.string.colon,labelMap["duration"], ""))
         findViewById<TextView>(R.id.tvCompletionDate).text = courseDetails_.duration ?: labelMap["n_a"]

@@ -93,8 +93,8 @@ class CourseInforDetailsDialog(context: Context, private val courseDetails_: Any
                 }
             }
             // A null date field falls back to the "n_a" label.
-            findViewById<TextView>(R.id.tvCourseStartDate).text = courseDetails_.startDate ?: labelMap.get("n_a")
-            findViewById<TextView>(R.id.tvEndDate).text = courseDetails_.endDate ?: labelMap.get("n_a")
+            findViewById<TextView>(R.id.tvCourseStartDate).text = courseDetails_.startDate?.toString() ?: labelMap.get("n_a")
+            findViewById<TextView>(R.id.tvEndDate).text = courseDetails_.endDate?.toString() ?: labelMap.get("n_a")
             // In this field the completion-date slot shows `duration`, not a date.
             findViewById<TextView>(R.id.tvCompletionDate).text = courseDetails_.duration ?: labelMap.get("n_a")
             findViewById<TextView>(R.id.tvCourseStartDateLabel).text = context.getString(R.string.colon, labelMap.get("first_access_date"), "")

@@ -131,7 +131,7 @@ class OptOutOfSessionDialog(
             // adapter is set only in list mode. The whole adapter list is passed on, unchecked
             // entries included; isEnabled marks the checked ones.
             if (adapter != null) {
-                sessionList = adapter!!.list
+                sessionList = list
                 // Nothing happens until at least one session is checked
                 if (sessionList.filter { optOutPendingSessionsModel ->
                         return@filter optOutPendingSessionsModel.isEnabled

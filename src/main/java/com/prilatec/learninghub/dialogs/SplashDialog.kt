@@ -426,7 +426,7 @@ class SplashDialog(private val context: NavigationActivity, var splashPage: Spla
                 intent.putExtra(tag, fileName)
                 context.startActivity(intent)
             } else {
-                openFile(context, mimeType = mimeType, fileName = file)
+                openFile(context, mimeType = mimeType, filePath = file)
             }
         }
     }

@@ -3,6 +3,6 @@ package com.prilatec.learninghub.dialogs
 /**
  * Single-method callback that passes a password string to its implementer.
  */
-internal interface onSubmitClickListener {
+interface onSubmitClickListener {
     fun onSubmitClick(password: String)
 }

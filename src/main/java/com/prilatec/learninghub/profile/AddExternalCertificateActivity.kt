@@ -194,7 +194,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
         edtIssuedOn.setOnTouchListener { _, event ->
             if (edtIssuedOn.performClick())
                 if (event != null && event.action == MotionEvent.ACTION_DOWN) {
-                    showDatePicker(editText = edtIssuedOn, listener = object : OnDateSelectedListener {
+                    showDatePicker(tvDate = edtIssuedOn, listner = object : OnDateSelectedListener {
                         override fun onDateSelected(item: String) {
                             edtIssuedOn.setText(item)
                             edtIssuedOn.error = null
@@ -207,7 +207,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
         edtValidTillDate.setOnTouchListener { _, event ->
             if (edtValidTillDate.performClick())
                 if (event != null && event.action == MotionEvent.ACTION_DOWN) {
-                    showDatePicker(editText = edtValidTillDate, listener = object : OnDateSelectedListener {
+                    showDatePicker(tvDate = edtValidTillDate, listner = object : OnDateSelectedListener {
                         override fun onDateSelected(item: String) {
                             edtValidTillDate.setText(item)
                         }
@@ -694,7 +694,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
                 else if (fileType == "application/pdf") {
                     openPdf(tmpUri)
                 } else {
-                    openFile(fileType, tmpUri)
+                    openFile(this, fileType, tmpUri)
                 }
             }
         }

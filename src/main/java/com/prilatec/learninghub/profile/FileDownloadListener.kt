@@ -11,7 +11,7 @@ import org.jetbrains.anko.runOnUiThread
 import java.io.File
 
 /**
- * When a download finishes, this encrypts the file in place with secretKey and then opens it.
+ * When a download finishes, this encrypts the file in place with the app key and then opens it.
  */
 class FileDownloadListener(
     private val context: Context,
@@ -51,7 +51,7 @@ class FileDownloadListener(
             }
 
             // file must be non-null here, or !! throws.
-            activity.openFile(file!!)
+            activity.openLocalCertificateFile(file!!)
         }
     }
 

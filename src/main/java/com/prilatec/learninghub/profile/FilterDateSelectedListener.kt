@@ -16,8 +16,8 @@ class FilterDateSelectedListener(
     override fun onDateSelected(item: String) {
         view.text = item
         if (type == "from")
-        activity.setFilterFromDate(item)
+        activity.filterFromDate = item
         else
-            activity.setFilterToDate(item)
+            activity.filterToDate = item
     }
 }

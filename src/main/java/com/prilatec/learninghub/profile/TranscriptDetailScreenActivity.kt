@@ -104,7 +104,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
     lateinit var selectedColor: Drawable
     var transcriptList: ArrayList<TranscriptCreditUIMainModel> = ArrayList()
     var certificateList: ArrayList<CertificateUIMainModel> = ArrayList()
-    private lateinit var loadingProgressBar: LoadingProgressBar
+    lateinit var loadingProgressBar: LoadingProgressBar
     var courseCompletionId = ""
     private val requestQueue: RequestQueue by lazy {
         Volley.newRequestQueue(this)
@@ -155,7 +155,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         uri: Uri
     ): CsvExportData = coroutineScope {
         async(Dispatchers.IO) {
-            TranscriptCsvDataBuilder(this@TranscriptDetailScreenActivity, uri)
+            TranscriptCsvDataBuilder(this@TranscriptDetailScreenActivity, uri).build()
         }.await()
     }
 
@@ -166,7 +166,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
             CsvFileWriter(
                 easyCsvData, this@TranscriptDetailScreenActivity,
                 mainViewUri
-            )
+            ).write()
         }
     }
 
@@ -646,7 +646,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                         certificateList.add(
                             CertificateUIMainModel(
                                 i.courseName,
-                                certificateChildDataList as List<CertificateChildData>,
+                                certificateChildDataList,
                                 false,
                                 0,
                                 i.courseCompletionId.toString(),
@@ -662,7 +662,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                 certificateAdapter = CertificateAdapter(
                     this,
                     certificateData.isLinkedInShareAllowed,
-                    certificateList as List<ExpandableGroup<*>>,
+                    certificateList,
                     this, this
                 )
                 recyclerViewTranscriptCredit.layoutManager =
@@ -673,14 +673,14 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                 certificateAdapter.setOnGroupExpandCollapseListener(object :
                     GroupExpandCollapseListener {
                     override fun onGroupExpanded(group: ExpandableGroup<*>?) {
-                        (group as CertificateUIMainModel).expanded = true
+                        (group as CertificateUIMainModel).isExpanded = true
                         certificateAdapter.notifyItemChanged(
                             group.position
                         )
                     }
 
                     override fun onGroupCollapsed(group: ExpandableGroup<*>?) {
-                        (group as CertificateUIMainModel).expanded = false
+                        (group as CertificateUIMainModel).isExpanded = false
                         certificateAdapter.notifyItemChanged(
                             group.position
                         )
@@ -895,10 +895,10 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                     )
                 ) {
 
-                    if (certificate.status == true) {
+                    if (certificate?.status == true) {
 
                         // A true status with a null certificate throws here.
-                        val response: String = certificate.certificate!!
+                        val response: String = certificate!!.certificate!!
                         val pdfFilePath =
                             downloadFileandreturnPath(response, courseCompletionId)
                         openCertificateFile(pdfFilePath)
@@ -1043,7 +1043,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                     transcriptList.add(
                         TranscriptCreditUIMainModel(
                             i.name,
-                            transcriptChildDataList as List<TranscriptChildData>,
+                            transcriptChildDataList,
                             false, 0
                         )
                     )
@@ -1202,7 +1202,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
             certificateList.add(
                 CertificateUIMainModel(
                     i.courseName,
-                    certificateChildDataList as List<CertificateChildData>,
+                    certificateChildDataList,
                     false, 0,
                     i.courseCompletionId.toString(),
                     i.certificateNumber ?: "",
@@ -1217,20 +1217,20 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         certificateAdapter = CertificateAdapter(
             this,
             certificateData.isLinkedInShareAllowed,
-            certificateList as List<ExpandableGroup<*>>,
+            certificateList,
             this, this
         )
         certificateAdapter.setOnGroupExpandCollapseListener(object :
             GroupExpandCollapseListener {
             override fun onGroupExpanded(group: ExpandableGroup<*>?) {
-                (group as CertificateUIMainModel).expanded = true
+                (group as CertificateUIMainModel).isExpanded = true
                 certificateAdapter.notifyItemChanged(
                     group.position
                 )
             }
 
             override fun onGroupCollapsed(group: ExpandableGroup<*>?) {
-                (group as CertificateUIMainModel).expanded = false
+                (group as CertificateUIMainModel).isExpanded = false
                 certificateAdapter.notifyItemChanged(
                     group.position
                 )
@@ -1356,7 +1356,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                     certificateList.add(
                         CertificateUIMainModel(
                             i.courseName,
-                            certificateChildDataList as List<CertificateChildData>,
+                            certificateChildDataList,
                             false, 0,
                             i.courseCompletionId.toString(),
                             i.certificateNumber ?: "",
@@ -1372,20 +1372,20 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         certificateAdapter = CertificateAdapter(
             this,
             certificateData.isLinkedInShareAllowed,
-            certificateList as List<ExpandableGroup<*>>,
+            certificateList,
             this, this
         )
         certificateAdapter.setOnGroupExpandCollapseListener(object :
             GroupExpandCollapseListener {
             override fun onGroupExpanded(group: ExpandableGroup<*>?) {
-                (group as CertificateUIMainModel).expanded = true
+                (group as CertificateUIMainModel).isExpanded = true
                 certificateAdapter.notifyItemChanged(
                     group.position
                 )
             }
 
             override fun onGroupCollapsed(group: ExpandableGroup<*>?) {
-                (group as CertificateUIMainModel).expanded = false
+                (group as CertificateUIMainModel).isExpanded = false
                 certificateAdapter.notifyItemChanged(
                     group.position
                 )
@@ -1586,7 +1586,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         val dateClickListener = object : CertificateFilterDialog.DateClickListener {
             override fun showDateDialog(view: TextView, dateType: String) {
                 showDatePicker(
-                    null, view = view, FilterDateDialogCallback(
+                    "", view, FilterDateSelectedListener(
                         view,
                         dateType,
                         this@TranscriptDetailScreenActivity
@@ -1898,7 +1898,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
             transcriptList.add(
                 TranscriptCreditUIMainModel(
                     i.name,
-                    transcriptChildDataList as List<TranscriptChildData>,
+                    transcriptChildDataList,
                     false, 0
                 )
             )
@@ -1912,7 +1912,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         }
         transcriptAdapter = CreditTranscriptAdapter(
             this,
-            transcriptList as List<ExpandableGroup<*>>
+            transcriptList
         )
         recyclerViewTranscriptCredit.layoutManager =
             LinearLayoutManager(this, RecyclerView.VERTICAL, false)

@@ -306,193 +306,196 @@ object AppConstants {
      */
     const val START_DATE = "start"
 
-    fun getPICK_FILE(): Int {
+    val PICK_FILE: Int get() {
         return pickFileCode
     }
 
-    fun getINBOX_FRAGMENT(): String {
+    val INBOX_FRAGMENT: String get() {
         return inboxFragment
     }
 
-    fun getSENTBOX_FRAGMENT(): String {
+    val SENTBOX_FRAGMENT: String get() {
         return sentboxFragment
     }
 
-    fun getQUERY_OPEN(): String {
+    val QUERY_OPEN: String get() {
         return queryOpen
     }
 
-    fun getPOSITION(): String {
+    val POSITION: String get() {
         return position
     }
 
-    fun getIS_ATTACHMENT_MANDATORY(): String {
+    val IS_ATTACHMENT_MANDATORY: String get() {
         return isAttachmentMandatory
     }
 
 
-    fun getASSET_LIST(): String {
+    val ASSET_LIST: String get() {
         return assetList
     }
 
-    fun getCOURSE_DETAIL_JSON(): String {
+    val COURSE_DETAIL_JSON: String get() {
         return courseDetailJson
     }
 
-    fun getMODULE_DETAIL(): String {
+    val MODULE_DETAIL: String get() {
         return moduleDetail
     }
 
-    fun getLOGO_BACKGROUND_IMAGE(): String {
+    val LOGO_BACKGROUND_IMAGE: String get() {
         return logoBackgroundImage
     }
 
-    fun getSELECT_LANGUAGE(): String {
+    val SELECT_LANGUAGE: String get() {
         return selectLanguage
     }
-    fun getLEARNER_ID(): String {
+    val LEARNER_ID: String get() {
         return learnerId
     }
-    fun getUSER_ID(): String {
+    val USER_ID: String get() {
         return userId
     }
 
-    fun getREPORT_TYPE(): String {
+    val REPORT_TYPE: String get() {
         return reportType
     }
-    fun getUSER_TYPE(): String {
+    val USER_TYPE: String get() {
         return userType
     }
-    fun getSAUID(): String {
+    val SAUID: String get() {
         return sauid
     }
-    fun getUROLE(): String {
+    val UROLE: String get() {
         return urole
     }
-    fun getEMAILID(): String {
+    val EMAILID: String get() {
         return emailId
     }
 
-    fun getExternal_certificate_allowed(): String{
+    val External_certificate_allowed: String get(){
         return externalCertificateAllowed
     }
 
-    fun getAllow_linemanager_to_archive_certificate(): String{
+    val Allow_linemanager_to_archive_certificate: String get(){
         return allowLinemanagerToArchiveCertificate
     }
 
-    fun getREQUEST_TYPE(): String{
+    val REQUEST_TYPE: String get(){
         return requestType
     }
 
-    fun getLINE_MANAGER(): String{
+    val LINE_MANAGER: String get(){
         return lineManager
     }
 
-    fun getSTACK(): String{
+    val STACK: String get(){
         return stack
     }
 
-    fun getBACK(): String{
+    val BACK: String get(){
         return back
     }
 
-    fun getENABELE_DISABLE(): String{
+    val ENABELE_DISABLE: String get(){
         return enableDisable
     }
 
-    fun getTo_DATE(): String{
+    val To_DATE: String get(){
         return toDate
     }
+    // Some screens spell it with a small "t".
+    @get:JvmName("getToDateLowerCase")
+    val to_DATE: String get() = To_DATE
 
-    fun getFROM_DATE(): String{
+    val FROM_DATE: String get(){
         return fromDate
     }
 
     /**
      * This returns the "and_or" key even though the getter name puts the words in the other order.
      */
-    fun getOR_AND(): String{
+    val OR_AND: String get(){
         return andOr
     }
 
-    fun getAPPROVE_REJECT(): String{
+    val APPROVE_REJECT: String get(){
         return approveReject
     }
 
-    fun getREQUEST_ID(): String{
+    val REQUEST_ID: String get(){
         return requestId
     }
 
-    fun getACTION(): String{
+    val ACTION: String get(){
         return action
     }
 
-    fun getREQUEST_IDS(): String{
+    val REQUEST_IDS: String get(){
         return requestIds
     }
 
-    fun getCOURSE_NAME(): String{return courseName}
+    val COURSE_NAME: String get(){return courseName}
 
-    fun getCRITERIA(): String{return criteria}
+    val CRITERIA: String get(){return criteria}
 
-    fun getCOURSE_CATEGORY(): String{return courseCategory}
+    val COURSE_CATEGORY: String get(){return courseCategory}
 
-    fun getCOURSE_TYPE(): String{return courseType}
+    val COURSE_TYPE: String get(){return courseType}
 
-    fun getSESSION_NAME(): String{return sessionName}
+    val SESSION_NAME: String get(){return sessionName}
 
     /**
      * The LOBJECT getters return the learningAsset keys: the type here and the name in the next
      * one.
      */
-    fun getLOBJECT_TYPE(): String{return learningAssetType}
+    val LOBJECT_TYPE: String get(){return learningAssetType}
 
-    fun getLOBJECT_NAME(): String{return learningAssetName}
+    val LOBJECT_NAME: String get(){return learningAssetName}
 
-    fun getCOMPLETION_STATUS(): String{return completionStatus}
+    val COMPLETION_STATUS: String get(){return completionStatus}
 
-    fun getCERTIFICATE_NAME(): String{return certificateName}
+    val CERTIFICATE_NAME: String get(){return certificateName}
 
-    fun getCERTIFICATE_NUMBER(): String{return certificateNumber}
+    val CERTIFICATE_NUMBER: String get(){return certificateNumber}
 
-    fun getISSUED_TO_DATE(): String{return issuedToDate}
+    val ISSUED_TO_DATE: String get(){return issuedToDate}
 
-    fun getISSUED_FROM_DATE(): String{return issuedFromDate}
+    val ISSUED_FROM_DATE: String get(){return issuedFromDate}
 
-    fun getVALIDITY_TO_DATE(): String{return validityToDate}
+    val VALIDITY_TO_DATE: String get(){return validityToDate}
 
-    fun getVALIDITY_FROM_DATE(): String{return validityFromDate}
+    val VALIDITY_FROM_DATE: String get(){return validityFromDate}
 
-    fun getSECTOR(): String{return sector}
+    val SECTOR: String get(){return sector}
 
-    fun getCHART_ID(): String{return chartId}
+    val CHART_ID: String get(){return chartId}
 
-    fun getL_STATUS(): String{return lStatus}
+    val L_STATUS: String get(){return lStatus}
 
-    fun getTAB(): String{return tab}
+    val TAB: String get(){return tab}
 
-    fun getBADGE_NAME(): String{return badgeName}
+    val BADGE_NAME: String get(){return badgeName}
 
-    fun getCOURSE_CODE(): String{return courseCode}
+    val COURSE_CODE: String get(){return courseCode}
 
-    fun getCREDIT_TO(): String{return creditTo}
+    val CREDIT_TO: String get(){return creditTo}
 
-    fun getCREDIT_FROM(): String{return creditFrom}
+    val CREDIT_FROM: String get(){return creditFrom}
 
-    fun getDURATION_FROM(): String{return durationFrom}
+    val DURATION_FROM: String get(){return durationFrom}
 
-    fun getDURATION_TO(): String{return durationTo}
+    val DURATION_TO: String get(){return durationTo}
 
-    fun getLINE_MANAGERS(): String{return lineManagers}
+    val LINE_MANAGERS: String get(){return lineManagers}
 
-    fun getSTART_DATE_FROM(): String{return startDateFrom}
+    val START_DATE_FROM: String get(){return startDateFrom}
 
-    fun getSTART_DATE_TO(): String{return startDateTo}
+    val START_DATE_TO: String get(){return startDateTo}
 
-    fun getEND_DATE_FROM(): String{return endDateFrom}
+    val END_DATE_FROM: String get(){return endDateFrom}
 
-    fun getEND_DATE_TO(): String{return endDateTo}
+    val END_DATE_TO: String get(){return endDateTo}
 
 
 

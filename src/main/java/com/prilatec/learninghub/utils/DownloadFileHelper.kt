@@ -283,7 +283,9 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
 
     companion object {
 
-        private var instance: DownloadFileHelper? = null
+        private var singleton: DownloadFileHelper? = null
+        @get:JvmName("instanceValue")
+        val instance: DownloadFileHelper get() = getInstance()
 
         /**
          * Synchronized lazy singleton. Every caller shares one player, dialog and paused state.
@@ -291,12 +293,12 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
         @Synchronized
         fun getInstance(): DownloadFileHelper {
 
-            if (instance == null) {
-                if (instance == null) {
-                    instance = DownloadFileHelper()
+            if (singleton == null) {
+                if (singleton == null) {
+                    singleton = DownloadFileHelper()
                 }
             }
-            return instance!!
+            return singleton!!
         }
     }
 }

@@ -7,13 +7,13 @@ import android.graphics.drawable.LayerDrawable
 
 import androidx.core.content.ContextCompat
 
-import com.applandeo.materialcalendarview.CalendarUtils
+import com.applandeo.materialcalendarview.getDrawableText
 import com.prilatec.learninghub.R
 
 object DrawableUtils {
     fun getCircleDrawableWithText(context: Context?, text: String?): Drawable {
         val circle = ContextCompat.getDrawable(context!!, R.drawable.round_red_bg)
-        val textToCircle = CalendarUtils.getDrawableText(context, text, null, R.color.white, 12)
+        val textToCircle = context.getDrawableText(text ?: "", null, R.color.white, 12)
 
         val drawables = arrayOf(circle, textToCircle)
 

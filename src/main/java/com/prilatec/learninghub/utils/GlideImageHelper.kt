@@ -7,17 +7,19 @@ import com.bumptech.glide.request.RequestOptions
 class GlideImageHelper {
     companion object {
         private lateinit var requestOptions: RequestOptions
-        private var instance: GlideImageHelper? = null
+        private var singleton: GlideImageHelper? = null
+        @get:JvmName("instanceValue")
+        val instance: GlideImageHelper get() = getInstance()
 
         @Synchronized
         fun getInstance(): GlideImageHelper {
-            if (instance == null) {
-                if (instance == null) {
-                    instance = GlideImageHelper()
+            if (singleton == null) {
+                if (singleton == null) {
+                    singleton = GlideImageHelper()
                     requestOptions = RequestOptions()
                 }
             }
-            return instance!!
+            return singleton!!
         }
     }
 

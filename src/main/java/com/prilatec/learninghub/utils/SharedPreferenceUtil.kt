@@ -87,6 +87,10 @@ abstract class SharedPreferenceUtil {
         val screenRecordingFlag: String? get() = getScreenRecordingFlag()
         @get:JvmName("expertWorkFlowStatusProperty")
         val expertWorkFlowStatus: String get() = getExpertWorkFlowStatus()
+        @get:JvmName("isSSOURLProperty")
+        val isSSOURL: Boolean get() = isSSOURL()
+        @get:JvmName("isSSOLoggedInProperty")
+        val isSSOLoggedIn: Boolean get() = isSSOLoggedIn()
         @get:JvmName("updatedDataMessageIndicationStatusProperty")
         val updatedDataMessageIndicationStatus: Boolean get() = getUpdatedDataMessageIndicationStatus()
 
@@ -465,8 +469,7 @@ abstract class SharedPreferenceUtil {
         }
 
         fun clear() {
-
-
+            sharedPreference!!.edit().clear().apply()
         }
 
         /**

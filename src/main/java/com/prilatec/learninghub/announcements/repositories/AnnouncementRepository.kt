@@ -119,7 +119,7 @@ class AnnouncementRepository private constructor() {
         response: String,
         clazz: Class<T>
     ) {
-        RealmDb().saveAnnouncementsDetails(id=id,serializedJson = response, clazz = clazz)
+        RealmDb().saveAnnouncementsDetails(announcementId = id, response = response, clazz = clazz)
     }
 
     private fun <T>  readAnnouncementDetailFromRealm(

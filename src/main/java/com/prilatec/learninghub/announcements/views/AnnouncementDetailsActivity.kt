@@ -39,6 +39,7 @@ import com.prilatec.learninghub.navigation.viewmodels.NavigationItemsViewModel
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.disableFCM
 import com.prilatec.learninghub.utils.getBrandColor
 import com.prilatec.learninghub.utils.getMimeType
@@ -621,7 +622,7 @@ class AnnouncementDetailsActivity : BaseActivity() {
         navigationItemsViewModel.getLoginHistory().observe(this, Observer {
             if (it != null) {
                 if (it.status == true) {
-                    if(!it.isLoginAllowed())
+                    if(!it.isLoginAllowed)
                     {
                         logoutUser()
                     }

@@ -22,7 +22,7 @@ class CatalogViewModel : ViewModel() {
                 courseType:String = "",
                 isFromAdmin: Boolean,
                 isMultipleSessionAllowed: Boolean = false
-        ): LiveData<Condition> {
+        ): LiveData<Condition?> {
 
             val url = SharedPreferenceUtil.baseUrl
 
@@ -57,7 +57,7 @@ class CatalogViewModel : ViewModel() {
         /**
          * Only course_id and lang_id are sent for a learning-path enrolment.
          */
-        fun enrollLearningPathCourse(id: String): LiveData<Condition> {
+        fun enrollLearningPathCourse(id: String): LiveData<Condition?> {
 
             val url = SharedPreferenceUtil.baseUrl
 

@@ -159,7 +159,7 @@ class ClassroomRepository {
                     condition.value = model
                 }
             },
-            jsonArrayObject = jsonArray
+            jsonArray = jsonArray
         )
         return condition
     }
@@ -187,7 +187,7 @@ class ClassroomRepository {
                     condition.value = model
                 }
             },
-            jsonArrayObject = jsonArray
+            jsonArray = jsonArray
         )
         return condition
     }
@@ -215,7 +215,7 @@ class ClassroomRepository {
                     condition.value = model
                 }
             },
-            jsonArrayObject = jsonArray
+            jsonArray = jsonArray
         )
         return condition
     }
@@ -254,18 +254,20 @@ class ClassroomRepository {
 
 
     companion object {
-        private var instance: ClassroomRepository? = null
+        private var singleton: ClassroomRepository? = null
+        @get:JvmName("instanceValue")
+        val instance: ClassroomRepository get() = getInstance()
 
         /**
          * Synchronizing the check and the assignment means concurrent first calls create only one
-         * instance.
+         * singleton.
          */
         @Synchronized
         fun getInstance(): ClassroomRepository {
-            if (instance == null) {
-                instance = ClassroomRepository()
+            if (singleton == null) {
+                singleton = ClassroomRepository()
             }
-            return instance!!
+            return singleton!!
         }
     }
 }

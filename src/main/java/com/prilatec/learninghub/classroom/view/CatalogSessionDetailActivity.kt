@@ -69,7 +69,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
     private var courseDetailModel: Any? = null
     var sessionDetail: SessionDetailsModel? = null
 
-    private var dialog: AlertDialog? = null
+    private var requestDialog: AlertDialog? = null
 
     var courseId = 0
     var sessionId = 0
@@ -494,8 +494,8 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
                         // The request dialog is closed before navigating away so it does not
                         // outlive the activity's window.
-                        if (dialog != null && dialog!!.isShowing)
-                            dialog!!.dismiss()
+                        if (requestDialog != null && requestDialog!!.isShowing)
+                            requestDialog!!.dismiss()
 
                         navigateBackToCatalog()
                     } catch (e: Exception) {
@@ -677,8 +677,8 @@ class CatalogSessionDetailActivity : BaseActivity() {
         closeImageView.setImageDrawable(closeDrawable)
 
         closeImageView.setOnClickListener {
-            // dialog is assigned below before show(), so it is set by the time this can be tapped.
-            dialog!!.dismiss()
+            // requestDialog is assigned below before show(), so it is set by the time this can be tapped.
+            requestDialog!!.dismiss()
         }
 
         val etSubScription = view.findViewById<TextView>(R.id.etSubScription)
@@ -711,10 +711,10 @@ class CatalogSessionDetailActivity : BaseActivity() {
             } else
                 showMessage(getLabelMap()["functionality_not_available"] as String)
         }
-        // Each call builds a new dialog from the shared builder and keeps it in dialog, so success
+        // Each call builds a new dialog from the shared builder and keeps it in requestDialog, so success
         // handling can dismiss it.
-        dialog = alertDialogBuilder.create()
-        dialog!!.show()
+        requestDialog = alertDialogBuilder.create()
+        requestDialog!!.show()
     }
 
     private fun enrollCourse() {
@@ -727,7 +727,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
                 catalogViewModel.enrollCatalogCourse(
                     courseId.toString(),
-                    null,
+                    "",
                     sessionId.toString(),
                     courseType,
                     isWaitListAdmin == "1"

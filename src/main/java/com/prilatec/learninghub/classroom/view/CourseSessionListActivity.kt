@@ -132,7 +132,7 @@ class CourseSessionListActivity : BaseActivity() {
         navigationViewModel.logoutUser(params).observe(this, Observer {
             // Only a login value of "0" clears the activity id and returns to the splash screen.
             // Any other reply leaves the progress bar showing.
-            if (it.login == "0") {
+            if (it?.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
                 loadingProgressBar.hideProgress()
                 startActivity(Intent(this, SplashScreenActivity::class.java))
@@ -274,9 +274,8 @@ class CourseSessionListActivity : BaseActivity() {
     }
 
     private fun setupToolbar() {
-        brandColor = SharedPreferenceUtil.getBrandColor()
         window.statusBarColor = SharedPreferenceUtil.getBrandColor()
-        findViewById<Toolbar>(R.id.toolbarLayout).setBackgroundColor(brandColor!!)
+        findViewById<Toolbar>(R.id.toolbarLayout).setBackgroundColor(brandColor)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbarLayout))
         labelMap = Utils.getLabelMap(this)
         supportActionBar?.title = labelMap["session"]

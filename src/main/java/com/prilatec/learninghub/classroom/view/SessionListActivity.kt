@@ -253,7 +253,7 @@ class SessionListActivity : BaseActivity() {
         sessionListActivity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         sessionListActivity.loadingProgressBar.showProgress()
         sessionListActivity.navigationItemsViewModel.getLoginHistory().observe(this,
-            Observer<LoginHistory> { loginHistory ->
+            Observer<LoginHistory?> { loginHistory ->
                 this.handleLoginHistory(this, loginHistory)
             })
     }
@@ -365,12 +365,12 @@ class SessionListActivity : BaseActivity() {
             // the group rows match that state.
             this.adapter.setOnGroupExpandCollapseListener(object: GroupExpandCollapseListener {
                 override fun onGroupCollapsed(group: ExpandableGroup<*>?) {
-                    (group as SessionParent).setExpanded(false)
+                    (group as SessionParent).isExpanded = false
                     this@SessionListActivity.adapter.notifyDataSetChanged()
                 }
 
                 override fun onGroupExpanded(group: ExpandableGroup<*>?) {
-                    (group as SessionParent).setExpanded(true)
+                    (group as SessionParent).isExpanded = true
                     this@SessionListActivity.adapter.notifyDataSetChanged()
                 }
             })

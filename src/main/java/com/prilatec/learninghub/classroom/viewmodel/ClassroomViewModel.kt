@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class ClassroomViewModel : ViewModel() {
 
-    fun chooseDifferentSession(requestJsonObject: JSONObject): LiveData<Condition> {
+    fun chooseDifferentSession(requestJsonObject: JSONObject): LiveData<Condition?> {
         // Adds the keys to the caller's object in place, replacing any lang_id or device_id it
         // already has. Only this request also sends device_id.
         requestJsonObject.put("lang_id", SharedPreferenceUtil.readString("language_id"))

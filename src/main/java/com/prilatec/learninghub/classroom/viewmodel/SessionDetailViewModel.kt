@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class SessionDetailViewModel : ViewModel() {
 
-    fun getSessionDetail(jsonObject: JSONObject): LiveData<String> {
+    fun getSessionDetail(jsonObject: JSONObject): LiveData<String?> {
         // Changes the passed object in place, replacing any lang_id the caller set.
         jsonObject.put("lang_id", SharedPreferenceUtil.readString("language_id"))
         return ClassroomRepository.instance.getSessionDetail(SharedPreferenceUtil.baseUrl, jsonObject)
@@ -21,22 +21,22 @@ class SessionDetailViewModel : ViewModel() {
      * Both bodies default to null and go to the repository unchanged. Unlike the detail request,
      * no lang_id is added.
      */
-    fun optOutFromSession(jsonObject: JSONObject? = null, jsonArray: JSONArray? = null): LiveData<Condition> {
+    fun optOutFromSession(jsonObject: JSONObject? = null, jsonArray: JSONArray? = null): LiveData<Condition?> {
         return ClassroomRepository.instance.optOutFromSession(SharedPreferenceUtil.baseUrl, jsonObject, jsonArray)
     }
 
-    fun optOutFromSessions(jsonObject: JSONObject? = null, jsonArray: JSONArray? = null): LiveData<Condition> {
+    fun optOutFromSessions(jsonObject: JSONObject? = null, jsonArray: JSONArray? = null): LiveData<Condition?> {
         return ClassroomRepository.instance.optOutFromSessions(SharedPreferenceUtil.baseUrl, jsonObject, jsonArray)
     }
 
-    fun optOutFromWaitListSession(jsonObject: JSONObject? = null, jsonArray: JSONArray? = null): LiveData<Condition> {
+    fun optOutFromWaitListSession(jsonObject: JSONObject? = null, jsonArray: JSONArray? = null): LiveData<Condition?> {
         return ClassroomRepository.instance.optOutFromWaitListSessions(SharedPreferenceUtil.baseUrl, jsonObject, jsonArray)
     }
 
     /**
      * Sends the caller's object as it is, without adding lang_id.
      */
-    fun updateSessionStatusAPI(jsonObject: JSONObject): LiveData<ResponseStatus> {
+    fun updateSessionStatusAPI(jsonObject: JSONObject): LiveData<ResponseStatus?> {
         return ClassroomRepository.instance.updateSessionStatus(SharedPreferenceUtil.baseUrl, jsonObject)
     }
 

@@ -41,11 +41,11 @@ class DashboardRepository {
                 MyLeaderBoardsRanking(
                     srNo = srNo.toInt(),
                     lId = lId.toInt(),
-                    Lname = lFname,
+                    lFname = lFname,
                     lLname = lLname,
                     profilePic = profilePic,
                     points = points,
-                    learderBoardId = leaderBoardId
+                    leaderBoardId = leaderBoardId
                 )
             )
         }
@@ -56,7 +56,7 @@ class DashboardRepository {
     /**
      * A board without a "leader_board" array gets an empty ranking list. The name, description, id
      * and no_badge_for_me keys are required, since getString throws when one is missing.
-     * certificated is always false here.
+     * isSelected is always false here.
      */
     private fun parseLeaderBoard(myLeaderBoardKey: JSONObject): MyLeaderBoard {
 
@@ -75,9 +75,9 @@ class DashboardRepository {
             id = myLeaderBoardId,
             description = myLeaderBoardDesc,
             leaderboardName = myLeaderBoardLeaderBoardName,
-            myLeaderBoard = myLeaderBoardRankingList,
-            certificated =false,
-            noBadgeForMe = noBadgeForMe
+            leaderboardlist = myLeaderBoardRankingList,
+            isSelected = false,
+            noBadge = noBadgeForMe
         )
 
     }

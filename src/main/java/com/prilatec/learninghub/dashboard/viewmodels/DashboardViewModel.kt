@@ -23,7 +23,7 @@ class DashboardViewModel : ViewModel() {
     /**
      * Comes from the same repository instance that getDashboardData() calls.
      */
-    val dashboardLiveData: LiveData<NewDashboardData> = repository.getDashboardObservableData()
+    val dashboardLiveData: LiveData<NewDashboardData> = repository.dashboardObservableData
 
     init {
         // Read once at construction. getDashboardData() reuses this map as is, so a language

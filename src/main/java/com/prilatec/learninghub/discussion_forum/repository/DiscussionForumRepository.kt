@@ -20,21 +20,23 @@ import java.util.HashMap
 class DiscussionForumRepository private constructor() {
 
     companion object {
-        private var instance: DiscussionForumRepository? = null
+        private var singleton: DiscussionForumRepository? = null
+        @get:JvmName("instanceValue")
+        val instance: DiscussionForumRepository get() = getInstance()
         @Synchronized
         fun getInstance(): DiscussionForumRepository {
-            if (instance == null) {
-                instance = DiscussionForumRepository()
+            if (singleton == null) {
+                singleton = DiscussionForumRepository()
             }
-            return instance!!
+            return singleton!!
         }
     }
 
-    fun addCourseComment(url: String, body: HashMap<String, String?>): LiveData<AddCourseCommentModel> {
+    fun addCourseComment(url: String, body: HashMap<String, String>): LiveData<AddCourseCommentModel> {
         val data = MutableLiveData<AddCourseCommentModel>()
         // The LiveData is returned before the request finishes. Its value is set once, from either
         // onSuccess or onError.
-        WebServicesHelper.sendPostRequest(url + "/api/comment/add", responseListener = object : WebServicesHelper.ResponseListener {
+        WebServicesHelper.sendPostRequest(url + "/api/comment/add", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
                 var response1: AddCourseCommentModel? = null
                 try {
@@ -61,13 +63,13 @@ class DiscussionForumRepository private constructor() {
                     AddCourseCommentModel::class.java) as AddCourseCommentModel?
                 data.value = responseError
             }
-        }, params = body)
+        }, jsonBodyMap = body)
         return data
     }
 
-    fun addCourseLike(url: String, body: HashMap<String, String?>): LiveData<GetCommentLikeCourseModel> {
+    fun addCourseLike(url: String, body: HashMap<String, String>): LiveData<GetCommentLikeCourseModel> {
         val data = MutableLiveData<GetCommentLikeCourseModel>()
-        WebServicesHelper.sendPostRequest(url + "/api/comment/like", responseListener = object : WebServicesHelper.ResponseListener {
+        WebServicesHelper.sendPostRequest(url + "/api/comment/like", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
                 var response1: GetCommentLikeCourseModel? = null
                 try {
@@ -90,13 +92,13 @@ class DiscussionForumRepository private constructor() {
                 else readFromRealm(GetCommentLikeCourseModel::class.java) as GetCommentLikeCourseModel?
                 data.value = responseError
             }
-        }, params = body)
+        }, jsonBodyMap = body)
         return data
     }
 
-    fun deleteCourseComment(url: String, body: HashMap<String, String?>): LiveData<DeleteCourseCommentModel> {
+    fun deleteCourseComment(url: String, body: HashMap<String, String>): LiveData<DeleteCourseCommentModel> {
         val data = MutableLiveData<DeleteCourseCommentModel>()
-        WebServicesHelper.sendPostRequest(url + "/api/comment/delete", responseListener = object : WebServicesHelper.ResponseListener {
+        WebServicesHelper.sendPostRequest(url + "/api/comment/delete", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
                 var response1: DeleteCourseCommentModel? = null
                 try {
@@ -115,13 +117,13 @@ class DiscussionForumRepository private constructor() {
                     DeleteCourseCommentModel::class.java) as DeleteCourseCommentModel?
                 data.value = responseError
             }
-        }, params = body)
+        }, jsonBodyMap = body)
         return data
     }
 
-    fun editCourseComment(url: String, body: HashMap<String, String?>): LiveData<EditCommentCourseModel> {
+    fun editCourseComment(url: String, body: HashMap<String, String>): LiveData<EditCommentCourseModel> {
         val data = MutableLiveData<EditCommentCourseModel>()
-        WebServicesHelper.sendPostRequest(url + "/api/comment/edit", responseListener = object : WebServicesHelper.ResponseListener {
+        WebServicesHelper.sendPostRequest(url + "/api/comment/edit", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
                 var response1: EditCommentCourseModel? = null
                 try {
@@ -140,13 +142,13 @@ class DiscussionForumRepository private constructor() {
                     EditCommentCourseModel::class.java) as EditCommentCourseModel?
                 data.value = responseError
             }
-        }, params = body)
+        }, jsonBodyMap = body)
         return data
     }
 
-    fun replyCourseComment(url: String, body: HashMap<String, String?>): LiveData<ReplyCourseCommentModel> {
+    fun replyCourseComment(url: String, body: HashMap<String, String>): LiveData<ReplyCourseCommentModel> {
         val data = MutableLiveData<ReplyCourseCommentModel>()
-        WebServicesHelper.sendPostRequest(url + "/api/comment/reply", responseListener = object : WebServicesHelper.ResponseListener {
+        WebServicesHelper.sendPostRequest(url + "/api/comment/reply", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
                 var response1: ReplyCourseCommentModel? = null
                 try {
@@ -168,7 +170,7 @@ class DiscussionForumRepository private constructor() {
                     ReplyCourseCommentModel::class.java) as ReplyCourseCommentModel?
                 data.value = responseError
             }
-        }, params = body)
+        }, jsonBodyMap = body)
         return data
     }
 
@@ -176,7 +178,7 @@ class DiscussionForumRepository private constructor() {
      * A fresh RealmDb is created on each call, and the result is typed by the requested model
      * class.
      */
-    private fun <T> readFromRealm(claz: Class<T>): T {
+    private fun <T> readFromRealm(claz: Class<T>): T? {
         return RealmDb().readRealmData(claz)
     }
 

@@ -304,14 +304,14 @@ class CourseCommentDetailActivity : BaseActivity() , View.OnClickListener{
                 subComment,
                 object :
                     CourseSubCommentAdapter.CourseCommentAdapterListener {
-                    override fun launchAddComment(couresComment:List< CourseSubCommentModel>?) {
+                    override fun launchAddComment(couresComment:MutableList< CourseSubCommentModel>?) {
 
                     }
 
-                    override fun launchCommentDetail(couresComment:List< CourseSubCommentModel>?) {
+                    override fun launchCommentDetail(couresComment:MutableList< CourseSubCommentModel>?) {
 
                     }
-                    override fun launchAsset(courseComments: List<CourseSubCommentModel>?, position: Int) {
+                    override fun launchAsset(courseComments: MutableList<CourseSubCommentModel>?, position: Int) {
 
                     }
 

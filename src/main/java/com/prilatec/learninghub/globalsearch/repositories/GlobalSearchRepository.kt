@@ -12,7 +12,7 @@ import com.google.gson.Gson
  */
 class GlobalSearchRepository {
 
-    private fun <T> readFromRealm(clazz: Class<T>): T {
+    private fun <T> readFromRealm(clazz: Class<T>): T? {
         return RealmDb().readRealm(clazz)
     }
 
@@ -23,7 +23,7 @@ class GlobalSearchRepository {
         val data: MutableLiveData<GlobalSearch> = MutableLiveData()
         WebServicesHelper.sendPostRequest(
             "$url/api/global_search",
-            responseListener = object : WebServicesHelper.ResponseListener {
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onSuccess(response: String) {
                     data.value = Gson().fromJson(
                         response,
@@ -39,7 +39,7 @@ class GlobalSearchRepository {
                     data.value = globalSearchResult
                 }
             },
-            body = body
+            jsonBodyMap = body
         )
         return data
     }

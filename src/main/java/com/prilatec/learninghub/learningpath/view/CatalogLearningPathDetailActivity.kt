@@ -389,7 +389,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 responseData.learningPathCourseList,
                 responseData.courseId!!, this,
                 courseStatus = intent.getStringExtra("course state") ?: "",
-                listener = object : CatalogLearningPathDetailAdapter.CatalogLearningPathDetailAdapterListener {
+                catalogLearningPathDetailAdapterListener = object : CatalogLearningPathDetailAdapter.CatalogLearningPathDetailAdapterListener {
                     override fun onCourseClicked(course: Course) {
                         // Overwrites the label that setCourseTypeIcon stored with the raw type
                         // value from the response. The tooltips also read courseType after this.
@@ -465,15 +465,15 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean = false
                 })
@@ -582,7 +582,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 responseData.learningPathCourseList,
                 responseData.courseDetails!!.courseId!!, this,
                 courseStatus = intent.extras?.getString("course state") ?: "",
-                listener = object : CatalogLearningPathDetailAdapter.CatalogLearningPathDetailAdapterListener {
+                catalogLearningPathDetailAdapterListener = object : CatalogLearningPathDetailAdapter.CatalogLearningPathDetailAdapterListener {
                     override fun onCourseClicked(course: Course) {
                     }
 
@@ -621,15 +621,15 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     override fun onLoadFailed(
                         e: GlideException?,
                         model: Any?,
-                        target: Target<Drawable>?,
+                        target: Target<Drawable>,
                         isFirstResource: Boolean
                     ): Boolean = false
 
                     override fun onResourceReady(
-                        resource: Drawable?,
-                        model: Any?,
+                        resource: Drawable,
+                        model: Any,
                         target: Target<Drawable>?,
-                        dataSource: DataSource?,
+                        dataSource: DataSource,
                         isFirstResource: Boolean
                     ): Boolean = false
                 })
@@ -1146,7 +1146,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
         jsonObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(jsonObject).observe(this, Observer {
-            if (it.login == "0") {
+            if (it?.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
                 loadingProgressBar.hideProgress()
                 startActivity(Intent(this, CatalogLearningPathDetailActivity::class.java))

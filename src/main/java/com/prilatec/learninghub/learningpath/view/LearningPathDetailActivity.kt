@@ -321,7 +321,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     (courseDetailsMain as CatalogDetails).learningPathCourseList,
                     (courseDetailsMain as CatalogDetails).courseId!!,
                     this@LearningPathDetailActivity,
-                    null,
+                    labelMap,
                     intent.getStringExtra("course state") ?: "",
                     object :
                         LearningPathDetailAdapter.LearningPathDetailAdapterListener {
@@ -455,7 +455,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     details.learningPathCourseList,
                     details.courseDetails!!.courseId!!,
                     this@LearningPathDetailActivity,
-                    null,
+                    labelMap,
                     intent.extras?.getString("course state") ?: "",
                     object :
                         LearningPathDetailAdapter.LearningPathDetailAdapterListener {
@@ -1090,7 +1090,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         obj.put("user_activity_id", SharedPreferenceUtil.userActivityId)
         navigationItemsViewModel.logoutUser(obj)
             .observe(this, Observer { loginHistory ->
-                if (loginHistory.login == "0") {
+                if (loginHistory?.login == "0") {
 
                     SharedPreferenceUtil.saveUserActivityId("")
                     loadingProgressBar.hideProgress()

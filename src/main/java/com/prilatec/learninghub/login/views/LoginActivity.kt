@@ -653,6 +653,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
         val intent = Intent(
             this, NavigationActivity::class.java
         )
+        intent.putExtra(getString(R.string.splash_page), splashPage)
         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK or
                 Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         startActivity(intent)

@@ -82,7 +82,7 @@ class CourseDetails : Serializable {
     var createdBy: String? = null
     @SerializedName("session_id")
     @Expose
-    var sessionId: Any? = null
+    var sessionId: String? = null
     @SerializedName("session_name")
     @Expose
     var sessionName: Any? = null
@@ -114,4 +114,13 @@ class CourseDetails : Serializable {
     @SerializedName("reenroll")
     @Expose
     var reenroll: String? = null
+    @SerializedName("want_to_rate_course")
+    @Expose
+    var wantToRateCourse: String? = null
+    @SerializedName("rating")
+    @Expose
+    var rating: String? = null
+    @SerializedName("all_sessions_allowed")
+    @Expose
+    var isMultipleSessionAllowed: String? = null
 }

@@ -64,7 +64,7 @@ class ModulesDetail() : Serializable,Parcelable {
     var anonymousStatus: String? = null
     @Expose
     @SerializedName("attendance_data")
-    var attendanceData: Any? = null
+    var attendanceData: String? = null
     /**
      * Gson also parses a numeric string here, but a non-numeric value makes deserialization fail.
      */
@@ -73,7 +73,7 @@ class ModulesDetail() : Serializable,Parcelable {
     var access: Int? = null
     @Expose
     @SerializedName("webinar_response_data")
-    var webinarResponseData: String? = null
+    var webinarResponseData: WebinarResponseData? = null
     @Expose
     @SerializedName("classroom_session_id")
     var classroomSessionId: String? = null

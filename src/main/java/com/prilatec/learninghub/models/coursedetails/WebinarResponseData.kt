@@ -5,6 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 
 import kotlinx.android.parcel.Parcelize
+import java.io.Serializable
 
 /**
  * Gson can leave joinUrl null despite its non-null type.
@@ -14,4 +15,4 @@ class WebinarResponseData(
 
   @SerializedName("joinUrl")
   var joinUrl: String,
-) : Parcelable
+) : Parcelable, Serializable

@@ -91,17 +91,19 @@ class NewDashboardData(
 
 ) : Parcelable {
 
+    // Nested @Parcelize values travel through writeParcelable/readParcelable, since Kotlin source
+    // cannot see the CREATOR that Parcelize generates.
     companion object CREATOR : Parcelable.Creator<NewDashboardData> {
         override fun createFromParcel(parcel: Parcel): NewDashboardData {
             // courseStatus and myProgress share the MyProgress type, so only their position in the
             // stream tells them apart.
-            val courseStatus = MyProgress.CREATOR.createFromParcel(parcel)
+            val courseStatus = parcel.readParcelable<MyProgress>(MyProgress::class.java.classLoader)!!
             // Each list travels as a count followed by that many elements. A count of 0 gives an
             // empty list.
             val upcomingCourseListSize = parcel.readInt()
             val upcomingCourseList = ArrayList<Course>(upcomingCourseListSize)
             for (i in 0 until upcomingCourseListSize) {
-                upcomingCourseList.add(Course.CREATOR.createFromParcel(parcel))
+                upcomingCourseList.add(parcel.readParcelable<Course>(Course::class.java.classLoader)!!)
             }
 
             val mycourseListSize = parcel.readInt()
@@ -109,26 +111,26 @@ class NewDashboardData(
             // used for upcomingCourseList.
             val mycourseList = ArrayList<com.prilatec.learninghub.models.mycourse.Course>(mycourseListSize)
             for (i in 0 until mycourseListSize) {
-                mycourseList.add(com.prilatec.learninghub.models.mycourse.Course.CREATOR.createFromParcel(parcel))
+                mycourseList.add(parcel.readParcelable<com.prilatec.learninghub.models.mycourse.Course>(com.prilatec.learninghub.models.mycourse.Course::class.java.classLoader)!!)
             }
 
             val annoucementListSize = parcel.readInt()
             val annoucementList = ArrayList<Announcement>(annoucementListSize)
             for (i in 0 until annoucementListSize) {
-                annoucementList.add(Announcement.CREATOR.createFromParcel(parcel))
+                annoucementList.add(parcel.readParcelable<Announcement>(Announcement::class.java.classLoader)!!)
             }
 
             // Booleans travel as an int, 1 for true and 0 for false. Any nonzero value reads as
             // true.
             val status = parcel.readInt() != 0
-            val myProgress = MyProgress.CREATOR.createFromParcel(parcel)
-            val teamProgrss = TeamProgrss.CREATOR.createFromParcel(parcel)
-            val certificateCount = CertificateCount.CREATOR.createFromParcel(parcel)
+            val myProgress = parcel.readParcelable<MyProgress>(MyProgress::class.java.classLoader)!!
+            val teamProgrss = parcel.readParcelable<TeamProgrss>(TeamProgrss::class.java.classLoader)!!
+            val certificateCount = parcel.readParcelable<CertificateCount>(CertificateCount::class.java.classLoader)!!
             val teamCertificateCount = TeamCertificateCount.CREATOR.createFromParcel(parcel)
             val leaderboardListSize = parcel.readInt()
             val leaderboardList = ArrayList<DashboardLeaderboard>(leaderboardListSize)
             for (i in 0 until leaderboardListSize) {
-                leaderboardList.add(DashboardLeaderboard.CREATOR.createFromParcel(parcel))
+                leaderboardList.add(parcel.readParcelable<DashboardLeaderboard>(DashboardLeaderboard::class.java.classLoader)!!)
             }
 
             val totalUpcomingCourse = parcel.readInt()
@@ -158,10 +160,10 @@ class NewDashboardData(
             val dashboardWidgetSequenceSize = parcel.readInt()
             val dashboardWidgetSequence = ArrayList<DashboardOptionWidgets>(dashboardWidgetSequenceSize)
             for (i in 0 until dashboardWidgetSequenceSize) {
-                dashboardWidgetSequence.add(DashboardOptionWidgets.CREATOR.createFromParcel(parcel))
+                dashboardWidgetSequence.add(parcel.readParcelable<DashboardOptionWidgets>(DashboardOptionWidgets::class.java.classLoader)!!)
             }
 
-            val themeSettings = ThemeSettings.CREATOR.createFromParcel(parcel)
+            val themeSettings = parcel.readParcelable<ThemeSettings>(ThemeSettings::class.java.classLoader)!!
             // The same holds for these five strings: a null written for any of them makes
             // createFromParcel throw.
             val bannerCourseFrom = parcel.readString()!!
@@ -177,7 +179,7 @@ class NewDashboardData(
                 val leaderBoardsSize = parcel.readInt()
                 val leaderBoards = ArrayList<MyLeaderBoard>(leaderBoardsSize)
                 for (i in 0 until leaderBoardsSize) {
-                    leaderBoards.add(MyLeaderBoard.CREATOR.createFromParcel(parcel))
+                    leaderBoards.add(parcel.readParcelable<MyLeaderBoard>(MyLeaderBoard::class.java.classLoader)!!)
                 }
                 leaderBoards
             }
@@ -185,7 +187,7 @@ class NewDashboardData(
             val bannerCoursesListSize = parcel.readInt()
             val bannerCoursesList = ArrayList<BannerCourse>(bannerCoursesListSize)
             for (i in 0 until bannerCoursesListSize) {
-                bannerCoursesList.add(BannerCourse.CREATOR.createFromParcel(parcel))
+                bannerCoursesList.add(parcel.readParcelable<BannerCourse>(BannerCourse::class.java.classLoader)!!)
             }
 
             return NewDashboardData(
@@ -229,30 +231,30 @@ class NewDashboardData(
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.apply {
-            courseStatus.writeToParcel(parcel, flags)
+            writeParcelable(courseStatus, flags)
             writeInt(upcomingCourseList.size)
             for (course in upcomingCourseList) {
-                course.writeToParcel(parcel, flags)
+                writeParcelable(course, flags)
             }
 
             writeInt(mycourseList.size)
             for (course in mycourseList) {
-                course.writeToParcel(parcel, flags)
+                writeParcelable(course, flags)
             }
 
             writeInt(annoucementList.size)
             for (announcement in annoucementList) {
-                announcement.writeToParcel(parcel, flags)
+                writeParcelable(announcement, flags)
             }
 
             writeInt(if (status) 1 else 0)
-            myProgress.writeToParcel(parcel, flags)
-            teamProgrss.writeToParcel(parcel, flags)
-            certificateCount.writeToParcel(parcel, flags)
+            writeParcelable(myProgress, flags)
+            writeParcelable(teamProgrss, flags)
+            writeParcelable(certificateCount, flags)
             teamCertificateCount.writeToParcel(parcel, flags)
             writeInt(leaderboardList.size)
             for (leaderboard in leaderboardList) {
-                leaderboard.writeToParcel(parcel, flags)
+                writeParcelable(leaderboard, flags)
             }
 
             writeInt(totalUpcomingCourse)
@@ -275,10 +277,10 @@ class NewDashboardData(
             // Inside this loop, widget names the DashboardOptionWidgets element and shadows the
             // widget map property.
             for (widget in dashboardWidgetSequence) {
-                widget.writeToParcel(parcel, flags)
+                writeParcelable(widget, flags)
             }
 
-            themeSettings.writeToParcel(parcel, flags)
+            writeParcelable(themeSettings, flags)
             writeString(bannerCourseFrom)
             writeString(webinars)
             writeString(classroomTraining)
@@ -292,13 +294,13 @@ class NewDashboardData(
                 writeInt(1)
                 writeInt(leaderBoards!!.size)
                 for (leaderBoard in leaderBoards!!) {
-                    leaderBoard.writeToParcel(parcel, flags)
+                    writeParcelable(leaderBoard, flags)
                 }
             }
 
             writeInt(bannerCoursesList.size)
             for (bannerCourse in bannerCoursesList) {
-                bannerCourse.writeToParcel(parcel, flags)
+                writeParcelable(bannerCourse, flags)
             }
 
         }

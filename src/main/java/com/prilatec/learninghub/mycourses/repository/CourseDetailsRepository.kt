@@ -244,7 +244,7 @@ class CourseDetailsRepository private constructor() {
                     val joinUrlWebinar = WebinarResponseData(joinUrl)
                     // JSON array position i is used as the index into modulesDetails, so both
                     // lists must have the same length and order.
-                    responseData.modulesDetails!![i].setWebinarResponseData(joinUrlWebinar)
+                    responseData.modulesDetails!![i].webinarResponseData = joinUrlWebinar
                 }
             }
         }
@@ -512,7 +512,7 @@ class CourseDetailsRepository private constructor() {
      * Reads the last response cached for this class only. No per-course or per-request key is
      * passed.
      */
-    internal fun <T> readFromRealm(claz : Class<T>) : T {
+    internal fun <T> readFromRealm(claz : Class<T>) : T? {
         return RealmDb().readRealmData(claz)
     }
 

@@ -1,7 +1,10 @@
 package com.prilatec.learninghub.mycourses.viewmodels
 
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+
+import com.prilatec.learninghub.application.AbaraApp
 
 import com.prilatec.learninghub.models.SliderConverter
 import com.prilatec.learninghub.models.Status
@@ -20,6 +23,7 @@ import com.prilatec.learninghub.mycourses.repository.CourseDetailsRepository
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import com.prilatec.learninghub.utils.isInternetAvailable
 import com.google.gson.Gson
 
 import java.util.ArrayList
@@ -33,6 +37,10 @@ import org.json.JSONObject
  * readString(...)!! throw NullPointerException when that preference has never been stored.
  */
 class CourseDetailsViewModel() : ViewModel() {
+
+    // Holds the connection state at the time it is read; the screen reads it on every start.
+    val isConnected: LiveData<Boolean>
+        get() = MutableLiveData(isInternetAvailable(AbaraApp.instance))
 
     fun getCourseDetails(courseId: String, lPathId: String = ""): LiveData<CourseDetails> {
         val params = HashMap<String, String>()
@@ -86,10 +94,8 @@ class CourseDetailsViewModel() : ViewModel() {
     }
 
     fun unEnroll(courseId: String): LiveData<UnEnroll> {
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["course_id"] = courseId
-        // The map allows null values, so a missing language preference is passed on as null
-        // instead of throwing.
         params["lang_id"] = SharedPreferenceUtil.readString("language_id")
         return CourseDetailsRepository.getInstance().unEnroll(
             SharedPreferenceUtil.getBaseUrl(),

@@ -59,8 +59,7 @@ class MyLearningViewModel (): ViewModel() {
         subscriptionCode: String = "",
         sessionId: String = ""
     ): LiveData<AssignCourse> {
-        // The map allows null values, so a missing language preference passes through as null.
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["course_id"] = id
         // The subscription code and session id are added only when non-empty, so the empty
         // defaults leave them out of the request.

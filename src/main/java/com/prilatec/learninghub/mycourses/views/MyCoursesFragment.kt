@@ -184,7 +184,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
         sslContext.init(null, arrayOf(trustManager), null)
         // newBuilder keeps the shared client's other settings and replaces only its TLS socket
         // factory and hostname verifier.
-        return WebServicesHelper.unsafeOkHttpClient.newBuilder()
+        return WebServicesHelper.getUnsafeOkHttpClient().newBuilder()
             .sslSocketFactory(sslContext.socketFactory, trustManager)
             .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
             .build()
@@ -313,7 +313,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
 
         myLearningViewModel.getMyCoursesData(
             progressStatus =   arguments?.getString("progress_state") ?:"",
-            myCourseJson = filterJson
+            requestJson = filterJson
         ).observe(
             viewLifecycleOwner,
             Observer { res ->
@@ -386,7 +386,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
         createSearchCourseParameters()
         myLearningViewModel.getSearchCoursesData(
             progressStatus =   arguments?.getString("progress_state") ?:"",
-            searchJson = requestJson
+            requestJsonObject = requestJson
         ).observe(
             viewLifecycleOwner,
             Observer { res ->
@@ -448,7 +448,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
 
         myLearningViewModel.getSortedCoursesData(
             progressStatus =   arguments?.getString("progress_state") ?:"",
-            requestJson = requestJson
+            requestJsonObject = requestJson
         ).observe(
             viewLifecycleOwner,
             Observer { res ->
@@ -747,12 +747,12 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 fetchMyCourses(false,false)
                 println(">>> courses 851 ${courses.size}")
                 adapter = MyCourseAdapter(
-                    activity = requireActivity(),
+                    context = requireActivity(),
                     labelMap = labelMap,
-                    lastTabPosition = 3,
-                    list = courses,
+                    layoutType = 3,
+                    courseList = courses,
                     listType = 1,
-                    adapterListener = this@MyCoursesFragment
+                    myCourseAdapterListener = this@MyCoursesFragment
                 )
 
                 recyclerViewMyCourses.visibility = View.VISIBLE
@@ -835,12 +835,12 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 recyclerViewMyCourses.layoutManager = layoutManager
                 println(">>> courses 905 ${courses.size}")
                 adapter = MyCourseAdapter(
-                    activity = requireActivity(),
+                    context = requireActivity(),
                     labelMap = labelMap,
-                    lastTabPosition = 3,
-                    list = courses,
+                    layoutType = 3,
+                    courseList = courses,
                     listType = 2,
-                    adapterListener = this@MyCoursesFragment
+                    myCourseAdapterListener = this@MyCoursesFragment
                 )
                recyclerViewMyCourses.visibility = View.VISIBLE
                 recyclerViewMyCourses.adapter = adapter
@@ -901,12 +901,12 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
 
                 println(">>> courses 976 ${courses.size}")
                 adapter = MyCourseAdapter(
-                    activity = requireActivity(),
+                    context = requireActivity(),
                     labelMap = labelMap,
-                    lastTabPosition = 3,
-                    list = courses,
+                    layoutType = 3,
+                    courseList = courses,
                     listType = 1,
-                    adapterListener = this@MyCoursesFragment
+                    myCourseAdapterListener = this@MyCoursesFragment
                 )
 
                 recyclerViewMyCourses.visibility = View.VISIBLE
@@ -970,12 +970,12 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
 
                 println(">>> courses 1039 ${courses.size}")
                 adapter = MyCourseAdapter(
-                    activity = requireActivity(),
+                    context = requireActivity(),
                     labelMap = labelMap,
-                    lastTabPosition = 3,
-                    list = courses,
+                    layoutType = 3,
+                    courseList = courses,
                     listType = 2,
-                    adapterListener = this@MyCoursesFragment
+                    myCourseAdapterListener = this@MyCoursesFragment
                 )
 
                 recyclerViewMyCourses.adapter = adapter
@@ -1034,9 +1034,9 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
 
     private fun showAdminRequest(courseId: String) {
         AdminRequestDialog(
-            activity = requireActivity(),
-            courseId = courseId,
-            isCertification = false,
+            context = requireActivity(),
+            id = courseId,
+            isCatalog = false,
             adminRequestDialogListener = object : AdminRequestDialog.AdminRequestDialogListener {
                 override fun onAssignSubmitClicked(courseId: String?, accessCode: String?) {
                     reEnrollCourse(courseId!!, accessCode!!)
@@ -1060,9 +1060,9 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 sortList.add(labelMap["earliest_enrolled_first"].toString())
 
                 val sortCategoryDialog: Dialog = SortingOptionDialog(
-                    activity = requireActivity(),
-                    isSortByDialog = true,
-                    listener = object : SortingOptionDialog.SortCategoryListener {
+                    context = requireActivity(),
+                    isCourse = true,
+                    sortCategoryListener = object : SortingOptionDialog.SortCategoryListener {
                         override fun onSortItemSelected() {
                             // A new sort drops any filter and the saved filter. Otherwise
                             // loadCourses would restore the old one on the next page.
@@ -1074,7 +1074,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                             fetchSortedCourses(false,filterJson,false)
                         }
                     },
-                    sortCategories = sortList
+                    data = sortList
                 )
 
                 val sortCategoryParams = WindowManager.LayoutParams()
@@ -1473,12 +1473,12 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 recyclerViewMyCourses.visibility = View.VISIBLE
                 println(">>> courses 464 $courses")
                 recyclerViewMyCourses.adapter = if (activity != null) MyCourseAdapter(
-                    activity = requireActivity(),
+                    context = requireActivity(),
                     labelMap = labelMap,
-                    lastTabPosition = 3,
-                    list = courses,
+                    layoutType = 3,
+                    courseList = courses,
                     listType = 1,
-                    adapterListener = this@MyCoursesFragment
+                    myCourseAdapterListener = this@MyCoursesFragment
                 ) else null
                 try {
                     recyclerViewMyCourses.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -1531,12 +1531,12 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                     recyclerViewMyCourses.layoutManager = layoutManager
                     println(">>> courses 547 ${courses.size}")
                     recyclerViewMyCourses.adapter = if (activity != null) MyCourseAdapter(
-                        activity = requireActivity(),
+                        context = requireActivity(),
                         labelMap = labelMap,
-                        lastTabPosition = 3,
-                        list = courses,
+                        layoutType = 3,
+                        courseList = courses,
                         listType = 2,
-                        adapterListener = this@MyCoursesFragment
+                        myCourseAdapterListener = this@MyCoursesFragment
                     ) else null
                     recyclerViewMyCourses.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {

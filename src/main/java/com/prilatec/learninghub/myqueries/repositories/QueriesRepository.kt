@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class QueriesRepository private constructor() {
 
-    internal fun <T> readFromRealm(claz: Class<T>): T {
+    internal fun <T> readFromRealm(claz: Class<T>): T? {
         return RealmDb().readRealmData(claz)
     }
 

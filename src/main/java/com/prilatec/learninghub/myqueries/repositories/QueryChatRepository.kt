@@ -19,7 +19,7 @@ class QueryChatRepository {
     /**
      * Reads the cached entry stored for the given query id.
      */
-    internal fun <T> readMessageDetailFromRealm(queryId: String, clazz: Class<T>): T {
+    internal fun <T> readMessageDetailFromRealm(queryId: String, clazz: Class<T>): T? {
         return RealmDb().readRealmMessageDetail(queryId, clazz)
     }
     private fun <T> saveToRealm(json:String, clazz: Class<T>) {

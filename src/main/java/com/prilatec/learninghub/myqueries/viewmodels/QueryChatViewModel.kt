@@ -15,11 +15,11 @@ import org.json.JSONObject
  */
 class QueryChatViewModel : ViewModel(){
 
-    fun getQueryDetails(jsonObject: JSONObject):LiveData<QueryDetails>{
+    fun getQueryDetails(jsonObject: JSONObject):LiveData<QueryDetails?>{
         return QueryChatRepository.getInstance().getQueryChatDetails(jsonObject)
     }
 
-    fun addQueryChatComment(dataMap: HashMap<String, String>, file: File, fileKey: String):LiveData<AllComment>
+    fun addQueryChatComment(dataMap: HashMap<String, String>, file: File, fileKey: String):LiveData<AllComment?>
     {
         return QueryChatRepository.getInstance().addQueryChatComment(dataMap,file,fileKey)
     }
@@ -28,7 +28,7 @@ class QueryChatViewModel : ViewModel(){
      * The map, file and fileKey reach the repository unchanged, including an empty-path File when
      * nothing was picked.
      */
-    fun sendQuery(dataMap: HashMap<String, String>, file: File, fileKey: String):LiveData<Condition>
+    fun sendQuery(dataMap: HashMap<String, String>, file: File, fileKey: String):LiveData<Condition?>
     {
         return QueryChatRepository.getInstance().sendQuery(dataMap,file,fileKey)
     }

@@ -29,15 +29,22 @@ class NavigationItemsViewModel : ViewModel() {
         return requestParams
     }
 
+    @get:JvmName("loginHistoryValue")
     val loginHistory: LiveData<LoginHistory?>
         get() = NavigationItemsRepository.getInstance().updateLoginHistory(
             SharedPreferenceUtil.getBaseUrl(), buildRequestParams()
         )
 
+    @get:JvmName("userProfileInfoValue")
     val userProfileInfo: LiveData<UserProfile?>
         get() = NavigationItemsRepository.getInstance().getNavigationItems(
             SharedPreferenceUtil.getBaseUrl()
         )
+
+    // The call forms that most screens use.
+    fun getLoginHistory() = loginHistory
+
+    fun getUserProfileInfo() = userProfileInfo
 
     fun logoutUser(body: JSONObject): LiveData<LoginHistory?> {
         return NavigationItemsRepository.getInstance().logoutApp(body)

@@ -9,7 +9,7 @@ import com.prilatec.learninghub.utils.SharedPreferenceUtil
 
 class BadgesViewModel() : ViewModel() {
 
-    fun getMyBadges(): LiveData<MyBadges> {
+    fun getMyBadges(): LiveData<MyBadges?> {
         val params=HashMap<String,String>()
         params["lang_id"]= SharedPreferenceUtil.readString("language_id")!!
         return BadgesRepository.getInstance().getMyBadges(SharedPreferenceUtil.getBaseUrl(),params)

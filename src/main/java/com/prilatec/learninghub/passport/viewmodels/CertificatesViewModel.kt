@@ -12,11 +12,11 @@ import org.json.JSONObject
 
 class CertificatesViewModel() : ViewModel() {
 
-    fun getCertificates(): LiveData<Certificates> {
+    fun getCertificates(): LiveData<Certificates?> {
         return CertificatesRepository.getInstance().getCertificates(SharedPreferenceUtil.getBaseUrl())
     }
 
-    fun viewCertificate(jsonObject: JSONObject): LiveData<Response> {
+    fun viewCertificate(jsonObject: JSONObject): LiveData<Response?> {
         return CertificatesRepository.getInstance().viewCertificate(SharedPreferenceUtil.getBaseUrl(),jsonObject)
     }
 }

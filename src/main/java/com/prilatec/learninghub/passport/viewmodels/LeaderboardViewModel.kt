@@ -11,7 +11,7 @@ import org.json.JSONObject
 
 class LeaderboardViewModel() : ViewModel() {
 
-    fun getLeaderboards(leaderBoardId: String?=null): LiveData<Leaderboard> {
+    fun getLeaderboards(leaderBoardId: String?=null): LiveData<Leaderboard?> {
         val params=JSONObject()
         params.put("lang_id",SharedPreferenceUtil.readString("language_id")!!)
         if (leaderBoardId != null && leaderBoardId.isNotEmpty()) {

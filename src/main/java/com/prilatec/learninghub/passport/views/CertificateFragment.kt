@@ -211,7 +211,7 @@ class CertificateFragment : Fragment() {
         if (!limitless) {
             postRequestForPdf(SharedPreferenceUtil.baseUrl + "/api/my_courses/view_certificate", object2)
         } else {
-            certificateViewModel.viewCertificate(body = object2).observe(this) { response ->
+            certificateViewModel.viewCertificate(jsonObject = object2).observe(this) { response ->
                 onLimitlessResponse(
                     this,
                     response
@@ -224,9 +224,9 @@ class CertificateFragment : Fragment() {
      * The certificate is downloaded only when storage permission is granted and the server status
      * is true; in all other cases the progress bar shown earlier stays visible.
      */
-    private fun onLimitlessResponse(fragment: CertificateFragment, response: Response) {
+    private fun onLimitlessResponse(fragment: CertificateFragment, response: Response?) {
         if (Utils.checkPermissionForStorage(fragment.requireActivity())) {
-            if (Utils.checkPermissionForStorage(fragment.requireActivity()) && response.status == true) {
+            if (Utils.checkPermissionForStorage(fragment.requireActivity()) && response != null && response.status == true) {
                 (fragment.activity as BaseActivity).downloadFileandreturnPath(
                     response.certificate!!, fragment.courseCompletionId
                 )

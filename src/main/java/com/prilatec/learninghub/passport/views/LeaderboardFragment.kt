@@ -175,7 +175,7 @@ class LeaderboardFragment : Fragment(), AdapterView.OnItemSelectedListener {
     }
 
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        myLeaderBoards[position].selected = true
+        myLeaderBoards[position].isSelected = true
         selectedLeaderboardId = myLeaderBoards[position].id
         // Reselecting the current position does not reload.
         if (selectedPosition == null || selectedPosition != position) {

@@ -51,7 +51,7 @@ class EditProfileRepository {
         hashMap["l_mail"] = email
         WebServicesHelper.getRequest(
             SharedPreferenceUtil.getBaseUrl() + "/api/profile/check_email_exists",
-            true, responseListener = object : WebServicesHelper.ResponseListener {
+            true, listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // False here means the request failed, so observers cannot tell an error apart
                     // from a negative "status" answer.
@@ -61,7 +61,7 @@ class EditProfileRepository {
                 override fun onSuccess(response: String) {
                     mutableLiveData.value = JSONObject(response).getBoolean("status")
                 }
-            }, params = hashMap
+            }, queryParameter = hashMap
         )
         return mutableLiveData
     }
@@ -72,7 +72,7 @@ class EditProfileRepository {
         hashMap["l_uname"] = username
         WebServicesHelper.getRequest(
             SharedPreferenceUtil.getBaseUrl() + "/api/profile/check_user_name?l_uname",
-            true, responseListener = object : WebServicesHelper.ResponseListener {
+            true, listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     mutableLiveData.value = false
                 }
@@ -80,7 +80,7 @@ class EditProfileRepository {
                 override fun onSuccess(response: String) {
                     mutableLiveData.value = JSONObject(response).getBoolean("status")
                 }
-            }, params = hashMap
+            }, queryParameter = hashMap
         )
         return mutableLiveData
     }
@@ -92,7 +92,7 @@ class EditProfileRepository {
         hashMap["is_mobile_app"] = "1"
         WebServicesHelper.getRequest(
             SharedPreferenceUtil.getBaseUrl() + "/api/dashboard/get_all_profile_details",
-            true, responseListener = object : WebServicesHelper.ResponseListener {
+            true, listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // Fall back to the last cached profile details
                     mutableLiveData.value = readFromRealm(EditProfileDetailData::class.java)
@@ -110,7 +110,7 @@ class EditProfileRepository {
                         e.message
                     }
                 }
-            }, params = hashMap
+            }, queryParameter = hashMap
         )
         return mutableLiveData
     }
@@ -118,7 +118,7 @@ class EditProfileRepository {
     fun getLabels(url: String, body: HashMap<String, String>): LiveData<LabelObjectResponse> {
         val mutableLiveData = MutableLiveData<LabelObjectResponse>()
         WebServicesHelper.sendPostRequest(
-            url, responseListener = object : WebServicesHelper.ResponseListener {
+            url, listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // Null tells observers the request failed; they must handle a null value.
                     mutableLiveData.value = null
@@ -140,7 +140,7 @@ class EditProfileRepository {
                     // does.
                     mutableLiveData.value = parseResponse
                 }
-            }, params = body
+            }, jsonBodyMap = body
         )
         return mutableLiveData
     }
@@ -152,7 +152,7 @@ class EditProfileRepository {
         val mutableLiveData = MutableLiveData<ResponseModel>()
         WebServicesHelper.sendMultipartRequest(
             SharedPreferenceUtil.getBaseUrl() + "/api/dashboard/update_user_profile",
-            params = body, tag = "update profile detail", responseListener = object : WebServicesHelper.ResponseListener {
+            dataMap = body, tag = "update profile detail", listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // Null marks a failed upload; a parse failure in onSuccess also emits null.
                     mutableLiveData.value = null

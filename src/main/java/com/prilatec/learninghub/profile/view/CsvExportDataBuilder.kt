@@ -90,8 +90,8 @@ class CsvExportDataBuilder(
         }
 
         // These separators must match the suffixes added above.
-        easyCsv.separatorColumn = ">"
-        easyCsv.seperatorLine = "^"
+        easyCsv.setSeparatorColumn(">")
+        easyCsv.setSeperatorLine("^")
         return CsvExportData(easyCsv, path, headerList, dataList)
     }
 }

@@ -32,7 +32,7 @@ class ReportsRepositories private constructor() {
      * Opens a new RealmDb for every read. Only the class is passed, so the cached value cannot
      * depend on the request body or filters.
      */
-    private fun <T> readCachedData(claz: Class<T>): T {
+    private fun <T> readCachedData(claz: Class<T>): T? {
         val realm = RealmDb()
         return realm.readRealmData(claz)
     }

@@ -125,7 +125,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
         rowView.layoutParams = lp
 
         rowView.findViewById<TextView>(R.id.txtTitle).text = data.fieldName ?: ""
-        rowView.findViewById<TextView>(R.id.txtTitle).text = if (data.isMandatory().equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
+        rowView.findViewById<TextView>(R.id.txtTitle).text = if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
 
 
         data.techName = data.fieldName ?: ""
@@ -133,12 +133,12 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
         // When fieldName is non-null it is shown as is, which replaces the starred title set above
         // with the plain name.
         rowView.findViewById<TextView>(R.id.txtTitle).text = data.fieldName
-                ?: if (data.isMandatory().equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), title)
+                ?: if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), title)
 
         val activity = this
         rowView.setOnClickListener {
 
-            showDatePicker(null, rowView.findViewById<TextView>(R.id.txtTitle),
+            showDatePicker("", rowView.findViewById<TextView>(R.id.txtTitle),
                     object : OnDateSelectedListener {
 
                         override fun onDateSelected(item: String) {
@@ -167,7 +167,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
         rowView.tag = data.fieldName
         String.format(labelMap["please_select_field_name"].toString(), data.fieldName)
 
-        rowView.findViewById<EditText>(R.id.tvLabel).hint = if (data.isMandatory().equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
+        rowView.findViewById<EditText>(R.id.tvLabel).hint = if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
         rowView.findViewById<TextView>(R.id.txtTitle).singleLine = true
         rowView.findViewById<TextView>(R.id.txtTitle).filters = arrayOf(filter)
         rowView.findViewById<TextView>(R.id.txtTitle).imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -230,11 +230,11 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
 
         // submitFilter looks the row up by this tag, so the tag must stay equal to fieldName.
         rowView.tag = data.fieldName
-        rowView.findViewById<EditText>(R.id.txtSubLabel).hint = if (data.isMandatory().equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
-        rowView.findViewById<EditText>(R.id.etValue).hint = if (data.isMandatory().equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
+        rowView.findViewById<EditText>(R.id.txtSubLabel).hint = if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
+        rowView.findViewById<EditText>(R.id.etValue).hint = if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
         rowView.findViewById<EditText>(R.id.etValue).singleLine = true
         rowView.findViewById<EditText>(R.id.etValue).filters = arrayOf(filter)
-        rowView.findViewById<EditText>(R.id.etValue).hint = if (data.isMandatory().equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
+        rowView.findViewById<EditText>(R.id.etValue).hint = if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
 
         rowView.findViewById<EditText>(R.id.etValue).lines = 4
         rowView.findViewById<EditText>(R.id.etValue).minLines = 4
@@ -268,7 +268,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
         rowView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         rowView.tag = data.fieldName
 
-        rowView.findViewById<EditText>(R.id.txtSubLabel).hint = if (data.isMandatory().equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
+        rowView.findViewById<EditText>(R.id.txtSubLabel).hint = if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), data.fieldName)
 
         rowView.findViewById<EditText>(R.id.etValue).singleLine = true
         rowView.findViewById<EditText>(R.id.etValue).filters = arrayOf(filter)
@@ -701,7 +701,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                         val rowView = layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
                         rowView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                         rowView.tag = field.fieldName
-                        if (field.isMandatory().equals("1")) {
+                        if (field.isMandatory.equals("1")) {
                             rowView.findViewById<TextView>(R.id.txtError1).text = String.format(labelMap["please_select_option_for"].toString(), field.fieldName)
                             rowView.findViewById<TextView>(R.id.txtError1).visibility = View.VISIBLE
                         } else {
@@ -723,7 +723,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                         }
                         if (null != rowView) {
                             if (rowView.findViewById<EditText>(R.id.etValue).text.isNullOrEmpty()) {
-                                if (field.isMandatory().equals("1")) {
+                                if (field.isMandatory.equals("1")) {
                                     rowView.findViewById<EditText>(R.id.etValue).error = String.format(labelMap["please_enter_a_field_name"].toString(), field.fieldName)
                                     if (filterJson.has(field.techName)) {
                                         filterJson.remove(field.techName)
@@ -749,7 +749,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                                         // An invalid address on an optional field leaves
                                         // filterJson untouched for this key, so the key may be
                                         // absent or still hold an earlier value.
-                                        if (field.isMandatory().equals("1")) {
+                                        if (field.isMandatory.equals("1")) {
                                             rowView.findViewById<EditText>(R.id.etValue).error = "editProfile.results.errorMessages.ValidEmailError"
                                             if (filterJson.has(field.techName)) {
                                                 filterJson.remove(field.techName)

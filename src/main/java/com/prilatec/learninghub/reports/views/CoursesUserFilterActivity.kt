@@ -700,42 +700,42 @@ class CoursesUserFilterActivity : BaseActivity(), View.OnClickListener {
             // reads that text as the filter value.
             findViewById<TextView>(R.id.txtCourseUserDurationToDate) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById<TextView>(R.id.txtCourseUserDurationToDate),
                     null
                 )
             }
             findViewById<TextView>(R.id.txtCourseUserDurationFrom) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById<TextView>(R.id.txtCourseUserDurationFrom),
                     null
                 )
             }
             findViewById<TextView>(R.id.txtCourseUserStartFromDate) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById<TextView>(R.id.txtCourseUserStartFromDate),
                     null
                 )
             }
             findViewById<TextView>(R.id.txtCourseUserStartToDate) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById<TextView>(R.id.txtCourseUserStartToDate),
                     null
                 )
             }
             findViewById<TextView>(R.id.txtCourseUserEndFromDate) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById<TextView>(R.id.txtCourseUserEndFromDate),
                     null
                 )
             }
             findViewById<TextView>(R.id.txtCourseUserEndToDate) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById<TextView>(R.id.txtCourseUserEndToDate),
                     null
                 )

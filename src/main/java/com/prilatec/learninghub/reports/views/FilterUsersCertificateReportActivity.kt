@@ -278,7 +278,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         sequenceDetails.techName = sequenceDetails.fieldName ?: ""
 
         // Set field name
-        dateFieldView.tvLabel.text = sequenceDetails.fieldName ?: ""
+        dateFieldView.tvLabel.setText(sequenceDetails.fieldName ?: "")
         dateFieldView.txtTitle.text =
             sequenceDetails.fieldName ?: if (sequenceDetails.isMandatory == "0") sequenceDetails.fieldName else String.format(
                 getString(R.string.txt_star_txt),
@@ -288,7 +288,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         dateFieldView.setOnClickListener {
             // Open date picker on tap of view
             showDatePicker(
-                null,
+                "",
                 dateFieldView.txtTitle,
                 object : OnDateSelectedListener {
                     override fun onDateSelected(item: String) {
@@ -339,7 +339,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         dropDownFieldView.txtTitle.setFilters(arrayOf(filter))
         dropDownFieldView.txtTitle.imeOptions = EditorInfo.IME_ACTION_NEXT
         dropDownFieldView.txtTitle.text = ""
-        dropDownFieldView.tvLabel.text = sequenceDetails.fieldName ?: ""
+        dropDownFieldView.tvLabel.setText(sequenceDetails.fieldName ?: "")
 
         // Add view to parent layout
         profileLinearLayout.addView(dropDownFieldView)
@@ -1298,7 +1298,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
             // Validity Date From
             txtValidityFromDate -> {
                 showDatePicker(
-                    null,
+                    "",
                     txtValidityFromDate,
                     null
                 )
@@ -1306,7 +1306,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
             // Validity Date To
             txtValidityToDate -> {
                 showDatePicker(
-                    null,
+                    "",
                     txtValidityToDate,
                     null
                 )
@@ -1314,7 +1314,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
             // Issued Date From
             txtIssuedFromDate -> {
                 showDatePicker(
-                    null,
+                    "",
                     txtIssuedFromDate,
                     null
                 )
@@ -1322,7 +1322,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
             // Issued Date To
             txtIssuedToDate -> {
                 showDatePicker(
-                    null,
+                    "",
                     txtIssuedToDate,
                     null
                 )

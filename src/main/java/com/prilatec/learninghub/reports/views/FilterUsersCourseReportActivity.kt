@@ -144,7 +144,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         view.setOnClickListener {
 
 
-            showDatePicker(this, view.findViewById<TextView>(R.id.txtTitle), object :
+            showDatePicker("", view.findViewById<TextView>(R.id.txtTitle), object :
                 OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
                     data.techName = date
@@ -1244,10 +1244,10 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.txtCourseType) -> this.showFilterDialog("course_type")
             findViewById<TextView>(R.id.txtCourseStatus) -> this.showFilterDialog("course_status")
             findViewById<TextView>(R.id.txtCourseProgressFromDate) ->{
-                this.showDatePicker(this, findViewById<TextView>(R.id.txtCourseProgressFromDate))
+                this.showDatePicker("", findViewById<TextView>(R.id.txtCourseProgressFromDate))
             }
             findViewById<TextView>(R.id.txtCourseProgressToDate) -> {
-                this.showDatePicker(this, findViewById<TextView>(R.id.txtCourseProgressToDate))
+                this.showDatePicker("", findViewById<TextView>(R.id.txtCourseProgressToDate))
             }
             findViewById<TextView>(R.id.txtCriteria) -> this.showFilterDialog("criteria")
             findViewById<TextView>(R.id.txtLineManager) ->this.showFilterDialog("l_manager")

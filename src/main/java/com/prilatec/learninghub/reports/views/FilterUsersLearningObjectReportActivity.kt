@@ -442,7 +442,7 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
             } else String.format(getString(R.string.txt_star_txt), title)
         } else sequenceDetails.fieldName
         view.setOnClickListener {
-            showDatePicker(null, view.findViewById<TextView>(R.id.txtTitle),
+            showDatePicker("", view.findViewById<TextView>(R.id.txtTitle),
                 object : OnDateSelectedListener {
                     override fun onDateSelected(item: String) {
                         sequenceDetails.techName = item

@@ -40,7 +40,7 @@ class SettingsRepository private constructor() {
         WebServicesHelper.sendPostRequest(
             baseUrl + "/api/get_labels",
             jsonObject = jsonObject,
-            responseListener = object : WebServicesHelper.ResponseListener {
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // setValue throws off the main thread, so this relies on the helper calling
                     // back on the main thread.
@@ -71,7 +71,7 @@ class SettingsRepository private constructor() {
         WebServicesHelper.sendPostRequest(
             baseUrl + "/api/get_settings",
             jsonObject = JSONObject(),
-            responseListener = object : WebServicesHelper.ResponseListener {
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     mutableLiveData.setValue(null)
                 }
@@ -100,7 +100,7 @@ class SettingsRepository private constructor() {
         WebServicesHelper.sendPostRequest(
             baseUrl + "/api/save_settings",
             jsonObject = jsonObject,
-            responseListener = object : WebServicesHelper.ResponseListener {
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     mutableLiveData.setValue(null)
                 }

@@ -106,10 +106,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         jsonObject.put("page_name", "all")
         jsonObject.put("lang",selectedLanguageId)
         loadingProgressbar.showProgress()
-        settingsViewModel.getLabels(jsonObject).observe(this, { labels: Labels ->
+        settingsViewModel.getLabels(jsonObject).observe(this, { labels: Labels? ->
             loadingProgressbar.hideProgress()
             val labelMaps = HashMap<String?, String?>()
-            for (label in labels.labels!!){
+            for (label in labels!!.labels!!.filterNotNull()){
                 labelMaps[label.keyName] = label.translation
             }
             val labelMap = Gson().toJson(labelMaps)
@@ -197,7 +197,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
         jsonObject.put("user_activity_id",SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(jsonObject).observe(this, { response ->
-            if (response.login == "0"){
+            if (response?.login == "0"){
                 SharedPreferenceUtil.saveUserActivityId("")
                 loadingProgressbar.hideProgress()
                 val intent = Intent(this, SplashScreenActivity::class.java)
@@ -351,7 +351,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         loadingProgressbar.showProgress()
         settingsViewModel.saveSettings(jsonObject).observe(this, { response ->
             loadingProgressbar.hideProgress()
-            Toast.makeText(this,response.message,Toast.LENGTH_SHORT).show()
+            Toast.makeText(this,response?.message,Toast.LENGTH_SHORT).show()
 
             // A changed language reloads labels, which goes back itself. Otherwise go back now.
             if (selectedLanguageId != languageIdOld){
@@ -712,7 +712,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
                 }
                 }
                 // An empty or null user name is not written back.
-                if (userName.isNullOrEmpty().not()) {
+                if (!userName.isNullOrEmpty()) {
                     SharedPreferenceUtil.saveUserName(userName)
                 }
             } else {

@@ -25,7 +25,7 @@ class UpcomingCoursesRepository {
     fun getUpcomingCourseLiveDataObject(): MutableLiveData<UpCommingCourse> = courseLiveData
 
     fun getUpcomingCourses(url: String, jsonObject: JSONObject): LiveData<UpCommingCourse> {
-        WebServicesHelper.sendPostRequest("$url/api/dashboard/upcoming_courses", jsonObject = jsonObject, responseListener = object : WebServicesHelper.ResponseListener {
+        WebServicesHelper.sendPostRequest("$url/api/dashboard/upcoming_courses", jsonObject = jsonObject, listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
                 // Stays null if parsing throws. If only the cache write throws, the parsed value
                 // is still posted.

@@ -293,7 +293,7 @@ class UpComingCourseActivity: BaseActivity() {
             return
         }
         if (history.status == true) {
-            if (!history.isLoginAllowed()) {
+            if (!history.isLoginAllowed) {
                 activity.forceLogout()
             } else if (history.login != "0") {
                 activity.navigationItemsViewModel.getUserProfileInfo().observe(activity) { onUserProfileLoaded(activity, it) }

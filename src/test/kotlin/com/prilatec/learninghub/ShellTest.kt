@@ -1,0 +1,76 @@
+package com.prilatec.learninghub
+
+import android.widget.CheckBox
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.prilatec.learninghub.dialogs.SplashDialog
+import com.prilatec.learninghub.login.viewmodels.LoginViewModel
+import com.prilatec.learninghub.navigation.views.NavigationActivity
+import com.prilatec.learninghub.settings.views.SettingsActivity
+import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
+import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+/** A8, A9 and B1: the main shell after sign-in. */
+@RunWith(RobolectricTestRunner::class)
+class ShellTest {
+
+    @Before
+    fun fresh() {
+        StandIn.freshApp()
+        StandIn.network(true)
+    }
+
+    private fun shellOf(user: String, password: String): NavigationActivity {
+        val intent = StandIn.signedIn(user, password)
+        assertEquals(NavigationActivity::class.java.name, intent.component!!.className)
+        return Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
+    }
+
+    private fun NavigationActivity.drawerRow(heading: String): android.view.View {
+        val list = findViewById<RecyclerView>(R.id.navigationRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+            .first { it.findViewById<TextView>(R.id.tvNavigation).text == heading }
+    }
+
+    @Test
+    fun theTermsDialogShowsAndAgreeingPostsIt() {
+        shellOf("termsuser", "Terms@123")
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<SplashDialog>().single()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<CheckBox>(R.id.cbTerms).isChecked = true
+        dialog.findViewById<ImageView>(R.id.ivCloseSplash).performClick()
+        StandIn.runUntil("the dialog to close") { !dialog.isShowing }
+        val splash = StandIn.await(LoginViewModel().apply { setBaseUrl() }.checkForSplashPage())!!
+        assertFalse(splash.status!!)
+    }
+
+    @Test
+    fun theDrawerListsTheUsersItemsAndOpensThem() {
+        val shell = shellOf("learner", "Learn@123")
+        assertTrue(ShadowDialog.getShownDialogs().none { it is SplashDialog })
+        shell.drawerRow("Settings").findViewById<android.view.View>(R.id.rowLayout).performClick()
+        assertEquals(SettingsActivity::class.java.name, StandIn.nextStarted().component!!.className)
+    }
+
+    @Test
+    fun logOutEndsTheSessionAndReturnsToTheStart() {
+        val shell = shellOf("learner", "Learn@123")
+        shell.drawerRow("Logout").findViewById<android.view.View>(R.id.rowLayout).performClick()
+        StandIn.runUntil("log-out") { SharedPreferenceUtil.readString("access_token").isEmpty() }
+        assertEquals(SplashScreenActivity::class.java.name, StandIn.nextStarted().component!!.className)
+        assertFalse(SharedPreferenceUtil.getBool("logged_in"))
+        assertEquals("", SharedPreferenceUtil.readString("access_token"))
+        assertEquals(StandIn.server.url(), SharedPreferenceUtil.getBaseUrl())
+    }
+}
