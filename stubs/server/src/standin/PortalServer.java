@@ -280,15 +280,11 @@ public final class PortalServer {
         String code = in.getOrDefault("verification_code", "");
         String userId = in.getOrDefault("user_id", "");
         JsonObject user = null;
-        if (code.isEmpty()) {
-            // The security-question screens hand on the user id but not the code: a user who answered counts.
-            JsonObject candidate = byId(userId);
-            user = candidate != null && resetCodes.containsValue(key(candidate)) ? candidate : null;
-        } else if (resetCodes.containsKey(code)) {
+        if (resetCodes.containsKey(code)) {
             user = users.get(resetCodes.get(code));
         } else {
             for (JsonObject u : users.values()) {
-                user = code.equals(str(u, "activation_code")) ? u : user;
+                user = !code.isEmpty() && code.equals(str(u, "activation_code")) ? u : user;
             }
         }
         if (user == null || !userId.isEmpty() && !userId.equals(str(user, "user_id"))) {

@@ -14,7 +14,11 @@ import java.time.Duration
 
 /** Shared by the tests: the stand-in portal server and waits for the app's asynchronous replies. */
 object StandIn {
-    val server: PortalServer by lazy { PortalServer.start() }
+    private var running: PortalServer? = null
+
+    /** The stand-in server, new for each test (freshApp), so no test sees another's changes. */
+    val server: PortalServer
+        get() = running ?: PortalServer.start().also { running = it }
 
     /** Runs the main looper, 100 ms of app time a step, until [done] or 20 s pass. */
     fun runUntil(what: String, done: () -> Boolean) {
@@ -47,6 +51,8 @@ object StandIn {
 
     /** Each test starts with this test's own preferences (the app keeps them in a static). */
     fun freshApp() {
+        running?.stop()
+        running = null
         SharedPreferenceUtil.sharedPreference = null
         SharedPreferenceUtil.initialize(RuntimeEnvironment.getApplication())
         // A device has an ANDROID_ID; Robolectric's starts empty.

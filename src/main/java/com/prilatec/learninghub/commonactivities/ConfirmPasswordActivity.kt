@@ -54,12 +54,12 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
             verificationCode = intent.extras?.getString(getString(R.string.verificationCode), "") ?: ""
         }
         // Two entry paths. When the caller passes the labels, the security-question payload and
-        // the policy must come with them, because the casts and userId!! throw otherwise. Without
+        // the policy must come with them, because the reads and userId!! throw otherwise. Without
         // labels, the portal URL is checked and the labels are fetched before anything is bound.
-        if (intent.getSerializableExtra(getString(R.string.forgotLabels)) != null) {
+        if (intent.getParcelableExtra<ForgotPassLabelModel>(getString(R.string.forgotLabels)) != null) {
             forgotForgotPassLabelModel =
-                intent.getSerializableExtra(getString(R.string.forgotLabels)) as ForgotPassLabelModel
-            securityQuestions = intent.getSerializableExtra(getString(R.string.securityQuestions)) as UserValidate
+                intent.getParcelableExtra<ForgotPassLabelModel>(getString(R.string.forgotLabels))!!
+            securityQuestions = intent.getParcelableExtra<UserValidate>(getString(R.string.securityQuestions))!!
             passwordPolicy = intent.extras?.getString(getString(R.string.passwordPolicy)) ?: ""
             // userId is set only on this path. On the fetch path it stays empty.
             userId = securityQuestions.userId!!
@@ -151,6 +151,8 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextInputLayout>(R.id.edtReenterPasswordInputLayout).hint = forgotForgotPassLabelModel.reEnterPassword
         findViewById<TextView>(R.id.txtActivateYourAccount).text = forgotForgotPassLabelModel.resetPassword
         findViewById<Button>(R.id.btnSubimt).background.setTint(getBrandColor())
+        findViewById<Button>(R.id.btnSubimt).setOnClickListener(this)
+        findViewById<Button>(R.id.btnCancel).setOnClickListener(this)
 
     }
 

@@ -220,7 +220,7 @@ class LoginRepository private constructor() {
     ): LiveData<ConfirmPassword> {
         val data = MutableLiveData<ConfirmPassword>()
         WebServicesHelper.sendPostRequest(
-            "$url/api/send_device", null, json,
+            "$url/api/set_password", null, json,
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     data.value = null

@@ -96,6 +96,11 @@ class SecurityQuestionsActivity : BaseActivity(), View.OnClickListener,
         etSelectQue.isEnabled = false
         etSelectQue.setText(userValidate.securityQues?.toList()!!.get(/* index = */ 0).translation)
         etSelectQue.setOnClickListener(this)
+        rlSecuritySubmit.setOnClickListener(this)
+        btnSecuritySubmit.setOnClickListener(this)
+        rlSecurityCancel.setOnClickListener(this)
+        btnSecurityCancel.setOnClickListener(this)
+        queClickView.setOnClickListener(this)
     }
 
     /**
@@ -107,6 +112,7 @@ class SecurityQuestionsActivity : BaseActivity(), View.OnClickListener,
         intent.putExtra(getString(R.string.securityQuestions), userValidate)
         // Sends the password policy note from the validation response to the next screen.
         intent.putExtra(getString(R.string.passwordPolicy), validate.noteUpdatePass)
+        intent.putExtra(getString(R.string.verificationCode), validate.verificationCode?.toString())
         startActivity(intent)
     }
 
