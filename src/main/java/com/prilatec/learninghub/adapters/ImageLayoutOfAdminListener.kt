@@ -18,7 +18,7 @@ class ImageLayoutOfAdminListener(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Bitmap>?,
+        target: Target<Bitmap>,
         isFirstResource: Boolean
     ): Boolean
     {
@@ -26,10 +26,10 @@ class ImageLayoutOfAdminListener(
     }
 
     override fun onResourceReady(
-        resource: Bitmap?,
-        model: Any?,
+        resource: Bitmap,
+        model: Any,
         target: Target<Bitmap>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean): Boolean {
         adapter.itemView.findViewById<ProgressBar>(R.id.pbAdminImageDownload).visibility = View.GONE
         adapter.itemView.findViewById<TextView>(R.id.txtAdminImageSizeToDownload).visibility = View.VISIBLE

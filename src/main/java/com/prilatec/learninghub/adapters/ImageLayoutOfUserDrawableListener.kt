@@ -15,7 +15,7 @@ class ImageLayoutOfUserDrawableListener(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean
     {
@@ -23,10 +23,10 @@ class ImageLayoutOfUserDrawableListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
-        target: Target<Drawable>,
-        dataSource: DataSource?,
+        resource: Drawable,
+        model: Any,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean): Boolean
     {
         adapter.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE

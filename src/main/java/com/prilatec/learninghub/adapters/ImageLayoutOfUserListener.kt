@@ -15,7 +15,7 @@ class ImageLayoutOfUserListener(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Bitmap>?,
+        target: Target<Bitmap>,
         isFirstResource: Boolean
     ): Boolean
     {
@@ -23,10 +23,10 @@ class ImageLayoutOfUserListener(
     }
 
     override fun onResourceReady(
-        resource: Bitmap?,
-        model: Any?,
+        resource: Bitmap,
+        model: Any,
         target: Target<Bitmap>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean): Boolean
     {
         adapter.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE

@@ -19,7 +19,7 @@ class VideoLayoutOfAdminListener(
     override fun onLoadFailed(
         e: GlideException?,
         model: Any?,
-        target: Target<Drawable>?,
+        target: Target<Drawable>,
         isFirstResource: Boolean
     ): Boolean
     {
@@ -27,10 +27,10 @@ class VideoLayoutOfAdminListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
+        resource: Drawable,
+        model: Any,
         target: Target<Drawable>?,
-        dataSource: DataSource?,
+        dataSource: DataSource,
         isFirstResource: Boolean): Boolean {
         adapter.itemView.findViewById<ProgressBar>(R.id.pbAdminVideoDownload).visibility = View.GONE
         adapter.itemView.findViewById<ImageView>(R.id.imgPlayAdminVideoDownloading).visibility = View.GONE

@@ -24,10 +24,10 @@ class VideoLayoutOfUserDrawableListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
-        target: Target<Drawable>,
-        dataSource: DataSource?,
+        resource: Drawable,
+        model: Any,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean): Boolean
     {
         adapter.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadVideo).visibility = View.GONE

@@ -23,10 +23,10 @@ class VideoLayoutOfUserListener(
     }
 
     override fun onResourceReady(
-        resource: Drawable?,
-        model: Any?,
-        target: Target<Drawable>,
-        dataSource: DataSource?,
+        resource: Drawable,
+        model: Any,
+        target: Target<Drawable>?,
+        dataSource: DataSource,
         isFirstResource: Boolean): Boolean
     {
         adapter.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadVideo).visibility = View.GONE

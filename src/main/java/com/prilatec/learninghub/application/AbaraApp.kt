@@ -23,8 +23,11 @@ class AbaraApp : Application() {
          * does not retain an activity.
          */
         @SuppressLint("StaticFieldLeak")
+        @get:JvmName("instanceContext")
         lateinit var instance: Context
             private set
+
+        fun getInstance(): Context = instance
         @JvmStatic
         lateinit var folder: Folder
 

@@ -343,7 +343,7 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
     }
 
     @SuppressLint("SimpleDateFormat")
-    fun showDatePicker(format: String = "", tvDate: TextView? = null, listner: OnDateSelectedListener? = null) {
+    fun showDatePicker(format: String? = "", tvDate: TextView? = null, listner: OnDateSelectedListener? = null) {
         val calendar: Calendar = Calendar.getInstance()
         val currentDate: Date = calendar.time
         Log.d("Current date ", currentDate.toString())
@@ -352,9 +352,9 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
         // Splitting "yyyy-MM-dd" gives [year, month, day]. The month has 1 subtracted because the
         // picker counts months from 0.
         val array: List<String> = currentDateString.split("-")
-        // An empty format uses the stored "date_format". Any non-empty argument yields
+        // An empty or null format uses the stored "date_format". Any non-empty argument yields
         // "yyyy-MM-dd", whatever its value.
-        val dateFormat = if (format.isEmpty()) {
+        val dateFormat = if (format.isNullOrEmpty()) {
             SharedPreferenceUtil.readString("date_format")
         } else {
             "yyyy-MM-dd"

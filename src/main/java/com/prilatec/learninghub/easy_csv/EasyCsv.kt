@@ -30,13 +30,14 @@ class EasyCsv {
     // output stream
     var outputStream: OutputStream? = null
 
-    // custom separator
-    private var separatorColumn = ","
+    // custom separator; also settable as properties (the JVM names keep clear of the setters below)
+    @set:JvmName("assignSeparatorColumn") var separatorColumn = ","
     /**
      * Both separators are handed to Utils.separatorReplace for header and data rows before
      * anything is written.
      */
     private var separatorLine = "\r\n"
+    @set:JvmName("assignSeperatorLine") var seperatorLine by ::separatorLine
 
     //region Constructor
     //-----------------------------------------------------------------------------------------------------------------------------

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.net.Uri
+import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.browser.customtabs.CustomTabsIntent
@@ -101,6 +103,12 @@ fun getTempFile(file: File): File? = try {
     File(file.parentFile, "temp_" + file.name).apply { writeBytes(decrypt(secretKey, file.readBytes())) }
 } catch (e: Exception) {
     null
+}
+
+/** Hides the soft keyboard from the focused view (or the window when nothing has focus). */
+fun Activity.hideKeyboard() {
+    val view = currentFocus ?: View(this)
+    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(view.windowToken, 0)
 }
 
 fun launchChromeCustomTabs(activity: Activity, url: String) {

@@ -10,7 +10,7 @@ class AssetListener(private val activity: CatalogDetailsActivity) :
      * The info popup always shows module details, even for folder entries.
      */
     override fun showAssestsInfoPopUp(moduleDetail: ModuleDetail) {
-        activity.showModuleDetails(moduleDetail)
+        activity.showAssetInfoDialog(moduleDetail)
     }
 
     override fun showAssetsDetails(moduleDetail: ModuleDetail) {
@@ -18,6 +18,6 @@ class AssetListener(private val activity: CatalogDetailsActivity) :
         if (moduleDetail.moduleId == "0")
             activity.showFolderDetails()
         else
-            activity.showModuleDetails(moduleDetail)
+            activity.showAssetInfoDialog(moduleDetail)
     }
 }

@@ -471,6 +471,10 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
      * modules of the first folder. With one folder or none, every module is listed regardless of
      * its folderId.
      */
+    fun showFolderDetails() {
+        edtSelectFolder.performClick()
+    }
+
     private fun setupFolderSection(catalogDetailsBean: CatalogDetails) {
         if (catalogDetailsBean.allFolders!!.size>1) {
             val set = ConstraintSet()
@@ -1149,7 +1153,7 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
     private fun playAudio(filePath: String,strTitle : String) {
         AudioPlayerDialog(this, filePath,strTitle).show()
     }
-    private fun showAssetInfoDialog(asset: ModuleDetail) {
+    fun showAssetInfoDialog(asset: ModuleDetail) {
         val assetInfoDialog = AssetsInfoDialog(this@CatalogDetailsActivity, asset)
         val params = WindowManager.LayoutParams()
         params.copyFrom(assetInfoDialog.window?.attributes)

@@ -1189,7 +1189,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
         ) {
             // Every view matched in this branch is a TextInputEditText, so the cast holds. Date
             // and duration fields share one picker.
-            showDatePicker(editText = view as TextInputEditText)
+            showDatePicker(tvDate = view as TextInputEditText)
         } else if (view == findViewById<TextInputEditText>(R.id.selectedCriteriaTextView)) {
             showFilterDialog("criteria")
         } else if (view == findViewById<TextInputEditText>(R.id.edtCourseRating)) {

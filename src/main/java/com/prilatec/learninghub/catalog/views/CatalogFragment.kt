@@ -104,7 +104,7 @@ class CatalogFragment : Fragment() {
     /**
      * Gates sorting, filtering and pull-to-refresh until the current request has answered.
      */
-    private var dataLoaded: Boolean = false
+    internal var dataLoaded: Boolean = false
     /**
      * "1" means list and "0" means grid. The value is saved under catlog_mycourse_view.
      */
@@ -316,7 +316,10 @@ class CatalogFragment : Fragment() {
      * This is the request body shared by every loader. Loaders and resets change it in place, and
      * it is replaced whole whenever saved params are read back from SharedPreferenceUtil.
      */
-    private var filterJson: JSONObject = JSONObject()
+    internal var filterJson: JSONObject = JSONObject()
+
+    internal fun loadCatalogs(isPaginationCall: Boolean = false, filterJson: JSONObject) =
+        loadCatalogData(isPaginationCall, filterJson)
 
     private fun loadCatalogData(isPaginationCall: Boolean, requestJson: JSONObject) {
         if (isPaginationCall) {
@@ -870,7 +873,7 @@ class CatalogFragment : Fragment() {
      * Empties the list and restarts at page 1 before a fresh query. pageLoad stays false until
      * that query answers, which blocks scroll paging in the meantime.
      */
-    private fun resetPagination() {
+    internal fun resetPagination() {
         pageLoad = false
         arrELearningCourses.clear()
         page = 1
@@ -1781,7 +1784,7 @@ class CatalogFragment : Fragment() {
         loadingProgressBar.showProgress()
         catalogViewModel.enrollCatalogCourse(
             course_id ?: "", subscriptionCode,
-            isRenroll = false,
+            isFromAdmin = false,
             isMultipleSessionAllowed = isMultipleSessionAllowed
         ).observe(this) { enrollCourse ->
             loadingProgressBar.hideProgress()

@@ -26,7 +26,7 @@ class DownloadFileListener(private val context: Context,
     override fun onDownloadComplete() {
         context.runOnUiThread {
             activity.loadingProgressBar.hideProgress()
-            val filePath = activity.filePath
+            val filePath = activity.downloadedFile
             // If the download finishes but no file is on disk, the user sees the unavailable
             // message instead.
             if (filePath != null && filePath.exists())
@@ -38,7 +38,7 @@ class DownloadFileListener(private val context: Context,
     override fun onError(anError: ANError?) {
         // The partial file is deleted before the UI step, so a failed download is never opened
         // later.
-        activity.filePath?.let {
+        activity.downloadedFile?.let {
             if (it.exists()) {
                 it.delete()
             }

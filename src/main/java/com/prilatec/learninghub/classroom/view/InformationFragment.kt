@@ -219,14 +219,14 @@ class InformationFragment : Fragment() {
                 // Every group must be a SessionDetailUIModel, or this cast throws. The expanded
                 // flag lives on the model, so a rebind keeps it.
                 val mUIModel = group as SessionDetailUIModel
-                mUIModel.setExpanded(true)
+                mUIModel.isExpanded = true
                 // mUIModel.position must match the adapter position, or the wrong row is redrawn.
                 sessionsDetailAdapter.notifyItemChanged(mUIModel.position)
             }
 
             override fun onGroupCollapsed(group: ExpandableGroup<*>?) {
                 val mUIModel = group as SessionDetailUIModel
-                mUIModel.setExpanded(false)
+                mUIModel.isExpanded = false
                 sessionsDetailAdapter.notifyItemChanged(mUIModel.position)
             }
         })

@@ -54,9 +54,9 @@ class LocationFragment : Fragment() {
             clear() // remove old markers
         }
         val lattitude =
-            (activity as SessionDetailActivity).getSessionDetail()?.getLattitude()?.toDouble()
+            (activity as SessionDetailActivity).sessionDetail?.lattitude?.toDouble()
         val longitude =
-            (activity as SessionDetailActivity).getSessionDetail()?.getLongitude()?.toDouble()
+            (activity as SessionDetailActivity).sessionDetail?.longitude?.toDouble()
         if (lattitude != null && longitude != null) {
             requireView().findViewById<LinearLayout>(R.id.mapLayout).visibility = View.VISIBLE
             val latLng = LatLng(lattitude, longitude)
@@ -111,7 +111,7 @@ class LocationFragment : Fragment() {
     private fun onMapClicked(latLng: LatLng) {
         // Offline, or with no activity, a localized message is shown instead. The label key must
         // exist in labelMap, or the !! throws.
-        if(activity!=null && isInternetAvailable(activity)) {
+        if(activity!=null && isInternetAvailable(requireActivity())) {
             val intent = Intent(
                 requireActivity(),
                 MapsActivity::class.java
@@ -137,9 +137,9 @@ class LocationFragment : Fragment() {
     private fun populateViews() {
         requireView().findViewById<TextView>(R.id.txtAddressLabel).text = "Address :\n"
         val addressView = requireView().findViewById<TextView>(R.id.txtAddress)
-        addressView.text = (activity as SessionDetailActivity).getSessionDetail()?.getAddress()
+        addressView.text = (activity as SessionDetailActivity).sessionDetail?.address
 
-        val direction = (activity as SessionDetailActivity).getSessionDetail()?.getDirection()
+        val direction = (activity as SessionDetailActivity).sessionDetail?.direction
         // Blank or missing sections are hidden. Only otherInformationLayout is set VISIBLE here;
         // the other two rely on their layout default.
         if (!direction.isNullOrBlank()) {
@@ -148,21 +148,21 @@ class LocationFragment : Fragment() {
             val directionToLocationView =
                 requireView().findViewById<TextView>(R.id.txtDirectionToLocation)
             directionToLocationView.text = HtmlCompat.fromHtml(
-                (activity as SessionDetailActivity).getSessionDetail()?.getDirection()!!,
+                (activity as SessionDetailActivity).sessionDetail?.direction!!,
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         } else {
             requireView().findViewById<RelativeLayout>(R.id.directionLayout).visibility = View.GONE
         }
 
-        val accommodation = (activity as SessionDetailActivity).getSessionDetail()?.getAccommodation()
+        val accommodation = (activity as SessionDetailActivity).sessionDetail?.accommodation
         if (!accommodation.isNullOrBlank()) {
             requireView().findViewById<TextView>(R.id.txtAccommodationLabel).text =
                 labelMap["suggested_accommodation"]
             val accommodationView =
                 requireView().findViewById<TextView>(R.id.txtAccommodation)
             accommodationView.text = HtmlCompat.fromHtml(
-                (activity as SessionDetailActivity).getSessionDetail()?.getAccommodation() ?: "",
+                (activity as SessionDetailActivity).sessionDetail?.accommodation ?: "",
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         }else{
@@ -170,14 +170,14 @@ class LocationFragment : Fragment() {
         }
 
         val locationInfo =
-            (activity as SessionDetailActivity).getSessionDetail()?.getLocationInfo()
+            (activity as SessionDetailActivity).sessionDetail?.locationInfo
         if (!locationInfo.isNullOrBlank()) {
             requireView().findViewById<TextView>(R.id.otherInformationTextLabel).text =
                 labelMap["other_info"]
             val otherInformationView =
                 requireView().findViewById<TextView>(R.id.otherInformationTextView)
             otherInformationView.text = HtmlCompat.fromHtml(
-                (activity as SessionDetailActivity).getSessionDetail()?.getLocationInfo()!!,
+                (activity as SessionDetailActivity).sessionDetail?.locationInfo!!,
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
             requireView().findViewById<RelativeLayout>(R.id.otherInformationLayout).visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class LocationFragment : Fragment() {
             false
         requireView().findViewById<RecyclerView>(R.id.recyclerViewLocationPhotos).adapter =
             LocationImageAdapter(
-                (activity as SessionDetailActivity).getLocationList(),
+                (activity as SessionDetailActivity).locationList,
 
                 requireActivity()
             )

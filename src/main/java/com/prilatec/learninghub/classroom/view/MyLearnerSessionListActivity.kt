@@ -80,7 +80,7 @@ class MyLearnerSessionListActivity : BaseActivity() {
         navigationItemsViewModel.logoutUser(jsonObject).observe(this) {
             // Only login "0" ends the session here. Other replies leave the progress bar showing
             // and the screen open.
-            if (it.login == "0") {
+            if (it?.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
                 loadingProgressBar.hideProgress()
                 startActivity(Intent(this, SplashScreenActivity::class.java))

@@ -99,7 +99,7 @@ class SessionDetailActivity : BaseActivity() {
                     courseId.toString(),
                     sessionId = sessionId.toString(),
                     courseType = courseType,
-                    isFree = selfAssign
+                    isFromAdmin = selfAssign
                 ).observe(this) { condition: Condition? ->
                     loadingProgressbar.hideProgress()
                     if (condition != null && condition.status == true) {
@@ -591,10 +591,10 @@ class SessionDetailActivity : BaseActivity() {
         loadingProgressbar.showProgress()
         val selfAssign :Boolean = sellCourse == "0"
         catalogViewModel.enrollCatalogCourse(
-            courseId, subscriptionCode,
+            courseId, subscriptionCode ?: "",
             sessionId = sessionDetail?.sessionId.toString(),
             courseType = courseType,
-            isFree = selfAssign
+            isFromAdmin = selfAssign
         ).observe(this) { condition: Condition? ->
             loadingProgressbar.hideProgress()
             // A null result ends the screen. A false status with a message shows that message and

@@ -22,7 +22,7 @@ internal class DownloadedFileOpener(
                 fragment.playMedia(file.absolutePath, model.name, "image")
             }
             "audio/mpeg" -> {
-                fragment.playMedia(file.absolutePath, model.name, "image")
+                fragment.playMedia(file.absolutePath, model.name, "audio")
             }
             "application/pdf" -> {
                 fragment.openOfflinePdf(file.absolutePath)

@@ -34,7 +34,7 @@ import org.json.JSONObject
     /**
      * reading saved data from realm database
      */
-    private fun <T> readFromRealm(clazz: Class<T>): T {
+    private fun <T> readFromRealm(clazz: Class<T>): T? {
         val realm =  RealmDb()
         return realm.readRealmData(clazz)
     }

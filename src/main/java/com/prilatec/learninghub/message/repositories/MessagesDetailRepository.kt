@@ -34,7 +34,7 @@ import java.util.HashMap
     /**
      * reading message from realm data base
      */
-    private fun <T> readFromRealmById(id:String, bodyMap: HashMap<String, String>, claz: Class<T>): T {
+    private fun <T> readFromRealmById(id:String, bodyMap: HashMap<String, String>, claz: Class<T>): T? {
         val realm =  RealmDb()
        // getValue throws NoSuchElementException when the key is absent. The caller's bodyMap must
        // therefore contain the id key for the message.

@@ -636,8 +636,8 @@ class MessageDetailsActivity : BaseActivity(), View.OnClickListener {
         setupOfflineView()
     }
 
-    override fun onNewIntent(intent: Intent?) {
-        readIntentExtras(intent!!)
+    override fun onNewIntent(intent: Intent) {
+        readIntentExtras(intent)
         super.onNewIntent(intent)
     }
 

@@ -8,5 +8,5 @@ import com.google.gson.annotations.SerializedName
  */
 class LanguageArrayResultProfile(
     @SerializedName("enter_valid_email")
-    var ValidEmailError:String,
+    var validEmailError:String,
 )

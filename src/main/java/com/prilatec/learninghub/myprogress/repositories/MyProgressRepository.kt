@@ -11,7 +11,7 @@ import com.google.gson.Gson
  * Private constructor, so getInstance() is the only way to obtain an instance.
  */
 class MyProgressRepository private constructor(){
-    private fun <T> readFromRealm(claz: Class<T>): T {
+    private fun <T> readFromRealm(claz: Class<T>): T? {
         return RealmDb().readRealmData(claz)
     }
 

@@ -107,7 +107,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
                     // passed on unchanged.
                     val contentLength = connection.contentLength
 
-                    mfileSize = getFileSizeFromLong(contentLength)
+                    mfileSize = getFileSizeFromLong(contentLength.toLong())
                     allCommentsList[i].strFileSize = mfileSize
                 }
             }
@@ -143,7 +143,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
 
                 hideKeyboard()
 
-                val requestHashMap = HashMap<String, String?>()
+                val requestHashMap = HashMap<String, String>()
                 requestHashMap["title"] = queryChatResponse!!.queryDetails!!.title!!
                 requestHashMap["course_id"] = queryChatResponse!!.queryDetails!!.courseId.toString()
                 requestHashMap["description"] = comment

@@ -44,8 +44,8 @@ class MyTeamRepository private constructor() {
 
         WebServicesHelper.sendPostRequest(
             "$url/api/my_team",
-            body = body,
-            responseListener = object : WebServicesHelper.ResponseListener {
+            jsonObject = body,
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onSuccess(response: String) {
                     System.out.println("response is $response")
                     var myTeamData: MyTeamData? = null
@@ -143,8 +143,8 @@ class MyTeamRepository private constructor() {
 
         WebServicesHelper.sendPostRequest(
             "$url/api/my_team/user_details",
-            body = body,
-            responseListener = object : WebServicesHelper.ResponseListener {
+            jsonObject = body,
+            listener = object : WebServicesHelper.ResponseListener {
                 override fun onSuccess(response: String) {
                     var myTeamDetailData: MyTeamDetail? = null
                     try {

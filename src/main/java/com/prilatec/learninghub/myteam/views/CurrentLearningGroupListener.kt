@@ -11,12 +11,12 @@ import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
 class CurrentLearningGroupListener : GroupExpandCollapseListener {
     lateinit var activity: MyTeamDetailsActivity
     override fun onGroupCollapsed(group: ExpandableGroup<*>?) {
-        (group as CurrentLearningUIMainModel).expanded = false
+        (group as CurrentLearningUIMainModel).isExpanded = false
         activity.currentLearningAdapter.notifyItemChanged(group.position)
     }
 
     override fun onGroupExpanded(group: ExpandableGroup<*>?) {
-        (group as CurrentLearningUIMainModel).expanded = true
+        (group as CurrentLearningUIMainModel).isExpanded = true
         activity.currentLearningAdapter.notifyItemChanged(group.position)
     }
 }

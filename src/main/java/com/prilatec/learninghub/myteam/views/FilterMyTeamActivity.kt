@@ -109,7 +109,7 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             }
 
         view.setOnClickListener {
-            showDatePicker(null, view.findViewById(R.id.txtTitle), object : OnDateSelectedListener{
+            showDatePicker("", view.findViewById(R.id.txtTitle), object : OnDateSelectedListener{
                 override fun onDateSelected(item: String) {
                     view.findViewById<TextView>(R.id.txtError).visibility = View.GONE
                     data.techName = item
@@ -811,13 +811,13 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             }
             findViewById<TextView>(R.id.txtStatusFromDate) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById(R.id.txtStatusFromDate)
                 )
             }
             findViewById<TextView>(R.id.txtStatusToDate) -> {
                 showDatePicker(
-                    null,
+                    "",
                     findViewById(R.id.txtStatusToDate)
                 )
             }

@@ -208,7 +208,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             String.format(getString(R.string.txt_star_txt),title)
 
         rowView.setOnClickListener {
-            showDatePicker(rowView.findViewById(R.id.txtTitle), object : OnDateSelectedListener {
+            showDatePicker("", rowView.findViewById(R.id.txtTitle), object : OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
                     rowView.findViewById<TextView>(R.id.txtError).visibility = View.GONE
                     fieldDetail.selectedValue = date
@@ -253,7 +253,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         rowView.findViewById<TextView>(R.id.tvLabel).text=fieldDetail.fieldName ?: ""
 
         findViewById<LinearLayout>(R.id.profileLinearLayout).addView(rowView)
-        val filterList= ArrayList<String?>()
+        val filterList= ArrayList<String>()
         // Ordinary dropdowns list only options whose customFieldId matches; the security-question
         // dropdown lists every question.
         if(!fieldDetail.isSecurityQuestionDropDown) {
@@ -452,7 +452,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showPasswordPolicyDialog(policyText:String?) {
-        val testDialogFragment = PasswordPolicyInfoDialog(policyText,this)
+        val testDialogFragment = PasswordPolicyInfoDialog(policyText.toString(),this)
         val layoutParams = WindowManager.LayoutParams()
         val window = testDialogFragment.window
         layoutParams.copyFrom(window?.attributes)
@@ -573,14 +573,14 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             // The saved question id is used when present and non-zero. first{} throws
             // NoSuchElementException if that id is absent from securityQuestionList.
             if(editProfile.results.login.securityQuestionId?.toInt()!=0 && editProfile.results.login.securityQuestionId!=null) {
-                question=FieldDetail(editProfile.results.securityQuestionList.first { it.id==editProfile.results.login.securityQuestionId?.toInt() }.securityQuestion,1,0,"",0,0,"security_question","",true,true,null,editProfile.results.login.securityQuestionId)
+                question=FieldDetail(editProfile.results.securityQuestionList.first { it.id==editProfile.results.login.securityQuestionId?.toInt() }.securityQuestion,1,0,"",0,0,"security_question","",true,true,"",editProfile.results.login.securityQuestionId)
             }
             else {
                 // Falls back to the first question; an empty securityQuestionList throws here.
-                question=FieldDetail(editProfile.results.securityQuestionList[0].securityQuestion,1,0,"",0,0,"security_question","",true,true,null,editProfile.results.securityQuestionList[0].id)
+                question=FieldDetail(editProfile.results.securityQuestionList[0].securityQuestion,1,0,"",0,0,"security_question","",true,true,"",editProfile.results.securityQuestionList[0].id)
             }
             fieldDetailList.add(question)
-            fieldDetailList.add(FieldDetail(labelMap["answer"].toString(),2,0,"",0,0,"","",true,false,null,null,true))
+            fieldDetailList.add(FieldDetail(labelMap["answer"].toString(),2,0,"",0,0,"","",true,false,"",null,true))
         }
         fieldDetailList.forEach { fieldDetail ->
             when(fieldDetail.fieldType) {
