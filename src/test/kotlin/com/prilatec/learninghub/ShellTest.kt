@@ -36,11 +36,19 @@ class ShellTest {
         return Robolectric.buildActivity(NavigationActivity::class.java, intent).setup().get()
     }
 
-    private fun NavigationActivity.drawerRow(heading: String): android.view.View {
+    private fun NavigationActivity.drawerHeadings(): List<String> {
         val list = findViewById<RecyclerView>(R.id.navigationRecyclerView)
-        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
-        return (0 until list.adapter!!.itemCount).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
-            .first { it.findViewById<TextView>(R.id.tvNavigation).text == heading }
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        return (0 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvNavigation).text.toString()
+        }
+    }
+
+    /** The drawer row, once the user's profile has filled the drawer. */
+    private fun NavigationActivity.drawerRow(heading: String): android.view.View {
+        StandIn.runUntil("the drawer item $heading") { heading in drawerHeadings() }
+        val list = findViewById<RecyclerView>(R.id.navigationRecyclerView)
+        return list.findViewHolderForAdapterPosition(drawerHeadings().indexOf(heading))!!.itemView
     }
 
     @Test
@@ -59,6 +67,8 @@ class ShellTest {
     fun theDrawerListsTheUsersItemsAndOpensThem() {
         val shell = shellOf("learner", "Learn@123")
         assertTrue(ShadowDialog.getShownDialogs().none { it is SplashDialog })
+        shell.drawerRow("Catalog")
+        assertFalse("My team" in shell.drawerHeadings())
         shell.drawerRow("Settings").findViewById<android.view.View>(R.id.rowLayout).performClick()
         assertEquals(SettingsActivity::class.java.name, StandIn.nextStarted().component!!.className)
     }

@@ -14,16 +14,26 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.prilatec.learninghub.R
 import com.prilatec.learninghub.adapters.NavigationAdapter
+import com.prilatec.learninghub.announcements.views.AnnoucementFragment
+import com.prilatec.learninghub.catalog.views.CatalogFragment
 import com.prilatec.learninghub.commonactivities.BaseActivity
 import com.prilatec.learninghub.components.LoadingProgressBar
 import com.prilatec.learninghub.dashboard.views.DashboardFragment
 import com.prilatec.learninghub.dialogs.SplashDialog
+import com.prilatec.learninghub.knowledge_repository.views.KnowledgeRepositoryFragment
 import com.prilatec.learninghub.models.NavigationModel
 import com.prilatec.learninghub.models.loginhistory.LoginHistory
 import com.prilatec.learninghub.models.splashpage.SplashPage
+import com.prilatec.learninghub.models.userprofile.UserProfile
+import com.prilatec.learninghub.mycourses.views.MyCoursesFragment
+import com.prilatec.learninghub.myprogress.views.MyProgressActivity
+import com.prilatec.learninghub.myqueries.views.QueriesFragment
+import com.prilatec.learninghub.myteam.views.MyTeamFragment
 import com.prilatec.learninghub.navigation.viewmodels.NavigationItemsViewModel
+import com.prilatec.learninghub.passport.views.MyLeaderboardActivity
 import com.prilatec.learninghub.passport.views.MyPassportActivity
 import com.prilatec.learninghub.realmdb.RealmDb
+import com.prilatec.learninghub.reports.views.ReportsFragment
 import com.prilatec.learninghub.settings.views.SettingsActivity
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
 import com.prilatec.learninghub.utils.AppConstants
@@ -68,12 +78,17 @@ class NavigationActivity : BaseActivity(), DashboardFragment.DashboardFragmentAt
         showSplashPage(intent.getParcelableExtra(getString(R.string.splash_page)))
     }
 
-    /** Only the dashboard is a fragment this shell holds so far; other values fall back to it. */
+    /** The fragments that the "load fragment" extra names; the dashboard otherwise. */
     private fun loadFragment(name: String?) {
-        val fragment: Fragment = when (name) {
-            else -> DashboardFragment()
+        when (name) {
+            "catalog fragment" -> show(CatalogFragment(), labelMap["catalog"])
+            "learning fragment" -> show(MyCoursesFragment(), labelMap["my_courses"])
+            else -> show(DashboardFragment(), labelMap["dashboard"])
         }
-        setHeaderTitle(labelMap["dashboard"])
+    }
+
+    private fun show(fragment: Fragment, title: String?) {
+        setHeaderTitle(title)
         supportFragmentManager.beginTransaction().replace(R.id.fragmentContainer, fragment).commit()
     }
 
@@ -82,20 +97,48 @@ class NavigationActivity : BaseActivity(), DashboardFragment.DashboardFragmentAt
     }
 
     private fun setupDrawer() {
-        addItem(labelMap["dashboard"], R.drawable.courses_logo) { loadFragment("dashboard fragment") }
-        addItem(labelMap["my_passports"], R.drawable.leaderboard_logo) { open(MyPassportActivity::class.java) }
-        addItem(labelMap["settings"], R.drawable.ic_objectmenu) { open(SettingsActivity::class.java) }
-        addItem(labelMap["logout"], R.drawable.ic_lock) { logoutApp() }
         val list = findViewById<RecyclerView>(R.id.navigationRecyclerView)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = NavigationAdapter(navigationItems, this)
+        listItems(null)
 
         navigationItemsViewModel.getUserProfileInfo().observe(this) { profile ->
             if (profile != null) {
                 navigationItemsViewModel.saveNavigationItemCounts(profile)
                 findViewById<TextView>(R.id.txtNavUserName).text = profile.userName
+                listItems(profile)
             }
         }
+    }
+
+    /** The user's items: what the profile turns on (catalog, passport, knowledge repository, admin pages) and the rest. */
+    private fun listItems(profile: UserProfile?) {
+        navigationItems.clear()
+        itemActions.clear()
+        addItem(labelMap["dashboard"], R.drawable.courses_logo) { loadFragment("dashboard fragment") }
+        addItem(labelMap["my_courses"], R.drawable.courses_logo) { loadFragment("learning fragment") }
+        if (profile?.enable_catalog == "1") {
+            addItem(labelMap["catalog"], R.drawable.ic_elearning) { loadFragment("catalog fragment") }
+        }
+        addItem(labelMap["announcements"], R.drawable.announcement_logo) { show(AnnoucementFragment(), labelMap["announcements"]) }
+        addItem(labelMap["my_queries"], R.drawable.ic_help) { show(QueriesFragment(), labelMap["my_queries"]) }
+        if (profile?.knowledgeRepository == "1") {
+            addItem(labelMap["knowledge_repository"], R.drawable.ic_folder_knowledge_repo) {
+                show(KnowledgeRepositoryFragment(), labelMap["knowledge_repository"])
+            }
+        }
+        if (profile?.landing_page_admin == "1") {
+            addItem(labelMap["my_team"], R.drawable.chat_user) { show(MyTeamFragment(), labelMap["my_team"]) }
+            addItem(labelMap["reports"], R.drawable.my_progress_logo) { show(ReportsFragment(), labelMap["reports"]) }
+        }
+        if (profile?.seePassport == "1") {
+            addItem(labelMap["my_passports"], R.drawable.leaderboard_logo) { open(MyPassportActivity::class.java) }
+        }
+        addItem(labelMap["my_leaderboard"], R.drawable.leaderboard_logo) { open(MyLeaderboardActivity::class.java) }
+        addItem(labelMap["my_progress"], R.drawable.my_progress_logo) { open(MyProgressActivity::class.java) }
+        addItem(labelMap["settings"], R.drawable.ic_objectmenu) { open(SettingsActivity::class.java) }
+        addItem(labelMap["logout"], R.drawable.ic_lock) { logoutApp() }
+        findViewById<RecyclerView>(R.id.navigationRecyclerView).adapter?.notifyDataSetChanged()
     }
 
     private fun addItem(heading: String?, image: Int, action: () -> Unit) {
