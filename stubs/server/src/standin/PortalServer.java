@@ -1,6 +1,7 @@
 // Stand-in for the learning-portal web server the app talks to (the JSON endpoints under /api/ for portal check,
-// sign-in, labels, password reset and update, splash page, profile and sign-out). Runs on 127.0.0.1 for tests and
-// manual runs; the data files are its initial state and what the app posts is kept in memory.
+// sign-in, labels, password reset and update, splash page, profile and sign-out; the other jobs' paths are answered by
+// the Area classes beside it, and /files/ serves stubs/server/data/files and what the app uploads). Runs on 127.0.0.1
+// for tests and manual runs; the data files are its initial state and what the app posts is kept in memory.
 package standin;
 
 import com.google.gson.Gson;
@@ -42,7 +43,23 @@ public final class PortalServer {
 
     private record Session(String user, String activityId) {}
 
-    private record Reply(int code, String body) {}
+    /** A reply: a status code, a content type and the body. */
+    record Reply(int code, String type, byte[] body) {
+        Reply(int code, String json) {
+            this(code, "application/json; charset=utf-8", json.getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** A file part of a multipart request. */
+    record Upload(String fileName, byte[] bytes) {}
+
+    /** A call to an area: the path, the body's (and query's) fields, the uploaded files and the signed-in user. */
+    record Call(String path, Map<String, String> in, Map<String, Upload> files, JsonObject user) {}
+
+    /** One part of the portal (dashboard, courses, messages, ...): answers the paths it knows, and null for others. */
+    interface Area {
+        Reply answer(Call call);
+    }
 
     private final HttpServer http;
     private final String url;
@@ -53,16 +70,22 @@ public final class PortalServer {
     private final Map<String, String> deviceTokens = new HashMap<>();    // device_id -> token of its last sign-in
     private final Map<String, String> resetCodes = new HashMap<>();      // verification code -> lower-case user name
     private final SecureRandom random = new SecureRandom();
+    private final Path dataDir;
+    private final Map<String, JsonElement> dataFiles = new HashMap<>(); // data file name -> its (shared) content
+    private final Map<String, byte[]> files = new HashMap<>();          // uploaded file name under /files/ -> bytes
+    private final List<Area> areas;
     private int nextActivityId = 5001;
 
     private PortalServer(Path data) throws IOException {
         http = HttpServer.create(new InetSocketAddress(HOST, 0), 0);
         url = "http://" + HOST + ":" + http.getAddress().getPort();
+        dataDir = data;
         portal = read(data.resolve("portal.json")).getAsJsonObject();
         labels = read(data.resolve("labels.json")).getAsJsonObject();
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
+        areas = List.of();
         http.createContext("/", this::handle);
         http.start();
     }
@@ -89,6 +112,29 @@ public final class PortalServer {
         System.out.println(start().url());
     }
 
+    /** The content of a data file, read once: areas that read the same file share (and change) one copy. */
+    synchronized JsonElement data(String name) {
+        return dataFiles.computeIfAbsent(name, n -> {
+            try {
+                return read(dataDir.resolve(n));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+    }
+
+    /** The users, by lower-case user name; areas may change them. */
+    Map<String, JsonObject> users() {
+        return users;
+    }
+
+    /** Keeps an uploaded file; the URL it is served at. */
+    synchronized String keepFile(String name, byte[] bytes) {
+        String stored = (nextActivityId++) + "-" + name.replaceAll("[^A-Za-z0-9._-]", "_");
+        files.put(stored, bytes);
+        return url + "/files/" + stored;
+    }
+
     private JsonElement read(Path file) throws IOException {
         // Gson's parser is lenient, so the data files may start with // comments.
         return JsonParser.parseString(Files.readString(file).replace("{url}", url));
@@ -97,17 +143,47 @@ public final class PortalServer {
     private void handle(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getPath();
-            reply = route(path, parseBody(body), ex.getRequestHeaders().getFirst("Authorization"));
+            Map<String, String> in = new HashMap<>();
+            Map<String, Upload> uploads = new HashMap<>();
+            String type = ex.getRequestHeaders().getFirst("Content-Type");
+            if (type != null && type.startsWith("multipart/")) {
+                parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), in, uploads);
+            } else {
+                in.putAll(parseBody(new String(body, StandardCharsets.UTF_8)));
+            }
+            String query = ex.getRequestURI().getRawQuery();
+            if (query != null) {
+                in.putAll(parseBody(query));
+            }
+            reply = path.startsWith("/files/") ? file(path.substring(7))
+                    : route(path, in, uploads, ex.getRequestHeaders().getFirst("Authorization"));
         } catch (RuntimeException e) {
             reply = new Reply(500, fail(String.valueOf(e)).toString());
         }
-        byte[] out = reply.body().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(reply.code(), out.length);
-        ex.getResponseBody().write(out);
+        ex.getResponseHeaders().set("Content-Type", reply.type());
+        ex.sendResponseHeaders(reply.code(), reply.body().length);
+        ex.getResponseBody().write(reply.body());
         ex.close();
+    }
+
+    /** An uploaded file, or one of stubs/server/data/files. */
+    private synchronized Reply file(String name) {
+        try {
+            byte[] bytes = files.get(name);
+            Path path = dataDir.resolve("files").resolve(name).normalize();
+            if (bytes == null && path.startsWith(dataDir.resolve("files")) && Files.isRegularFile(path)) {
+                bytes = Files.readAllBytes(path);
+            }
+            if (bytes == null) {
+                return new Reply(404, fail("not found").toString());
+            }
+            String type = Files.probeContentType(Path.of(name));
+            return new Reply(200, type == null ? "application/octet-stream" : type, bytes);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Form and JSON bodies both arrive with a JSON Content-Type header from the app, so the body itself decides. */
@@ -130,11 +206,42 @@ public final class PortalServer {
         return in;
     }
 
+    /** The parts of a multipart/form-data body: fields into in, file parts into uploads. */
+    private static void parseMultipart(byte[] body, String boundary, Map<String, String> in,
+            Map<String, Upload> uploads) {
+        String text = new String(body, StandardCharsets.ISO_8859_1); // one char a byte, so offsets are byte offsets
+        String delimiter = "--" + boundary.replace("\"", "");
+        int at = text.indexOf(delimiter);
+        while (at >= 0) {
+            int start = at + delimiter.length();
+            int next = text.indexOf("\r\n" + delimiter, start);
+            if (next < 0 || text.startsWith("--", start)) {
+                break;
+            }
+            int headersEnd = text.indexOf("\r\n\r\n", start);
+            String headers = text.substring(start, headersEnd);
+            String name = attribute(headers, "name");
+            String fileName = attribute(headers, "filename");
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
+            if (fileName != null) {
+                uploads.put(name, new Upload(fileName, content));
+            } else if (name != null) {
+                in.put(name, new String(content, StandardCharsets.UTF_8));
+            }
+            at = next + 2;
+        }
+    }
+
+    private static String attribute(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
+    }
+
     private static String decode(String s) {
         return URLDecoder.decode(s, StandardCharsets.UTF_8);
     }
 
-    private synchronized Reply route(String path, Map<String, String> in, String auth) {
+    private synchronized Reply route(String path, Map<String, String> in, Map<String, Upload> uploads, String auth) {
         Session session = session(auth, in.get("device_id"));
         JsonObject user = session == null ? null : users.get(session.user());
         switch (path) {
@@ -171,7 +278,14 @@ public final class PortalServer {
                 return user == null ? new Reply(401, fail("unauthorized").toString())
                         : ok(signedIn(path, in, user, session));
             default:
-                return new Reply(404, fail("not found").toString());
+                for (Area area : areas) {
+                    Reply r = user == null ? null : area.answer(new Call(path, in, uploads, user));
+                    if (r != null) {
+                        return r;
+                    }
+                }
+                return user == null && path.startsWith("/api/") ? new Reply(401, fail("unauthorized").toString())
+                        : new Reply(404, fail("not found").toString());
         }
     }
 
@@ -413,16 +527,16 @@ public final class PortalServer {
         return str(user, "username").toLowerCase(Locale.ROOT);
     }
 
-    private static String str(JsonObject o, String k) {
+    static String str(JsonObject o, String k) {
         JsonElement e = o.get(k);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
-    private static boolean bool(JsonObject o, String k) {
+    static boolean bool(JsonObject o, String k) {
         return o.has(k) && o.get(k).getAsBoolean();
     }
 
-    private static JsonObject obj(Object... keysAndValues) {
+    static JsonObject obj(Object... keysAndValues) {
         JsonObject o = new JsonObject();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             o.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
@@ -430,11 +544,11 @@ public final class PortalServer {
         return o;
     }
 
-    private static JsonObject fail(String message) {
+    static JsonObject fail(String message) {
         return obj("status", false, "message", message);
     }
 
-    private static Reply ok(JsonObject o) {
+    static Reply ok(JsonElement o) {
         return new Reply(200, o.toString());
     }
 }
