@@ -85,7 +85,7 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        areas = List.of();
+        areas = List.of(new Dashboard(this));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -301,6 +301,7 @@ public final class PortalServer {
                 profile.addProperty("status", true);
                 profile.addProperty("user_id", str(user, "user_id"));
                 profile.addProperty("user_name", str(user, "name"));
+                profile.addProperty("user_type", str(user, "user_type"));
                 return profile;
             case "/api/dashboard/update_password_security_question":
                 return bool(user, "must_update_password")

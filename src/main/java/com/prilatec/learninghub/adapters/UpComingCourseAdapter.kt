@@ -88,7 +88,7 @@ class UpComingCourseAdapter(
         // whatever layoutType is.
         if (upComingCourse.addSeeAllView) {
             bindSeeAllRow(holder, upComingCourse)
-        } else if (layoutType == 2)
+        } else if (layoutType == 1)
             bindHorizontalCourseRow(holder, upComingCourse)
         else
             bindCourseRow(holder, upComingCourse)

@@ -186,7 +186,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 activity?.overridePendingTransition(0, R.anim.fab_slide_out_to_left)
             } else {
                 (activity as NavigationActivity).supportFragmentManager.beginTransaction()
-                        .replace(R.id.frame_container, MyCoursesFragment(), labelMap["my_courses"]).commit()
+                        .replace(R.id.fragmentContainer, MyCoursesFragment(), labelMap["my_courses"]).commit()
                 // labelMap must hold "my_courses" here, otherwise the non-null assertion throws.
                 attachedListener?.onLearningWidgetClicked(labelMap["my_courses"]!!)
                 (this@DashboardFragment.activity as NavigationActivity).findViewById<View>(R.id.toolbar)

@@ -75,4 +75,8 @@ class UserProfile {
     @SerializedName("mycourse_sorting_view")
     @Expose
     var mycourseSortingView: String? = null
+
+    @SerializedName("user_type")
+    @Expose
+    var userType: String? = null
 }

@@ -60,6 +60,7 @@ class NavigationItemsViewModel : ViewModel() {
         SharedPreferenceUtil.writeString("unreadCount", result.msgUnreadCount!!)
         SharedPreferenceUtil.writeString("uploadSize", result.fileSize!!)
         SharedPreferenceUtil.writeString("userId", result.userId!!)
+        SharedPreferenceUtil.writeString("user_type", result.userType ?: "")
         SharedPreferenceUtil.writeString("announcement_count", result.announcementCount!!)
         SharedPreferenceUtil.saveExpertWorkFlowStatus(result.expertWorkflow!!)
         SharedPreferenceUtil.saveSessionNameOptionalFlag(result.wantSessionNameOptional)
