@@ -17,6 +17,7 @@ import com.prilatec.learninghub.adapters.NavigationAdapter
 import com.prilatec.learninghub.announcements.views.AnnoucementFragment
 import com.prilatec.learninghub.catalog.views.CatalogFragment
 import com.prilatec.learninghub.commonactivities.BaseActivity
+import com.prilatec.learninghub.courserequest.view.CourseRequestFragment
 import com.prilatec.learninghub.components.LoadingProgressBar
 import com.prilatec.learninghub.dashboard.views.DashboardFragment
 import com.prilatec.learninghub.dialogs.SplashDialog
@@ -129,6 +130,9 @@ class NavigationActivity : BaseActivity(), DashboardFragment.DashboardFragmentAt
         }
         if (profile?.landing_page_admin == "1") {
             addItem(labelMap["my_team"], R.drawable.chat_user) { show(MyTeamFragment(), labelMap["my_team"]) }
+            addItem(labelMap["course_requests"], R.drawable.courses_logo) {
+                show(CourseRequestFragment(), labelMap["course_requests"])
+            }
             addItem(labelMap["reports"], R.drawable.my_progress_logo) { show(ReportsFragment(), labelMap["reports"]) }
         }
         if (profile?.seePassport == "1") {

@@ -61,7 +61,7 @@ class ProfileDetailRepository {
 
                 override fun onError(errorMessage: String) {
                     // On any error the last cached response for this class is shown instead. If
-                    // none was ever saved, readFromRealm throws.
+                    // none was ever saved, observers get null.
                     data.value = readFromRealm(ProfileDetailData::class.java)
                 }
             }, dataMap
@@ -381,13 +381,13 @@ class ProfileDetailRepository {
     //Realm
 
 
-    fun <T> readFromRealm(claz: Class<T>): T {
-        // The !! throws NullPointerException when nothing has been cached for claz, for example on
-        // an error before any earlier success.
-        val response = RealmDb().readRealm(claz)!!
+    fun <T> readFromRealm(claz: Class<T>): T? {
+        // Null when nothing has been cached for claz, for example on an error before any earlier
+        // success; the observers then show their offline state.
+        val response = RealmDb().readRealm(claz)
         // This cast is unchecked, so a mismatched stored type is not caught here but fails where
         // the caller uses the value.
-        return response as T
+        return response as T?
     }
 
 
