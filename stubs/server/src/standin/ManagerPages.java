@@ -199,8 +199,9 @@ final class ManagerPages implements PortalServer.Area {
             ids.add(obj("l_id", str(u, "user_id")));
         }
         JsonArray fields = new JsonArray();
-        for (String f : List.of("first_name", "last_name", "email")) {
-            fields.add(obj("id", fields.size() + 1, "field_name", f, "tech_name", f, "field_type", 1,
+        String[][] textFields = {{"first_name", "First Name"}, {"last_name", "Last Name"}, {"email", "Email Address"}};
+        for (String[] f : textFields) { // field_type 2: a single-line text field
+            fields.add(obj("id", fields.size() + 1, "field_name", f[1], "tech_name", f[0], "field_type", 2,
                     "is_mandatory", "0", "is_available_for_filters", "1", "option_details", List.of()));
         }
         return obj("status", true, "title", "My team", "team_name", str(manager, "name"), "manager_id",

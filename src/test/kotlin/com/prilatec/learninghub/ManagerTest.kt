@@ -10,11 +10,13 @@ import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import com.prilatec.learninghub.knowledge_repository.view_models.KnowledgeRepoViewModel
+import com.prilatec.learninghub.knowledge_repository.views.KnowledgeRepoFilterActivity
 import com.prilatec.learninghub.message.views.NewMessageActivity
+import com.prilatec.learninghub.myteam.views.FilterMyTeamActivity
 import com.prilatec.learninghub.myteam.views.MyTeamDetailsActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.profile.viewmodel.ProfileDetailViewModel
@@ -88,8 +90,11 @@ class ManagerTest {
         val details = Robolectric.buildActivity(MyTeamDetailsActivity::class.java, detailsIntent).setup().get()
         val profile = details.rows(R.id.recyclerViewProfile, 5)
         assertTrue(profile.any { row -> row.allTexts().any { "learner@portal.test" in it } })
-        // The member's courses, all of them (the records' groups).
+        // The member's courses, all of them (the records' groups), and their CSV.
         details.rows(R.id.recyclerViewRecords, 6)
+        details.findViewById<View>(R.id.imgCSV).performClick()
+        val text = details.savedCsv()
+        assertTrue(text, "Workplace Safety Basics" in text && "Fire Drill Procedures" in text)
     }
 
     private fun View.allTexts(): List<String> = when (this) {
@@ -116,9 +121,7 @@ class ManagerTest {
         // The other one is rejected as a selection: tick it, choose Reject, Go, confirm.
         left[0].findViewById<View>(R.id.chkBoxCourse).performClick()
         shell.findViewById<View>(R.id.statusDropDownLayout).performClick()
-        val choices = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
-        choices.measure(0, 0); choices.layout(0, 0, 1000, 2000)
-        choices.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        ShadowDialog.getLatestDialog().row(2).performClick() // Reject
         shell.findViewById<View>(R.id.btnGo).performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         StandIn.runUntil("the list to empty") { shell.findViewById<View>(R.id.txtNoRecordFound).visibility == View.VISIBLE }
@@ -156,19 +159,23 @@ class ManagerTest {
         val rows = report.rows(R.id.recyclerViewReportDetail, 2)
         assertEquals(listOf("Workplace Safety Basics", "Workplace Safety Basics"), rows.map { it.text(R.id.txtCourseName) })
 
-        val csv = File(RuntimeEnvironmentDir(), "report.csv").apply { writeText("") }
-        Robolectric.setupContentProvider(Documents::class.java, "test.documents")
         report.findViewById<View>(R.id.imgExportCsv).performClick()
-        val save = StandIn.nextStarted()
-        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.action)
-        shadowOf(report).receiveResult(save, Activity.RESULT_OK,
-            Intent().setData(Uri.parse("content://test.documents/document/" + Uri.encode("raw:" + csv.path))))
-        val text = csv.readText()
+        val text = report.savedCsv()
         assertTrue(text, "Lena Learner" in text && "Nina Newuser" in text)
         assertEquals(2, Regex("WS-101").findAll(text).count())
     }
 
-    private fun RuntimeEnvironmentDir() = org.robolectric.RuntimeEnvironment.getApplication().filesDir
+    /** Picks a document for the CSV the screen asked to save; the text it holds once written. */
+    private fun Activity.savedCsv(): String {
+        val csv = File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "saved.csv").apply { writeText("") }
+        Robolectric.setupContentProvider(Documents::class.java, "test.documents")
+        val save = StandIn.nextStarted()
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, save.action)
+        shadowOf(this).receiveResult(save, Activity.RESULT_OK,
+            Intent().setData(Uri.parse("content://test.documents/document/" + Uri.encode("raw:" + csv.path))))
+        StandIn.runUntil("the CSV") { csv.length() > 0 }
+        return csv.readText()
+    }
 
     @Test
     fun aRepositoryFolderOpensAndAFileInItOpens() {
@@ -186,10 +193,66 @@ class ManagerTest {
         val viewer = StandIn.nextStarted()
         assertEquals(com.prilatec.learninghub.classroom.view.MediaPlayerActivity::class.java.name, viewer.component!!.className)
         assertTrue(File(viewer.getStringExtra("image")!!).exists())
-        // The portal recorded the access: the accessed-only filter finds that file alone.
-        StandIn.runUntil("the access to be recorded") {
-            StandIn.await(KnowledgeRepoViewModel().getKnowledgeRepositoryList(JSONObject().put("access_id", "1")
-                .put("page", "1")))!!.learningObjects.map { it.name } == listOf("Safety poster")
+        // The portal recorded the access: the filter screen's "Accessed" choice keeps that file alone.
+        val filter = shell.filterScreen<KnowledgeRepoFilterActivity>()
+        filter.findViewById<View>(R.id.edtCourseAccessedType).performClick()
+        ShadowDialog.getLatestDialog().row(1).performClick()
+        filter.findViewById<View>(R.id.btnApply).performClick()
+        shell.returnFrom(filter)
+        StandIn.runUntil("the accessed file alone") {
+            shell.findViewById<RecyclerView>(R.id.recyclerViewKnowledgeRepo).adapter!!.itemCount == 1
         }
+        assertTrue(shell.rows(R.id.recyclerViewKnowledgeRepo, 1)[0].allTexts().contains("Safety poster"))
+    }
+
+    @Test
+    fun theRepositoryFilterNarrowsByCourse() {
+        val shell = managerShell()
+        shell.open("Knowledge repository")
+        shell.rows(R.id.recyclerViewKnowledgeRepo, 2)
+        val filter = shell.filterScreen<KnowledgeRepoFilterActivity>()
+        filter.findViewById<EditText>(R.id.edtCourseName).setText("Privacy")
+        filter.findViewById<View>(R.id.btnApply).performClick()
+        shell.returnFrom(filter)
+        StandIn.runUntil("the course's file alone") {
+            shell.findViewById<RecyclerView>(R.id.recyclerViewKnowledgeRepo).adapter!!.itemCount == 1
+        }
+        assertTrue(shell.rows(R.id.recyclerViewKnowledgeRepo, 1)[0].allTexts().contains("Privacy poster"))
+    }
+
+    @Test
+    fun theTeamFilterNarrowsTheList() {
+        val shell = managerShell()
+        shell.open("My team")
+        shell.rows(R.id.recyclerViewMyTeam, 2)
+        val filter = shell.filterScreen<FilterMyTeamActivity>()
+        val fields = filter.findViewById<LinearLayout>(R.id.profileLinearLayout)
+        StandIn.runUntil("the filter's fields") { fields.findViewWithTag<View>("First Name") != null }
+        fields.findViewWithTag<View>("First Name").findViewById<EditText>(R.id.etValue).setText("Nina")
+        filter.findViewById<View>(R.id.btnSubmit).performClick()
+        shell.returnFrom(filter)
+        StandIn.runUntil("one member") { shell.findViewById<RecyclerView>(R.id.recyclerViewMyTeam).adapter!!.itemCount == 1 }
+        assertEquals("Nina Newuser", shell.rows(R.id.recyclerViewMyTeam, 1)[0].text(R.id.txtUserName))
+    }
+
+    private var filterIntent: Intent? = null
+
+    /** Opens the page's filter screen from the toolbar's filter icon. */
+    private inline fun <reified T : Activity> NavigationActivity.filterScreen(): T {
+        findViewById<View>(R.id.imgFilterOption).performClick()
+        filterIntent = StandIn.nextStarted()
+        assertEquals(T::class.java.name, filterIntent!!.component!!.className)
+        return Robolectric.buildActivity(T::class.java, filterIntent).setup().get()
+    }
+
+    /** Hands the filter screen's result back to the page that opened it. */
+    private fun NavigationActivity.returnFrom(filter: Activity) {
+        shadowOf(this).receiveResult(filterIntent, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+    }
+
+    private fun android.app.Dialog.row(position: Int): View {
+        val list = findViewById<RecyclerView>(R.id.recyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 2000)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 }
