@@ -14,6 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -34,10 +35,20 @@ final class ManagerPages implements PortalServer.Area {
         REPORTS.put("/api/user_badges_reports", "Users Badges");
         REPORTS.put("/api/user_learning_object_material_reports", "Users Learning Objects");
     }
-    private static final List<String> FIELD_PATHS = List.of("/api/get_custom_fields",
-            "/api/user_badges_filter_custom_fields", "/api/user_certification_filter_custom_fields",
-            "/api/course_users_filter_custom_fields", "/api/learning_object_filter_custom_fields",
-            "/api/view_certification_users");
+    /** The report whose filter and column choices each custom-fields path gives. */
+    private static final Map<String, String> FIELD_PATHS = Map.of("/api/get_custom_fields", "Users Courses",
+            "/api/user_badges_filter_custom_fields", "Users Badges",
+            "/api/user_certification_filter_custom_fields", "Users Certifications",
+            "/api/course_users_filter_custom_fields", "Course Users",
+            "/api/learning_object_filter_custom_fields", "Users Learning Objects",
+            "/api/view_certification_users", "Certifications Users");
+    /** The column-preference page of each report (as the column chooser saves it). */
+    private static final Map<String, String> PAGES = Map.of("Users Courses", "users_courses_line_manager",
+            "Users Learning Objects", "users_learning_object_line_manager",
+            "Users Certifications", "users_certifications_line_manager", "Users Badges", "users_badges_line_manager",
+            "Course Users", "courses_users_line_manager");
+    /** The columns each user hid, by user id and then page ("2, 5"). */
+    private final Map<String, Map<String, String>> hidden = new HashMap<>();
 
     private final PortalServer server;
 
@@ -52,8 +63,15 @@ final class ManagerPages implements PortalServer.Area {
         JsonObject user = call.user();
         boolean known = path.startsWith("/api/my_team") || path.equals("/api/course_request")
                 || path.equals("/api/update_course_request") || path.equals("/api/multiple_request_action")
-                || path.equals("/api/reports") || REPORTS.containsKey(path) || FIELD_PATHS.contains(path)
+                || path.equals("/api/reports") || REPORTS.containsKey(path) || FIELD_PATHS.containsKey(path)
                 || path.equals("/api/api_certificates");
+        if (path.equals("/api/column/save_preferences") && PAGES.containsValue(in.getOrDefault("page", ""))) {
+            // Only the reports' pages are this area's; the hidden columns come as "2,5".
+            String columns = String.join(", ", in.getOrDefault("column_references", "").split(" *, *"));
+            hidden.computeIfAbsent(str(user, "user_id"), k -> new HashMap<>()).put(in.get("page"), columns);
+            return ok(obj("status", "1", "msg", "Your preferences have been saved.", "data",
+                    obj("column_prefs_course", columns)));
+        }
         if (!known) {
             return null;
         }
@@ -86,7 +104,7 @@ final class ManagerPages implements PortalServer.Area {
                 }
                 return ok(obj("status", "true", "reports", names));
             default:
-                return ok(REPORTS.containsKey(path) ? report(user, path, in) : customFields(user));
+                return ok(REPORTS.containsKey(path) ? report(user, path, in) : customFields(user, FIELD_PATHS.get(path)));
         }
     }
 
@@ -404,11 +422,19 @@ final class ManagerPages implements PortalServer.Area {
             data.add(row);
         }
         return obj("status", true, "draw", 1, "data", data, "labels", String.join(",", labels),
-                "hide_column_list", "");
+                "hide_column_list", hiddenColumns(user, type));
     }
 
-    /** The filter screens' choices: the portal's categories and the line managers (the user and those below). */
-    private JsonObject customFields(JsonObject user) {
+    /** The columns the user hid in a report ("2, 5"), or null when none are saved. */
+    private String hiddenColumns(JsonObject user, String report) {
+        return hidden.getOrDefault(str(user, "user_id"), new HashMap<>()).get(PAGES.get(report));
+    }
+
+    /**
+     * The filter screens' and column chooser's choices: the portal's categories, the line managers (the user and
+     * those below), the hidden columns (absent when none are saved) and no fixed column.
+     */
+    private JsonObject customFields(JsonObject user, String report) {
         JsonArray categories = new JsonArray();
         for (JsonElement e : server.data("portal.json").getAsJsonObject().getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
@@ -422,7 +448,12 @@ final class ManagerPages implements PortalServer.Area {
         }
         managers.add(obj("l_id", Integer.parseInt(str(user, "user_id")), "l_fname", first(user), "l_lname", last(user)));
         JsonObject fields = obj("status", true, "title", "Filter", "all_categories", categories, "managers", managers,
-                "columns", new JsonArray(), "hide_column_list", "", "column_prefs", "", "fixed_columns", "0");
+                "columns", new JsonArray(), "fixed_columns", "0");
+        String columns = hiddenColumns(user, report);
+        if (columns != null) {
+            fields.addProperty("hide_column_list", columns);
+            fields.addProperty("column_prefs", columns);
+        }
         fields.add("reports", fields.deepCopy());
         return fields;
     }

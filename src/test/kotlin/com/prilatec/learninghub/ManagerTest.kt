@@ -8,6 +8,7 @@ import android.database.Cursor
 import android.net.Uri
 import android.os.ParcelFileDescriptor
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -22,6 +23,7 @@ import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.profile.viewmodel.ProfileDetailViewModel
 import com.prilatec.learninghub.reports.views.CoursesUserFilterActivity
 import com.prilatec.learninghub.reports.views.ReportDetailActivity
+import com.prilatec.learninghub.reports.views.ReportSelectionFilterActivity
 import com.prilatec.learninghub.utils.AppConstants
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -159,9 +161,19 @@ class ManagerTest {
         val rows = report.rows(R.id.recyclerViewReportDetail, 2)
         assertEquals(listOf("Workplace Safety Basics", "Workplace Safety Basics"), rows.map { it.text(R.id.txtCourseName) })
 
+        // The column chooser hides the e-mail column, in the list and in the CSV.
+        report.findViewById<View>(R.id.imgColumnSelection).performClick()
+        val chooserIntent = StandIn.nextStarted()
+        val chooser = Robolectric.buildActivity(ReportSelectionFilterActivity::class.java, chooserIntent).setup().get()
+        chooser.rows(R.id.recyclerViewSelection, 5).map { it.findViewById<CheckBox>(R.id.checkbox) }
+            .first { it.text == "Email" }.performClick()
+        chooser.findViewById<View>(R.id.tvFilterSubmit).performClick()
+        StandIn.runUntil("the columns to be saved") { chooser.isFinishing }
+        shadowOf(report).receiveResult(chooserIntent, shadowOf(chooser).resultCode, shadowOf(chooser).resultIntent)
+
         report.findViewById<View>(R.id.imgExportCsv).performClick()
         val text = report.savedCsv()
-        assertTrue(text, "Lena Learner" in text && "Nina Newuser" in text)
+        assertTrue(text, "Lena Learner" in text && "Nina Newuser" in text && "@portal.test" !in text)
         assertEquals(2, Regex("WS-101").findAll(text).count())
     }
 
