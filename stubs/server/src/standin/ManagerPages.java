@@ -61,7 +61,8 @@ final class ManagerPages implements PortalServer.Area {
         String path = call.path();
         Map<String, String> in = call.in();
         JsonObject user = call.user();
-        boolean known = path.startsWith("/api/my_team") || path.equals("/api/course_request")
+        boolean known = List.of("/api/my_team", "/api/my_team/user_details", "/api/my_team/get_course_list",
+                "/api/course_request").contains(path)
                 || path.equals("/api/update_course_request") || path.equals("/api/multiple_request_action")
                 || path.equals("/api/reports") || REPORTS.containsKey(path) || FIELD_PATHS.containsKey(path)
                 || path.equals("/api/api_certificates");
@@ -95,7 +96,7 @@ final class ManagerPages implements PortalServer.Area {
             case "/api/update_course_request":
                 return ok(process(user, List.of(in.getOrDefault("request_id", "")), in.get("approve_reject")));
             case "/api/multiple_request_action":
-                return ok(process(user, List.of(in.getOrDefault("request_ids", "").split(",")), in.get("action")));
+                return ok(process(user, List.of(in.getOrDefault("request_ids", "").split(" *, *")), in.get("action")));
             case "/api/reports":
                 JsonObject names = new JsonObject();
                 int i = 1;
@@ -366,8 +367,8 @@ final class ManagerPages implements PortalServer.Area {
                 JsonObject c = course(str(enrolment, "course_id"));
                 String status = STATUS.get(str(enrolment, "status"));
                 boolean certified = "3".equals(str(enrolment, "status")) && PortalServer.bool(c, "certificate");
-                if (!contains(str(c, "name"), in.get("course_name")) || !contains(str(c, "course_code"),
-                        in.get("course_code")) || !contains(str(u, "name"), in.get("user_name"))) {
+                if (!contains(str(c, "name"), in.get("course_name"))
+                        || !contains(str(c, "course_code"), in.get("course_code"))) {
                     continue;
                 }
                 switch (type) {
@@ -382,8 +383,10 @@ final class ManagerPages implements PortalServer.Area {
                         break;
                     case "Users Learning Objects":
                         for (JsonElement m : c.has("modules") ? c.getAsJsonArray("modules") : new JsonArray()) {
-                            rows.add(new String[] {name.apply(u), name.apply(u), str(c, "name"),
-                                    str(m.getAsJsonObject(), "name"), status});
+                            if (contains(str(m.getAsJsonObject(), "name"), in.get("learning_asset_name"))) {
+                                rows.add(new String[] {name.apply(u), name.apply(u), str(c, "name"),
+                                        str(m.getAsJsonObject(), "name"), status});
+                            }
                         }
                         break;
                     default:
