@@ -128,19 +128,21 @@ class ManagerTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         StandIn.runUntil("the list to empty") { shell.findViewById<View>(R.id.txtNoRecordFound).visibility == View.VISIBLE }
         assertEquals(0, shell.findViewById<RecyclerView>(R.id.recyclerViewCourseRequest).adapter!!.itemCount)
+        shell.findViewById<View>(R.id.rbRejected).performClick()
+        assertEquals("Customer Service Skills", shell.rows(R.id.recyclerViewCourseRequest, 1)[0].text(R.id.txtCourseName))
     }
 
     /** Stands in for the document the user picks to save a CSV in: a file under the test's folder. */
     class Documents : ContentProvider() {
         override fun onCreate() = true
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(File(DocumentsContractPath(uri)), ParcelFileDescriptor.parseMode(mode))
+            ParcelFileDescriptor.open(File(path(uri)), ParcelFileDescriptor.parseMode(mode))
         override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor? = null
         override fun getType(uri: Uri): String = "text/csv"
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-        private fun DocumentsContractPath(uri: Uri) = uri.lastPathSegment!!.removePrefix("raw:")
+        private fun path(uri: Uri) = uri.lastPathSegment!!.removePrefix("raw:")
     }
 
     @Test
