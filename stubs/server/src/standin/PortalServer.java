@@ -85,7 +85,9 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        areas = List.of(new Dashboard(this));
+        // ManagerPages answers the team cases of paths that other areas answer for the user's own records: it comes first.
+        areas = List.of(new ManagerPages(this), new KnowledgeRepository(this),
+                new Dashboard(this));
         http.createContext("/", this::handle);
         http.start();
     }
