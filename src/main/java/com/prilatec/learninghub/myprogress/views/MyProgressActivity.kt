@@ -12,13 +12,16 @@ import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.prilatec.learninghub.R
 import com.prilatec.learninghub.commonactivities.BaseActivity
 import com.prilatec.learninghub.components.LoadingProgressBar
 import com.prilatec.learninghub.models.loginhistory.LoginHistory
+import com.prilatec.learninghub.models.myprogress.MyProgress
 import com.prilatec.learninghub.mycourses.views.MyCoursesFragment
+import com.prilatec.learninghub.myprogress.viewmodels.MyProgressViewModel
 import com.prilatec.learninghub.navigation.viewmodels.NavigationItemsViewModel
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
@@ -27,6 +30,8 @@ import com.prilatec.learninghub.utils.brandColor
 import com.prilatec.learninghub.utils.isInternetAvailable
 import com.github.mikephil.charting.charts.PieChart
 import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
 import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
@@ -87,6 +92,27 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
         supportFragmentManager.beginTransaction()
             .add(R.id.flMyProgress, fragment, getString(R.string.my_course_fragment))
             .addToBackStack(getString(R.string.my_course_fragment)).commit()
+        findViewById<PieChart>(R.id.pcMyProgress).setOnChartValueSelectedListener(this)
+        ViewModelProvider.NewInstanceFactory().create(MyProgressViewModel::class.java).getMyProgress()
+            .observe(this) { showProgress(it) }
+    }
+
+    /** One slice a status, labelled with the status code that the course list takes. */
+    private fun showProgress(progress: MyProgress?) {
+        if (progress?.status != true) return
+        pieEntries = arrayListOf(
+            PieEntry(progress.notStarted!!.toFloat(), "0"), PieEntry(progress.inProgress!!.toFloat(), "1"),
+            PieEntry(progress.completed!!.toFloat(), "2"), PieEntry(progress.notCompleted!!.toFloat(), "4")
+        )
+        val dataSet = PieDataSet(pieEntries, "")
+        dataSet.colors = listOf(R.color.not_started, R.color.in_progress, R.color.completed, R.color.not_completed)
+            .map { ContextCompat.getColor(this, it) }
+        with(findViewById<PieChart>(R.id.pcMyProgress)) {
+            description.isEnabled = false
+            legend.isEnabled = false
+            data = PieData(dataSet)
+            invalidate()
+        }
     }
 
     /**
