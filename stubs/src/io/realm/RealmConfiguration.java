@@ -29,7 +29,9 @@ public class RealmConfiguration {
         private File directory;
         private String name = "default.realm";
 
+        /** Creates the folder if it is missing, as Realm does: the app keeps its downloads there too. */
         public Builder directory(File directory) {
+            directory.mkdirs();
             this.directory = directory;
             return this;
         }

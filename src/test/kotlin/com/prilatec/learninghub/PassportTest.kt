@@ -1,6 +1,7 @@
 package com.prilatec.learninghub
 
 import android.app.Activity
+import android.content.Intent
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -9,15 +10,20 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.github.mikephil.charting.charts.PieChart
+import com.prilatec.learninghub.commonactivities.OfflinePdfViewerActivity
 import com.prilatec.learninghub.mycourses.views.MyCoursesFragment
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.passport.views.MyLeaderboardActivity
+import com.prilatec.learninghub.passport.views.MyPassportActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** H1 to H3: my passport, the leaderboard and my progress, opened from the shell's drawer. */
 @RunWith(RobolectricTestRunner::class)
@@ -70,6 +76,23 @@ class PassportTest {
         assertEquals(listOf(listOf("Workplace Safety Basics", "2026-01-20"),
             listOf("Data Privacy Essentials", "2026-02-20"), listOf("Excel Essentials", "2026-03-25")),
             rows(passport, R.id.rvCertificates, R.id.tvCourseName, R.id.tvCompletionDate))
+
+        passport.findViewById<RecyclerView>(R.id.rvCertificates).findViewHolderForAdapterPosition(1)!!
+            .itemView.findViewById<View>(R.id.tvView).performClick()
+        val viewer = StandIn.nextStarted()
+        assertEquals(OfflinePdfViewerActivity::class.java.name, viewer.component!!.className)
+        val pdf = File(viewer.getStringExtra("link")!!).readText()
+        assertTrue(pdf.startsWith("%PDF") && "Ada Achiever completed Data Privacy Essentials" in pdf)
+    }
+
+    @Test
+    fun theDashboardsSeeAllOpensThePassportOnItsLeaderboard() {
+        StandIn.signedIn("learner", "Learn@123")
+        val intent = Intent(RuntimeEnvironment.getApplication(), MyPassportActivity::class.java).putExtra("From", "Dashboard")
+        val passport = Robolectric.buildActivity(MyPassportActivity::class.java, intent).setup().get()
+        assertEquals(View.GONE, passport.findViewById<View>(R.id.tvCertificate).visibility)
+        StandIn.runUntil("the ranking") { passport.findViewById<RecyclerView>(R.id.rvLeaderboard)?.let {
+            texts(it, R.id.tvLeader).size == 4 } == true }
     }
 
     @Test
@@ -88,7 +111,7 @@ class PassportTest {
 
     @Test
     fun aUserWithNoBadgeIsToldSo() {
-        val intent = android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyLeaderboardActivity::class.java)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MyLeaderboardActivity::class.java)
         StandIn.signedIn("termsuser", "Terms@123")
         val board = Robolectric.buildActivity(MyLeaderboardActivity::class.java, intent).setup().get()
         StandIn.runUntil("the ranking") { rows(board, R.id.rvLeaderboard, R.id.tvLeader).isNotEmpty() }
