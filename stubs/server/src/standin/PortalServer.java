@@ -87,7 +87,7 @@ public final class PortalServer {
         }
         // ManagerPages answers the team cases of paths that other areas answer for the user's own records: it comes first.
         areas = List.of(new ManagerPages(this), new KnowledgeRepository(this),
-                new Dashboard(this));
+                new Dashboard(this), new Passport(this));
         http.createContext("/", this::handle);
         http.start();
     }
