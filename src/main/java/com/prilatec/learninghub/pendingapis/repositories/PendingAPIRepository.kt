@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import com.prilatec.learninghub.realmdb.RealmDb
+import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.WebServicesHelper
 import org.json.JSONObject
 
@@ -42,8 +43,10 @@ class PendingAPIRepository private constructor() {
 
         val request = db.readSingleRequest()
 
+        // Some screens queue a path without the host ("/api/my_courses/unenroll"); it goes to the saved portal.
+        val url = request!!.gsonRequest.let { if (it.startsWith("/")) SharedPreferenceUtil.getBaseUrl() + it else it }
         WebServicesHelper.sendPostRequest(
-            request!!.gsonRequest,
+            url,
             null,
             JSONObject(request.jsonObject),
             object : WebServicesHelper.ResponseListener {

@@ -1,0 +1,185 @@
+package com.prilatec.learninghub
+
+import android.Manifest
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatRatingBar
+import androidx.recyclerview.widget.RecyclerView
+import com.androidnetworking.AndroidNetworking
+import com.prilatec.learninghub.dialogs.AddNotesDialog
+import com.prilatec.learninghub.dialogs.RateTheCourseDialog
+import com.prilatec.learninghub.dialogs.UnEnrollDialog
+import com.prilatec.learninghub.learningobject.view.LearningObjectActivity
+import com.prilatec.learninghub.models.coursedetails.AddNote
+import com.prilatec.learninghub.models.coursedetails.ModulesDetail
+import com.prilatec.learninghub.mycourses.viewmodels.CourseDetailsViewModel
+import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
+import com.prilatec.learninghub.navigation.views.NavigationActivity
+import com.prilatec.learninghub.realmdb.RealmDb
+import com.prilatec.learninghub.utils.AppConstants
+import com.prilatec.learninghub.utils.WebServicesHelper
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** D1, D2 and D7: my courses, a course's details and its side actions. */
+@RunWith(RobolectricTestRunner::class)
+class MyCoursesTest {
+
+    @Before
+    fun fresh() {
+        StandIn.freshApp()
+        StandIn.network(true)
+    }
+
+    /** The learner's shell, showing My courses from the drawer. */
+    private fun myCourses(): NavigationActivity {
+        val shell = Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn("learner", "Learn@123"))
+            .setup().get()
+        val drawer = shell.findViewById<RecyclerView>(R.id.navigationRecyclerView)
+        StandIn.runUntil("the drawer") { shown(drawer, R.id.tvNavigation).contains("My courses") }
+        drawer.findViewHolderForAdapterPosition(shown(drawer, R.id.tvNavigation).indexOf("My courses"))!!
+            .itemView.findViewById<View>(R.id.rowLayout).performClick()
+        StandIn.runUntil("my courses") { shell.findViewById<View>(R.id.recyclerViewMyCourses) != null }
+        return shell
+    }
+
+    /** The texts of a list's rows (all laid out). */
+    private fun shown(list: RecyclerView, text: Int): List<String> {
+        list.measure(0, 0); list.layout(0, 0, 1000, 8000)
+        return (0 until (list.adapter?.itemCount ?: 0)).mapNotNull {
+            list.findViewHolderForAdapterPosition(it)?.itemView?.findViewById<TextView>(text)?.text?.toString()
+        }
+    }
+
+    /** The rows of a list, each bound on its own (a horizontal list lays out only the first). */
+    @Suppress("UNCHECKED_CAST")
+    private fun rows(list: RecyclerView): List<View> = (list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>)
+        .let { a -> (0 until a.itemCount).map { a.createViewHolder(list, a.getItemViewType(it)).apply { a.bindViewHolder(this, it) }.itemView } }
+
+    private fun NavigationActivity.courses() = findViewById<RecyclerView>(R.id.recyclerViewMyCourses)
+
+    private fun NavigationActivity.showsCourses(vararg names: String) =
+        StandIn.runUntil("the courses ${names.toList()}") { shown(courses(), R.id.txtGridCourseName) == names.toList() }
+
+    /** The details screen the app starts for a tapped course, once its details have loaded. */
+    private fun NavigationActivity.openCourse(name: String): CourseDetailsActivity {
+        StandIn.runUntil("the course $name") { name in shown(courses(), R.id.txtGridCourseName) }
+        courses().findViewHolderForAdapterPosition(shown(courses(), R.id.txtGridCourseName).indexOf(name))!!
+            .itemView.performClick()
+        val started = StandIn.nextStarted()
+        val details = Robolectric.buildActivity(CourseDetailsActivity::class.java, started).setup().get()
+        StandIn.runUntil("the details") { details.findViewById<RecyclerView>(R.id.recyclerViewLearningObject).adapter != null }
+        return details
+    }
+
+    /** Saves a note through the course's note dialog. */
+    private fun CourseDetailsActivity.saveNote(note: String) {
+        StandIn.runUntil("the note dialog") {
+            findViewById<View>(R.id.fabAddNotesButtonTablet).performClick()
+            ShadowDialog.getLatestDialog() is AddNotesDialog && ShadowDialog.getLatestDialog().isShowing
+        }
+        val dialog = ShadowDialog.getLatestDialog()
+        dialog.findViewById<EditText>(R.id.etAddNotes).setText(note)
+        dialog.findViewById<View>(R.id.btnSave).performClick()
+    }
+
+    /** The learner's courses, latest enrolled first. */
+    private val all = arrayOf("Product Update Webinar", "Leadership Workshop", "Customer Service Skills",
+        "Data Privacy Essentials", "Workplace Safety Basics", "Fire Drill Procedures")
+
+    private fun noteOf(courseId: String) = StandIn.await(CourseDetailsViewModel().getCourseNotes(courseId))!!.note
+
+    @Test
+    fun myCoursesListsTheUsersCoursesAndATabOrASearchNarrowsThem() {
+        val shell = myCourses()
+        shell.showsCourses(*all) // the last one on the second page
+
+        shell.findViewById<View>(R.id.txtInProgress).performClick()
+        shell.showsCourses("Data Privacy Essentials")
+
+        shell.findViewById<View>(R.id.txtAll).performClick()
+        shell.showsCourses(*all)
+        shell.findViewById<View>(R.id.txtSearch).performClick()
+        shell.findViewById<EditText>(R.id.edtSearch).setText("fire")
+        shell.showsCourses("Fire Drill Procedures")
+    }
+
+    @Test
+    fun aTappedCoursesDetailsListItsModulesAndOpenTheOneTapped() {
+        val details = myCourses().openCourse("Data Privacy Essentials")
+        val modules = details.findViewById<RecyclerView>(R.id.recyclerViewLearningObject)
+        StandIn.runUntil("the modules") {
+            rows(modules).map { it.findViewById<TextView>(R.id.txtCourseName).text } ==
+                listOf("* Privacy principles", "* Privacy video", "* Privacy quiz")
+        }
+        rows(modules)[1].findViewById<View>(R.id.imgMyLearning).performClick()
+        val opened = StandIn.nextStarted()
+        assertEquals(LearningObjectActivity::class.java.name, opened.component!!.className)
+        assertEquals("312", (opened.getSerializableExtra(AppConstants.MODULE_DETAIL) as ModulesDetail).moduleId)
+    }
+
+    @Test
+    fun aNoteIsReadBackARatingRecordedAndAnUnenrolledCourseLeavesTheList() {
+        val shell = myCourses()
+        val details = shell.openCourse("Data Privacy Essentials")
+
+        details.saveNote("Revise the quiz")
+        StandIn.runUntil("the note to be saved") { noteOf("202") == "Revise the quiz" }
+
+        val bar = details.findViewById<AppCompatRatingBar>(R.id.rbCourseRating)
+        val now = SystemClock.uptimeMillis()
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        val rate = ShadowDialog.getLatestDialog() as RateTheCourseDialog
+        rate.findViewById<AppCompatRatingBar>(R.id.rbCourseRatingBar).rating = 4f
+        rate.findViewById<View>(R.id.btnSubmit).performClick()
+        StandIn.runUntil("the rating") { details.findViewById<TextView>(R.id.txtCourseRatingValue).text == "4.0" }
+
+        details.findViewById<View>(R.id.btnCourse).performClick()
+        (ShadowDialog.getLatestDialog() as UnEnrollDialog).findViewById<View>(R.id.tvUnEnrollSubmit).performClick()
+        StandIn.runUntil("the details to close") { details.isFinishing }
+        shadowOf(shell).receiveResult(details.intent, shadowOf(details).resultCode, shadowOf(details).resultIntent)
+        shell.showsCourses("Product Update Webinar", "Leadership Workshop", "Customer Service Skills",
+            "Workplace Safety Basics", "Fire Drill Procedures")
+    }
+
+    @Test
+    fun anEmptyNoteIsRefusedAndTheSavedOneKept() {
+        val details = myCourses().openCourse("Customer Service Skills")
+        details.saveNote("Call the trainer")
+        StandIn.runUntil("the note to be saved") { noteOf("203") == "Call the trainer" }
+        details.saveNote("   ")
+        StandIn.runUntil("the reply") { !AndroidNetworking.isRequestRunning(WebServicesHelper) }
+        assertEquals("Call the trainer", noteOf("203"))
+    }
+
+    @Test
+    fun aNoteQueuedOfflineUnderItsRelativePathIsSentWhenTheConnectionReturns() {
+        myCourses()
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        StandIn.network(false)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        StandIn.toastShows(app.getString(R.string.you_are_offline))
+        // How the learning path screens queue a note offline.
+        RealmDb().saveApiRequest("/api/my_courses/update_note", AddNote::class.java,
+            JSONObject().put("course_id", "202").put("note", "Written offline"))
+
+        StandIn.network(true)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        StandIn.runUntil("the queue to empty") { RealmDb().readRealmRequest().isEmpty() }
+        assertEquals("Written offline", noteOf("202"))
+    }
+}
