@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 final class MyCourses implements PortalServer.Area {
-    /** Courses a page of /api/my_courses and its search. */
+    /** Courses on a page of /api/my_courses and of its search. */
     static final int PAGE_SIZE = 5;
     /** The filter screen's fields that and_or1 combines. */
     private static final List<String> FILTERS = List.of("my_course_name", "course_category", "learning_type",
@@ -72,8 +72,9 @@ final class MyCourses implements PortalServer.Area {
         Predicate<JsonObject> filter = filter(in);
         for (JsonObject e : enrolments(user)) {
             JsonObject course = course(str(e, "course_id"));
-            if (course != null && filter.test(item(course, e))) {
-                found.add(item(course, e));
+            JsonObject row = course == null ? null : item(course, e);
+            if (row != null && filter.test(row)) {
+                found.add(row);
             }
         }
         found.sort(order(in.getOrDefault("sortKey", "")));

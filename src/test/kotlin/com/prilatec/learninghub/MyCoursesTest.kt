@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.recyclerview.widget.RecyclerView
 import com.androidnetworking.AndroidNetworking
+import com.prilatec.learninghub.commonactivities.CourseFilterActivity
 import com.prilatec.learninghub.dialogs.AddNotesDialog
 import com.prilatec.learninghub.dialogs.RateTheCourseDialog
 import com.prilatec.learninghub.dialogs.UnEnrollDialog
@@ -45,8 +46,8 @@ class MyCoursesTest {
     }
 
     /** The learner's shell, showing My courses from the drawer. */
-    private fun myCourses(): NavigationActivity {
-        val shell = Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn("learner", "Learn@123"))
+    private fun myCourses(user: String = "learner", password: String = "Learn@123"): NavigationActivity {
+        val shell = Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn(user, password))
             .setup().get()
         val drawer = shell.findViewById<RecyclerView>(R.id.navigationRecyclerView)
         StandIn.runUntil("the drawer") { shown(drawer, R.id.tvNavigation).contains("My courses") }
@@ -181,5 +182,48 @@ class MyCoursesTest {
         app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
         StandIn.runUntil("the queue to empty") { RealmDb().readRealmRequest().isEmpty() }
         assertEquals("Written offline", noteOf("202"))
+    }
+
+    @Test
+    fun aSortKeyOrdersAndTheFilterScreenNarrowsTheList() {
+        val shell = myCourses()
+        shell.showsCourses(*all)
+        shell.findViewById<View>(R.id.txtSort).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rdoZToA).performClick()
+        shell.showsCourses("Workplace Safety Basics", "Product Update Webinar", "Leadership Workshop",
+            "Fire Drill Procedures", "Data Privacy Essentials", "Customer Service Skills")
+
+        shell.findViewById<View>(R.id.txtFilterBy).performClick()
+        val started = StandIn.nextStarted()
+        val filter = Robolectric.buildActivity(CourseFilterActivity::class.java, started).setup().get()
+        filter.findViewById<EditText>(R.id.edtCourseName).setText("data")
+        filter.findViewById<View>(R.id.btnSubmit).performClick()
+        shadowOf(shell).receiveResult(started, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
+        shell.showsCourses("Data Privacy Essentials")
+    }
+
+    @Test
+    fun aCompletedCourseReenrolledComesBackAsTheLatestEnrolment() {
+        val shell = myCourses()
+        shell.showsCourses(*all)
+        shell.courses().findViewHolderForAdapterPosition(all.indexOf("Workplace Safety Basics"))!!.itemView
+            .findViewById<View>(R.id.fabGridCourseReenroll).performClick()
+        StandIn.toastShows("You have been re-enrolled in Workplace Safety Basics.")
+        shell.showsCourses("Workplace Safety Basics", *all.filter { it != "Workplace Safety Basics" }.toTypedArray())
+    }
+
+    @Test
+    fun askTheExpertWantsATitleAndSendsTheQuery() {
+        val details = myCourses("manager", "Manage@123").openCourse("Workplace Safety Basics")
+        details.findViewById<View>(R.id.fabAskTheExpertButtonTablet).performClick()
+        val ask = ShadowDialog.getLatestDialog()
+        ask.findViewById<EditText>(R.id.etDescriptionQuery).setText("Which shoes count as safety shoes?")
+        ask.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("Please enter title",
+            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+
+        ask.findViewById<EditText>(R.id.etTitle).setText("Safety shoes")
+        ask.findViewById<View>(R.id.btnSubmit).performClick()
+        StandIn.toastShows("Your query has been sent to the expert.")
     }
 }
