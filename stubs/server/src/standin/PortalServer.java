@@ -86,7 +86,7 @@ public final class PortalServer {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
         // ManagerPages answers the team cases of paths that other areas answer for the user's own records: it comes first.
-        areas = List.of(new ManagerPages(this), new KnowledgeRepository(this),
+        areas = List.of(new ManagerPages(this), new KnowledgeRepository(this), new MyCourses(this),
                 new Dashboard(this), new Passport(this));
         http.createContext("/", this::handle);
         http.start();
