@@ -1,8 +1,7 @@
 // Stand-in for the learning portal's passport and progress paths: my badges, certificates, leaderboards and the
 // counts of my courses by status, all computed from the users' enrolments (users.json) and the courses
-// (courses.json), with the badge and leaderboard definitions of passport.json. It also answers the my-courses list
-// (/api/my_courses and its search) from the same enrolments, filtered by status and name, for the progress screens,
-// and view_certificate with a one-page PDF made for a completed course (refused for any other).
+// (courses.json), with the badge and leaderboard definitions of passport.json. It also answers view_certificate with
+// a one-page PDF made for a completed course (refused for any other).
 package standin;
 
 import com.google.gson.JsonArray;
@@ -11,7 +10,6 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Locale;
 
 final class Passport implements PortalServer.Area {
     private final PortalServer server;
@@ -41,9 +39,6 @@ final class Passport implements PortalServer.Area {
                 JsonObject counts = progress(user);
                 counts.addProperty("status", true);
                 return PortalServer.ok(counts);
-            case "/api/my_courses":
-            case "/api/my_courses/search":
-                return PortalServer.ok(myCourses(user, call.in()));
             default:
                 return null;
         }
@@ -231,30 +226,5 @@ final class Passport implements PortalServer.Area {
         }
         return PortalServer.obj("not_started", String.valueOf(counts[0]), "in_progress", String.valueOf(counts[1]),
                 "completed", String.valueOf(counts[2] + counts[3]), "not_completed", String.valueOf(counts[4]));
-    }
-
-    /** The user's courses with a status ("2" completed also takes enrolments marked "3") and a name search. */
-    private JsonObject myCourses(JsonObject user, java.util.Map<String, String> in) {
-        String status = in.getOrDefault("course_status", "");
-        String text = in.getOrDefault("searchText", "").toLowerCase(Locale.ROOT);
-        JsonArray courses = new JsonArray();
-        boolean firstPage = in.getOrDefault("page", "1").equals("1");
-        for (JsonObject e : enrolments(user)) {
-            String s = PortalServer.str(e, "status");
-            JsonObject c = course(PortalServer.str(e, "course_id"));
-            if (firstPage && (status.isEmpty() || status.equals(s) || ("2".equals(status) && "3".equals(s)))
-                    && PortalServer.str(c, "name").toLowerCase(Locale.ROOT).contains(text)) {
-                String percent = String.valueOf(e.get("completion").getAsInt());
-                courses.add(PortalServer.obj("id", PortalServer.str(c, "id"), "type", PortalServer.str(c, "type"),
-                        "name", PortalServer.str(c, "name"), "description", PortalServer.str(c, "description"),
-                        "status", Integer.parseInt(s), "course_completion_percent", percent,
-                        "completed_course_percentage", percent, "start_date", PortalServer.str(c, "start_date"),
-                        "end_date", PortalServer.str(c, "end_date"), "duration", PortalServer.str(c, "duration"),
-                        "enrollment", PortalServer.str(c, "enrollment"), "course_thum", server.url() + "/files/course.png",
-                        "classroom_session_id", PortalServer.str(e, "session_id"), "is_allowed", 1, "reenroll", "0"));
-            }
-        }
-        return PortalServer.obj("status", true, "is_filter", "0", "courses", courses, "courses_count", courses.size(),
-                "all_categories", new JsonArray());
     }
 }

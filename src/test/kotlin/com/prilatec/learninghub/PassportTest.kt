@@ -136,7 +136,8 @@ class PassportTest {
             .last().requireView().findViewById<RecyclerView>(R.id.recyclerViewMyCourses) }
         StandIn.runUntil("the completed courses") { (progress as AppCompatActivity).supportFragmentManager.fragments.size == 2 &&
             (list().adapter?.itemCount ?: 0) > 0 }
-        assertEquals(listOf("Workplace Safety Basics", "Data Privacy Essentials", "Excel Essentials"),
+        // Latest enrolled first.
+        assertEquals(listOf("Excel Essentials", "Data Privacy Essentials", "Workplace Safety Basics"),
             texts(list(), R.id.txtGridCourseName))
     }
 }
