@@ -85,7 +85,7 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        areas = List.of();
+        areas = List.of(new Catalog(this));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -197,6 +197,8 @@ public final class PortalServer {
                     in.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
             }
+        } else if (text.startsWith("[")) { // a JSON array body: the areas read it as "items"
+            in.put("items", text);
         } else if (!text.isEmpty()) {
             for (String pair : text.split("&")) {
                 int eq = pair.indexOf('=');

@@ -326,17 +326,17 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
         btnCourseDetail.background.setTint(getBrandColor())
         btnCourse.background.setTint(getBrandColor())
 
+        // States 1, 3 and 4 install their own click listener over this one. For the other states a
+        // tap only re-applies the same button state.
+        btnCourse.setOnClickListener {
+            updateActionButton(catalogDetailsBean.courseDetails!!,catalogDetailsBean.courseDetails!!.enrollment!! == "1")
+        }
         // The action button's state comes from btnStatus, with enrollment "1" selecting the
         // request path for status 1.
         updateActionButton(catalogDetailsBean.courseDetails!!, catalogDetailsBean.courseDetails!!.enrollment!! == "1")
         btnCourse.visibility=View.VISIBLE
         btnCourseDetail.setOnClickListener {
             showCourseInfoDialog(catalogDetailsBean.courseDetails!!, catalogDetailsBean.moduleDetails!!)
-        }
-        // States 1, 3 and 4 install their own click listener over this one. For the other states a
-        // tap only re-applies the same button state.
-        btnCourse.setOnClickListener {
-            updateActionButton(catalogDetailsBean.courseDetails!!,catalogDetailsBean.courseDetails!!.enrollment!! == "1")
         }
         // Any missing or unparsable rating lands in the catch and hides the rating row, so binding
         // never fails on the rating.

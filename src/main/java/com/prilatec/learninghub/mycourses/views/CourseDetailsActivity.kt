@@ -1567,7 +1567,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
     /**
      * Sends position as an Int. courseDetails must be non-null, or !! throws. If sessionDetails is
-     * null, "session_model" carries the text "null".
+     * null, "session_id" carries the text "null".
      */
     fun openSessionDetail(position: Int) {
         if (this.isInternetAvailable()) {
@@ -1576,7 +1576,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             intent.putExtra("position", position)
             intent.putExtra("course_detail_model", courseDetailsGson)
             intent.putExtra(
-                "session_model",
+                "session_id",
                 courseDetailsGson.sessionDetails?.sessionId.toString()
             )
             intent.putExtra(
@@ -1662,7 +1662,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             Log.e("position activity", position.toString())
             intent.putExtra("position", position.toString())
             intent.putExtra("course_detail_model", courseDetailsGson)
-            intent.putExtra("session_model", sessionId)
+            intent.putExtra("session_id", sessionId)
             intent.putExtra(
                 "course_completion_id",
                 courseDetailsGson.courseDetails!!.courseCompletionId
