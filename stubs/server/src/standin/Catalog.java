@@ -383,8 +383,13 @@ final class Catalog implements PortalServer.Area {
                 "end_date", str(c, "end_date"), "course_thum", server.url() + "/files/course.png", "unenroll_btn", 1,
                 "course_code", str(c, "course_code"), "credit", str(c, "credit"),
                 "certificate_id", bool(c, "certificate") ? 1 : 0);
+        JsonArray modules = new JsonArray(); // a webinar's session is joined through its module "0"
+        if (held != null && held.has("join_url")) {
+            modules.add(obj("module_id", "0", "name", str(held, "name"), "access", 1,
+                    "webinar_response_data", obj("joinUrl", str(held, "join_url"))));
+        }
         JsonObject reply = obj("status", true, "title", str(c, "name"), "course_details", details,
-                "modules_details", new JsonArray(), "all_folders", new JsonArray(), "folders", new JsonArray(),
+                "modules_details", modules, "all_folders", new JsonArray(), "folders", new JsonArray(),
                 "folder_id", "0", "learning_path_course_details", pathCourses(user, c),
                 "course_details_rules", new JsonArray(), "session_dates", held == null ? List.of() : sessionDates(held),
                 "location_pic", new JsonArray(), "unenroll_allowed", 1,

@@ -182,7 +182,12 @@ class CatalogTest {
         StandIn.runUntil("the catalog without the webinar") {
             after.courses().isNotEmpty() && "Product Update Webinar" !in after.courses()
         }
-        assertEquals("411", myCourse("205").sessionDetails!!.sessionId)
+        // The session is the user's: the course's session screen shows it, and Start joins the webinar.
+        val mine = sessionScreen(myCourse("205"))
+        assertEquals("Product update - January", mine.findViewById<TextView>(R.id.txtSessionName).text.toString())
+        assertEquals("Start", mine.findViewById<TextView>(R.id.txtButtonStatus).text.toString())
+        mine.findViewById<View>(R.id.submitLayout).performClick()
+        assertEquals(StandIn.server.url() + "/files/webinar.html", StandIn.nextStarted().data.toString())
     }
 
     /** Opens the month and picks its first session. */
@@ -201,7 +206,8 @@ class CatalogTest {
     /** The course's session screen, opened as the course-details screen opens it. */
     private fun sessionScreen(course: CourseDetails): CourseSessionDetailActivity {
         val intent = Intent(RuntimeEnvironment.getApplication(), MyCoursesSessionDetailActivity::class.java)
-            .putExtra("course_detail_model", course).putExtra("session_id", course.sessionDetails!!.sessionId)
+            .putExtra("course_detail_model", course).putExtra("session_model", course.sessionDetails!!)
+            .putStringArrayListExtra("session_locations", course.locations)
             .putExtra("course_completion_id", course.courseDetails!!.courseCompletionId)
             .putExtra("CHOOSE_DIFFERENT_SESSION", false).putExtra("load fragment", "learning fragment")
         return open(MyCoursesSessionDetailActivity::class.java, intent)

@@ -1567,7 +1567,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
     /**
      * Sends position as an Int. courseDetails must be non-null, or !! throws. If sessionDetails is
-     * null, "session_id" carries the text "null".
+     * null, "session_model" carries null.
      */
     fun openSessionDetail(position: Int) {
         if (this.isInternetAvailable()) {
@@ -1576,8 +1576,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             intent.putExtra("position", position)
             intent.putExtra("course_detail_model", courseDetailsGson)
             intent.putExtra(
-                "session_id",
-                courseDetailsGson.sessionDetails?.sessionId.toString()
+                "session_model",
+                courseDetailsGson.sessionDetails
             )
             intent.putExtra(
                 "course_completion_id",
