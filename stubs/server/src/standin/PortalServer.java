@@ -85,8 +85,10 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        // ManagerPages answers the team cases of paths that other areas answer for the user's own records: it comes first.
-        areas = List.of(new ManagerPages(this), new KnowledgeRepository(this), new MyCourses(this),
+        // ManagerPages answers the team cases of paths that other areas answer for the user's own records, and Catalog
+        // the details of classroom, webinar and learning-path courses: they come before the others.
+        areas = List.of(new ManagerPages(this), new KnowledgeRepository(this), new Catalog(this),
+                new MyCourses(this),
                 new Dashboard(this), new Passport(this));
         http.createContext("/", this::handle);
         http.start();
@@ -199,6 +201,8 @@ public final class PortalServer {
                     in.put(e.getKey(), v.isJsonPrimitive() ? v.getAsString() : v.toString());
                 }
             }
+        } else if (text.startsWith("[")) { // a JSON array body: the areas read it as "items"
+            in.put("items", text);
         } else if (!text.isEmpty()) {
             for (String pair : text.split("&")) {
                 int eq = pair.indexOf('=');
