@@ -85,7 +85,7 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        areas = List.of();
+        areas = List.of(new LearningObjects(this));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -168,13 +168,25 @@ public final class PortalServer {
         ex.close();
     }
 
-    /** An uploaded file, or one of stubs/server/data/files. */
+    /** A file of stubs/server/data/files, or null when there is none of that name. */
+    Path dataFile(String name) {
+        Path path = name == null ? null : dataDir.resolve("files").resolve(name).normalize();
+        return path != null && path.startsWith(dataDir.resolve("files")) && Files.isRegularFile(path) ? path : null;
+    }
+
+    /** An uploaded file, one of stubs/server/data/files, or an entry of a package there (name.zip/entry). */
     private synchronized Reply file(String name) {
         try {
             byte[] bytes = files.get(name);
-            Path path = dataDir.resolve("files").resolve(name).normalize();
-            if (bytes == null && path.startsWith(dataDir.resolve("files")) && Files.isRegularFile(path)) {
+            Path path = dataFile(name);
+            int zip = name.indexOf(".zip/");
+            if (bytes == null && path != null) {
                 bytes = Files.readAllBytes(path);
+            } else if (bytes == null && zip > 0 && dataFile(name.substring(0, zip + 4)) != null) {
+                try (java.util.zip.ZipFile z = new java.util.zip.ZipFile(dataFile(name.substring(0, zip + 4)).toFile())) {
+                    java.util.zip.ZipEntry entry = z.getEntry(name.substring(zip + 5));
+                    bytes = entry == null ? null : z.getInputStream(entry).readAllBytes();
+                }
             }
             if (bytes == null) {
                 return new Reply(404, fail("not found").toString());

@@ -29,7 +29,11 @@ public class RealmConfiguration {
         private File directory;
         private String name = "default.realm";
 
+        /** As Realm does, creates the directory when it does not exist yet. */
         public Builder directory(File directory) {
+            if (!directory.isDirectory() && !directory.mkdirs()) {
+                throw new IllegalArgumentException("Could not create the specified directory: " + directory);
+            }
             this.directory = directory;
             return this;
         }

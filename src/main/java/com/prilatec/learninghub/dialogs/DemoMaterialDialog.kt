@@ -81,14 +81,14 @@ class DemoMaterialDialog(
         var video_id = ""
         if (youtubeUrl != null && youtubeUrl.trim { it <= ' ' }.isNotEmpty() && youtubeUrl.startsWith("http")) {
             val expression =
-                "/^.*(youtu.be\\/|v\\/|e\\/|u\\/\\w+\\/|embed\\/|v=)([^#\\&\\?]*).*/"
+                "^.*(youtu.be\\/|v\\/|e\\/|u\\/\\w+\\/|embed\\/|v=)([^#\\&\\?]*).*"
             val inputYoutubeUrl = youtubeUrl as CharSequence
             val input = inputYoutubeUrl
             val compile = Pattern.compile(expression, Pattern.CASE_INSENSITIVE)
             val matcher = compile.matcher(input)
 
             if (matcher.matches()) {
-                val groupIndex1 = matcher.group(7)
+                val groupIndex1 = matcher.group(2)
                 if (groupIndex1 != null && groupIndex1.length == 11) video_id = groupIndex1
             }
         }

@@ -1678,6 +1678,29 @@ class LearningObjectActivity : BaseActivity() {
     }
 
     /**
+     * The offline SCORM player (request 301) hands back the package's data, which is saved under the
+     * package's version (contentType); while offline the request is queued like a module status.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        val scormData = data?.getStringExtra("scormData")
+        if (requestCode != 301 || scormData.isNullOrEmpty()) return
+        val courseId = courseDetailsGson.courseDetails!!.courseId!!
+        val completionId = courseDetailsGson.courseDetails!!.courseCompletionId!!.toString()
+        if (isInternetAvailable(this)) {
+            courseDetailsViewModel.saveScormData(courseId, moduleId, completionId, contentType, JSONObject(scormData))
+                .observe(this) {}
+        } else {
+            val body = JSONObject().put("course_id", courseId).put("module_id", moduleId)
+                .put("course_completion_id", completionId).put("scorm_data", JSONObject(scormData))
+                .put("scorm_type", contentType).put("lang_id", SharedPreferenceUtil.readString("language_id"))
+            RealmDb().saveApiRequest(
+                "${SharedPreferenceUtil.baseUrl}/api/my_courses/save_scorm_data", Condition::class.java, body
+            )
+        }
+    }
+
+    /**
      * "Yes" sends status "2" and "No" sends "1". bookmarkStatus is passed on as closeWindow, so
      * true finishes after a successful update and false relaunches whatever index the caller has
      * already moved to.

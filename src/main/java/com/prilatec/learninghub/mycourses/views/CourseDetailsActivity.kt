@@ -4762,7 +4762,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
     fun postRequestForPdf(methodName: String, body: JSONObject) {
         var url: String = SharedPreferenceUtil.baseUrl + "/api/my_courses/view_certificate"
         // This adds lang_id to the caller's JSONObject itself.
-        body.put("lang_id", SharedPreferenceUtil.readString("lang_id"))
+        body.put("lang_id", SharedPreferenceUtil.readString("language_id"))
         val headers = HashMap<String, String>()
         headers["Authorization"] = SharedPreferenceUtil.readString("token_type").toString() + " " + SharedPreferenceUtil.readString("access_token").toString()
         headers["Content-Type"] = "application/json"
