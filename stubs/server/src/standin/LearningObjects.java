@@ -60,8 +60,23 @@ final class LearningObjects implements PortalServer.Area {
             case "view_certificate":
                 return certificate(user, call);
             default:
-                return null;
+                return call.path().contains("/launch_assessment/") ? assessment(call) : null;
         }
+    }
+
+    /** The page of an assessment or survey module (its link), which the app loads with the signed-in user's token. */
+    private PortalServer.Reply assessment(PortalServer.Call call) {
+        String[] ids = call.path().substring(call.path().indexOf("/launch_assessment/") + 19).split("/");
+        JsonObject module = ids.length == 2 ? module(ids[0], ids[1]) : null;
+        if (module == null) {
+            return null;
+        }
+        String page = "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"></head>"
+                + "<body style=\"font-family: sans-serif;\"><h2>" + str(module, "name") + "</h2><form>"
+                + "<p>How confident are you with this topic?</p><label><input type=\"radio\" name=\"q1\"> Very</label>"
+                + "<label><input type=\"radio\" name=\"q1\"> Somewhat</label><p><button>Submit</button></p>"
+                + "</form></body></html>";
+        return new PortalServer.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
     }
 
     private JsonObject launch(PortalServer.Call call, JsonObject user) {
@@ -72,8 +87,8 @@ final class LearningObjects implements PortalServer.Area {
         int type = Integer.parseInt(str(module, "mod_type"));
         String file = str(module, "file");
         // A SCORM package is played online from its launch page inside the package.
-        String link = file == null ? server.url() + "/files/" + MODULE_TYPES[type] + ".html"
-                : server.url() + "/files/" + file + (type == 0 ? "/index.html" : "");
+        String link = file == null ? server.url() + "/api/my_courses/launch_assessment/" + call.in().get("course_id")
+                + "/" + str(module, "id") : server.url() + "/files/" + file + (type == 0 ? "/index.html" : "");
         return obj("success", true, "link", link, "name", str(module, "name"),
                 "type", file == null ? "" : extension(file), "module_type", MODULE_TYPES[type]);
     }
