@@ -99,8 +99,18 @@ final class LearningObjects implements PortalServer.Area {
             return fail("This learning object is not available.");
         }
         JsonObject course = course(str(enrolment, "course_id"));
-        keep(enrolment, "module_status", moduleId, status);
         JsonArray modules = course.getAsJsonArray("modules");
+        if (!enrolment.has("module_status")) {
+            // Until a module reports, the enrolment's completion counts its first modules as done.
+            JsonObject before = new JsonObject();
+            int done = "3".equals(str(enrolment, "status")) ? modules.size()
+                    : enrolment.get("completion").getAsInt() * modules.size() / 100;
+            for (int i = 0; i < done; i++) {
+                before.addProperty(str(modules.get(i).getAsJsonObject(), "id"), "3");
+            }
+            enrolment.add("module_status", before);
+        }
+        keep(enrolment, "module_status", moduleId, status);
         JsonObject statuses = enrolment.getAsJsonObject("module_status");
         int done = 0;
         for (JsonElement m : modules) {

@@ -108,7 +108,7 @@ class LearningObjectsTest {
         supportFragmentManager.findFragmentById(R.id.layoutLearningObjectContent)
 
     @Test
-    fun scormAndPdfModulesOpenInTheirFragmentsAndACompletedModuleComesBackCompleted() {
+    fun scormAndPdfModulesOpenInTheirFragmentsAndTheLastCompletedModuleCompletesTheCourse() {
         val details = details("manager", "Manage@123", "Workplace Safety Basics")
         val course = details.get()
         course.modules().row(0).findViewById<View>(R.id.imgMyLearning).performClick()
@@ -134,6 +134,8 @@ class LearningObjectsTest {
         StandIn.runUntil("the handbook to show completed") {
             course.modules().rowOrNull(1)?.findViewById<ProgressBar>(R.id.progressbarHorizontal)?.progress == 100
         }
+        // Its last open module done, the course is complete and offers its certificate.
+        assertEquals(View.VISIBLE, course.findViewById<View>(R.id.fabCourseCertificateTablet).visibility)
     }
 
     @Test
