@@ -3,9 +3,7 @@ package com.prilatec.learninghub
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
-import android.content.Intent
 import android.view.View
-import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -157,7 +155,7 @@ class LearningObjectsTest {
         val player = started<LearningObjectActivity>()
         val scormIntent = StandIn.nextStarted()
         val scorm = Robolectric.buildActivity(OfflineScormActivity::class.java, scormIntent).setup().get()
-        // What the package's page does through the bridge: read the record, then commit a passed lesson.
+        // What the package's page does through the bridge: read the record, then commit a completed lesson.
         scorm.webInterface.getSavedScormValues()
         scorm.webInterface.updateRealmResponse("""{"lesson_status":"completed","score":"90","session_time":"0000:04:00"}""")
         scorm.onBackPressed()
