@@ -3,6 +3,8 @@ package com.prilatec.learninghub
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -20,6 +22,7 @@ import com.prilatec.learninghub.mycourses.viewmodels.CourseDetailsViewModel
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.offlinescorm.OfflineScormActivity
+import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -102,6 +105,11 @@ class LearningObjectsTest {
         }
     }
 
+    private fun connected(on: Boolean) {
+        StandIn.network(on)
+        app.sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+    }
+
     private fun LearningObjectActivity.content() =
         supportFragmentManager.findFragmentById(R.id.layoutLearningObjectContent)
 
@@ -137,7 +145,7 @@ class LearningObjectsTest {
     }
 
     @Test
-    fun anOfflineScormPackageHandsItsDataBackAndItIsSaved() {
+    fun anOfflineScormPackagePlayedOfflineHandsItsDataBackAndItIsSavedOnceOnline() {
         val details = details("learner", "Learn@123", "Data Privacy Essentials")
         val course = details.get()
         course.findViewById<View>(R.id.ivDownloadCourse).performClick()
@@ -151,6 +159,8 @@ class LearningObjectsTest {
         course.modules().adapter = null
         details.pause().resume()
         StandIn.runUntil("the modules again") { course.modules().adapter != null }
+        // The downloaded package is played offline; what it hands back waits for the connection.
+        connected(false)
         course.modules().row(0).findViewById<View>(R.id.imgMyLearning).performClick()
         val player = started<LearningObjectActivity>()
         val scormIntent = StandIn.nextStarted()
@@ -162,6 +172,9 @@ class LearningObjectsTest {
         StandIn.runUntil("the player to hand back") { scorm.isFinishing }
         val result = shadowOf(scorm)
         shadowOf(player).receiveResult(scormIntent, result.resultCode, result.resultIntent)
+        assertEquals(1, RealmDb().readRealmRequest().size)
+        connected(true)
+        StandIn.runUntil("the queue to empty") { RealmDb().readRealmRequest().isEmpty() }
 
         StandIn.runUntil("the SCORM data to be saved") {
             StandIn.await(CourseDetailsViewModel().getCourseDetails("202"))!!
