@@ -41,9 +41,6 @@ function set(keys, name, value) {
     return "true";
 }
 function commit() {
-    if (!changed.session_time && record) {
-        changed.session_time = record.session_time || "";
-    }
     AndroidInterface.updateRealmResponse(JSON.stringify(changed));
     changed = {};
     return "true";
@@ -75,5 +72,5 @@ window.API_1484_11 = {
 
 // Called by the player once this page has loaded: frames the package's launch page.
 function showVersion() {
-    document.getElementById("content").src = "file://" + AndroidInterface.getAndroidVersion();
+    document.getElementById("content").src = "file://" + encodeURI(AndroidInterface.getAndroidVersion());
 }
