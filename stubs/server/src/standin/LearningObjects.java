@@ -145,7 +145,7 @@ final class LearningObjects implements PortalServer.Area {
                 obj("bookmark_time", time == null ? "00:00:00" : time, "auto_complete_manual", "0"));
     }
 
-    /** SCORM data as the package reported it; its lesson (1.2) or completion/success (2004) status sets the module's. */
+    /** SCORM data as the package reported it; its lesson (1.2) or completion/success (2004) status is the module's. */
     private JsonObject saveScorm(JsonObject enrolment, PortalServer.Call call) {
         String moduleId = call.in().get("module_id");
         JsonObject data = JsonParser.parseString(call.in().getOrDefault("scorm_data", "{}")).getAsJsonObject();
@@ -221,6 +221,13 @@ final class LearningObjects implements PortalServer.Area {
             }
         }
         return "0";
+    }
+
+    /** The score a SCORM package reported for the module, or "" (a module's score in course details). */
+    static String score(JsonObject enrolment, String moduleId) {
+        JsonObject scores = enrolment.getAsJsonObject("module_score");
+        String score = scores == null ? null : str(scores, moduleId);
+        return score == null ? "" : score;
     }
 
     /** "1" when the device holds the module (a module's is_downloaded in course details). */

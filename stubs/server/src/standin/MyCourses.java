@@ -258,7 +258,7 @@ final class MyCourses implements PortalServer.Area {
                     "is_downloaded", LearningObjects.held(e, in.get("device_id"), str(mod, "id")),
                     "number_of_attempts", "0", "mandatory_optional", "0", "sequence_no", String.valueOf(seq++),
                     "folder_id", "0", "publish_from", notSet, "publish_to", notSet, "show_score_to_learner", "1",
-                    "score", "", "course_completion_id", completionId));
+                    "score", LearningObjects.score(e, str(mod, "id")), "course_completion_id", completionId));
         }
         JsonObject session = course.has("sessions") ? session(course, str(e, "session_id")) : null;
         JsonObject sessionDetails = new JsonObject();

@@ -178,7 +178,7 @@ class LearningObjectsTest {
 
         StandIn.runUntil("the SCORM data to be saved") {
             StandIn.await(CourseDetailsViewModel().getCourseDetails("202"))!!
-                .modulesDetails!!.single { it.moduleId == "311" }.moduleStatus == "2"
+                .modulesDetails!!.single { it.moduleId == "311" }.let { it.moduleStatus == "2" && it.score == "90" }
         }
     }
 
