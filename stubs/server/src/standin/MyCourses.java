@@ -254,10 +254,11 @@ final class MyCourses implements PortalServer.Area {
                     "name", str(mod, "name"), "description", "", "mod_type", str(mod, "mod_type"),
                     "type", "0".equals(str(mod, "mod_type")) ? "1.2" : "", "file",
                     file == null ? "" : server.url() + "/files/" + file, "launch_path", "index.html",
-                    "module_status", state, "is_downloaded", "0", "access", 1, "number_of_views", "0",
+                    "module_status", state, "access", 1, "number_of_views", "0",
+                    "is_downloaded", LearningObjects.held(e, in.get("device_id"), str(mod, "id")),
                     "number_of_attempts", "0", "mandatory_optional", "0", "sequence_no", String.valueOf(seq++),
                     "folder_id", "0", "publish_from", notSet, "publish_to", notSet, "show_score_to_learner", "1",
-                    "score", "", "course_completion_id", completionId));
+                    "score", LearningObjects.score(e, str(mod, "id")), "course_completion_id", completionId));
         }
         JsonObject session = course.has("sessions") ? session(course, str(e, "session_id")) : null;
         JsonObject sessionDetails = new JsonObject();
@@ -309,7 +310,8 @@ final class MyCourses implements PortalServer.Area {
                 "reenroll", completed ? "1" : "0", "course_completion_id", completionId,
                 "assign_date", str(e, "assign_date"), "completion_date", str(e, "completion_date"),
                 "classroom_session_id", str(e, "session_id"), "rating", rating,
-                "course_rating", number(str(course, "rating"), 0), "offline_availability", "0",
+                "course_rating", number(str(course, "rating"), 0), "offline_availability",
+                LearningObjects.offline(server, course),
                 "all_sessions_allowed", "0", "instructor_id", session == null ? "0" : "1",
                 "check_learner_completed_object", String.valueOf(done),
                 "check_learner_course_completed", completed ? 1 : 0,
