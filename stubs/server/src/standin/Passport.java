@@ -1,7 +1,6 @@
 // Stand-in for the learning portal's passport and progress paths: my badges, certificates, leaderboards and the
 // counts of my courses by status, all computed from the users' enrolments (users.json) and the courses
-// (courses.json), with the badge and leaderboard definitions of passport.json. It also answers view_certificate with
-// a one-page PDF made for a completed course (refused for any other).
+// (courses.json), with the badge and leaderboard definitions of passport.json.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -29,10 +28,6 @@ final class Passport implements PortalServer.Area {
             case "/api/certificates":
                 return PortalServer.ok(PortalServer.obj("status", true, "show_session_name", 0,
                         "mozilla_backpack", "0", "certificate", certificates(user)));
-            case "/api/my_courses/view_certificate":
-                byte[] pdf = certificatePdf(user, call.in().getOrDefault("course_completion_id", ""));
-                return pdf == null ? new PortalServer.Reply(404, PortalServer.fail("Certificate not available.").toString())
-                        : new PortalServer.Reply(200, "application/pdf", pdf);
             case "/api/dashboard/leaderboards":
                 return PortalServer.ok(leaderboards(user, call.in().getOrDefault("leaderboard_id", "")));
             case "/api/dashboard/my_progress":
@@ -130,39 +125,6 @@ final class Passport implements PortalServer.Area {
             }
         }
         return list;
-    }
-
-    /** A one-page PDF certificate of the user's completed enrolment with this id; null for any other. */
-    private byte[] certificatePdf(JsonObject user, String completionId) {
-        for (JsonObject e : enrolments(user)) {
-            JsonObject course = course(PortalServer.str(e, "course_id"));
-            if (completionId.equals(PortalServer.str(e, "course_completion_id")) && completed(e)
-                    && PortalServer.bool(course, "certificate")) {
-                String text = "BT /F1 24 Tf 72 700 Td (Certificate of completion) Tj /F1 14 Tf 0 -40 Td ("
-                        + PortalServer.str(user, "name") + " completed " + PortalServer.str(course, "name")
-                        + ") Tj 0 -24 Td (on " + PortalServer.str(e, "completion_date") + ") Tj ET";
-                return pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-                        "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R"
-                                + " /Resources << /Font << /F1 5 0 R >> >> >>",
-                        "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream",
-                        "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
-            }
-        }
-        return null;
-    }
-
-    /** A PDF file of these objects (numbered from 1, the first the catalog), with its cross-reference table. */
-    private static byte[] pdf(String... objects) {
-        StringBuilder out = new StringBuilder("%PDF-1.4\n");
-        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.length + 1) + "\n0000000000 65535 f \n");
-        for (int i = 0; i < objects.length; i++) {
-            xref.append(String.format("%010d 00000 n \n", out.length()));
-            out.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
-        }
-        int start = out.length();
-        out.append(xref).append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
-                .append(start).append("\n%%EOF\n");
-        return out.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     /**

@@ -82,7 +82,7 @@ class PassportTest {
         val viewer = StandIn.nextStarted()
         assertEquals(OfflinePdfViewerActivity::class.java.name, viewer.component!!.className)
         val pdf = File(viewer.getStringExtra("link")!!).readText()
-        assertTrue(pdf.startsWith("%PDF") && "Ada Achiever completed Data Privacy Essentials" in pdf)
+        assertTrue(pdf.startsWith("%PDF") && "Ada Achiever" in pdf && "completed Data Privacy Essentials" in pdf)
     }
 
     @Test
