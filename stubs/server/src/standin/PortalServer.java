@@ -85,7 +85,7 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        areas = List.of();
+        areas = List.of(new Profile(this));
         http.createContext("/", this::handle);
         http.start();
     }

@@ -80,7 +80,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
     lateinit var loadingProgressBar: LoadingProgressBar
     lateinit var serialNo: String
     lateinit var courseType: String
-    lateinit var certificateDescription: String
+    var certificateDescription = ""
     lateinit var loadingProgressbar: LoadingProgressBar
     lateinit var certificateLink: String
     private lateinit var fileName: String

@@ -32,6 +32,9 @@ import com.prilatec.learninghub.myteam.views.MyTeamFragment
 import com.prilatec.learninghub.navigation.viewmodels.NavigationItemsViewModel
 import com.prilatec.learninghub.passport.views.MyLeaderboardActivity
 import com.prilatec.learninghub.passport.views.MyPassportActivity
+import com.prilatec.learninghub.profile.TranscriptDetailScreenActivity
+import com.prilatec.learninghub.profile.view.EditProfileActivity
+import com.prilatec.learninghub.profile.view.ProfileDetailActivity
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.reports.views.ReportsFragment
 import com.prilatec.learninghub.settings.views.SettingsActivity
@@ -101,7 +104,12 @@ class NavigationActivity : BaseActivity(), DashboardFragment.DashboardFragmentAt
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = NavigationAdapter(navigationItems, this)
         listItems(null)
+        findViewById<View>(R.id.txtNavUserName).setOnClickListener { open(EditProfileActivity::class.java) }
+        showUserProfile()
+    }
 
+    /** The user's name in the drawer's header and the user's items, from the portal's profile. */
+    private fun showUserProfile() {
         navigationItemsViewModel.getUserProfileInfo().observe(this) { profile ->
             if (profile != null) {
                 navigationItemsViewModel.saveNavigationItemCounts(profile)
@@ -134,11 +142,19 @@ class NavigationActivity : BaseActivity(), DashboardFragment.DashboardFragmentAt
         if (profile?.seePassport == "1") {
             addItem(labelMap["my_passports"], R.drawable.leaderboard_logo) { open(MyPassportActivity::class.java) }
         }
+        addItem(labelMap["my_profile"], R.drawable.chat_user) { open(ProfileDetailActivity::class.java) }
+        addItem(labelMap["transcript"], R.drawable.my_progress_logo) { open(TranscriptDetailScreenActivity::class.java) }
         addItem(labelMap["my_leaderboard"], R.drawable.leaderboard_logo) { open(MyLeaderboardActivity::class.java) }
         addItem(labelMap["my_progress"], R.drawable.my_progress_logo) { open(MyProgressActivity::class.java) }
         addItem(labelMap["settings"], R.drawable.ic_objectmenu) { open(SettingsActivity::class.java) }
         addItem(labelMap["logout"], R.drawable.ic_lock) { logoutApp() }
         findViewById<RecyclerView>(R.id.navigationRecyclerView).adapter?.notifyDataSetChanged()
+    }
+
+    /** Back from another screen (the profile editor, say): the header shows the profile as it is now. */
+    override fun onRestart() {
+        super.onRestart()
+        showUserProfile()
     }
 
     private fun addItem(heading: String?, image: Int, action: () -> Unit) {

@@ -114,8 +114,10 @@ class AllLearningCurrentLearningActivity : BaseActivity(), View.OnClickListener 
     }
 
     /**
-     * Both lists come from get_course_list: list_flag 0 answers with "current_learning_record"
-     * (as on the transcript screen), list_flag 1 with "transcripts".
+     * Both lists come from get_course_list, narrowed by advSearch's status (5 all, 4 in progress):
+     * all learning is every record (list_flag 1, read from "transcripts"), current learning the
+     * records in progress (list_flag 0, read from "current_learning_record" as on the transcript
+     * screen).
      */
     private fun loadRecords(tab: Int) {
         val map = HashMap<String, String>()
@@ -127,7 +129,7 @@ class AllLearningCurrentLearningActivity : BaseActivity(), View.OnClickListener 
         map["start"] = "0"
         map["common_filter"] = ""
         val json = JSONObject()
-        json.put("status", "5")
+        json.put("status", if (tab == 1) "5" else "4")
         json.put("user_id", SharedPreferenceUtil.readString("userId"))
         json.put("from_date", "")
         json.put("to_date", "")

@@ -1,0 +1,236 @@
+package com.prilatec.learninghub
+
+import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.DialogInterface
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.os.ParcelFileDescriptor
+import android.provider.DocumentsContract
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.prilatec.learninghub.adapters.DashboardWidgetsAdapter
+import com.prilatec.learninghub.navigation.views.NavigationActivity
+import com.prilatec.learninghub.profile.AddExternalCertificateActivity
+import com.prilatec.learninghub.profile.TranscriptDetailScreenActivity
+import com.prilatec.learninghub.profile.view.AllLearningCurrentLearningActivity
+import com.prilatec.learninghub.profile.view.EditProfileActivity
+import com.prilatec.learninghub.profile.view.ProfileDetailActivity
+import com.prilatec.learninghub.settings.viewmodels.SettingsViewModel
+import com.prilatec.learninghub.settings.views.SettingsActivity
+import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+
+/** G1–G6: the profile, its summary, the transcript, external certificates, learning records and settings. */
+@RunWith(RobolectricTestRunner::class)
+class ProfileTest {
+
+    /** The device's documents provider, as the file pickers hand its documents ("raw:" + path) to the app. */
+    class Documents : ContentProvider() {
+        private fun file(uri: Uri) = File(DocumentsContract.getDocumentId(uri).removePrefix("raw:"))
+        override fun onCreate() = true
+        override fun query(uri: Uri, p: Array<String>?, s: String?, a: Array<String>?, o: String?) =
+            MatrixCursor(arrayOf("_display_name", "_size", "_data")).apply {
+                addRow(arrayOf(file(uri).name, file(uri).length(), file(uri).path))
+            }
+        override fun getType(uri: Uri) = if (file(uri).name.endsWith(".pdf")) "application/pdf" else "text/csv"
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
+        override fun insert(uri: Uri, values: ContentValues?) = null
+        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+    }
+
+    private lateinit var shellController: ActivityController<NavigationActivity>
+    private lateinit var shell: NavigationActivity
+
+    @Before
+    fun fresh() {
+        StandIn.freshApp()
+        StandIn.network(true)
+        Robolectric.setupContentProvider(Documents::class.java, AUTHORITY)
+        shellController = Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn("learner", "Learn@123")).setup()
+        shell = shellController.get()
+    }
+
+    private fun drawerHeadings(shell: NavigationActivity): List<String> {
+        val list = shell.findViewById<RecyclerView>(R.id.navigationRecyclerView)
+        list.measure(0, 0); list.layout(0, 0, 1000, 6000)
+        return (0 until list.adapter!!.itemCount).map {
+            list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<TextView>(R.id.tvNavigation).text.toString()
+        }
+    }
+
+    /** Opens the drawer item and builds the screen it starts. */
+    private fun <T : Activity> openFromDrawer(heading: String, screen: Class<T>): T {
+        StandIn.runUntil("the drawer item $heading") { heading in drawerHeadings(shell) }
+        val list = shell.findViewById<RecyclerView>(R.id.navigationRecyclerView)
+        list.findViewHolderForAdapterPosition(drawerHeadings(shell).indexOf(heading))!!.itemView
+            .findViewById<View>(R.id.rowLayout).performClick()
+        return start(screen)
+    }
+
+    private fun <T : Activity> start(screen: Class<T>): T {
+        val intent = StandIn.nextStarted()
+        assertEquals(screen.name, intent.component!!.className)
+        return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    private fun document(name: String, text: String) =
+        DocumentsContract.buildDocumentUri(AUTHORITY, "raw:" + File.createTempFile("doc", name).apply { writeText(text) }.path)
+
+    private fun pickDate(year: Int, month: Int, day: Int) {
+        StandIn.runUntil("the date picker") { (ShadowDialog.getLatestDialog() as? DatePickerDialog)?.isShowing == true }
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        picker.updateDate(year, month, day)
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.runUntil("the date picker to close") { !picker.isShowing }
+    }
+
+    private fun EditProfileActivity.field(name: String): EditText =
+        findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(name).findViewById(R.id.etValue)
+
+    private fun EditProfileActivity.update() {
+        val form = findViewById<LinearLayout>(R.id.profileLinearLayout)
+        (form.getChildAt(form.childCount - 1) as Button).performClick()
+    }
+
+    @Test
+    fun g1_aProfileEditIsSavedAndATakenEmailIsRefused() {
+        shell.findViewById<View>(R.id.txtNavUserName).performClick()
+        val editor = start(EditProfileActivity::class.java)
+        StandIn.runUntil("the profile fields") { editor.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
+        assertEquals("Lena", editor.field("First Name").text.toString())
+        editor.field("First Name").setText("Lara")
+        editor.field("Email Address").setText("manager@portal.test")
+        editor.update()
+        StandIn.runUntil("the e-mail to be refused") { editor.field("Email Address").error != null }
+        assertFalse(editor.isFinishing)
+
+        editor.field("Email Address").setText("lara@portal.test")
+        editor.update()
+        StandIn.runUntil("the profile to be saved") { editor.isFinishing }
+        shellController.pause().stop().restart().resume()
+        StandIn.runUntil("the new name in the header") {
+            shell.findViewById<TextView>(R.id.txtNavUserName).text.toString() == "Lara Learner"
+        }
+        shell.findViewById<View>(R.id.txtNavUserName).performClick()
+        val again = start(EditProfileActivity::class.java)
+        StandIn.runUntil("the saved fields") { again.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
+        assertEquals("lara@portal.test", again.field("Email Address").text.toString())
+    }
+
+    @Test
+    fun g2_theSummaryShowsTheUsersCounts() {
+        val profile = openFromDrawer("My profile", ProfileDetailActivity::class.java)
+        StandIn.runUntil("the summary") { profile.findViewById<TextView>(R.id.txtProfileName).text.isNotEmpty() }
+        assertEquals("Lena Learner", profile.findViewById<TextView>(R.id.txtProfileName).text.toString())
+        assertEquals("All learning: 6", profile.findViewById<TextView>(R.id.txtTranscriptCount).text.toString())
+        assertEquals("Current learning: 1", profile.findViewById<TextView>(R.id.txtCurrentLearningCount).text.toString())
+        assertEquals("Certificate: 2", profile.findViewById<TextView>(R.id.txtCertificateCount).text.toString())
+    }
+
+    @Test
+    fun g3_theTranscriptListsFiltersAndExportsItsRows() {
+        val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
+        StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
+
+        transcript.findViewById<View>(R.id.imgFilter).performClick()
+        val filter = ShadowDialog.getLatestDialog()
+        filter.findViewById<View>(R.id.txtFromDate).performClick()
+        pickDate(2026, 0, 1)
+        filter.findViewById<View>(R.id.txtToDate).performClick()
+        pickDate(2026, 11, 31)
+        filter.findViewById<View>(R.id.rlFilterSubmit).performClick()
+        StandIn.runUntil("the filtered list") { transcript.certificateList.size == 1 }
+        assertEquals("Workplace Safety Basics", transcript.certificateList.single().title)
+
+        transcript.findViewById<View>(R.id.imgCSV).performClick()
+        val picker = shadowOf(transcript).nextStartedActivityForResult
+        val csv = document(".csv", "")
+        shadowOf(transcript).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(csv))
+        val file = File(DocumentsContract.getDocumentId(csv).removePrefix("raw:"))
+        StandIn.runUntil("the CSV file") { file.readText().contains("Workplace Safety Basics") }
+        assertEquals(2, file.readText().trim().lines().size)
+    }
+
+    @Test
+    fun g4_anExternalCertificateIsAddedAndThenListed() {
+        val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
+        StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
+        transcript.findViewById<View>(R.id.imgAddExternalCertificate).performClick()
+        val add = shadowOf(transcript).nextStartedActivityForResult
+        val form = Robolectric.buildActivity(AddExternalCertificateActivity::class.java, add.intent).setup().get()
+
+        form.findViewById<View>(R.id.chipMsgSend).performClick()
+        assertTrue(form.findViewById<EditText>(R.id.edtCertificateName).error != null)
+        assertEquals("Select certificate", form.findViewById<TextView>(R.id.txtFileName).text.toString())
+
+        form.findViewById<EditText>(R.id.edtCertificateName).setText("Forklift Licence")
+        form.findViewById<EditText>(R.id.edtCourseName).setText("Forklift Safety")
+        form.findViewById<EditText>(R.id.edtIssuedOn).setText("15-03-2026")
+        form.findViewById<View>(R.id.btnSelectFile).performClick()
+        val pick = shadowOf(form).nextStartedActivityForResult
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(document(".pdf", "%PDF-1.4")))
+        StandIn.runUntil("the picked file") { form.findViewById<TextView>(R.id.txtFileName).text.endsWith(".pdf") }
+        form.findViewById<View>(R.id.chipMsgSend).performClick()
+        StandIn.runUntil("the certificate to be saved") { form.isFinishing }
+
+        shadowOf(transcript).receiveResult(add.intent, shadowOf(form).resultCode, null)
+        StandIn.runUntil("three certificates") { transcript.certificateList.size == 3 }
+        assertTrue(transcript.certificateList.any { it.title == "Forklift Safety" })
+    }
+
+    @Test
+    fun g5_theLearningRecordsList() {
+        val profile = openFromDrawer("My profile", ProfileDetailActivity::class.java)
+        profile.findViewById<View>(R.id.txtTranscriptCount).performClick()
+        val records = start(AllLearningCurrentLearningActivity::class.java)
+        StandIn.runUntil("all learning") { records.allLearningList.size == 6 }
+        records.findViewById<View>(R.id.txtCurrentLearning).performClick()
+        StandIn.runUntil("current learning") { records.currentlearningList.size == 1 }
+        assertEquals("Data Privacy Essentials", records.currentlearningList.single().title)
+    }
+
+    @Test
+    fun g6_aSavedLanguageChangesTheLabelsAndTheWidgetOrderIsKept() {
+        val settings = openFromDrawer("Settings", SettingsActivity::class.java)
+        val language = settings.findViewById<TextView>(R.id.selectedLanguageTextView)
+        StandIn.runUntil("the settings") { language.text.toString() == "English" }
+        val widgets = settings.findViewById<RecyclerView>(R.id.rvDashboardWidgets)
+        (widgets.adapter as DashboardWidgetsAdapter).onRowMoved(0, 1) // as a drag of the first row below the second
+        language.performClick()
+        val choices = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
+        choices.measure(0, 0); choices.layout(0, 0, 1000, 2000)
+        choices.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        settings.findViewById<View>(R.id.btnSave).performClick()
+        StandIn.runUntil("the new labels") { SharedPreferenceUtil.readString("language_id") == "2" }
+
+        val next = Robolectric.buildActivity(NavigationActivity::class.java, shell.intent).setup().get()
+        assertTrue("[FR] Settings" in drawerHeadings(next))
+        val saved = StandIn.await(SettingsViewModel().getSettings())!!.default!!.dashboardWidgets!!
+        assertEquals(listOf("My Progress", "My Learning"), saved.take(2).map { it.widget_name })
+    }
+
+    private companion object {
+        const val AUTHORITY = "com.android.providers.downloads.documents"
+    }
+}
