@@ -287,7 +287,7 @@ final class Profile implements PortalServer.Area {
 
     private JsonObject certificateList(JsonObject user, Map<String, String> in) {
         return obj("certificates", certificates(user, in), "external_certificate_allowed", 1,
-                "allow_share_certificate_linkedin", 0, "allow_users_to_archive_certificate", 1,
+                "allow_share_certificate_linkedin", 1, "allow_users_to_archive_certificate", 1,
                 "external_certificate_attachment_mandatory", str(data(), "external_certificate_attachment_mandatory"));
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
 /** G1–G6: the profile, its summary, the transcript, external certificates, learning records and settings. */
@@ -228,6 +229,57 @@ class ProfileTest {
         assertTrue("[FR] Settings" in drawerHeadings(next))
         val saved = StandIn.await(SettingsViewModel().getSettings())!!.default!!.dashboardWidgets!!
         assertEquals(listOf("My Progress", "My Learning"), saved.take(2).map { it.widget_name })
+    }
+
+    @Test
+    fun g1_aPasswordChangeNeedsTheCurrentPassword() {
+        shell.findViewById<View>(R.id.txtNavUserName).performClick()
+        val editor = start(EditProfileActivity::class.java)
+        StandIn.runUntil("the profile fields") { editor.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
+        editor.findViewById<View>(R.id.txtChangePassword).performClick()
+        val form = editor.findViewById<LinearLayout>(R.id.changePasswordLinearLayout)
+        fun change(current: String) {
+            form.findViewById<EditText>(R.id.etOldValue).setText(current)
+            form.findViewById<EditText>(R.id.etNewValue).setText("Better@123")
+            form.findViewById<EditText>(R.id.etReenterValue).setText("Better@123")
+            form.getChildAt(form.childCount - 1).performClick()
+            val busy = ShadowDialog.getLatestDialog()
+            StandIn.runUntil("the reply") { !busy.isShowing }
+        }
+        change("Wrong@123")
+        assertFalse(editor.isFinishing)
+        change("Learn@123")
+        assertTrue(editor.isFinishing)
+        assertEquals(NavigationActivity::class.java.name, StandIn.signedIn("learner", "Better@123").component!!.className)
+    }
+
+    /** Picks an item of the menu of the certificate row with the given title. */
+    private fun TranscriptDetailScreenActivity.menu(title: String, item: String) {
+        val list = findViewById<RecyclerView>(R.id.recyclerViewTranscriptCredit)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        val row = certificateList.indexOfFirst { it.title == title }
+        list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.imgLaunchAsset).performClick()
+        val popup = ShadowPopupMenu.getLatestPopupMenu()
+        val choice = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.single { it.title == item }
+        shadowOf(popup).onMenuItemClickListener.onMenuItemClick(choice)
+    }
+
+    @Test
+    fun g3_aCertificateIsArchivedAndRestoredAndAnExternalOneDeleted() {
+        val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
+        StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
+        transcript.menu("Workplace Safety Basics", "Add Archive")
+        StandIn.runUntil("the active list without it") { transcript.certificateList.map { it.title } == listOf("First Aid") }
+        transcript.findViewById<View>(R.id.imgArchieve).performClick()
+        StandIn.runUntil("the archive") { transcript.certificateList.map { it.title } == listOf("Workplace Safety Basics") }
+        transcript.menu("Workplace Safety Basics", "Remove Archive")
+        StandIn.runUntil("an empty archive") { transcript.certificateList.isEmpty() }
+        transcript.findViewById<View>(R.id.txtCertificateCredits).performClick()
+        StandIn.runUntil("both again") { transcript.certificateList.size == 2 }
+
+        transcript.menu("First Aid", "Delete")
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        StandIn.runUntil("the external certificate to go") { transcript.certificateList.map { it.title } == listOf("Workplace Safety Basics") }
     }
 
     private companion object {
