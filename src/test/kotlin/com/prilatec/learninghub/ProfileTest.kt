@@ -201,6 +201,24 @@ class ProfileTest {
     }
 
     @Test
+    fun g4_anExternalCertificateIsEditedWithItsFileKept() {
+        val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
+        StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
+        transcript.menu("First Aid", "Edit")
+        val edit = shadowOf(transcript).nextStartedActivityForResult
+        val form = Robolectric.buildActivity(AddExternalCertificateActivity::class.java, edit.intent).setup().get()
+        StandIn.runUntil("the certificate's details") { form.findViewById<EditText>(R.id.edtCourseName).text.toString() == "First Aid" }
+        assertEquals("first-aid.pdf", form.findViewById<TextView>(R.id.txtFileName).text.toString())
+        form.findViewById<EditText>(R.id.edtCertificateName).setText("First Aid at Work")
+        form.findViewById<EditText>(R.id.edtCourseName).setText("First Aid Level 2")
+        form.findViewById<View>(R.id.chipMsgSend).performClick()
+        StandIn.runUntil("the certificate to be saved") { form.isFinishing }
+        shadowOf(transcript).receiveResult(edit.intent, shadowOf(form).resultCode, null)
+        StandIn.runUntil("the edited certificate") { transcript.certificateList.any { it.title == "First Aid Level 2" } }
+        assertEquals(2, transcript.certificateList.size)
+    }
+
+    @Test
     fun g5_theLearningRecordsList() {
         val profile = openFromDrawer("My profile", ProfileDetailActivity::class.java)
         profile.findViewById<View>(R.id.txtTranscriptCount).performClick()
