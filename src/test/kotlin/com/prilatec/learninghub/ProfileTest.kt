@@ -12,6 +12,7 @@ import android.os.ParcelFileDescriptor
 import android.provider.DocumentsContract
 import android.view.View
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -23,6 +24,7 @@ import com.prilatec.learninghub.profile.TranscriptDetailScreenActivity
 import com.prilatec.learninghub.profile.view.AllLearningCurrentLearningActivity
 import com.prilatec.learninghub.profile.view.EditProfileActivity
 import com.prilatec.learninghub.profile.view.ProfileDetailActivity
+import com.prilatec.learninghub.profile.view.ProfileSelectionFilterActivity
 import com.prilatec.learninghub.settings.viewmodels.SettingsViewModel
 import com.prilatec.learninghub.settings.views.SettingsActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
@@ -171,6 +174,31 @@ class ProfileTest {
         val file = File(DocumentsContract.getDocumentId(csv).removePrefix("raw:"))
         StandIn.runUntil("the CSV file") { file.readText().contains("Workplace Safety Basics") }
         assertEquals(2, file.readText().trim().lines().size)
+    }
+
+    @Test
+    fun g3_aHiddenColumnStaysHidden() {
+        val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
+        StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
+        fun chooser(): Pair<ShadowActivity.IntentForResult, ProfileSelectionFilterActivity> {
+            transcript.findViewById<View>(R.id.imgSort).performClick()
+            val started = shadowOf(transcript).nextStartedActivityForResult
+            return started to Robolectric.buildActivity(ProfileSelectionFilterActivity::class.java, started.intent).setup().get()
+        }
+        val (started, columns) = chooser()
+        StandIn.runUntil("the columns") { columns.selectionList.size == 11 }
+        val list = columns.findViewById<RecyclerView>(R.id.recyclerViewSelection)
+        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+        list.findViewHolderForAdapterPosition(3)!!.itemView.findViewById<CheckBox>(R.id.checkbox).isChecked = false
+        columns.findViewById<View>(R.id.tvFilterSubmit).performClick()
+        StandIn.runUntil("the choice to be saved") { columns.isFinishing }
+        shadowOf(transcript).receiveResult(started.intent, shadowOf(columns).resultCode, shadowOf(columns).resultIntent)
+        val sessionName = transcript.labelMap["session_name"]
+        assertTrue(transcript.certificateList.all { row -> row.childList.none { it.certificateKey == sessionName } })
+
+        val (_, again) = chooser()
+        StandIn.runUntil("the saved columns") { again.selectionList.size == 11 }
+        assertEquals(listOf(3), again.selectionList.filter { !it.isChecked }.map { it.index })
     }
 
     @Test

@@ -118,9 +118,10 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
         if (it.data.columnPrefCourse != ""){
             for (position in it.data.columnPrefCourse.split(',')){
                 try {
-                    // Server entry N unchecks the column with index N-1, e.g. "1,4" unchecks
-                    // indices 0 and 3. Entries that are not integers are skipped silently.
-                    selectionList.firstOrNull { objData -> objData.index == position.toInt() - 1 }?.isChecked = false
+                    // Server entry N unchecks the column with index N, as submitSelection saves
+                    // them, e.g. "1,4" unchecks indices 1 and 4. Entries that are not integers
+                    // are skipped silently.
+                    selectionList.firstOrNull { objData -> objData.index == position.toInt() }?.isChecked = false
                 }catch (e:Exception){
 
                 }
@@ -149,7 +150,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
         if (it.data.columnPrefCourse != ""){
             for (position in it.data.columnPrefCourse.split(',')){
                 // This path has no try, so a non-numeric entry throws NumberFormatException here.
-                selectionList.firstOrNull { objData -> objData.index == position.toInt() - 1 }?.isChecked = false
+                selectionList.firstOrNull { objData -> objData.index == position.toInt() }?.isChecked = false
             }
         }
         findViewById<RecyclerView>(R.id.recyclerViewSelection).adapter = ProfileSelectionAdapter(this,selectionList,tab,this)
