@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prilatec.learninghub.adapters.DashboardWidgetsAdapter
+import com.prilatec.learninghub.navigation.viewmodels.NavigationItemsViewModel
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.profile.AddExternalCertificateActivity
 import com.prilatec.learninghub.profile.TranscriptDetailScreenActivity
@@ -36,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
@@ -56,8 +58,11 @@ class ProfileTest {
                 addRow(arrayOf(file(uri).name, file(uri).length(), file(uri).path))
             }
         override fun getType(uri: Uri) = if (file(uri).name.endsWith(".pdf")) "application/pdf" else "text/csv"
+        // Documents are opened for writing only: Robolectric cannot close a read descriptor on JDK 17, so a
+        // picked picture shows no preview here.
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
-            ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
+            if (mode == "r") throw java.io.FileNotFoundException(mode)
+            else ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode))
         override fun insert(uri: Uri, values: ContentValues?) = null
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
         override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
@@ -140,6 +145,22 @@ class ProfileTest {
         val again = start(EditProfileActivity::class.java)
         StandIn.runUntil("the saved fields") { again.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
         assertEquals("lara@portal.test", again.field("Email Address").text.toString())
+    }
+
+    @Test
+    fun g1_aPickedPictureBecomesTheProfilePicture() {
+        shell.findViewById<View>(R.id.txtNavUserName).performClick()
+        val editor = start(EditProfileActivity::class.java)
+        StandIn.runUntil("the profile fields") { editor.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
+        editor.findViewById<View>(R.id.fabChangeProfile).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgGallery).performClick()
+        val gallery = shadowOf(editor).nextStartedActivityForResult
+        val picture = File(RuntimeEnvironment.getApplication().cacheDir, "me.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        val uri = DocumentsContract.buildDocumentUri(AUTHORITY, "raw:" + picture.path)
+        shadowOf(editor).receiveResult(gallery.intent, Activity.RESULT_OK, Intent().setData(uri))
+        StandIn.toastShows("Profile picture changed successfully")
+        val photo = StandIn.await(NavigationItemsViewModel().getUserProfileInfo())!!.profilePhoto!!
+        assertEquals(listOf<Byte>(1, 2, 3), java.net.URL(photo).readBytes().toList())
     }
 
     @Test
@@ -302,8 +323,11 @@ class ProfileTest {
     /** Picks an item of the menu of the certificate row with the given title. */
     private fun TranscriptDetailScreenActivity.menu(title: String, item: String) {
         val list = findViewById<RecyclerView>(R.id.recyclerViewTranscriptCredit)
-        list.measure(0, 0); list.layout(0, 0, 1000, 4000)
         val row = certificateList.indexOfFirst { it.title == title }
+        StandIn.runUntil("the row $title") {
+            list.measure(0, 0); list.layout(0, 0, 1000, 4000)
+            list.findViewHolderForAdapterPosition(row) != null
+        }
         list.findViewHolderForAdapterPosition(row)!!.itemView.findViewById<View>(R.id.imgLaunchAsset).performClick()
         val popup = ShadowPopupMenu.getLatestPopupMenu()
         val choice = (0 until popup.menu.size()).map { popup.menu.getItem(it) }.single { it.title == item }
