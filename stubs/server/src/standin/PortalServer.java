@@ -89,7 +89,7 @@ public final class PortalServer {
         // the details of classroom, webinar and learning-path courses: they come before the others.
         areas = List.of(new ManagerPages(this), new KnowledgeRepository(this), new Catalog(this),
                 new MyCourses(this), new LearningObjects(this),
-                new Dashboard(this), new Passport(this));
+                new Dashboard(this), new Passport(this), new Profile(this));
         http.createContext("/", this::handle);
         http.start();
     }
