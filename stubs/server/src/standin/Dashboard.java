@@ -1,6 +1,7 @@
 // Stand-in for the learning portal's dashboard, calendar, upcoming-course and global-search paths: answers them from the
 // shared courses (courses.json), the signed-in user's enrolments (users.json "courses"), the line manager's team (the
-// users whose manager_id is the manager's user_id) and the dashboard's own settings (dashboard.json).
+// users whose manager_id is the manager's user_id) and the dashboard's own settings (dashboard.json). Its leaderboards and
+// progress counts are the Passport area's (passport.json), so the two agree.
 package standin;
 
 import static standin.PortalServer.bool;
@@ -14,19 +15,19 @@ import com.google.gson.JsonObject;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 final class Dashboard implements PortalServer.Area {
     /** How many items a dashboard widget lists; the rest are behind its "see all". */
     private static final int WIDGET_ITEMS = 5;
 
     private final PortalServer server;
+    private final Passport passport;
 
     Dashboard(PortalServer server) {
         this.server = server;
+        this.passport = new Passport(server);
     }
 
     @Override
@@ -83,11 +84,12 @@ final class Dashboard implements PortalServer.Area {
             widgets.addProperty(w.getAsString(), "1");
         }
         JsonArray announcements = settings.getAsJsonArray("announcements");
-        JsonArray boards = leaderboards(user, settings.getAsJsonArray("leaderboards"));
+        JsonArray boards = passport.leaderboardList(user, true);
         JsonArray upcoming = upcoming(user);
-        JsonObject progress = progress(List.of(user));
+        JsonObject progress = passport.progress(user);
         JsonObject d = obj("status", true, "courses", first(courses), "total_courses", courses.size(),
-                "my_progress", progress, "course_status", progress, "team_progress_count", progress(team),
+                "my_progress", progress, "course_status", progress,
+                "team_progress_count", passport.progress(team.toArray(new JsonObject[0])),
                 "upcoming_course", first(upcoming), "total_upcoming_course", upcoming.size(),
                 "announcements", first(announcements), "total_announcements", announcements.size(),
                 "leader_boards_list", boards, "my_leader_boards", boards, "leader_boards_total", boards.size(),
@@ -112,16 +114,6 @@ final class Dashboard implements PortalServer.Area {
                 "reenroll", "3".equals(status) || "4".equals(status) ? "1" : "0", "btn_status", 1, "is_allowed", 1);
     }
 
-    /** Counts of enrolments by status over the given users, as the progress pies read them. */
-    private JsonObject progress(List<JsonObject> of) {
-        int[] counts = new int[5];
-        for (JsonObject u : of) {
-            enrolments(u).forEach(e -> counts[Integer.parseInt(str(e, "status"))]++);
-        }
-        return obj("status", true, "not_started", String.valueOf(counts[0]), "in_progress", String.valueOf(counts[1]),
-                "completed", String.valueOf(counts[3]), "not_completed", String.valueOf(counts[4]));
-    }
-
     /** Certificates of completed courses that give one: valid until the course ends, about to expire within 30 days. */
     private JsonObject certificates(List<JsonObject> of) {
         LocalDate today = LocalDate.now();
@@ -144,39 +136,6 @@ final class Dashboard implements PortalServer.Area {
             }
         }
         return obj("valid_certificate", valid, "about_to_expire", soon, "expired", expired);
-    }
-
-    /** Each leaderboard ranks the users by the credits of the courses they completed. */
-    private JsonArray leaderboards(JsonObject user, JsonArray boards) {
-        Map<JsonObject, Integer> points = new LinkedHashMap<>();
-        for (JsonObject u : server.users().values()) {
-            int sum = 0;
-            for (JsonObject e : enrolments(u)) {
-                sum += "3".equals(str(e, "status")) ? Integer.parseInt(str(course(str(e, "course_id")), "credit")) : 0;
-            }
-            if (sum > 0) {
-                points.put(u, sum);
-            }
-        }
-        List<JsonObject> ranked = new ArrayList<>(points.keySet());
-        ranked.sort(Comparator.comparing(points::get).reversed());
-        JsonArray list = new JsonArray();
-        for (JsonElement b : boards) {
-            int id = b.getAsJsonObject().get("id").getAsInt();
-            JsonArray ranking = new JsonArray();
-            for (JsonObject u : ranked) {
-                String[] name = str(u, "name").split(" ", 2);
-                ranking.add(obj("sr_no", String.valueOf(ranking.size() + 1), "l_id", str(u, "user_id"),
-                        "l_fname", name[0], "l_lname", name.length > 1 ? name[1] : "", "profile_pic", "",
-                        "points", String.valueOf(points.get(u)), "learder_board_id", id));
-            }
-            JsonObject board = b.getAsJsonObject().deepCopy();
-            board.addProperty("id", id);
-            board.addProperty("no_badge_for_me", points.containsKey(user) ? 1 : 0);
-            board.add("leader_board", ranking);
-            list.add(board);
-        }
-        return list;
     }
 
     /** The team's members with how many of their courses they completed (at most limit members). */

@@ -38,9 +38,7 @@ final class Passport implements PortalServer.Area {
             case "/api/dashboard/leaderboards":
                 return PortalServer.ok(leaderboards(user, call.in().getOrDefault("leaderboard_id", "")));
             case "/api/dashboard/my_progress":
-                JsonObject counts = progress(user);
-                counts.addProperty("status", true);
-                return PortalServer.ok(counts);
+                return PortalServer.ok(progress(user));
             case "/api/my_courses":
             case "/api/my_courses/search":
                 return PortalServer.ok(myCourses(user, call.in()));
@@ -171,8 +169,7 @@ final class Passport implements PortalServer.Area {
     }
 
     /**
-     * A leaderboard's ranking: the users with a score above 0, highest first; equal scores share a rank. The dashboard
-     * may answer its leaderboard widget with this too.
+     * A leaderboard's ranking: the users with a score above 0, highest first; equal scores share a rank.
      */
     JsonArray ranking(JsonObject leaderboard) {
         String measure = PortalServer.str(leaderboard, "measure");
@@ -201,36 +198,45 @@ final class Passport implements PortalServer.Area {
         return rows;
     }
 
-    /** The leaderboards, with the ranking of the one asked for (the first when none is). */
-    private JsonObject leaderboards(JsonObject user, String id) {
-        JsonArray boards = definitions().getAsJsonArray("leaderboards");
+    /** The leaderboards as listed to the user, each with its ranking where ranked (the dashboard lists them so). */
+    JsonArray leaderboardList(JsonObject user, boolean ranked) {
         String noBadge = badges(user).size() == 0 ? "0" : "1";
         JsonArray mine = new JsonArray();
-        JsonObject chosen = null;
-        for (JsonElement b : boards) {
+        for (JsonElement b : definitions().getAsJsonArray("leaderboards")) {
             JsonObject board = b.getAsJsonObject();
             mine.add(PortalServer.obj("id", PortalServer.str(board, "id"), "leaderboard_name",
                     PortalServer.str(board, "leaderboard_name"), "description", PortalServer.str(board, "description"),
-                    "no_badge_for_me", noBadge, "leader_board", new JsonArray()));
-            if (chosen == null && (id.isEmpty() || id.equals(PortalServer.str(board, "id")))) {
-                chosen = board;
+                    "no_badge_for_me", noBadge, "leader_board", ranked ? ranking(board) : new JsonArray()));
+        }
+        return mine;
+    }
+
+    /** The leaderboards, with the ranking of the one asked for (the first when none is). */
+    private JsonObject leaderboards(JsonObject user, String id) {
+        JsonObject chosen = null;
+        for (JsonElement b : definitions().getAsJsonArray("leaderboards")) {
+            if (chosen == null && (id.isEmpty() || id.equals(PortalServer.str(b.getAsJsonObject(), "id")))) {
+                chosen = b.getAsJsonObject();
             }
         }
         if (chosen == null) {
             return PortalServer.fail("No such leaderboard.");
         }
         return PortalServer.obj("status", true, "id", Integer.parseInt(PortalServer.str(chosen, "id")),
-                "no_badge_for_me", Integer.parseInt(noBadge), "my_leader_boards", mine, "leader_board", ranking(chosen));
+                "no_badge_for_me", badges(user).size() == 0 ? 0 : 1, "my_leader_boards", leaderboardList(user, false),
+                "leader_board", ranking(chosen));
     }
 
-    /** The user's enrolments counted by status, as the progress chart reads them. */
-    JsonObject progress(JsonObject user) {
+    /** The users' enrolments counted by status, as the progress charts read them (the dashboard's team too). */
+    JsonObject progress(JsonObject... users) {
         int[] counts = new int[5];
-        for (JsonObject e : enrolments(user)) {
-            counts[Integer.parseInt(PortalServer.str(e, "status"))]++;
+        for (JsonObject user : users) {
+            for (JsonObject e : enrolments(user)) {
+                counts[Integer.parseInt(PortalServer.str(e, "status"))]++;
+            }
         }
-        return PortalServer.obj("not_started", String.valueOf(counts[0]), "in_progress", String.valueOf(counts[1]),
-                "completed", String.valueOf(counts[2] + counts[3]), "not_completed", String.valueOf(counts[4]));
+        return PortalServer.obj("status", true, "not_started", String.valueOf(counts[0]),
+                "in_progress", String.valueOf(counts[1]), "completed", String.valueOf(counts[2] + counts[3]), "not_completed", String.valueOf(counts[4]));
     }
 
     /** The user's courses with a status ("2" completed also takes enrolments marked "3") and a name search. */

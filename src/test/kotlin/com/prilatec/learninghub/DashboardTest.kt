@@ -1,16 +1,20 @@
 package com.prilatec.learninghub
 
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.applandeo.materialcalendarview.CalendarView
+import com.github.mikephil.charting.charts.PieChart
 import com.prilatec.learninghub.adapters.HorizontalCatalogCalendarAdapter
 import com.prilatec.learninghub.dashboard.views.DashboardFragment
 import com.prilatec.learninghub.globalsearch.views.GlobalSearchActivity
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.mycourses.views.MyCoursesFragment
+import com.prilatec.learninghub.myprogress.views.MyProgressActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.upcomingcourses.views.UpComingCourseActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
@@ -71,13 +75,32 @@ class DashboardTest {
             R.id.txtCompletedValue, R.id.txtNotCompletedValue).map { view.text(it) })
         assertEquals(listOf("Leadership Workshop", "Product Update Webinar"), view.rows(R.id.upcomingRecyclerView, R.id.tvUpTitle))
         assertEquals(listOf("Welcome to the new learning portal"), view.rows(R.id.announcementRecyclerView, R.id.tvAnnounceTitle))
-        assertEquals(listOf("Mark  Manager", "Lena  Learner"), view.rows(R.id.leaderBoardRecyclerView, R.id.tvLeader))
+        assertEquals(listOf("Mark  Manager", "Ada  Achiever", "Lena  Learner", "Nina  Newuser"),
+            view.rows(R.id.leaderBoardRecyclerView, R.id.tvLeader))
 
         view.row(R.id.myLearningRecyclerView, 5).performClick()
         StandIn.runUntil("my courses") {
             shell.get().supportFragmentManager.findFragmentById(R.id.fragmentContainer) is MyCoursesFragment
         }
         assertEquals("My courses", shell.get().findViewById<TextView>(R.id.txtHeaderTitle).text.toString())
+    }
+
+    @Test
+    fun theNotCompletedSliceListsJustTheNotCompletedCourses() {
+        val chart = dashboardOf("learner", "Learn@123").findViewById<PieChart>(R.id.graph)
+        chart.layout(0, 0, 600, 600)
+        // Counts 3, 1, 1, 1: the last sixth of the ring, clockwise from the top, is the not-completed slice.
+        val (x, y) = 300f - 200f * 0.5f to 300f - 200f * 0.866f
+        val now = SystemClock.uptimeMillis()
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0))
+        val intent = StandIn.nextStarted()
+        assertEquals(MyProgressActivity::class.java.name, intent.component!!.className)
+        val progress = Robolectric.buildActivity(MyProgressActivity::class.java, intent).setup().get()
+        val list = progress.findViewById<RecyclerView>(R.id.recyclerViewMyCourses)
+        StandIn.runUntil("the not-completed courses") { (list.adapter?.itemCount ?: 0) > 0 }
+        assertEquals(listOf("Fire Drill Procedures"), progress.findViewById<View>(android.R.id.content)
+            .rows(R.id.recyclerViewMyCourses, R.id.txtGridCourseName))
     }
 
     @Test

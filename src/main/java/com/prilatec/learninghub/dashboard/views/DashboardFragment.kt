@@ -163,6 +163,8 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     private var teamCourseCompletions: ArrayList<TeamCourseCompletion> = ArrayList()
     private var isCalendarLoaded: Boolean = false
     private var progressState: Int = 1
+    /** The certificates chart's own state (3 or 4), as the two charts share onValueSelected. */
+    private var certificateState: Int = 3
     private var searchQuery: String = ""
     private lateinit var dialog: Dialog
     private var attachedListener: DashboardFragmentAttachedListener? = null
@@ -309,7 +311,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     ) {
         // Precondition: when show is true, all three counts must be non-null, or the !! below
         // throws.
-        progressState = 4
+        certificateState = 4
         val linearLayout: LinearLayout = requireView().findViewById(R.id.dashboardMainLayout)
         val certificateLayout = linearLayout.findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)
         if (show) {
@@ -1729,15 +1731,15 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             progressLayout.isRotationEnabled = false
 
             pieEntries = arrayListOf()
-            // Slice order is notStarted, inProgress, completed, notCompleted, and the labels "0"
-            // to "3" are those positions. The colors list below must keep the same order, because
+            // Slice order is notStarted, inProgress, completed, notCompleted; the labels "0", "1",
+            // "2" and "4" are their status codes. The colors list below must keep the same order, because
             // slice i takes colors[i]. Each count is a numeric string: "3" becomes a 3.0f slice,
             // while a null throws NullPointerException and a non-number throws
             // NumberFormatException.
             pieEntries.add(PieEntry(myProgress.notStarted!!.toFloat(), "0"))
             pieEntries.add(PieEntry(myProgress.inProgress!!.toFloat(), "1"))
             pieEntries.add(PieEntry(myProgress.completed!!.toFloat(), "2"))
-            pieEntries.add(PieEntry(myProgress.notCompleted!!.toFloat(), "3"))
+            pieEntries.add(PieEntry(myProgress.notCompleted!!.toFloat(), "4"))
 
             val dataSet = PieDataSet(pieEntries, "")
 
@@ -1909,14 +1911,14 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     }
 
     /**
-     * Marks progressState as 3, and needs the fragment view to exist.
+     * Marks certificateState as 3, and needs the fragment view to exist.
      */
     private fun updateExpiringCertificateChart(
         isSetCertificateGraph: Boolean,
         certificateData: CertificateCount,
         themeSettings: ThemeSettings
     ) {
-        progressState = 3
+        certificateState = 3
         val expiringCertificateLayout =
             view!!.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                 .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)
@@ -3099,7 +3101,8 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     var teamCourseCompletionList = ArrayList<TeamCourseCompletion>()
     var teamCourseCompletionJson = JSONObject()
     /**
-     * Selects where a chart tap leads; see onValueSelected for the values 1 to 4.
+     * Selects where a progress chart tap leads (1 or 2); see onValueSelected, which takes
+     * certificateState (3 or 4) for the certificates chart.
      */
     val type: Int get() = progressState
     var transcriptSelected = false
@@ -3261,6 +3264,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         // Assumes the chart only reports PieEntry values; a null or any other Entry type throws
         // here.
         val pieEntry = e as PieEntry
+        val type = if (e in graph.data?.dataSet?.entries.orEmpty()) progressState else certificateState
         graph.visibility = View.VISIBLE
         Log.e("label==", pieEntry.label)
         // type picks the destination: 1 opens my progress, 2 the users-courses report, 3 the
