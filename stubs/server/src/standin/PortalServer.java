@@ -85,7 +85,7 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        areas = List.of();
+        areas = List.of(new Announcements(this), new Messages(this), new Queries(this), new Forum(this));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -504,7 +504,7 @@ public final class PortalServer {
         return null;
     }
 
-    private JsonObject byId(String id) {
+    JsonObject byId(String id) {
         for (JsonObject u : users.values()) {
             if (str(u, "user_id").equals(id)) {
                 return u;

@@ -2,12 +2,17 @@ package com.prilatec.learninghub.application
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.content.Context
 import android.content.IntentFilter
+import android.os.Build
 import android.os.StrictMode
 import com.androidnetworking.AndroidNetworking
 import com.crashlytics.android.Crashlytics
+import com.prilatec.learninghub.R
 import com.prilatec.learninghub.broadcastreceivers.ConnectivityReceiver
+import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.onesignal.OneSignal
 import io.fabric.sdk.android.Fabric
@@ -76,6 +81,12 @@ class AbaraApp : Application() {
 
         Fabric.with(Fabric.Builder(this).kits(Crashlytics()).debuggable(true).build())
 
+
+        // The channel that the app's notifications (a new message's push, finished downloads) are posted on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getSystemService(NotificationManager::class.java).createNotificationChannel(NotificationChannel(
+                AppConstants.CHANNEL_ID, getString(R.string.channel_name), NotificationManager.IMPORTANCE_HIGH))
+        }
 
         val filter = IntentFilter(connectivityAction)
         // The connectivity receiver is registered here and unregistered in onTerminate.

@@ -21,6 +21,7 @@ import com.prilatec.learninghub.components.LoadingProgressBar
 import com.prilatec.learninghub.dashboard.views.DashboardFragment
 import com.prilatec.learninghub.dialogs.SplashDialog
 import com.prilatec.learninghub.knowledge_repository.views.KnowledgeRepositoryFragment
+import com.prilatec.learninghub.message.views.MessagesFragment
 import com.prilatec.learninghub.models.NavigationModel
 import com.prilatec.learninghub.models.loginhistory.LoginHistory
 import com.prilatec.learninghub.models.splashpage.SplashPage
@@ -121,6 +122,7 @@ class NavigationActivity : BaseActivity(), DashboardFragment.DashboardFragmentAt
             addItem(labelMap["catalog"], R.drawable.ic_elearning) { loadFragment("catalog fragment") }
         }
         addItem(labelMap["announcements"], R.drawable.announcement_logo) { show(AnnoucementFragment(), labelMap["announcements"]) }
+        addItem(labelMap[AppConstants.MESSAGES], R.drawable.chat_user) { show(MessagesFragment(), labelMap[AppConstants.MESSAGES]) }
         addItem(labelMap["my_queries"], R.drawable.ic_help) { show(QueriesFragment(), labelMap["my_queries"]) }
         if (profile?.knowledgeRepository == "1") {
             addItem(labelMap["knowledge_repository"], R.drawable.ic_folder_knowledge_repo) {
