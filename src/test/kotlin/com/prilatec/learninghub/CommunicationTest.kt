@@ -1,5 +1,6 @@
 package com.prilatec.learninghub
 
+import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.ContentProvider
@@ -8,16 +9,20 @@ import android.content.Context
 import android.content.Intent
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.provider.OpenableColumns
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.prilatec.learninghub.announcements.viewmodels.AnnouncementViewModel
+import com.prilatec.learninghub.announcements.views.AnnouncementDetailsActivity
+import com.prilatec.learninghub.commonactivities.OfflinePdfViewerActivity
 import com.prilatec.learninghub.discussion_forum.view.DiscussionForumActivity
 import com.prilatec.learninghub.discussion_forum.view.PostCourseCommentActivity
 import com.prilatec.learninghub.message.viewmodels.MessageViewModel
@@ -28,6 +33,7 @@ import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.myqueries.viewmodels.QueryChatViewModel
 import com.prilatec.learninghub.myqueries.views.QueryChatActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
+import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.NotificationDemoExtenderService
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
@@ -100,6 +106,35 @@ class CommunicationTest {
         val left = StandIn.await(AnnouncementViewModel().getAnnouncements(JSONObject().put("page", 2)))!!
         assertEquals(6, left.totalCount)
         assertTrue(left.announcements!!.none { it.title == "Office closed on Friday" })
+
+        list.rows()[0].findViewById<View>(R.id.layoutAnnouncement).performClick()
+        val details = started<AnnouncementDetailsActivity>()
+        StandIn.runUntil("the attachment") { details.findViewById<View>(R.id.fileLayout).visibility == View.VISIBLE }
+        details.findViewById<View>(R.id.imgDownload).performClick()
+        StandIn.runUntil("the download") { shadowOf(details.findViewById<ImageView>(R.id.imgDownload).drawable).createdFromResId == R.drawable.ic_view }
+        details.findViewById<View>(R.id.imgDownload).performClick()
+        val pdf = StandIn.nextStarted()
+        assertEquals(OfflinePdfViewerActivity::class.java.name, pdf.component!!.className)
+        assertTrue(File(pdf.getStringExtra("link")!!).readText().startsWith("%PDF"))
+    }
+
+    @Test
+    fun anAnnouncementDeletedOfflineIsDeletedWhenTheConnectionReturns() {
+        val shell = shellOf("learner", "Learn@123")
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_EXTERNAL_STORAGE)
+        shell.open("Announcements")
+        val list = list(shell, R.id.recyclerViewAnnouncement)
+        StandIn.runUntil("the announcements") { list.rows().size == 7 }
+        StandIn.network(false)
+        list.rows()[0].findViewById<View>(R.id.layoutDeleteAnnoucement).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StandIn.runUntil("the local deletion") { list.rows().size == 6 }
+        assertEquals(1, RealmDb().readRealmRequest().size)
+        StandIn.network(true)
+        RuntimeEnvironment.getApplication().sendBroadcast(Intent(ConnectivityManager.CONNECTIVITY_ACTION))
+        StandIn.runUntil("the queue to empty") { RealmDb().readRealmRequest().isEmpty() }
+        assertEquals(6, StandIn.await(AnnouncementViewModel().getAnnouncements(JSONObject().put("page", 1)))!!.totalCount)
     }
 
     @Test
@@ -169,6 +204,10 @@ class CommunicationTest {
 
         File(RuntimeEnvironment.getApplication().cacheDir, "plan.pdf").writeBytes("%PDF-1.4 plan".toByteArray())
         Robolectric.setupContentProvider(PickedFiles::class.java, "picked.files")
+        compose.findViewById<EditText>(R.id.etSubject).setText(" ")
+        compose.findViewById<Button>(R.id.btnSend).performClick()
+        assertEquals("Please enter subject", ShadowToast.getTextOfLatestToast())
+        compose.findViewById<EditText>(R.id.etSubject).setText("Training plan")
         compose.findViewById<View>(R.id.chipMsgSelectFile).performClick()
         shadowOf(compose).receiveResult(StandIn.nextStarted(), Activity.RESULT_OK,
             Intent().setData(Uri.parse("content://picked.files/plan.pdf")))
