@@ -89,7 +89,8 @@ final class Dashboard implements PortalServer.Area {
                 widgets.addProperty(str(w.getAsJsonObject(), "widget_name"), "1");
             }
         }
-        JsonArray announcements = settings.getAsJsonArray("announcements");
+        JsonArray announcements = new JsonArray();
+        server.area(Announcements.class).visible(user).forEach(announcements::add);
         JsonArray boards = passport.leaderboardList(user, true);
         JsonArray upcoming = upcoming(user);
         JsonObject progress = passport.progress(user);

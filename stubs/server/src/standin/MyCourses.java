@@ -1,9 +1,8 @@
 // Stand-in for the learning portal's "my courses" part: the signed-in user's enrolled courses (list, status, search,
-// sort, filter, paging), re-enrolment, course details (modules, folders, rules, sessions), recommendations, notes,
-// ratings, un-enrolment and ask-the-expert queries. It answers from the shared courses (courses.json) and the user's
+// sort, filter, paging), re-enrolment, course details (modules, folders, rules, sessions, the forum's comments),
+// recommendations, notes, ratings and un-enrolment. It answers from the shared courses (courses.json) and the user's
 // enrolments (users.json "courses"); notes ("note"), ratings ("rating"), module states ("module_status") and
-// re-enrolments are kept in the enrolment objects, un-enrolment removes the enrolment, and queries are kept in the
-// user's object ("queries"), all for the server's run.
+// re-enrolments are kept in the enrolment objects, and un-enrolment removes the enrolment, all for the server's run.
 package standin;
 
 import static standin.PortalServer.bool;
@@ -16,7 +15,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import java.time.LocalDate;
-import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -60,8 +58,6 @@ final class MyCourses implements PortalServer.Area {
                 return ok(rate(user, in));
             case "/api/my_courses/unenroll":
                 return ok(unenroll(user, in));
-            case "/api/send_query":
-                return ok(sendQuery(user, call));
             default:
                 return null;
         }
@@ -331,10 +327,11 @@ final class MyCourses implements PortalServer.Area {
                 "session_details", sessionDetails, "session_dates", dates, "location_pic", new JsonArray(),
                 "classroom_session_details", new JsonArray(), "instructor_field", false, "instructors", instructors,
                 "all_session_allowed_to_learner", "0", "multiple_instructors_for_courses_session", "0",
-                "want_to_see_recommended_courses", "1", "enable_discussion_forum", "0", "want_to_rate_course", "1",
+                "want_to_see_recommended_courses", "1", "enable_discussion_forum", "1", "want_to_rate_course", "1",
                 "display_rating_criteria", "1", "share_deep_linking", server.url() + "/course/" + id,
                 "want_to_share_course_with_team_members", "1", "learning_path_course_details", pathCourses,
-                "lp_course_prerequisites", new JsonArray(), "course_comments", new JsonArray());
+                "lp_course_prerequisites", new JsonArray(),
+                "course_comments", new Forum(server).courseComments(str(user, "user_id"), id));
     }
 
     /** Catalog courses the user is not enrolled in that share a keyword or the category of the given course. */
@@ -409,38 +406,6 @@ final class MyCourses implements PortalServer.Area {
         user.getAsJsonArray("courses").remove(e);
         return obj("status", true, "message", "You have been un-enrolled from " + str(course(str(e, "course_id")),
                 "name") + ".");
-    }
-
-    /** A new query to the course's expert, kept in the user's "queries" in the shape of model querylist.QueryDetail. */
-    private JsonObject sendQuery(JsonObject user, PortalServer.Call call) {
-        Map<String, String> in = call.in();
-        String title = in.getOrDefault("title", "").trim();
-        String description = in.getOrDefault("description", "").trim();
-        if (title.isEmpty() || description.isEmpty()) {
-            return fail("Please enter the title and the description of your query.");
-        }
-        JsonObject course = course(in.get("course_id"));
-        JsonObject session = course == null ? null : session(course, in.get("session_id"));
-        int id = 7001;
-        for (JsonObject u : server.users().values()) {
-            id += u.has("queries") ? u.getAsJsonArray("queries").size() : 0;
-        }
-        JsonObject query = obj("id", String.valueOf(id), "title", title, "description", description,
-                "course_id", course == null ? "" : str(course, "id"), "course_name", course == null ? "" : str(course,
-                        "name"), "session_id", session == null ? "" : str(session, "id"),
-                "session_name", session == null ? "" : str(session, "name"),
-                "instructor_id", in.getOrDefault("instructor_id", ""), "status", "1",
-                "created_at", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-        PortalServer.Upload file = call.files().get("select_file");
-        if (file != null) {
-            query.addProperty("file_name", file.fileName());
-            query.addProperty("file", server.keepFile(file.fileName(), file.bytes()));
-        }
-        if (!user.has("queries")) {
-            user.add("queries", new JsonArray());
-        }
-        user.getAsJsonArray("queries").add(query);
-        return obj("status", true, "message", "Your query has been sent to the expert.");
     }
 
     private JsonArray courses() {

@@ -87,9 +87,10 @@ public final class PortalServer {
         }
         // ManagerPages answers the team cases of paths that other areas answer for the user's own records, and Catalog
         // the details of classroom, webinar and learning-path courses: they come before the others.
-        areas = List.of(new ManagerPages(this), new KnowledgeRepository(this), new Catalog(this),
+        areas = List.of(new ManagerPages(this), new KnowledgeRepository(this), new Catalog(this), new Queries(this),
                 new MyCourses(this), new LearningObjects(this),
-                new Dashboard(this), new Passport(this), new Profile(this));
+                new Dashboard(this), new Passport(this), new Profile(this),
+                new Announcements(this), new Messages(this), new Forum(this));
         http.createContext("/", this::handle);
         http.start();
     }
@@ -125,6 +126,11 @@ public final class PortalServer {
                 throw new UncheckedIOException(e);
             }
         });
+    }
+
+    /** The registered area of this class, for an area that answers from another's state. */
+    <T extends Area> T area(Class<T> type) {
+        return areas.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
     /** The users, by lower-case user name; areas may change them. */
@@ -523,7 +529,7 @@ public final class PortalServer {
         return null;
     }
 
-    private JsonObject byId(String id) {
+    JsonObject byId(String id) {
         for (JsonObject u : users.values()) {
             if (str(u, "user_id").equals(id)) {
                 return u;

@@ -224,6 +224,6 @@ class MyCoursesTest {
 
         ask.findViewById<EditText>(R.id.etTitle).setText("Safety shoes")
         ask.findViewById<View>(R.id.btnSubmit).performClick()
-        StandIn.toastShows("Your query has been sent to the expert.")
+        StandIn.toastShows("Your query has been sent.")
     }
 }
