@@ -74,8 +74,9 @@ class DashboardTest {
         assertEquals(listOf("3", "1", "1", "1"), listOf(R.id.txtNotStartedValue, R.id.txtInProgressValue,
             R.id.txtCompletedValue, R.id.txtNotCompletedValue).map { view.text(it) })
         assertEquals(listOf("Leadership Workshop", "Product Update Webinar"), view.rows(R.id.upcomingRecyclerView, R.id.tvUpTitle))
+        // Five of the seven announcements, then the see-all tile.
         assertEquals(listOf("Security policy update", "Office closed on Friday", "New catalog courses", "Learning week",
-            "Survey results"), view.rows(R.id.announcementRecyclerView, R.id.tvAnnounceTitle))
+            "Survey results", null), view.rows(R.id.announcementRecyclerView, R.id.tvAnnounceTitle))
         assertEquals(listOf("Mark  Manager", "Ada  Achiever", "Lena  Learner", "Nina  Newuser"),
             view.rows(R.id.leaderBoardRecyclerView, R.id.tvLeader))
 
