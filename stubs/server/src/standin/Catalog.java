@@ -416,7 +416,7 @@ final class Catalog implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        return courses().stream().filter(c -> str(c, "id").equals(id)).findFirst().orElse(null);
+        return server.course(id);
     }
 
     private static List<JsonObject> sessions(JsonObject course) {

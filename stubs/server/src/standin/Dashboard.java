@@ -246,7 +246,7 @@ final class Dashboard implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        return courses().stream().filter(c -> str(c, "id").equals(id)).findFirst().orElse(null);
+        return server.course(id);
     }
 
     private String thumbnail() {

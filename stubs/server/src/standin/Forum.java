@@ -170,11 +170,6 @@ final class Forum implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        for (JsonElement c : server.data("courses.json").getAsJsonArray()) {
-            if (str(c.getAsJsonObject(), "id").equals(id)) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
+        return server.course(id);
     }
 }

@@ -323,12 +323,7 @@ final class LearningObjects implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        for (JsonElement e : server.data("courses.json").getAsJsonArray()) {
-            if (str(e.getAsJsonObject(), "id").equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return server.course(id);
     }
 
     private JsonObject module(String courseId, String moduleId) {

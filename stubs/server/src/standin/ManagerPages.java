@@ -168,12 +168,7 @@ final class ManagerPages implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        for (JsonElement c : server.data("courses.json").getAsJsonArray()) {
-            if (str(c.getAsJsonObject(), "id").equals(id)) {
-                return c.getAsJsonObject();
-            }
-        }
-        return new JsonObject();
+        return java.util.Objects.requireNonNullElse(server.course(id), new JsonObject());
     }
 
     private static String first(JsonObject u) {

@@ -413,12 +413,7 @@ final class MyCourses implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        for (JsonElement c : courses()) {
-            if (str(c.getAsJsonObject(), "id").equals(id)) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
+        return server.course(id);
     }
 
     private static List<JsonObject> enrolments(JsonObject user) {

@@ -42,12 +42,7 @@ final class Passport implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        for (JsonElement c : server.data("courses.json").getAsJsonArray()) {
-            if (id.equals(PortalServer.str(c.getAsJsonObject(), "id"))) {
-                return c.getAsJsonObject();
-            }
-        }
-        return new JsonObject();
+        return java.util.Objects.requireNonNullElse(server.course(id), new JsonObject());
     }
 
     private static List<JsonObject> enrolments(JsonObject user) {

@@ -133,6 +133,16 @@ public final class PortalServer {
         return areas.stream().filter(type::isInstance).map(type::cast).findFirst().orElseThrow();
     }
 
+    /** The course of courses.json with this id, or null. */
+    JsonObject course(String id) {
+        for (JsonElement c : data("courses.json").getAsJsonArray()) {
+            if (str(c.getAsJsonObject(), "id").equals(id)) {
+                return c.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** The users, by lower-case user name; areas may change them. */
     Map<String, JsonObject> users() {
         return users;

@@ -198,12 +198,7 @@ final class Profile implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        for (JsonElement c : server.data("courses.json").getAsJsonArray()) {
-            if (id.equals(str(c.getAsJsonObject(), "id"))) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
+        return server.course(id);
     }
 
     private JsonArray enrolments(JsonObject user) {

@@ -164,11 +164,6 @@ final class Queries implements PortalServer.Area {
     }
 
     private JsonObject course(String id) {
-        for (JsonElement c : server.data("courses.json").getAsJsonArray()) {
-            if (str(c.getAsJsonObject(), "id").equals(id)) {
-                return c.getAsJsonObject();
-            }
-        }
-        return null;
+        return server.course(id);
     }
 }

@@ -949,10 +949,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     ) {
 
         try {
-            // The observer is bound to the activity's lifecycle, not the fragment's. Each call
-            // adds another observer that stays active until the activity is destroyed.
+            // The observer is bound to the fragment's view, whose views the result is drawn into.
+            // Each call adds another observer that stays active until the view is destroyed.
             dashboardViewModel.myScheduleCalendar(startDate, endDate).observe(
-                requireActivity(),
+                viewLifecycleOwner,
                 Observer { myScheduleCalendar ->
                     onMyScheduleResult(cyear, cmonth, myScheduleCalendar)
                 })
