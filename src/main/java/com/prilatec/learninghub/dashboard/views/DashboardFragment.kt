@@ -458,9 +458,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         teamCourseCompletionJson.put("lang_id", "1")
         teamCourseCompletionJson.put("limit", "5")
         teamCourseCompletionJson.put("isOffset", "0")
-        // The result is observed with the activity as lifecycle owner, so delivery follows the
-        // activity's lifecycle rather than the fragment's.
-        dashboardViewModel.teamCourseCompletion(teamCourseCompletionJson) .observe(requireActivity()) { showTeamCourseCompletion(it) }
+        // The result is observed with the fragment's view as lifecycle owner: it is drawn into
+        // that view, which is gone once another screen replaces the dashboard.
+        dashboardViewModel.teamCourseCompletion(teamCourseCompletionJson) .observe(viewLifecycleOwner) { showTeamCourseCompletion(it) }
     }
 
     /**
