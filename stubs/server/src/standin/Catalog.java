@@ -3,6 +3,7 @@
 // chosen sessions, waitlists, pending requests and opt-outs in the users' "courses" (users.json) for the server's run.
 package standin;
 
+import static standin.PortalServer.enrolment;
 import static standin.PortalServer.bool;
 import static standin.PortalServer.fail;
 import static standin.PortalServer.obj;
@@ -432,14 +433,4 @@ final class Catalog implements PortalServer.Area {
     }
 
     /** The user's enrolment in the course (users.json "courses"), or null. */
-    private static JsonObject enrolment(JsonObject user, String courseId) {
-        if (user.has("courses")) {
-            for (JsonElement e : user.getAsJsonArray("courses")) {
-                if (str(e.getAsJsonObject(), "course_id").equals(courseId)) {
-                    return e.getAsJsonObject();
-                }
-            }
-        }
-        return null;
-    }
 }

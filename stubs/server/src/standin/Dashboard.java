@@ -4,6 +4,7 @@
 // progress counts are the Passport area's (passport.json), so the two agree.
 package standin;
 
+import static standin.PortalServer.enrolments;
 import static standin.PortalServer.bool;
 import static standin.PortalServer.obj;
 import static standin.PortalServer.ok;
@@ -231,13 +232,6 @@ final class Dashboard implements PortalServer.Area {
         return team;
     }
 
-    private static List<JsonObject> enrolments(JsonObject user) {
-        List<JsonObject> list = new ArrayList<>();
-        if (user.has("courses")) {
-            user.getAsJsonArray("courses").forEach(e -> list.add(e.getAsJsonObject()));
-        }
-        return list;
-    }
 
     private List<JsonObject> courses() {
         List<JsonObject> list = new ArrayList<>();

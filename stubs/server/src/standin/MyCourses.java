@@ -5,6 +5,8 @@
 // re-enrolments are kept in the enrolment objects, and un-enrolment removes the enrolment, all for the server's run.
 package standin;
 
+import static standin.PortalServer.enrolment;
+import static standin.PortalServer.enrolments;
 import static standin.PortalServer.bool;
 import static standin.PortalServer.fail;
 import static standin.PortalServer.obj;
@@ -416,22 +418,7 @@ final class MyCourses implements PortalServer.Area {
         return server.course(id);
     }
 
-    private static List<JsonObject> enrolments(JsonObject user) {
-        List<JsonObject> list = new ArrayList<>();
-        if (user.has("courses")) {
-            user.getAsJsonArray("courses").forEach(e -> list.add(e.getAsJsonObject()));
-        }
-        return list;
-    }
 
-    private static JsonObject enrolment(JsonObject user, String courseId) {
-        for (JsonObject e : enrolments(user)) {
-            if (str(e, "course_id").equals(courseId)) {
-                return e;
-            }
-        }
-        return null;
-    }
 
     private static JsonObject session(JsonObject course, String id) {
         if (course.has("sessions")) {

@@ -3,6 +3,8 @@
 // (courses.json), with the badge and leaderboard definitions of passport.json.
 package standin;
 
+import static standin.PortalServer.enrolments;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,13 +47,6 @@ final class Passport implements PortalServer.Area {
         return java.util.Objects.requireNonNullElse(server.course(id), new JsonObject());
     }
 
-    private static List<JsonObject> enrolments(JsonObject user) {
-        List<JsonObject> list = new ArrayList<>();
-        if (user.has("courses")) {
-            user.getAsJsonArray("courses").forEach(e -> list.add(e.getAsJsonObject()));
-        }
-        return list;
-    }
 
     private static boolean completed(JsonObject enrolment) {
         return "3".equals(PortalServer.str(enrolment, "status"));

@@ -143,6 +143,25 @@ public final class PortalServer {
         return null;
     }
 
+    /** The user's enrolments (the user's "courses"). */
+    static List<JsonObject> enrolments(JsonObject user) {
+        List<JsonObject> list = new java.util.ArrayList<>();
+        if (user.has("courses")) {
+            user.getAsJsonArray("courses").forEach(e -> list.add(e.getAsJsonObject()));
+        }
+        return list;
+    }
+
+    /** The user's enrolment in this course, or null. */
+    static JsonObject enrolment(JsonObject user, String courseId) {
+        for (JsonObject e : enrolments(user)) {
+            if (str(e, "course_id").equals(courseId)) {
+                return e;
+            }
+        }
+        return null;
+    }
+
     /** The users, by lower-case user name; areas may change them. */
     Map<String, JsonObject> users() {
         return users;
