@@ -103,6 +103,8 @@ class PassportTest {
             listOf("Nina  Newuser", "10")), rows(board, R.id.rvLeaderboard, R.id.tvLeader, R.id.tvLeaderPoints))
         assertEquals(View.GONE, board.findViewById<View>(R.id.tvNoRankForMe).visibility)
 
+        // The spinner, given its leaderboards, selects the first on its own and loads it again: that reply comes first.
+        StandIn.settled()
         board.findViewById<Spinner>(R.id.spLeaderboard).setSelection(1)
         StandIn.runUntil("the other ranking") { rows(board, R.id.rvLeaderboard, R.id.tvLeader).size == 3 }
         assertEquals(listOf(listOf("Ada  Achiever", "8"), listOf("Mark  Manager", "3"), listOf("Lena  Learner", "2")),

@@ -3,6 +3,7 @@ package com.prilatec.learninghub
 import android.content.Intent
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import com.androidnetworking.AndroidNetworking
 import com.prilatec.learninghub.models.UrlValidator
 import com.prilatec.learninghub.portal.viewmodels.PortalUrlViewModel
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
@@ -27,6 +28,18 @@ object StandIn {
             check(System.currentTimeMillis() < end) { "gave up waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Thread.sleep(10)
+        }
+    }
+
+    /**
+     * Runs the main looper until the app's own work is done: no request of the app's is running and nothing is left
+     * to run. A request's reply is queued on the main looper before OkHttp counts the call as finished.
+     */
+    fun settled() {
+        val looper = shadowOf(Looper.getMainLooper())
+        runUntil("the app's requests to be answered") {
+            looper.idleFor(Duration.ofMillis(100))
+            AndroidNetworking.client().dispatcher.runningCallsCount() == 0 && looper.isIdle
         }
     }
 
