@@ -109,7 +109,10 @@ class CommunicationTest {
 
         list.rows()[0].findViewById<View>(R.id.layoutAnnouncement).performClick()
         val details = started<AnnouncementDetailsActivity>()
-        StandIn.runUntil("the attachment") { details.findViewById<View>(R.id.fileLayout).visibility == View.VISIBLE }
+        // The file row shows from the start; the details' reply gives its button the download icon and its action.
+        StandIn.runUntil("the attachment") {
+            details.findViewById<ImageView>(R.id.imgDownload).drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_download
+        }
         details.findViewById<View>(R.id.imgDownload).performClick()
         StandIn.runUntil("the download") { shadowOf(details.findViewById<ImageView>(R.id.imgDownload).drawable).createdFromResId == R.drawable.ic_view }
         details.findViewById<View>(R.id.imgDownload).performClick()
