@@ -60,8 +60,6 @@ final class Catalog implements PortalServer.Area {
             case "/api/my_courses/validate_module_availability":
                 JsonObject e = enrolment(user, in.get("course_id"));
                 return ok(obj("status", e != null && str(e, "session_id") != null));
-            case "/api/my_courses/view_details":
-                return sessionOrPathDetails(user, in.get("course_id"));
             default:
                 return null;
         }
@@ -87,10 +85,10 @@ final class Catalog implements PortalServer.Area {
         }
         Comparator<JsonObject> byName = Comparator.comparing(c -> str(c, "name"));
         Comparator<JsonObject> byAdded = Comparator.comparing(c -> str(c, "added_date"));
-        switch (in.getOrDefault("sortKey", "")) {
-            case "learner_a_to_z" -> found.sort(byName);
-            case "learner_z_to_a" -> found.sort(byName.reversed());
-            case "earliest_created_first" -> found.sort(byAdded);
+        switch (in.getOrDefault("sortKey", "")) { // the app's codes: 1 A to Z, 2 Z to A, 3 latest, 4 earliest created
+            case "1" -> found.sort(byName);
+            case "2" -> found.sort(byName.reversed());
+            case "4" -> found.sort(byAdded);
             default -> found.sort(byAdded.reversed());
         }
         int page = Math.max(1, Integer.parseInt(in.getOrDefault("page", "1")));
@@ -281,14 +279,14 @@ final class Catalog implements PortalServer.Area {
     }
 
     /** The session's day (model SessionDatesScheduleModel). */
-    private static List<JsonObject> sessionDates(JsonObject s) {
+    static List<JsonObject> sessionDates(JsonObject s) {
         return List.of(obj("classroom_session_id", str(s, "id"), "date", str(s, "start").substring(0, 10),
                 "time_from", str(s, "start").substring(11), "time_to", str(s, "end").substring(11),
                 "break_time_from", "", "break_time_to", ""));
     }
 
     /** A session in the shape of model SessionDetailsModel. */
-    private static JsonObject sessionModel(JsonObject s) {
+    static JsonObject sessionModel(JsonObject s) {
         String[] instructor = str(s, "instructor").split(" ", 2);
         return obj("session_id", str(s, "id"), "classroom_name", str(s, "name"), "description", str(s, "name"),
                 "l_fname", instructor[0], "l_lname", instructor.length > 1 ? instructor[1] : "",
@@ -360,54 +358,6 @@ final class Catalog implements PortalServer.Area {
                 "You have opted out of the sessions.");
     }
 
-    /**
-     * /api/my_courses/view_details for the courses of these jobs (classroom and webinar courses, learning paths):
-     * the user's session, its opt-out and change buttons, and a path's member courses. The other courses are
-     * answered by the my-courses area (issue 8), which also answers this path.
-     */
-    private PortalServer.Reply sessionOrPathDetails(JsonObject user, String courseId) {
-        JsonObject c = course(courseId);
-        JsonObject e = enrolment(user, courseId);
-        if (c == null || "0".equals(str(c, "type"))) {
-            return null;
-        }
-        if (e == null) {
-            return ok(fail("You are not enrolled in this course."));
-        }
-        JsonObject held = str(e, "session_id") == null ? null : session(c, str(e, "session_id"));
-        boolean waiting = str(e, "waitlist_session_id") != null;
-        JsonObject details = obj("id", courseId, "course_id", courseId, "type", str(c, "type"), "name", str(c, "name"),
-                "description", str(c, "description"), "enrollment", "1".equals(str(c, "enrollment")) ? 0 : 1,
-                "status", str(e, "status"), "assign_id", str(e, "course_completion_id"),
-                "course_completion_id", str(e, "course_completion_id"), "all_sessions_allowed", "0",
-                "classroom_session_id", held == null ? "0" : str(held, "id"), "start_date", str(c, "start_date"),
-                "end_date", str(c, "end_date"), "course_thum", server.url() + "/files/course.png", "unenroll_btn", 1,
-                "course_code", str(c, "course_code"), "credit", str(c, "credit"),
-                "certificate_id", bool(c, "certificate") ? 1 : 0);
-        JsonArray modules = new JsonArray(); // a webinar's session is joined through its module "0"
-        if (held != null && held.has("join_url")) {
-            modules.add(obj("module_id", "0", "name", str(held, "name"), "access", 1,
-                    "webinar_response_data", obj("joinUrl", str(held, "join_url"))));
-        }
-        JsonObject reply = obj("status", true, "title", str(c, "name"), "course_details", details,
-                "modules_details", modules, "all_folders", new JsonArray(), "folders", new JsonArray(),
-                "folder_id", "0", "learning_path_course_details", pathCourses(user, c),
-                "course_details_rules", new JsonArray(), "session_dates", held == null ? List.of() : sessionDates(held),
-                "location_pic", new JsonArray(), "unenroll_allowed", 1,
-                "course_completion_id", Integer.parseInt(str(e, "course_completion_id")),
-                "completed_course_percentage", String.valueOf(e.get("completion")),
-                "course_completion_percent", String.valueOf(e.get("completion")),
-                "share_deep_linking", server.url() + "/catalog/" + courseId, "want_to_share_course_with_team_members", "0",
-                "added_waitlist", waiting ? 1 : 0, "check_request_pending", bool(e, "pending") ? "1" : "0",
-                "choose_diff_display_button", held == null ? "hidden" : "chooes_diff_session", "choose_diff_button_status", 1,
-                "opt_out_display_button", held == null && !waiting ? "hidden" : "opt_out_from_session",
-                "opt_out_button_status", 1, "enable_certificate_button", "3".equals(str(e, "status")) ? "yes" : "no");
-        if (held != null) {
-            reply.add("session_details", sessionModel(held));
-        }
-        return ok(reply);
-    }
-
     // ---- data ----
 
     private List<JsonObject> courses() {
@@ -432,5 +382,4 @@ final class Catalog implements PortalServer.Area {
         return sessions(course).stream().filter(s -> str(s, "id").equals(id)).findFirst().orElse(null);
     }
 
-    /** The user's enrolment in the course (users.json "courses"), or null. */
 }

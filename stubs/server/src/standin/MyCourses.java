@@ -260,9 +260,10 @@ final class MyCourses implements PortalServer.Area {
         }
         JsonObject session = course.has("sessions") ? session(course, str(e, "session_id")) : null;
         JsonObject sessionDetails = new JsonObject();
-        JsonArray dates = new JsonArray();
+        List<JsonObject> dates = List.of();
         JsonArray instructors = new JsonArray();
-        if (session != null) {
+        boolean waiting = str(e, "waitlist_session_id") != null;
+        if (session != null) { // the course screen opens the session through its module "0"
             JsonObject sessionModule = obj("id", "0", "module_id", "0", "course_id", id, "name", str(session, "name"),
                     "classroom_session_id", str(session, "id"), "module_status", status, "access", 1,
                     "is_downloaded", "0", "mandatory_optional", "0", "course_completion_id", completionId);
@@ -270,17 +271,9 @@ final class MyCourses implements PortalServer.Area {
                 sessionModule.add("webinar_response_data", obj("joinUrl", str(session, "join_url")));
             }
             modules.add(sessionModule);
-            sessionDetails = obj("session_id", str(session, "id"), "name", str(session, "name"),
-                    "description", str(course, "description"), "location", str(session, "location"),
-                    "classroom_name", str(session, "location"), "address", str(session, "address"),
-                    "latitude", str(session, "lat"), "longitude", str(session, "lng"),
-                    "instructor_id", "1", "instructor_name", str(session, "instructor"),
-                    "session_start_from", str(session, "start"), "session_end_to", str(session, "end"),
-                    "timezone_name", "Europe/London", "tool_type", session.has("join_url") ? 1 : 0);
-            String[] start = str(session, "start").split(" ");
-            dates.add(obj("classroom_session_id", number(str(session, "id"), 0), "date", start[0],
-                    "time_from", start[1], "time_to", str(session, "end").split(" ")[1],
-                    "break_time_from", "", "break_time_to", ""));
+            sessionDetails = Catalog.sessionModel(session);
+            sessionDetails.addProperty("instructor_id", "1");
+            dates = Catalog.sessionDates(session);
             instructors.add(obj("id", 1, "name", str(session, "instructor")));
         }
         JsonArray pathCourses = new JsonArray();
@@ -301,7 +294,7 @@ final class MyCourses implements PortalServer.Area {
                 "type", type, "course_code", str(course, "course_code"), "keywords", str(course, "keywords"),
                 "course_cat_id", str(course, "category_id"), "start_date", str(course, "start_date"),
                 "end_date", str(course, "end_date"), "duration", str(course, "duration"),
-                "credit", str(course, "credit"), "enrollment", number(str(course, "enrollment"), 1),
+                "credit", str(course, "credit"), "enrollment", "1".equals(str(course, "enrollment")) ? 0 : 1,
                 "price", str(course, "price"), "sell_course", "5".equals(str(course, "enrollment")) ? "1" : "0",
                 "certificate_id", bool(course, "certificate") ? 1 : 0, "completion", policy, "status", status,
                 "demo_material", "", "demo_material_flag", false, "unenroll_btn", completed ? 0 : 1,
@@ -327,6 +320,11 @@ final class MyCourses implements PortalServer.Area {
                 "course_completion_percent", String.valueOf(number(str(e, "completion"), 0)),
                 "completed_course_percentage", String.valueOf(number(str(e, "completion"), 0)),
                 "session_details", sessionDetails, "session_dates", dates, "location_pic", new JsonArray(),
+                "added_waitlist", waiting ? 1 : 0, "check_request_pending", bool(e, "pending") ? "1" : "0",
+                "choose_diff_display_button", session == null ? "hidden" : "chooes_diff_session",
+                "choose_diff_button_status", 1, "opt_out_button_status", 1,
+                "opt_out_display_button", session == null && !waiting ? "hidden" : "opt_out_from_session",
+                "enable_certificate_button", completed ? "yes" : "no",
                 "classroom_session_details", new JsonArray(), "instructor_field", false, "instructors", instructors,
                 "all_session_allowed_to_learner", "0", "multiple_instructors_for_courses_session", "0",
                 "want_to_see_recommended_courses", "1", "enable_discussion_forum", "1", "want_to_rate_course", "1",

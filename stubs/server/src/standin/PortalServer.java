@@ -85,8 +85,8 @@ public final class PortalServer {
         for (JsonElement u : read(data.resolve("users.json")).getAsJsonArray()) {
             users.put(str(u.getAsJsonObject(), "username").toLowerCase(Locale.ROOT), u.getAsJsonObject());
         }
-        // ManagerPages answers the team cases of paths that other areas answer for the user's own records, and Catalog
-        // the details of classroom, webinar and learning-path courses: they come before the others.
+        // ManagerPages answers the team cases of paths that other areas answer for the user's own records: it comes
+        // before the others.
         areas = List.of(new ManagerPages(this), new KnowledgeRepository(this), new Catalog(this), new Queries(this),
                 new MyCourses(this), new LearningObjects(this),
                 new Dashboard(this), new Passport(this), new Profile(this),

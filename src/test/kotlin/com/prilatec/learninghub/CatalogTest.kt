@@ -58,13 +58,27 @@ class CatalogTest {
     private fun RecyclerView.showsOnly(vararg names: String) =
         StandIn.runUntil("the list ${names.toList()}") { courses().sorted() == names.sorted() }
 
-    /** The catalog, opened from the drawer. */
-    private fun NavigationActivity.catalog(): RecyclerView {
+    /** The list of the screen that the drawer's row [heading] shows. */
+    private fun NavigationActivity.fromDrawer(heading: String, list: Int): RecyclerView {
         val drawer = findViewById<RecyclerView>(R.id.navigationRecyclerView)
-        StandIn.runUntil("the drawer's Catalog row") { drawer.names(R.id.tvNavigation).contains("Catalog") }
-        drawer.rows()[drawer.names(R.id.tvNavigation).indexOf("Catalog")].findViewById<View>(R.id.rowLayout).performClick()
-        StandIn.runUntil("the catalog") { findViewById<RecyclerView>(R.id.recyclerViewCatalog) != null }
-        return findViewById(R.id.recyclerViewCatalog)
+        StandIn.runUntil("the drawer's $heading row") { drawer.names(R.id.tvNavigation).contains(heading) }
+        drawer.rows()[drawer.names(R.id.tvNavigation).indexOf(heading)].findViewById<View>(R.id.rowLayout).performClick()
+        StandIn.runUntil(heading) { findViewById<RecyclerView>(list) != null }
+        return findViewById(list)
+    }
+
+    private fun NavigationActivity.catalog() = fromDrawer("Catalog", R.id.recyclerViewCatalog)
+
+    /** My courses' course [name] opens its screen, whose session row opens the session screen. */
+    private fun NavigationActivity.sessionOf(name: String): CourseSessionDetailActivity {
+        val mine = fromDrawer("My courses", R.id.recyclerViewMyCourses)
+        StandIn.runUntil("my course $name") { name in mine.names(R.id.txtGridCourseName) }
+        mine.rows()[mine.names(R.id.txtGridCourseName).indexOf(name)].performClick()
+        val course = open(CourseDetailsActivity::class.java, StandIn.nextStarted())
+        val modules = course.findViewById<RecyclerView>(R.id.recyclerViewLearningObject)
+        StandIn.runUntil("the session row") { modules.rows().isNotEmpty() }
+        modules.rows()[0].findViewById<View>(R.id.imgMyLearning).performClick()
+        return open(MyCoursesSessionDetailActivity::class.java, StandIn.nextStarted())
     }
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T {
@@ -79,6 +93,12 @@ class CatalogTest {
         val shell = shellOf("learner", "Learn@123")
         val catalog = shell.catalog()
         catalog.showsOnly(*learnerCatalog)
+        shell.findViewById<View>(R.id.txtSort).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rdoAToZ).performClick()
+        StandIn.runUntil("the catalog from A to Z") { catalog.courses() == learnerCatalog.sorted() }
+        shell.findViewById<View>(R.id.txtSort).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.rdoZToA).performClick()
+        StandIn.runUntil("the catalog from Z to A") { catalog.courses() == learnerCatalog.sortedDescending() }
         shell.findViewById<View>(R.id.txtSearch).performClick()
         shell.findViewById<TextView>(R.id.edtSearch).text = "excel"
         catalog.showsOnly("Excel Essentials")
@@ -178,12 +198,14 @@ class CatalogTest {
         detail.findViewById<View>(R.id.submitLayout).performClick()
         val home = StandIn.nextStarted()
         assertEquals("catalog fragment", home.getStringExtra("load fragment"))
-        val after = open(NavigationActivity::class.java, home).findViewById<RecyclerView>(R.id.recyclerViewCatalog)
+        val shell = open(NavigationActivity::class.java, home)
+        val after = shell.findViewById<RecyclerView>(R.id.recyclerViewCatalog)
         StandIn.runUntil("the catalog without the webinar") {
             after.courses().isNotEmpty() && "Product Update Webinar" !in after.courses()
         }
-        // The session is the user's: the course's session screen shows it, and Start joins the webinar.
-        val mine = sessionScreen(myCourse("205"))
+        // The session is the user's: the course's session row opens it, and Start joins the webinar.
+        val mine = shell.sessionOf("Product Update Webinar")
+        StandIn.runUntil("the session") { mine.findViewById<TextView>(R.id.txtSessionName).text == "Product update - January" }
         assertEquals("Product update - January", mine.findViewById<TextView>(R.id.txtSessionName).text.toString())
         assertEquals("Start", mine.findViewById<TextView>(R.id.txtButtonStatus).text.toString())
         mine.findViewById<View>(R.id.submitLayout).performClick()
@@ -203,38 +225,55 @@ class CatalogTest {
     /** The enrolled course's details, as the course-details screen loads them. */
     private fun myCourse(id: String): CourseDetails = StandIn.await(CourseDetailsViewModel().getCourseDetails(id))!!
 
-    /** The course's session screen, opened as the course-details screen opens it. */
-    private fun sessionScreen(course: CourseDetails): CourseSessionDetailActivity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), MyCoursesSessionDetailActivity::class.java)
-            .putExtra("course_detail_model", course).putExtra("session_model", course.sessionDetails!!)
-            .putStringArrayListExtra("session_locations", course.locations)
-            .putExtra("course_completion_id", course.courseDetails!!.courseCompletionId)
-            .putExtra("CHOOSE_DIFFERENT_SESSION", false).putExtra("load fragment", "learning fragment")
-        return open(MyCoursesSessionDetailActivity::class.java, intent)
-    }
-
-    @Test
-    fun aNewSessionIsChosenFromTheMonthListAndAnOptOutFreesIt() {
-        shellOf("learner", "Learn@123")
-        val current = sessionScreen(myCourse("204"))
-        StandIn.runUntil("the session") { current.findViewById<TextView>(R.id.txtSessionName).text == "Leadership - January" }
-        current.findViewById<View>(R.id.chooseDifferentSessionTextView).performClick()
+    /** From the session screen, chooses the first session of [month] in the month list. */
+    private fun CourseSessionDetailActivity.choose(month: String, reply: String) {
+        findViewById<View>(R.id.chooseDifferentSessionTextView).performClick()
         val list = open(com.prilatec.learninghub.classroom.view.CourseSessionListActivity::class.java, StandIn.nextStarted())
-        pickSession(list.findViewById(R.id.sessionRecyclerView), "March 2027(1)")
+        pickSession(list.findViewById(R.id.sessionRecyclerView), month)
         val chosen = open(CourseSessionDetailActivity::class.java, StandIn.nextStarted())
         StandIn.runUntil("the self-assign button") { chosen.findViewById<TextView>(R.id.txtButtonStatus).text == "Self assign" }
         chosen.findViewById<View>(R.id.submitLayout).performClick()
-        assertEquals("learning fragment", StandIn.nextStarted().getStringExtra("load fragment"))
-        val course = myCourse("204")
-        assertEquals("403", course.sessionDetails!!.sessionId)
+        StandIn.toastShows(reply)
+        assertEquals(NavigationActivity::class.java.name, StandIn.nextStarted().component!!.className)
+    }
 
-        val mine = sessionScreen(course)
+    @Test
+    fun aClassroomCoursesSessionRowOpensItsSessionWhereAnotherIsChosenWaitlistedOrLeft() {
+        val shell = shellOf("learner", "Learn@123")
+        val current = shell.sessionOf("Leadership Workshop")
+        StandIn.runUntil("the session") { current.findViewById<TextView>(R.id.txtSessionName).text == "Leadership - January" }
+        current.choose("March 2027(1)", "You have been assigned to the session.")
+        assertEquals(0 to "403", myCourse("204").let { it.addedWaitlist to it.sessionDetails!!.sessionId })
+
+        // A full session only adds a waitlist place: the seat held stays.
+        shell.sessionOf("Leadership Workshop").choose("February 2027(1)", "The session is full; you have been put on its waitlist.")
+        assertEquals(1 to "403", myCourse("204").let { it.addedWaitlist to it.sessionDetails!!.sessionId })
+
+        val mine = shell.sessionOf("Leadership Workshop")
         StandIn.runUntil("the opt-out button") {
             mine.findViewById<View>(R.id.optOutFromSessionTextView).visibility == View.VISIBLE
         }
         mine.findViewById<View>(R.id.optOutFromSessionTextView).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.okButton).performClick()
         StandIn.toastShows("You have opted out of the session.")
-        assertNull(myCourse("204").sessionDetails)
+        assertNull(myCourse("204").sessionDetails!!.sessionId)
+    }
+
+    @Test
+    fun selfAssigningAWebinarFromItsDetailsEnrolsInTheChosenSession() {
+        val catalog = shellOf("achiever", "Achieve@1").catalog()
+        StandIn.runUntil("the webinar") { "Product Update Webinar" in catalog.courses() }
+        catalog.row("Product Update Webinar").either<View>(R.id.imgCatalog, R.id.imgCatalogListView).performClick()
+        val details = open(CatalogDetailsActivity::class.java, StandIn.nextStarted())
+        val button = details.findViewById<TextView>(R.id.btnCourse)
+        StandIn.runUntil("the self-assign button") { button.text == "Self assign" }
+        button.performClick()
+        val sessions = open(com.prilatec.learninghub.classroom.view.SessionListActivity::class.java, StandIn.nextStarted())
+        pickSession(sessions.findViewById(R.id.sessionRecyclerView), "January 2027(1)")
+        val detail = open(com.prilatec.learninghub.classroom.view.CatalogSessionDetailActivity::class.java, StandIn.nextStarted())
+        StandIn.runUntil("the session") { detail.findViewById<TextView>(R.id.txtSessionName).text == "Product update - January" }
+        detail.findViewById<View>(R.id.submitLayout).performClick()
+        StandIn.toastShows("You have been assigned to the session.")
+        assertEquals("411", myCourse("205").sessionDetails!!.sessionId)
     }
 }

@@ -175,6 +175,11 @@ class DashboardTest {
         val course = StandIn.nextStarted()
         assertEquals(CourseDetailsActivity::class.java.name, course.component!!.className)
         assertEquals("205", course.getStringExtra(screen.getString(R.string.course_id)))
+        val details = Robolectric.buildActivity(CourseDetailsActivity::class.java, course).setup().get()
+        // The screen's own course name, beside the module list (whose rows have views of the same id).
+        val header = details.findViewById<View>(R.id.recyclerViewLearningObject).parent as android.view.ViewGroup
+        val name = (0 until header.childCount).map(header::getChildAt).first { it.id == R.id.txtCourseName } as TextView
+        StandIn.runUntil("the course's name") { name.text == "Product Update Webinar" }
     }
 
     @Test

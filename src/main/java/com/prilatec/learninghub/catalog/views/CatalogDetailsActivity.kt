@@ -690,8 +690,8 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                 1 -> {
                     Log.e("Isenroll : ",isEnrollment.toString())
                     if(isEnrollment){
-                        // courseStatus is forwarded to the session list. Only status 1 with
-                        // enrollment, status 0 and unknown statuses set it; the other states keep
+                        // courseStatus is forwarded to the session list. Status 1 (request or
+                        // self-assign), status 0 and unknown statuses set it; the other states keep
                         // its earlier value.
                         courseStatus = getLabelMap()["request"].toString()
                         Log.e("Isenroll : ","request value")
@@ -772,6 +772,7 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
          */
         fun setDefaultStatusForUnEnrolledCourse(courseDetails: CourseDetails,  subscriptionCode:String ) {
             btnCourse.text = getLabelMap()["self_assign"]
+            courseStatus = getLabelMap()["self_assign"].toString()
             finishOnSuccess = true
             btnCourse.setOnClickListener {
                 if (isInternetAvailable(this)) {
