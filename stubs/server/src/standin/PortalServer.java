@@ -117,8 +117,8 @@ public final class PortalServer {
         System.out.println(start().url());
     }
 
-    /** The content of a data file, read once: areas that read the same file share (and change) one copy. */
-    synchronized JsonElement data(String name) {
+    /** The content of a data file, read once: areas (and tests) that read the same file share (and change) one copy. */
+    public synchronized JsonElement data(String name) {
         return dataFiles.computeIfAbsent(name, n -> {
             try {
                 return read(dataDir.resolve(n));

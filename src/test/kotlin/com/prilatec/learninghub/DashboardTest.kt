@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.applandeo.materialcalendarview.CalendarView
 import com.github.mikephil.charting.charts.PieChart
+import com.prilatec.learninghub.adapters.HorizontalCalendarDetailAdapter
 import com.prilatec.learninghub.adapters.HorizontalCatalogCalendarAdapter
 import com.prilatec.learninghub.dashboard.views.DashboardFragment
 import com.prilatec.learninghub.globalsearch.views.GlobalSearchActivity
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import java.time.LocalDate
 import java.util.Calendar
 import java.util.Date
 
@@ -133,6 +135,25 @@ class DashboardTest {
             "New Starter Path", "Excel Essentials", "Security Awareness", "Project Management Pro"),
             view.rows(R.id.myScheduleRecyclerView, R.id.tvEventTitle))
         tapDay(view.findViewById(R.id.calendarView), 2027, Calendar.JANUARY, 12)
+        assertEquals(listOf("Leadership - January"), view.rows(R.id.myScheduleRecyclerView, R.id.tvEventTitle))
+    }
+
+    @Test
+    fun aMyScheduleDayListsTheUsersSession() {
+        // The dashboard asks for the month of tomorrow's date: the manager's booked session moves to that day.
+        val day = LocalDate.now().plusDays(1)
+        val session = StandIn.server.data("courses.json").asJsonArray.map { it.asJsonObject }
+            .single { it["id"].asString == "204" }["sessions"].asJsonArray[0].asJsonObject
+        session.addProperty("start", "$day 09:00")
+        session.addProperty("end", "$day 17:00")
+        val view = dashboardOf("manager", "Manage@123")
+        val list = view.findViewById<RecyclerView>(R.id.myScheduleRecyclerView)
+        StandIn.runUntil("my schedule") { list.adapter is HorizontalCalendarDetailAdapter }
+
+        tapDay(view.findViewById(R.id.calendarView), day.year, day.monthValue - 1, if (day.dayOfMonth == 20) 21 else 20)
+        assertEquals(View.GONE, list.visibility)
+        tapDay(view.findViewById(R.id.calendarView), day.year, day.monthValue - 1, day.dayOfMonth)
+        assertEquals(View.VISIBLE, list.visibility)
         assertEquals(listOf("Leadership - January"), view.rows(R.id.myScheduleRecyclerView, R.id.tvEventTitle))
     }
 

@@ -1225,9 +1225,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                     }
                 }
                 // The strip is shown only when the clicked day has courses and lies in the current
-                // month (zero-based). Days in other months hide it.
+                // month (currentMonth is 1-based). Days in other months hide it.
                 if (scheduleListFinal.size > 0 && currentMonth != null
-                    && currentMonth.toInt() == clickedDay.get(Calendar.MONTH)
+                    && currentMonth.toInt() - 1 == clickedDay.get(Calendar.MONTH)
                 ) {
                     requireView().findViewById<TextView>(R.id.txtMyScheduleDate).text =
                         scheduleListFinal[0].startDate.toString()
