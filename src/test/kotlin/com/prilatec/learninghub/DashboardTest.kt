@@ -98,13 +98,23 @@ class DashboardTest {
         val now = SystemClock.uptimeMillis()
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(listOf("Fire Drill Procedures"), progressCourses())
+    }
+
+    @Test
+    fun theNotCompletedLegendListsJustTheNotCompletedCourses() {
+        dashboardOf("learner", "Learn@123").findViewById<View>(R.id.txtNotCompleted).performClick()
+        assertEquals(listOf("Fire Drill Procedures"), progressCourses())
+    }
+
+    /** The courses that the My progress screen the dashboard opens lists. */
+    private fun progressCourses(): List<String?> {
         val intent = StandIn.nextStarted()
         assertEquals(MyProgressActivity::class.java.name, intent.component!!.className)
         val progress = Robolectric.buildActivity(MyProgressActivity::class.java, intent).setup().get()
         val list = progress.findViewById<RecyclerView>(R.id.recyclerViewMyCourses)
-        StandIn.runUntil("the not-completed courses") { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(listOf("Fire Drill Procedures"), progress.findViewById<View>(android.R.id.content)
-            .rows(R.id.recyclerViewMyCourses, R.id.txtGridCourseName))
+        StandIn.runUntil("the courses") { (list.adapter?.itemCount ?: 0) > 0 }
+        return progress.findViewById<View>(android.R.id.content).rows(R.id.recyclerViewMyCourses, R.id.txtGridCourseName)
     }
 
     @Test

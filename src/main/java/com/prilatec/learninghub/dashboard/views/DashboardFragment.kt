@@ -1810,9 +1810,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
 
         progressLayout.findViewById<TextView>(R.id.txtCompleted).setOnClickListener {
             Log.e("progress id", myProgress.completed!!.toString())
-            // The codes passed to onProgressClicked ("2", "1", "6", "4") are not the slice labels
-            // "0" to "3". Keep each code with its own status rather than reusing the slice
-            // position.
+            // Each legend entry passes its slice's status code ("0", "1", "2", "4").
             onProgressClicked("2")
         }
         progressLayout.findViewById<TextView>(R.id.txtInProgress).setOnClickListener {
@@ -1821,11 +1819,11 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         }
         progressLayout.findViewById<TextView>(R.id.txtNotCompleted).setOnClickListener {
             Log.e("progress id", myProgress.notCompleted!!.toString())
-            onProgressClicked("6")
+            onProgressClicked("4")
         }
         progressLayout.findViewById<TextView>(R.id.txtNotStarted).setOnClickListener {
             Log.e("progress id", myProgress.notStarted!!.toString())
-            onProgressClicked("4")
+            onProgressClicked("0")
         }
     }
 
@@ -3156,7 +3154,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         Log.e("clicked here", "line no 1504")
         val mProgressIntent: Intent =
             Intent(activity, MyProgressActivity::class.java)
-        // Only ids "0" to "3" set the progress extra; any other id still starts the activity
+        // Only ids "0" to "4" set the progress extra; any other id still starts the activity
         // without it.
         when (id) {
             "0" -> {
@@ -3170,6 +3168,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             }
             "3" -> {
                 mProgressIntent!!.putExtra(getString(R.string.intent_progress), "3")
+            }
+            "4" -> {
+                mProgressIntent!!.putExtra(getString(R.string.intent_progress), "4")
             }
         }
         startActivity(mProgressIntent)
