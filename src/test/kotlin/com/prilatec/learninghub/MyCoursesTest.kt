@@ -15,6 +15,7 @@ import com.prilatec.learninghub.commonactivities.CourseFilterActivity
 import com.prilatec.learninghub.dialogs.AddNotesDialog
 import com.prilatec.learninghub.dialogs.RateTheCourseDialog
 import com.prilatec.learninghub.dialogs.UnEnrollDialog
+import com.prilatec.learninghub.discussion_forum.view.DiscussionForumActivity
 import com.prilatec.learninghub.learningobject.view.LearningObjectActivity
 import com.prilatec.learninghub.models.coursedetails.AddNote
 import com.prilatec.learninghub.models.coursedetails.ModulesDetail
@@ -26,6 +27,7 @@ import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.WebServicesHelper
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -130,6 +132,17 @@ class MyCoursesTest {
         val opened = StandIn.nextStarted()
         assertEquals(LearningObjectActivity::class.java.name, opened.component!!.className)
         assertEquals("312", (opened.getSerializableExtra(AppConstants.MODULE_DETAIL) as ModulesDetail).moduleId)
+    }
+
+    @Test
+    fun theForumIconOpensTheCoursesForumAndTheBackArrowCloses() {
+        val details = myCourses().openCourse("Data Privacy Essentials")
+        details.findViewById<View>(R.id.imgDiscussionForum).performClick()
+        val forum = StandIn.nextStarted()
+        assertEquals(DiscussionForumActivity::class.java.name, forum.component!!.className)
+        assertEquals("202", forum.getStringExtra("courseId"))
+        details.findViewById<View>(R.id.imgBack).performClick()
+        assertTrue(details.isFinishing)
     }
 
     @Test

@@ -4428,10 +4428,10 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
     override fun onClick(view: View?) {
         when (view?.id) {
-            R.id.ivBack -> {
+            R.id.imgBack -> {
                 onBackPressed()
             }
-            R.id.ivDiscussionForum -> {
+            R.id.imgDiscussionForum -> {
                 val intent = Intent(this, DiscussionForumActivity::class.java)
                 intent.putExtra("courseId", courseId)
                 // The forum receives authToken under the extra key l_path_id.
