@@ -2,6 +2,7 @@ package com.prilatec.learninghub
 
 import android.app.Activity
 import android.app.DatePickerDialog
+import android.app.Dialog
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.DialogInterface
@@ -18,6 +19,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prilatec.learninghub.adapters.DashboardWidgetsAdapter
+import com.prilatec.learninghub.dialogs.ProfileErrorDialog
 import com.prilatec.learninghub.navigation.viewmodels.NavigationItemsViewModel
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.profile.AddExternalCertificateActivity
@@ -299,22 +301,27 @@ class ProfileTest {
     }
 
     @Test
-    fun g1_aPasswordChangeNeedsTheCurrentPassword() {
+    fun g1_aPasswordChangeNeedsTheCurrentPasswordAndTheNewOneTwice() {
         shell.findViewById<View>(R.id.txtNavUserName).performClick()
         val editor = start(EditProfileActivity::class.java)
         StandIn.runUntil("the profile fields") { editor.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
         editor.findViewById<View>(R.id.txtChangePassword).performClick()
         val form = editor.findViewById<LinearLayout>(R.id.changePasswordLinearLayout)
-        fun change(current: String) {
+        fun send(current: String, again: String = "Better@123"): Dialog {
             form.findViewById<EditText>(R.id.etOldValue).setText(current)
             form.findViewById<EditText>(R.id.etNewValue).setText("Better@123")
-            form.findViewById<EditText>(R.id.etReenterValue).setText("Better@123")
+            form.findViewById<EditText>(R.id.etReenterValue).setText(again)
             form.getChildAt(form.childCount - 1).performClick()
-            val busy = ShadowDialog.getLatestDialog()
+            return ShadowDialog.getLatestDialog()
+        }
+        fun change(current: String) {
+            val busy = send(current)
             StandIn.runUntil("the reply") { !busy.isShowing }
         }
         change("Wrong@123")
         assertFalse(editor.isFinishing)
+        // A re-entered password that differs is refused on the screen.
+        assertTrue(send("Learn@123", "Better@321") is ProfileErrorDialog)
         change("Learn@123")
         assertTrue(editor.isFinishing)
         assertEquals(NavigationActivity::class.java.name, StandIn.signedIn("learner", "Better@123").component!!.className)

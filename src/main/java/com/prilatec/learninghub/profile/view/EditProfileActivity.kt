@@ -889,7 +889,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                 "Please re-enter your new password".also { errorExists=true }
             } else ""
         } else {
-            if(newPassword!=null) {
+            if(newPassword==reenterPassword) {
                 if((editProfile.results.passwordPolicy.atLeastOneDigit!="1" || isAtleastOneDigit(newPassword)) && (editProfile.results.passwordPolicy.atLeastOneSpecialChar!="1" || isAtleastOneSpecialChar(newPassword)) && (editProfile.results.passwordPolicy.upperCaseLowerCase!="1" || isAtleastOneUpperLowerCase(newPassword))) ""
                 else labelMap["please_enter_valid_password"].toString().also { errorExists=true }
             }
