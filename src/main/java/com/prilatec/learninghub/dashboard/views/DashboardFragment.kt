@@ -2399,7 +2399,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                             setupExpiringCertificateTitles()
                             // Non-team users get one certificate tab. The team tab is hidden, the
                             // own tab's background is tinted with the brand color, and its text is
-                            // set to dark gray. The cast requires that background to be a
+                            // set to white. The cast requires that background to be a
                             // GradientDrawable.
                             dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout).findViewById<ConstraintLayout>(R.id.expiringCertificateHeaderLayout).findViewById<ConstraintLayout>(R.id.cardViewExpiringCertificateHeaderLayout).findViewById<TextView>(
@@ -2412,7 +2412,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                             dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout).findViewById<TextView>(
                                 R.id.txtExpiringCertificate
-                            ).setTextColor(ContextCompat.getColor(requireActivity(), R.color.amdp_dark_gray))
+                            ).setTextColor(ContextCompat.getColor(requireActivity(), R.color.white))
 
                             updateExpiringCertificateCard(data.certificateCount,data.themeSettings)
                         }
