@@ -161,7 +161,9 @@ class CommunicationTest {
         val message = started<MessageDetailsActivity>()
         StandIn.runUntil("the message") { message.findViewById<TextView>(R.id.tvMsgTitle).text == "New course assigned" }
         val body = message.findViewById<WebView>(R.id.tvMsgBody)
-        shadowOf(body).webViewClient.shouldOverrideUrlLoading(body, "${StandIn.server.url()}/my_course/view?course_id=202")
+        // The page's "Click here" button, tapped: its link.
+        val button = Regex("<a href = '([^']*)'[^>]*>Click here</a>").find(shadowOf(body).lastLoadDataWithBaseURL.data)!!
+        shadowOf(body).webViewClient.shouldOverrideUrlLoading(body, button.groupValues[1])
         val course = StandIn.nextStarted()
         assertEquals(CourseDetailsActivity::class.java.name, course.component!!.className)
         assertEquals("202", course.getStringExtra("courseId"))
