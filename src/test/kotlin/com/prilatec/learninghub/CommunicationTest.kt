@@ -109,7 +109,7 @@ class CommunicationTest {
 
         list.rows()[0].findViewById<View>(R.id.layoutAnnouncement).performClick()
         val details = started<AnnouncementDetailsActivity>()
-        StandIn.runUntil("the attachment") { details.findViewById<View>(R.id.fileLayout).visibility == View.VISIBLE }
+        StandIn.runUntil("the attachment") { details.findViewById<TextView>(R.id.txtFileName).text.toString() == "security-policy.pdf" }
         details.findViewById<View>(R.id.imgDownload).performClick()
         StandIn.runUntil("the download") { shadowOf(details.findViewById<ImageView>(R.id.imgDownload).drawable).createdFromResId == R.drawable.ic_view }
         details.findViewById<View>(R.id.imgDownload).performClick()
