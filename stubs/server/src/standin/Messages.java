@@ -3,6 +3,7 @@
 // state starts from stubs/server/data/mailbox.json; what the app sends is kept in memory.
 package standin;
 
+import static standin.PortalServer.bool;
 import static standin.PortalServer.fail;
 import static standin.PortalServer.obj;
 import static standin.PortalServer.ok;
@@ -214,11 +215,15 @@ final class Messages implements PortalServer.Area {
     /** Whom a user may write to: the portal's admins, the instructors, and the user's line manager. */
     private JsonObject recipients(JsonObject user) {
         JsonArray admins = new JsonArray();
+        JsonArray instructors = new JsonArray();
         JsonArray managers = new JsonArray();
         JsonArray members = new JsonArray();
         for (JsonObject u : server.users().values()) {
             if ("1".equals(str(u, "user_type"))) {
                 admins.add(person(u));
+            }
+            if (bool(u, "instructor")) {
+                instructors.add(person(u));
             }
             if (str(u, "user_id").equals(str(user, "manager_id"))) {
                 managers.add(person(u));
@@ -227,7 +232,7 @@ final class Messages implements PortalServer.Area {
                 members.add(person(u));
             }
         }
-        return obj("status", true, "admin_and_subadmin", admins, "instructors", new JsonArray(),
+        return obj("status", true, "admin_and_subadmin", admins, "instructors", instructors,
                 "linemanager", managers, "line_manager_member", members);
     }
 

@@ -170,6 +170,23 @@ class CommunicationTest {
         assertEquals("1", inbox().single { it.subject == "New course assigned" }.inboxRead)
     }
 
+    @Test
+    fun aManagersRecipientPickerListsPeopleOnEachTab() {
+        val shell = shellOf("manager", "Manage@123")
+        shell.open("Messages")
+        list(shell, R.id.rvMessages)
+        shell.findViewById<Button>(R.id.btnNewMessage).performClick()
+        started<NewMessageActivity>().findViewById<View>(R.id.ivNextTo).performClick()
+        val recipients = started<SelectRecipientActivity>()
+        fun mails() = list(recipients, R.id.rvRecipient).rows().map { it.findViewById<TextView>(R.id.tvRecipientEmail).text.toString() }
+        StandIn.runUntil("the admins") { mails().isNotEmpty() }
+        assertEquals(listOf("noticeuser@portal.test"), mails())
+        recipients.findViewById<View>(R.id.tvInstructor).performClick()
+        assertEquals(listOf("achiever@portal.test"), mails())
+        recipients.findViewById<View>(R.id.tvLineManager).performClick()
+        assertEquals(listOf("noticeuser@portal.test"), mails())
+    }
+
     /** A picked file, as a device's document provider serves it. */
     class PickedFiles : ContentProvider() {
         override fun onCreate() = true
@@ -198,6 +215,7 @@ class CommunicationTest {
         compose.findViewById<View>(R.id.ivNextTo).performClick()
         val pick = StandIn.nextStarted()
         val recipients = Robolectric.buildActivity(SelectRecipientActivity::class.java, pick).setup().get()
+        StandIn.runUntil("the recipients") { list(recipients, R.id.rvRecipient).rows().isNotEmpty() }
         recipients.findViewById<View>(R.id.tvLineManager).performClick()
         StandIn.runUntil("the line manager") { list(recipients, R.id.rvRecipient).rows().size == 1 }
         list(recipients, R.id.rvRecipient).rows()[0].findViewById<View>(R.id.icon_container).performClick()
