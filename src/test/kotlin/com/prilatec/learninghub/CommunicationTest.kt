@@ -109,10 +109,7 @@ class CommunicationTest {
 
         list.rows()[0].findViewById<View>(R.id.layoutAnnouncement).performClick()
         val details = started<AnnouncementDetailsActivity>()
-        // The file row shows from the start; the details' reply gives its button the download icon and its action.
-        StandIn.runUntil("the attachment") {
-            details.findViewById<ImageView>(R.id.imgDownload).drawable?.let { shadowOf(it).createdFromResId } == R.drawable.ic_download
-        }
+        StandIn.runUntil("the attachment") { details.findViewById<TextView>(R.id.txtFileName).text.toString() == "security-policy.pdf" }
         details.findViewById<View>(R.id.imgDownload).performClick()
         StandIn.runUntil("the download") { shadowOf(details.findViewById<ImageView>(R.id.imgDownload).drawable).createdFromResId == R.drawable.ic_view }
         details.findViewById<View>(R.id.imgDownload).performClick()
@@ -164,11 +161,30 @@ class CommunicationTest {
         val message = started<MessageDetailsActivity>()
         StandIn.runUntil("the message") { message.findViewById<TextView>(R.id.tvMsgTitle).text == "New course assigned" }
         val body = message.findViewById<WebView>(R.id.tvMsgBody)
-        shadowOf(body).webViewClient.shouldOverrideUrlLoading(body, "${StandIn.server.url()}/my_course/view?course_id=202")
+        // The page's "Click here" button, tapped: its link.
+        val button = Regex("<a href = '([^']*)'[^>]*>Click here</a>").find(shadowOf(body).lastLoadDataWithBaseURL.data)!!
+        shadowOf(body).webViewClient.shouldOverrideUrlLoading(body, button.groupValues[1])
         val course = StandIn.nextStarted()
         assertEquals(CourseDetailsActivity::class.java.name, course.component!!.className)
         assertEquals("202", course.getStringExtra("courseId"))
         assertEquals("1", inbox().single { it.subject == "New course assigned" }.inboxRead)
+    }
+
+    @Test
+    fun aManagersRecipientPickerListsPeopleOnEachTab() {
+        val shell = shellOf("manager", "Manage@123")
+        shell.open("Messages")
+        list(shell, R.id.rvMessages)
+        shell.findViewById<Button>(R.id.btnNewMessage).performClick()
+        started<NewMessageActivity>().findViewById<View>(R.id.ivNextTo).performClick()
+        val recipients = started<SelectRecipientActivity>()
+        fun mails() = list(recipients, R.id.rvRecipient).rows().map { it.findViewById<TextView>(R.id.tvRecipientEmail).text.toString() }
+        StandIn.runUntil("the admins") { mails().isNotEmpty() }
+        assertEquals(listOf("noticeuser@portal.test"), mails())
+        recipients.findViewById<View>(R.id.tvInstructor).performClick()
+        assertEquals(listOf("achiever@portal.test"), mails())
+        recipients.findViewById<View>(R.id.tvLineManager).performClick()
+        assertEquals(listOf("noticeuser@portal.test"), mails())
     }
 
     /** A picked file, as a device's document provider serves it. */
@@ -199,6 +215,7 @@ class CommunicationTest {
         compose.findViewById<View>(R.id.ivNextTo).performClick()
         val pick = StandIn.nextStarted()
         val recipients = Robolectric.buildActivity(SelectRecipientActivity::class.java, pick).setup().get()
+        StandIn.runUntil("the recipients") { list(recipients, R.id.rvRecipient).rows().isNotEmpty() }
         recipients.findViewById<View>(R.id.tvLineManager).performClick()
         StandIn.runUntil("the line manager") { list(recipients, R.id.rvRecipient).rows().size == 1 }
         list(recipients, R.id.rvRecipient).rows()[0].findViewById<View>(R.id.icon_container).performClick()

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.applandeo.materialcalendarview.CalendarView
 import com.github.mikephil.charting.charts.PieChart
+import com.prilatec.learninghub.adapters.HorizontalCalendarDetailAdapter
 import com.prilatec.learninghub.adapters.HorizontalCatalogCalendarAdapter
 import com.prilatec.learninghub.dashboard.views.DashboardFragment
 import com.prilatec.learninghub.globalsearch.views.GlobalSearchActivity
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
+import java.time.LocalDate
 import java.util.Calendar
 import java.util.Date
 
@@ -96,13 +98,23 @@ class DashboardTest {
         val now = SystemClock.uptimeMillis()
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
         chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0))
+        assertEquals(listOf("Fire Drill Procedures"), progressCourses())
+    }
+
+    @Test
+    fun theNotCompletedLegendListsJustTheNotCompletedCourses() {
+        dashboardOf("learner", "Learn@123").findViewById<View>(R.id.txtNotCompleted).performClick()
+        assertEquals(listOf("Fire Drill Procedures"), progressCourses())
+    }
+
+    /** The courses that the My progress screen the dashboard opens lists. */
+    private fun progressCourses(): List<String?> {
         val intent = StandIn.nextStarted()
         assertEquals(MyProgressActivity::class.java.name, intent.component!!.className)
         val progress = Robolectric.buildActivity(MyProgressActivity::class.java, intent).setup().get()
         val list = progress.findViewById<RecyclerView>(R.id.recyclerViewMyCourses)
-        StandIn.runUntil("the not-completed courses") { (list.adapter?.itemCount ?: 0) > 0 }
-        assertEquals(listOf("Fire Drill Procedures"), progress.findViewById<View>(android.R.id.content)
-            .rows(R.id.recyclerViewMyCourses, R.id.txtGridCourseName))
+        StandIn.runUntil("the courses") { (list.adapter?.itemCount ?: 0) > 0 }
+        return progress.findViewById<View>(android.R.id.content).rows(R.id.recyclerViewMyCourses, R.id.txtGridCourseName)
     }
 
     @Test
@@ -133,6 +145,25 @@ class DashboardTest {
             "New Starter Path", "Excel Essentials", "Security Awareness", "Project Management Pro"),
             view.rows(R.id.myScheduleRecyclerView, R.id.tvEventTitle))
         tapDay(view.findViewById(R.id.calendarView), 2027, Calendar.JANUARY, 12)
+        assertEquals(listOf("Leadership - January"), view.rows(R.id.myScheduleRecyclerView, R.id.tvEventTitle))
+    }
+
+    @Test
+    fun aMyScheduleDayListsTheUsersSession() {
+        // The dashboard asks for the month of tomorrow's date: the manager's booked session moves to that day.
+        val day = LocalDate.now().plusDays(1)
+        val session = StandIn.server.data("courses.json").asJsonArray.map { it.asJsonObject }
+            .single { it["id"].asString == "204" }["sessions"].asJsonArray[0].asJsonObject
+        session.addProperty("start", "$day 09:00")
+        session.addProperty("end", "$day 17:00")
+        val view = dashboardOf("manager", "Manage@123")
+        val list = view.findViewById<RecyclerView>(R.id.myScheduleRecyclerView)
+        StandIn.runUntil("my schedule") { list.adapter is HorizontalCalendarDetailAdapter }
+
+        tapDay(view.findViewById(R.id.calendarView), day.year, day.monthValue - 1, if (day.dayOfMonth == 20) 21 else 20)
+        assertEquals(View.GONE, list.visibility)
+        tapDay(view.findViewById(R.id.calendarView), day.year, day.monthValue - 1, day.dayOfMonth)
+        assertEquals(View.VISIBLE, list.visibility)
         assertEquals(listOf("Leadership - January"), view.rows(R.id.myScheduleRecyclerView, R.id.tvEventTitle))
     }
 
