@@ -25,6 +25,7 @@ class AllLearningSelectionAdapter(val context: Context, val selectionFilterList:
         val info = selectionFilterList[position]
         holder.itemView.checkbox.text = info.category
         holder.itemView.checkbox.buttonTintList = ColorStateList.valueOf(getBrandColor())
+        holder.itemView.checkbox.setOnCheckedChangeListener(null)
         holder.itemView.checkbox.isChecked = info.isChecked
         // On tabs 1 and 2 some entries cannot be toggled
         if (tab == 1) {

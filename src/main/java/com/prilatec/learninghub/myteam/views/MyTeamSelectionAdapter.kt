@@ -45,6 +45,7 @@ class MyTeamSelectionAdapter(
         val selection = selectionFilterList[position]
         holder.itemView.checkbox.text = selection.category
         holder.itemView.checkbox.buttonTintList = ColorStateList.valueOf(getBrandColor())
+        holder.itemView.checkbox.setOnCheckedChangeListener(null)
         holder.itemView.checkbox.isChecked = selection.isChecked
         // Rows are recycled, so the enabled state is reset here before the tab rules below turn it
         // back on.
