@@ -70,8 +70,8 @@ class AnnouncementAdapter(
             holder.itemView.imgAnnouncement.setImageResource(R.drawable.ic_announcement)
             holder.itemView.imgAnnouncement.setPadding(0, 0, 0, 0)
         } else {
-            // Matching is exact and case-sensitive. An extension not listed here sets neither the
-            // image nor the padding.
+            // Matching is exact and case-sensitive. An extension not listed here gets the generic
+            // announcement icon.
             when (fileExtension) {
                 "pdf" -> {
                     holder.itemView.imgAnnouncement.setImageResource(R.drawable.ic_pdf)
@@ -105,6 +105,10 @@ class AnnouncementAdapter(
                     // Resource 0 clears the image so only the play overlay marks a video.
                     holder.itemView.imgAnnouncement.setImageResource(0)
                 }
+                else -> {
+                    holder.itemView.imgAnnouncement.setImageResource(R.drawable.ic_announcement)
+                    holder.itemView.imgAnnouncement.setPadding(0, 0, 0, 0)
+                }
             }
         }
         holder.itemView.swipe.showMode = SwipeLayout.ShowMode.LayDown
@@ -112,7 +116,24 @@ class AnnouncementAdapter(
         // open or closed state on a recycled view.
         mItemManger.bindView(holder.itemView, position)
 
-        holder.itemView.swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
+        holder.itemView.layoutAnnouncement.setOnClickListener {
+            announcementAdapterClickListener.onAnnouncementSelected(announcement)
+        }
+        holder.itemView.layoutDeleteAnnoucement.setOnClickListener {
+            // Passes the position captured when the row was bound.
+            announcementAdapterClickListener.onDeleteAnnouncementClicked(announcement, position)
+        }
+    }
+
+    // Every row uses the same SwipeLayout id.
+    override fun getSwipeLayoutResourceId(position: Int): Int {
+        return R.id.swipe
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
+        val view = LayoutInflater.from(parent.context)
+                .inflate(R.layout.layout_item_new_theme_annoucement, parent, false)
+        view.swipe.addSwipeListener(object : SwipeLayout.SwipeListener {
             override fun onStartOpen(layout: SwipeLayout?) {
                 // Keeps at most one row swiped open at a time.
                 mItemManger.closeAllExcept(layout)
@@ -138,24 +159,6 @@ class AnnouncementAdapter(
 
             }
         })
-
-        holder.itemView.layoutAnnouncement.setOnClickListener {
-            announcementAdapterClickListener.onAnnouncementSelected(announcement)
-        }
-        holder.itemView.layoutDeleteAnnoucement.setOnClickListener {
-            // Passes the position captured when the row was bound.
-            announcementAdapterClickListener.onDeleteAnnouncementClicked(announcement, position)
-        }
-    }
-
-    // Every row uses the same SwipeLayout id.
-    override fun getSwipeLayoutResourceId(position: Int): Int {
-        return R.id.swipe
-    }
-
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(parent.context)
-                .inflate(R.layout.layout_item_new_theme_annoucement, parent, false)
         // Set on first view creation. Reading it before any row is created throws.
         context = parent.context
         return ViewHolder(view)
