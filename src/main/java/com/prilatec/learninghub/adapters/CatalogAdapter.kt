@@ -62,11 +62,11 @@ class CatalogAdapter(
     override fun getItemCount(): Int = courseList.size
 
     /**
-     * listType 1 is reported as LIST_VIEW. Every other value, including 0, is reported as
-     * CARD_VIEW.
+     * listType 2 is reported as CARD_VIEW. Every other value, including 0, is reported as
+     * LIST_VIEW.
      */
     override fun getItemViewType(position: Int): Int {
-        return if (listType == 1) {
+        return if (listType != CARD_VIEW) {
             LIST_VIEW
         } else {
             CARD_VIEW
