@@ -53,12 +53,16 @@ class CourseCommentAdapter(
             .into(holder.itemView.imgProfile)
 
         /**
-         * With a null comment or null name parts, string concatenation renders the literal text
-         * "null" for each missing part.
+         * With a null comment or null name parts, each missing part is shown as empty text.
          */
-        holder.itemView.txtLearnerName.text             =  couresComment?.lFname+" "+couresComment?.lLname+" | "+couresComment?.roleBy
+        holder.itemView.txtLearnerName.text             =  couresComment?.lFname.orEmpty()+" "+couresComment?.lLname.orEmpty()+" | "+couresComment?.roleBy.orEmpty()
         holder.itemView.txtLearnerTime.text             =  couresComment?.commentDateTime
         holder.itemView.txtLearnerTitle.text            =  couresComment?.comments
+
+        holder.itemView.imgCommentCount.background.setTintList(holder.itemView.imgCommentCount.backgroundTintList)
+        holder.itemView.imgCommentCount.drawable.setTintList(holder.itemView.imgCommentCount.imageTintList)
+        holder.itemView.imgCommentLike.background.setTintList(holder.itemView.imgCommentLike.backgroundTintList)
+        holder.itemView.imgCommentLike.drawable.setTintList(holder.itemView.imgCommentLike.imageTintList)
 
         /**
          * A null comment also passes this check, because null != 0 is true.
