@@ -35,6 +35,7 @@ class CourseRequestAdapter(
     list
 ), PopupMenu.OnMenuItemClickListener {
     var requestList: ArrayList<String>? = null
+    private val checkedIds = HashSet<String>()
     var labelMap = HashMap<String, String>()
     override fun onBindChildViewHolder(
         holder: CourseRequestChildViewHolder?,
@@ -63,21 +64,23 @@ class CourseRequestAdapter(
         Log.e("request_id again", requestId.toString())
         holder.itemView.findViewById<TextView>(R.id.txtCourseName).text = courseRequest
 
-        // When isAllChecked is set, this forces every group's box on. When it is false, the box is
-        // left as it is.
-        if (isAllChecked)
-            holder.itemView.findViewById<AppCompatCheckBox>(R.id.chkBoxCourse).isChecked =
-                true
+        // When isAllChecked is set, this forces every group's box on. When it is false, the box
+        // shows whether the user selected this group.
+        holder.itemView.findViewById<AppCompatCheckBox>(R.id.chkBoxCourse).isChecked =
+            isAllChecked || checkedIds.contains(requestId.toString())
 
 
         // The click has already toggled the box before this runs. Checked therefore means the user
         // just selected the course. The id is passed to the listener as a string.
         holder.itemView.findViewById<AppCompatCheckBox>(R.id.chkBoxCourse)
             .setOnClickListener { v ->
-                if (holder.itemView.findViewById<AppCompatCheckBox>(R.id.chkBoxCourse).isChecked)
+                if (holder.itemView.findViewById<AppCompatCheckBox>(R.id.chkBoxCourse).isChecked) {
+                    checkedIds.add(requestId.toString())
                     menuListener.onSelectCourse(requestId.toString())
-                else
+                } else {
+                    checkedIds.remove(requestId.toString())
                     menuListener.onUnSelectCourse(requestId.toString())
+                }
             }
 
         // The launch icon shows only when optionSelected is exactly "pending". The comparison is
