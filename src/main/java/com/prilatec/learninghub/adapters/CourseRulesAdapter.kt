@@ -69,8 +69,8 @@ class CourseRulesAdapter(
         }
         courseDetailsGson.modulesPreRules
 
-        // With no modType, only moduleId "0" rows get the session label. Other rows keep whatever
-        // text the recycled view held.
+        // With no modType, only moduleId "0" rows get the session label. Other rows show blank
+        // text.
         if (moduleDetails.modType != null) {
             setModTypeStatus(
                 labelMap, moduleDetails.modType!!,
@@ -80,6 +80,8 @@ class CourseRulesAdapter(
             if (moduleDetails.moduleId.equals("0"))
                 holder.itemView.findViewById<TextView>(R.id.tvAssetType).text =
                     labelMap["session_label"].toString()
+            else
+                holder.itemView.findViewById<TextView>(R.id.tvAssetType).text = ""
         }
 
         // Arrow and details are reset on every bind so a recycled row does not keep another row's
