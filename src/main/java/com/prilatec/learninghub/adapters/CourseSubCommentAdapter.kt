@@ -7,6 +7,8 @@ import android.view.View
 import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
+import androidx.core.view.ViewCompat
+import androidx.core.widget.ImageViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -80,10 +82,9 @@ class CourseSubCommentAdapter(
                 GlideImageHelper.getInstance().getDefaultRequestOptions(R.color.colorGrayBg, R.color.colorGrayBg)
             )
             .load(courseSubtopicLists?.get(position)?.profilePicUrl).into(holder.itemView.imgProfile)
-        // Kotlin string concatenation renders a null part as "null". For example, first name "A",
-        // last name null and role "Tutor" give "A null | Tutor".
+        // A null name part or role is shown as empty text.
         holder.itemView.txtLearnerName.text =
-            courseSubtopicLists?.get(position)?.lFname + " " + courseSubtopicLists?.get(position)?.lLname + " | " + courseSubtopicLists?.get(position)?.roleBy
+            courseSubtopicLists?.get(position)?.lFname.orEmpty() + " " + courseSubtopicLists?.get(position)?.lLname.orEmpty() + " | " + courseSubtopicLists?.get(position)?.roleBy.orEmpty()
         holder.itemView.txtLearnerTime.text = courseSubtopicLists?.get(position)?.commentDateTime
         holder.itemView.txtLearnerTitle.text = courseSubtopicLists?.get(position)?.comments
 
@@ -158,6 +159,10 @@ class CourseSubCommentAdapter(
             }
 
 
+        } else {
+            holder.itemView.subSubCommentLayout.visibility = View.GONE
+            holder.itemView.imgCommentCount.background?.setTintList(ViewCompat.getBackgroundTintList(holder.itemView.imgCommentCount))
+            holder.itemView.imgCommentCount.drawable?.setTintList(ImageViewCompat.getImageTintList(holder.itemView.imgCommentCount))
         }
 
 
@@ -170,6 +175,9 @@ class CourseSubCommentAdapter(
             }catch (e: Exception){
                 Log.e("Exception here : ","Exception in Likes")
             }
+        } else {
+            holder.itemView.imgCommentLike.background?.setTintList(ViewCompat.getBackgroundTintList(holder.itemView.imgCommentLike))
+            holder.itemView.imgCommentLike.drawable?.setTintList(ImageViewCompat.getImageTintList(holder.itemView.imgCommentLike))
         }
 
 
