@@ -52,14 +52,13 @@ class CourseSubSubCommentAdapter constructor(
             )
         ).load(commentList?.get(position)?.profilePicUrl)
             .into(holder.itemView.findViewById<CircleImageView>(R.id.imgProfile))
-        // Shown as "first last | role". A missing part prints as the text "null" because toString
-        // is called on the nullable value.
+        // Shown as "first last | role". A missing part is shown as empty text.
         holder.itemView.findViewById<TextView>(R.id.txtLearnerName).text =
-            commentList?.get(position)?.lFname.toString()
+            commentList?.get(position)?.lFname.orEmpty()
                 .plus(" ")
-                .plus(commentList?.get(position)?.lLname.toString())
+                .plus(commentList?.get(position)?.lLname.orEmpty())
                 .plus(" | ")
-                .plus(commentList?.get(position)?.roleBy.toString())
+                .plus(commentList?.get(position)?.roleBy.orEmpty())
         holder.itemView.findViewById<TextView>(R.id.txtLearnerTime).text =
             commentList?.get(position)?.commentDateTime
         holder.itemView.findViewById<TextView>(R.id.txtLearnerTitle).text =
@@ -67,7 +66,8 @@ class CourseSubSubCommentAdapter constructor(
         // The like icon gets the brand colour, with a white glyph, only when the comment has at
         // least one like. A failure while tinting is logged and the rest of the row still binds.
         if (commentList?.get(position)?.totalLikes == 0) {
-
+            holder.itemView.findViewById<ImageView>(R.id.imgCommentLike).background?.setTintList(null)
+            holder.itemView.findViewById<ImageView>(R.id.imgCommentLike).drawable?.setTintList(null)
         } else {
             try {
                 holder.itemView.findViewById<ImageView>(R.id.imgCommentLike).background.setTint(getBrandColor())
