@@ -54,6 +54,7 @@ class DashboardWidgetsAdapter(
         viewHolder.itemView.findViewById<TextView>(R.id.tvWidgetTitle).text = widget.widget_name.toString()
         // Only isCorrect == 1 counts as on. Null or any other value shows the switch off with
         // black tints.
+        viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).setOnCheckedChangeListener(null)
         if (widget.isCorrect!=null && widget.isCorrect == 1) {
             viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).trackTintList = ColorStateList.valueOf(brandColor)
             viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).thumbTintList = ColorStateList.valueOf(brandColor)
@@ -71,10 +72,10 @@ class DashboardWidgetsAdapter(
             viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).isChecked = false
         }
         println("onBindViewHolder is called $itemTouchHelper")
-        // The listener reads isCorrect at click time and flips it between 1 and 0. It restyles the
+        // The listener sets isCorrect to 1 or 0 from the new checked state. It restyles the
         // switch directly and does not notify the adapter.
-        viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).setOnClickListener {
-            if (widget.isCorrect!=null && widget.isCorrect == 1) {
+        viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).setOnCheckedChangeListener { _, isChecked ->
+            if (!isChecked) {
                 widget.isCorrect = 0
                 viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).isChecked = false
                 viewHolder.itemView.findViewById<Switch>(R.id.ivViewImage).trackTintList = ColorStateList.valueOf(
