@@ -48,7 +48,9 @@ class FolderAdapter(private val context : Context, private val fromUpcoming : Bo
         }
     }
 
-    class AssestViewHolder(itemView: View?) : ChildViewHolder(itemView)
+    class AssestViewHolder(itemView: View?) : ChildViewHolder(itemView) {
+        val defaultNameColors = itemView!!.findViewById<TextView>(R.id.tvAssetName).textColors
+    }
 
 
     @SuppressLint("SetTextI18n")
@@ -119,6 +121,8 @@ class FolderAdapter(private val context : Context, private val fromUpcoming : Bo
         /**
          * The same offline, not-downloaded case also greys the name text and the info icon.
          */
+        holder.itemView.findViewById<TextView>(R.id.tvAssetName).setTextColor(holder.defaultNameColors)
+        holder.itemView.findViewById<ImageView>(R.id.ivLearningAssetInfo).clearColorFilter()
         if(modulesDetail.isDownloaded=="0") {
             if (!isInternetAvailable(context)) {
                 holder.itemView.findViewById<TextView>(R.id.tvAssetName).setTextColor(Color.GRAY)
