@@ -54,6 +54,7 @@ class HorizontalAnnouncementAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val obj = arrAnnouncements[position]
         if (!obj.addSeeAllView) {
+            holder.itemView.findViewById<ImageView>(R.id.imgPlay).visibility = View.GONE
             holder.itemView.findViewById<TextView>(R.id.tvAnnounceTitle).text = obj.title
             holder.itemView.findViewById<TextView>(R.id.tvAnnounceDetails).text =
                 HtmlCompat.fromHtml(obj.description!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
@@ -70,8 +71,8 @@ class HorizontalAnnouncementAdapter(
                 return
             }
 
-            // A null extension ends binding here, the same as an unlisted one.
-            when (obj.fileExtension ?: return) {
+            // A null or unlisted extension gets the generic announcement icon without padding.
+            when (obj.fileExtension) {
                 "jpg", "png", "jpeg" -> {
                     holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setImageResource(R.drawable.ic_picture)
                     holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setPadding(0, 0, 0, 0)
@@ -101,7 +102,8 @@ class HorizontalAnnouncementAdapter(
                     holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setImageResource(0)
                 }
                 else -> {
-                    return
+                    holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setImageResource(R.drawable.ic_announcement)
+                    holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setPadding(0, 0, 0, 0)
                 }
             }
 
