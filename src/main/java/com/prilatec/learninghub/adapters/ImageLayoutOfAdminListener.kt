@@ -22,6 +22,9 @@ class ImageLayoutOfAdminListener(
         isFirstResource: Boolean
     ): Boolean
     {
+        adapter.itemView.findViewById<ProgressBar>(R.id.pbAdminImageDownload).visibility = View.GONE
+        adapter.itemView.findViewById<TextView>(R.id.txtAdminImageSizeToDownload).visibility = View.VISIBLE
+        adapter.itemView.findViewById<TextView>(R.id.txtAdminImageSizeToDownload).text = comment.strFileSize
         return false
     }
 
