@@ -434,15 +434,15 @@ class KnowledgeRepositoryAdapter(
                 }
             }
         }
-        if (finalLstKnowledgeFileUniqueTypes.size == 1) {
+        if (finalLstKnowledgeFileUniqueTypes.size >= 1) {
             holder.itemView.findViewById<ImageView>(R.id.imgFirstDoc)
                 .setImageResource(finalLstKnowledgeFileUniqueTypes[0])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size == 2) {
+        if (finalLstKnowledgeFileUniqueTypes.size >= 2) {
             holder.itemView.findViewById<ImageView>(R.id.imgSecondDoc)
                 .setImageResource(finalLstKnowledgeFileUniqueTypes[1])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size == 3) {
+        if (finalLstKnowledgeFileUniqueTypes.size >= 3) {
             holder.itemView.findViewById<ImageView>(R.id.imgThirdDoc)
                 .setImageResource(finalLstKnowledgeFileUniqueTypes[2])
         }
@@ -711,15 +711,15 @@ class KnowledgeRepositoryAdapter(
             }
         }
 
-        if (finalLstKnowledgeFileUniqueTypes.size == 1) {
+        if (finalLstKnowledgeFileUniqueTypes.size >= 1) {
             holder.itemView.findViewById<ImageView>(R.id.imgListFirstDoc)
                 .setImageResource(finalLstKnowledgeFileUniqueTypes[0])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size == 2) {
+        if (finalLstKnowledgeFileUniqueTypes.size >= 2) {
             holder.itemView.findViewById<ImageView>(R.id.imgListSecondDoc)
                 .setImageResource(finalLstKnowledgeFileUniqueTypes[1])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size == 3) {
+        if (finalLstKnowledgeFileUniqueTypes.size >= 3) {
             holder.itemView.findViewById<ImageView>(R.id.imgListThirdDoc)
                 .setImageResource(finalLstKnowledgeFileUniqueTypes[2])
         }
@@ -761,10 +761,11 @@ class KnowledgeRepositoryAdapter(
     fun updateList(newList: ArrayList<KnowledgeRepoModel>) {
         val result = DiffUtil.calculateDiff(
             KnowledgeRepoUtilCallback(
-                knowledgeRepoList as ArrayList<KnowledgeRepoModel>,
-                newList
+                newList,
+                knowledgeRepoList as ArrayList<KnowledgeRepoModel>
             )
         )
+        knowledgeRepoList = newList
         result.dispatchUpdatesTo(this)
     }
 
