@@ -47,6 +47,7 @@ class LearningAssetAdapter(
         ).background as GradientDrawable
 
         drawable.setTint(ContextCompat.getColor(context, R.color.white))
+        hideInfoIcon(holder, false)
 
         val moduleDetails = modulesDetails?.get(position)
         // Label rules. When mandatoryOptional is "0", a named module shows as "* name" whatever
@@ -133,8 +134,8 @@ class LearningAssetAdapter(
                 .setColorFilter(SharedPreferenceUtil.brandColor)
         }
 
-        // The same offline condition also grays the name and the info icon. This branch only sets
-        // gray and never restores those colors.
+        // The same offline condition also grays the name and the info icon; otherwise their
+        // inflated colors are restored.
         if (moduleDetails?.isDownloaded == "0" && !isInternetAvailable(
                 context
             )
@@ -148,6 +149,13 @@ class LearningAssetAdapter(
 
             holder.itemView.findViewById<ImageView>(R.id.ivLearningAssetArrow)
                 .setColorFilter(Color.GRAY)
+        } else {
+            holder.itemView
+                .findViewById<TextView>(R.id.tvAssetName)
+                .setTextColor(holder.defaultNameColors)
+
+            holder.itemView.findViewById<ImageView>(R.id.ivLearningAssetInfo)
+                .colorFilter = holder.defaultInfoFilter
         }
 
         val moduleStatus = moduleDetails?.moduleStatus
@@ -303,7 +311,10 @@ class LearningAssetAdapter(
             if (hide) View.GONE else View.VISIBLE
     }
 
-    class AssetHolder(courseView: View) : RecyclerView.ViewHolder(courseView)
+    class AssetHolder(courseView: View) : RecyclerView.ViewHolder(courseView) {
+        val defaultNameColors = courseView.findViewById<TextView>(R.id.tvAssetName).textColors
+        val defaultInfoFilter = courseView.findViewById<ImageView>(R.id.ivLearningAssetInfo).colorFilter
+    }
 
     /**
      * attachToRoot is false because RecyclerView attaches the row itself.
