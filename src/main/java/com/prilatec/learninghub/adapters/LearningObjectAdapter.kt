@@ -50,7 +50,11 @@ class LearningObjectAdapter(
      */
     private var displayedModules: List<ModulesDetail>? = moduleCourseList
 
-    class AssetHolder(courseView: View) : RecyclerView.ViewHolder(courseView)
+    class AssetHolder(courseView: View) : RecyclerView.ViewHolder(courseView) {
+        // Title colours as inflated, used when a greyed row is bound again
+        val defaultTitleColors: ColorStateList =
+            courseView.findViewById<TextView>(R.id.txtCourseName).textColors
+    }
 
     override fun getItemCount(): Int {
         return displayedModules?.size ?: 0
@@ -114,6 +118,8 @@ class LearningObjectAdapter(
 
         Log.e("Status Value87 :", moduleDetail?.moduleStatus.toString())
         try {
+            // Each row gets its own drawable state so a stroke set here stays on this row.
+            holder.itemView.findViewById<ProgressBar>(R.id.progressbarHorizontal).progressDrawable.mutate()
             // Only the exact strings "0" to "6" get a colour; a null status matches none, since
             // the nullable equals returns false. A value such as "1.0" also matches none, so a
             // recycled row keeps whatever tint it had last.
@@ -389,8 +395,8 @@ class LearningObjectAdapter(
             }
         }
 
-        // Rows not yet downloaded are greyed while offline. This code only sets grey and never
-        // restores the colour.
+        // Rows not yet downloaded are greyed while offline. Other rows get their original
+        // colours back.
         if (moduleDetail?.isDownloaded == "0" && !context.isInternetAvailable()) {
             val textColor =
                 Color.GRAY
@@ -398,6 +404,11 @@ class LearningObjectAdapter(
                 .setTextColor(textColor)
             holder.itemView.findViewById<FloatingActionButton>(R.id.fabCourseInfo)
                 .setColorFilter(textColor)
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.txtCourseName)
+                .setTextColor(holder.defaultTitleColors)
+            holder.itemView.findViewById<FloatingActionButton>(R.id.fabCourseInfo)
+                .clearColorFilter()
         }
 
 
