@@ -191,9 +191,16 @@ class LearningObjectDetailListAdapter(
             }
         }
         // Items matching isDownloaded == "0" are greyed out while there is no connection.
+        val courseNameView = holder.itemView.findViewById<TextView>(R.id.txtCourseName)
+        if (courseNameView.getTag(R.id.txtCourseName) == null) {
+            courseNameView.setTag(R.id.txtCourseName, courseNameView.textColors)
+        }
         if (isDownloadedFile && !context.isInternetAvailable()) {
             holder.itemView.findViewById<TextView>(R.id.txtCourseName).setTextColor(Color.GRAY)
             holder.itemView.findViewById<ImageView>(R.id.imgCourseInfo).setColorFilter(Color.GRAY)
+        } else {
+            courseNameView.setTextColor(courseNameView.getTag(R.id.txtCourseName) as ColorStateList)
+            holder.itemView.findViewById<ImageView>(R.id.imgCourseInfo).clearColorFilter()
         }
         if (model != null && model.numberOfViews == "0") {
             if (model.access == 1 || (context as BaseActivity).validateDateWithFormat(
