@@ -59,6 +59,8 @@ class LearningPathDetailAdapter(
             0 -> holder.itemView.findViewById<ImageView>(R.id.imgReenroll).visibility = View.INVISIBLE
 
             1 -> {
+                holder.itemView.findViewById<ImageView>(R.id.imgReenroll).visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.imgReenroll).alpha = 1f
                 holder.itemView.findViewById<ImageView>(R.id.imgReenroll).setImageResource(R.drawable.ic_enroll)
                 holder.itemView.findViewById<ImageView>(R.id.imgReenroll).setOnClickListener {
                     // context must be a BaseActivity, or this cast throws when the icon is tapped.
@@ -71,11 +73,15 @@ class LearningPathDetailAdapter(
             }
 
             2 -> {
+                holder.itemView.findViewById<ImageView>(R.id.imgReenroll).visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.imgReenroll).alpha = 1f
                 holder.itemView.findViewById<ImageView>(R.id.imgReenroll).setImageResource(R.drawable.ic_closed)
                 holder.itemView.findViewById<ImageView>(R.id.imgReenroll).isClickable = false
             }
 
             3 -> {
+                holder.itemView.findViewById<ImageView>(R.id.imgReenroll).visibility = View.VISIBLE
+                holder.itemView.findViewById<ImageView>(R.id.imgReenroll).alpha = 1f
                 holder.itemView.findViewById<ImageView>(R.id.imgReenroll).setImageResource(R.drawable.ic_request)
                 holder.itemView.findViewById<ImageView>(R.id.imgReenroll).setOnClickListener {
                     if ((context as BaseActivity).isInternetAvailable()) {
