@@ -94,9 +94,9 @@ class MyTeamAdapter(
                 myTeamAdapterListener.onDetailClicked(teamMember)
             }
             holder.itemView.findViewById<ImageView>(R.id.imgEmail).setOnClickListener {
-                // lMail must be non-null. This lambda runs on tap, outside the try block in
-                // onBindViewHolder.
-                myTeamAdapterListener.onEmailClicked(teamMember.info?.lMail!!)
+                // A tap is ignored when info or lMail is null. This lambda runs on tap, outside
+                // the try block in onBindViewHolder.
+                teamMember.info?.lMail?.let { myTeamAdapterListener.onEmailClicked(it) }
             }
 
             // These status codes must match the keys used for the counts above.
