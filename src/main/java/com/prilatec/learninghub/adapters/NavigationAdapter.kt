@@ -91,8 +91,8 @@ class NavigationAdapter(
             )
         }
 
-        // This block runs after the theme block. Both of its branches set the text colour and the
-        // icon tint, so these are the colours the row ends with.
+        // This block runs after the theme block. Its branches set the text colour and the icon
+        // tint (for an unselected row, only in light mode), so these are the colours the row ends with.
         if (SharedPreferenceUtil.getSelectedTab() == model.heading) {
             holder.itemView.findViewById<ConstraintLayout>(R.id.rowLayout).setBackgroundResource(R.drawable.selected_navigation_item_background)
             holder.itemView.findViewById<ConstraintLayout>(R.id.rowLayout).background.setTint(brandColor)
@@ -105,6 +105,7 @@ class NavigationAdapter(
         } else {
             // Resource 0 clears the background, so a recycled row does not keep the highlight.
             holder.itemView.findViewById<ConstraintLayout>(R.id.rowLayout).setBackgroundResource(0)
+            if (SharedPreferenceUtil.getThemeMode() != "dark_mode") {
             holder.itemView.findViewById<TextView>(R.id.tvNavigation).setTextColor(
                 ContextCompat.getColor(
                     context,
@@ -117,6 +118,7 @@ class NavigationAdapter(
                     ContextCompat.getColor(context, R.color.attach_file_background)
                 )
             )
+            }
         }
 
 
