@@ -32,6 +32,8 @@ class OptOutPendingSessionAdapter(
         holder.itemView.findViewById<TextView>(R.id.statusTextView).text = sessionsList.status
 
         holder.itemView.findViewById<CheckBox>(R.id.checkBox).buttonTintList = ColorStateList.valueOf(SharedPreferenceUtil.brandColor)
+        holder.itemView.findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener(null)
+        holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = sessionsList.isEnabled
         holder.itemView.findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener { _, isChecked ->
             sessionsList.isEnabled = isChecked
             val findEnableSetting = pendingSessions.any { it.isEnabled }
