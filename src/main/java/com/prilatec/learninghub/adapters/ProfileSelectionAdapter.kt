@@ -31,6 +31,7 @@ class ProfileSelectionAdapter(val context: Context, private val selectionFilterL
         val selectionItem = selectionFilterList[position]
         holder.itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).text = selectionItem.category
         holder.itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).buttonTintList = ColorStateList.valueOf(brandColor)
+        holder.itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).setOnCheckedChangeListener(null)
         holder.itemView.findViewById<AppCompatCheckBox>(R.id.checkbox).isChecked = selectionItem.isChecked
 
         when {
