@@ -236,10 +236,12 @@ class QueriesChatAdapter(
 
         holder.itemView.findViewById<TextView>(R.id.txtAdminTextDate).text = item.createdAt
 
-        // The status view is only touched when the item has a status.
+        // The status view is hidden when the item has no status.
+        val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtAdminTextStatus)
         if (!item.status.isNullOrEmpty()) {
-            val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtAdminTextStatus)
             bindStatus(item, txtStatus)
+        } else {
+            txtStatus.visibility = View.GONE
         }
 
     }
@@ -261,6 +263,7 @@ class QueriesChatAdapter(
         )
         holder.itemView.findViewById<TextView>(R.id.txtUserTextDate).text = item.createdAt
 
+        holder.itemView.findViewById<TextView>(R.id.txtUserTextStatus).visibility = View.GONE
         if (!item.status.isNullOrEmpty()) {
             val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtUserTextStatus)
             bindStatus(item, txtStatus)
@@ -281,6 +284,9 @@ class QueriesChatAdapter(
             holder.itemView.findViewById<ImageView>(R.id.imgCancelAdminImageDownloading).visibility = View.VISIBLE
             holder.itemView.findViewById<ProgressBar>(R.id.pbAdminImageDownload).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.txtAdminImageSizeToDownload).visibility = View.GONE
+        } else {
+            holder.itemView.findViewById<ImageView>(R.id.imgCancelAdminImageDownloading).visibility = View.GONE
+            holder.itemView.findViewById<ProgressBar>(R.id.pbAdminImageDownload).visibility = View.GONE
         }
 
         // The local copy is named after the last path segment of fileName inside AbaraApp.folder.
@@ -296,7 +302,7 @@ class QueriesChatAdapter(
 
         // Until a local copy exists, the remote image is shown blurred with radius 25 and cached
         // on disk. The size label that starts the download only appears from
-        // setImageLayoutOfAdminListener once this preview has loaded.
+        // setImageLayoutOfAdminListener once this preview has loaded or failed to load.
         if (!downloadFile.exists()) {
             GlideApp.with(context).asBitmap().load(item.fileName).transform(
                 BlurTransformation(25)
@@ -329,6 +335,7 @@ class QueriesChatAdapter(
 
         holder.itemView.findViewById<TextView>(R.id.txtAdminImageDate).text = item.createdAt
 
+        holder.itemView.findViewById<TextView>(R.id.txtAdminImageStatus).visibility = View.GONE
         if (!item.status.isNullOrEmpty()) {
             val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtAdminImageStatus)
             bindStatus(item, txtStatus)
@@ -354,6 +361,7 @@ class QueriesChatAdapter(
 
                     override fun onFileDownloaded(filePath: String, tag: String) {
                         item.isDownloading = false
+                        if (list.getOrNull(holder.adapterPosition) !== item) return
                         holder.itemView.findViewById<ProgressBar>(R.id.pbAdminImageDownload).visibility = View.GONE
                         holder.itemView.findViewById<ImageView>(R.id.imgCancelAdminImageDownloading).visibility = View.GONE
                         GlideApp.with(context).load(filePath).into(holder.itemView.findViewById<ImageView>(R.id.imgAdminImageThumbnail))
@@ -468,6 +476,7 @@ class QueriesChatAdapter(
 
                     override fun onFileDownloaded(filePath: String, tag: String) {
                         item.isDownloading = false
+                        if (list.getOrNull(holder.adapterPosition) !== item) return
                         holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE
                         holder.itemView.findViewById<ImageView>(R.id.imgCancelUserImageDownloading).visibility = View.GONE
                         GlideApp.with(context).load(filePath).into(holder.itemView.findViewById<ImageView>(R.id.imgUserImageThumbnail))
@@ -488,6 +497,7 @@ class QueriesChatAdapter(
 
         holder.itemView.findViewById<TextView>(R.id.txtUserImageDate).text = item.createdAt
 
+        holder.itemView.findViewById<TextView>(R.id.txtUserImageStatus).visibility = View.GONE
         if (!item.status.isNullOrEmpty()) {
             val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtUserImageStatus)
             bindStatus(item, txtStatus)
@@ -548,15 +558,13 @@ class QueriesChatAdapter(
 
         holder.itemView.findViewById<ImageView>(R.id.imgCancelUserImageDownloading)
             .setOnClickListener {
-                if (File(downloadFile.absolutePath).exists()) {
-                    AndroidNetworking.cancel(list[position].id.toString())
-                    holder.itemView.findViewById<TextView>(R.id.txtUserImageSizeToDownload).visibility = View.VISIBLE
-                    holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE
-                    holder.itemView.findViewById<ImageView>(R.id.imgCancelUserImageDownloading).visibility = View.GONE
+                AndroidNetworking.cancel(list[position].id.toString())
+                holder.itemView.findViewById<TextView>(R.id.txtUserImageSizeToDownload).visibility = View.VISIBLE
+                holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadImage).visibility = View.GONE
+                holder.itemView.findViewById<ImageView>(R.id.imgCancelUserImageDownloading).visibility = View.GONE
 
-                    if (downloadFile.exists()) {
-                        downloadFile.delete()
-                    }
+                if (downloadFile.exists()) {
+                    downloadFile.delete()
                 }
             }
 
@@ -652,8 +660,12 @@ class QueriesChatAdapter(
             holder.itemView.findViewById<ImageView>(R.id.imgCancelAdminVideoDownloading).visibility = View.VISIBLE
             holder.itemView.findViewById<ProgressBar>(R.id.pbAdminVideoDownload).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.txtAdminVideoSizeToDownload).visibility = View.GONE
+        } else {
+            holder.itemView.findViewById<ImageView>(R.id.imgCancelAdminVideoDownloading).visibility = View.GONE
+            holder.itemView.findViewById<ProgressBar>(R.id.pbAdminVideoDownload).visibility = View.GONE
         }
 
+        holder.itemView.findViewById<TextView>(R.id.txtAdminVideoStatus).visibility = View.GONE
         if (!item.status.isNullOrEmpty()) {
             val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtAdminVideoStatus)
             bindStatus(item, txtStatus)
@@ -712,6 +724,7 @@ class QueriesChatAdapter(
 
                     override fun onFileDownloaded(filePath: String, tag: String) {
                         item.isDownloading = false
+                        if (list.getOrNull(holder.adapterPosition) !== item) return
                         holder.itemView.findViewById<ProgressBar>(R.id.pbAdminVideoDownload).visibility = View.GONE
                         holder.itemView.findViewById<ImageView>(R.id.imgCancelAdminVideoDownloading).visibility = View.GONE
                         holder.itemView.findViewById<ImageView>(R.id.imgPlayAdminVideoDownloading).visibility = View.VISIBLE
@@ -804,6 +817,7 @@ class QueriesChatAdapter(
 
         holder.itemView.findViewById<TextView>(R.id.txtUserVideoDate).text = item.createdAt
 
+        holder.itemView.findViewById<TextView>(R.id.txtUserVideoStatus).visibility = View.GONE
         if (!item.status.isNullOrEmpty()) {
 
             val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtUserVideoStatus)
@@ -827,12 +841,13 @@ class QueriesChatAdapter(
                         }
                         override fun onFileDownloaded(filePath: String, tag: String) {
                             item.isDownloading = false
+                            if (list.getOrNull(holder.adapterPosition) !== item) return
                             holder.itemView.findViewById<ProgressBar>(R.id.pbUserDownloadVideo).visibility = View.GONE
                             holder.itemView.findViewById<ImageView>(R.id.imgCancelUserVideoDownloading).visibility = View.GONE
                             holder.itemView.findViewById<ImageView>(R.id.imgPlayUserVideoDownloading).visibility = View.VISIBLE
 
                             try {
-                                GlideApp.with(context).load(filePath).into(holder.itemView.findViewById<ImageView>(R.id.imgAdminVideoThumbnail))
+                                GlideApp.with(context).load(filePath).into(holder.itemView.findViewById<ImageView>(R.id.imgUserVideoProfileVideoThumbnail))
                             }catch (e : Exception){
 
                             }
@@ -936,6 +951,7 @@ class QueriesChatAdapter(
         holder.itemView.findViewById<TextView>(R.id.txtAdminFileName).text =
             item.fileName?.substringAfterLast('/') ?: null
 
+        holder.itemView.findViewById<TextView>(R.id.txtAdminFileStatus).visibility = View.GONE
         if (!item.status.isNullOrEmpty()) {
 
             val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtAdminFileStatus)
@@ -1008,6 +1024,7 @@ class QueriesChatAdapter(
 
                     override fun onFileDownloaded(filePath: String, tag: String) {
                         item.isDownloading = false
+                        if (list.getOrNull(holder.adapterPosition) !== item) return
                         holder.itemView.findViewById<ImageView>(R.id.imgCancelAdminFileDownloading).visibility = View.GONE
                         holder.itemView.findViewById<ProgressBar>(R.id.pbAdminFileDownloading).visibility = View.GONE
                     }
@@ -1070,6 +1087,7 @@ class QueriesChatAdapter(
 
         holder.itemView.findViewById<TextView>(R.id.txtUserFileDate).text = item.createdAt
 
+        holder.itemView.findViewById<TextView>(R.id.txtUserFileStatus).visibility = View.GONE
         if (!item.status.isNullOrEmpty()) {
 
             val txtStatus = holder.itemView.findViewById<TextView>(R.id.txtUserFileStatus)
@@ -1159,6 +1177,7 @@ class QueriesChatAdapter(
 
                 override fun onFileDownloaded(filePath: String, tag: String) {
                     item.isDownloading = false
+                    if (list.getOrNull(holder.adapterPosition) !== item) return
                     holder.itemView.findViewById<ImageView>(R.id.imgCancelUserFileDownloading).
                     visibility = View.GONE
 
@@ -1181,18 +1200,15 @@ class QueriesChatAdapter(
      * was bound.
      */
     private fun cancelUserFileDownload(downloadFile: File, adapter: QueriesChatAdapter, position: Int, holder: CustomAdapter, it: View) {
-        if (File(downloadFile.absolutePath).exists()) {
+        AndroidNetworking.cancel(adapter.list[position].id.toString())
+        holder.itemView.findViewById<TextView>(R.id.txtUserFileSizeToDownload).visibility = View.VISIBLE
 
-            AndroidNetworking.cancel(adapter.list[position].id.toString())
-            holder.itemView.findViewById<TextView>(R.id.txtUserFileSizeToDownload).visibility = View.VISIBLE
+        holder.itemView.findViewById<ProgressBar>(R.id.pbUserFileDownloading).visibility = View.GONE
 
-            holder.itemView.findViewById<ProgressBar>(R.id.pbUserFileDownloading).visibility = View.GONE
+        holder.itemView.findViewById<ImageView>(R.id.imgCancelUserFileDownloading).visibility = View.GONE
 
-            holder.itemView.findViewById<ImageView>(R.id.imgCancelUserFileDownloading).visibility = View.GONE
-
-            if (downloadFile.exists()) {
-                downloadFile.delete()
-            }
+        if (downloadFile.exists()) {
+            downloadFile.delete()
         }
     }
 
@@ -1231,8 +1247,8 @@ class QueriesChatAdapter(
 
     // Shows the download size once the blurred preview of an admin image is ready.
     private fun setImageLayoutOfAdminListener(holder: CustomAdapter, item: AllComment): RequestListener<Bitmap> {
-        // Returning false keeps Glide's own failure handling. Because nothing is shown here on
-        // failure, a failed preview leaves the download label hidden.
+        // Returning false keeps Glide's own failure handling. A failed preview also hides the
+        // progress bar and shows the download label.
         return object : RequestListener<Bitmap> {
             override fun onLoadFailed(
                 e: GlideException?,
@@ -1240,6 +1256,11 @@ class QueriesChatAdapter(
                 target: Target<Bitmap>,
                 isFirstResource: Boolean
             ): Boolean {
+                if (!item.isDownloading) {
+                    holder.itemView.findViewById<ProgressBar>(R.id.pbAdminImageDownload).visibility = View.GONE
+                    holder.itemView.findViewById<TextView>(R.id.txtAdminImageSizeToDownload).text = item.strFileSize
+                    holder.itemView.findViewById<TextView>(R.id.txtAdminImageSizeToDownload).visibility = View.VISIBLE
+                }
                 return false
             }
 
