@@ -13,8 +13,8 @@ import com.prilatec.learninghub.models.querylist.QueryDetail
 import com.prilatec.learninghub.utils.AppConstants
 
 /**
- * Binds query rows and forwards row clicks to the listener. Row count comes from the constructor
- * list, while binding reads the current query list.
+ * Binds query rows and forwards row clicks to the listener. Row count and binding both read the
+ * current query list.
  */
 class QueryAdapter(
     private val context: Context, private val allQueries: ArrayList<QueryDetail>,
@@ -100,7 +100,7 @@ class QueryAdapter(
     }
 
     override fun getItemCount(): Int {
-        return allQueries.size
+        return queryList.size
     }
 
     interface QueryAdapterListener {
