@@ -43,7 +43,7 @@ class RecipientAdapter(context: Context, list: List<PersonDetails>, recipientLis
      */
     private val flippedPositions: SparseBooleanArray = SparseBooleanArray()
     /**
-     * The last toggled position. Only that row has its selection visuals and recipient list
+     * The last toggled position. Only that row is flipped and has its recipient list entry
      * updated on bind.
      */
     private var selectedPosition = -1
@@ -132,7 +132,6 @@ class RecipientAdapter(context: Context, list: List<PersonDetails>, recipientLis
      */
     private fun bindSelectionState(holder: RecipientViewHolder, position: Int) {
         if (this.selectedItems[position, false]) {
-            if (this.selectedPosition == position) {
                 holder.itemView.findViewById<RelativeLayout>(R.id.icon_back).visibility = View.GONE
                 resetRotation(holder.itemView.findViewById<RelativeLayout>(R.id.icon_front))
                 holder.itemView.findViewById<RelativeLayout>(R.id.icon_front).visibility = View.VISIBLE
@@ -142,7 +141,7 @@ class RecipientAdapter(context: Context, list: List<PersonDetails>, recipientLis
                     .setBackgroundColor(SharedPreferenceUtil.brandColor)
                 holder.itemView.findViewById<RelativeLayout>(R.id.rlRecipientLayout)
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.selectedMsgBg))
-                if (!this.selectionActive) {
+                if (!this.selectionActive && this.selectedPosition == position) {
                     FlipAnimator.flipView(
                         this.context,
                         holder.itemView.findViewById<RelativeLayout>(R.id.icon_front),
@@ -152,9 +151,8 @@ class RecipientAdapter(context: Context, list: List<PersonDetails>, recipientLis
                     Log.e("position 1 : ", "" + selectedPosition)
                 }
                 // Add the mail only if it is not already in the recipient list
-                if (recipientList.none { it == list[position].lMail })
+                if (this.selectedPosition == position && recipientList.none { it == list[position].lMail })
                     recipientList.add(list[position].lMail.toString())
-            }
         } else if (this.selectedPosition == position) {
             holder.itemView.findViewById<RelativeLayout>(R.id.icon_front).visibility = View.GONE
             resetRotation(holder.itemView.findViewById<RelativeLayout>(R.id.icon_back))
