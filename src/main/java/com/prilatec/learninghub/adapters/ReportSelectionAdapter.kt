@@ -32,6 +32,7 @@ class ReportSelectionAdapter(
         val model=selectionFilterList[position]
         holder.itemView.checkbox.text = model.category
         holder.itemView.checkbox.buttonTintList = ColorStateList.valueOf(getBrandColor())
+        holder.itemView.checkbox.setOnCheckedChangeListener(null)
         holder.itemView.checkbox.isChecked = model.isChecked
         // Holders are reused, so the enabled state is reset before the checks below; otherwise a
         // row disabled for an earlier item would stay disabled.
@@ -63,12 +64,12 @@ class ReportSelectionAdapter(
             }
         } else if (tab == "Users Learning Objects") {
             for (index in unchecked) {
-                // toInt throws NumberFormatException on a non-numeric entry, and this branch does
-                // not catch it.
+                // toIntOrNull turns a non-numeric entry into null, so such entries are just
+                // skipped.
                 if (
                         model.index
                         ==
-                        index.toInt()) {
+                        index.toIntOrNull()) {
                     Log.e("unchecked", "$index")
                     holder.itemView.checkbox.isEnabled = false
                 } else {
@@ -87,13 +88,13 @@ class ReportSelectionAdapter(
                 }
             }
         } else if (tab == "Users Badges") {
-            // Here a non-numeric entry throws inside the loop, so the entries after it are never
-            // checked.
+            // Here a non-numeric entry becomes null and is skipped, so the entries after it are
+            // still checked.
             try {
                 for (index in unchecked) {
                     if (model.index
                             ==
-                            index.toInt()
+                            index.toIntOrNull()
                              ) {
                         Log.e("unchecked", "$index")
                         holder.itemView.checkbox.isEnabled = false
@@ -109,7 +110,7 @@ class ReportSelectionAdapter(
                 if (
                         model.index
                         ==
-                        index.toInt()) {
+                        index.toIntOrNull()) {
                     Log.e("unchecked", "$index")
                     holder.itemView.checkbox.isEnabled = false
                 } else {
