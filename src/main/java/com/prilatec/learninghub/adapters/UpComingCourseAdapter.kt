@@ -221,12 +221,15 @@ class UpComingCourseAdapter(
         holder.itemView.findViewById<TextView>(R.id.tvUpCategory).text=courseType
         holder.itemView.findViewById<TextView>(R.id.tvUpCategory).setTextColor(courseColor)
         holder.itemView.findViewById<TextView>(R.id.tvUpCategoryColor).setBackgroundColor(courseColor)
-        // The date view's text, background and visibility are set only when a start date exists.
-        // Otherwise they keep their previous state.
+        // The date view's text and background are set only when a start date exists.
+        // Otherwise the date view is cleared and hidden.
         if (!upComingCourse.courseStartDate.isNullOrEmpty()) {
             holder.itemView.findViewById<TextView>(R.id.tvUpStartDate).text=upComingCourse.courseStartDate
             holder.itemView.findViewById<TextView>(R.id.tvUpStartDate).background = Utils.changeColorDrawable(context,SharedPreferenceUtil.getBrandColor())
             holder.itemView.findViewById<TextView>(R.id.tvUpStartDate).visibility = View.VISIBLE
+        } else {
+            holder.itemView.findViewById<TextView>(R.id.tvUpStartDate).text = ""
+            holder.itemView.findViewById<TextView>(R.id.tvUpStartDate).visibility = View.GONE
         }
 
         holder.itemView.findViewById<TextView>(R.id.tvUpTitle).text=upComingCourse.name
