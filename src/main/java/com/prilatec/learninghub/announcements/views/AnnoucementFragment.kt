@@ -73,6 +73,7 @@ class AnnoucementFragment : Fragment(),
     private val brandColor = SharedPreferenceUtil.getBrandColor()
     private lateinit var loadingProgressBar: LoadingProgressBar
     private val typeToken: Type = object : TypeToken<HashMap<String, String>>() {}.type
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -84,7 +85,7 @@ class AnnoucementFragment : Fragment(),
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+        super.onViewCreated(view, savedInstanceState)
         val toolbar = requireView().findViewById<View>(R.id.tbAnnoucement)
         toolbar.visibility = View.GONE
 
@@ -140,7 +141,7 @@ class AnnoucementFragment : Fragment(),
 
     private fun observeLoginHistory() {
         try {
-            navigationItemsViewModel.loginHistory.observe(requireActivity()) { loginHistory ->
+            navigationItemsViewModel.loginHistory.observe(viewLifecycleOwner) { loginHistory ->
                 if (loginHistory != null) {
                     // A status of false, or a login value of "0" with status true, shows the
                     // server message. Its OK button then logs the app out.
@@ -152,7 +153,7 @@ class AnnoucementFragment : Fragment(),
                                 try {
                                     // Every profile emission saves the navigation counts and
                                     // reloads the list from page 1.
-                                    navigationItemsViewModel.userProfileInfo.observe(requireActivity()) { userProfile ->
+                                    navigationItemsViewModel.userProfileInfo.observe(viewLifecycleOwner) { userProfile ->
                                         if (userProfile != null) {
                                             navigationItemsViewModel.saveNavigationItemCounts(
                                                 userProfile
@@ -257,11 +258,16 @@ class AnnoucementFragment : Fragment(),
         if (annoucementsAdapter.itemCount > 0) {
             annoucementsAdapter.clearSelections()
         }
-        announcementViewModel.getAnnouncements(jsonObject).observe(requireActivity()) { announcementsResponse ->
+        announcementViewModel.getAnnouncements(jsonObject).observe(viewLifecycleOwner) { announcementsResponse ->
             requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)?.let{
                 // The refresh spinner stops on every response, null or not.
                 it.isRefreshing = false
             }
+            if (!pageLoad && announcementsResponse?.status != true) {
+                page -= 1
+            }
+            pageLoad = true
+            requireView().findViewById<ProgressBar>(R.id.progressbar)?.visibility = View.GONE
             if (announcementsResponse != null) {
                 // status and totalCount must be present in a non-null response, or this throws.
                 if (announcementsResponse.status!!) {
@@ -301,7 +307,9 @@ class AnnoucementFragment : Fragment(),
             }
 
         }
-        requireView().findViewById<RecyclerView>(R.id.recyclerViewAnnouncement)?.addOnScrollListener(
+        val recyclerViewAnnouncement = requireView().findViewById<RecyclerView>(R.id.recyclerViewAnnouncement)
+        scrollListener?.let { recyclerViewAnnouncement?.removeOnScrollListener(it) }
+        recyclerViewAnnouncement?.addOnScrollListener(
             object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (isInternetAvailable(requireActivity())) {
@@ -315,7 +323,7 @@ class AnnoucementFragment : Fragment(),
                         // items gives 10 >= 10. The pastItems >= 0 check skips the -1 returned
                         // while nothing is laid out.
                         if (childCount + pastItems >= total_item && pastItems >= 0) {
-                            // pageLoad stays false until a page comes back with status true, so
+                            // pageLoad stays false until the page request gets a response, so
                             // only one page request is in flight at a time. Paging stops once the
                             // loaded list size equals the server's totalCount.
                             if (pageLoad && (announcements.size != totalCount)) {
@@ -330,7 +338,7 @@ class AnnoucementFragment : Fragment(),
                         }
                     }
                 }
-            }
+            }.also { scrollListener = it }
         )
     }
 
@@ -379,6 +387,7 @@ class AnnoucementFragment : Fragment(),
         jsonObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
 
         navigationItemsViewModel.logoutUser(jsonObject).observe(requireActivity()) { loginHistory ->
+            loadingProgressBar.hideProgress()
             if (loginHistory != null) {
                 // Only a login value of "0" counts as a completed logout.
                 if (loginHistory.login == "0") {
@@ -404,6 +413,7 @@ class AnnoucementFragment : Fragment(),
             jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
             jsonObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
             navigationItemsViewModel.logoutUser(jsonObject).observe(requireActivity()) { loginHistory ->
+                loadingProgressBar.hideProgress()
                 if (loginHistory != null) {
                     if (loginHistory.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")
@@ -459,6 +469,7 @@ class AnnoucementFragment : Fragment(),
             val isSsoLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val isSsoUrl = SharedPreferenceUtil.isSSOURL()
             OneSignal.setSubscription(false)
+            requestLogout()
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.remove("courses sort key")
             SharedPreferenceUtil.remove("catalog sort key")
@@ -482,7 +493,6 @@ class AnnoucementFragment : Fragment(),
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            requestLogout()
 
         } else {
             Toast.makeText(
