@@ -66,8 +66,8 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
     private var announcementList: ArrayList<Announcement> = ArrayList()
     var page: Int = 1
     /**
-     * This is false while a next-page request is in flight and goes back to true only on a
-     * successful response. It gates both scroll paging and pull-to-refresh.
+     * This is false while a next-page request is in flight and goes back to true when its
+     * response arrives. It gates both scroll paging and pull-to-refresh.
      */
     var pageLoad: Boolean = true
     /**
@@ -77,6 +77,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
     val jsonObject = JSONObject().put("page", page)
     private lateinit var announcementsResponse: AnnouncementsResponse
     private  var brandColor: Int= SharedPreferenceUtil.getBrandColor()
+    private var scrollListener: RecyclerView.OnScrollListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -180,6 +181,11 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
         announcementViewModel.getAnnouncements(jsonObject)
             .observe(this) { announcementsResponse ->
                 findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
+                if (!pageLoad && announcementsResponse?.status != true) {
+                    page -= 1
+                }
+                pageLoad = true
+                findViewById<ProgressBar>(R.id.progressbar).visibility = View.GONE
                 if (announcementsResponse != null) {
                     // When status is true, the response must carry totalCount and announcements,
                     // because both are force-unwrapped.
@@ -232,7 +238,9 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
                 }
             }
 
-        findViewById<RecyclerView>(R.id.recyclerViewAnnouncement).addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        val recyclerViewAnnouncement = findViewById<RecyclerView>(R.id.recyclerViewAnnouncement)
+        scrollListener?.let { recyclerViewAnnouncement.removeOnScrollListener(it) }
+        recyclerViewAnnouncement.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 val internet: Boolean = isInternetAvailable(this@AnnouncementActivity)
                 if (internet) {
@@ -261,7 +269,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
                     }
                 }
             }
-        })
+        }.also { scrollListener = it })
     }
 
     private fun showOfflineContent() {
@@ -325,6 +333,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
             val isSSOLogin = SharedPreferenceUtil.isSSOLoggedIn
             val isSSOURL = SharedPreferenceUtil.isSSOURL
 
+            sendLogoutRequest()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.remove("courses sort key")
@@ -346,7 +355,6 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            sendLogoutRequest()
         } else {
             Toast.makeText(this, getString(R.string.internet_connection_required), Toast.LENGTH_SHORT).show()
         }
@@ -358,6 +366,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
         jsonobj.put("device_id", SharedPreferenceUtil.readString("device_id"))
         jsonobj.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(jsonobj).observe(this) { loginHistory ->
+            loadingProgressBar.hideProgress()
             if (loginHistory != null) {
                 val userId = loginHistory.login
                 // Only a login of "0" counts as logged out and leaves for the splash screen. Any
