@@ -381,7 +381,7 @@ class SplashDialog(private val context: NavigationActivity, var splashPage: Spla
             // height="100%"src="X"></iframe>.
             val urlLink = strUrl.substring(strUrl.indexOf("src="), strUrl.length)
             val videoUrl = "<iframe width=\"100%\" height=\"100%\"$urlLink"
-            findViewById<VideoEnabledWebView>(R.id.webViewSplash).loadData(videoUrl, "text/html", "utf-8")
+            findViewById<VideoEnabledWebView>(R.id.webViewSplash).loadDataWithBaseURL(null, videoUrl, "text/html", "utf-8", null)
         } else {
             findViewById<VideoEnabledWebView>(R.id.webViewSplash).loadUrl(strUrl)
         }

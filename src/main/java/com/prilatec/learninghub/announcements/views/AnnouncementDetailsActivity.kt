@@ -343,10 +343,12 @@ class AnnouncementDetailsActivity : BaseActivity() {
         // The description is shown as HTML with JavaScript turned off.
         findViewById<WebView>(R.id.announcementDescriptionTextView)!!.settings.javaScriptEnabled = false
         // The content is declared UTF-8 so non-ASCII text renders correctly.
-        findViewById<WebView>(R.id.announcementDescriptionTextView).loadData(
+        findViewById<WebView>(R.id.announcementDescriptionTextView).loadDataWithBaseURL(
+            null,
             description,
             "text/html; charset=utf-8",
-            "UTF-8"
+            "UTF-8",
+            null
         )
     }
 
@@ -463,6 +465,13 @@ class AnnouncementDetailsActivity : BaseActivity() {
                     intent.putExtra("announcement_id", announcementObjectId)
                     setResult(RESULT_OK, intent)
                     finish()
+                } else {
+                    loadingProgressBar.hideProgress()
+                    Toast.makeText(
+                        this,
+                        labelMap["the_service_is_currently_not_available"],
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
             }
 
@@ -584,6 +593,7 @@ class AnnouncementDetailsActivity : BaseActivity() {
             val isSSOLogin = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOUrl = SharedPreferenceUtil.isSSOURL()
 
+            sendLogoutRequest()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.remove("courses sort key")
@@ -607,7 +617,6 @@ class AnnouncementDetailsActivity : BaseActivity() {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            sendLogoutRequest()
         } else {
             Toast.makeText(this, getString(R.string.internet_connection_required), Toast.LENGTH_SHORT).show()
         }
@@ -650,11 +659,11 @@ class AnnouncementDetailsActivity : BaseActivity() {
         params.put("device_id", SharedPreferenceUtil.readString("device_id"))
         params.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(params).observe(this) { logoutInfo ->
+            loadingProgressBar.hideProgress()
             if (logoutInfo != null) {
                 // Only login "0" clears the activity id and returns to the splash screen.
                 if (logoutInfo.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
-                    loadingProgressBar.hideProgress()
                     startActivity(Intent(this, SplashScreenActivity::class.java))
                     finish()
                 }

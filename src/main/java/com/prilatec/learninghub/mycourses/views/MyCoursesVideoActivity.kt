@@ -216,7 +216,7 @@ class MyCoursesVideoActivity : BaseActivity() {
             //get src substring
             val url = strUrl.substring(strUrl.indexOf("src="), strUrl.length)
             val iframe = "<iframe width=\"100%\" height=\"100%\"" + url
-            findViewById<VideoEnabledWebView>(R.id.enablevideoview).loadData(iframe, "text/html", "utf-8")
+            findViewById<VideoEnabledWebView>(R.id.enablevideoview).loadDataWithBaseURL(null, iframe, "text/html", "utf-8", null)
         } else {
             // Posting defers the load until after onCreate returns, so setupToolbar has already
             // run by the time the file check or message happens.
