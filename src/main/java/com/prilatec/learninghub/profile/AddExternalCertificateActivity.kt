@@ -793,10 +793,9 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
                 .build()
                 .startDownload(object : DownloadListener, com.androidnetworking.interfaces.DownloadListener {
                     override fun onDownloadComplete() {
-                        // UI work is wrapped in runOnUiThread so it runs on the main thread
-                        // whichever thread delivers the callback.
-                        context.runOnUiThread {
-                            loadingProgressBar.hideProgress()
+                        // The file work runs off the UI thread; UI work is wrapped in
+                        // runOnUiThread so it runs on the main thread.
+                        Thread {
                             // encrypt the downloaded file and save it in place
                             val secretKey = getSecretKey()
                             // The whole file is read into memory, encrypted with the app key and
@@ -808,16 +807,19 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
                             downloadedFile?.absolutePath?.let {
                                 saveFile(bytes, it)
                             }
+                            context.runOnUiThread {
+                                loadingProgressBar.hideProgress()
 
-                            downloadImageView.setImageResource(
-                                R.drawable.ic_view
-                            )
-                            downloadImageView.setColorFilter(
-                                getBrandColor(),
-                                PorterDuff.Mode.SRC_IN
-                            )
+                                downloadImageView.setImageResource(
+                                    R.drawable.ic_view
+                                )
+                                downloadImageView.setColorFilter(
+                                    getBrandColor(),
+                                    PorterDuff.Mode.SRC_IN
+                                )
 
-                        }
+                            }
+                        }.start()
                     }
 
                     override fun onError(anError: ANError?) {

@@ -32,10 +32,8 @@ class FileDownloadListener(
     }
 
     override fun onDownloadComplete() {
-        // This runs on the UI thread because it touches the progress bar and opens the file.
-        context.runOnUiThread {
-            activity.loadingProgressBar.hideProgress()
-
+        // The file work runs off the UI thread; the progress bar and the file are handled on it.
+        Thread {
             // The whole file is read into memory at once.
             val bs = encrypt(
                 secretKey,
@@ -50,9 +48,12 @@ class FileDownloadListener(
                 )
             }
 
-            // file must be non-null here, or !! throws.
-            activity.openLocalCertificateFile(file!!)
-        }
+            context.runOnUiThread {
+                activity.loadingProgressBar.hideProgress()
+                // file must be non-null here, or !! throws.
+                activity.openLocalCertificateFile(file!!)
+            }
+        }.start()
     }
 
 

@@ -28,17 +28,19 @@ class AnnouncementDownloadListener(
      * read into memory for this.
      */
     override fun onDownloadComplete() {
-        context.runOnUiThread {
-            activity.loadingProgressBar.hideProgress()
+        Thread {
             // Store the downloaded file encrypted in place
             val encrypted = encrypt(secretKey, activity.file?.readBytes())
             activity.file?.absolutePath?.let { saveFile(encrypted, it) }
-            activity.findViewById<ImageView>(R.id.imgDownload).setImageResource(R.drawable.ic_view)
-            activity.findViewById<ImageView>(R.id.imgDownload).setColorFilter(
-                ContextCompat.getColor(this, R.color.white),
-                PorterDuff.Mode.SRC_IN
-            )
-        }
+            context.runOnUiThread {
+                activity.loadingProgressBar.hideProgress()
+                activity.findViewById<ImageView>(R.id.imgDownload).setImageResource(R.drawable.ic_view)
+                activity.findViewById<ImageView>(R.id.imgDownload).setColorFilter(
+                    ContextCompat.getColor(this, R.color.white),
+                    PorterDuff.Mode.SRC_IN
+                )
+            }
+        }.start()
     }
 
     /**

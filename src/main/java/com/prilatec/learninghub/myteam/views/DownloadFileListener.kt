@@ -21,14 +21,16 @@ class DownloadFileListener(
     DownloadListener,
     com.androidnetworking.interfaces.DownloadListener {
     override fun onDownloadComplete() {
-        // Runs on the UI thread. The downloaded bytes are encrypted and written back over the same
-        // path before the file is opened; a null file fails at the !! below.
-        context.runOnUiThread {
-            activity.loadingProgressBar!!.hideProgress()
+        // The downloaded bytes are encrypted and written back over the same path off the UI
+        // thread, then the file is opened on it; a null file fails at the !! below.
+        Thread {
             val data = encrypt(secretKey, file?.readBytes())
             file?.absolutePath?.let { saveFile(data, it) }
-            activity.openDownloadedFile(file!!)
-        }
+            context.runOnUiThread {
+                activity.loadingProgressBar!!.hideProgress()
+                activity.openDownloadedFile(file!!)
+            }
+        }.start()
     }
 
     override fun onDownloadStart(

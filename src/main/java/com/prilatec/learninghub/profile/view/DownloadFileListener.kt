@@ -29,17 +29,19 @@ class DownloadFileListener(
     }
 
     override fun onDownloadComplete() {
-        // Hiding the progress bar needs the UI thread. The file read and the encryption also run
-        // there.
-        context.runOnUiThread {
-            activity.loadingProgressBar.hideProgress()
+        // The file read and the encryption run off the UI thread. Hiding the progress bar and
+        // opening the file need the UI thread.
+        Thread {
             // Encrypt the downloaded file and write it back in place
             val encrypted = encrypt(getSecretKey(), file?.readBytes())
             // The encrypted bytes overwrite the downloaded file, so the file opened next holds the
             // encrypted content.
             file?.absolutePath?.let { path -> saveFile(encrypted, path) }
-            activity.openDownloadedFile(file!!)
-        }
+            context.runOnUiThread {
+                activity.loadingProgressBar.hideProgress()
+                activity.openDownloadedFile(file!!)
+            }
+        }.start()
     }
 
     override fun onError(anError: ANError?) {
