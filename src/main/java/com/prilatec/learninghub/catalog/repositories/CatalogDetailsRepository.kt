@@ -58,9 +58,8 @@ class CatalogDetailsRepository private constructor() {
                 }
 
                 override fun onError(errorMessage: String) {
-                    // This needs cached details from an earlier success. When none exist, the !!
-                    // in readFromRealm throws instead of posting null.
-                    responseMutableLiveData.value = this@CatalogDetailsRepository.readFromRealm(CatalogDetails::class.java)
+                    // This posts cached details from an earlier success, or null when none exist.
+                    responseMutableLiveData.value = RealmDb().readRealm(CatalogDetails::class.java)
                 }
             }, body
         )
@@ -93,8 +92,9 @@ class CatalogDetailsRepository private constructor() {
                 }
 
                 override fun onError(errorMessage: String) {
-                    // The fallback is whichever Condition response was last saved.
-                    val value = readFromRealm(Condition::class.java)
+                    // The fallback is whichever Condition response was last saved, or null when
+                    // none was saved.
+                    val value = RealmDb().readRealm(Condition::class.java)
                     responseMutableLiveData.value = value
                 }
             }, body

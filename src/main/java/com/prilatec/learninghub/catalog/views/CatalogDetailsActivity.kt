@@ -650,10 +650,10 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
         // courseId!! requires callers to pass a non-null id, including the one handed back by the
         // admin request dialog.
         catalogDetailsViewModel.requestCatalogCourse(courseId!!, subsCode,sessionID)
-            .observe(this) { condition: Condition ->
+            .observe(this) { condition: Condition? ->
                 loadingProgressBar.hideProgress()
                 // condition.status!! requires the response to carry a status.
-                if (condition.status!!) {
+                if (condition != null && condition.status!!) {
                     Toast.makeText(
                         this,
                         condition.message,
@@ -673,7 +673,7 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         Toast.makeText(
                             this,
-                            condition.message,
+                            condition?.message ?: getLabelMap()["the_service_is_currently_not_available"],
                             Toast.LENGTH_SHORT
                         ).show()
                     }
