@@ -812,8 +812,8 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                             // shows a toast.
                             val emailIntent = Intent(Intent.ACTION_SENDTO)
                             emailIntent.data = Uri.parse("mailto:") // only email apps should handle this
-                            emailIntent.putExtra(Intent.EXTRA_EMAIL, "addresses")
-                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "subject")
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>())
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, catalogDetails.courseDetails?.name ?: "")
                             emailIntent.putExtra(Intent.EXTRA_TEXT, message)
                             startActivity(emailIntent)
                         }
@@ -1061,12 +1061,18 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                         openFile(downloadedFile)
                     }
 
-                    // Download errors only produce a message when the device is offline; online
-                    // failures just hide the progress.
+                    // Download errors hide the progress and show the offline message when the
+                    // device is offline, or the error_processing label otherwise.
                     override fun onError(error: ANError) {
                         loadingProgressBar.hideProgress()
                         if (!isInternetAvailable(context)) {
                             showMessage(getLabelMap()["functionality_not_available"]!!)
+                        } else {
+                            Toast.makeText(
+                                this@CatalogDetailsActivity,
+                                getLabelMap()["error_processing"],
+                                Toast.LENGTH_SHORT
+                            ).show()
                         }
                     }
                 })

@@ -1377,6 +1377,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
             jsonObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
             navigationItemsViewModel.logoutUser(jsonObject).observe(this, Observer {
+                loadingProgressBar.hideProgress()
                 if (it != null) {
                     if (it.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")
@@ -3765,8 +3766,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             override fun shareEmail(message: String) {
                 // A mailto: URI with ACTION_SENDTO limits the resolved apps to email handlers.
                 val emailIntent = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"))
-                emailIntent.putExtra(Intent.EXTRA_EMAIL, "addresses")
-                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "subject")
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>())
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, courseDetailsGson.courseDetails?.name ?: "")
                 emailIntent.putExtra(Intent.EXTRA_TEXT, message);
                 startActivity(emailIntent);
             }
@@ -4370,6 +4371,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             val username = SharedPreferenceUtil.getUsername()
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val iSSousrl = SharedPreferenceUtil.isSSOURL()
+            logoutUser()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.remove("courses sort key")
@@ -4393,7 +4395,6 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            logoutUser()
         } else {
             Toast.makeText(
                 this,
