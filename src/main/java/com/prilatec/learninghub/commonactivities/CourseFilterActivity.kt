@@ -93,9 +93,8 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
         // placeholder is sent as "" rather than keeping an earlier value.
         resetFilterJson()
 
-        // Starts from the flag carried in by the caller, so an incoming "1" stays "1" even when
-        // every field below is left at its placeholder; the checks below can only raise it to "1".
-        var isAnyFilterApplied = myCourseGson.isFilter
+        // Starts at "0"; the checks below raise it to "1" for each field that is set.
+        var isAnyFilterApplied = "0"
 
         var selectedValue = edtCourseName.text?.trim().toString()
         if (selectedValue.isNotEmpty() && (selectedValue.isNotEmpty())) {
@@ -181,8 +180,7 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
         }
 
         selectedValue = edtCriteria.text?.trim().toString()
-        // The criteria field is never left on the select label by populateViews (it defaults to
-        // the first option), so and_or1 is normally sent; e.g. a displayed "AND" is sent as "and".
+        // A chosen criteria is sent in lower case; e.g. a displayed "AND" is sent as "and".
         if (selectedValue.isNotEmpty() && selectedValue.isNotBlank() && (selectedValue != labelMap["select"])) {
             filterJson.put("and_or1", selectedValue.lowercase(Locale.getDefault()))
             isAnyFilterApplied = "1"
@@ -388,7 +386,7 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
             selectedCriteriaPosition = andOrOptions.indexOf(displayAndOr)
             edtCriteria.setText(displayAndOr)
         } else {
-            edtCriteria.setText(andOrOptions.first())
+            edtCriteria.setText(labelMap["select"])
         }
 
         // Touching the scroll area drops focus from the name field; returning false lets the

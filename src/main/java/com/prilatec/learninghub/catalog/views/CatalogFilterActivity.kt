@@ -131,9 +131,9 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
      */
     private fun buildFilterJson() {
         resetFilterJson()
-        // Starts from the catalog's current flag. Every field that passes its check sets it to
+        // Starts at "0". Every field that passes its check sets it to
         // "1".
-        var isFiltered = catalogGson.isFilter
+        var isFiltered = "0"
         if (findViewById<TextInputEditText>(R.id.etFilterCourseName).text!!.trim().toString()
                 .isNotEmpty()
         ) {
@@ -652,7 +652,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
             )
         )
 
-        // The order is AND, then OR. Index 0 is the value shown when no criteria is saved.
+        // The order is AND, then OR.
         arrCourseCriteria.clear()
         arrCourseCriteria.add(labelMap["and"]!!.uppercase(Locale.getDefault()))
         arrCourseCriteria.add(labelMap["or"]!!.uppercase(Locale.getDefault()))
@@ -729,7 +729,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
         )
 
         findViewById<TextInputEditText>(R.id.etFilterEndTo).setText(
-            if (searchParamsGson.courseTypeId.isNullOrBlank()) labelMap["to"].toString() else {
+            if (searchParamsGson.courseEndTo.isNullOrBlank()) labelMap["to"].toString() else {
                 searchParamsGson.courseEndTo
             }
         )
@@ -760,7 +760,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
         if (!searchParamsGson.subCategory1Id.isNullOrBlank()) {
             subCategory1Id = searchParamsGson.subCategory1Id!!.toInt()
             findViewById<TextInputEditText>(R.id.txtSubCategory1Value).setText(
-                arrSubCategory1.firstOrNull { it.id == subCategory1Id.toString() }?.categoryName ?: ""
+                catalogGson.allCategories!!.firstOrNull { it.id == subCategory1Id.toString() }?.categoryName ?: ""
             )
         } else {
             findViewById<TextInputEditText>(R.id.txtSubCategory1Value).setText(labelMap["select"])
@@ -769,7 +769,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
         if (!searchParamsGson.subCategory2Id.isNullOrBlank()) {
             subCategory2Id = searchParamsGson.subCategory2Id!!.toInt()
             findViewById<TextInputEditText>(R.id.txtSubCategory2Value).setText(
-                arrSubCategory2.firstOrNull { it.id == subCategory2Id.toString() }?.categoryName ?: ""
+                catalogGson.allCategories!!.firstOrNull { it.id == subCategory2Id.toString() }?.categoryName ?: ""
             )
         } else {
             findViewById<TextInputEditText>(R.id.txtSubCategory2Value).setText(labelMap["select"]?:"")
@@ -788,7 +788,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
                 }
             )
         } else {
-            findViewById<TextInputEditText>(R.id.selectedCriteriaTextView).setText(arrCourseCriteria[0])
+            findViewById<TextInputEditText>(R.id.selectedCriteriaTextView).setText(labelMap["select"])
         }
         // The saved certificate value must equal one of the current labels exactly, or single()
         // throws.
