@@ -105,6 +105,16 @@ class CatalogTest {
     }
 
     @Test
+    fun switchingBetweenGridAndListShowsEachCourseOnce() {
+        val shell = shellOf("learner", "Learn@123")
+        val catalog = shell.catalog()
+        catalog.showsOnly(*learnerCatalog)
+        shell.findViewById<View>(R.id.txtListViewGridView).performClick()
+        StandIn.settled()
+        assertEquals(learnerCatalog.sorted(), shell.findViewById<RecyclerView>(R.id.recyclerViewCatalog).courses().sorted())
+    }
+
+    @Test
     fun enrollingFromTheDetailsPutsTheCourseAmongMyCourses() {
         val catalog = shellOf("learner", "Learn@123").catalog()
         catalog.showsOnly(*learnerCatalog)

@@ -333,9 +333,9 @@ class CatalogFragment : Fragment() {
             setOfflineViewVisible(false)
             dataLoaded = true
             requireView().swipeRefreshLayout.isEnabled = true
-            // The list is emptied on every response, pagination included, before this response's
+            // The list is emptied on every response except pagination, before this response's
             // courses are copied in.
-            arrELearningCourses.clear()
+            if (!isPaginationCall) arrELearningCourses.clear()
             if (!isPaginationCall) {
                 requireView().swipeRefreshLayout.isRefreshing = false
             }
@@ -406,7 +406,7 @@ class CatalogFragment : Fragment() {
 
     /**
      * isRenroll only suppresses the pagination spinner and is not sent with the request. The
-     * results replace the list rather than being appended.
+     * results replace the list, except on a pagination call, which appends them.
      */
     private fun loadSearchCourses(
         isPaginationCall: Boolean,
@@ -428,7 +428,7 @@ class CatalogFragment : Fragment() {
                 }
                 if (catalogResponse != null) {
                     requireView().layoutFilterSearch.visibility = View.VISIBLE
-                    arrELearningCourses.clear()
+                    if (!isPaginationCall) arrELearningCourses.clear()
                     if (catalogResponse.status == true) {
                         totalCount = catalogResponse.totalCount
                         pageLoad = true
@@ -617,6 +617,7 @@ class CatalogFragment : Fragment() {
                 filterJson.remove("orientation")
             }
             filterJson.put("orientation", "1")
+            resetPagination()
             // The list stays hidden while the layout manager and adapter are swapped, and it is
             // shown again once the new manager is set.
             requireView().recyclerViewCatalog.visibility = View.GONE
@@ -693,6 +694,7 @@ class CatalogFragment : Fragment() {
                 filterJson.remove("orientation")
             }
             filterJson.put("orientation", "0")
+            resetPagination()
             requireView().recyclerViewCatalog.visibility = View.GONE
             SharedPreferenceUtil.writeString("catlog_mycourse_view", listType)
             loadSortedCatalog(false, filterJson)
@@ -961,6 +963,12 @@ class CatalogFragment : Fragment() {
                 )
             }
             filterJson.put("page", page)
+            val searchText = requireView().layoutSearch.edtSearch.text.toString()
+            if (searchText.isNotEmpty()) {
+                filterJson.put("searchText", searchText)
+                loadSearchCourses(true, filterJson, false)
+                return
+            }
             // filterJson must hold is_filter here, because JSONObject.getString throws
             // JSONException when the key is missing. Filtered results page through
             // loadCatalogData. Otherwise, a sort key that is null or non-empty pages through
@@ -1157,7 +1165,7 @@ class CatalogFragment : Fragment() {
                         dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
                         if ((activity as BaseActivity).isInternetAvailable()) {
-                            scrollPaginate(layoutManager)
+                            scrollPaginate(recyclerView.layoutManager as? LinearLayoutManager)
                         }
                     }
                 })
@@ -1321,7 +1329,7 @@ class CatalogFragment : Fragment() {
                     ) {
                         super.onScrolled(recyclerView, dx, dy)
                         if ((activity as BaseActivity).isInternetAvailable()) {
-                            scrollPaginate(layoutManager)
+                            scrollPaginate(recyclerView.layoutManager as? LinearLayoutManager)
                         }
                     }
                 })
@@ -1492,7 +1500,7 @@ class CatalogFragment : Fragment() {
                     if (isClearButtonClick) { // clear button
                         resetPagination()
                         dataLoaded = false
-                        if (SharedPreferenceUtil.getCatalogSortKey()?.isEmpty()!!)
+                        if (SharedPreferenceUtil.getCatalogSortKey()?.isEmpty() == true)
                             loadCatalogData(false, filterJson)
                         else
                             loadSortedCatalog(false, filterJson)
@@ -1681,10 +1689,12 @@ class CatalogFragment : Fragment() {
             override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
             }
 
-            // Every text change, including clearing to empty, restarts at page 1 and sends a
-            // search, so each keystroke issues a request. Only the empty case drops focus.
+            // Every text change while the search box is shown, including clearing to empty,
+            // restarts at page 1 and sends a search, so each keystroke issues a request. Only the
+            // empty case drops focus.
             override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {
 
+                if (requireView().layoutSearch.visibility != View.VISIBLE) return
                 if (charSequence!!.isEmpty()) {
                     resetPagination()
                     requireView().layoutSearch.edtSearch.clearFocus()
@@ -1734,8 +1744,8 @@ class CatalogFragment : Fragment() {
                 if (event.action == MotionEvent.ACTION_UP) {
                     if (event.rawX >= (requireView().layoutSearch.edtSearch.right - requireView().layoutSearch.edtSearch.compoundDrawables[DRAWABLE_RIGHT].bounds.width())) {
                         requireView().layoutSearch.visibility = View.GONE
-                        // Setting empty text fires the TextWatcher, which sends its own search
-                        // request before the fetchCourses call below.
+                        // The search box is hidden first, so the TextWatcher sends no search for
+                        // this empty text and only the fetchCourses call below reloads.
                         requireView().layoutSearch.edtSearch.setText("")
 
                         dataLoaded = true
@@ -1824,6 +1834,7 @@ class CatalogFragment : Fragment() {
 
         defaultOrientation = getScreenOrientation(requireActivity()).toString()
 
+        loadLabelMap()
         if(SharedPreferenceUtil.getCatalogSortKey()!= null) resetFilterParams() else applySortParams()
     }
 
