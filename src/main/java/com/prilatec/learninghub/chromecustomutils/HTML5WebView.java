@@ -147,7 +147,6 @@ public class HTML5WebView extends WebView {
             fullscreenContainer.setVisibility(View.GONE);
             customViewCallback.onCustomViewHidden();
             HTML5WebView.this.setVisibility(View.VISIBLE);
-            HTML5WebView.this.goBack();
         }
 
         @Override
