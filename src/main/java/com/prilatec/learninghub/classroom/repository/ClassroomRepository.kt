@@ -43,7 +43,7 @@ class ClassroomRepository {
                 override fun onError(errorMessage: String) {
                     // When the request fails, the last cached session list is published in place
                     // of an error, so observers cannot tell stale data from fresh.
-                    session.value = readFromRealm(SessionListResponseModel::class.java)
+                    session.value = RealmDb().readRealm(SessionListResponseModel::class.java)
                 }
 
                 override fun onSuccess(response: String) {

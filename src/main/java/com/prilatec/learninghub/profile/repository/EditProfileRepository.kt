@@ -94,8 +94,8 @@ class EditProfileRepository {
             SharedPreferenceUtil.getBaseUrl() + "/api/dashboard/get_all_profile_details",
             true, listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    // Fall back to the last cached profile details
-                    mutableLiveData.value = readFromRealm(EditProfileDetailData::class.java)
+                    // Fall back to the last cached profile details, or null when none are cached
+                    mutableLiveData.value = RealmDb().readRealm(EditProfileDetailData::class.java)
                 }
 
                 override fun onSuccess(response: String) {

@@ -122,7 +122,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
      */
     private fun loadEditProfile() {
         loadingProgressbar.showProgress()
-        editProfileViewModel.getEditProfileDetail().observe(this,{editProfileDetail->
+        editProfileViewModel.getEditProfileDetail().observe(this,{editProfileDetail: EditProfileDetailData? ->
             handleProfileData(editProfileDetail)
         })
     }
@@ -635,7 +635,13 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun handleProfileData(editProfileDetail: EditProfileDetailData) {
+    private fun handleProfileData(editProfileDetail: EditProfileDetailData?) {
+        // A null reply (request failed, nothing cached) hides the loader and shows error_processing.
+        if (editProfileDetail == null) {
+            loadingProgressbar.hideProgress()
+            Toast.makeText(this, labelMap["error_processing"].toString(), Toast.LENGTH_SHORT).show()
+            return
+        }
         // editProfile must be assigned before populateProfile, which reads editProfile.results as
         // well as its argument. Hiding the loader afterwards pairs with showProgress in
         // loadEditProfile.

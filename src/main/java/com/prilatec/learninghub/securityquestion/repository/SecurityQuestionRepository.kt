@@ -64,10 +64,8 @@ class SecurityQuestionRepository private constructor() {
                 }
 
                 override fun onError(errorMessage: String) {
-                    // On a request error, the last saved response of this type is returned
-                    // instead. This throws if none was ever saved.
-                    val object1 = readFromRealm(SecurityQueValidate::class.java)
-                    login.value = object1
+                    // On a request error no answer exists for this check, so null is returned.
+                    login.value = null
                 }
             }
         )

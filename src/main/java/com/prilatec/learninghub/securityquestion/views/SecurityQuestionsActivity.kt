@@ -147,9 +147,10 @@ class SecurityQuestionsActivity : BaseActivity(), View.OnClickListener,
         validate: SecurityQueValidate?
     ) {
         loadingProgressBar.hideProgress()
-        // status must be non-null. When it is false, the server's message is shown and the user
-        // stays on this screen.
-        if (validate!!.status!!) {
+        // A null reply leaves the user on this screen. Otherwise status must be non-null. When it
+        // is false, the server's message is shown and the user stays on this screen.
+        if (validate == null) return
+        if (validate.status!!) {
             activity.openConfirmPassword(validate)
         } else {
             Toast.makeText(activity, validate.message, Toast.LENGTH_SHORT).show()

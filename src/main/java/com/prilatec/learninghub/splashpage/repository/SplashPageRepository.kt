@@ -39,8 +39,8 @@ class SplashPageRepository private constructor() {
     }
 
     /**
-     * On a request error, observers get the last cached Condition instead of null; a reply that
-     * fails to parse gives null.
+     * On a request error, observers get the last cached Condition, or null when nothing is cached;
+     * a reply that fails to parse gives null.
      */
     fun dontShowUpdate(url: String, bodyMap: HashMap<String, String>): LiveData<Condition?> {
         val mutableLiveData = MutableLiveData<Condition?>()
@@ -48,7 +48,7 @@ class SplashPageRepository private constructor() {
             url + "/api/dont_show_update",
             listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    val condition: Condition = readFromRealm<Condition>(Condition::class.java)
+                    val condition: Condition? = RealmDb().readRealm(Condition::class.java)
                     mutableLiveData.setValue(condition)
                 }
 
@@ -85,7 +85,7 @@ class SplashPageRepository private constructor() {
             url + "/api/update_agree_login_details",
             listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    val condition: Condition = readFromRealm<Condition>(Condition::class.java)
+                    val condition: Condition? = RealmDb().readRealm(Condition::class.java)
                     mutableLiveData.setValue(condition)
                 }
 
