@@ -719,9 +719,9 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
     private fun enrollCourse() {
         if (isInternetAvailable(this)) {
-            loadingProgressbar.showProgress()
             // Enrollment only runs when the course_status extra equals the self-assign label.
             if (courseStatus == getLabelMap()["self_assign"]) {
+                loadingProgressbar.showProgress()
 
                 val suppressWarnings = sellCourse == "0"
 
