@@ -169,7 +169,7 @@ class SessionAdapter(private val context: Context, groups: MutableList<SessionPa
                     // aligned to the title's start, and 8 above the parent's bottom.
                     val parent_layout = itemView.findViewById<ConstraintLayout>(R.id.rowChildSessionNameLayout)
                     constraintSet.clone(parent_layout)
-                    constraintSet.connect(R.id.txtLocation, ConstraintSet.BOTTOM, R.id.parent, ConstraintSet.BOTTOM, 8)
+                    constraintSet.connect(R.id.txtLocation, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 8)
                     constraintSet.connect(R.id.txtLocation, ConstraintSet.START, R.id.sessionTitleTextView, ConstraintSet.START, 0)
                     constraintSet.connect(R.id.txtLocation, ConstraintSet.TOP, R.id.sessionTitleTextView, ConstraintSet.BOTTOM, 8)
 

@@ -830,7 +830,7 @@ class CatalogFragment : Fragment() {
             ConstraintSet.BOTTOM, 0
         )
         constraintSet.connect(
-            requireView().swipeRefreshLayout.id, ConstraintSet.BOTTOM, R.id.parent,
+            requireView().swipeRefreshLayout.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
             ConstraintSet.BOTTOM, 0
         )
         constraintSet.applyTo(requireView().rootCatalog)
@@ -1765,7 +1765,7 @@ class CatalogFragment : Fragment() {
                             ConstraintSet.BOTTOM, 0
                         )
                         constraintSet.connect(
-                            requireView().swipeRefreshLayout.id, ConstraintSet.BOTTOM, R.id.parent,
+                            requireView().swipeRefreshLayout.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID,
                             ConstraintSet.BOTTOM, 0
                         )
                         constraintSet.applyTo(requireView().rootCatalog)

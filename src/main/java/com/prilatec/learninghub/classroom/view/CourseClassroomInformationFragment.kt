@@ -45,7 +45,7 @@ class CourseClassroomInformationFragment : Fragment() {
             val constraintSet = ConstraintSet()
             constraintSet.clone(requireView().findViewById<ConstraintLayout>(R.id.layoutHeader))  // Clone the existing layout
             // Place the instructor name below its label, stretched to the parent's end
-            constraintSet.connect(requireView().findViewById<TextView>(R.id.txtInstructorName).id, ConstraintSet.END, R.id.parent, ConstraintSet.END, 16)
+            constraintSet.connect(requireView().findViewById<TextView>(R.id.txtInstructorName).id, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, 16)
             // Margins passed to ConstraintSet.connect are in pixels, not dp.
             constraintSet.connect(requireView().findViewById<TextView>(R.id.txtInstructorName).id, ConstraintSet.START, requireView().findViewById<TextView>(R.id.txtInstructorLabel).id, ConstraintSet.START, 16)
             constraintSet.connect(requireView().findViewById<TextView>(R.id.txtInstructorName).id, ConstraintSet.TOP, requireView().findViewById<TextView>(R.id.txtInstructorLabel).id, ConstraintSet.BOTTOM, 16)
@@ -102,11 +102,10 @@ class CourseClassroomInformationFragment : Fragment() {
 
         requireView().findViewById<TextView>(R.id.txtTimeZoneLabel).text ="Timezone :"
 
-        val fullText = (activity as MyCoursesSessionDetailActivity).sessionDetail?.timeZone
+        val fullText = (activity as MyCoursesSessionDetailActivity).sessionDetail?.timeZone ?: ""
         val spannable = SpannableStringBuilder(fullText)
-        // Bolds the first 8 characters of the time zone text; text shorter than 8 characters makes
-        // setSpan throw IndexOutOfBoundsException.
-        spannable.setSpan(StyleSpan(Typeface.BOLD), 0, 8, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        // Bolds the first 8 characters of the time zone text, or all of it when it is shorter.
+        spannable.setSpan(StyleSpan(Typeface.BOLD), 0, minOf(8, spannable.length), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         requireView().findViewById<TextView>(R.id.txtTimeZone).text = spannable
 
         val description = (activity as MyCoursesSessionDetailActivity).sessionDetail?.description

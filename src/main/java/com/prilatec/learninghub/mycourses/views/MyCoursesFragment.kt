@@ -1373,7 +1373,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
             // Opening search re-anchors the list below the search bar. Closing it anchors the list
             // back under layoutFilterSearchSort.
             set.connect(swipeRefreshLayout.id, ConstraintSet.TOP, R.id.layoutSearch, ConstraintSet.BOTTOM, 0)
-            set.connect(swipeRefreshLayout.id, ConstraintSet.BOTTOM, R.id.parent, ConstraintSet.BOTTOM, 0)
+            set.connect(swipeRefreshLayout.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
             set.applyTo(myCourselayout)
         }
         layoutSearch.findViewById<TextInputEditText>(R.id.edtSearch).setOnEditorActionListener(OnEditorActionListener { _, actionId, _ ->
@@ -1442,7 +1442,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         val set = ConstraintSet()
                         set.clone(myCourselayout)
                         set.connect(swipeRefreshLayout.id, ConstraintSet.TOP, R.id.layoutFilterSearchSort, ConstraintSet.BOTTOM, 0)
-                        set.connect(swipeRefreshLayout.id, ConstraintSet.BOTTOM, R.id.parent, ConstraintSet.BOTTOM, 0)
+                        set.connect(swipeRefreshLayout.id, ConstraintSet.BOTTOM, ConstraintSet.PARENT_ID, ConstraintSet.BOTTOM, 0)
                         set.applyTo(myCourselayout)
                         return true
                     }
