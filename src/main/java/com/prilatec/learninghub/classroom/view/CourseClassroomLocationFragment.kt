@@ -145,6 +145,7 @@ class CourseClassroomLocationFragment : Fragment() {
     private fun initMap() {
 
         (childFragmentManager.findFragmentById(R.id.mapsViewFragment) as SupportMapFragment).getMapAsync { googleMap ->
+            if (view == null) return@getMapAsync
             googleMap.mapType = GoogleMap.MAP_TYPE_NORMAL
 
             // Clears markers from any earlier callback so only one marker is shown.

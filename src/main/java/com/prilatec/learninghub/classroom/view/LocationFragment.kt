@@ -47,6 +47,7 @@ class LocationFragment : Fragment() {
     }
 
     private fun showLocationOnMap(googleMap: GoogleMap) {
+        if (view == null) return
         googleMap?.apply {
             mapType = GoogleMap.MAP_TYPE_NORMAL
             // Clearing first keeps a repeated map callback from stacking a second marker on the

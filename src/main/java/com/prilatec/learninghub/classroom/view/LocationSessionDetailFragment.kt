@@ -183,6 +183,7 @@ class LocationSessionDetailFragment : Fragment() {
         val mapFragment =
             childFragmentManager.findFragmentById(R.id.mapsViewFragment) as SupportMapFragment
         mapFragment!!.getMapAsync { googleMap: GoogleMap ->
+            if (view == null) return@getMapAsync
             configureMap(
                 googleMap
             )
