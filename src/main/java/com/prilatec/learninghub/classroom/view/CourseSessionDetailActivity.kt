@@ -274,7 +274,7 @@ class CourseSessionDetailActivity : BaseActivity() {
             }
             setLocationVisibility()
             if (courseDetails?.sessionDetails != null && !courseDetails?.sessionDetails?.classroomName.isNullOrEmpty())
-                txtSessionName.text = sessionDetail?.classroomName
+                txtSessionName.text = courseDetails?.sessionDetails?.classroomName
             else
                 if (!courseDetails?.sessionDatesScheduleModel.isNullOrEmpty() && courseDetails?.sessionDatesScheduleModel?.size == 1) {
                     // With exactly one schedule date, that date stands in as the title.
@@ -819,6 +819,7 @@ class CourseSessionDetailActivity : BaseActivity() {
 
             when {
                 courseDetails?.chooseDifferentSessionButtonDisplay == "chooes_diff_session" -> {
+                    buttonState = "Assign"
                     // Both properties are true only when the status is exactly 1. A null or any
                     // other value disables the button.
                     chooseDifferentSessionTextView.isEnabled = !(courseDetails?.chooseDifferentSessionButtonStatus != 1)
@@ -845,7 +846,6 @@ class CourseSessionDetailActivity : BaseActivity() {
                         }
                     }
                     showOptOutLayout()
-                    buttonState = "Assign"
                 }
                 courseDetails?.chooseDifferentSessionButtonDisplay == "pending_approval" ||
                         courseDetails?.checkRequestPending == "1" || addedWaitlist == "1" -> {
