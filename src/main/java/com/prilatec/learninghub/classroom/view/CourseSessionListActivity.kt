@@ -98,9 +98,11 @@ class CourseSessionListActivity : BaseActivity() {
                                 }
                             }
                         } else {
+                            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                             showInformativeDialog(it.message)
                         }
                     } else {
+                        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                         Toast.makeText(this, labelMap["the_service_is_currently_not_available"], Toast.LENGTH_SHORT).show()
                     }
                 }
@@ -131,10 +133,10 @@ class CourseSessionListActivity : BaseActivity() {
 
         navigationViewModel.logoutUser(params).observe(this, Observer {
             // Only a login value of "0" clears the activity id and returns to the splash screen.
-            // Any other reply leaves the progress bar showing.
+            // Any other reply only hides the progress bar.
+            loadingProgressBar.hideProgress()
             if (it?.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
-                loadingProgressBar.hideProgress()
                 startActivity(Intent(this, SplashScreenActivity::class.java))
                 finish()
             }
@@ -158,6 +160,8 @@ class CourseSessionListActivity : BaseActivity() {
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOURL = SharedPreferenceUtil.isSSOURL()
 
+            // Runs before preferences are cleared, so device_id and the activity id are still set.
+            requestLogout()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.writeString("base_url", baseUrl)
@@ -177,9 +181,6 @@ class CourseSessionListActivity : BaseActivity() {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            // Runs after preferences are cleared. device_id and the activity id are read again
-            // here, after the wipe.
-            requestLogout()
         } else {
             Toast.makeText(this, getString(R.string.internet_connection_required), Toast.LENGTH_SHORT).show()
         }
@@ -372,6 +373,7 @@ class CourseSessionListActivity : BaseActivity() {
     }
 
     private fun handleForcedLogoutResponse(response: LoginHistory?) {
+        loadingProgressBar.hideProgress()
         if (response != null) {
             if (response.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")

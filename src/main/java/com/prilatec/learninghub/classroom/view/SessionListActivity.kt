@@ -72,10 +72,11 @@ class SessionListActivity : BaseActivity() {
     }
 
     /**
-     * Only login "0" hides the progress indicator and leaves the screen. Any other value, or null,
-     * leaves both as they are.
+     * Any reply hides the progress indicator. Only login "0" leaves the screen; any other value,
+     * or null, stays here.
      */
     private fun onLogoutResult(sessionListActivity: SessionListActivity, loginHistory: LoginHistory?) {
+        sessionListActivity.loadingProgressBar.hideProgress()
         if (loginHistory?.login == "0") {
             SharedPreferenceUtil.saveUserActivityId("")
             sessionListActivity.loadingProgressBar.hideProgress()
@@ -204,10 +205,11 @@ class SessionListActivity : BaseActivity() {
 
     /**
      * Unlike logoutApp, this clears every preference, base_url and brand_color included. The
-     * splash screen therefore starts with no portal. Any login value other than "0" does nothing
-     * here.
+     * splash screen therefore starts with no portal. Any login value other than "0" only hides
+     * the progress indicator here.
      */
     private fun onForceLogoutResult(sessionListActivity: SessionListActivity, loginHistory: LoginHistory?) {
+        sessionListActivity.loadingProgressBar.hideProgress()
         if (loginHistory != null) {
             if (loginHistory.login == "0") {
 
@@ -416,6 +418,8 @@ class SessionListActivity : BaseActivity() {
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOURL = SharedPreferenceUtil.isSSOURL()
 
+            // Runs before preferences are cleared, so device_id and the activity id are still set.
+            requestLogout()
             OneSignal.setSubscription(false)
 
             // clear() wipes every stored preference, so the portal values read above are written
@@ -447,9 +451,6 @@ class SessionListActivity : BaseActivity() {
 
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            // requestLogout reads device_id and the activity id after the reset above. The server
-            // call is made last, after local data is already gone.
-            requestLogout()
         } else {
             val message = getString(R.string.internet_connection_required)
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show()
