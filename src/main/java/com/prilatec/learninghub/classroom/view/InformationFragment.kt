@@ -106,10 +106,10 @@ class InformationFragment : Fragment() {
     private fun initializeView() {
 
         requireView().findViewById<TextView>(R.id.txtInstructorLabel).text = labels["instructor"]
-        // toString() turns a null name into the text "null", which is not empty. So the else
-        // branch only runs for an empty name.
+        // A null name becomes an empty string, so the else branch runs for a null or empty
+        // name.
         instructorName =
-            (activity as SessionDetailActivity).sessionDetail?.instructorName.toString()
+            (activity as SessionDetailActivity).sessionDetail?.instructorName?.toString() ?: ""
 
         if (instructorName.isNotEmpty()) {
             val builder = StringBuilder()
