@@ -91,13 +91,13 @@ class InformationSessionDetailFragment : Fragment() {
         view!!.findViewById<TextView>(R.id.txtTimeZoneLabel).text = "Timezone :"
 
         val str: String? = (activity as CatalogSessionDetailActivity?)!!.sessionDetail?.timeZone
-        val spannable = SpannableStringBuilder(str)
-        // Bolds the first eight characters of the time zone text. The text must be at least eight
-        // characters long, because setSpan rejects an end index past the text length.
+        val spannable = SpannableStringBuilder(str ?: "")
+        // Bolds the first eight characters of the time zone text. Shorter text is bolded whole,
+        // because setSpan rejects an end index past the text length.
         spannable.setSpan(
             StyleSpan(Typeface.BOLD),
             0,
-            8,
+            minOf(8, spannable.length),
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         view!!.findViewById<TextView>(R.id.txtTimeZone).text = spannable
