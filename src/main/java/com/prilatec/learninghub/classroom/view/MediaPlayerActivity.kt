@@ -119,13 +119,13 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
                         mediaPlayer.seekTo(savedPosition)
                         mediaPlayer.start()
                     } else {
+                        mediaPlayer.reset()
                         mediaPlayer.setAudioAttributes(
                             AudioAttributes.Builder()
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC).build()
                         )
                         mediaPlayer.setDataSource(this, audioUrl.toUri())
-                        mediaPlayer.prepare()
-                        mediaPlayer.start()
+                        mediaPlayer.prepareAsync()
 
                         // Stop and reset the button when audio playback is completed
                         mediaPlayer.setOnCompletionListener {
@@ -134,6 +134,7 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
                         }
 
                         mediaPlayer.setOnPreparedListener(MediaPlayer.OnPreparedListener {
+                            mediaPlayer.start()
                             duration = mediaPlayer.duration
                             findViewById<SeekBar>(R.id.playerSeekbar).max = duration
                             findViewById<SeekBar>(R.id.playerSeekbar).removeCallbacks(onEverySecond)
@@ -286,7 +287,9 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
         findViewById<SeekBar>(R.id.playerSeekbar).removeCallbacks(onEverySecond)
         isTrackingProgress = false
         if (isLearningObject) {
-            showConfirmationDialog()
+            if (!isFinishing) {
+                showConfirmationDialog()
+            }
         } else {
             stopAudioPlayer()
         }
@@ -347,7 +350,7 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
             } catch (e: Exception) {
 
             }
-        } while (findViewById<SeekBar>(R.id.playerSeekbar).progress <= 100)
+        } while (false)
     }
 
     private fun showConfirmationDialog() {
@@ -368,7 +371,9 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
         if (mediaPlayer.isPlaying) {
             mediaPlayer.stop()
         }
-        mediaPlayer.release()
+        mediaPlayer.reset()
+        isPaused = false
+        findViewById<ImageView>(R.id.btnPlayAudio).setBackgroundResource(R.drawable.ic_play)
     }
 
     fun getUrlVideoRTSP(urlYoutube: String): String {
@@ -445,6 +450,8 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
                 imageView?.visibility = View.GONE
                 mediaController = MediaController(this)
             }
+            mediaController!!.setAnchorView(findViewById<VideoView>(R.id.videoView))
+            findViewById<VideoView>(R.id.videoView).setMediaController(mediaController)
         }
     }
 
@@ -483,6 +490,7 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
         if (intent.hasExtra("video")) {
             findViewById<VideoView>(R.id.videoView).invalidate()
         }
+        mediaPlayer.release()
         super.onDestroy()
     }
 
