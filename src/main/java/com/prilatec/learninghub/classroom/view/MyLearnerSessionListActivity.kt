@@ -78,11 +78,11 @@ class MyLearnerSessionListActivity : BaseActivity() {
         jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
         jsonObject.put("user_activity_id", SharedPreferenceUtil.userActivityId)
         navigationItemsViewModel.logoutUser(jsonObject).observe(this) {
-            // Only login "0" ends the session here. Other replies leave the progress bar showing
-            // and the screen open.
+            // Only login "0" ends the session here. Other replies hide the progress bar and leave
+            // the screen open.
+            loadingProgressBar.hideProgress()
             if (it?.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
-                loadingProgressBar.hideProgress()
                 startActivity(Intent(this, SplashScreenActivity::class.java))
                 this.finish()
             }
@@ -213,22 +213,22 @@ class MyLearnerSessionListActivity : BaseActivity() {
             courseDetails
         )
 
-        // The !! here throws if courseDetails or its sessionDetails is null.
+        // A null courseDetails or sessionDetails is passed on as the string "null".
         bundle.putString(
             getString(R.string.session_id),
-            courseDetails!!.sessionDetails!!.sessionId.toString()
+            courseDetails?.sessionDetails?.sessionId.toString()
         )
 
         bundle.putParcelable(getString(R.string.course_model), course)
 
         bundle.putString(
             getString(R.string.course_completion_id),
-            courseDetails!!.courseDetails?.courseCompletionId.toString()
+            courseDetails?.courseDetails?.courseCompletionId.toString()
         )
 
         bundle.putString(
             getString(R.string.session_locations),
-            courseDetails!!.locations.toString()
+            courseDetails?.locations.toString()
         )
         // The fragment always gets false for choosing a different session, while the detail screen
         // gets the activity's own flag.
@@ -309,7 +309,7 @@ class MyLearnerSessionListActivity : BaseActivity() {
                 val count = if(model.count==null) "0" else model.count
                 sessionParents.add(SessionParent("${model.monthName}(${count})",model.sessionDetailList))
                 this.arrSessionList.addAll(model.sessionDetailList)
-                Log.e("Session List :", this.arrSessionList.get(0).name)
+                Log.e("Session List :", this.arrSessionList.getOrNull(0)?.name.toString())
             }
 
             // With exactly one month holding exactly one session, the title names that session.
@@ -434,10 +434,14 @@ class MyLearnerSessionListActivity : BaseActivity() {
                                 else
                                     showInformativeDialog(it.message);
                             }
-                        else
+                        else {
+                            findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                             showInformativeDialog(it.message);
-                    } else
+                        }
+                    } else {
+                        findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
                         Toast.makeText(this, labelMap["the_service_is_currently_not_available"], Toast.LENGTH_SHORT).show();
+                    }
                 }
             }
         }
@@ -470,6 +474,9 @@ class MyLearnerSessionListActivity : BaseActivity() {
 
             //Notification service unsubscribe user from one signal
             OneSignal.setSubscription(false)
+            // The server logout request is built here, while the device id and activity id are
+            // still stored.
+            requestLogout()
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.writeString("base_url", baseURL)
             SharedPreferenceUtil.writeInt("brand_color", brandColor)
@@ -484,9 +491,6 @@ class MyLearnerSessionListActivity : BaseActivity() {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            // The server logout runs after local data is wiped. Only a reply with login "0" clears
-            // the activity id and opens the splash screen.
-            requestLogout()
         } else {
             Toast.makeText(
                 this,
