@@ -88,10 +88,10 @@ class SessionDetailActivity : BaseActivity() {
 
     private fun enrollCourse() {
         if (isInternetAvailable(this)) {
-            loadingProgressbar.showProgress()
             // The request is sent only when the course_status extra equals the self_assign label.
             // The button text does not decide this.
             if (courseStatus == labelMap["self_assign"]) {
+                loadingProgressbar.showProgress()
                 // isFree is true only when sellCourse is exactly "0". A null value counts as not
                 // free.
                 val selfAssign:Boolean = sellCourse == "0"
