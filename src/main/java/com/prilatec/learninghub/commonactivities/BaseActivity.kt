@@ -101,6 +101,9 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
 
 
     override fun onDestroy() {
+        if (ConnectivityReceiver.connectivityReceiverListener === this) {
+            ConnectivityReceiver.connectivityReceiverListener = null
+        }
         super.onDestroy()
     }
 
@@ -481,7 +484,7 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
             return if (mCurrentDate != null && mCurrentDate.before(df.parse(toDate))) true else false
         } else if (fromDate != labelMap["n_a"] && fromDate != labelMap["na"]) {
             return if (mCurrentDate != null && mCurrentDate.after(df.parse(fromDate))) true else false
-        } else if (toDate.equals(labelMap["n_a"]) && fromDate.equals(labelMap["n_a"])) {
+        } else if ((toDate == labelMap["n_a"] || toDate == labelMap["na"]) && (fromDate == labelMap["n_a"] || fromDate == labelMap["na"])) {
             return true
         }
         return false
