@@ -194,6 +194,7 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun onPasswordSet(password: ConfirmPassword?) {
+        loadingProgressBar.hideProgress()
         // A null response counts as failure and shows the generic error.
         if (password?.status == true) {
             navigateToLogin()
