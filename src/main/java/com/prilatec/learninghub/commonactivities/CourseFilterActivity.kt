@@ -350,15 +350,15 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
         }
         if (!searchParams.subCategory1Id.isNullOrBlank()) {
             selectedSubCategory1Id = searchParams.subCategory1Id!!.toInt()
-            // subCategories1 is filled only when its field is clicked, so at this point the lookup
-            // finds nothing and the field gets empty text.
-            edtSubCategory1.setText(subCategories1.firstOrNull { it.id == selectedSubCategory1Id.toString() }?.categoryName ?: "")
+            // The name is looked up in the full category list, since subCategories1 is filled only
+            // when its field is clicked.
+            edtSubCategory1.setText(myCourseGson.allCategories?.firstOrNull { it.id == selectedSubCategory1Id.toString() }?.categoryName ?: "")
         } else {
             edtSubCategory1.setText(labelMap["select"])
         }
         if (!searchParams.subCategory2Id.isNullOrBlank()) {
             selectedSubCategory2Id = searchParams.subCategory2Id!!.toInt()
-            edtSubCategory2.setText(subCategories2.firstOrNull { it.id == selectedSubCategory2Id.toString() }?.categoryName ?: "")
+            edtSubCategory2.setText(myCourseGson.allCategories?.firstOrNull { it.id == selectedSubCategory2Id.toString() }?.categoryName ?: "")
         } else {
             edtSubCategory2.setText(labelMap["select"])
         }
