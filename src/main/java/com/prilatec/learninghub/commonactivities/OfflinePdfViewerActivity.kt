@@ -41,7 +41,7 @@ class OfflinePdfViewerActivity : BaseActivity() {
     private lateinit var courseDetailsViewModel: CourseDetailsViewModel
     private var courseId: String? = null
     private var moduleId: String? = null
-    private lateinit var courseCompletionId: String
+    private var courseCompletionId: String = ""
     lateinit var link: String
     var password: String = ""
 
@@ -101,8 +101,10 @@ class OfflinePdfViewerActivity : BaseActivity() {
                 it.moduleStatus = module_status
             }
         }
-        val courseDetailsStr = Gson().toJson(course_details)
-        saveCourseDetailsLocally(courseDetailsStr)
+        if (course_details != null) {
+            val courseDetailsStr = Gson().toJson(course_details)
+            saveCourseDetailsLocally(courseDetailsStr)
+        }
     }
 
     /**
