@@ -38,11 +38,11 @@ class TempWebFileActivity : BaseActivity() {
         window.statusBarColor = getBrandColor()
         findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(getBrandColor())
         // The toolbar title uses the "announcement" label.
+        setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.title = labelMap["announcement"]
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(getDrawable(R.drawable.back))
         window.statusBarColor = getBrandColor()
-        setSupportActionBar(findViewById(R.id.toolbar))
 
 
     }
@@ -72,7 +72,9 @@ class TempWebFileActivity : BaseActivity() {
         setUpToolbar()
         val link = intent.getStringExtra("URL")
 
+        webView = findViewById(R.id.mWebView)
         webView?.webViewClient = WebViewClient()
+        webView?.webChromeClient = MyWebChromeClient()
         webView?.settings?.javaScriptEnabled = true
         webView?.loadUrl(link.toString())
 
