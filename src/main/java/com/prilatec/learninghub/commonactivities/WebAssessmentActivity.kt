@@ -19,6 +19,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.annotation.RequiresApi
 
@@ -135,6 +136,10 @@ class WebAssessmentActivity : BaseActivity() {
         okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
                 e.printStackTrace()
+                runOnUiThread {
+                    progressBarAssessment.visibility = View.GONE
+                    Toast.makeText(this@WebAssessmentActivity, e.toString(), Toast.LENGTH_SHORT).show()
+                }
             }
 
             override fun onResponse(call: Call, response: Response) {
@@ -255,7 +260,7 @@ class WebAssessmentActivity : BaseActivity() {
             } else {
                 view!!.loadUrl(url)
             }
-            return super.shouldOverrideUrlLoading(view, url)
+            return true
         }
 
         override fun onRenderProcessGone(view: WebView?, detail: RenderProcessGoneDetail?): Boolean {
@@ -276,7 +281,7 @@ class WebAssessmentActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == fileChooserRequestCode) {
-            if (intent == null || resultCode != Activity.RESULT_OK) {
+            if (data?.data == null || resultCode != Activity.RESULT_OK) {
                 mUploadMessage.onReceiveValue(null)
             } else {
                 if (data?.data != null) {
