@@ -75,12 +75,12 @@ class WebFileActivity : BaseActivity() {
         // toll bar
         window.statusBarColor = brandColor
         findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(brandColor)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
         supportActionBar?.title = getLabelMap()["announcement"]
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeAsUpIndicator(getDrawable(R.drawable.back))
         window.statusBarColor = brandColor
-        val toolbar = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(toolbar)
     }
 
     @SuppressLint("ObsoleteSdkInt", "SetJavaScriptEnabled")
@@ -248,13 +248,13 @@ class WebFileActivity : BaseActivity() {
 
         }
 
-        if (!link.contains("https") && !link.contains("http")) {
+        if (intent.getStringExtra("file_local_url") == null && !link.contains("https") && !link.contains("http")) {
             findViewById<WebView>(R.id.mWebView)?.loadUrl("https://docs.google.com/gview?embedded=true&url=$link")
         } else if (intent.getStringExtra("file_local_url") == null) {
             val type = Utils.getMimeType(link)
 
             if (type != null && type.contains("application")) {
-                findViewById<WebView>(R.id.mWebView)?.loadUrl("https://docs.google.com/viewer?url=$link")
+                findViewById<WebView>(R.id.mWebView)?.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(link))
             } else {
                 findViewById<WebView>(R.id.mWebView)?.loadUrl(link)
             }
@@ -363,10 +363,10 @@ class WebFileActivity : BaseActivity() {
 
     override fun onPause() {
 
-        findViewById<WebView>(R.id.mWebView).onPause()
-        findViewById<WebView>(R.id.mWebView).pauseTimers()
+        findViewById<WebView>(R.id.mWebView)?.onPause()
+        findViewById<WebView>(R.id.mWebView)?.pauseTimers()
 
-        findViewById<WebView>(R.id.mWebView).stopLoading()
+        findViewById<WebView>(R.id.mWebView)?.stopLoading()
 
 
         super.onPause()
@@ -457,7 +457,7 @@ class WebFileActivity : BaseActivity() {
 
         val gson = Gson()
         val OfflineObj = gson.toJson(response)
-        saveCourseDetails2(OfflineObj)
+        if (response != null) saveCourseDetails2(OfflineObj)
 
 
     }
