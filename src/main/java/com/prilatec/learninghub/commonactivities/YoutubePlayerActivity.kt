@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 
@@ -84,6 +85,7 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
         loadingProgressBar = LoadingProgressBar(this)
         labelMap = Utils.getLabelMap(this)
         link = intent.getStringExtra(getString(R.string.youtube_id))
+        createPlayerProvider().initialize(getString(R.string.txt_developer_key), this)
         // True when the system auto-rotate setting is 1. That enables the
         // always-fullscreen-in-landscape flag below.
         isOrientationFixed =
@@ -142,6 +144,7 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
     ) {
         // b is true when the player was restored, and it then keeps its own video. The video is
         // loaded only on a fresh start.
+        youTubePlayer = player
         if (!b) {
             player?.loadVideo(link)
         }
@@ -171,14 +174,24 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
             error.getErrorDialog(this, playerRequestCode).show()
         } else {
             val errorMessage =
-                "error"
+                "error: %s"
             Toast.makeText(this, errorMessage.format(error.toString()), Toast.LENGTH_LONG)
                 .show()
         }
     }
 
     private fun createPlayerProvider(): YouTubePlayer.Provider {
-        return YouTubePlayerView(this)
+        return findPlayerView(window.decorView) ?: YouTubePlayerView(this)
+    }
+
+    private fun findPlayerView(view: View): YouTubePlayerView? {
+        if (view is YouTubePlayerView) return view
+        if (view is ViewGroup) {
+            for (i in 0 until view.childCount) {
+                findPlayerView(view.getChildAt(i))?.let { return it }
+            }
+        }
+        return null
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -193,9 +206,10 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
     }
 
     /**
-     * After the recovery dialog, a new YouTubePlayerView is initialized with the developer key.
+     * After the recovery dialog, the layout's YouTubePlayerView is initialized again with the
+     * developer key.
      */
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == playerRequestCode) {
             val player: YouTubePlayer.Provider = createPlayerProvider()
             player.initialize(
@@ -295,6 +309,8 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
                 override fun onError(errorMessage: String) {
                     loadingProgressBar.hideProgress()
                     val condition: Condition? = readFromRealm(Condition::class.java)
+                    Toast.makeText(this@YoutubePlayerActivity, errorMessage, Toast.LENGTH_LONG)
+                        .show()
                 }
 
                 override fun onSuccess(response: String) {
@@ -322,6 +338,8 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
 
                         }
                     } catch (e: Exception) {
+                        Toast.makeText(this@YoutubePlayerActivity, e.toString(), Toast.LENGTH_LONG)
+                            .show()
                     }
                 }
             }, null, false, null, null
