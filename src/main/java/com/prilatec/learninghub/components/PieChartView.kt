@@ -68,9 +68,9 @@ class PieChartView @JvmOverloads constructor(
         val sweepAngles = calculateSweepAngles()
         var startAngle = 0f
         for (i in sweepAngles.indices) {
-            // Entries are read as color resource ids, one per data point, so the colors array must
+            // Entries are resolved color values, one per data point, so the colors array must
             // be at least as long as the data.
-            mSlicePaint.color = ContextCompat.getColor(context, mSliceColors[i])
+            mSlicePaint.color = mSliceColors[i]
             canvas!!.drawArc(mSliceBounds!!, startAngle, sweepAngles[i], true, mSlicePaint)
             // Slices start at 0 degrees and follow each other in data order.
             startAngle += sweepAngles[i]
@@ -96,7 +96,7 @@ class PieChartView @JvmOverloads constructor(
     }
 
     fun setSliceColor(colors: IntArray) {
-        mSliceColors = colors
+        mSliceColors = IntArray(colors.size) { ContextCompat.getColor(context, colors[it]) }
         refreshChart()
     }
 }
