@@ -40,6 +40,7 @@ class RoundRectCornerImageView : AppCompatImageView {
 
     override fun onDraw(canvas: Canvas) {
         bounds = RectF(0f, 0f, width.toFloat(), height.toFloat())
+        clipPath?.reset()
         clipPath?.addRoundRect(bounds!!, cornerRadius, cornerRadius, Path.Direction.CW)
         // The clip must be set before super.onDraw so the image's corners are cut off.
         canvas.clipPath(clipPath!!)
