@@ -132,6 +132,21 @@ class ManagerTest {
         assertEquals("Customer Service Skills", shell.rows(R.id.recyclerViewCourseRequest, 1)[0].text(R.id.txtCourseName))
     }
 
+    @Test
+    fun selectingAllThenUntickingOneApprovesTheOther() {
+        val shell = managerShell()
+        shell.open("Course requests")
+        shell.rows(R.id.recyclerViewCourseRequest, 2)
+        shell.findViewById<View>(R.id.chkBoxAllSelectCourse).performClick()
+        shell.rows(R.id.recyclerViewCourseRequest, 2)[1].findViewById<View>(R.id.chkBoxCourse).performClick()
+        shell.findViewById<View>(R.id.statusDropDownLayout).performClick()
+        ShadowDialog.getLatestDialog().row(1).performClick() // Approve
+        shell.findViewById<View>(R.id.btnGo).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        StandIn.runUntil("one request left") { shell.findViewById<RecyclerView>(R.id.recyclerViewCourseRequest).adapter?.itemCount == 1 }
+        assertEquals("Customer Service Skills", shell.rows(R.id.recyclerViewCourseRequest, 1)[0].text(R.id.txtCourseName))
+    }
+
     /** Stands in for the document the user picks to save a CSV in: a file under the test's folder. */
     class Documents : ContentProvider() {
         override fun onCreate() = true

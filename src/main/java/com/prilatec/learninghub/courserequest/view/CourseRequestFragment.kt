@@ -172,6 +172,11 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
         allSelected = ""
         arrya.clear()
         multiRequestId = ""
+        isAllChecked = false
+        selectedAction = ""
+        courseActionParams.remove(AppConstants.REQUEST_IDS)
+        courseActionParams.remove(AppConstants.ACTION)
+        requireView().findViewById<TextView>(R.id.txtTitle).text = ""
         loadingProgressBar = LoadingProgressBar(requireActivity())
         // NewInstanceFactory().create builds a new view model on every call, outside any
         // ViewModelStore. No state carries over between calls.
@@ -210,12 +215,14 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
                     // Select-all sends every loaded id, whatever the individual picks were.
                     // Unchecking sends "", which drops any single selections from the request too.
                     courseActionParams.put(AppConstants.REQUEST_IDS, allSelected)
+                    multiRequestId = allSelected
                     isAllChecked = true
                 } else {
                     if (courseActionParams.has(AppConstants.REQUEST_IDS)) {
                         courseActionParams.remove(AppConstants.REQUEST_IDS)
                     }
                     courseActionParams.put(AppConstants.REQUEST_IDS, "")
+                    multiRequestId = ""
                     isAllChecked = false
                 }
 
@@ -532,10 +539,10 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
 
     private fun submitApproveReject() {
         loadingProgressBar!!.showProgress()
-        // The lifecycle owner is the activity, so the callback is tied to the activity's lifecycle
-        // rather than the fragment view's.
+        // The lifecycle owner is the fragment view, so the callback is tied to the view's
+        // lifecycle.
         courseRequestViewModel.updateCourseApproveReject(approveRejectParams)
-            .observe(requireActivity(), { courseApproveRejectsData ->
+            .observe(viewLifecycleOwner, { courseApproveRejectsData ->
                 courseApproveRejectData = courseApproveRejectsData
                 loadingProgressBar!!.hideProgress()
                 // Reloads the list so the processed request moves out of the current status.
@@ -546,7 +553,7 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
     private fun loadCourseRequests() {
         loadingProgressBar!!.showProgress()
         courseRequestViewModel.getCourseRequestList(requestParams)
-            .observe(requireActivity(), { courseRequestsData ->
+            .observe(viewLifecycleOwner, { courseRequestsData ->
                 courseRequestData = courseRequestsData
                 // Clears the previous page or filter before showRequestList appends, so entries
                 // are not repeated. On the first load no adapter exists yet and the list is still
@@ -565,7 +572,7 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
 
         // The action argument is not sent. ACTION comes from courseActionParams.
         courseRequestViewModel.updateMultipleCourse(courseActionParams)
-            .observe(requireActivity(), { courseRequestApproveRejectsData ->
+            .observe(viewLifecycleOwner, { courseRequestApproveRejectsData ->
                 courseApproveRejectData = courseRequestApproveRejectsData
                 loadingProgressBar!!.hideProgress()
                 // The server message is shown before the reload.
@@ -725,17 +732,16 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
         if (arrya.size >= 0) {
             arrya.add(request_id)
         }
-        // Rebuilds the list with a trailing comma after every kept id. For example, "4,5,6" with 5
-        // unselected becomes "4,6,". When the list is empty, split gives [""], so the result is
-        // ",", which is cleared below.
+        // Rebuilds the list without the unselected id. For example, "4,5,6" with 5 unselected
+        // becomes "4,6". Empty entries are skipped, so an empty list stays empty.
         val mm: List<String> = multiRequestId.split(",")
         if (mm.size > 0) {
             // Rebuild the comma-separated id list without the unselected id
             var str = ""
             mm.forEach {
                 try {
-                    if (it != selected) {
-                        str += "${it},"
+                    if (it != selected && it != "") {
+                        str = if (str == "") it else "$str,$it"
                     }
                 } catch (e: Exception) {
                     Log.e("exception 377", arrya.toString())
@@ -748,8 +754,7 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
         if (courseActionParams.has(AppConstants.REQUEST_IDS)) {
             courseActionParams.remove(AppConstants.REQUEST_IDS)
         }
-        // An empty list must go out as "", not as the lone "," the rebuild produces when nothing
-        // was selected.
+        // An empty list must go out as "", not as a lone ",".
         if (multiRequestId == ",") {
             multiRequestId = ""
         }
@@ -784,7 +789,7 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
         actionOptions.add("Approve")
         actionOptions.add("Reject")
 
-        setupViews()
+        applyStatusFilter(optionSelected)
     }
 
 }

@@ -199,8 +199,8 @@ class LeaderboardFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     private fun loadLeaderboard(leaderboardId: String) {
         showOfflineContent(false)
-        // The observer is tied to the activity's lifecycle and is added again on every load.
-        leaderboardViewModel.getLeaderboards(leaderboardId).observe(requireActivity(), { result ->
+        // The observer is tied to the fragment view's lifecycle and is added again on every load.
+        leaderboardViewModel.getLeaderboards(leaderboardId).observe(viewLifecycleOwner, { result ->
             handleLeaderboardResult(this, result)
         })
     }

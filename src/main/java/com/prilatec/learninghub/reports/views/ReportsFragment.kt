@@ -174,7 +174,7 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
         // empty and shows the no-records text.
         reports.clear()
         // fetch report types and observe for changes
-        reportViewModel.getReportList(params).observe(requireActivity()) { reportsList ->
+        reportViewModel.getReportList(params).observe(viewLifecycleOwner) { reportsList ->
             if (reportsList != null) {
                 // The !! throws if a non-null response has no status.
                 if(reportsList.status!! == "true") {
@@ -419,6 +419,7 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOURL
             //unsubscribe from one signal
             OneSignal.setSubscription(false)
+            logoutUser()
 
             // The sort keys are removed again after clear(), so both keys are gone whichever way
             // clear() behaves.
@@ -441,8 +442,6 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-
-            logoutUser()
         } else {
             Toast.makeText(
                 requireActivity(), getString(R.string.internet_connection_required), Toast.LENGTH_SHORT
