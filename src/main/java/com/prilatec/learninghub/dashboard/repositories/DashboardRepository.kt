@@ -177,12 +177,17 @@ class DashboardRepository {
                     }
 
                     override fun onSuccess(response: String) {
-                        val courseCompletionDataItem =
-                            GsonBuilder().create().fromJson(response, TeamCourseCompletionStatus::class.java)
-                        courseCompletionData.value = courseCompletionDataItem
-                        // Caching happens after the value is set, so a later error reads back this
-                        // last successful response.
-                        saveApiResponse(response, TeamCourseCompletionStatus::class.java)
+                        try {
+                            val courseCompletionDataItem =
+                                GsonBuilder().create().fromJson(response, TeamCourseCompletionStatus::class.java)
+                            courseCompletionData.value = courseCompletionDataItem
+                            // Caching happens after the value is set, so a later error reads back this
+                            // last successful response.
+                            saveApiResponse(response, TeamCourseCompletionStatus::class.java)
+                        } catch (ex: Exception) {
+                            Log.e("## ", ex.message.toString())
+                            courseCompletionData.value = null
+                        }
                     }
                 },
                 null,
