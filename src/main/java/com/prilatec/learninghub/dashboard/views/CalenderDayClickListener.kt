@@ -14,6 +14,7 @@ import com.prilatec.learninghub.R
 import com.prilatec.learninghub.adapters.HorizontalCalendarDetailAdapter
 import com.prilatec.learninghub.models.dashboard.MyScheduleCalendarModel
 import com.prilatec.learninghub.models.dashboard.MyScheduleCourses
+import java.util.Calendar
 
 /**
  * Collects the courses whose start or end falls on the clicked day into selectedCourses, then
@@ -65,14 +66,12 @@ class CalenderDayClickListener(selectedCourses : ArrayList<MyScheduleCourses> , 
                 val endDateLog = result3[0].split("-")
                 Log.e("selected month 1",endDateLog[1].toString())
 
-                // Month and day are checked separately, so a start month with an end day also
-                // counts. The year is not compared.
-                if((eventDaySplitMonth == fragment.getMonthManualName(startDateLog[1].toInt())) || (eventDaySplitMonth == fragment.getMonthManualName(endDateLog[1].toInt()))){
+                // Year, month and day of the start, or of the end, are compared together.
+                val eventYear = selectedDays.get(Calendar.YEAR)
+                if(((eventYear == startDateLog[0].toInt()) && (eventDaySplitMonth == fragment.getMonthManualName(startDateLog[1].toInt())) && (eventDaySplitDate.toInt() == startDateLog[2].toInt())) || ((eventYear == endDateLog[0].toInt()) && (eventDaySplitMonth == fragment.getMonthManualName(endDateLog[1].toInt())) && (eventDaySplitDate.toInt() == endDateLog[2].toInt()))){
                     // Comparing as Int lets a zero-padded day such as "05" equal 5.
-                    if((eventDaySplitDate.toInt() == startDateLog[2].toInt()) || (eventDaySplitDate.toInt() == endDateLog[2].toInt())){
-                        Log.e("array value : ",calendarModel.courses!![ptr].toString())
-                        selectedCourses.add(calendarModel.courses!![ptr])
-                    }
+                    Log.e("array value : ",calendarModel.courses!![ptr].toString())
+                    selectedCourses.add(calendarModel.courses!![ptr])
                 }
 
             }catch (e:Exception){
