@@ -63,9 +63,8 @@ class CatalogCalenderDayClickListener(selectedCourses : ArrayList<CatalogCourses
             val endDateLog = result3[0].split("-")
             Log.e("selected month 1",endDateLog[1].toString())
 
-            // Month and day are matched separately against either the start or the end, and the
-            // year is not compared.
-            if((eventDaySplitMonth == fragment.getMonthManualName(startDateLog[1].toInt())) || (eventDaySplitMonth == fragment.getMonthManualName(endDateLog[1].toInt()))){
+            // Month, day and year are matched together against either the start or the end.
+            if(((eventDaySplitMonth == fragment.getMonthManualName(startDateLog[1].toInt())) && (eventDaySplitDate.toInt() == startDateLog[2].toInt()) && (eventDaySplitYear.toInt() == startDateLog[0].toInt())) || ((eventDaySplitMonth == fragment.getMonthManualName(endDateLog[1].toInt())) && (eventDaySplitDate.toInt() == endDateLog[2].toInt()) && (eventDaySplitYear.toInt() == endDateLog[0].toInt()))){
                 if((eventDaySplitDate.toInt() == startDateLog[2].toInt()) || (eventDaySplitDate.toInt() == endDateLog[2].toInt())){
                     Log.e("array value : ",calendarModel.catalogCourse!![ptr].toString())
                     selectedCourses.add(calendarModel.catalogCourse!![ptr])
