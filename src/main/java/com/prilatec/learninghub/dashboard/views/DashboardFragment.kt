@@ -698,10 +698,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     }
 
     private fun loadCatalogCalendar(fromDate: String?, toDate: String?, cyear: String, cmonth: String) {
-        // Null dates throw here. The observer is bound to the activity, so it outlives this
-        // fragment's view.
+        // Null dates throw here. The observer is bound to the fragment's view, so it stops with
+        // that view.
         dashboardViewModel.myCatalogCalendar(fromDate!!, toDate!!)
-            .observe(requireActivity()) { model -> onCatalogCalendarResult(cyear, cmonth, model) }
+            .observe(viewLifecycleOwner) { model -> onCatalogCalendarResult(cyear, cmonth, model) }
     }
 
 
@@ -837,10 +837,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             val sdf: java.text.DateFormat
             val currentDate: String
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // Formats tomorrow's date, while the branch below API 26 formats today. On a
-                // month's last day this branch takes year and month from the next month, but the
-                // end day still comes from this month's day count.
-                val dateTime = LocalDateTime.now().plusDays(1)
+                // Formats today's date, like the branch below API 26, so the year, month and end
+                // day all come from the current month.
+                val dateTime = LocalDateTime.now()
                 val sdf1 = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.ENGLISH)
                 currentDate = sdf1.format(dateTime)
                 println(currentDate)
@@ -1057,11 +1056,11 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                   Log.e("startDateArray year :",startDateArray[0])
                   Log.e("startDateArray month :",startDateArray[1])
                   // The view jumps to the marked day only when it falls in the shown year and
-                  // month. currentMonth is zero-based here, while currentYear is compared as text.
+                  // month. currentMonth is one-based here, while currentYear is compared as text.
                   if(currentYear==startDateArray[0])
                   {
                       if (currentMonth != null) {
-                          if(currentMonth.toInt()==startDateArray[1].toInt()-1)
+                          if(currentMonth.toInt()==startDateArray[1].toInt())
                           {
                             var view = requireView().findViewById<CalendarView>(R.id.calendarView)
                               view.setDate(calender)
@@ -1084,7 +1083,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                   if(currentYear==endDateArray[0])
                   {
                       if (currentMonth != null) {
-                          if(currentMonth.toInt()==endDateArray[1].toInt()-1)
+                          if(currentMonth.toInt()==endDateArray[1].toInt())
                           {
                             var view = requireView().findViewById<CalendarView>(R.id.calendarView)
                               view.setDate(calender)
@@ -1106,7 +1105,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                   if(currentYear==startDateArray[0])
                   {
                       if (currentMonth != null) {
-                          if(currentMonth.toInt()==startDateArray[1].toInt()-1)
+                          if(currentMonth.toInt()==startDateArray[1].toInt())
                           {
                             var view = requireView().findViewById<CalendarView>(R.id.calendarView)
                               view.setDate(calender1)
@@ -1289,9 +1288,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                     currentDate[dateArray2[0].toInt(), dateArray2[1].toInt() - 1] = dateArray2[2].toInt()
                     Log.e("startDateArray year :", dateArray2[0])
                     Log.e("startDateArray month :", dateArray2[1])
-                    // currMonth is compared zero-based here, so "2" matches "03". A null currMonth
+                    // currMonth is compared one-based here, so "3" matches "03". A null currMonth
                     // never moves the calendar, and non-numeric text makes toInt throw.
-                    if ((currYear == dateArray2[0]) && (currMonth != null && (currMonth.toInt() == dateArray2[1].toInt() - 1)))
+                    if ((currYear == dateArray2[0]) && (currMonth != null && (currMonth.toInt() == dateArray2[1].toInt())))
                         requireView().findViewById<CalendarView>(R.id.calendarView)
                             .setDate(currentDate)
 
@@ -1308,7 +1307,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 } else {
                     currentDate = Calendar.getInstance()
                     currentDate[dateArray4[0].toInt(), dateArray4[1].toInt() - 1] = dateArray4[2].toInt()
-                    if ((currYear == dateArray4[0]) && (currMonth != null && (currMonth.toInt() == dateArray4[1].toInt() - 1)))
+                    if ((currYear == dateArray4[0]) && (currMonth != null && (currMonth.toInt() == dateArray4[1].toInt())))
                         requireView().findViewById<CalendarView>(R.id.calendarView)
                             .setDate(currentDate)
 
@@ -1325,7 +1324,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                         )
                     currentDate = Calendar.getInstance()
                     currentDate[dateArray2[0].toInt(), dateArray2[1].toInt() - 1] = dateArray2[2].toInt()
-                    if ((currYear == dateArray2[0]) && (currMonth != null && (currMonth.toInt() == dateArray2[1].toInt() - 1)))
+                    if ((currYear == dateArray2[0]) && (currMonth != null && (currMonth.toInt() == dateArray2[1].toInt())))
                         requireView().findViewById<CalendarView>(R.id.calendarView)
                             .setDate(currentDate)
 
@@ -2609,7 +2608,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             dashboardThemeSettings.inProgressColor =
                 if (dashboardThemeSettings.inProgressColor.isEmpty()) "#FFC657" else dashboardThemeSettings.inProgressColor
             dashboardThemeSettings.completedColor =
-                if (dashboardThemeSettings.completedColor.isEmpty()) " " else dashboardThemeSettings.completedColor
+                if (dashboardThemeSettings.completedColor.isEmpty()) "#5F921F" else dashboardThemeSettings.completedColor
             dashboardThemeSettings.notCompletedColor =
                 if (dashboardThemeSettings.notCompletedColor.isEmpty()) "#A9A9A9" else dashboardThemeSettings.notCompletedColor
             // The colours go to slices by position, so this list must match the pieEntries order.
@@ -2954,7 +2953,8 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         if (monthNumber >= 0 && monthNumber < 13) {
             try {
                 val cal = Calendar.getInstance()
-                // Only the month is changed. The rest of the date is kept from the current day.
+                // The day is set to 1 first so a short month does not roll over into the next one.
+                cal.set(Calendar.DAY_OF_MONTH, 1)
                 cal.set(Calendar.MONTH, monthNumber)
                 val monthDate: DateFormat = SimpleDateFormat("MMM")
                 monthDate.calendar = cal
@@ -3027,6 +3027,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             val ssoLogin = SharedPreferenceUtil.isSSOLoggedIn()
             val ssoUrl = SharedPreferenceUtil.isSSOURL()
 
+            // Sent before the preferences are cleared, so the request still carries the device
+            // and activity ids.
+            logoutUser()
+
             // Push subscription is turned off before local preferences are cleared.
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
@@ -3059,9 +3063,6 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
 
-            // This runs only after preferences have been reset, so the logout flow sees the
-            // cleared state.
-            logoutUser()
         } else {
             val alertInternet = getString(R.string.internet_connection_required)
             val toast = Toast.makeText(requireActivity(), alertInternet, Toast.LENGTH_SHORT)
@@ -3315,9 +3316,8 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     }
 
     fun updateLoginHistory() {
-        // The activity is the lifecycle owner here, so the observer stays registered until the
-        // activity is destroyed, not just this fragment's view.
-        navigationItemsViewModel.loginHistory.observe(requireActivity()) { history ->
+        // The fragment is the lifecycle owner here, so the handler stops with this fragment.
+        navigationItemsViewModel.loginHistory.observe(this) { history ->
             onLoginHistoryResult(history)
         }
     }

@@ -494,9 +494,9 @@ class CourseCommentDetailActivity : BaseActivity() , View.OnClickListener{
             SharedPreferenceUtil.getUserActivityId()
         )
         navigationItemsViewModel.logoutUser(requestParams).observe(this, {
+            loadingProgressBar.hideProgress()
             if (it != null) {
-                // Only login "0" leads to the splash screen. Any other value leaves this screen
-                // open with the progress bar still shown.
+                // Only login "0" leads to the splash screen. Any other value keeps this screen.
                 if (it.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
                     loadingProgressBar.hideProgress()
@@ -633,6 +633,8 @@ private fun showInformativeDialog(message: String?) {
             val usernameTracking = SharedPreferenceUtil.getUsername()
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOURL = SharedPreferenceUtil.isSSOURL()
+            // Sent before the preferences are cleared, so the request still carries the ids.
+            logoutUser()
             OneSignal.setSubscription(false)
             // base URL, brand colour, username and SSO flags are read above because clear() wipes
             // them. Only the base URL, brand colour and logged_in flag are written back
@@ -656,9 +658,6 @@ private fun showInformativeDialog(message: String?) {
                 if (!usernameTracking.isNullOrEmpty())
                     SharedPreferenceUtil.saveUserName(usernameTracking)
             }
-
-            // Local data is already wiped before this server logout, whatever the server answers.
-            logoutUser()
         } else {
             Toast.makeText(
                 this,

@@ -198,6 +198,8 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
             val userName = SharedPreferenceUtil.username
             val isSSO = SharedPreferenceUtil.isSSOLoggedIn
             val isSSOURL = SharedPreferenceUtil.isSSOURL
+            // Sent before the clear below. The screen only leaves through onLogoutResponse.
+            requestLogout()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.writeString("base_url", baseUrl)
@@ -220,8 +222,6 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            // Sent after local data is wiped. The screen only leaves through onLogoutResponse.
-            requestLogout()
         } else {
             val message: String = getString(R.string.internet_connection_required)
             val errorToast: Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
@@ -248,6 +248,7 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
             val realmInstance = RealmDb()
             realmInstance.deleteRealmDatabases()
             OneSignal.setSubscription(false)
+            requestLogout()
             SharedPreferenceUtil.remove("courses sort key")
             SharedPreferenceUtil.remove("catalog sort key")
             SharedPreferenceUtil.remove("base_url")
@@ -257,7 +258,6 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
             val errorToast =
                 Toast.makeText(this, "Please enter valid portal code", Toast.LENGTH_SHORT)
             errorToast.show()
-            requestLogout()
         } else {
             val message: String = getString(R.string.internet_connection_required)
             val errorToast: Toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)
@@ -276,8 +276,9 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
     }
 
     private fun onLogoutResponse(logoutResponse: LoginHistory?) {
-        // Navigation happens only when login is "0". Any other value leaves the progress bar
-        // showing and the user on this screen.
+        loadingProgressBar.hideProgress()
+        // Navigation happens only when login is "0". Any other value leaves the user on this
+        // screen.
         if (logoutResponse!!.login == "0") {
             SharedPreferenceUtil.saveUserActivityId("")
             loadingProgressBar.hideProgress()

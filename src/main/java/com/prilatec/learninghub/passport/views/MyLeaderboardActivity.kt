@@ -73,9 +73,10 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
     }
 
     /**
-     * Acts only on a login of "0". Any other reply leaves the screen as it is.
+     * Any reply hides the progress bar. Only a login of "0" leaves the screen.
      */
     private fun handleLogoutResponse(activity: MyLeaderboardActivity, history: LoginHistory?) {
+        activity.loadingProgressBar.hideProgress()
         if (history?.login == "0") {
             SharedPreferenceUtil.saveUserActivityId("")
             activity.loadingProgressBar.hideProgress()
@@ -377,6 +378,7 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
             val username = SharedPreferenceUtil.getUsername()
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOURLOpen = SharedPreferenceUtil.isSSOURL()
+            requestLogout()
             OneSignal.setSubscription(false)
             // Everything read above must be captured before this line, since clear wipes it.
             SharedPreferenceUtil.clear()
@@ -391,7 +393,6 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            requestLogout()
         } else {
             val string = R.string.internet_connection_required
             val toast = Toast.makeText(this, this.getString(string), Toast.LENGTH_SHORT)

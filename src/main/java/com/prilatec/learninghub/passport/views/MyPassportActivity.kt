@@ -44,9 +44,10 @@ class MyPassportActivity : BaseActivity(), View.OnClickListener {
         params.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(params)
             .observe(this) { response ->
+                loadingProgressBar.hideProgress()
                 if (response != null) {
                     // Only login "0" leads to the splash screen. Any other non-null reply leaves
-                    // this screen and the progress bar as they are.
+                    // this screen as it is.
                     if (response.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")
                         loadingProgressBar.hideProgress()
@@ -212,6 +213,9 @@ class MyPassportActivity : BaseActivity(), View.OnClickListener {
             val username = SharedPreferenceUtil.getUsername()
             val ssoStatus = SharedPreferenceUtil.isSSOLoggedIn()
             val ssoUrlStatus = SharedPreferenceUtil.isSSOURL()
+            // Sent before the clear below. The server reply then decides whether to go to the
+            // splash screen.
+            requestServerLogout()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.remove("courses sort key")
@@ -235,10 +239,6 @@ class MyPassportActivity : BaseActivity(), View.OnClickListener {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-
-            // Runs only after local data is wiped and the kept values are restored. The server
-            // reply then decides whether to go to the splash screen.
-            requestServerLogout()
         } else {
             val message = getString(R.string.internet_connection_required)
             val toast = Toast.makeText(this, message, Toast.LENGTH_SHORT)

@@ -197,6 +197,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
         jsonObject.put("user_activity_id",SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(jsonObject).observe(this, { response ->
+            loadingProgressbar.hideProgress()
             if (response?.login == "0"){
                 SharedPreferenceUtil.saveUserActivityId("")
                 loadingProgressbar.hideProgress()
@@ -692,6 +693,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
             val ssoLoginStatus = SharedPreferenceUtil.isSSOLoggedIn()
             val ssoURLstatus = SharedPreferenceUtil.isSSOURL()
 
+            logoutUser()
             OneSignal.setSubscription(false)
             // Everything else in preferences is dropped here, including the stored user activity
             // id.
@@ -719,8 +721,6 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-
-            logoutUser()
         } else {
             val toast = Toast.makeText(
                 this,

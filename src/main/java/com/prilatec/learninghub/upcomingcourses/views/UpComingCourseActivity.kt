@@ -236,6 +236,7 @@ class UpComingCourseActivity: BaseActivity() {
             val username = SharedPreferenceUtil.getUsername()
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOURL = SharedPreferenceUtil.isSSOURL()
+            requestLogout()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
             // These removes run after clear(), and base_url and brand_color are restored right
@@ -259,16 +260,15 @@ class UpComingCourseActivity: BaseActivity() {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            requestLogout()
         } else {
             Toast.makeText(this, getString(R.string.internet_connection_required), Toast.LENGTH_SHORT).show()
         }
     }
 
     private fun onLogoutResponse(activity: UpComingCourseActivity, loginHistory: LoginHistory?) {
+        activity.loadingProgressBar.hideProgress()
         if (loginHistory != null) {
-            // Only "0" hides the progress bar and leaves the screen. Any other value leaves the
-            // screen as it is.
+            // Only "0" leaves the screen. Any other value leaves the screen as it is.
             if (loginHistory.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
                 activity.loadingProgressBar.hideProgress()
