@@ -92,7 +92,7 @@ class AskTheExpertDialog(context: Context, private var courseIdValue: String, pr
             // Only a null message submits. queryId and status go out as empty strings, and the
             // dialog closes only on success.
             if (msgAlert == null) {
-                learningObjectAdapterListener.getParameters(filePath, courseId, titleStr, descriptionStr, sessionIdValue, "", "", instructorId)
+                learningObjectAdapterListener.getParameters(filePath, courseIdValue, titleStr, descriptionStr, sessionIdValue, "", "", instructorId)
                 dismiss()
             } else {
                 learningObjectAdapterListener.showErrorMessage(msgAlert)
