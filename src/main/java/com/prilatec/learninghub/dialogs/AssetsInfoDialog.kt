@@ -61,10 +61,10 @@ class AssetsInfoDialog(context: Context, private val moduleDetail: Any, private 
       ContextCompat.getDrawable(context, R.drawable.date_ic)!!.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.colorPrimaryDark), PorterDuff.Mode.SRC_IN)
       findViewById<TextView>(R.id.tvAvailFromLabel).text = labelMap["available_from"]
       findViewById<TextView>(R.id.tvAvailToLabel).text = labelMap["available_to"]
-      // A null description throws at the first line, so the publish-from and publish-to texts
-      // below it are then left unset.
+      // A null description becomes an empty string, so the publish-from and publish-to texts
+      // below it are still set.
       try {
-        findViewById<TextView>(R.id.tvAssetDesc).text = HtmlCompat.fromHtml(moduleDetail.description!!, 0)
+        findViewById<TextView>(R.id.tvAssetDesc).text = HtmlCompat.fromHtml(moduleDetail.description ?: "", 0)
         findViewById<TextView>(R.id.tvAssetDetailsFrom).text = context.getString(R.string.colon, "", moduleDetail.publishFrom)
         findViewById<TextView>(R.id.tvAssetDetailsTo).text = context.getString(R.string.colon, "", moduleDetail.publishTo)
       } catch (exception: Exception) {
