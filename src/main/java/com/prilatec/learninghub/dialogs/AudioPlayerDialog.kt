@@ -8,6 +8,7 @@ import android.net.Uri
 import android.util.Log
 import android.view.View
 import android.widget.SeekBar
+import java.io.IOException
 
 import androidx.core.content.ContextCompat
 
@@ -78,16 +79,25 @@ class AudioPlayerDialog(
                 } else {
                     // Reached on the first tap and after a completed track, so playback starts
                     // from zero.
+                    mediaPlayer.release()
                     mediaPlayer = MediaPlayer()
                     val attrs =
                         AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                             .build()
                     mediaPlayer.setAudioAttributes(attrs)
 
-                    mediaPlayer.setDataSource(context, Uri.parse(strUrl))
-                    // prepare() is synchronous, so start() can follow directly.
-                    mediaPlayer.prepare()
-                    mediaPlayer.start()
+                    try {
+                        mediaPlayer.setDataSource(context, Uri.parse(strUrl))
+                    } catch (e: IOException) {
+                        Log.e("AudioPlayerDialog", "Unable to open audio", e)
+                        return@setOnClickListener
+                    }
+                    mediaPlayer.setOnErrorListener { _, _, _ ->
+                        btnPlayAudio.setBackgroundResource(R.drawable.ic_play)
+                        true
+                    }
+                    // prepareAsync() returns at once, so start() follows in the prepared listener.
+                    mediaPlayer.prepareAsync()
                     mediaPlayer.setOnCompletionListener {
                         // isPause stays false here, so the next tap starts over with a new player
                         // rather than resuming.
@@ -96,6 +106,7 @@ class AudioPlayerDialog(
                     }
 
                     mediaPlayer.setOnPreparedListener {
+                        mediaPlayer.start()
                         duration = mediaPlayer.duration
                         // Progress uses milliseconds, the same unit as currentPosition and seekTo.
                         playerSeekbar.max = duration
@@ -213,7 +224,7 @@ class AudioPlayerDialog(
             } catch(e: Exception) {
 
             }
-        } while (playerSeekbar.progress <= 100)
+        } while (false)
 
     }
 
