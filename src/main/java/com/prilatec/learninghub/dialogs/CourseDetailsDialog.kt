@@ -176,10 +176,9 @@ class CourseDetailsDialog(context: Context, private val courseDetails_: Any, pri
                     }
                 } catch (st: Exception) {
                 }
-                // This conversion is outside the try block, so an empty or non-numeric percentage
-                // throws NumberFormatException out of the constructor. Only the BannerCourseDetail
-                // branch treats an empty string specially.
-                findViewById<ProgressBar>(R.id.progressbar).progress = progressbarPercentage.toInt()
+                // An empty or non-numeric percentage leaves the progress at its default. Only the
+                // BannerCourseDetail branch treats an empty string specially.
+                progressbarPercentage.toIntOrNull()?.let { findViewById<ProgressBar>(R.id.progressbar).progress = it }
             }
 
             is CourseDetails ->{
