@@ -329,12 +329,11 @@ class CourseInfoDialog(
                 }
 
 
-                // Only subCategory2 decides whether the whole category row is shown. If
-                // subCategory2 is empty the row is hidden, even when subCategory1 has a value. The
-                // inner check repeats the outer one, so only its first branch can run.
+                // The whole category row is hidden only when both subCategory1 and subCategory2
+                // are empty. If either one has a value, the row is shown.
                 if (data.subCategory2.isNullOrEmpty())
                 {
-                    if (data.subCategory2.isNullOrEmpty())
+                    if (data.subCategory1.isNullOrEmpty())
                     {
                         findViewById<ConstraintLayout>(R.id.categoryLayout).visibility= View.GONE
                     }
