@@ -213,9 +213,9 @@ class CourseInforDetailsDialog(context: Context, private val courseDetails_: Any
 
             }
             // Fill rule: status 2 or 3 fills to 100, status 1 uses `progressBarPercentage`, and
-            // anything else fills to 0. For example, "45" gives 45, but "45.5" or "" throws
-            // `NumberFormatException`. That exception is caught, which also skips the status text
-            // at the end of this block.
+            // anything else fills to 0. For example, "45" gives 45, "45.5" gives 45, and "" gives
+            // 0. Any exception is caught, which also skips the status text at the end
+            // of this block.
             try {
                 Log.e("Status lp vaue :", courseDetails_.status.toString())
                 if (courseDetails_.status.toString() == "3" || courseDetails_.status.toString() == "2") {
@@ -223,7 +223,7 @@ class CourseInforDetailsDialog(context: Context, private val courseDetails_: Any
                     findViewById<ProgressBar>(R.id.progressbar).progress = "100".toInt()
                 } else if (courseDetails_.status.toString() == "1") {
                     Log.e("122 line :", courseDetails_.status.toString())
-                    findViewById<ProgressBar>(R.id.progressbar).progress = progressBarPercentage.toInt()
+                    findViewById<ProgressBar>(R.id.progressbar).progress = progressBarPercentage.trim().toDoubleOrNull()?.toInt() ?: 0
 
                 } else {
                     Log.e("125 line :", courseDetails_.status.toString())
