@@ -69,10 +69,10 @@ class DemoMaterialDialog(
     }
 
     /**
-     * Kotlin runs initializers in declaration order, so this is assigned after the init block
-     * above. Code reached from init must not use mediaPlayer.
+     * Created on first use, so no native player is allocated unless audio code touches it.
+     * Code reached from init must not use mediaPlayer.
      */
-    private var mediaPlayer = MediaPlayer()
+    private val mediaPlayer: MediaPlayer by lazy { MediaPlayer() }
 
     val onEverySecond: Runnable = Runnable {
     }
@@ -129,7 +129,11 @@ class DemoMaterialDialog(
             val id = getYouTubeId(urlYoutube)
             val connection =
                 URL("http://gdata.youtube.com/feeds/base/videos/-/justinbieber?orderby=published&alt=rss&client=ytapi-youtube-rss-redirect&v=2$id").openConnection() as HttpURLConnection
-            val doc = builder.parse(connection.inputStream)
+            val doc = try {
+                connection.inputStream.use { builder.parse(it) }
+            } finally {
+                connection.disconnect()
+            }
             val nl = doc.documentElement.getElementsByTagName("media:content")
             var m3gppURL = urlYoutube
             for (i in 0..nl.length - 1) {

@@ -388,7 +388,11 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
                         "&alt=rss&client=ytapi-youtube-rss-redirect&v=2" + idYoutube
             )
             val con = url.openConnection() as HttpURLConnection
-            val doc = db.parse(con.inputStream)
+            val doc = try {
+                con.inputStream.use { db.parse(it) }
+            } finally {
+                con.disconnect()
+            }
             val nodeList = doc.documentElement.getElementsByTagName("media:content")
             // The last url found is kept when no entry has format "1"
             var videoUrl = urlYoutube
