@@ -142,8 +142,8 @@ class KnowledgeRepoInfoDialog(
                 val str2 =
                     knowledgeRepoModel.endDate?.split(" ")
 
-                val startDate = str1?.get(0).toString()
-                val endDate = str2?.get(0).toString()
+                val startDate = str1?.get(0) ?: "N/A"
+                val endDate = str2?.get(0) ?: "N/A"
 
                 findViewById<TextView>(R.id.txtStartDate).text = startDate
                 findViewById<TextView>(R.id.txtEndDate).text = endDate
