@@ -73,10 +73,11 @@ class OptOutOfSessionDialog(
                         labelMap["are_you_sure_you_want_optout_from_the_session"].toString()
                     }
                 }
-            } else
+            } else if (list.isNotEmpty())
                 StringBuilder().append(labelMap["are_you_sure_you_want_optout_from_the_session"])
                     .append(" ").append(list[0].name)
                     .toString()
+            else labelMap["are_you_sure_you_want_optout_from_the_session"].toString()
         this.findViewById<TextView>(R.id.noteTextView).text =
             labelMap["note_session_date_started"]
         this.findViewById<TextView>(R.id.confirmationTitleTextView).text = labelMap["confirm_box"]
