@@ -31,6 +31,7 @@ import com.prilatec.learninghub.message.views.NewMessageActivity
 import com.prilatec.learninghub.message.views.SelectRecipientActivity
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.myqueries.viewmodels.QueryChatViewModel
+import com.prilatec.learninghub.dialogs.QueryInfoDetailsDialog
 import com.prilatec.learninghub.myqueries.views.QueryChatActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.realmdb.RealmDb
@@ -252,6 +253,10 @@ class CommunicationTest {
         val chat = started<QueryChatActivity>()
         val comments = list(chat, R.id.recyclerView)
         StandIn.runUntil("the conversation") { comments.rows().size == 2 }
+        // The query's details open although the portal sends no original query entries.
+        chat.findViewById<View>(R.id.fabQueryInfo).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is QueryInfoDetailsDialog)
+        ShadowDialog.getLatestDialog().dismiss()
         chat.findViewById<EditText>(R.id.edtCommentBox).setText("And for employees?")
         chat.findViewById<View>(R.id.floatingActionButton).performClick()
         StandIn.runUntil("the comment") { comments.rows().size == 3 }

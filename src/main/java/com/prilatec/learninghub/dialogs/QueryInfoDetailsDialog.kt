@@ -44,7 +44,7 @@ class QueryInfoDetailsDialog(context: Context, private val courseDetails_: Any) 
             // Only the first originalQueryData entry's description is shown; a null queryDetails
             // or list leaves the text empty through the safe calls.
             findViewById<TextView>(R.id.tvQueryDescDetail).text =
-                courseDetails_.queryDetails?.originalQueryData?.get(0)?.description
+                courseDetails_.queryDetails?.originalQueryData?.firstOrNull()?.description
 
         }
 

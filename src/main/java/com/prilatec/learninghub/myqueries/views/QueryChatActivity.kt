@@ -630,9 +630,9 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
             val desc = queryChatResponse
                 ?.queryDetails
                 ?.originalQueryData
-            // Needs loaded details with at least one original query entry. Only the first entry's
-            // description is shown.
-            val description = desc!![0].description.toString()
+            // Without loaded details or a first original query entry with a description, no
+            // dialog is shown. Only the first entry's description is shown.
+            val description = desc?.firstOrNull()?.description ?: return super.onOptionsItemSelected(item)
 
             OriginalQueryDialog(
                 this,
