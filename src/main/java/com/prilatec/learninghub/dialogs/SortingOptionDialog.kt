@@ -74,7 +74,7 @@ class SortingOptionDialog(
             }
         } else if (isKnowledgeRepo) {
             selectedSortingKeyValue = if (SharedPreferenceUtil.getKnowledgeRepoSortKey().isNullOrEmpty()) {
-                labelMap?.get("learner_a_to_z").toString()
+                "1"
             } else {
                 SharedPreferenceUtil.getKnowledgeRepoSortKey() ?: ""
             }
