@@ -63,7 +63,7 @@ class VideoDialog(context: Context, private val launchAssets: LaunchAssets) : Di
 
             override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
                 view.loadUrl(url)
-                return false
+                return true
             }
         }
         webView.webChromeClient = CourseDetailsActivity.MyWebChromeClient()
