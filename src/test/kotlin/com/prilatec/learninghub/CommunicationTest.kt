@@ -272,6 +272,7 @@ class CommunicationTest {
             Intent(app, DiscussionForumActivity::class.java).putExtra("courseId", "202").putExtra("l_path_id", ""))
             .setup().get()
         StandIn.runUntil("the forum") { list(forum, R.id.recyclerViewDiscussionForum).rows().size == 1 }
+        assertEquals(View.GONE, forum.findViewById<View>(R.id.tvDiscussionForumNoData).visibility)
 
         forum.findViewById<View>(R.id.fabDiscussionAction).performClick()
         var post = started<PostCourseCommentActivity>()

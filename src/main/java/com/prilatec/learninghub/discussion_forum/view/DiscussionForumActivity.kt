@@ -208,7 +208,8 @@ class DiscussionForumActivity : BaseActivity(), View.OnClickListener {
         }
 // Show 'No Comments Available' label if there are no comments present.
         if (courseDetailsGson.courseComments!!.size > 0) {
-            findViewById<TextView>(R.id.tvDiscussionForumNoData).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.tvDiscussionForumNoData).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.recyclerViewDiscussionForum).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvDiscussionForumTitle).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tvDiscussionForumTitle).text = "Showing Latest"
             findViewById<RecyclerView>(R.id.recyclerViewDiscussionForum).layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)
@@ -438,6 +439,7 @@ class DiscussionForumActivity : BaseActivity(), View.OnClickListener {
             jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
             jsonObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
             navigationItemsViewModel.logoutUser(jsonObject).observe(this, androidx.lifecycle.Observer {
+                loadingProgressBar.hideProgress()
                 if (it != null) {
                     if (it.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")
@@ -480,6 +482,7 @@ class DiscussionForumActivity : BaseActivity(), View.OnClickListener {
 
     fun logoutApp(isAuthentication: Boolean) {
         if (isInternetAvailable(this)) {
+            requestLogout()
             disableFCM()
 
             val realmDb = RealmDb()
@@ -518,7 +521,6 @@ class DiscussionForumActivity : BaseActivity(), View.OnClickListener {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            requestLogout()
         } else {
             Toast.makeText(this, getString(R.string.internet_connection_required), Toast.LENGTH_SHORT).show()
         }
@@ -529,6 +531,7 @@ class DiscussionForumActivity : BaseActivity(), View.OnClickListener {
         jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
         jsonObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(jsonObject).observe(this, androidx.lifecycle.Observer {
+            loadingProgressBar.hideProgress()
             if (it != null) {
                 // Navigation happens only when the server answers with login "0"; any other
                 // response leaves the user on this screen.
