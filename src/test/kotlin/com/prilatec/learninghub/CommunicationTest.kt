@@ -268,9 +268,10 @@ class CommunicationTest {
     fun aForumCommentIsAddedRepliedToAndDeleted() {
         StandIn.signedIn("learner", "Learn@123")
         val app = RuntimeEnvironment.getApplication()
-        var forum = Robolectric.buildActivity(DiscussionForumActivity::class.java,
+        val forumScreen = Robolectric.buildActivity(DiscussionForumActivity::class.java,
             Intent(app, DiscussionForumActivity::class.java).putExtra("courseId", "202").putExtra("l_path_id", ""))
-            .setup().get()
+            .setup()
+        val forum = forumScreen.get()
         StandIn.runUntil("the forum") { list(forum, R.id.recyclerViewDiscussionForum).rows().size == 1 }
         assertEquals(View.GONE, forum.findViewById<View>(R.id.tvDiscussionForumNoData).visibility)
 
@@ -278,7 +279,9 @@ class CommunicationTest {
         var post = started<PostCourseCommentActivity>()
         post.findViewById<EditText>(R.id.etAddPost).setText("Is an IP address personal data?")
         post.findViewById<View>(R.id.btnPost).performClick()
-        forum = started()
+        // The posted form closes, back to the forum, which loads again as it resumes.
+        StandIn.runUntil("the form to close") { post.isFinishing }
+        forumScreen.pause().resume()
         StandIn.runUntil("the new comment") { list(forum, R.id.recyclerViewDiscussionForum).rows().size == 2 }
 
         val mine = list(forum, R.id.recyclerViewDiscussionForum).rows()[0]
@@ -287,7 +290,8 @@ class CommunicationTest {
         post = started()
         post.findViewById<EditText>(R.id.etAddPost).setText("Yes, it can be.")
         post.findViewById<View>(R.id.btnPost).performClick()
-        forum = started()
+        StandIn.runUntil("the form to close") { post.isFinishing }
+        forumScreen.pause().resume()
         StandIn.runUntil("the reply") {
             list(forum, R.id.recyclerViewDiscussionForum).rows().firstOrNull()
                 ?.findViewById<TextView>(R.id.txtCommentCount)?.text == "1"

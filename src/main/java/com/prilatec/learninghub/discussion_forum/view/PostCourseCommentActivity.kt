@@ -118,12 +118,14 @@ class PostCourseCommentActivity : BaseActivity(), View.OnClickListener {
             "Comment is added successfully.",
             Toast.LENGTH_SHORT
         ).show()
-        // Success opens DiscussionForumActivity with the course and path ids instead of returning
-        // a result. finish is not called here, so this screen stays on the back stack.
-        val intent = Intent(this, DiscussionForumActivity::class.java)
+        // Success returns RESULT_OK with the course and path ids to the caller and closes this
+        // screen.
+        val intent = Intent()
+        intent.putExtra("course_id", courseId)
         intent.putExtra("courseId", courseId)
         intent.putExtra("l_path_id", learningPathId)
-        startActivity(intent)
+        setResult(Activity.RESULT_OK, intent)
+        finish()
     }
 
     private fun showOfflineState(show: Boolean) {
