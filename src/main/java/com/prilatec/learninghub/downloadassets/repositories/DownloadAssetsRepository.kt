@@ -43,9 +43,9 @@ class DownloadAssetsRepository private constructor()
         {
             override fun onError(errorMessage: String)
             {
-                // On a failed request observers get the cached copy instead, so this throws if no
+                // On a failed request observers get the cached copy instead, or null if no
                 // earlier response was cached.
-                val downloadAsset: DownloadAsset? = readFromRealm(DownloadAsset::class.java)
+                val downloadAsset: DownloadAsset? = try { readFromRealm(DownloadAsset::class.java) } catch (e: Exception) { null }
                 downloadAssetMutableLiveData.value = downloadAsset
             }
 
@@ -81,9 +81,9 @@ class DownloadAssetsRepository private constructor()
             {
                 override fun onError(errorMessage: String)
                 {
-                    // Same cache fallback as for DownloadAsset, which throws when no Condition was
+                    // Same cache fallback as for DownloadAsset, giving null when no Condition was
                     // cached.
-                    val condition: Condition? = readFromRealm(Condition::class.java)
+                    val condition: Condition? = try { readFromRealm(Condition::class.java) } catch (e: Exception) { null }
                     conditionMutableLiveData.value = condition
                 }
 
