@@ -58,7 +58,7 @@ class DownloadAssetAdapter(
             asset.name
         // fileSize is scaled by a decimal million and then formatted in 1024-based units. For
         // example, 1.5 becomes 1,500,000 bytes and shows as "1.43 MB".
-        val fileSize = getFileSizeFromLong((asset.fileSize.toFloat() * 1_000_000).toLong())
+        val fileSize = getFileSizeFromLong(((asset.fileSize.toFloatOrNull() ?: 0f) * 1_000_000).toLong())
         holder.itemView.findViewById<TextView>(R.id.tvFileSize).text = fileSize
         Glide.with(context)
             .applyDefaultRequestOptions(

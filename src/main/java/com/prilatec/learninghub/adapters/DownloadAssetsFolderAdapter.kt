@@ -61,9 +61,9 @@ class DownloadAssetsFolderAdapter(private val context: Context, groups: List<Fol
             holder.itemView.tvAssetNameDwnldFlder.text = asset.name
         }
 
-        // fileSize is a numeric string scaled by one million, e.g. "2.5" gives 2500000; a
-        // non-numeric string throws NumberFormatException.
-        val fileSizeMrge: Long = (asset.fileSize.toFloat() * 1000000).toLong()
+        // fileSize is a numeric string scaled by one million, e.g. "2.5" gives 2500000; an
+        // empty or non-numeric string counts as zero.
+        val fileSizeMrge: Long = ((asset.fileSize.toFloatOrNull() ?: 0f) * 1000000).toLong()
         // Needs the adapter to be built with a BaseActivity context, or the cast throws.
         val size = (context as BaseActivity).getFileSizeFromLong(fileSizeMrge)
         holder.itemView.tvFileSizeFlder.text = size

@@ -65,7 +65,7 @@ class LearningDownloadAssetAdapter(
         }
 
         // calculate size in mb
-        val sizeInBytes = (asset.fileSize.toFloat() * 1000000).toLong()
+        val sizeInBytes = ((asset.fileSize.toFloatOrNull() ?: 0f) * 1000000).toLong()
         // fileSize is read as decimal megabytes (×1,000,000) but shown in 1024-based units, so
         // "1.5" displays as "1.43 MB".
         val fileSizeStr = getFileSizeFromLong(sizeInBytes)

@@ -290,7 +290,8 @@ class DownloadAssetsDemoActivity : BaseActivity(),
                 }
             }
             learningAsset.isDownloading = false
-            adapter!!.notifyDataSetChanged()
+            AndroidNetworking.cancel(getString(R.string.download_file))
+            (adapter ?: folderAdapter)!!.notifyDataSetChanged()
         } else if (learningAsset.is_downloaded == "1") {
             showDeleteConfirmation(filePath, learningAsset)
 
@@ -321,7 +322,7 @@ class DownloadAssetsDemoActivity : BaseActivity(),
             // This cancels every request tagged "download_file". It only reaches the downloads
             // started in this class if R.string.download_file holds the same text.
             AndroidNetworking.cancel("download_file")
-            adapter!!.notifyDataSetChanged()
+            (adapter ?: folderAdapter)!!.notifyDataSetChanged()
             downloading = false
         }
     }
@@ -424,7 +425,7 @@ class DownloadAssetsDemoActivity : BaseActivity(),
                     }
 
                 } else {
-                    Toast.makeText(this@DownloadAssetsDemoActivity,"File is not present on your internal storage",Toast.LENGTH_SHORT)
+                    Toast.makeText(this@DownloadAssetsDemoActivity,"File is not present on your internal storage",Toast.LENGTH_SHORT).show()
                 }
                 learningAsset.is_downloaded = "0"
             println("adaptr is $adapter")
@@ -475,13 +476,13 @@ class DownloadAssetsDemoActivity : BaseActivity(),
 
         val filePa = file.toString()
         val length = file.length()
-        val totalFileSize = asset.fileSize.toFloat() * 1000000
+        val totalFileSize = (asset.fileSize.toFloatOrNull() ?: 0f) * 1000000
         println("fine name is $filePa \nfile size is $length \ntotal file size $totalFileSize")
         // fileSize is in megabytes, so "2.5" means 2,500,000 bytes. A file smaller than that is a
         // partial download and is deleted so that it is fetched again. A file at or above that
-        // size counts as already downloaded and goes to the else branch below. fileSize must parse
-        // as a number, and an empty value throws here.
-        if(file.length() < asset.fileSize.toFloat() * 1_000_000) {
+        // size counts as already downloaded and goes to the else branch below. An empty fileSize
+        // counts as zero.
+        if(file.length() < totalFileSize) {
             file.delete()
         }
         if (Utils.checkPermissionForStorage(this@DownloadAssetsDemoActivity)) {
@@ -563,11 +564,11 @@ class DownloadAssetsDemoActivity : BaseActivity(),
 
         val filePa = file.toString()
         val length = file.length()
-        val totalFileSize = asset.fileSize.toFloat() * 1000000
+        val totalFileSize = (asset.fileSize.toFloatOrNull() ?: 0f) * 1000000
         println("fine name is $filePa \nfile size is $length \ntotal file size $totalFileSize")
         // Unlike downLoadFile, this also clears the unpacked scorm folder when the file is
         // partial, so the re-download starts from nothing.
-        if(file.length() < asset.fileSize.toFloat() * 1_000_000) {
+        if(file.length() < totalFileSize) {
             file.delete()
             if(asset.moduleType == "scorm"){
                 val scormFolderName = folder + File.separator + asset.name
@@ -665,7 +666,7 @@ class DownloadAssetsDemoActivity : BaseActivity(),
                             if (assetGson.assets[i].is_downloaded == "0") {
                                 downloadIndex = i
                                 downLoadFirstFile(assetGson.assets,i)
-                                break
+                                return
                             }
                         }
                     }
