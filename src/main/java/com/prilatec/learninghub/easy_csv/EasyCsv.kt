@@ -30,6 +30,9 @@ class EasyCsv {
     // output stream
     var outputStream: OutputStream? = null
 
+    // set when any step of the current createCsvFile call reports a failure
+    private var writeFailed = false
+
     // custom separator; also settable as properties (the JVM names keep clear of the setters below)
     @set:JvmName("assignSeparatorColumn") var separatorColumn = ","
     /**
@@ -78,8 +81,10 @@ class EasyCsv {
                 val pfd: ParcelFileDescriptor? = context.contentResolver.openFileDescriptor(uri, "w")
                 // If the URI cannot be opened, outputStream keeps its earlier value, which is null
                 // after createCsvFile resets it.
-                outputStream = FileOutputStream(pfd!!.fileDescriptor)
+                if (pfd != null) outputStream = FileOutputStream(pfd.fileDescriptor)
+                else { writeFailed = true; callback.onFail("Couldn't open the output URI") }
             } catch (_ex: FileNotFoundException) {
+                writeFailed = true
                 callback.onFail(_ex.message)
             }
 
@@ -101,17 +106,19 @@ class EasyCsv {
 
                                 // Rows are written as UTF-8 bytes with nothing inserted between
                                 // them, so any line break must already be inside the row string.
-                                os!!.write(row.toByteArray(Charsets.UTF_8))
+                                os?.write(row.toByteArray(Charsets.UTF_8))
 
                             } catch (ioException: IOException) {
                                 // A failed write reports through the callback, then the next row
                                 // is still attempted.
+                                writeFailed = true
                                 callback.onFail(ioException.message)
                             }
 
                         }
 
                         override fun onError(e: Throwable) {
+                            writeFailed = true
                             callback.onFail(e.message)
                         }
 
@@ -120,7 +127,7 @@ class EasyCsv {
                             //clean
                             try {
                                 // The stream is closed only here, after the last row.
-                                os!!.close()
+                                os?.close()
                             } catch (ioException: IOException) {
                                 ioException.printStackTrace()
                             }
@@ -128,7 +135,7 @@ class EasyCsv {
                         }
                     })
 
-        } else callback.onFail("Couldn't create CSV file")
+        } else { writeFailed = true; callback.onFail("Couldn't create CSV file") }
         //return file
         return csvFile
     }
@@ -145,6 +152,7 @@ class EasyCsv {
         this.csvFile = File(path)
         // Reset so a stream left from an earlier call is not written to again.
         this.outputStream = null
+        this.writeFailed = false
 
             //create file
             try {
@@ -154,6 +162,7 @@ class EasyCsv {
                     this.csvFile!!.createNewFile()
                 }
             } catch (ioException: IOException) {
+                this.writeFailed = true
                 fileCallback.onFail(ioException.message)
             }
 
@@ -168,7 +177,7 @@ class EasyCsv {
             this.csvFile = this.writeDataToFile(context, uri!!,this.csvFile!!,_list, fileCallback)
 
             //callback
-            fileCallback.onSuccess(this.csvFile)
+            if (!this.writeFailed) fileCallback.onSuccess(this.csvFile)
 
     } //endregion Usage
 
