@@ -57,10 +57,9 @@ class ForgotPasswordRepository private constructor() {
         WebServicesHelper.sendPostRequest(
             userValidateApiUrl, null, null,
             object : WebServicesHelper.ResponseListener {
-                // On a network error, falls back to the UserValidate last saved in Realm.
+                // On a network error the value is set to null, as no result exists for this user.
                 override fun onError(errorMessage: String) {
-                    val loginResponse = loadFromRealm(UserValidate::class.java)
-                    data.value = loginResponse
+                    data.value = null
                 }
 
                 override fun onSuccess(response: String) {

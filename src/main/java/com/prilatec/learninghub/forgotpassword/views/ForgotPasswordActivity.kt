@@ -44,7 +44,13 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
             val userName = edtUserName.text!!.trim().toString()
             // Each submit observes a fresh LiveData, bound to this activity's lifecycle.
             forgotPasswordViewModel.validateUser(userName).observe(this, Observer { result ->
-                this.handleValidation(result)
+                // A failed request gives null: the service is reported unavailable.
+                if (result == null) {
+                    loadingProgressBar.hideProgress()
+                    Toast.makeText(this, getLabelMap()["the_service_is_currently_not_available"], Toast.LENGTH_SHORT).show()
+                } else {
+                    this.handleValidation(result)
+                }
             })
         } else {
             // primary_key "0" picks the username-or-email message. Any other value picks the
