@@ -36,7 +36,9 @@ class GlobalSearchRepository {
                     val globalSearchResult = readFromRealm(GlobalSearch::class.java)
                     // setValue only works on the main thread, so both callbacks must be delivered
                     // there.
-                    data.value = globalSearchResult
+                    if (globalSearchResult != null) {
+                        data.value = globalSearchResult
+                    }
                 }
             },
             jsonBodyMap = body
