@@ -28,16 +28,20 @@ class GlobalSearchActivity : BaseActivity() {
     var resultList: ArrayList<GlobalSearchResult> = ArrayList()
     lateinit var progressbar: LoadingProgressBar
     lateinit var globalSearchAdapter: GlobalSearchAdapter
+    private var searchGeneration = 0
 
     private fun performSearch(text: CharSequence?) {
         val map = HashMap<String, String>()
         map["search_query"] = text.toString()
         map["is_mobile_app"] = "1"
-        // Each search observes a new LiveData, and earlier observers stay attached. Whichever
-        // response arrives last fills the list, which may not be the latest query.
+        // Each search observes a new LiveData, and earlier observers stay attached. Only the
+        // response for the latest query fills the list.
+        val generation = ++searchGeneration
         globalSearchViewModel.getGlobalSearchResult(map)
             .observe(this) { globalSearch ->
-                handleSearchResult(globalSearch = globalSearch)
+                if (generation == searchGeneration) {
+                    handleSearchResult(globalSearch = globalSearch)
+                }
             }
     }
 
