@@ -58,10 +58,10 @@ class KnowledgeRepoRepository private constructor() {
                         val res=Gson().fromJson(response, KnowledgeRepoResponse::class.java)
                         responseObject=res
                         val  dbRes=readRealmData2(KnowledgeRepoResponse::class.java)
-                        // Merging is gated on the top-level cache, not the folder cache; page "1"
+                        // Merging depends only on the page number; page "1"
                         // replaces the folder cache outright. A missing "page" key throws and
                         // skips caching, but res is already set.
-                        if (dbRes != null &&body.getString("page")!="1"){
+                        if (body.getString("page")!="1"){
                             // Later pages are appended to the cached folder data
                             val existingFolderData= readFolderFromRealm(body.getString("folder_id"),KnowledgeRepoResponse::class.java)
                             // With no folder cache yet, later pages are returned but not stored.
