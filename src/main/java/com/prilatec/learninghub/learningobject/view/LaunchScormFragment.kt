@@ -64,7 +64,7 @@ class LaunchScormFragment : Fragment() {
     fun markModuleStatus(status:String){
         if(isInternetAvailable(requireActivity()) ){
             loadingProgressBar.showProgress()
-            courseDetailsViewModel.updateModuleStatus(courseId,moduleId,courseCompletionId, status.toInt()).observe(requireActivity()) {
+            courseDetailsViewModel.updateModuleStatus(courseId,moduleId,courseCompletionId, status.toInt()).observe(viewLifecycleOwner) {
                 loadingProgressBar.hideProgress()
                 if(it != null) {
                     if (it.status!!) {
@@ -219,7 +219,7 @@ class LaunchScormFragment : Fragment() {
                 if(Utils.getMimeType(link)!=null){
                     val mimeType = Utils.getMimeType(link)
                     if(mimeType != null && mimeType.contains("application")){
-                        requireView().findViewById<WebView>(R.id.mWebView)?.loadUrl("https://docs.google.com/viewer?url=${link}")
+                        requireView().findViewById<WebView>(R.id.mWebView)?.loadUrl("https://docs.google.com/viewer?url=${Uri.encode(link)}")
                         return
                     }else{
                         link
@@ -231,23 +231,23 @@ class LaunchScormFragment : Fragment() {
                 "file:///${link}"
             }
         }else{
-            "https://docs.google.com/gview?embedded=true&url=${link}"
+            "https://docs.google.com/gview?embedded=true&url=${Uri.encode(link)}"
         }
 
         requireView().findViewById<WebView>(R.id.mWebView)?.loadUrl(urlToload)
     }
 
     override fun onPause() {
-        requireView().findViewById<WebView>(R.id.mWebView).onPause()
+        requireView().findViewById<WebView>(R.id.mWebView)?.onPause()
         // Timer: Calls JS's pauseTimers()
-        requireView().findViewById<WebView>(R.id.mWebView).pauseTimers()
-        requireView().findViewById<WebView>(R.id.mWebView).stopLoading()
+        requireView().findViewById<WebView>(R.id.mWebView)?.pauseTimers()
+        requireView().findViewById<WebView>(R.id.mWebView)?.stopLoading()
         super.onPause()
     }
     override fun onResume() {
         // Timer: Calls JS's resumeTimers()
-        requireView().findViewById<WebView>(R.id.mWebView).resumeTimers()
-        requireView().findViewById<WebView>(R.id.mWebView).onResume()
+        requireView().findViewById<WebView>(R.id.mWebView)?.resumeTimers()
+        requireView().findViewById<WebView>(R.id.mWebView)?.onResume()
         super.onResume()
     }
     fun destroyWebView() {
@@ -310,7 +310,7 @@ class LaunchScormFragment : Fragment() {
             }
             var courseDetailss: String = Gson().toJson(model)
 
-            saveCourseDetailsLocally(courseDetailss)
+            if (model != null) saveCourseDetailsLocally(courseDetailss)
 
 
     }

@@ -325,15 +325,15 @@ class WebFileFragment: Fragment() {
 
 
     override fun onPause() {
-        requireView().findViewById<WebView>(R.id.mWebView).onPause()
-        requireView().findViewById<WebView>(R.id.mWebView).pauseTimers()
-        requireView().findViewById<WebView>(R.id.mWebView).stopLoading()
+        requireView().findViewById<WebView>(R.id.mWebView)?.onPause()
+        requireView().findViewById<WebView>(R.id.mWebView)?.pauseTimers()
+        requireView().findViewById<WebView>(R.id.mWebView)?.stopLoading()
         super.onPause()
     }
 
     override fun onResume() {
-        requireView().findViewById<WebView>(R.id.mWebView).resumeTimers()
-        requireView().findViewById<WebView>(R.id.mWebView).onResume()
+        requireView().findViewById<WebView>(R.id.mWebView)?.resumeTimers()
+        requireView().findViewById<WebView>(R.id.mWebView)?.onResume()
         super.onResume()
     }
 
