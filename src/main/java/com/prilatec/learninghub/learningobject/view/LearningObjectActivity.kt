@@ -247,7 +247,6 @@ class LearningObjectActivity : BaseActivity() {
                         if (videoTimeDone > 95) {
                             Log.e("95% done", videoTimeDone.toString())
                             showConfirmationDialog(true)
-                            finish()
                         } else {
                             Log.e("95% Not done1", videoTimeDone.toString())
                             updateBookmarkStatus("1", timeObtained[1], true)
@@ -278,7 +277,6 @@ class LearningObjectActivity : BaseActivity() {
                         if (videoTimeDone > 95) {
                             Log.e("95% done", videoTimeDone.toString())
                             showConfirmationDialog(true)
-                            finish()
                         } else {
                             Log.e("95% Not done1", videoTimeDone.toString())
                             updateBookmarkStatus("1", timeObtained[1], true)
@@ -552,7 +550,7 @@ class LearningObjectActivity : BaseActivity() {
 
                             if (mediaPlayerFragment.autoCompleteManual == "0") {
                                 if (videoTimeDone > 95) {
-                                    updateModuleStatus("2", true)
+                                    postModuleStatus("2")
                                     assetList[currentLearningObjectIndex].also {
                                         launchLearningObject(
                                             it,
@@ -617,7 +615,7 @@ class LearningObjectActivity : BaseActivity() {
 
                             if (mediaPlayerFragment.autoCompleteManual == "0") {
                                 if (videoTimeDone > 95) {
-                                    updateModuleStatus("2", true)
+                                    postModuleStatus("2")
                                     assetList[currentLearningObjectIndex].also {
                                         launchLearningObject(
                                             it,
@@ -665,7 +663,6 @@ class LearningObjectActivity : BaseActivity() {
                                         it.selected = false
                                     }
                                     assetList[currentLearningObjectIndex].selected = true
-                                    showConfirmationDialog(true)
                                 }
                             }
                         } else {
@@ -775,6 +772,21 @@ class LearningObjectActivity : BaseActivity() {
         } else {
             saveModuleStatusLocally(status)
             Toast.makeText(this, "finish", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    /**
+     * Posts the status online, or queues it locally when offline, without relaunching or finishing.
+     */
+    private fun postModuleStatus(status: String) {
+        if (isInternetAvailable(this)) {
+            courseDetailsViewModel.updateModuleStatus(
+                courseDetailsGson.courseDetails!!.courseId!!,
+                moduleId, courseDetailsGson.courseDetails!!.courseCompletionId!!.toString(),
+                status.toInt()
+            ).observe(this) {}
+        } else {
+            saveModuleStatusLocally(status)
         }
     }
 
@@ -1249,6 +1261,9 @@ class LearningObjectActivity : BaseActivity() {
 
         // A single field instance is reused because the close handler reads its current slide,
         // index and ids.
+        if (slideConverterFragment.isAdded) {
+            supportFragmentManager.beginTransaction().remove(slideConverterFragment).commitNow()
+        }
         slideConverterFragment.arguments = bundle
         supportFragmentManager.beginTransaction().add(
             R.id.layoutLearningObjectContent,
@@ -1388,6 +1403,9 @@ class LearningObjectActivity : BaseActivity() {
         bundle.putString(getString(R.string.moduleId), moduleId)
         // The same fragment field is reused on every launch, because the close, previous and next
         // handlers read its playback position and mode.
+        if (mediaPlayerFragment.isAdded) {
+            supportFragmentManager.beginTransaction().remove(mediaPlayerFragment).commitNow()
+        }
         mediaPlayerFragment.arguments = bundle
         supportFragmentManager.beginTransaction().add(
             R.id.layoutLearningObjectContent,
