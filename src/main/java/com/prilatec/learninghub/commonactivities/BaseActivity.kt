@@ -260,7 +260,7 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
         val currentDateString = df.format(currentDate)
         // The stored pattern holds only the date part, so a time pattern is appended. A stored
         // "dd/MM/yyyy" becomes "dd/MM/yyyy HH:mm:ss".
-        val formattedDate = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd HH:mm:ss") + " HH:mm:ss"
+        val formattedDate = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd") + " HH:mm:ss"
         val inputFormat = SimpleDateFormat(formattedDate)
 
         return inputFormat.format(df.parse(currentDateString))
@@ -283,7 +283,7 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
     fun getFormattedDate(msgDate: String?): String {
         val calendar = Calendar.getInstance()
 
-        val dateFormat = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd HH:mm:ss") + " HH:mm:ss"
+        val dateFormat = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd") + " HH:mm:ss"
         val sdf: DateFormat = SimpleDateFormat(dateFormat);
         val date: Date = sdf.parse(msgDate)
         val remote = Calendar.getInstance()
@@ -328,7 +328,7 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
     @SuppressLint("SimpleDateFormat")
     fun getOnlytimeFromDate(msgDate: String?): String {
         val calendar = Calendar.getInstance()
-        val dateFormat = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd HH:mm:ss") + " HH:mm:ss"
+        val dateFormat = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd") + " HH:mm:ss"
         val sdf: DateFormat = SimpleDateFormat(dateFormat);
         val date: Date = sdf.parse(msgDate)
         var timeDate: String
@@ -498,7 +498,7 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
         val currentDateString = dff.format(currentDate)
         // This variant parses bounds in the stored date format plus time, and only the "n_a" label
         // counts as an absent bound.
-        val dateFormat = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd HH:mm:ss") + " HH:mm:ss"
+        val dateFormat = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd") + " HH:mm:ss"
         val newDateFormat: DateFormat = SimpleDateFormat(dateFormat)
         newDateFormat.format(currentDate)
         SimpleDateFormat(dateFormat)

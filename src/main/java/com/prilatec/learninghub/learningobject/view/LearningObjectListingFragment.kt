@@ -219,7 +219,7 @@ class LearningObjectListingFragment : BaseFragment() {
 
         // The pattern is the value from getDateFormat plus " HH:mm:ss". toDate and fromDate must
         // parse with this combined pattern.
-        val formatter = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd HH:mm:ss") + " HH:mm:ss"
+        val formatter = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd") + " HH:mm:ss"
         val dateFormat = SimpleDateFormat(formatter)
         val dateUtilFormat = dateFormat.format(currentDate)
 
