@@ -143,7 +143,7 @@ class MyLearningSessionListFragment : Fragment() {
         }
         body.put("course_id", courseId)
         classRoomViewModel.getSessionsList(body)
-            .observe(requireActivity(), {
+            .observe(viewLifecycleOwner, {
                 handleSessionsResponse(it)
             })
     }
@@ -186,7 +186,7 @@ class MyLearningSessionListFragment : Fragment() {
                     )
                 )
                 arrSessionList.addAll(session.sessionDetailList)
-                Log.e("Session List :", arrSessionList.get(0).name)
+                Log.e("Session List :", arrSessionList.getOrNull(0)?.name ?: "")
             }
             adapter = SessionAdapter(requireActivity(), sessionParents,  object :
                 SessionAdapter.SessionAdapterListener {
