@@ -74,6 +74,7 @@ class OfflinePdfViewerFragment : Fragment() {
                                 val newIntent = Intent()
                                 newIntent.putExtra(getString(R.string.link), link)
                                 Log.e("Pdf", "password error")
+                                Toast.makeText(requireActivity(),labelMap["please_enter_valid_password"].toString(),Toast.LENGTH_SHORT).show()
 
                             }
                         }
