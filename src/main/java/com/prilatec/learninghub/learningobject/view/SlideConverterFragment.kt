@@ -170,6 +170,7 @@ class SlideConverterFragment : Fragment() {
             ViewModelProvider.NewInstanceFactory().create(CourseDetailsViewModel::class.java)
         loadSliderConverter(courseId, moduleId, courseCompletionId)
         updateProgress(page!!.toString(), index!!)
+        requireView().findViewById<RecyclerView>(R.id.rvSlider).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.rvSlider)
             .addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
@@ -177,6 +178,8 @@ class SlideConverterFragment : Fragment() {
                     // findFirstVisibleItemPosition is zero-based, so one is added for the
                     // "n/total" label.
                     val currentPosition = getCurrentPosition(requireView().findViewById<RecyclerView>(R.id.rvSlider)) + 1
+                    currentSlide = currentPosition
+                    page = currentPosition
                     requireView().findViewById<TextView>(R.id.txtPageCount).text = "$currentPosition/$index"
                     updateProgress(currentPosition.toString(), index!!)
                 }
@@ -231,7 +234,7 @@ class SlideConverterFragment : Fragment() {
         requireView().findViewById<ImageView>(R.id.imgPrevious).setOnClickListener {
             if (currentSlide!! > 1) {
                 Log.e("currentSlide", currentSlide.toString())
-                setSliderImageStatus(this.courseId, this.moduleId, (currentSlide!!-1).toString())
+                setSliderImageStatus(this.courseId, this.moduleId, (currentSlide!!-2).toString())
 
                 this.currentSlide = this.currentSlide!! - 1
                 this.page = this.page!! - 1
@@ -296,7 +299,7 @@ class SlideConverterFragment : Fragment() {
         Log.e("SlideCount :", slideCount.toInt().toString())
         try {
             if (isInternetAvailable(requireActivity())) {
-                // The server receives slideCount + 1. From slide 3, Previous sends "3" and Next
+                // The server receives slideCount + 1. From slide 3, Previous sends "2" and Next
                 // sends "4".
                 courseDetailsViewModel.setSliderImageStatus(
                     courseIdValue,
@@ -304,7 +307,7 @@ class SlideConverterFragment : Fragment() {
                     (slideCount.toInt() + 1).toString()
                 )
                     .observe(
-                        requireActivity(),
+                        this@SlideConverterFragment.viewLifecycleOwner,
                         Observer {
                             onStatusUpdated(it)
                         })
