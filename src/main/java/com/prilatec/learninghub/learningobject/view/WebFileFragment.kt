@@ -203,7 +203,7 @@ class WebFileFragment: Fragment() {
         }
 
 
-        if(!link.contains("https") && !link.contains("http")) {
+        if(requireArguments().get("file_local_url") === null && !link.contains("https") && !link.contains("http")) {
             view?.findViewById<WebView>(R.id.mWebView)
                 ?.loadUrl("https://docs.google.com/gview?embedded=true&url=" + link)
         } else if(requireArguments().get("file_local_url") !== null) {
@@ -211,7 +211,7 @@ class WebFileFragment: Fragment() {
                 ?.loadUrl("file:///" + link)
         } else if(Utils.getMimeType(link) !== null && Utils.getMimeType(link)!!.contains("application")) {
             view?.findViewById<WebView>(R.id.mWebView)
-                ?.loadUrl("https://docs.google.com/viewer?url=" + link)
+                ?.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(link))
         } else {
             view?.findViewById<WebView>(R.id.mWebView)
                 ?.loadUrl(link)
@@ -290,6 +290,7 @@ class WebFileFragment: Fragment() {
             }
         }
 
+        if (savedCourseDetails == null) return
         val responseString = Gson().toJson(savedCourseDetails)
         saveCourseDetailsOffline(responseString)
     }
