@@ -125,7 +125,7 @@ class YoutubePlayerLOFragment : Fragment(), YouTubePlayer.OnInitializedListener,
         if (errorReason.isUserRecoverableError) {
             errorReason.getErrorDialog(activity, recoveryRequestCode).show()
         } else {
-            val errorMessage = String.format("error", errorReason.toString())
+            val errorMessage = String.format("error: %s", errorReason.toString())
             Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show()
         }
     }
@@ -135,6 +135,7 @@ class YoutubePlayerLOFragment : Fragment(), YouTubePlayer.OnInitializedListener,
         player: YouTubePlayer,
         wasRestored: Boolean
     ) {
+        youTubePlayer = player
         // A restored player already holds its video and position, and loading again would restart
         // playback.
         if (!wasRestored) {
