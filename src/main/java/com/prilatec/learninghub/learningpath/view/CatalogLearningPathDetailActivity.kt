@@ -911,8 +911,12 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     // ACTION_SENDTO with a mailto: URI limits the chooser to email apps. The
                     // failure to find one is caught below.
                     intent.data = Uri.parse("mailto:")
-                    intent.putExtra(Intent.EXTRA_EMAIL, "addresses")
-                    intent.putExtra(Intent.EXTRA_SUBJECT, "subject")
+                    intent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>())
+                    intent.putExtra(
+                        Intent.EXTRA_SUBJECT,
+                        if (this@CatalogLearningPathDetailActivity::catalogCourseDetail.isInitialized) catalogCourseDetail.name?.toString()
+                        else courseDetails.courseDetails?.name?.toString()
+                    )
                     intent.putExtra(Intent.EXTRA_TEXT, shareString)
                     startActivity(intent)
                 } catch (e: Exception) {
@@ -1048,7 +1052,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             readRealmCourseDetail?.addNote?.success = true
             readRealmCourseDetail?.addNote?.note = notes
             readRealmCourseDetail?.addNote?.courseId = intent.getStringExtra("courseId")
-            if (readRealmCourseDetail != null)
+            if (readRealmCourseDetail != null && readRealmCourseDetail.addNote != null)
                 readRealmCourseDetail.addNote = readRealmCourseDetail.addNote!!
             if ((!intent.getStringExtra("courseId").isNullOrEmpty())) {
                 realmObj.saveCourseDetails(
@@ -1146,10 +1150,11 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
         jsonObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
         navigationItemsViewModel.logoutUser(jsonObject).observe(this, Observer {
+            loadingProgressBar.hideProgress()
             if (it?.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
                 loadingProgressBar.hideProgress()
-                startActivity(Intent(this, CatalogLearningPathDetailActivity::class.java))
+                startActivity(Intent(this, SplashScreenActivity::class.java))
                 finish()
             }
         })
@@ -1198,7 +1203,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     private fun openCertificateFile(uri: File) {
         if (uri.exists()) {
             openPdfViewer(uri.absolutePath)
-        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(uri.toString()))) {
+        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(uri.toString())) && retryCount == 0) {
             ++retryCount
             try {
                 openCertificateFile(uri)
@@ -1406,12 +1411,12 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * Each call writes a new file named by the current time in milliseconds, as in
-     * AbaraApp.folder/<millis>.pdf, so earlier downloads are never overwritten. A null response
-     * makes write throw.
+     * Each call writes the file named by the course completion id, as in
+     * AbaraApp.folder/<courseCompletionId>.pdf, which onCertificateClicked looks up. A null
+     * response makes write throw.
      */
     fun save(response: ByteArray?): String {
-        val path = AbaraApp.folder + File.separator + System.currentTimeMillis() + ".pdf"
+        val path = AbaraApp.folder + File.separator + courseDetails.courseCompletionId.toString() + ".pdf"
         val file = File(path)
 
         val fos = FileOutputStream(file)
@@ -1509,6 +1514,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
 
             val ssologinStatus = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOURLStatus = SharedPreferenceUtil.isSSOURL()
+            callLogoutApi()
 
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
@@ -1530,7 +1536,6 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            callLogoutApi()
         } else {
             Toast.makeText(this, getString(R.string.internet_connection_required), Toast.LENGTH_SHORT).show()
         }

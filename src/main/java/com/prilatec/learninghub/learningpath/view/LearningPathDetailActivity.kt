@@ -867,8 +867,12 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                         // no handler, startActivity throws ActivityNotFoundException, which the
                         // catch turns into a toast.
                         emailIntent.data = Uri.parse("mailto:")
-                        emailIntent.putExtra(Intent.EXTRA_EMAIL, "addresses")
-                        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "subject")
+                        emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>())
+                        emailIntent.putExtra(
+                            Intent.EXTRA_SUBJECT,
+                            if (this@LearningPathDetailActivity::catalogCourseDetail.isInitialized) catalogCourseDetail.name?.toString()
+                            else courseDetails.courseDetails?.name?.toString()
+                        )
                         emailIntent.putExtra(Intent.EXTRA_TEXT, message)
                         startActivity(emailIntent)
                     } catch (e: Exception) {
@@ -1080,8 +1084,8 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Sends device_id and user_activity_id. Only login "0" clears the activity id, hides the
-     * spinner and restarts this activity. Any other value leaves the spinner showing.
+     * Sends device_id and user_activity_id. Any reply hides the spinner. Only login "0" clears the
+     * activity id and starts the splash screen.
      */
     private fun logoutUser() {
         loadingProgressBar.showProgress()
@@ -1090,6 +1094,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         obj.put("user_activity_id", SharedPreferenceUtil.userActivityId)
         navigationItemsViewModel.logoutUser(obj)
             .observe(this, Observer { loginHistory ->
+                loadingProgressBar.hideProgress()
                 if (loginHistory?.login == "0") {
 
                     SharedPreferenceUtil.saveUserActivityId("")
@@ -1097,7 +1102,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     startActivity(
                         Intent(
                             this@LearningPathDetailActivity,
-                            LearningPathDetailActivity::class.java
+                            SplashScreenActivity::class.java
                         )
                     )
                     finish()
@@ -1106,14 +1111,14 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * An existing file is opened at once. A missing file whose name has an extension increments
-     * downloadRetryCount and checks the same path again. A name without an extension shows the
-     * not-available message.
+     * An existing file is opened at once. A missing file whose name has an extension, while
+     * downloadRetryCount is still zero, increments it and checks the same path once more. Any
+     * other case shows the not-available message.
      */
     private fun openCertificateFile(strUrl: File) {
         if (strUrl.exists()) {
             openOfflinePdf(strUrl.absolutePath)
-        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(strUrl.toString()))) {
+        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(strUrl.toString())) && downloadRetryCount == 0) {
             downloadRetryCount++
             try {
                 openCertificateFile(strUrl)
@@ -1799,6 +1804,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             val username = SharedPreferenceUtil.username
             val isSSOLogin = SharedPreferenceUtil.isSSOLoggedIn
             val isSSOURL = SharedPreferenceUtil.isSSOURL
+            logoutUser()
             OneSignal.setSubscription(false)
             // clear() erases every key, which is why the values to keep are captured above before
             // it runs.
@@ -1823,9 +1829,6 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            // logoutUser runs after the preferences are rewritten, so its request reads device_id
-            // and user_activity_id from the store that was just cleared.
-            logoutUser()
         } else {
             Toast.makeText(
                 this@LearningPathDetailActivity,
@@ -1889,12 +1892,12 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Writes the response bytes to a new file named by the current time in milliseconds, such as
-     * "<folder>/<millis>.pdf". Every call creates a new file rather than replacing an earlier one.
-     * A null response makes write() throw.
+     * Writes the response bytes to the file named by the course completion id, such as
+     * "<folder>/<courseCompletionId>.pdf", which openCertificate looks up. A null response makes
+     * write() throw.
      */
     fun save(response: ByteArray?): String {
-        val name: String = AbaraApp.folder + File.separator + System.currentTimeMillis() + ".pdf"
+        val name: String = AbaraApp.folder + File.separator + courseDetails.courseCompletionId.toString() + ".pdf"
         val file = File(name)
         val bos = BufferedOutputStream(FileOutputStream(file))
         bos.write(response)
