@@ -72,6 +72,10 @@ class SignInTest {
     @Test
     fun anotherLanguageChosenInTheDialogLoadsItsLabels() {
         val screen = signInScreen()
+        // The field itself opens the dialog, as its input layout does.
+        screen.findViewById<android.view.View>(R.id.edtSelectLanguage).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is LanguageDialog)
+        ShadowDialog.getLatestDialog().dismiss()
         screen.findViewById<android.view.View>(R.id.edtSelectLanguageInputLayout).performClick()
         val list = ShadowDialog.getShownDialogs().filterIsInstance<LanguageDialog>().last().findViewById<RecyclerView>(R.id.courseCategoryRecyclerView)
         list.measure(0, 0); list.layout(0, 0, 1000, 1000)

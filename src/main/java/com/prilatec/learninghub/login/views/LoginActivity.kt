@@ -168,6 +168,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
     private fun startSsoLogin() {
         Log.e("has saved =", WebViewDatabase.getInstance(applicationContext).hasHttpAuthUsernamePassword().toString())
         loadingProgressBar.showProgress()
+        loginRetryCount = 0
         var authUsername = ""
         webView.settings.javaScriptEnabled = true
         webView.settings.setSupportMultipleWindows(false)
@@ -515,9 +516,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
 
                         }
                         // Skips the re-enable at the end of this observer, so the sign-in button
-                        // stays disabled while the chain continues. fetchLabels and the failure
-                        // branches of handleLoginHistory turn it back on. The other branches leave
-                        // it disabled.
+                        // stays disabled while the chain continues. fetchLabels and the branches
+                        // of handleLoginHistory that stop on this screen turn it back on.
                         return@observe
                     }
                 }
@@ -551,6 +551,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
                                 fetchLabels()
                                 return
                             } else {
+                                btnSignIn.isEnabled = true
                                 loadingProgressBar.hideProgress()
                             }
                         }
@@ -563,6 +564,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
                 else -> {
                     when (loginHistory.alreadyLogin) {
                         "1" -> {
+                            btnSignIn.isEnabled = true
                             loadingProgressBar.hideProgress()
                         }
                         else -> {
@@ -711,7 +713,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
         edtUserName.hint = changeLabels!!.userNameEmailAddress
         edtPassword.hint = changeLabels!!.passwordWord
         txtForgotPassword.text = changeLabels!!.forgotYourPassword
-        txtWelcome.text = if (changeLabels!!.welcomeToApp?.isNotEmpty() == true) {
+        txtWelcome.text = if (changeLabels!!.welcomeToMyLearningHub?.isNotEmpty() == true) {
             changeLabels!!.welcomeToMyLearningHub
         } else {
             getLabelMap()["welcome_to_MyLearningHub"]
@@ -727,7 +729,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
     override fun onClick(p0: View?) {
         when (p0!!.id) {
             btnSignIn.id -> onSignInClicked()
-            edtSelectLanguageInputLayout.id -> {
+            edtSelectLanguageInputLayout.id, edtSelectLanguage.id -> {
                 Toast.makeText(this, "clicked", Toast.LENGTH_SHORT).show()
                 val dialog = LanguageDialog(this, urlValidator.allLanguageModels!!.toList(), object : LanguageDialog.CourseCategoryDialogListener {
                     override fun onCourseCategorySelected(item: AllLanguageModel, position: Int) {
@@ -898,6 +900,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
             val isSSOLoggedIn: Boolean = SharedPreferenceUtil.isSSOLoggedIn
             val isSSOURL: Boolean = SharedPreferenceUtil.isSSOURL
             OneSignal.setSubscription(false)
+            logoutUser()
             SharedPreferenceUtil.clear()
             SharedPreferenceUtil.remove("courses sort key")
             SharedPreferenceUtil.remove("catalog sort key")
@@ -918,7 +921,6 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
                 SharedPreferenceUtil.saveSSOURLStatus(true)
                 SharedPreferenceUtil.saveSSOLoginStatus(false)
             }
-            logoutUser()
         } else {
             val noInternetMessage = getString(R.string.internet_connection_required)
             val toast = Toast.makeText(this, noInternetMessage, Toast.LENGTH_SHORT)
