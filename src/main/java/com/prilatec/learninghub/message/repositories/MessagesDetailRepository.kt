@@ -75,9 +75,10 @@ import java.util.HashMap
                     data.value = model
                 }
                 override fun onError(errorMessage: String) {
-                    // On error nothing is posted, so observers of this LiveData never receive a
+                    // On error null is posted, so observers of this LiveData still receive a
                     // value.
                     System.out.println("##### ")
+                    data.value = null
                 }
             }, bodyMap, true
         )
