@@ -28,9 +28,9 @@ class SelectRecipientRepository {
             JSONObject(),
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    // On a request error this posts the last response cached in Realm instead of
-                    // null.
-                    messageLiveData.value = readFromRealm(GetRecipients::class.java)
+                    // On a request error this posts the last response cached in Realm, or null
+                    // when nothing has been cached yet.
+                    messageLiveData.value = RealmDb().readRealm(GetRecipients::class.java)
                 }
 
                 override fun onSuccess(response: String) {

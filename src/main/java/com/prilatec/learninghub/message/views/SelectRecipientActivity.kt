@@ -54,9 +54,9 @@ class SelectRecipientActivity : BaseActivity(), View.OnClickListener,
      * Admin is the default tab after a successful load; a failed response shows the empty state
      * and leaves recipientGson unset, so tab clicks then depend on an earlier successful load.
      */
-    private fun handleRecipients(it: GetRecipients){
+    private fun handleRecipients(it: GetRecipients?){
         loadingProgressBar.hideProgress()
-        if (it.status) {
+        if (it?.status == true) {
             recipientGson = it
             updateAdminTabStyle()
             loadListForTab(findViewById(R.id.tvAdmin))
