@@ -144,8 +144,12 @@ class MessagesFragment : Fragment(), MessageAdapterListener, OnSwipeToDeleteList
         }
         val body = JSONObject().put("action", action).put("ids", JSONArray(ids))
         val reply = if (showingSent) messageViewModel.getSendBoxAction(body) else messageViewModel.callMultipleActionApi(body)
+        val adapter: RecyclerView.Adapter<*> = if (showingSent) sentAdapter else inboxAdapter
         reply.observe(viewLifecycleOwner) { condition ->
-            if (condition?.status == true) load(1) else failed()
+            if (condition?.status == true) load(1) else {
+                failed()
+                adapter.notifyDataSetChanged()
+            }
         }
     }
 
