@@ -128,7 +128,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
 
         findViewById<Button>(R.id.btnSend).setBackgroundResource(R.drawable.rounded_white_bg)
         findViewById<Button>(R.id.btnCancel).setBackgroundResource(R.drawable.rounded_white_bg)
-        (findViewById<Button>(R.id.btnSend).background as GradientDrawable).setTint(brandColor)
+        (findViewById<Button>(R.id.btnSend).background.mutate() as GradientDrawable).setTint(brandColor)
         findViewById<FloatingActionButton>(R.id.chipMsgSelectFile).backgroundTintList =
             ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorDialogHeader))
         findViewById<FloatingActionButton>(R.id.chipMsgSelectFile).imageTintList =
@@ -182,7 +182,6 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             ViewMoreDialog.FilterDialogListener {
             override fun onFilterSelected(item: String, position: Int) {
                 selectedFieldPosition = 0
-                findViewById<EditText>(R.id.edtMsgField).setText(item)
             }
         })
         val layoutParams = WindowManager.LayoutParams()
@@ -242,7 +241,6 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             ViewMoreDialog.FilterDialogListener {
             override fun onFilterSelected(item: String, position: Int) {
                 selectedFieldPosition = 0
-                findViewById<EditText>(R.id.edtMsgField).setText(item)
             }
         })
         val layoutParams = WindowManager.LayoutParams()
@@ -265,10 +263,11 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
         if ("content".equals(uri!!.scheme, ignoreCase = true)) {
             val projection = arrayOf("_data")
             try {
-                val cursor: Cursor? = contentResolver.query(uri, projection, null, null, null)
-                val columnIndex = cursor!!.getColumnIndexOrThrow("_data")
-                if (cursor.moveToFirst()) {
-                    return cursor.getString(columnIndex)
+                contentResolver.query(uri, projection, null, null, null)?.use { cursor: Cursor ->
+                    val columnIndex = cursor.getColumnIndexOrThrow("_data")
+                    if (cursor.moveToFirst()) {
+                        return cursor.getString(columnIndex)
+                    }
                 }
             } catch (e: Exception) {
                 // lookup failed; no path is returned
@@ -295,8 +294,8 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Only RESULT_OK results are handled. The recipient pickers clear their list before
-        // launching, so a cancelled pick leaves that list empty.
+        // Only RESULT_OK results are handled. The pickers start from an empty list and the lists
+        // are replaced only here, so a cancelled pick leaves them as they were.
         if (resultCode == RESULT_OK) {
             if (requestCode == toRecipientRequestCode) {
                 val finalToRecipientList: ArrayList<String> =
@@ -381,24 +380,21 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
                 startActivityForResult(intent, uploadFileRequestCode)
             }
             R.id.ivNextTo -> {
-                // The picker always starts from an empty list. The list is refilled only when the
+                // The picker always starts from an empty list. The list is replaced only when the
                 // picker returns RESULT_OK.
-                toRecipients = arrayOf()
                 val intent = Intent(
                     this,
                     SelectRecipientActivity::class.java
                 )
-                intent.putExtra(getString(R.string.recipient_list), toRecipients)
+                intent.putExtra(getString(R.string.recipient_list), arrayOf<String>())
                 startActivityForResult(intent, toRecipientRequestCode)
             }
                 R.id.ivNextCC -> {
-                    ccRecipients = arrayOf()
-
                     val intent = Intent(
                         this,
                         SelectRecipientActivity::class.java
                     )
-                    intent.putExtra(getString(R.string.recipient_list), ccRecipients)
+                    intent.putExtra(getString(R.string.recipient_list), arrayOf<String>())
                     startActivityForResult(
                         intent,
                         ccRecipientRequestCode
@@ -536,8 +532,8 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             // maps to ppt, "vnd.ms-excel" to xls, and "...wordprocessingml.document" to docx.
             // Likewise, "...presentationml.presentation" maps to pptx and "...spreadsheetml.sheet"
             // to xlsx. Unmatched subtypes are kept as-is, so "image/gif" gives "gif" and
-            // "video/mp4" gives "mp4". "audio/mpeg" gives "mpeg", which is not in extTypes and is
-            // rejected. getType returning null throws because of !!.
+            // "video/mp4" gives "mp4". "audio/mpeg" maps to mp3.
+            // getType returning null throws because of !!.
             extension = this@NewMessageActivity.contentResolver.getType(uri)!!.substringAfterLast("/")
             // Order matters, because an earlier contains() match wins over a later one.
             extension = if (extension.contains("powerpoint")) {
@@ -558,6 +554,8 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
                 "png"
             } else if (extension.contains("pdf")) {
                 "pdf"
+            } else if (mimeType == "audio/mpeg") {
+                "mp3"
             } else {
                 extension
             }
@@ -572,8 +570,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
 
                 // A path that cannot be resolved becomes "". onPostExecute reports that the same
                 // way as an invalid format.
-                filePath = path ?: ""
-                filePath
+                path ?: ""
             }
         }
 
@@ -585,17 +582,18 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
         override fun onPostExecute(_filePath: String?) {
             super.onPostExecute(_filePath)
             loadingProgressBar.hideProgress()
-            // filePath takes the task's result even when it is one of the rejection strings.
-            this@NewMessageActivity.filePath = _filePath!!
+            // filePath takes the task's result only when it is not one of the rejection strings.
+            val result = _filePath!!
             try {
                 val size2 = when {
-                    this@NewMessageActivity.filePath == "invalid file format" || this@NewMessageActivity.filePath == "" -> {
+                    result == "invalid file format" || result == "" -> {
                         labelMap["upload_valid_file_format_short"]!!
                     }
-                    this@NewMessageActivity.filePath == "invalid file size" -> {
+                    result == "invalid file size" -> {
                         labelMap["upload_permissible_file_size"]!!
                     }
                     else -> {
+                        this@NewMessageActivity.filePath = result
                         // The display name is everything after the last '/'. For example,
                         // "/storage/x/report.pdf" shows as "report.pdf".
                         val fileName =
@@ -657,7 +655,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
         // When collapsed, clearing the To field drops the address it showed, which is the head of
         // toRecipients, and shows the next one.
         if (!isToExpanded) {
-            if (findViewById<EditText>(R.id.tagsEditText).text.equals("")) {
+            if (findViewById<EditText>(R.id.tagsEditText).text.isEmpty()) {
 
                 if (toRecipients.isNotEmpty()) {
                     toRecipients =
@@ -678,7 +676,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
 
         // The Cc side drops its head address the same way but leaves tvCcMore unchanged.
         if (!isCcExpanded) {
-            if (findViewById<EditText>(R.id.tagsEtCC).text.equals("")) {
+            if (findViewById<EditText>(R.id.tagsEtCC).text.isEmpty()) {
                 if (ccRecipients.isNotEmpty()) {
                     ccRecipients =
                         ArrayUtils.remove(
