@@ -526,15 +526,14 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
                 // The size comes from OpenableColumns.SIZE in bytes, read from the first row.
                 size = it.getLong(sizeIndex).toString()
             }
-            val mimeType: String = this@NewMessageActivity.contentResolver.getType(uri)!!
+            val mimeType: String = this@NewMessageActivity.contentResolver.getType(uri) ?: ""
             Log.e("extension", mimeType)
             // The extension is derived from the MIME subtype. For example, "vnd.ms-powerpoint"
             // maps to ppt, "vnd.ms-excel" to xls, and "...wordprocessingml.document" to docx.
             // Likewise, "...presentationml.presentation" maps to pptx and "...spreadsheetml.sheet"
             // to xlsx. Unmatched subtypes are kept as-is, so "image/gif" gives "gif" and
-            // "video/mp4" gives "mp4". "audio/mpeg" maps to mp3.
-            // getType returning null throws because of !!.
-            extension = this@NewMessageActivity.contentResolver.getType(uri)!!.substringAfterLast("/")
+            // "video/mp4" gives "mp4". "audio/mpeg" maps to mp3. An unknown type gives "".
+            extension = mimeType.substringAfterLast("/")
             // Order matters, because an earlier contains() match wins over a later one.
             extension = if (extension.contains("powerpoint")) {
                 "ppt"
@@ -561,7 +560,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             }
             // The limit is in megabytes, scaled by 1,000,000 rather than 1,048,576. A limit of 5
             // allows up to 5,000,000 bytes. Size is checked before format.
-            return if (size.toDouble() > AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
+            return if ((size.toDoubleOrNull() ?: Double.MAX_VALUE) > AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
                 "invalid file size"
             } else if (!extTypes.contains(extension)) {
                 "invalid file format"

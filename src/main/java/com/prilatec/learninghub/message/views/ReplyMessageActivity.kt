@@ -138,9 +138,12 @@ class ReplyMessageActivity : BaseActivity(), View.OnClickListener {
                 it.moveToFirst()
                 fileSize = it.getLong(sizeIndex).toString()
             }
-            Log.e("extension", contentResolver.getType(uri)!!)
-            extension = contentResolver.getType(uri)!!.substringAfterLast("/")
-            if (extension.contains("powerpoint")) {
+            val mimeType = contentResolver.getType(uri) ?: ""
+            Log.e("extension", mimeType)
+            extension = mimeType.substringAfterLast("/")
+            if (mimeType == "audio/mpeg") {
+                extension = "mp3"
+            } else if (extension.contains("powerpoint")) {
                 extension = "ppt"
             } else if (extension.substringAfterLast('.').equals("document")) {
                 extension = "docx"
@@ -154,10 +157,10 @@ class ReplyMessageActivity : BaseActivity(), View.OnClickListener {
                 extension = "xlsx"
             }
 
-            return if (fileSize.toDouble() <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
+            return if ((fileSize.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
                 if (extTypes.contains(extension)) {
-                    filePath = RealFilePath.getPath(this@ReplyMessageActivity, uri) ?: ""
-                    filePath
+                    val path = RealFilePath.getPath(this@ReplyMessageActivity, uri) ?: ""
+                    path
                 } else {
                     "invalid file format"
                 }
@@ -169,11 +172,12 @@ class ReplyMessageActivity : BaseActivity(), View.OnClickListener {
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             loadingProgressbar.hideProgress()
-            filePath = result!!
+            val path = result ?: ""
             try {
-                if (filePath == "invalid file format" || filePath == "") {
+                if (path == "invalid file format" || path == "") {
                     showMessage(labelMap["upload_valid_file_format_short"]!!)
-                } else if (filePath != "invalid file size") {
+                } else if (path != "invalid file size") {
+                    filePath = path
                     findViewById<TextView>(R.id.tvSelectedFileName).text = filePath.substring(filePath.lastIndexOf('/') + 1)
                 } else {
                     showMessage(labelMap["upload_permissible_file_size"]!!)
