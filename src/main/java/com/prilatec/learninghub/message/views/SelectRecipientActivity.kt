@@ -158,6 +158,10 @@ class SelectRecipientActivity : BaseActivity(), View.OnClickListener,
      */
     private fun loadListForTab(tvSelected: TextView?) {
 
+        if (!::recipientGson.isInitialized) {
+            showRecipients(recipientEmailsList)
+            return
+        }
         if (tvSelected == findViewById<TextView>(R.id.tvAdmin)) {
             // The cast keeps the response's own list object, so the search filters over the loaded
             // data without copying it.
