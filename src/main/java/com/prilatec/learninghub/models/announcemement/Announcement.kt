@@ -22,6 +22,10 @@ class Announcement(
 ) : Parcelable {
 
     override fun equals(other: Any?): Boolean {
-        return this.id?.equals((other as Announcement).id)!!
+        return other is Announcement && this.id == other.id
+    }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
     }
 }
