@@ -78,4 +78,8 @@ data class CatalogCourse(
         // treats null against null as a match.
         return id.equals((other as CatalogCourse).id)
     }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
 }
