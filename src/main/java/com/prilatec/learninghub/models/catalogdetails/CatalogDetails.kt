@@ -7,8 +7,8 @@ import kotlinx.android.parcel.Parcelize
 
 /**
  * Every constructor property is written to the parcel, so nested types must be parcelable too.
- * With learningPathCourseList lacking a default there is no no-arg constructor, so Gson skips
- * these defaults and an absent key leaves that field null.
+ * Every property has a default, so there is a no-arg constructor and Gson keeps
+ * these defaults when a key is absent.
  */
 @Parcelize
 data class CatalogDetails(
@@ -35,7 +35,7 @@ data class CatalogDetails(
     @SerializedName("folder_id")
     var folderId: String? = null,
     @SerializedName("learning_path_course_details")
-    var learningPathCourseList: ArrayList<Course>,
+    var learningPathCourseList: ArrayList<Course> = ArrayList(),
     @SerializedName("share_deep_linking")
     var shareDeepLinking: String? = null,
     @SerializedName("want_to_share_course_with_team_members")
