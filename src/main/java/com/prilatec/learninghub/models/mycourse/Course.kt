@@ -121,10 +121,10 @@ class Course(
 
 ) : Parcelable {
     // Two courses are equal when their ids are equal, and no other field is compared. The other
-    // object must be a Course, and this course's id must be non-null. Since id is Any?, Gson may
-    // read a JSON 5 as Double 5.0, which never equals the String "5".
+    // object must be a Course, and this course's id must be non-null, or the result is false.
+    // Since id is Any?, Gson may read a JSON 5 as Double 5.0, which never equals the String "5".
     override fun equals(other: Any?): Boolean {
-        return id?.equals((other as Course).id)!!
+        return other is Course && id?.equals(other.id) == true
     }
 
 }
