@@ -122,11 +122,15 @@ class Email {
     var view: String? = null
 
     /**
-     * Equality uses id only. other must be an Email, and this id must be non-null, or the call
-     * throws.
+     * Equality uses id only. A non-Email, or an Email whose id is null, is equal only to itself.
      */
     @Override
     override fun equals(other: Any?): Boolean {
-        return id?.equals((other as Email).id)!!
+        if (this === other) return true
+        return other is Email && id != null && id == other.id
+    }
+
+    override fun hashCode(): Int {
+        return id?.hashCode() ?: 0
     }
 }
