@@ -1,10 +1,12 @@
 package com.prilatec.learninghub.models.splashpage
 
+import android.os.Parcel
 import android.os.Parcelable
 
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 
+import kotlinx.android.parcel.Parceler
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -25,5 +27,17 @@ class SplashPage : Parcelable {
     @Expose
     @SerializedName("status")
     var status: Boolean? = null
+
+    companion object : Parceler<SplashPage> {
+        override fun SplashPage.write(parcel: Parcel, flags: Int) {
+            parcel.writeValue(splashPageDetails)
+            parcel.writeValue(status)
+        }
+
+        override fun create(parcel: Parcel): SplashPage = SplashPage().apply {
+            splashPageDetails = parcel.readValue(SplashPageDetails::class.java.classLoader) as SplashPageDetails?
+            status = parcel.readValue(Boolean::class.java.classLoader) as Boolean?
+        }
+    }
 
 }
