@@ -28,8 +28,8 @@ import org.json.JSONObject
  */
 class CourseDetailsRepository private constructor() {
     /**
-     * Shared by every getCourseDetails call on the singleton. Entries are added per session key
-     * and overwritten on a duplicate key, so the map holds keys from every course loaded so far.
+     * Shared by every getCourseDetails call on the singleton. Replaced with a new map at the start
+     * of each successful response, so it holds only the keys of the course loaded last.
      */
     var hashMap: HashMap<String, SessionDetailsModel> = hashMapOf()
 
@@ -51,10 +51,9 @@ class CourseDetailsRepository private constructor() {
         WebServicesHelper.sendPostRequest("${url}/api/my_courses/update_module_status",
             null, body, object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    // readFromRealm is keyed only by class. updateModuleStatus,
-                    // addBookmarkTimeStatus and saveScormData all save Condition responses, so the
-                    // fallback is whichever of them was stored last.
-                    liveData.value = readFromRealm(Condition::class.java)
+                    // The Condition cache is keyed only by class and shared by several endpoints,
+                    // so it cannot show whether this write reached the server; null is delivered.
+                    liveData.value = null
                 }
 
                 override fun onSuccess(response: String) {
@@ -154,6 +153,7 @@ class CourseDetailsRepository private constructor() {
 
                 override fun onSuccess(response: String) {
                     var data : CourseDetails? = null
+                    hashMap = hashMapOf()
                     val coursePreRules = arrayListOf<CourseRule>()
                     try {
                         // course_pre_rules is a JSON object keyed by course name rather than an
@@ -198,7 +198,7 @@ class CourseDetailsRepository private constructor() {
                         if (!JSONObject(response).isNull("session_details_new")){
                             // Assigns the shared map itself, not a copy. It is attached whenever
                             // the key is present, including when the all-sessions branch skipped
-                            // collection; the map then holds only entries from earlier calls.
+                            // collection; the map is then empty.
                             data!!.sessionDetailsNew?.sessionDetailsHashMap = hashMap
                         }
 
@@ -212,10 +212,12 @@ class CourseDetailsRepository private constructor() {
                     }
 
                     try {
-                        // The raw response string is cached, not the enriched object, so the
-                        // pre-rules list, session map and webinar links set above are not part of
-                        // what is stored. Caching runs even when parsing failed.
-                        RealmDb().saveCourseDetails(body.getValue("course_id"), response, CourseDetails::class.java)
+                        // The enriched object is cached, so the pre-rules list, session map and
+                        // webinar links set above are part of what is stored. Nothing is cached
+                        // when parsing failed.
+                        if (data != null) {
+                            RealmDb().saveCourseDetails(body.getValue("course_id"), Gson().toJson(data).toString(), CourseDetails::class.java)
+                        }
                     }catch (e: Exception){
                         e.message
                     }
@@ -286,7 +288,7 @@ class CourseDetailsRepository private constructor() {
         WebServicesHelper.sendPostRequest("${url}/api/my_courses/update_bookmark_video",
             null, body, object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    liveData.value = readFromRealm(Condition::class.java)
+                    liveData.value = null
                 }
 
                 override fun onSuccess(response: String) {
@@ -380,7 +382,7 @@ class CourseDetailsRepository private constructor() {
         WebServicesHelper.sendPostRequest("${url}/api/my_courses/unenroll",
             null, null, object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    liveData.value = readFromRealm(UnEnroll::class.java)
+                    liveData.value = null
                 }
 
                 override fun onSuccess(response: String) {
@@ -426,7 +428,7 @@ class CourseDetailsRepository private constructor() {
         WebServicesHelper.sendPostRequest("${url}/api/my_courses/save_scorm_data",null, jsonObject, object :
             WebServicesHelper.ResponseListener {
             override fun onError(errorMessage: String) {
-                liveData.value = readFromRealm(Condition::class.java)
+                liveData.value = null
             }
 
             override fun onSuccess(response: String) {
