@@ -115,9 +115,9 @@ class CourseDetailsViewModel() : ViewModel() {
             UnEnroll::class.java,
             jsonObject)
        var upComing =  db.readRealm(UpCommingCourse::class.java)
-        // Throws if nothing is cached or courses is not an ArrayList, because the cast fails on
-        // null or on any other list type.
-        val learnerCourses = upComing?.courses as ArrayList<Course>
+        // Returns if nothing is cached. Throws if courses is not an ArrayList, because the cast
+        // fails on any other list type.
+        val learnerCourses = upComing?.courses as ArrayList<Course>? ?: return
 
         var i = 0
         while (i < learnerCourses.size) {
