@@ -121,6 +121,14 @@ class MyCoursesTest {
     }
 
     @Test
+    fun theListButtonShowsTheCoursesAsAList() {
+        val shell = myCourses()
+        shell.showsCourses(*all)
+        shell.findViewById<View>(R.id.txtListViewGridView).performClick()
+        StandIn.runUntil("the list rows") { shown(shell.courses(), R.id.txtCourseNameCourseListView).isNotEmpty() }
+    }
+
+    @Test
     fun aTappedCoursesDetailsListItsModulesAndOpenTheOneTapped() {
         val details = myCourses().openCourse("Data Privacy Essentials")
         val modules = details.findViewById<RecyclerView>(R.id.recyclerViewLearningObject)

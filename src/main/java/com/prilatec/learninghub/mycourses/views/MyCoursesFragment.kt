@@ -473,9 +473,9 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         if (null != myCourse?.courses && myCourse?.courses!!.isNotEmpty()) {
                             val coursesInDB: List<Course>? =
                                 myCourse?.courses?.toList()
-                            // These rows are appended without the duplicate check that
-                            // fetchMyCourses uses.
-                            if (coursesInDB != null) for (i in coursesInDB.indices) courses.add( coursesInDB[i])
+                            // Rows already in the list are skipped, so an earlier response for the
+                            // same page adds no duplicates.
+                            if (coursesInDB != null) for (i in coursesInDB.indices) if (!courses.contains(coursesInDB[i])) courses.add( coursesInDB[i])
                         }
                     }
                     if (totalCount == 0) {
@@ -1225,10 +1225,10 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         val courseId = data.getStringExtra("course_id")
                         try {
                             val updatedCourse =
-                                courses.single { it.id.toString() == courseId }
+                                courses.singleOrNull { it.id.toString() == courseId }
                             // An unchanged status needs no reload while online. Offline, the list
                             // is reloaded anyway.
-                            if (updatedCourse.status == data.getStringExtra("course_status_value")) {
+                            if (updatedCourse?.status == data.getStringExtra("course_status_value")) {
                                 if (isInternetAvailable(requireActivity())) {
                                     return
                                 }
@@ -1265,6 +1265,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
         // not taken from or stored in a ViewModelStore, so it does not survive recreation.
         myLearningViewModel = ViewModelProvider.NewInstanceFactory().create(MyLearningViewModel::class.java)
         defaultOrientation = getScreenOrientation(requireActivity())
+        labelMap = Utils.getLabelMap(activity)
         if(SharedPreferenceUtil.getCoursesSortKey()!=null) createDefaultSearchCourseParameters() else putSortParameters()
 
     }
@@ -1277,8 +1278,8 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
         // Needed for onPrepareOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true)
         val view = inflater.inflate(R.layout.activity_my_course, container, false)
-        // labelMap is lateinit and is first set here. Anything that reads it must run after
-        // onCreateView.
+        // labelMap is lateinit and is first set in onCreate. It is set again here when the view
+        // is created.
         labelMap = Utils.getLabelMap(activity)
         return view
     }
@@ -1500,7 +1501,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                             }
                         }
                     })
-                    recyclerViewMyCourses.adapter = adapter
+                    (recyclerViewMyCourses.adapter as? MyCourseAdapter)?.let { adapter = it }
                 } catch (e: Exception) {
                     Log.e("Exception name 432 :", e.toString())
                 }
