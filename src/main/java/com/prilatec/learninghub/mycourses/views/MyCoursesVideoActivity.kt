@@ -64,9 +64,9 @@ class MyCoursesVideoActivity : BaseActivity() {
     private var courseDetails : CourseDetails? = null
 
     private fun loadIntentData() {
-        // A parcel under the link key is read as LaunchAssets, which marks a launch-asset session
+        // A LaunchAssets parcel under the link key marks a launch-asset session
         // with the close icon and menu item.
-        if(intent.getParcelableExtra<Parcelable>(getString(R.string.link)) != null) {
+        if(intent.getParcelableExtra<Parcelable>(getString(R.string.link)) is LaunchAssets) {
             hasLaunchAssets = true
             selectedItem = intent.getParcelableExtra<LaunchAssets>(getString(R.string.link))!!
             loadVideoUrl((selectedItem as LaunchAssets).link)
@@ -75,11 +75,11 @@ class MyCoursesVideoActivity : BaseActivity() {
             moduleId = intent.getStringExtra(getString(R.string.moduleId))
             // If the extra is absent, toString() on null stores the text "null".
             courseCompletionId = intent.getStringExtra(getString(R.string.completionId)).toString()
-        } else if(intent.getParcelableExtra<Parcelable>(getString(R.string.link)) != null) {
+        } else if(intent.getParcelableExtra<Parcelable>(getString(R.string.link)) is CourseDetails) {
             selectedItem = intent.getParcelableExtra<CourseDetails>(getString(R.string.link))!!
             findViewById<TextView>(R.id.txtHeaderTitle).text = getLabelMap()["demo_material"]
             loadVideoUrl((selectedItem as CourseDetails).courseDetails!!.demoMaterial!!)
-        } else if(intent.getParcelableExtra<Parcelable>(getString(R.string.link)) != null) {
+        } else if(intent.getParcelableExtra<Parcelable>(getString(R.string.link)) is CatalogDetails) {
             selectedItem = intent.getParcelableExtra<CatalogDetails>(getString(R.string.link))!!
             findViewById<TextView>(R.id.txtHeaderTitle).text = getLabelMap()["demo_material"]
             loadVideoUrl((selectedItem as CatalogDetails).courseDetails!!.demoMaterial!!)
@@ -146,7 +146,7 @@ class MyCoursesVideoActivity : BaseActivity() {
             if(it.moduleId == moduleId)
                 it.moduleStatus = status
         }
-        saveCourseDetailsLocally(Gson().toJson(courseDetails))
+        courseDetails?.let { saveCourseDetailsLocally(Gson().toJson(it)) }
     }
 
     private fun saveCourseDetailsLocally(response: String) {
