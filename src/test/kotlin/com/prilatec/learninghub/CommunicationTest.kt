@@ -31,6 +31,7 @@ import com.prilatec.learninghub.message.views.NewMessageActivity
 import com.prilatec.learninghub.message.views.SelectRecipientActivity
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.myqueries.viewmodels.QueryChatViewModel
+import com.prilatec.learninghub.dialogs.QueryInfoDetailsDialog
 import com.prilatec.learninghub.myqueries.views.QueryChatActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.realmdb.RealmDb
@@ -252,6 +253,10 @@ class CommunicationTest {
         val chat = started<QueryChatActivity>()
         val comments = list(chat, R.id.recyclerView)
         StandIn.runUntil("the conversation") { comments.rows().size == 2 }
+        // The query's details open although the portal sends no original query entries.
+        chat.findViewById<View>(R.id.fabQueryInfo).performClick()
+        assertTrue(ShadowDialog.getLatestDialog() is QueryInfoDetailsDialog)
+        ShadowDialog.getLatestDialog().dismiss()
         chat.findViewById<EditText>(R.id.edtCommentBox).setText("And for employees?")
         chat.findViewById<View>(R.id.floatingActionButton).performClick()
         StandIn.runUntil("the comment") { comments.rows().size == 3 }
@@ -263,16 +268,20 @@ class CommunicationTest {
     fun aForumCommentIsAddedRepliedToAndDeleted() {
         StandIn.signedIn("learner", "Learn@123")
         val app = RuntimeEnvironment.getApplication()
-        var forum = Robolectric.buildActivity(DiscussionForumActivity::class.java,
+        val forumScreen = Robolectric.buildActivity(DiscussionForumActivity::class.java,
             Intent(app, DiscussionForumActivity::class.java).putExtra("courseId", "202").putExtra("l_path_id", ""))
-            .setup().get()
+            .setup()
+        val forum = forumScreen.get()
         StandIn.runUntil("the forum") { list(forum, R.id.recyclerViewDiscussionForum).rows().size == 1 }
+        assertEquals(View.GONE, forum.findViewById<View>(R.id.tvDiscussionForumNoData).visibility)
 
         forum.findViewById<View>(R.id.fabDiscussionAction).performClick()
         var post = started<PostCourseCommentActivity>()
         post.findViewById<EditText>(R.id.etAddPost).setText("Is an IP address personal data?")
         post.findViewById<View>(R.id.btnPost).performClick()
-        forum = started()
+        // The posted form closes, back to the forum, which loads again as it resumes.
+        StandIn.runUntil("the form to close") { post.isFinishing }
+        forumScreen.pause().resume()
         StandIn.runUntil("the new comment") { list(forum, R.id.recyclerViewDiscussionForum).rows().size == 2 }
 
         val mine = list(forum, R.id.recyclerViewDiscussionForum).rows()[0]
@@ -281,7 +290,8 @@ class CommunicationTest {
         post = started()
         post.findViewById<EditText>(R.id.etAddPost).setText("Yes, it can be.")
         post.findViewById<View>(R.id.btnPost).performClick()
-        forum = started()
+        StandIn.runUntil("the form to close") { post.isFinishing }
+        forumScreen.pause().resume()
         StandIn.runUntil("the reply") {
             list(forum, R.id.recyclerViewDiscussionForum).rows().firstOrNull()
                 ?.findViewById<TextView>(R.id.txtCommentCount)?.text == "1"

@@ -650,10 +650,10 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
         // courseId!! requires callers to pass a non-null id, including the one handed back by the
         // admin request dialog.
         catalogDetailsViewModel.requestCatalogCourse(courseId!!, subsCode,sessionID)
-            .observe(this) { condition: Condition ->
+            .observe(this) { condition: Condition? ->
                 loadingProgressBar.hideProgress()
                 // condition.status!! requires the response to carry a status.
-                if (condition.status!!) {
+                if (condition != null && condition.status!!) {
                     Toast.makeText(
                         this,
                         condition.message,
@@ -673,7 +673,7 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                     } else {
                         Toast.makeText(
                             this,
-                            condition.message,
+                            condition?.message ?: getLabelMap()["the_service_is_currently_not_available"],
                             Toast.LENGTH_SHORT
                         ).show()
                     }
@@ -812,8 +812,8 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                             // shows a toast.
                             val emailIntent = Intent(Intent.ACTION_SENDTO)
                             emailIntent.data = Uri.parse("mailto:") // only email apps should handle this
-                            emailIntent.putExtra(Intent.EXTRA_EMAIL, "addresses")
-                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, "subject")
+                            emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf<String>())
+                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, catalogDetails.courseDetails?.name ?: "")
                             emailIntent.putExtra(Intent.EXTRA_TEXT, message)
                             startActivity(emailIntent)
                         }
@@ -1061,12 +1061,18 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                         openFile(downloadedFile)
                     }
 
-                    // Download errors only produce a message when the device is offline; online
-                    // failures just hide the progress.
+                    // Download errors hide the progress and show the offline message when the
+                    // device is offline, or the error_processing label otherwise.
                     override fun onError(error: ANError) {
                         loadingProgressBar.hideProgress()
                         if (!isInternetAvailable(context)) {
                             showMessage(getLabelMap()["functionality_not_available"]!!)
+                        } else {
+                            Toast.makeText(
+                                this@CatalogDetailsActivity,
+                                getLabelMap()["error_processing"],
+                                Toast.LENGTH_SHORT
+                            ).show()
                         }
                     }
                 })

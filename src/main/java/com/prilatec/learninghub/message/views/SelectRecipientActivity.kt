@@ -54,9 +54,9 @@ class SelectRecipientActivity : BaseActivity(), View.OnClickListener,
      * Admin is the default tab after a successful load; a failed response shows the empty state
      * and leaves recipientGson unset, so tab clicks then depend on an earlier successful load.
      */
-    private fun handleRecipients(it: GetRecipients){
+    private fun handleRecipients(it: GetRecipients?){
         loadingProgressBar.hideProgress()
-        if (it.status) {
+        if (it?.status == true) {
             recipientGson = it
             updateAdminTabStyle()
             loadListForTab(findViewById(R.id.tvAdmin))
@@ -158,6 +158,10 @@ class SelectRecipientActivity : BaseActivity(), View.OnClickListener,
      */
     private fun loadListForTab(tvSelected: TextView?) {
 
+        if (!::recipientGson.isInitialized) {
+            showRecipients(recipientEmailsList)
+            return
+        }
         if (tvSelected == findViewById<TextView>(R.id.tvAdmin)) {
             // The cast keeps the response's own list object, so the search filters over the loaded
             // data without copying it.
