@@ -392,7 +392,6 @@ class AnnoucementFragment : Fragment(),
                 // Only a login value of "0" counts as a completed logout.
                 if (loginHistory.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
-                    loadingProgressBar.hideProgress()
                     val intent = Intent(activity, SplashScreenActivity::class.java)
                     startActivity(intent)
                 }

@@ -373,7 +373,6 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
                 // other non-null reply keeps this screen open.
                 if (userId == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
-                    loadingProgressBar.hideProgress()
                     startActivity(Intent(this, SplashScreenActivity::class.java))
                     finish()
                 }

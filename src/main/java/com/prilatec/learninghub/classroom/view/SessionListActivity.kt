@@ -79,7 +79,6 @@ class SessionListActivity : BaseActivity() {
         sessionListActivity.loadingProgressBar.hideProgress()
         if (loginHistory?.login == "0") {
             SharedPreferenceUtil.saveUserActivityId("")
-            sessionListActivity.loadingProgressBar.hideProgress()
             val intent: Intent = Intent(sessionListActivity, SplashScreenActivity::class.java)
             sessionListActivity.startActivity(intent)
             sessionListActivity.finish()

@@ -499,7 +499,6 @@ class CourseCommentDetailActivity : BaseActivity() , View.OnClickListener{
                 // Only login "0" leads to the splash screen. Any other value keeps this screen.
                 if (it.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
-                    loadingProgressBar.hideProgress()
                     startActivity(Intent(this, SplashScreenActivity::class.java))
                     finish()
                 }

@@ -537,7 +537,6 @@ class DiscussionForumActivity : BaseActivity(), View.OnClickListener {
                 // response leaves the user on this screen.
                 if (it.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
-                    loadingProgressBar.hideProgress()
                     startActivity(Intent(this, SplashScreenActivity::class.java))
                     finish()
                 }

@@ -1153,7 +1153,6 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             loadingProgressBar.hideProgress()
             if (it?.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
-                loadingProgressBar.hideProgress()
                 startActivity(Intent(this, SplashScreenActivity::class.java))
                 finish()
             }

@@ -1098,7 +1098,6 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 if (loginHistory?.login == "0") {
 
                     SharedPreferenceUtil.saveUserActivityId("")
-                    loadingProgressBar.hideProgress()
                     startActivity(
                         Intent(
                             this@LearningPathDetailActivity,

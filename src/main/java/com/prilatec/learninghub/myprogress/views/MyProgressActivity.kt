@@ -281,7 +281,6 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
         // screen.
         if (logoutResponse!!.login == "0") {
             SharedPreferenceUtil.saveUserActivityId("")
-            loadingProgressBar.hideProgress()
             startActivity(Intent(this, SplashScreenActivity::class.java))
             finish()
         }

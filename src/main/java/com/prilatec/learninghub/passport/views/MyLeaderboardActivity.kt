@@ -79,7 +79,6 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
         activity.loadingProgressBar.hideProgress()
         if (history?.login == "0") {
             SharedPreferenceUtil.saveUserActivityId("")
-            activity.loadingProgressBar.hideProgress()
             Intent(activity, SplashScreenActivity::class.java).apply {
                 activity.startActivity(this)
             }

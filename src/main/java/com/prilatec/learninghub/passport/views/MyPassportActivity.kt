@@ -50,7 +50,6 @@ class MyPassportActivity : BaseActivity(), View.OnClickListener {
                     // this screen as it is.
                     if (response.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")
-                        loadingProgressBar.hideProgress()
                         startActivity(Intent(this@MyPassportActivity, SplashScreenActivity::class.java))
                         finish()
                     }

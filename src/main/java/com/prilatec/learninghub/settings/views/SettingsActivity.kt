@@ -200,7 +200,6 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
             loadingProgressbar.hideProgress()
             if (response?.login == "0"){
                 SharedPreferenceUtil.saveUserActivityId("")
-                loadingProgressbar.hideProgress()
                 val intent = Intent(this, SplashScreenActivity::class.java)
                 startActivity(intent)
                 finish()

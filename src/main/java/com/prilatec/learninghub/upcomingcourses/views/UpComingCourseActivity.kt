@@ -271,7 +271,6 @@ class UpComingCourseActivity: BaseActivity() {
             // Only "0" leaves the screen. Any other value leaves the screen as it is.
             if (loginHistory.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
-                activity.loadingProgressBar.hideProgress()
                 activity.startActivity(Intent(activity, SplashScreenActivity::class.java))
                 activity.finish()
             }
