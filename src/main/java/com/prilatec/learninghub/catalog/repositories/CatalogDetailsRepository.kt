@@ -59,7 +59,7 @@ class CatalogDetailsRepository private constructor() {
 
                 override fun onError(errorMessage: String) {
                     // This posts cached details from an earlier success, or null when none exist.
-                    responseMutableLiveData.value = RealmDb().readRealm(CatalogDetails::class.java)
+                    responseMutableLiveData.value = this@CatalogDetailsRepository.readFromRealm(CatalogDetails::class.java)
                 }
             }, body
         )
@@ -94,7 +94,7 @@ class CatalogDetailsRepository private constructor() {
                 override fun onError(errorMessage: String) {
                     // The fallback is whichever Condition response was last saved, or null when
                     // none was saved.
-                    val value = RealmDb().readRealm(Condition::class.java)
+                    val value = readFromRealm(Condition::class.java)
                     responseMutableLiveData.value = value
                 }
             }, body
@@ -103,9 +103,9 @@ class CatalogDetailsRepository private constructor() {
         return responseMutableLiveData
     }
 
-    private fun <T> readFromRealm(clazz: Class<T>): T {
+    private fun <T> readFromRealm(clazz: Class<T>): T? {
         return RealmDb()
-            .readRealm(clazz)!!
+            .readRealm(clazz)
     }
 
     private fun <T> saveToRealm(json: String, clazz: Class<T>) {

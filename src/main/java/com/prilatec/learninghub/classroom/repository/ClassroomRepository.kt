@@ -19,8 +19,8 @@ class ClassroomRepository {
      * The !! throws NullPointerException when readRealm returns null, so this only suits callers
      * that expect a cached copy to exist.
      */
-    private fun <T> readFromRealm(claz: Class<T>): T {
-       return RealmDb().readRealm(claz)!!
+    private fun <T> readFromRealm(claz: Class<T>): T? {
+       return RealmDb().readRealm(claz)
     }
 
     private fun <T> cacheApiResponse(json: String, clazz: Class<T>){
@@ -43,7 +43,7 @@ class ClassroomRepository {
                 override fun onError(errorMessage: String) {
                     // When the request fails, the last cached session list is published in place
                     // of an error, so observers cannot tell stale data from fresh.
-                    session.value = RealmDb().readRealm(SessionListResponseModel::class.java)
+                    session.value = readFromRealm(SessionListResponseModel::class.java)
                 }
 
                 override fun onSuccess(response: String) {

@@ -29,13 +29,6 @@ class ForgotPasswordRepository private constructor() {
         }
     }
 
-    private fun <T> loadFromRealm(claz: Class<T>): T {
-
-        // Throws NullPointerException when readRealm returns null for this class.
-        val realmData =  RealmDb().readRealm(claz)!!
-        return realmData
-    }
-
     private fun <T> saveToRealm(data: String, clazz: Class<T>) {
         val realmDb = RealmDb()
         realmDb.saveApiResponse(data, clazz)

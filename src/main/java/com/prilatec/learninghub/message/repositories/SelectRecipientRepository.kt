@@ -12,8 +12,8 @@ class SelectRecipientRepository {
     /**
      * The non-null assertion makes a null from readRealm throw here instead of posting null.
      */
-    private fun <T> readFromRealm(claz: Class<T>): T {
-        return RealmDb().readRealm(claz)!!
+    private fun <T> readFromRealm(claz: Class<T>): T? {
+        return RealmDb().readRealm(claz)
     }
 
     /**
@@ -30,7 +30,7 @@ class SelectRecipientRepository {
                 override fun onError(errorMessage: String) {
                     // On a request error this posts the last response cached in Realm, or null
                     // when nothing has been cached yet.
-                    messageLiveData.value = RealmDb().readRealm(GetRecipients::class.java)
+                    messageLiveData.value = readFromRealm(GetRecipients::class.java)
                 }
 
                 override fun onSuccess(response: String) {

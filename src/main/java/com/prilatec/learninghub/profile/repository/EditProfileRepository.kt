@@ -33,8 +33,8 @@ class EditProfileRepository {
      * Asserts the stored record exists, so callers get an exception rather than null when nothing
      * has been cached yet.
      */
-    private fun <T> readFromRealm(claz: Class<T>): T {
-        return RealmDb().readRealm(claz)!!
+    private fun <T> readFromRealm(claz: Class<T>): T? {
+        return RealmDb().readRealm(claz)
     }
 
     private fun <T> saveToRealm(json: String, clazz: Class<T>) {
@@ -95,7 +95,7 @@ class EditProfileRepository {
             true, listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // Fall back to the last cached profile details, or null when none are cached
-                    mutableLiveData.value = RealmDb().readRealm(EditProfileDetailData::class.java)
+                    mutableLiveData.value = readFromRealm(EditProfileDetailData::class.java)
                 }
 
                 override fun onSuccess(response: String) {

@@ -29,11 +29,6 @@ class SecurityQuestionRepository private constructor() {
         }
     }
 
-    private fun <T> readFromRealm(claz: Class<T>): T {
-        // The !! throws if nothing of this class has been saved yet.
-        return RealmDb().readRealm(claz)!!
-    }
-
     private fun <T> saveToRealm(json: String, clazz: Class<T>) {
         RealmDb().saveApiResponse(json, clazz)
     }

@@ -26,8 +26,8 @@ class SplashPageRepository private constructor() {
     /**
      * The !! throws NullPointerException when nothing of this type has been stored yet.
      */
-    private fun <T> readFromRealm(responseType: Class<T>): T {
-        return RealmDb().readRealm(responseType)!!
+    private fun <T> readFromRealm(responseType: Class<T>): T? {
+        return RealmDb().readRealm(responseType)
     }
 
     /**
@@ -48,7 +48,7 @@ class SplashPageRepository private constructor() {
             url + "/api/dont_show_update",
             listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    val condition: Condition? = RealmDb().readRealm(Condition::class.java)
+                    val condition: Condition? = readFromRealm<Condition>(Condition::class.java)
                     mutableLiveData.setValue(condition)
                 }
 
@@ -85,7 +85,7 @@ class SplashPageRepository private constructor() {
             url + "/api/update_agree_login_details",
             listener = object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    val condition: Condition? = RealmDb().readRealm(Condition::class.java)
+                    val condition: Condition? = readFromRealm<Condition>(Condition::class.java)
                     mutableLiveData.setValue(condition)
                 }
 
