@@ -38,10 +38,11 @@ class MyProgressRepository private constructor(){
                     var myProgress: MyProgress? = null
                     try {
                         myProgress = Gson().fromJson(response, MyProgress::class.java)
-                        // Runs only if parsing did not throw; otherwise nothing is cached and null
-                        // is published.
+                        // Runs only if parsing did not throw; otherwise nothing is cached and the
+                        // last MyProgress cached in Realm is published.
                         saveToRealm(response, MyProgress::class.java);
                     } catch (ignored: Exception) {
+                        myProgress = myProgress ?: readFromRealm(MyProgress::class.java)
                     }
                     data.value = myProgress
                 }
