@@ -36,14 +36,13 @@ class QueriesRepository private constructor() {
                 override fun onSuccess(response: String) {
 
                     try {
-                        // An empty query_id replaces the cache with the response. A non-empty one
-                        // appends the response's query_details to the cached list.
+                        // An empty query_id, or an empty cache, replaces the cache with the response.
+                        // A non-empty one appends the response's query_details to the cached list.
                         if (bodyJson.has("query_id")) {
-                            if (bodyJson["query_id"] == "") {
+                            if (bodyJson["query_id"] == "" || readFromRealm(QueryList::class.java) == null) {
                                 saveToRealm(response, QueryList::class.java);
                             } else {
-                                // Throws if nothing is cached, and the outer catch then skips
-                                // every later cache write.
+                                // A cached list is present here; the branch above handles an empty cache.
                                 val queryList = readFromRealm(QueryList::class.java)!!
                                 val eventJson = JSONObject(Gson().toJson(queryList))
                                 val eventArray = eventJson.getJSONArray("query_details")
@@ -76,11 +75,11 @@ class QueriesRepository private constructor() {
                         // This also runs after the query_id branch. Without a "page" key, get
                         // throws and the catch ends all cache writes.
                         val page = bodyJson["page"]
-                        // Matches only an Int 1. Any other value, including the string "1",
-                        // appends this page's queryDetails to the cached list.
+                        // Matches only an Int 1. Without a query_id, any other value, including the
+                        // string "1", appends this page's queryDetails to the cached list.
                         if (page == 1) {
                             saveToRealm(response, QueryList::class.java);
-                        } else {
+                        } else if (!bodyJson.has("query_id")) {
                             val dataEvent = readFromRealm(QueryList::class.java)
                             dataEvent?.let {
                                 it.queryDetails?.addAll(Gson().fromJson(response, QueryList::class.java).queryDetails !!)
