@@ -185,15 +185,16 @@ class AskQueryActivity : BaseActivity() {
                 returnCursor.use {
                     val nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     val sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE)
-                    returnCursor.moveToFirst()
-                    size = returnCursor.getLong(sizeIndex).toString()
+                    if (sizeIndex != -1 && returnCursor.moveToFirst())
+                        size = returnCursor.getLong(sizeIndex).toString()
                 }
             }
-            Log.e("extension", contentResolver.getType(uri)!!)
+            val mimeType = contentResolver.getType(uri) ?: ""
+            Log.e("extension", mimeType)
             // The MIME subtype is mapped to an extension: "application/vnd.ms-powerpoint" gives
             // "ppt", "…wordprocessingml.document" gives "docx", "…presentationml.presentation"
             // gives "pptx", "…spreadsheetml.sheet" gives "xlsx", and "image/jpeg" stays "jpeg".
-            extension = contentResolver.getType(uri)!!.substringAfterLast("/")
+            extension = if (mimeType == "audio/mpeg") "mp3" else mimeType.substringAfterLast("/")
             if (extension.contains("powerpoint"))
                 extension = "ppt"
             else
@@ -236,9 +237,9 @@ class AskQueryActivity : BaseActivity() {
             return if (allowedExtensions.contains(extension)) {
                 // The limit is scaled by 1,000,000, so a limit of 10 allows files up to 10,000,000
                 // bytes.
-                if (size?.toDouble()!! <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
-                    filePath = RealFilePath.getPath(this@AskQueryActivity, uri) ?: ""
-                    filePath
+                if ((size?.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
+                    val path = RealFilePath.getPath(this@AskQueryActivity, uri) ?: ""
+                    path
                 } else {
                     "invalid file size"
                 }
@@ -257,16 +258,17 @@ class AskQueryActivity : BaseActivity() {
             loadingProgressBar.hideProgress()
             // The result is either a real path or a marker string; an empty path (RealFilePath
             // gave null) is reported as an invalid format.
-            this@AskQueryActivity.filePath = filePath!!
+            val picked = filePath!!
             try {
-                if (this@AskQueryActivity.filePath == "invalid file format" || this@AskQueryActivity.filePath == "") {
+                if (picked == "invalid file format" || picked == "") {
                     showMessage(labelMap["upload_valid_file_format_short"]!!)
-                } else if (this@AskQueryActivity.filePath == "invalid file size") {
+                } else if (picked == "invalid file size") {
                     showMessage(labelMap["upload_permissible_file_size"]!!)
                 } else {
                     // Only the name after the last '/' is shown:
                     // "/storage/emulated/0/Download/notes.pdf" shows "notes.pdf". With no '/',
                     // lastIndexOf gives -1 and the whole string is shown.
+                    this@AskQueryActivity.filePath = picked
                     tvUploadedFileQuery.text = this@AskQueryActivity.filePath.substring(this@AskQueryActivity.filePath.lastIndexOf('/') + 1)
                 }
             } catch (e: Exception) {
@@ -307,7 +309,7 @@ class AskQueryActivity : BaseActivity() {
                 if (isInternetAvailable(this)) {
                     val intent = Intent()
                     intent.type = "*/*"
-                    intent.action = Intent.ACTION_PICK
+                    intent.action = Intent.ACTION_GET_CONTENT
                     startActivityForResult(intent, AppConstants.PICK_FILE)
                 } else
                     showMessage(labelMap["functionality_not_available"]!!)
