@@ -47,6 +47,7 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
     var page = 1
     private lateinit var queryAdapter: QueryAdapter
     private var searchView: SearchView? = null
+    private var scrollListener: RecyclerView.OnScrollListener? = null
     var brandColor = 0
     var pageLoad = true
     /**
@@ -100,7 +101,7 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_UP) {
                     // Touch on the trailing (clear) drawable resets the search
-                    if (event.rawX >= layoutSearch.edtSearch.right - layoutSearch.edtSearch.compoundDrawables[2].bounds.width()) {
+                    if (event.x >= layoutSearch.edtSearch.width - layoutSearch.edtSearch.compoundDrawables[2].bounds.width()) {
                         layoutSearch.edtSearch.text!!.clear()
                         // An empty search restores the full loaded list or the empty state.
                         applySearch("")
@@ -120,7 +121,7 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
         edtSearchInputLayout.boxStrokeColor = ContextCompat.getColor(requireActivity(), R.color.colorLightThemeSubTextColor)
         edtSearchInputLayout.hintTextColor = ColorStateList.valueOf(ContextCompat.getColor(requireActivity(), R.color.colorLightThemeSubTextColor))
 
-        rvQueries.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+        scrollListener = object : RecyclerView.OnScrollListener() {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 // Paging only runs while online. When offline, scrolling never triggers a fetch.
                 if (isInternetAvailable(activity as BaseActivity)) {
@@ -145,7 +146,8 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
                     }
                 }
             }
-        })
+        }
+        rvQueries.addOnScrollListener(scrollListener!!)
         setActionBarTitle()
         bottomProgressbar.indeterminateDrawable.colorFilter = PorterDuffColorFilter(
             SharedPreferenceUtil.getBrandColor(),
@@ -167,9 +169,12 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
     }
 
     private fun applySearch(searchString: String?) {
-        // The scroll listener is only added in setupViews, so after any search, scrolling no
-        // longer loads more pages while this view exists.
+        // Paging is paused while a search filters the list and resumes once the search is
+        // cleared.
         rvQueries?.clearOnScrollListeners()
+        if (searchString.isNullOrEmpty()) {
+            scrollListener?.let { rvQueries?.addOnScrollListener(it) }
+        }
         val filteredList: List<QueryDetail>
         if (searchString.isNullOrEmpty()) {
             if (arrQueries.size > 0) {
@@ -241,10 +246,10 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
     }
 
     private fun onSwipeRefresh() {
-        // With a non-empty query in searchView, the refresh is cancelled so the list on screen
-        // stays as it is.
+        // With a non-empty query in searchView or the search field, the refresh is cancelled so
+        // the list on screen stays as it is.
         if(swipeRefreshLayout.isRefreshing){
-            val query = searchView?.query
+            val query = searchView?.query ?: edtSearch.text
             if(query.isNullOrEmpty()){
                 arrQueries.clear()
                 queryAdapter.clearItems()
@@ -295,7 +300,7 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
                     queryAdapter.notifyDataSetChanged()
                 }
             }
-            updateEmptyState(hasNewData)
+            updateEmptyState(hasNewData || arrQueries.isNotEmpty())
         } else {
             showOfflineContent(true)
             // The menu stays hidden until setHasOptionsMenu(true) runs again in onCreateView.
