@@ -56,6 +56,7 @@ import com.prilatec.learninghub.utils.isInternetAvailable
 import de.hdodenhof.circleimageview.CircleImageView
 
 import java.io.File
+import java.net.HttpURLConnection
 import java.net.URL
 
 import net.yslibrary.android.keyboardvisibilityevent.KeyboardVisibilityEvent
@@ -106,6 +107,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
                     // contentLength is -1 when the server sends no length header; that value is
                     // passed on unchanged.
                     val contentLength = connection.contentLength
+                    (connection as? HttpURLConnection)?.disconnect()
 
                     mfileSize = getFileSizeFromLong(contentLength.toLong())
                     allCommentsList[i].strFileSize = mfileSize
@@ -239,7 +241,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
         val jsonObject = JSONObject()
         jsonObject.put("query_id", queryId)
         val _language = SharedPreferenceUtil.readString("language_id")!!
-        jsonObject.put("lang_id ", _language)
+        jsonObject.put("lang_id", _language)
         loadingProgressbar.showProgress()
         queryChatViewModel.getQueryDetails(jsonObject)
             .observe(this, { querDetails ->
@@ -316,10 +318,10 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
         edtCommentBox.setOnTouchListener { v, event ->
             // a tap on the right-hand drawable opens the file picker
             if (event.action == MotionEvent.ACTION_UP) {
-                if (event.rawX >= findViewById<EditText>(R.id.edtCommentBox).right - findViewById<EditText>(R.id.edtCommentBox).compoundDrawables[2].bounds.width()) {
+                if (event.x >= findViewById<EditText>(R.id.edtCommentBox).width - findViewById<EditText>(R.id.edtCommentBox).compoundDrawables[2].bounds.width()) {
                         val intent = Intent()
                         intent.type = "*/*"
-                        intent.action = Intent.ACTION_PICK
+                        intent.action = Intent.ACTION_GET_CONTENT
                         startActivityForResult(intent, AppConstants.PICK_FILE)
                         return@setOnTouchListener true
                 }
@@ -496,19 +498,15 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
                     // first row is returned.
                     it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     val indexSize = it.getColumnIndex(OpenableColumns.SIZE)
-                    it.moveToFirst()
-                    it.getLong(indexSize).toString()
+                    if (indexSize != -1 && it.moveToFirst()) it.getLong(indexSize).toString() else ""
                 }
                     ?: ""
 
 
-            Log.e(
-                "extension",
-                contentResolver.getType(uri)!!
-            )
-            val extens = contentResolver.getType(uri)!!
-            // Keeps only the MIME subtype, for example "image/jpeg" gives "jpeg".
-            extension = extens.substringAfterLast("/")
+            val extens = contentResolver.getType(uri) ?: ""
+            Log.e("extension", extens)
+            // Keeps only the MIME subtype, for example "image/jpeg" gives "jpeg"; "audio/mpeg" gives "mp3".
+            extension = if (extens == "audio/mpeg") "mp3" else extens.substringAfterLast("/")
 
             // Maps Office MIME subtypes to extensions. For example,
             // "vnd.openxmlformats-officedocument.wordprocessingml.document" ends in ".document"
@@ -526,7 +524,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
 
 
             val result = if (extTypes.contains(extension)) {
-                val fileSize = sizeIndex.toDouble()
+                val fileSize = sizeIndex.toDoubleOrNull() ?: Double.MAX_VALUE
                 // The limit is in decimal megabytes. For example, a limit of 5 allows files up to
                 // 5,000,000 bytes.
                 if (fileSize <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
