@@ -51,9 +51,9 @@ class MyTeamRepository private constructor() {
                     var myTeamData: MyTeamData? = null
                     try {
                         var response1 = response
-                        // If parsing throws, myTeamData stays null, the exception is swallowed,
-                        // and observers receive null. If caching throws after a successful parse,
-                        // the parsed page is still posted but not stored.
+                        // If parsing throws on the first page, observers receive the cached data
+                        // instead, as in onError. If caching throws after a successful parse, the parsed page
+                        // is still posted but not stored.
                         myTeamData = Gson().fromJson<MyTeamData>(
                             response1,
                             MyTeamData::class.java
@@ -114,6 +114,13 @@ class MyTeamRepository private constructor() {
                     } catch (exception: Exception) {
                         println("exception is ${exception.toString()}")
                         exception.message
+                        if (myTeamData == null && body.optString("page", "1") == "1") {
+                            myTeamData = if (progressStatus.isEmpty()) {
+                                readCachedData(MyTeamData::class.java)
+                            } else {
+                                readCachedProgress(progressStatus, MyTeamData::class.java)
+                            }
+                        }
                     }
 
                     // setValue must run on the main thread, so this depends on the listener being
@@ -163,6 +170,10 @@ class MyTeamRepository private constructor() {
                         cacheResponse(response1, MyTeamDetail::class.java)
                     } catch (exception: Exception) {
                         exception.message
+                        if (myTeamDetailData == null) {
+                            myTeamDetailData = readCachedData(MyTeamDetail::class.java)
+                                ?.takeIf { it.userId == body.optString("user_id") }
+                        }
                     }
                     liveData.value = myTeamDetailData
                 }
