@@ -192,13 +192,13 @@ class CertificateSelectionFilterActivity : BaseActivity(), View.OnClickListener,
         selectionList.add(ProfileSelectionModel(getLabelMap()["completion_date"].toString(), index = 12))
         selectionList.add(ProfileSelectionModel(getLabelMap()["status"].toString(), index = 13))
 
-        // Column references from the server are one-based
+        // Column references from the server are the row indexes, as submitSelection saves them
         val myCheck = response.data.columnPrefCourse.split(',')
         for (data in myCheck) {
             // Splitting an empty preference string gives one empty entry, which this check skips.
             if (data.isEmpty()) continue
-            // Server values are one-based, so "3" clears index 2, course_name.
-            val updatedModel = selectionList.find { it.index == Integer.parseInt(data) - 1 }
+            // Server values match the row indexes, so "2" clears index 2, course_name.
+            val updatedModel = selectionList.find { it.index == Integer.parseInt(data) }
             updatedModel?.isChecked = false
         }
 
