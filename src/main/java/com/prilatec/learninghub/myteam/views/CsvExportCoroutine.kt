@@ -64,9 +64,9 @@ class CsvExportCoroutine(val activity: MyTeamDetailsActivity, val uri: Uri?) {
             i = 0
             for (mainmodel in activity.allLearningList) {
                 val childlist = mainmodel.childList
-                // Every value ends with '>', then "^" is added as its own element. Values x, y
-                // give "x>", "y>", "^", so a row ends ">^".
-                dataList.addAll(childlist.map { model -> model.transcriptCreditValue + '>' })
+                // Every value but the last ends with '>', then "^" is added as its own element.
+                // Values x, y give "x>", "y", "^", so a row ends "y^".
+                dataList.addAll(childlist.mapIndexed { idx, model -> model.transcriptCreditValue + if (idx < childlist.size - 1) ">" else "" })
                 dataList.add("^")
             }
         } else if (activity.TAB == 2) {
@@ -83,7 +83,7 @@ class CsvExportCoroutine(val activity: MyTeamDetailsActivity, val uri: Uri?) {
             i = 0
             for (mainmodel in activity.currentlearningList) {
                 val childlist = mainmodel.childList
-                dataList.addAll(childlist.map { model -> model.cLearningCreditValue + '>' })
+                dataList.addAll(childlist.mapIndexed { idx, model -> model.cLearningCreditValue + if (idx < childlist.size - 1) ">" else "" })
                 dataList.add("^")
             }
         } else {
@@ -100,7 +100,7 @@ class CsvExportCoroutine(val activity: MyTeamDetailsActivity, val uri: Uri?) {
             for (mainmodel in activity.certificateList) {
                 val childlist =
                     mainmodel.childList
-                dataList.addAll(childlist.map { model -> model.certificateValue + '>' })
+                dataList.addAll(childlist.mapIndexed { idx, model -> model.certificateValue + if (idx < childlist.size - 1) ">" else "" })
                 dataList.add("^")
             }
         }
