@@ -8,6 +8,7 @@ import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.InsetDrawable
 import android.os.Bundle
 import android.text.InputFilter
+import android.text.InputType
 import android.text.Spanned
 import android.util.Log
 import android.view.Gravity
@@ -97,22 +98,20 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             else {
                 String.format(getString(R.string.txt_star_txt), data.fieldName)
             }
-        data.techName = data.fieldName ?: ""
         view.findViewById<EditText>(R.id.tvLabel).setText(data.fieldName ?: "")
 
         view.findViewById<TextView>(R.id.txtTitle).text =
-            data.fieldName ?: if (data.isMandatory == "0") {
+            if (data.isMandatory == "0") {
                 data.fieldName
             }
             else {
-                String.format(getString(R.string.txt_star_txt), title)
+                String.format(getString(R.string.txt_star_txt), data.fieldName)
             }
 
         view.setOnClickListener {
             showDatePicker("", view.findViewById(R.id.txtTitle), object : OnDateSelectedListener{
                 override fun onDateSelected(item: String) {
                     view.findViewById<TextView>(R.id.txtError).visibility = View.GONE
-                    data.techName = item
                     if(filterJson.has(data.techName)){
                         filterJson.remove(data.techName)
                     }
@@ -250,7 +249,7 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
         view.findViewById<EditText>(R.id.etValue).maxLines = 4
         view.findViewById<EditText>(R.id.etValue).setVerticalScrollBarEnabled(true)
         view.findViewById<EditText>(R.id.etValue).filters = arrayOf(filter)
-        view.findViewById<EditText>(R.id.etValue).setText(data.fieldName ?: "")
+        view.findViewById<EditText>(R.id.etValue).setText("")
         view.findViewById<EditText>(R.id.txtSubLabel).setText(data.fieldName ?: "")
         view.findViewById<EditText>(R.id.etValue).imeOptions = EditorInfo.IME_ACTION_NEXT
         view.findViewById<EditText>(R.id.etValue).gravity = Gravity.TOP or Gravity.START
@@ -286,7 +285,7 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             data.fieldType == 2 -> {
                 if(data.fieldName.equals("Email Address"))
                 {
-                    view.findViewById<EditText>(R.id.etValue).setInputType(32)
+                    view.findViewById<EditText>(R.id.etValue).setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
                 }
                 else
                 {
@@ -544,18 +543,22 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
         val filters_applied = HashMap<String, String>()
         val tech_names = HashMap<String, String>()
         filters_applied["is_mobile_app"] = "1"
+        var hasError = false
 
         // Dropdown and date fields (types 1 and 5) keep whatever was picked in filterJson. Text
         // fields are read back from their views.
         fieldDetailList.forEach { sequenceDetails ->
             when{
                 sequenceDetails.fieldType == 1 || sequenceDetails.fieldType == 5 -> {
-                    val view = layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
-                    view.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                    view.tag = sequenceDetails.fieldName
+                    val view = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(sequenceDetails.fieldName)
 
                     if (sequenceDetails.isMandatory == "1") {
-                        view.findViewById<TextView>(R.id.txtError1).text = String.format(getLabelMap()["please_select_option_for"].toString(), sequenceDetails.fieldName)
+                        if (view != null && filterJson.optString(sequenceDetails.techName).isEmpty()) {
+                            val txtError = view.findViewById<TextView>(if (sequenceDetails.fieldType == 5) R.id.txtError else R.id.txtError1)
+                            txtError.text = String.format(getLabelMap()["please_select_option_for"].toString(), sequenceDetails.fieldName)
+                            txtError.visibility = View.VISIBLE
+                            hasError = true
+                        }
                     }
                     else
                     {
@@ -616,6 +619,7 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
                                 {
                                     if (sequenceDetails.isMandatory == "1") {
                                         view.findViewById<EditText>(R.id.etValue).error = "editProfile.results.errorMessages.ValidEmailError"
+                                        hasError = true
                                         if(filterJson.has(sequenceDetails.techName)){
                                             filterJson.remove(sequenceDetails.techName)
                                         }
@@ -643,6 +647,8 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
                 }
             }
         }
+        if (hasError) return
+
         // Resets these keys to "" before the header controls are read back below. It must run
         // after the field loop and before those reads, so every key is present in the result even
         // when nothing was picked.
