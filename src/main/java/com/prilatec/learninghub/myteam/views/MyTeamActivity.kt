@@ -167,6 +167,9 @@ class MyTeamActivity : BaseActivity(), MyTeamAdapter.MyTeamAdapterListener {
                 // Members are appended, so pages accumulate; resetList clears the list before a
                 // fresh first page.
                 data.myTeamMembers?.let { teamMembers.addAll(it.toList()) }
+                if (data.myTeamMembers?.toList().isNullOrEmpty()) {
+                    totalCount = teamMembers.size
+                }
 
                 Log.e("Page=", page.toString())
                 Log.e("Total Count=", data.totalPages.toString())
@@ -178,10 +181,12 @@ class MyTeamActivity : BaseActivity(), MyTeamAdapter.MyTeamAdapterListener {
 
                     noDataFound = false
 
-                    // A new adapter is built over the shared teamMembers list each time a page
-                    // arrives.
-                    recyclerViewMyTeam.adapter =
-                        MyTeamAdapter(this, labelMap, teamMembers, this)
+                    // An adapter is built over the shared teamMembers list once, and later pages
+                    // only notify it.
+                    if (recyclerViewMyTeam.adapter == null) {
+                        recyclerViewMyTeam.adapter =
+                            MyTeamAdapter(this, labelMap, teamMembers, this)
+                    }
                     recyclerViewMyTeam.adapter?.notifyDataSetChanged()
                 }
 
@@ -257,6 +262,7 @@ class MyTeamActivity : BaseActivity(), MyTeamAdapter.MyTeamAdapterListener {
         teamMembers.clear()
         recyclerViewMyTeam.adapter?.notifyDataSetChanged()
         page = 1
+        totalCount = 0
         // The page is written into filterJson because that object is the request body, and the
         // next load starts from page 1.
         filterJson.put("page", page.toString())
@@ -403,8 +409,11 @@ class MyTeamActivity : BaseActivity(), MyTeamAdapter.MyTeamAdapterListener {
         }
         filterJson.put("line_manager", user_id)
         filterJson.put("page", "1")
+        page = 1
+        totalCount = 0
 
         teamMembers.clear()
+        recyclerViewMyTeam.adapter?.notifyDataSetChanged()
         // Passing true shows the bottom progress bar instead of the refresh spinner.
         loadTeamData(true)
     }
