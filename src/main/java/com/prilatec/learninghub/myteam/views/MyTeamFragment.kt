@@ -196,9 +196,9 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
             } else {
                 this.myTeamData = myTeamData
             }
-            // Still true when the status is not true or no member was ever added, so the
-            // "member_not_found" label replaces the list.
-            if (noDataList) {
+            // When no member has been loaded at all, the "member_not_found" label replaces the
+            // list. Members already shown stay visible.
+            if (noDataList && teamMembers.isEmpty()) {
                 updateListVisibility(false)
             }
         } else {
@@ -464,7 +464,7 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
                             // before the request and set again only when a response arrives with
                             // status true.
                             if (pageLoad) {
-                                if (teamMembers.size != totalCount) {
+                                if (page < (myTeamData?.totalPages ?: Int.MAX_VALUE)) {
                                     // Swipe refresh stays off while a page is loading and is
                                     // turned back on when any response arrives.
                                     swipeRefreshLayout.isEnabled = false
