@@ -189,6 +189,7 @@ class NavigationActivity : BaseActivity(), DashboardFragment.DashboardFragmentAt
     }
 
     override fun onNavigationToHome() {
+        intent.removeExtra(getString(R.string.splash_page))
         loadFragment("dashboard fragment")
     }
 
