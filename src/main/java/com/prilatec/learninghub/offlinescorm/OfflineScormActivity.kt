@@ -181,8 +181,6 @@ class OfflineScormActivity : BaseActivity() {
     override fun onResume() {
         if (findViewById<VideoEnabledWebView>(R.id.webView) != null) {
             findViewById<VideoEnabledWebView>(R.id.webView).setSoundEffectsEnabled(true)
-            if (findViewById<VideoEnabledWebView>(R.id.webView).canGoBack())
-                findViewById<VideoEnabledWebView>(R.id.webView).goBack()
             findViewById<VideoEnabledWebView>(R.id.webView).resumeTimers()
             findViewById<VideoEnabledWebView>(R.id.webView).onResume()
         }
@@ -209,7 +207,7 @@ class OfflineScormActivity : BaseActivity() {
             val strRequestUrl = request.url.toString()
             //Page load failed - show custom error page
             if (strRequestUrl.contains("adobe")) {
-                var html = assets.open("errorpage.html").let(IOUtils::toString)
+                var html = assets.open("errorpage.html").use { IOUtils.toString(it) }
                 val errTitle = labelMap.get("flash_required")!! as String
                 html = html.replace("%ERR_TITLE%", errTitle)
 
