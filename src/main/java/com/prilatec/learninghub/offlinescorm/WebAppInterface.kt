@@ -86,6 +86,7 @@ class WebAppInterface(private var context: Context) {
 
                 it.toString()
             }
+        realm.close()
         Log.d("LogTag", data)
 
         // With no stored row, a default record is built and saved, so later calls return the
@@ -232,6 +233,7 @@ class WebAppInterface(private var context: Context) {
         } else {
             "incomplete"
         }
+        realm.close()
         return data
     }
 
