@@ -59,7 +59,8 @@ class CertificateFragment : Fragment() {
      * The queue is created on first use from the host activity, so it must not be touched before
      * the fragment is attached.
      */
-    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(requireActivity()) }
+    private val requestQueueHolder = lazy { Volley.newRequestQueue(requireActivity()) }
+    private val requestQueue: RequestQueue by requestQueueHolder
 
 
     private fun setupOfflineView() {
@@ -96,7 +97,9 @@ class CertificateFragment : Fragment() {
         println("Response $response")
         val savedPath = fragment.save(response)
         fragment.loadingProgressBar.hideProgress()
-        fragment.openOfflinePdf(savedPath)
+        if (File(savedPath).exists()) {
+            fragment.openOfflinePdf(savedPath)
+        }
     }
 
     private fun onPdfError(fragment:CertificateFragment,
@@ -113,10 +116,8 @@ class CertificateFragment : Fragment() {
         val downloadPath: String = AbaraApp.folder + File.separator + courseCompletionId + ".pdf"
         val downloadedFile = File(downloadPath)
         // A non-empty limitlessCertificateId marks the certificate as limitless; isLimitless is
-        // set only here and cleared only in onResume.
-        if (!TextUtils.isEmpty(certificateItem.limitlessCertificateId)) {
-            isLimitless = true
-        }
+        // set here on each click and also cleared in onResume.
+        isLimitless = !TextUtils.isEmpty(certificateItem.limitlessCertificateId)
         if (!isInternetAvailable(activity as BaseActivity)) { // No Internet
             if (isLimitless) {
                 val realmDb = RealmDb()
@@ -179,7 +180,9 @@ class CertificateFragment : Fragment() {
             intent.putExtra(getString(R.string.link), filePath.toString())
             startActivity(intent)
         } else if (FilenameUtils.getExtension(filePath.toString()).isNotEmpty()) {
-            showPdfFile(filePath)
+            (activity as BaseActivity).showMessage(
+                labelMap["certificate_not_available"]!!
+            )
         } else {
             (activity as BaseActivity).showMessage(
                 labelMap["certificate_not_available"]!!
@@ -222,9 +225,10 @@ class CertificateFragment : Fragment() {
 
     /**
      * The certificate is downloaded only when storage permission is granted and the server status
-     * is true; in all other cases the progress bar shown earlier stays visible.
+     * is true; the progress bar shown earlier is hidden once the response arrives.
      */
     private fun onLimitlessResponse(fragment: CertificateFragment, response: Response?) {
+        fragment.loadingProgressBar.hideProgress()
         if (Utils.checkPermissionForStorage(fragment.requireActivity())) {
             if (Utils.checkPermissionForStorage(fragment.requireActivity()) && response != null && response.status == true) {
                 (fragment.activity as BaseActivity).downloadFileandreturnPath(
@@ -315,6 +319,21 @@ class CertificateFragment : Fragment() {
         isLimitless = false
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // MyPassportActivity adds this same instance again; start the queue that onDestroy stopped.
+        if (requestQueueHolder.isInitialized()) {
+            requestQueue.start()
+        }
+    }
+
+    override fun onDestroy() {
+        if (requestQueueHolder.isInitialized()) {
+            requestQueue.stop()
+        }
+        super.onDestroy()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         brandColor = SharedPreferenceUtil.brandColor
         // labelMap must be loaded before loadCertificates and setupOfflineView, since both read
@@ -377,14 +396,16 @@ class CertificateFragment : Fragment() {
         val downloadPath: String = AbaraApp.folder + File.separator + courseCompletionId + ".pdf"
         val downloadedFile = File(downloadPath)
         try {
-            val outputStream = BufferedOutputStream(FileOutputStream(downloadedFile))
-            outputStream.write(response)
-            outputStream.flush()
-            outputStream.close()
+            BufferedOutputStream(FileOutputStream(downloadedFile)).use { outputStream ->
+                outputStream.write(response)
+                outputStream.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            downloadedFile.delete()
         } catch (e: IOException) {
             e.printStackTrace()
+            downloadedFile.delete()
         }
         return downloadedFile.path
     }
