@@ -159,6 +159,8 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
         edtCourseType.setOnClickListener(this)
         rdoAlwaysValid.setOnClickListener(this)
         rdoValidTillDate.setOnClickListener(this)
+        rdoAlwaysValid.setOnCheckedChangeListener(this)
+        rdoValidTillDate.setOnCheckedChangeListener(this)
         downloadImageView.setImageResource(R.drawable.ic_view)
         loadingProgressBar = LoadingProgressBar(this)
         // create() on the factory builds a new instance directly. The instance is not stored in
@@ -221,7 +223,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
         if (serialNo != "") {
             // Edit mode: a cached copy gets the brand-tinted view icon, otherwise the download
             // icon.
-            if (downloadedFile!!.exists()) {
+            if (downloadedFile?.exists() == true) {
                 downloadImageView.setImageResource(R.drawable.ic_view)
                 downloadImageView.setColorFilter(getBrandColor(), PorterDuff.Mode.SRC_IN)
             } else {
@@ -256,7 +258,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
             loadingProgressbar.hideProgress()
             Log.e("response", "")
             val response = it
-            if (response.status == "true") {
+            if (response?.status == "true") {
                 isAttachmentMandatory = response.data.isAttachmentMandatory
                 // The certificate name is filled in only when isAttachmentMandatory is "0".
                 if (response.data.isAttachmentMandatory == "0") {
@@ -373,7 +375,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
                 if (isInternetAvailable(this)) {
                     val intent = Intent()
                     intent.type = "*/*"
-                    intent.action = Intent.ACTION_PICK
+                    intent.action = Intent.ACTION_GET_CONTENT
                     // The picked Uri comes back through onActivityResult under PICK_FILE. Picking
                     // is allowed only while a connection is available.
                     startActivityForResult(
@@ -544,19 +546,19 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
             val size = returnCursor?.use { cursor ->
                 cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
-                cursor.moveToFirst()
-                cursor.getLong(sizeIndex).toString()
+                if (sizeIndex != -1 && cursor.moveToFirst()) cursor.getLong(sizeIndex).toString() else ""
             } ?: ""
 
 
-            Log.e("extension", contentResolver.getType(uri)!!)
+            val mimeType = contentResolver.getType(uri) ?: ""
+            Log.e("extension", mimeType)
             // The extension is taken from the MIME subtype: "application/pdf" gives "pdf" and
             // "image/jpeg" gives "jpeg". Office subtypes are then mapped to short names.
             // "vnd.ms-powerpoint" gives "ppt". "...wordprocessingml.document" ends in ".document"
             // and gives "docx". "...presentationml.presentation" gives "pptx", and
             // "...spreadsheetml.sheet" gives "xlsx". The "powerpoint" check must stay ahead of
             // "presentation".
-            extension = contentResolver.getType(uri)!!.substringAfterLast("/")
+            extension = mimeType.substringAfterLast("/")
 
             extension = when {
                 extension.contains("powerpoint") -> {
@@ -577,6 +579,9 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
                 extension.contains("sheet") -> {
                     "xlsx"
                 }
+                extension == "mpeg" && mimeType.startsWith("audio/") -> {
+                    "mp3"
+                }
                 else -> {
                     extension
                 }
@@ -586,14 +591,14 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
             return if (extension in extTypes) {
                 // The limit is in decimal megabytes. With a limit of 5, files of up to 5,000,000
                 // bytes pass.
-                if (size.toDouble()
+                if ((size.toDoubleOrNull() ?: Double.MAX_VALUE)
                     <= AppConstants.UPLOAD_SIZE_LIMIT
                     * 1000000
                 ) {
                     // When RealFilePath returns null the result is "", which the caller treats the
                     // same as an invalid format.
-                    filePath = RealFilePath.getPath(this@AddExternalCertificateActivity, uri) ?: ""
-                    filePath
+                    val path = RealFilePath.getPath(this@AddExternalCertificateActivity, uri) ?: ""
+                    path
                 } else {
                     "invalid file size"
                 }
@@ -610,16 +615,17 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
         override fun onPostExecute(result: String?) {
             super.onPostExecute(result)
             loadingProgressbar.hideProgress()
-            // doInBackground always returns a non-null string, so the !! holds. filePath receives
+            // doInBackground always returns a non-null string, so the !! holds. picked receives
             // either a real path or one of the two marker strings checked below.
-            filePath = result!!
+            val picked = result!!
 
             try {
-                if (filePath == "invalid file format" || filePath == "") {
+                if (picked == "invalid file format" || picked == "") {
                     showMessage(getLabelMap()["upload_valid_file_format_short"]!!)
-                } else if (filePath == "invalid file size") {
+                } else if (picked == "invalid file size") {
                     showMessage(getLabelMap()["upload_permissible_file_size"]!!)
                 } else {
+                    filePath = picked
                     // Only the name after the last '/' is shown. The full path stays in filePath.
                     txtFileName.text = filePath.substring(filePath.lastIndexOf('/') + 1)
                     txtFileName.setTextColor(
