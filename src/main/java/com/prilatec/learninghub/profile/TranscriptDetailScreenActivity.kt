@@ -106,9 +106,10 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
     var certificateList: ArrayList<CertificateUIMainModel> = ArrayList()
     lateinit var loadingProgressBar: LoadingProgressBar
     var courseCompletionId = ""
-    private val requestQueue: RequestQueue by lazy {
+    private val requestQueueHolder = lazy {
         Volley.newRequestQueue(this)
     }
+    private val requestQueue: RequestQueue by requestQueueHolder
 
     private lateinit var certificateViewModel: CertificatesViewModel
 
@@ -144,8 +145,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
     lateinit var certificateUIMainModel: CertificateUIMainModel
     private lateinit var deleteDialog: AlertDialog
     /**
-     * Set to true when a certificate with a limitless id is opened; nothing in this class sets it
-     * back to false.
+     * Set when a certificate is opened: true if it has a limitless id, false otherwise.
      */
     var isLimitless = false
     /**
@@ -383,7 +383,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
             .observe(this@TranscriptDetailScreenActivity) {
                 loadingProgressBar.hideProgress()
                 // Success is reported as the string "true", not a boolean.
-                if (it.status == "true") {
+                if (it?.status == "true") {
                     Toast.makeText(
                         this,
                         labelMap["certificate_deleted_successfully"]
@@ -557,8 +557,8 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
 
     /**
      * Reloads certificates without a date filter and builds every column, ignoring the saved
-     * column selection. The adapter is put on the recycler whatever TAB is. Unlike
-     * populateCertificateList, no certificateLink is passed to the groups built here.
+     * column selection. The adapter is put on the recycler whatever TAB is. Like
+     * populateCertificateList, certificateLink is passed to the groups built here.
      */
     private fun reloadCertificateList(isArchieve: String) {
         loadingProgressBar.showProgress()
@@ -654,7 +654,8 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                                 i.limitlessCertificateId,
                                 i.srNo ?: "",
                                 i.isExternalCertificate ?: "No",
-                                i.certificateName
+                                i.certificateName,
+                                i.certificateLink
                             )
                         )
                     }
@@ -738,9 +739,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         val localFile = AbaraApp.folder + File.separator + "${courseCompletionId}.pdf"
         val file = File(localFile)
 
-        if (!TextUtils.isEmpty(limitlessCertificateId)) {
-            isLimitless = true
-        }
+        isLimitless = !TextUtils.isEmpty(limitlessCertificateId)
 
         if (!isInternetAvailable(this)) {
             if (!isLimitless) {
@@ -813,7 +812,9 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                     // requested.
                     val strUrl = save(response)
                     loadingProgressBar.hideProgress()
-                    openPdfViewer(strUrl)
+                    if (File(strUrl).exists()) {
+                        openPdfViewer(strUrl)
+                    }
                 },
                 { error ->
                     Log.d("Response ", error.toString())
@@ -838,23 +839,23 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
 
     /**
      * Writes the bytes to AbaraApp.folder/<courseCompletionId>.pdf, replacing any earlier copy.
-     * The path is returned even when an IOException was caught, so it may point to a missing or
-     * partial file.
+     * When the write fails the file is deleted, so the returned path points to no file.
      */
     fun save(response: ByteArray): String {
-        var outputStream: BufferedOutputStream? = null
         val pdfFile =
             File(AbaraApp.folder + File.separator + courseCompletionId + ".pdf") //pdf file name here
 
         try {
-            outputStream = BufferedOutputStream(FileOutputStream(pdfFile))
-            outputStream.write(response)
-            outputStream.flush()
-            outputStream.close()
+            BufferedOutputStream(FileOutputStream(pdfFile)).use { outputStream ->
+                outputStream.write(response)
+                outputStream.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            pdfFile.delete()
         } catch (e: IOException) {
             e.printStackTrace()
+            pdfFile.delete()
         }
         val localPath = pdfFile.path
         return localPath
@@ -886,7 +887,6 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         loadingProgressBar.showProgress()
         if (!limitless) {
             postRequestForPdf(SharedPreferenceUtil.baseUrl + "/api/my_courses/view_certificate", json)
-            loadingProgressBar.hideProgress()
         } else {
 
             certificateViewModel.viewCertificate(json).observe(this) { certificate ->
@@ -925,7 +925,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
 
             val extension = FilenameUtils.getExtension(pdfFilePath.toString())
             if (!TextUtils.isEmpty(extension)) {
-                openCertificateFile(pdfFilePath)
+                showMessage(labelMap["certificate_not_available"]!!)
             } else {
                 showMessage(labelMap["certificate_not_available"]!!)
             }
@@ -1095,7 +1095,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
      * Rebuilds the certificate rows from certificateData, showing only the columns whose ids are
      * in the given list: 0 name, 1 learning path, 2 course, 3 session, 4 credits, 5 issued on, 6
      * valid till, 7 validity status, 8 score, 9 external, 10 unique number. certificateData must
-     * already be assigned. This is the only builder that passes certificateLink, which
+     * already be assigned. It passes certificateLink, which
      * launchCertificate needs for "--" certificates.
      */
     private fun populateCertificateList(certificateSelectionList: ArrayList<Int>) {
@@ -1713,6 +1713,9 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         super.onDestroy()
         // Cancels any CSV parse or export still running in this scope.
         job.cancel()
+        if (requestQueueHolder.isInitialized()) {
+            requestQueue.stop()
+        }
     }
 
     /**
@@ -1772,7 +1775,9 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                     val csvEasyCsvData = parseCsvFromUri(data!!.data!!)
                     exportCsv(csvEasyCsvData, data.data!!)
                 } catch (exception: Exception) {
-                    exception.message
+                    if (data?.data != null) {
+                        Toast.makeText(this@TranscriptDetailScreenActivity, "Error", Toast.LENGTH_SHORT).show()
+                    }
                 }
             }
         } else if (resultCode == 502) {
