@@ -161,8 +161,8 @@ class UpdateProfileFragment : Fragment(), View.OnClickListener {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val editTextFirstName = view!!.findViewById<LinearLayout>(R.id.updateProfileMainLayout)
-            .findViewWithTag<EditText>("firstname")
+        val editTextFirstName = view?.findViewById<LinearLayout>(R.id.updateProfileMainLayout)
+            ?.findViewWithTag<EditText>("firstname") ?: return
         outState.putString("first", editTextFirstName.text.toString())
 
     }
