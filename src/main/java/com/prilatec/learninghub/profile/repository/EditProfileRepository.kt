@@ -29,10 +29,7 @@ class EditProfileRepository {
         }
     }
 
-    /**
-     * Asserts the stored record exists, so callers get an exception rather than null when nothing
-     * has been cached yet.
-     */
+    /** The stored record, or null when nothing has been cached yet. */
     private fun <T> readFromRealm(claz: Class<T>): T? {
         return RealmDb().readRealm(claz)
     }
@@ -108,6 +105,9 @@ class EditProfileRepository {
                         saveToRealm(response, EditProfileDetailData::class.java)
                     } catch (e: Exception) {
                         e.message
+                        if (mutableLiveData.value == null) {
+                            mutableLiveData.value = readFromRealm(EditProfileDetailData::class.java)
+                        }
                     }
                 }
             }, queryParameter = hashMap
