@@ -258,8 +258,9 @@ class ProfileDetailRepository {
 
 
                 override fun onError(errorMessage: String) {
-                    // The LiveData is never set on error, so observers are not notified at all.
+                    // Observers get null here and must treat it as failure.
                     Log.e("error", "msg")
+                    data.value = null
                 }
             }, null, true, null, dataMap
         )
@@ -277,9 +278,9 @@ class ProfileDetailRepository {
                     data.value = modal
                 }
 
-                // The LiveData is left empty here too, so nothing is posted when the delete fails.
+                // Null is posted here too, so observers can treat it as a failed delete.
                 override fun onError(errorMessage: String) {
-
+                    data.value = null
                 }
             }, dataMap, true
         )
