@@ -43,7 +43,7 @@ class CsvFileSaver(
                             activity,
                             22,
                             intent,
-                            PendingIntent.FLAG_UPDATE_CURRENT
+                            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                     // On Android 8 and later, this channel ID must belong to a registered channel
                     // or the notification is not shown. A missing label appears as "null" in the
