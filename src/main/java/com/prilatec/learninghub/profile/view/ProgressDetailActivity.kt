@@ -19,11 +19,11 @@ class ProgressDetailActivity : BaseActivity() {
         bundle.putString(getString(R.string.intent_progress), progress)
         bundle.putBoolean(getString(R.string.intent_my_progress), true)
         mycoursesFragment.arguments = bundle
-        // Because the add is on the back stack, the first back press pops the fragment and leaves
-        // the container empty. A second press finishes the activity.
-        supportFragmentManager.beginTransaction()
-                .add(R.id.progressDetailContainer, mycoursesFragment, getString(R.string.my_course_fragment))
-                .addToBackStack(getString(R.string.my_course_fragment))
-                .commit()
+        // The add is not on the back stack, so a back press finishes the activity.
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                    .add(R.id.progressDetailContainer, mycoursesFragment, getString(R.string.my_course_fragment))
+                    .commit()
+        }
     }
 }
