@@ -9,9 +9,14 @@ open class LocalRealmConfig  {
 
     lateinit var context: Context
     /**
-     * Shared by both getters, so whichever runs first fixes the file both return.
+     * Cached configuration of the main database file.
      */
     private var localRealmConfig: RealmConfiguration? = null
+
+    /**
+     * Cached configuration of the course database file.
+     */
+    private var courseRealmConfig: RealmConfiguration? = null
 
     internal val config: RealmConfiguration
         get() {
@@ -42,13 +47,13 @@ open class LocalRealmConfig  {
     internal val myCourseConfig: RealmConfiguration
         get() {
             try {
-                if (localRealmConfig != null) {
-                    return localRealmConfig as RealmConfiguration
+                if (courseRealmConfig != null) {
+                    return courseRealmConfig as RealmConfiguration
                 }
                 Log.d("file path ", AbaraApp.folder.absolutePath)
 
-                // Reached only while nothing is cached; config writes the same field.
-                localRealmConfig = RealmConfiguration.Builder()
+                // Reached only while no course configuration is cached.
+                courseRealmConfig = RealmConfiguration.Builder()
                     .directory(AbaraApp.folder)
                     .name("course.realm")
                     .deleteRealmIfMigrationNeeded()
@@ -59,6 +64,6 @@ open class LocalRealmConfig  {
                 Log.d("localRealmConfig ", "" + e)
             }
 
-            return localRealmConfig as RealmConfiguration
+            return courseRealmConfig as RealmConfiguration
         }
 }
