@@ -81,10 +81,14 @@ class RealmDb {
             Log.d("realm course ",realmResults.toString())
 
         }
+       try {
        return Gson().fromJson(
            realmResults[0]!!.apiResponse,
            clazz
        )
+       } finally {
+           realm.close()
+       }
 
     }
 
@@ -107,7 +111,11 @@ class RealmDb {
           }
 
         }
+        try {
         return mRealm.countNumber
+        } finally {
+            realm.close()
+        }
     }
 
     /**
@@ -169,7 +177,11 @@ class RealmDb {
 
         // As in readCounts, a missing courseCompletionId leaves the delegate unset, so this read
         // throws IllegalStateException.
+        try {
         return returnData.filepath
+        } finally {
+            realm.close()
+        }
 
     }
 
@@ -226,6 +238,7 @@ class RealmDb {
     fun <T> readRealmAnnouncementDetail(announcementId:String,clazz: Class<T>): T?{
         try {
             val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
+            try {
             var realmResults by Delegates.notNull<AnnouncementDetailsRealm>()
             realm.executeTransaction {
                 realmResults = realm.where(
@@ -239,6 +252,9 @@ class RealmDb {
                 realmResults.apiResponse,
                 clazz
             )
+            } finally {
+                realm.close()
+            }
         }catch (ex:Exception){
             return null
         }
@@ -258,10 +274,14 @@ class RealmDb {
 
         // When the table is empty, the caught exception leaves realmResults unset, so this read
         // throws IllegalStateException.
+        try {
         return Gson().fromJson(
             realmResults.response,
             clazz
         )
+        } finally {
+            realm.close()
+        }
 
     }
 
@@ -360,6 +380,7 @@ class RealmDb {
     fun <T> readRealmLeaderboardDetail(leaderboardId: String, clazz: Class<T>
     ): T {
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
+        try {
         var realmResults by Delegates.notNull<LeaderboardRealm>()
         realm.executeTransaction {
             realmResults = realm.where(
@@ -373,6 +394,9 @@ class RealmDb {
             realmResults.apiResponse,
             clazz
         )
+        } finally {
+            realm.close()
+        }
 
     }
 
@@ -382,6 +406,7 @@ class RealmDb {
      */
     fun <T> readRealmMessage(clazz: Class<T>): T{
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
+        try {
         var realmResults by Delegates.notNull<RealmResults<MessageResponse>>()
         realm.executeTransaction {
           realmResults =   realm.where(
@@ -395,6 +420,9 @@ class RealmDb {
             realmResults[0]!!.apiResponse,
             clazz
         )
+        } finally {
+            realm.close()
+        }
 
     }
 
@@ -406,6 +434,7 @@ class RealmDb {
         try {
             println("message id is$messageId")
             val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
+            try {
             var realmResults by Delegates.notNull<MessageDetailsResponse>()
             realm.executeTransaction {
                 realmResults = realm.where(
@@ -419,6 +448,9 @@ class RealmDb {
                 realmResults.apiResponse,
                 clazz
             )
+            } finally {
+                realm.close()
+            }
         }catch (ex:Exception){
             return null
         }
@@ -461,10 +493,14 @@ class RealmDb {
            }
         }
 
+        try {
         return Gson().fromJson(
             realmResult?.response,
             clazz
         )
+        } finally {
+            realm.close()
+        }
     }
     /**
      * The realm is not closed here because the returned RealmResults are live and tied to this
@@ -487,6 +523,7 @@ class RealmDb {
     fun <T> readRealmQueryDetail(messageId: String, clazz: Class<T>
     ): T {
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
+        try {
         var realmResults by Delegates.notNull<MessageDetailsResponse>()
         realm.executeTransaction {
             realmResults = realm.where(
@@ -500,6 +537,9 @@ class RealmDb {
             realmResults.apiResponse,
             clazz
         )
+        } finally {
+            realm.close()
+        }
 
     }
 
