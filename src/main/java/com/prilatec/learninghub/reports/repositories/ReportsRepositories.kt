@@ -46,6 +46,14 @@ class ReportsRepositories private constructor() {
         return realm.saveApiResponse(json, clazz)
     }
 
+    /** Endpoint name whose response was last cached for a model class shared by two endpoints. */
+    private val cachedBy = HashMap<Class<*>, String>()
+
+    private fun <T> readCachedDataOf(name: String, claz: Class<T>): T? {
+        val owner = cachedBy[claz]
+        return if (owner == null || owner == name) readCachedData(claz) else null
+    }
+
     /**
      * The returned LiveData stays without a value until the request succeeds or fails. Observers
      * must not treat "no value yet" as an empty report.
@@ -121,9 +129,9 @@ class ReportsRepositories private constructor() {
     }
 
     /**
-     * This shares CourseUsersCustomFields with getCustomFieldsCourseUsersList. Because the cache
-     * is read by class only, an error here can return whichever of the two endpoints last
-     * succeeded.
+     * This shares CourseUsersCustomFields with getCustomFieldsCourseUsersList. The cache is read
+     * by class only, so an error here returns it only when the other endpoint is not known to
+     * have written it last.
      */
     fun getCustomFieldsCertificateUsersList(body: JSONObject): LiveData<CourseUsersCustomFields> {
         val result = MutableLiveData<CourseUsersCustomFields>()
@@ -132,7 +140,7 @@ class ReportsRepositories private constructor() {
         WebServicesHelper.sendPostRequest(URL, null, body,
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    result.value = readCachedData(CourseUsersCustomFields::class.java)
+                    result.value = readCachedDataOf(NAME, CourseUsersCustomFields::class.java)
                 }
 
                 override fun onSuccess(response: String) {
@@ -140,6 +148,7 @@ class ReportsRepositories private constructor() {
                     val list = gson.fromJson(response, CourseUsersCustomFields::class.java)
                     result.value = list
                     writeCachedData(response, CourseUsersCustomFields::class.java)
+                    cachedBy[CourseUsersCustomFields::class.java] = NAME
                 }
             }, null, true)
         return result
@@ -160,6 +169,7 @@ class ReportsRepositories private constructor() {
                     val list = gson.fromJson(response, CourseUsersCustomFields::class.java)
                     result.value = list
                     writeCachedData(response, CourseUsersCustomFields::class.java)
+                    cachedBy[CourseUsersCustomFields::class.java] = NAME
                 }
             }, null, true)
         return result
@@ -180,6 +190,7 @@ class ReportsRepositories private constructor() {
                     val list = gson.fromJson(response, LearningObjectCustomFields::class.java)
                     result.value = list
                     writeCachedData(response, LearningObjectCustomFields::class.java)
+                    cachedBy[LearningObjectCustomFields::class.java] = NAME
                 }
             }, null, true)
         return result
@@ -187,7 +198,8 @@ class ReportsRepositories private constructor() {
 
     /**
      * This uses LearningObjectCustomFields, like getCustomFieldsLearningObjectList. Its error
-     * fallback reads the same cached class, whichever of the two requests wrote it last.
+     * fallback reads the same cached class only when the other request is not known to have
+     * written it last.
      */
     fun getCustomFieldsUserCertificateList(body: JSONObject): LiveData<LearningObjectCustomFields> {
         val result = MutableLiveData<LearningObjectCustomFields>()
@@ -196,7 +208,7 @@ class ReportsRepositories private constructor() {
         WebServicesHelper.sendPostRequest(URL, null, body,
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    result.value = readCachedData(LearningObjectCustomFields::class.java)
+                    result.value = readCachedDataOf(NAME, LearningObjectCustomFields::class.java)
                 }
 
                 override fun onSuccess(response: String) {
@@ -204,6 +216,7 @@ class ReportsRepositories private constructor() {
                     val list = gson.fromJson(response, LearningObjectCustomFields::class.java)
                     result.value = list
                     writeCachedData(response, LearningObjectCustomFields::class.java)
+                    cachedBy[LearningObjectCustomFields::class.java] = NAME
                 }
             }, null, true)
         return result

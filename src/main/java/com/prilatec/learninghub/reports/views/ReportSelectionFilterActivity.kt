@@ -136,6 +136,7 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
         // The certification response uses the same LearningObjectCustomFields type as learning
         // objects and is stored in the same property.
         reportViewModel.getCustomFieldsUserCertificateList(requestBody).observe(this, Observer { customFieldsResponse ->
+            if (customFieldsResponse == null) { loadingProgressBar.hideProgress(); return@Observer }
             learningObjectCustomFields = customFieldsResponse
 
             populateUserCertificateList(learningObjectCustomFields, tab)
