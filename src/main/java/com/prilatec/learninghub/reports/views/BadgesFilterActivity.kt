@@ -56,7 +56,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
     private var dataLoaded: Boolean = false
     private var sequenceDetails: ArrayList<SequenceDetails>? = null
     private var managerIndex = 0
-    lateinit var fieldDetailList: ArrayList<SequenceDetails>
+    var fieldDetailList: ArrayList<SequenceDetails> = ArrayList()
     lateinit var loadingProgressBar: LoadingProgressBar
 
     lateinit var selectedColor: Drawable
@@ -113,9 +113,10 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("InflateParams")
     private fun addDateField(data: SequenceDetails) {
         // Seeds the key with "" so the field appears in the result even if no date is picked. The
-        // key is techName as received. techName is reassigned below and in the date callback, so
-        // later puts use other keys.
+        // key is techName as received. techName is reassigned below; the date callback restores
+        // it before writing the picked date under that key.
         filterJson.put(data.techName, "")
+        val fieldKey = data.techName
         val rowView: View = layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
         rowView.tag = data.fieldName
 
@@ -130,10 +131,6 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
 
         data.techName = data.fieldName ?: ""
         rowView.findViewById<EditText>(R.id.tvLabel).setText(data.fieldName ?: "")
-        // When fieldName is non-null it is shown as is, which replaces the starred title set above
-        // with the plain name.
-        rowView.findViewById<TextView>(R.id.txtTitle).text = data.fieldName
-                ?: if (data.isMandatory.equals("0")) data.fieldName else String.format(getString(R.string.txt_star_txt), title)
 
         val activity = this
         rowView.setOnClickListener {
@@ -142,7 +139,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                     object : OnDateSelectedListener {
 
                         override fun onDateSelected(item: String) {
-                            data.techName = item
+                            data.techName = fieldKey
                             if (filterJson.has(data.techName)) {
                                 filterJson.remove(data.techName)
                             }
@@ -241,8 +238,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
         rowView.findViewById<EditText>(R.id.etValue).maxLines = 4
         rowView.findViewById<EditText>(R.id.etValue).isVerticalScrollBarEnabled = true
         rowView.findViewById<EditText>(R.id.etValue).filters = arrayOf(filter)
-        rowView.findViewById<EditText>(R.id.etValue).setText(data.fieldName
-                ?: "")
+        rowView.findViewById<EditText>(R.id.etValue).setText("")
         rowView.findViewById<EditText>(R.id.txtSubLabel).setText(data.fieldName
                 ?: "")
         rowView.findViewById<EditText>(R.id.etValue).imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -286,7 +282,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                 // Email field
                 if (data.fieldName.equals("Email Address", false)) {
                     // The display name is matched case-sensitively.
-                    rowView.findViewById<EditText>(R.id.etValue).inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    rowView.findViewById<EditText>(R.id.etValue).inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 } else {
                     rowView.findViewById<EditText>(R.id.etValue).inputType = InputType.TYPE_CLASS_TEXT
                 }
@@ -589,23 +585,23 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
 
 
                         } else {
-                            if (lineManagerNames.contains(selectedValue)) {
+                            if (lineManagerNames.split(", ").contains(selectedValue)) {
 
                                 var finalValue = findViewById<TextView>(R.id.txtLineManager).text.toString()
                                 if (lineManagerNames.contains(", $selectedValue")) {
                                     for (item in selectedValue) {
-                                        finalValue = finalValue.replace(", $selectedValue", "")
+                                        finalValue = finalValue.split(", ").filter { it != selectedValue }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtLineManager).text = finalValue
                                         lineManagerNames = findViewById<TextView>(R.id.txtLineManager).text.toString()
                                     }
                                 } else if (lineManagerNames.contains("$selectedValue,")) {
                                     for (item in selectedValue) {
-                                        finalValue = finalValue.replace("$selectedValue, ", "")
+                                        finalValue = finalValue.split(", ").filter { it != selectedValue }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtLineManager).text = finalValue
                                         lineManagerNames = findViewById<TextView>(R.id.txtLineManager).text.toString()
                                     }
                                 } else if (lineManagerNames == selectedValue) {
-                                    finalValue = finalValue.replace(selectedValue, "")
+                                    finalValue = finalValue.split(", ").filter { it != selectedValue }.joinToString(", ")
                                     findViewById<TextView>(R.id.txtLineManager).text = finalValue
                                     lineManagerNames = findViewById<TextView>(R.id.txtLineManager).text.toString()
                                 }
@@ -616,11 +612,20 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
 
                             }
                         }
-                        // Every pick adds its key under the next index, including a pick that
-                        // removes a name from the label. Entries are never removed, so the map
-                        // only grows while the screen is open.
-                        lineManagerJson.put(managerIndex.toString(), selectedKey)
-                        managerIndex++
+                        // A pick that adds a name adds its key under the next index. A pick that
+                        // removes a name drops its key and renumbers the rest from 0.
+                        if (lineManagerNames.split(", ").contains(selectedValue)) {
+                            lineManagerJson.put(managerIndex.toString(), selectedKey)
+                            managerIndex++
+                        } else {
+                            val keptKeys = lineManagerJson.keys().asSequence().map { lineManagerJson.getString(it) }.filter { it != selectedKey }.toList()
+                            lineManagerJson = JSONObject()
+                            managerIndex = 0
+                            for (key in keptKeys) {
+                                lineManagerJson.put(managerIndex.toString(), key)
+                                managerIndex++
+                            }
+                        }
                     }
                 })
 
@@ -689,21 +694,24 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
     @SuppressLint("InflateParams")
     private fun submitFilter() {
         val postParams = HashMap<String, String>()
+        var hasError = false
         postParams["is_mobile_app"] = "1"
         for (field in fieldDetailList) {
             if (!field.techName.equals("l_manager")){
                 when {
                     // Dropdown and date values are not read here; their selection callbacks
-                    // already wrote them to filterJson. This branch only builds a detached row for
-                    // the error text, and for optional fields it adds an empty post parameter.
+                    // already wrote them to filterJson. This branch shows the error on the field's
+                    // row when a mandatory one is empty, and for optional fields it adds an empty
+                    // post parameter.
                     field.fieldType == 1 || field.fieldType == 5 -> {
                         // DropDown and Date Field
-                        val rowView = layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
-                        rowView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                        rowView.tag = field.fieldName
+                        val rowView: View? = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag(field.fieldName)
                         if (field.isMandatory.equals("1")) {
-                            rowView.findViewById<TextView>(R.id.txtError1).text = String.format(labelMap["please_select_option_for"].toString(), field.fieldName)
-                            rowView.findViewById<TextView>(R.id.txtError1).visibility = View.VISIBLE
+                            if (filterJson.optString(field.techName).isEmpty() && rowView != null) {
+                                rowView.findViewById<TextView>(R.id.txtError1).text = String.format(labelMap["please_select_option_for"].toString(), field.fieldName)
+                                rowView.findViewById<TextView>(R.id.txtError1).visibility = View.VISIBLE
+                                hasError = true
+                            }
                         } else {
 
                             postParams[field.techName.toString()] = ""
@@ -725,6 +733,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                             if (rowView.findViewById<EditText>(R.id.etValue).text.isNullOrEmpty()) {
                                 if (field.isMandatory.equals("1")) {
                                     rowView.findViewById<EditText>(R.id.etValue).error = String.format(labelMap["please_enter_a_field_name"].toString(), field.fieldName)
+                                    hasError = true
                                     if (filterJson.has(field.techName)) {
                                         filterJson.remove(field.techName)
                                     }
@@ -751,6 +760,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                                         // absent or still hold an earlier value.
                                         if (field.isMandatory.equals("1")) {
                                             rowView.findViewById<EditText>(R.id.etValue).error = "editProfile.results.errorMessages.ValidEmailError"
+                                            hasError = true
                                             if (filterJson.has(field.techName)) {
                                                 filterJson.remove(field.techName)
                                             }
@@ -860,7 +870,8 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
             Log.e("Status working", statusFilter.toString())
         }
         Log.e("Filter json", filterJson.toString())
-        // The result is returned even when errors were set on fields above.
+        // The result is returned only when no text field error was set above.
+        if (hasError) { showContactDetails(); return }
         finishWithResult(false, false, true)
     }
 
