@@ -316,12 +316,12 @@ class CoursesUserFilterActivity : BaseActivity(), View.OnClickListener {
                                 selectedValue
                             selectedCategoryText =
                                 findViewById<TextView>(R.id.txtCoursesUserCategoryName).text.toString()
-                            // Picks are keyed by categoryIndex. After the first pick that index is
-                            // lastCategoryIndex + 1, and lastCategoryIndex stays 0 here. So picks
-                            // A, B, C give {"0":A} and then {"0":A,"1":B} and then {"0":A,"1":C},
-                            // while the field shows only C.
+                            // Each pick replaces the map, so it holds only the category shown in
+                            // the field. Picks A, B, C give {"0":A} and then {"0":B} and then
+                            // {"0":C}.
+                            categoryIdMap = JSONObject()
                             categoryIdMap.put(
-                                categoryIndex.toString(),
+                                lastCategoryIndex.toString(),
                                 selectedKey
                             )
                             categoryIndex = lastCategoryIndex + 1
@@ -438,16 +438,21 @@ class CoursesUserFilterActivity : BaseActivity(), View.OnClickListener {
                                 } else if (item == "Learning Path") {
                                     courseTypeCode = "3"
                                 }
-                                // A new key is added on every pick, including a pick that removes
-                                // a type from the field, so the map can hold codes the field no
-                                // longer shows. For example, picking Elearner, then Classroom,
-                                // then Classroom again leaves the field showing "Elearner" and the
-                                // map holding {"0":"0","1":"1","2":"1"}.
-                                courseTypeIdMap.put(
-                                    courseTypeIndex.toString(),
-                                    courseTypeCode
-                                )
-                                courseTypeIndex += 1
+                                // A pick that adds a type to the field adds a new key, and a pick
+                                // that removes it drops the entries holding its code. For example,
+                                // picking Elearner, then Classroom, then Classroom again leaves
+                                // the field showing "Elearner" and the map holding {"0":"0"}.
+                                if (selectedCourseTypes.contains(item)) {
+                                    courseTypeIdMap.put(
+                                        courseTypeIndex.toString(),
+                                        courseTypeCode
+                                    )
+                                    courseTypeIndex += 1
+                                } else {
+                                    courseTypeIdMap.keys().asSequence().toList()
+                                        .filter { courseTypeIdMap.optString(it) == courseTypeCode }
+                                        .forEach { courseTypeIdMap.remove(it) }
+                                }
                             }
                         })
                 val layoutParams = WindowManager.LayoutParams()
