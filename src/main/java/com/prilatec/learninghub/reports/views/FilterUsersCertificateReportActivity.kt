@@ -275,15 +275,9 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 getString(R.string.txt_star_txt),
                 sequenceDetails.fieldName
             )
-        sequenceDetails.techName = sequenceDetails.fieldName ?: ""
 
         // Set field name
         dateFieldView.tvLabel.setText(sequenceDetails.fieldName ?: "")
-        dateFieldView.txtTitle.text =
-            sequenceDetails.fieldName ?: if (sequenceDetails.isMandatory == "0") sequenceDetails.fieldName else String.format(
-                getString(R.string.txt_star_txt),
-                title
-            )
 
         dateFieldView.setOnClickListener {
             // Open date picker on tap of view
@@ -292,7 +286,6 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 dateFieldView.txtTitle,
                 object : OnDateSelectedListener {
                     override fun onDateSelected(item: String) {
-                        sequenceDetails.techName = item
                         if (filterJson.has(sequenceDetails.techName)) {
                             filterJson.remove(sequenceDetails.techName)
                         }
@@ -429,7 +422,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         multiLineFieldView.etValue.maxLines = 4
         multiLineFieldView.etValue.isVerticalScrollBarEnabled = true
         multiLineFieldView.etValue.setFilters(arrayOf(filter))
-        multiLineFieldView.etValue.setText(sequenceDetails.fieldName ?: "")
+        multiLineFieldView.etValue.setText("")
         multiLineFieldView.txtSubLabel.setText(sequenceDetails.fieldName ?: "")
         multiLineFieldView.etValue.imeOptions = EditorInfo.IME_ACTION_NEXT
         multiLineFieldView.etValue.gravity = Gravity.START or Gravity.TOP
@@ -475,7 +468,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
             2 -> {
                 // Default case for single line text field
                 if (sequenceDetails.fieldName.equals("Email Address")) {
-                    textFieldView.etValue.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    textFieldView.etValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                 } else {
                     textFieldView.etValue.inputType = InputType.TYPE_CLASS_TEXT
                 }
@@ -580,6 +573,12 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         this.sequenceDetails = sequenceDetails
         buildFilterFields(sequenceDetails)
         loadingProgressBar?.hideProgress()
+    }
+
+    // Removes every entry of the given JSON object whose value equals the given value
+    private fun removeJsonValue(json: JSONObject, value: String) {
+        val keys = json.keys().asSequence().filter { json.optString(it) == value }.toList()
+        keys.forEach { json.remove(it) }
     }
 
     var defaultOrientation = ""
@@ -753,15 +752,19 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                                 } else if (item == "Learning Path") {
                                     selectedCourseTypeId = "3"
                                 }
-                                // Every pick, whether it adds or removes, appends its id under the
-                                // next index. Picking Elearner and then Webinar gives
-                                // {"0":"0","1":"2"}. courseTypeJson is not cleared anywhere on
-                                // this screen.
-                                courseTypeJson.put(
-                                    courseTypeCount.toString(),
-                                    selectedCourseTypeId
-                                )
-                                courseTypeCount += 1
+                                // Each pick that adds a type appends its id under the next index,
+                                // and a pick that removes it drops its id. Picking Elearner and
+                                // then Webinar gives {"0":"0","1":"2"}. courseTypeJson is not
+                                // cleared anywhere on this screen.
+                                if (selectedCourseTypeText.contains(item)) {
+                                    courseTypeJson.put(
+                                        courseTypeCount.toString(),
+                                        selectedCourseTypeId
+                                    )
+                                    courseTypeCount += 1
+                                } else {
+                                    removeJsonValue(courseTypeJson, selectedCourseTypeId)
+                                }
                             }
                         })
 
@@ -786,18 +789,18 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                                 if (selectedLineManagerText == "") {
                                     txtLineManager.text = selectedValue.toString()
                                     selectedLineManagerText = txtLineManager.text.toString()
-                                } else if (selectedLineManagerText.contains(selectedValue)) {
+                                } else if (selectedLineManagerText.split(", ").contains(selectedValue)) {
                                     // Selecting an already chosen manager removes it from the list
                                     var text = txtLineManager.text.toString()
                                     if (selectedLineManagerText.contains(", $selectedValue")) {
                                         for (element: Char in selectedValue) {
-                                            text = text.replace(", $selectedValue", "")
+                                            text = text.split(", ").filter { it != selectedValue }.joinToString(", ")
                                             txtLineManager.text = text
                                             selectedLineManagerText = txtLineManager.text.toString()
                                         }
                                     } else if (selectedLineManagerText.contains("$selectedValue,")) {
                                         for (element: Char in selectedValue) {
-                                            text = text.replace("$selectedValue, ", "")
+                                            text = text.split(", ").filter { it != selectedValue }.joinToString(", ")
                                             txtLineManager.text = text
                                             selectedLineManagerText = txtLineManager.text.toString()
                                         }
@@ -814,11 +817,15 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                                 }
                                 // This uses the same append rule as course types: the dialog's
                                 // selectedKey is stored under "0", "1", and so on, in pick order.
-                                lineManagerJson.put(
-                                    lineManagerCount.toString(),
-                                    selectedKey
-                                )
-                                lineManagerCount += 1
+                                if (selectedLineManagerText.split(", ").contains(selectedValue)) {
+                                    lineManagerJson.put(
+                                        lineManagerCount.toString(),
+                                        selectedKey
+                                    )
+                                    lineManagerCount += 1
+                                } else {
+                                    removeJsonValue(lineManagerJson, selectedKey)
+                                }
                             }
                         })
                 val wlp = WindowManager.LayoutParams()
@@ -890,6 +897,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         val newJSON: HashMap<String, String?> = HashMap()
         // Add is mobile app flag
         postParams["is_mobile_app"] = "1"
+        var isMandatoryMissing = false
 
         // Parse all fields
         for (sequenceDetails in fieldDetailList) {
@@ -966,23 +974,22 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 }
                 1, 5 -> {
                     // Option and date values were already written into filterJson by their pick
-                    // listeners. This view is freshly inflated and is not added to
-                    // profileLinearLayout.
-                    val dropDownViewTwo = layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
-                    dropDownViewTwo.layoutParams =
-                        LinearLayout.LayoutParams(
-                            ViewGroup.LayoutParams.MATCH_PARENT,
-                            ViewGroup.LayoutParams.WRAP_CONTENT
-                        )
-                    dropDownViewTwo.tag = sequenceDetails.fieldName
+                    // listeners. The field's view is looked up in profileLinearLayout by its tag.
+                    val dropDownViewTwo: View? = profileLinearLayout.findViewWithTag(sequenceDetails.fieldName)
                     // Check mandatory flag
                     if (sequenceDetails.isMandatory == "1") {
-                        // If yes then show error
-                        dropDownViewTwo.txtError1.text =
-                            String.format(
-                                getLabelMap()["please_select_option_for"].toString(),
-                                sequenceDetails.fieldName
-                            )
+                        if (filterJson.optString(sequenceDetails.techName).isEmpty()) {
+                            // If yes then show error
+                            dropDownViewTwo?.txtError1?.text =
+                                String.format(
+                                    getLabelMap()["please_select_option_for"].toString(),
+                                    sequenceDetails.fieldName
+                                )
+                            dropDownViewTwo?.txtError1?.visibility = View.VISIBLE
+                            isMandatoryMissing = true
+                        } else {
+                            dropDownViewTwo?.txtError1?.visibility = View.GONE
+                        }
                     } else {
                         // If not -> set blank string as value for the tech name to the map
                         postParams["${sequenceDetails.techName}"] = ""
@@ -1217,6 +1224,10 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         filterJson.put("l_state", "")
 
         Log.e("Filter json",filterJson.toString())
+        if (isMandatoryMissing) {
+            showContactDetailsTab()
+            return
+        }
         finishWithResult(false, false, true)
 
     }
