@@ -132,13 +132,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         } else {
             java.lang.String.format(getString(R.string.txt_star_txt), data.fieldName)
         }
-        data.techName = data.fieldName ?: ""
         view.findViewById<EditText>(R.id.tvLabel).setText(data.fieldName ?: "")
 
-        view.findViewById<TextView>(R.id.txtTitle).text = data.fieldName ?: if (data.isMandatory == "0") {
+        view.findViewById<TextView>(R.id.txtTitle).text = if (data.isMandatory == "0") {
             data.fieldName
         } else {
-            java.lang.String.format(getString(R.string.txt_star_txt), title)
+            java.lang.String.format(getString(R.string.txt_star_txt), data.fieldName)
         }
 
         view.setOnClickListener {
@@ -147,7 +146,6 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             showDatePicker("", view.findViewById<TextView>(R.id.txtTitle), object :
                 OnDateSelectedListener {
                 override fun onDateSelected(date: String) {
-                    data.techName = date
                     if (filterJson.has(data.techName)) {
                         filterJson.remove(data.techName)
                     }
@@ -261,7 +259,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         view.findViewById<EditText>(R.id.etValue).filters = arrayOf(
             filter
         )
-        view.findViewById<EditText>(R.id.etValue).setText(data.fieldName ?: "")
+        view.findViewById<EditText>(R.id.etValue).setText("")
         view.findViewById<EditText>(R.id.txtSubLabel).setText(data.fieldName ?: "")
 
         view.findViewById<EditText>(R.id.etValue).imeOptions = EditorInfo.IME_ACTION_NEXT
@@ -306,7 +304,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                 if (data.fieldName == "Email Address") view.findViewById<EditText>(
                     R.id.etValue
                 ).inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else view.findViewById<EditText>(
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS else view.findViewById<EditText>(
                     R.id.etValue
                 ).inputType = InputType.TYPE_CLASS_TEXT
                 // Runs after the email/text choice above, so for "Phone Number" this numeric input
@@ -603,6 +601,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         overridePendingTransition(0, R.anim.fab_slide_out_to_right)
     }
 
+    private fun removeSelectionValue(selection: JSONObject, value: String) {
+        selection.keys().asSequence().toList().forEach { key ->
+            if (selection.optString(key) == value) selection.remove(key)
+        }
+    }
+
     private fun applyTabColors(selectedColor: Drawable, unSelectedColor: Drawable, selectedView: TextView, unSelectedView: TextView) {
         selectedView.background = selectedColor
         unSelectedView.background = unSelectedColor
@@ -698,11 +702,13 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                             if(selectedItem=="Elearner"){selectedCourseType="0"}
                             else if(selectedItem=="Classroom") selectedCourseType="1"
                             else if(selectedItem=="Webinar") selectedCourseType="2"
-                            // Entries are only ever appended. Keys count up from "0", and every
-                            // pick adds one, including a pick that removes the name from the text.
+                            // Keys count up from "0". A pick that adds the name appends one entry,
+                            // and a pick that removes the name from the text drops its code.
                             // Picking Classroom then Webinar gives {"0":"1","1":"2"}.
-                            courseTypeSelection.put(courseTypeIndex.toString(), selectedCourseType )
-                            courseTypeIndex++
+                            if (selectedCourseTypeText.split(", ").contains(selectedItem)) {
+                                courseTypeSelection.put(courseTypeIndex.toString(), selectedCourseType )
+                                courseTypeIndex++
+                            } else removeSelectionValue(courseTypeSelection, selectedCourseType)
                         }
                     }
                 )
@@ -745,20 +751,20 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 findViewById<TextView>(R.id.txtCourseStatus).setText(selectedItem.toString())
                                 selectedCourseStatusText=findViewById<TextView>(R.id.txtCourseStatus).text.toString()
                             }
-                            else if(selectedCourseStatusText.contains(selectedItem))
+                            else if(selectedCourseStatusText.split(", ").contains(selectedItem))
                             {
                                 var text=findViewById<TextView>(R.id.txtCourseStatus).text.toString()
                                 if (selectedCourseStatusText.contains(", $selectedItem")) {
                                     for (i in 0 until selectedItem.length) {
                                         val c = selectedItem[i]
-                                        text = text.replace(", $selectedItem", "")
+                                        text = text.split(", ").filter { item -> item != selectedItem }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtCourseStatus).setText(text)
                                         selectedCourseStatusText=findViewById<TextView>(R.id.txtCourseStatus).text.toString()
                                     }
                                 } else if (selectedCourseStatusText.contains("$selectedItem,")) {
                                     for (i in 0 until selectedItem.length) {
                                         val c = selectedItem[i]
-                                        text = text.replace("$selectedItem, ", "")
+                                        text = text.split(", ").filter { item -> item != selectedItem }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtCourseStatus).setText(text)
                                         selectedCourseStatusText=findViewById<TextView>(R.id.txtCourseStatus).text.toString()
                                     }
@@ -782,10 +788,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                             else if(selectedItem=="Not Completed") selectedCourseStatusId="4"
                             else if(selectedItem=="In Progress") selectedCourseStatusId="1"
 
-                            // Same append-only rule as course types. Picking Completed then In
+                            // Same rule as course types. Picking Completed then In
                             // Progress gives {"0":"3","1":"1"}.
-                            courseStatusSelection.put(courseStatusIndex.toString(), selectedCourseStatusId )
-                            courseStatusIndex++
+                            if (selectedCourseStatusText.split(", ").contains(selectedItem)) {
+                                courseStatusSelection.put(courseStatusIndex.toString(), selectedCourseStatusId )
+                                courseStatusIndex++
+                            } else removeSelectionValue(courseStatusSelection, selectedCourseStatusId)
 
 
 
@@ -814,12 +822,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 findViewById<TextView>(R.id.txtCourseCatagory).setText(selectedValue.toString())
                                 selectedCourseCategoryText=findViewById<TextView>(R.id.txtCourseCatagory).text.toString()
                             }
-                            else if(selectedCourseCategoryText.contains(selectedValue))
+                            else if(selectedCourseCategoryText.split(", ").contains(selectedValue))
                             {
                                 var text=findViewById<TextView>(R.id.txtCourseCatagory).text.toString()
                                 for (i in 0 until selectedValue.length) {
                                     val c = selectedValue[i]
-                                    text = text.replace(", $selectedValue", "")
+                                    text = text.split(", ").filter { item -> item != selectedValue }.joinToString(", ")
                                     findViewById<TextView>(R.id.txtCourseCatagory).setText(text)
                                     selectedCourseCategoryText=findViewById<TextView>(R.id.txtCourseCatagory).text.toString()
                                 } } else{
@@ -827,10 +835,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 selectedCourseCategoryText=findViewById<TextView>(R.id.txtCourseCatagory).text.toString()
 
                             }
-                            // Same append-only rule, storing the key the dialog returns for the
+                            // Same rule as course types, storing the key the dialog returns for the
                             // category.
-                            courseCategorySelection.put(courseCategoryIndex.toString(), selectedKey )
-                            courseCategoryIndex++
+                            if (selectedCourseCategoryText.split(", ").contains(selectedValue)) {
+                                courseCategorySelection.put(courseCategoryIndex.toString(), selectedKey )
+                                courseCategoryIndex++
+                            } else removeSelectionValue(courseCategorySelection, selectedKey)
                         }
                     }
                 )
@@ -856,7 +866,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 findViewById<TextView>(R.id.txtLineManager).setText(selectedValue.toString())
                                 selectedLineManagerText=findViewById<TextView>(R.id.txtLineManager).text.toString()
                             }
-                            else if(selectedLineManagerText.contains(selectedValue))
+                            else if(selectedLineManagerText.split(", ").contains(selectedValue))
                             {
                                 var text=findViewById<TextView>(R.id.txtLineManager).text.toString()
 
@@ -864,14 +874,14 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
 
                                     for (i in 0 until selectedValue.length) {
                                         val c = selectedValue[i]
-                                        text = text.replace(", $selectedValue", "")
+                                        text = text.split(", ").filter { item -> item != selectedValue }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtLineManager).setText(text)
                                         selectedLineManagerText=findViewById<TextView>(R.id.txtLineManager).text.toString()
                                     }
                                 } else if (selectedLineManagerText.contains("$selectedValue,")) {
                                     for (i in 0 until selectedValue.length) {
                                         val c = selectedValue[i]
-                                        text = text.replace("$selectedValue, ", "")
+                                        text = text.split(", ").filter { item -> item != selectedValue }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtLineManager).setText(text)
                                         selectedLineManagerText=findViewById<TextView>(R.id.txtLineManager).text.toString()
                                     }
@@ -886,10 +896,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 selectedLineManagerText=findViewById<TextView>(R.id.txtLineManager).text.toString()
 
                             }
-                            // Same append-only rule, storing the key the dialog returns for the
+                            // Same rule as course types, storing the key the dialog returns for the
                             // manager.
-                            lineManagerSelection.put(lineManagerIndex.toString(), selectedKey )
-                            lineManagerIndex++
+                            if (selectedLineManagerText.split(", ").contains(selectedValue)) {
+                                lineManagerSelection.put(lineManagerIndex.toString(), selectedKey )
+                                lineManagerIndex++
+                            } else removeSelectionValue(lineManagerSelection, selectedKey)
                         }
                     }
                 )
@@ -909,13 +921,15 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Copies every field into filterJson, then returns it through finishWithResult. Fixed fields
+     * Copies every field into filterJson, then returns it through finishWithResult unless a
+     * mandatory field shows an error. Fixed fields
      * always end with a value or "", except l_status.
      */
     private fun collectFilters() {
         var params = HashMap<String, String>()
         var attributeParams = HashMap<String, String>()
         params["is_mobile_app"] = "1"
+        var hasError = false
 
         this.fieldDetailList.forEach {
             if (it.techName == "l_manager") {
@@ -977,6 +991,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                     ll_pickerLinearLayout.findViewById<EditText>(
                                         R.id.etValue
                                     ).error = "editProfile.results.errorMessages.ValidEmailError"
+                                    hasError = true
 
                                     if (filterJson.has(it.techName)) {
                                         filterJson.remove(it.techName)
@@ -1013,12 +1028,14 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                 }
 
             } else if (it.fieldType == 1 || it.fieldType == 5) {
-                val view = layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
-                view.layoutParams = LinearLayout.LayoutParams(-1, -2)
-                view.tag = it.fieldName
+                val view = this.findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(it.fieldName)
                 if (it.isMandatory == "1") {
-                    view.findViewById<TextView>(R.id.txtError1).text =
-                        java.lang.String.format(getLabelMap()["please_select_option_for"].toString(), it.fieldName)
+                    if (filterJson.optString(it.techName).isEmpty() && view != null) {
+                        view.findViewById<TextView>(R.id.txtError1).text =
+                            java.lang.String.format(getLabelMap()["please_select_option_for"].toString(), it.fieldName)
+                        view.findViewById<TextView>(R.id.txtError1).visibility = View.VISIBLE
+                        hasError = true
+                    }
                 } else {
                     params[it.techName.toString()] = ""
                 }
@@ -1190,6 +1207,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         }
 
         Log.e("Filter json", filterJson.toString())
+        if (hasError) { showContactDetails(); return }
         finishWithResult(false, false, true)
     }
 
