@@ -75,9 +75,9 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
         for (reportDetailListQ in mActivity.reportDetailList) {
             val dArray = java.util.ArrayList<String>()
             for (childData in reportDetailListQ!!.childList) {
-                // Every value ends with ">", including the last in the row, and the row is closed
-                // by a separate "^" cell. Values 1, 2 give "1>", "2>", "^".
-                dArray.add(childData!!.cLearningCreditValue+">")
+                // Every value but the last in the row ends with ">", and the row is closed
+                // by a separate "^" cell. Values 1, 2 give "1>", "2", "^".
+                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
             }
             dataList.addAll(dArray)
             dataList.add("^")
@@ -93,7 +93,7 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
         for (reportDetailListQ in mActivity.lObjectReportDetailList) {
             val dArray = java.util.ArrayList<String>()
             for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue+">")
+                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
             }
             dataList.addAll(dArray)
             dataList.add("^")
@@ -109,7 +109,7 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
         for (reportDetailListQ in mActivity.userCertificateReportDetailList) {
             val dArray = java.util.ArrayList<String>()
             for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue+">")
+                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
             }
             dataList.addAll(dArray)
             dataList.add("^")
@@ -125,7 +125,7 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
         for (reportDetailListQ in mActivity.userBadgesReportDetailList) {
             val dArray = java.util.ArrayList<String>()
             for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue+">")
+                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
             }
             dataList.addAll(dArray)
             dataList.add("^")
@@ -141,7 +141,7 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
         for (reportDetailListQ in mActivity.courseUserReportDetailList) {
             val dArray = java.util.ArrayList<String>()
             for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue+">")
+                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
             }
             dataList.addAll(dArray)
             dataList.add("^")
@@ -157,7 +157,7 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
         for (reportDetailListQ in mActivity.certificateUserReportDetailList) {
             val dArray = java.util.ArrayList<String>()
             for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue+">")
+                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
             }
             dataList.addAll(dArray)
             dataList.add("^")
