@@ -25,6 +25,7 @@ import com.prilatec.learninghub.R
 import com.prilatec.learninghub.commonactivities.BaseActivity
 import com.prilatec.learninghub.commonactivities.ConfirmPasswordActivity
 import com.prilatec.learninghub.login.views.LoginActivity
+import com.prilatec.learninghub.message.views.MessageDetailsActivity
 import com.prilatec.learninghub.models.UrlValidator
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
@@ -99,9 +100,18 @@ class SplashScreenActivity : BaseActivity() {
                     }
 
                     override fun onPermissionDenied(response: PermissionDeniedResponse) {
-                        // Each denial immediately asks again, so the prompt repeats until it is
-                        // granted.
-                        checkForPermissions()
+                        // A denial that can still be prompted asks again. A permanent denial
+                        // continues startup without the permission.
+                        if (!response.isPermanentlyDenied) {
+                            checkForPermissions()
+                        } else {
+                            Realm.setDefaultConfiguration(LocalRealmConfig().config)
+                            if (intent.action == Intent.ACTION_VIEW) {
+                                handleIntentData()
+                            } else {
+                                handler!!.postDelayed(launchRunnable, 3000)
+                            }
+                        }
                         Toast.makeText(
                             applicationContext,
                             getString(R.string.you_should_grant_permissions),
@@ -230,7 +240,10 @@ class SplashScreenActivity : BaseActivity() {
                                 val loginIntent = Intent(this, LoginActivity::class.java)
                                 loginIntent.putExtra("login screen type", 3)
                                 startActivity(loginIntent)
-                            } else return
+                            } else {
+                                handler!!.postDelayed(launchRunnable, 3000)
+                                return
+                            }
                         }
                     } else if (data.path!!.contains("activate")) {
                         showToastShort("Activated")
@@ -366,25 +379,26 @@ class SplashScreenActivity : BaseActivity() {
         }
 
         /**
-         * A null version (not found or fetch failed) skips the update check but follows the same
+         * A null or non-numeric version (not found or fetch failed) skips the update check but follows the same
          * routing as a matching version.
          */
         override fun onPostExecute(onlineVersion: String?) {
             super.onPostExecute(onlineVersion)
-            if (onlineVersion != null) {
+            if (isFinishing || isDestroyed) return
+            if (onlineVersion?.toDoubleOrNull() != null) {
                 // The versions are compared as numbers, so "1.10" equals 1.1. Any difference,
                 // including an older store version, shows the update dialog.
-                if (onlineVersion.toDouble() != currentVersion) {
+                if (onlineVersion!!.toDouble() != currentVersion) {
                     showUpdateDialog()
                 } else {
-                    // A logged-in user opened for "messages" gets a new instance of this activity
+                    // A logged-in user opened for "messages" gets MessageDetailsActivity
                     // carrying launch_fragment, email_id and inbox_id, and the pending delayed
                     // launch is cancelled first.
                     if (intent.hasExtra(getString(R.string.launch_fragment)) &&
                         intent.getStringExtra(getString(R.string.launch_fragment)) == "messages") {
                         if (SharedPreferenceUtil.getBool("logged_in")) {
                             handler?.removeCallbacks(launchRunnable)
-                            val navIntent = Intent(this@SplashScreenActivity, SplashScreenActivity::class.java)
+                            val navIntent = Intent(this@SplashScreenActivity, MessageDetailsActivity::class.java)
                             navIntent.putExtra(getString(R.string.launch_fragment), "messages")
                             navIntent.putExtra(getString(R.string.email_id),
                                 intent.getStringExtra(getString(R.string.email_id)))
@@ -403,7 +417,7 @@ class SplashScreenActivity : BaseActivity() {
                 if (intent.hasExtra(getString(R.string.launch_fragment)) && intent.getStringExtra(getString(R.string.launch_fragment)) == "messages") {
                     if (SharedPreferenceUtil.getBool("logged_in")) {
                         handler?.removeCallbacks(launchRunnable)
-                        val navIntent = Intent(this@SplashScreenActivity, SplashScreenActivity::class.java)
+                        val navIntent = Intent(this@SplashScreenActivity, MessageDetailsActivity::class.java)
                         navIntent.putExtra(getString(R.string.launch_fragment), "messages")
                         navIntent.putExtra(getString(R.string.email_id),
                             intent.getStringExtra(getString(R.string.email_id)))
