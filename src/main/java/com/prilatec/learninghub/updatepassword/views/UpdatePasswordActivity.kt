@@ -137,12 +137,14 @@ class UpdatePasswordActivity : BaseActivity(), View.OnClickListener, AdapterView
 
             // Every submit observes a new LiveData, scoped to this activity's lifecycle.
             updatePasswordViewModel.savePasswordSecurityQuestionApiCall(jsonObject).observe(this, Observer<SavePassword?> { response ->
+                loadingProgressBar.hideProgress()
                 if (response != null) {
                     val passwordResponse: SavePassword? = response as SavePassword?
-                    if (passwordResponse!!.status!!) {
+                    if (passwordResponse!!.status == true) {
                         returnToNavigation()
                     } else {
-                        findViewById<EditText>(R.id.etUpdatePassword).error = passwordResponse.errors!!.password!![0]
+                        findViewById<EditText>(R.id.etUpdatePassword).error = passwordResponse.errors?.password?.firstOrNull()
+                        findViewById<EditText>(R.id.etAns).error = passwordResponse.errors?.answer?.firstOrNull()
                     }
                 }else{
                     // A null result covers network errors and unparseable responses alike.
@@ -157,15 +159,15 @@ class UpdatePasswordActivity : BaseActivity(), View.OnClickListener, AdapterView
     }
     /**
      * Clears earlier errors, then checks the fields in order. Only the first failing field gets an
-     * error and focus. Matching compares trimmed text, so "abc " equals "abc".
+     * error and focus. Matching compares the text exactly as typed, so "abc " differs from "abc".
      */
     private fun validateInputs() : Boolean{
         formatEditText(findViewById<EditText>(R.id.etUpdatePassword),"",false)
         formatEditText(findViewById<EditText>(R.id.etRePassword),"",false)
-        formatEditText(findViewById<EditText>(R.id.etRePassword),"",false)
+        formatEditText(findViewById<EditText>(R.id.etAns),"",false)
         if(findViewById<EditText>(R.id.etUpdatePassword).text.isEmpty()){
             formatEditText(findViewById<EditText>(R.id.etUpdatePassword),getLabelMap()["password_required"],true)
-        }else if(findViewById<EditText>(R.id.etRePassword).text.isEmpty() || !findViewById<EditText>(R.id.etUpdatePassword).text.toString().trim().equals(findViewById<EditText>(R.id.etRePassword).text.toString().trim())){
+        }else if(findViewById<EditText>(R.id.etRePassword).text.isEmpty() || !findViewById<EditText>(R.id.etUpdatePassword).text.toString().equals(findViewById<EditText>(R.id.etRePassword).text.toString())){
             formatEditText(findViewById<EditText>(R.id.etRePassword),getLabelMap()["match_password"],true)
         }else if(findViewById<EditText>(R.id.etAns).text.isEmpty()){
             formatEditText(findViewById<EditText>(R.id.etAns),getLabelMap()["security_question_answer"],true)
