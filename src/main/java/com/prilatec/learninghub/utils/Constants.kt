@@ -142,7 +142,7 @@ fun openFile(context: Context, mimeType: String, filePath: String) {
 
 fun decrypt(yourKey: SecretKey, fileData: ByteArray): ByteArray {
     val decrypted: ByteArray
-    val cipher = Cipher.getInstance("AES/CBC/NoPadding")
+    val cipher = Cipher.getInstance("AES", "BC")
     val ivParams = IvParameterSpec(ByteArray(cipher.blockSize))
     cipher.init(Cipher.DECRYPT_MODE, yourKey, ivParams)
     decrypted = ByteArrayOutputStream().run {
@@ -194,10 +194,10 @@ fun setAssetStatus(context: Context, moduleStatus: String?, ivAssetStatus: Image
 fun saveFile(fileData: ByteArray, path: String) {
     try {
         val file = java.io.File(path)
-        val out = BufferedOutputStream(FileOutputStream(file, false))
-        out.write(fileData) //fileData is byte array
-        out.flush()
-        out.close()
+        BufferedOutputStream(FileOutputStream(file, false)).use { out ->
+            out.write(fileData) //fileData is byte array
+            out.flush()
+        }
         println("file save " + file.absolutePath)
     } catch (e: java.lang.Exception) {
         println("exception on file save " + e.message)
