@@ -20,6 +20,7 @@ import com.prilatec.learninghub.commonactivities.BaseActivity
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import io.realm.internal.SyncObjectServerFacade
 import java.io.File
+import java.io.IOException
 
 class DownloadFileHelper : MediaPlayer.OnCompletionListener,
     MediaPlayer.OnPreparedListener {
@@ -53,6 +54,9 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
 
     fun audioPlayer(context1: Context, strUrl: String, strTitle: String) {
 
+        playerSeekbar?.removeCallbacks(progressUpdater)
+        mediaPlayer?.release()
+        paused = false
         mediaPlayer = MediaPlayer()
         val builder = AlertDialog.Builder(context1)
         builder.setCancelable(false)
@@ -81,6 +85,8 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
                 stopAudioPlayer()
                 (context1 as CourseDetailsActivity).showConfirmationDialog()
             }
+            playerSeekbar?.removeCallbacks(progressUpdater)
+            mediaPlayer?.release()
         }
 
         btnPlayAudio!!.setBackgroundResource(R.drawable.ic_play)
@@ -92,17 +98,21 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
                 paused = true
             } else {
                 // A paused player resumes from the saved position. Otherwise this is the first
-                // play, which loads the URL and prepares it synchronously before starting.
+                // play, which loads the URL and prepares it asynchronously, starting once prepared.
                 if (paused) {
                     mediaPlayer!!.seekTo(pausedPosition)
                     mediaPlayer!!.start()
                     playerSeekbar!!.removeCallbacks(progressUpdater)
                 } else {
-                    mediaPlayer!!.setDataSource(context1, Uri.parse(strUrl))
-                    mediaPlayer!!.prepare()
-                    mediaPlayer!!.start()
+                    mediaPlayer!!.reset()
                     mediaPlayer!!.setOnCompletionListener(this@DownloadFileHelper)
                     mediaPlayer!!.setOnPreparedListener(this@DownloadFileHelper)
+                    try {
+                        mediaPlayer!!.setDataSource(context1, Uri.parse(strUrl))
+                        mediaPlayer!!.prepareAsync()
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    }
                     playerSeekbar!!.visibility = View.VISIBLE
                     playerSeekbar!!.removeCallbacks(progressUpdater)
                 }
@@ -177,13 +187,14 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
                 if (playerSeekbar!!.progress >= 100) break
             } catch (e: Exception) {
             }
-        } while (playerSeekbar!!.progress <= 100)
+        } while (false)
     }
 
     override fun onCompletion(mp: MediaPlayer?) {
     }
 
     override fun onPrepared(mp: MediaPlayer?) {
+        mediaPlayer!!.start()
         duration = mediaPlayer!!.duration
         // The seek bar's max is set to the duration in milliseconds, so progress and
         // currentPosition share the same unit.
@@ -193,7 +204,7 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
     }
 
     fun stopAudioDownloading() {
-        if (AndroidNetworking.isRequestRunning("")) {
+        if (AndroidNetworking.isRequestRunning("downloadAudio")) {
             // Both calls target requests tagged "downloadAudio".
             AndroidNetworking.cancel("downloadAudio")
             AndroidNetworking.forceCancel("downloadAudio")
@@ -242,13 +253,13 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
                 AndroidNetworking.download(
                     url,
                     AbaraApp.folder + File.separator,
-                    title
+                    fileName
                 ).setTag(tag).setPriority(
                     Priority.MEDIUM
                 ).build().startDownload(object : DownloadListener, com.androidnetworking.interfaces.DownloadListener {
                     override fun onDownloadComplete() {
                         println("##### Download Complete ######")
-                        downloadFileListener?.onFileDownloaded(file.absolutePath, title)
+                        downloadFileListener?.onFileDownloaded(file.absolutePath, tag ?: title)
                     }
 
                     override fun onDownloadStart(
@@ -272,7 +283,7 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
                     }
                 })
             }else{
-                downloadFileListener?.onFileDownloaded(file.absolutePath, title)
+                downloadFileListener?.onFileDownloaded(file.absolutePath, tag ?: title)
                 fileURL = file.absolutePath
             }
         }else{
