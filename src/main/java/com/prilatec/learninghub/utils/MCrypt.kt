@@ -21,8 +21,12 @@ class MCrypt {
         val blockSizeInBytes = 16
         val padLength = blockSizeInBytes - source.length % blockSizeInBytes
         var replaceStr = source
-        for (i in 0..padLength) replaceStr += " "
+        for (i in 0 until padLength) replaceStr += " "
         return replaceStr
+    }
+
+    init {
+        this.MCrypt()
     }
 
     fun MCrypt() {
@@ -44,7 +48,7 @@ class MCrypt {
         return try {
             cipher.init(Cipher.ENCRYPT_MODE, keySpec, ivSpec)
             val padString = pad(text)
-            Base64.encodeBase64(padString.toByteArray(Charsets.UTF_8))
+            Base64.encodeBase64(cipher.doFinal(padString.toByteArray(Charsets.UTF_8)))
         } catch (e: Exception) {
             throw Exception("[encrypt] " + e.message)
         }
