@@ -28,10 +28,10 @@ class NotificationDemoExtenderService : NotificationExtenderService() {
                 .replace("$", "//")
         }
         val username = SharedPreferenceUtil.getUsername()
-        println("## Title -> $title \n Body $body  \n ${data?.get("username")}")
+        println("## Title -> $title \n Body $body  \n ${data?.opt("username")}")
         Log.e("## $title", "$body")
         // Only show messages addressed to the logged-in user on the current portal
-        if (username != null && username == data?.get("username")) {
+        if (username != null && username == data?.opt("username")) {
         if (portalURL.equals("https://" + data?.getString("portal_name")) || portalURL.equals("http://" + data?.getString("portal_name"))) {
             val intent = Intent(AbaraApp.getInstance(), MessageDetailsActivity::class.java)
             intent.putExtra(AbaraApp.getInstance().getString(R.string.launch_fragment), "messages")
