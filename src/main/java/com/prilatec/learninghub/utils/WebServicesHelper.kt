@@ -30,14 +30,14 @@ object WebServicesHelper {
             jsonObject.put("device_id",SharedPreferenceUtil.readString("device_id"))
             jsonObject.put("is_mobile_app","1")
             requestBuilder.addJSONObjectBody(jsonObject)
-            Log.e("body=",jsonObject.toString())
+            Log.e("body=",jsonObject.names()?.toString().toString())
         }
         if (pathParameter!=null){
             requestBuilder.addPathParameter(pathParameter)
         }
         if (jsonArray!=null){
             requestBuilder.addJSONArrayBody(jsonArray)
-            Log.e("body=",jsonArray.toString())
+            Log.e("body=","length=" + jsonArray.length())
         }
         if (jsonBodyMap!=null){
             // Written into the caller's map, replacing any existing device_id or is_mobile_app
@@ -45,7 +45,7 @@ object WebServicesHelper {
             jsonBodyMap["device_id"] = SharedPreferenceUtil.readString("device_id")
             jsonBodyMap["is_mobile_app"] = "1"
             requestBuilder.addBodyParameter(jsonBodyMap)
-            Log.e("body=", JSONObject(jsonBodyMap as Map<*, *>?).toString())
+            Log.e("body=", jsonBodyMap.keys.toString())
         }
         // All requests from these methods share this tag, so AndroidNetworking can cancel them
         // together by tag.
@@ -62,7 +62,7 @@ object WebServicesHelper {
         }
         requestBuilder.build().getAsString(object : StringRequestListener {
                 override fun onResponse(response: String) {
-                    Log.e("response=", response)
+                    Log.e("response=", "length=" + response.length)
                     listener.onSuccess(response)
                 }
                 override fun onError(anError: ANError?) {
@@ -96,7 +96,7 @@ object WebServicesHelper {
       if (jsonBodyMap!=null){
             jsonBodyMap ["device_id"] = SharedPreferenceUtil.readString("device_id")
             jsonBodyMap["is_mobile_app"] = "1"
-            requestBuilder.addBodyParameter(jsonBodyMap as Map<String?, String?>)
+            requestBuilder.addBodyParameter(jsonBodyMap.mapValues { it.value.toString() })
             Log.e("body=", JSONObject(jsonBodyMap).toString())
         }
         requestBuilder.setTag(WebServicesHelper)
