@@ -192,6 +192,10 @@ public class Prep {
             Set<String> set = new TreeSet<>();
             Matcher m = Pattern.compile("android:attr/([A-Za-z_0-9]+)").matcher(out);
             while (m.find()) set.add(m.group(1));
+            if (set.isEmpty()) {
+                System.err.println(out);
+                throw new IOException("failed: aapt dump");
+            }
             Files.createDirectories(target);
             Files.write(cache, set);
         }
@@ -262,8 +266,9 @@ public class Prep {
     static void patchKae(Path in, Path out) throws IOException {
         if (Files.exists(out)) return;
         Files.createDirectories(out.getParent());
+        Path tmp = out.resolveSibling(out.getFileName() + ".tmp");
         try (ZipInputStream zin = new ZipInputStream(Files.newInputStream(in));
-             ZipOutputStream zout = new ZipOutputStream(Files.newOutputStream(out))) {
+             ZipOutputStream zout = new ZipOutputStream(Files.newOutputStream(tmp))) {
             ZipEntry e;
             while ((e = zin.getNextEntry()) != null) {
                 byte[] data = zin.readAllBytes();
@@ -280,6 +285,7 @@ public class Prep {
                 zout.closeEntry();
             }
         }
+        Files.move(tmp, out, StandardCopyOption.REPLACE_EXISTING);
     }
 
     static byte[] rewritePool(byte[] c, java.util.function.UnaryOperator<String> f) throws IOException {
