@@ -107,10 +107,10 @@ class LeaderboardFragment : Fragment(), AdapterView.OnItemSelectedListener {
     companion object {
         private fun refreshLeaderboard(fragment: LeaderboardFragment) {
             // SwipeRefreshLayout sets isRefreshing before calling the listener, so a swipe passes
-            // this check and reloads with the same empty id as the first load.
+            // this check and reloads the selected leaderboard, or the default one if none is selected.
             if (fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                 fragment.requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
-                fragment.loadLeaderboard("")
+                fragment.loadLeaderboard(fragment.selectedLeaderboardId ?: "")
             }
         }
 
@@ -134,12 +134,15 @@ class LeaderboardFragment : Fragment(), AdapterView.OnItemSelectedListener {
                         fragment.setNoRankVisible(false)
                     }
 
-                    // A null or empty ranking leaves the previous list and views as they were.
+                    // A null or empty ranking clears the previous list and shows it empty.
                     if (!result.myLeaderBoardsRanking.isNullOrEmpty()) {
                         // Refills the same list instance rather than replacing it.
                         if (fragment.myLeaderBoardsRanking.size > 0) fragment.myLeaderBoardsRanking.clear()
 
                         fragment.myLeaderBoardsRanking.addAll(result.myLeaderBoardsRanking!!)
+                        fragment.updateLeaderboardView(true)
+                    } else {
+                        fragment.myLeaderBoardsRanking.clear()
                         fragment.updateLeaderboardView(true)
                     }
 

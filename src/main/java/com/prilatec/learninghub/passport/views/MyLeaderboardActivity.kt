@@ -203,6 +203,7 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
     private fun displayLeaderboard(activity: MyLeaderboardActivity, leaderboard: Leaderboard?) {
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
         leaderboard?.run {
+            setOfflineMode(false)
             if (this.status == true) {
                 findViewById<RelativeLayout>(R.id.rltopLeaderboard).visibility =
                     View.VISIBLE
@@ -232,22 +233,21 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
                         View.GONE
                 }
 
-                // A null or empty ranking leaves whatever adapter the list already had.
+                // A null ranking leaves whatever adapter the list already had; an empty one shows
+                // an empty list.
                 if (this.myLeaderBoardsRanking != null) {
-                    if (this.myLeaderBoardsRanking!!.isNotEmpty()) {
-                        findViewById<RecyclerView>(R.id.rvLeaderboard)
-                            .layoutManager = LinearLayoutManager(
-                            activity,
-                            LinearLayoutManager.VERTICAL,
-                            false
+                    findViewById<RecyclerView>(R.id.rvLeaderboard)
+                        .layoutManager = LinearLayoutManager(
+                        activity,
+                        LinearLayoutManager.VERTICAL,
+                        false
+                    )
+                    findViewById<RecyclerView>(R.id.rvLeaderboard).adapter =
+                        LeaderRecyclerAdapter(
+                            this.myLeaderBoardsRanking!!,
+                            noRankForMe,
+                            2
                         )
-                        findViewById<RecyclerView>(R.id.rvLeaderboard).adapter =
-                            LeaderRecyclerAdapter(
-                                this.myLeaderBoardsRanking!!,
-                                noRankForMe,
-                                2
-                            )
-                    }
                 }
 
             } else {
@@ -262,7 +262,6 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
                 findViewById<TextView>(R.id.tvErrorLeaderboard).text =
                     activity.labelMap["no_leaderboard_for_u"]
             }
-            setOfflineMode(false)
         } ?: setOfflineMode(true)
     }
 
@@ -303,7 +302,7 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
     private fun refreshLeaderboard(activity: MyLeaderboardActivity) {
         // Reloads only while the swipe indicator is active.
         if(activity.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing){
-        activity.checkLoginHistory("")
+        activity.checkLoginHistory(activity.selectedLeaderboardId)
         }
     }
 
@@ -328,9 +327,10 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
     /**
      * A null reply shows a service-unavailable toast. A login of "0" wipes all stored preferences,
      * including the base URL and brand color that logoutApp keeps, and restarts at the splash
-     * screen. Any other reply changes nothing.
+     * screen. Any other reply changes nothing else; the progress indicator is hidden on every reply.
      */
     private fun handleInvalidPortalResponse(activity: MyLeaderboardActivity,history:LoginHistory?) {
+        activity.loadingProgressBar.hideProgress()
         history?.run{
         if (this.login == "0") {
             SharedPreferenceUtil.saveUserActivityId("")
@@ -415,7 +415,7 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
         // Shown until displayLeaderboard answers the first load.
         findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = true
         setupOfflineView()
-        // The first load and pull-to-refresh pass an empty id; the spinner passes the selected
+        // The first load passes an empty id; pull-to-refresh and the spinner pass the selected
         // one.
         checkLoginHistory("")
     }

@@ -127,6 +127,7 @@ class MyPassportActivity : BaseActivity(), View.OnClickListener {
             params.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
             navigationItemsViewModel.logoutUser(params)
                 .observe(this) { response ->
+                    loadingProgressBar.hideProgress()
                     if (response != null) {
                         // Local state is touched only when the server reports login "0". Unlike
                         // logoutApp, nothing is preserved here: every preference, including base
@@ -195,10 +196,12 @@ class MyPassportActivity : BaseActivity(), View.OnClickListener {
         supportActionBar?.setHomeAsUpIndicator(getDrawable(R.drawable.back))
         // Adds a fresh BadgesFragment rather than the badgefragment field. Later tab switches use
         // replace, which swaps it out.
-        supportFragmentManager
-            .beginTransaction()
-            .add(R.id.flContainer,BadgesFragment(),getString(R.string.badges))
-            .commitAllowingStateLoss()
+        if (supportFragmentManager.findFragmentById(R.id.flContainer) == null) {
+            supportFragmentManager
+                .beginTransaction()
+                .add(R.id.flContainer,BadgesFragment(),getString(R.string.badges))
+                .commitAllowingStateLoss()
+        }
     }
 
     fun logoutApp(isAuthentication: Boolean) {

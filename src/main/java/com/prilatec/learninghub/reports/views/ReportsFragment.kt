@@ -170,12 +170,12 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
     private fun loadReportList(params: JSONObject) {
 
         loadReportCount()
-        // The list is emptied before the request, so a failed or "false" response leaves reports
-        // empty and shows the no-records text.
-        reports.clear()
         // fetch report types and observe for changes
         reportViewModel.getReportList(params).observe(viewLifecycleOwner) { reportsList ->
             if (reportsList != null) {
+                // Each reply holds every report, so the list is emptied here and refilled rather
+                // than appended to. A "false" reply leaves it empty and shows the no-records text.
+                reports.clear()
                 // The !! throws if a non-null response has no status.
                 if(reportsList.status!! == "true") {
                     pageLoad = true
@@ -220,6 +220,7 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
 
         if(requireView().findViewById<RecyclerView>(R.id.recyclerViewReportList) != null) {
 
+            requireView().findViewById<RecyclerView>(R.id.recyclerViewReportList).clearOnScrollListeners()
             requireView().findViewById<RecyclerView>(R.id.recyclerViewReportList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     if (isInternetAvailable(requireActivity())) {
@@ -458,9 +459,10 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
 
             // fetch login details from the API and observe for changes
             navigationItemsViewModel.logoutUser(jsonObject).observe(requireActivity()) { loginHistory ->
+                    loadingProgressBar?.hideProgress()
                     if (loginHistory != null) {
                         // Only login "0" triggers the wipe and the restart. Any other non-null
-                        // value leaves the progress bar shown and the user in place.
+                        // value leaves the user in place.
                         if (loginHistory.login == "0") {
                             SharedPreferenceUtil.saveUserActivityId("")
                             disableFCM()
@@ -511,15 +513,15 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
         // fetch login details from the API and observe for changes
         navigationItemsViewModel.logoutUser(jsonObject)
             .observe(requireActivity()) { loginHistory ->
+                loadingProgressBar?.hideProgress()
                 // check if loginHistory is not null
                 if (loginHistory != null) {
                     // if login status is 0, return to the splash screen
                     if (loginHistory.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")
-                        // The progress bar is hidden only on login "0". Any other answer leaves it
-                        // visible.
-                        loadingProgressBar?.hideProgress()
-                        startActivity(Intent(activity, SplashScreenActivity::class.java))
+                        val intent = Intent(activity, SplashScreenActivity::class.java)
+                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+                        startActivity(intent)
                     }
                 } else {
                     Toast.makeText(

@@ -147,10 +147,10 @@ class SecurityQuestionsActivity : BaseActivity(), View.OnClickListener,
         validate: SecurityQueValidate?
     ) {
         loadingProgressBar.hideProgress()
-        // A null reply leaves the user on this screen. Otherwise status must be non-null. When it
-        // is false, the server's message is shown and the user stays on this screen.
+        // A null reply leaves the user on this screen. A missing or false status shows the server's
+        // message and the user stays on this screen.
         if (validate == null) return
-        if (validate.status!!) {
+        if (validate.status == true) {
             activity.openConfirmPassword(validate)
         } else {
             Toast.makeText(activity, validate.message, Toast.LENGTH_SHORT).show()

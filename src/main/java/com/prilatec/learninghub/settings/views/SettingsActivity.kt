@@ -99,7 +99,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
     /**
      * Fetches labels for every page in the chosen language and stores them as one JSON map.
      * language_id is written with them, so the next screen compares against the new id. A repeated
-     * keyName keeps its last translation. A null labels list throws.
+     * keyName keeps its last translation. A null labels list stores nothing and stays on screen.
      */
     private fun loadLabels() {
         val jsonObject = JSONObject()
@@ -109,7 +109,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         settingsViewModel.getLabels(jsonObject).observe(this, { labels: Labels? ->
             loadingProgressbar.hideProgress()
             val labelMaps = HashMap<String?, String?>()
-            for (label in labels!!.labels!!.filterNotNull()){
+            for (label in labels?.labels?.filterNotNull() ?: return@observe){
                 labelMaps[label.keyName] = label.translation
             }
             val labelMap = Gson().toJson(labelMaps)
@@ -291,6 +291,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
             jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
             jsonObject.put("user_activity_id",SharedPreferenceUtil.getUserActivityId())
             navigationItemsViewModel.logoutUser(jsonObject).observe(this, { response ->
+                loadingProgressbar.hideProgress()
                 if (response != null) {
                     if (response.login == "0") {
 
@@ -351,6 +352,10 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         loadingProgressbar.showProgress()
         settingsViewModel.saveSettings(jsonObject).observe(this, { response ->
             loadingProgressbar.hideProgress()
+            if (response == null) {
+                Toast.makeText(this, getLabelMap()["the_service_is_currently_not_available"], Toast.LENGTH_SHORT).show()
+                return@observe
+            }
             Toast.makeText(this,response?.message,Toast.LENGTH_SHORT).show()
 
             // A changed language reloads labels, which goes back itself. Otherwise go back now.
@@ -389,12 +394,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
                     findViewById<RadioButton>(R.id.rbDateMMDDYY).buttonTintList =ColorStateList.valueOf(getBrandColor())
                     findViewById<RadioButton>(R.id.rbDateYYDDMM).buttonTintList =ColorStateList.valueOf(getColor(R.color.colorPrimaryDark))
                     findViewById<RadioButton>(R.id.rbDateYYMMDD).buttonTintList =ColorStateList.valueOf(getColor(R.color.colorPrimaryDark))
-                    findViewById<RadioButton>(R.id.rbDateDDMMYY).isChecked =false
-                    findViewById<RadioButton>(R.id.rbDateMMDDYY).isChecked =true
-                    findViewById<RadioButton>(R.id.rbDateYYDDMM).isChecked =false
-                    findViewById<RadioButton>(R.id.rbDateYYMMDD).isChecked =false
-                    selectedDateFormat = "mm-dd-yyyy"
                 }
+                findViewById<RadioButton>(R.id.rbDateDDMMYY).isChecked =false
+                findViewById<RadioButton>(R.id.rbDateMMDDYY).isChecked =true
+                findViewById<RadioButton>(R.id.rbDateYYDDMM).isChecked =false
+                findViewById<RadioButton>(R.id.rbDateYYMMDD).isChecked =false
+                selectedDateFormat = "mm-dd-yyyy"
             }
             "yymmdd" -> {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
@@ -402,12 +407,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
                     findViewById<RadioButton>(R.id.rbDateMMDDYY).buttonTintList =ColorStateList.valueOf(getColor(R.color.colorPrimaryDark))
                     findViewById<RadioButton>(R.id.rbDateYYDDMM).buttonTintList =ColorStateList.valueOf(getColor(R.color.colorPrimaryDark))
                     findViewById<RadioButton>(R.id.rbDateYYMMDD).buttonTintList =ColorStateList.valueOf(getBrandColor())
-                    findViewById<RadioButton>(R.id.rbDateDDMMYY).isChecked =false
-                    findViewById<RadioButton>(R.id.rbDateMMDDYY).isChecked =false
-                    findViewById<RadioButton>(R.id.rbDateYYDDMM).isChecked =false
-                    findViewById<RadioButton>(R.id.rbDateYYMMDD).isChecked =true
-                    selectedDateFormat = "yyyy-mm-dd"
                 }
+                findViewById<RadioButton>(R.id.rbDateDDMMYY).isChecked =false
+                findViewById<RadioButton>(R.id.rbDateMMDDYY).isChecked =false
+                findViewById<RadioButton>(R.id.rbDateYYDDMM).isChecked =false
+                findViewById<RadioButton>(R.id.rbDateYYMMDD).isChecked =true
+                selectedDateFormat = "yyyy-mm-dd"
             }
             "yyddmm" -> {
                 if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
@@ -497,7 +502,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         mAdapter1 = DashboardWidgetsAdapter(dashboardWidgetList, this, true,this)
         val callback: ItemTouchHelper.Callback = ItemMoveCallback(mAdapter1)
         itemTouchHelper = ItemTouchHelper(callback)
-        itemTouchHelper!!.attachToRecyclerView(findViewById<RecyclerView>(R.id.rvDashboardWidgets1))
+        itemTouchHelper!!.attachToRecyclerView(findViewById<RecyclerView>(R.id.rvDashboardWidgets))
         findViewById<RecyclerView>(R.id.rvDashboardWidgets).adapter=mAdapter1
     }
 
@@ -556,7 +561,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
 
         findViewById<TextInputLayout>(R.id.edtTimeZoneInputLayout).hint = getLabelMap()["set_your_time_zone"]
         findViewById<TextInputLayout>(R.id.edtDayWeekInputLayout).hint = getLabelMap()["first_day_of_week"]
-        findViewById<TextInputLayout>(R.id.edtLanguageInputLayout).hint =  "Select Location"
+        findViewById<TextInputLayout>(R.id.edtLanguageInputLayout).hint =  getLabelMap()["select_language"]
         findViewById<TextInputLayout>(R.id.edtLandingInputLayout).hint = getLabelMap()["landing_page"]
         findViewById<TextInputLayout>(R.id.edtCalendarInputLayout).hint = getLabelMap()["calendar"]
 

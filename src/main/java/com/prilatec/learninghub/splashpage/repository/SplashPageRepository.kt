@@ -24,7 +24,7 @@ class SplashPageRepository private constructor() {
     }
 
     /**
-     * The !! throws NullPointerException when nothing of this type has been stored yet.
+     * Returns null when nothing of this type has been stored yet.
      */
     private fun <T> readFromRealm(responseType: Class<T>): T? {
         return RealmDb().readRealm(responseType)

@@ -326,6 +326,7 @@ class UpComingCourseActivity: BaseActivity() {
      * Unlike logoutApp, this keeps nothing: base_url, brand_color and logged_in are all removed.
      */
     private fun onForceLogoutResponse(activity: UpComingCourseActivity, loginHistory: LoginHistory?) {
+        activity.loadingProgressBar.hideProgress()
         if (loginHistory != null) {
             if (loginHistory.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
