@@ -393,6 +393,7 @@ class AnnoucementFragment : Fragment(),
                 if (loginHistory.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
                     val intent = Intent(activity, SplashScreenActivity::class.java)
+                    intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                     startActivity(intent)
                 }
             } else {

@@ -414,6 +414,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
             jsonobj.put("device_id", SharedPreferenceUtil.readString("device_id"))
             jsonobj.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
             navigationItemsViewModel.logoutUser(jsonobj).observe(this) { loginHistory ->
+                loadingProgressBar.hideProgress()
                 if (loginHistory != null) {
                     val userId = loginHistory.login
                     if (userId == "0") {

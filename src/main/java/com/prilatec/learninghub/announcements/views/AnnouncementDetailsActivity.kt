@@ -718,6 +718,7 @@ class AnnouncementDetailsActivity : BaseActivity() {
             params.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
             navigationItemsViewModel.logoutUser(params).observe(this,
                 Observer { logoutInfo ->
+                    loadingProgressBar.hideProgress()
                     if (logoutInfo != null) {
                         if (logoutInfo.login == "0") {
                             SharedPreferenceUtil.saveUserActivityId("")

@@ -258,6 +258,7 @@ class MyLearnerSessionListActivity : BaseActivity() {
             jsonObject.put("device_id", SharedPreferenceUtil.readString("device_id"))
             jsonObject.put("user_activity_id", SharedPreferenceUtil.userActivityId)
             navigationItemsViewModel.logoutUser(jsonObject).observe(this) {
+                loadingProgressBar.hideProgress()
                 if (it != null) {
                     if (it.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")

@@ -1624,9 +1624,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     }
 
     private fun handleLogoutResult(loginHistory: LoginHistory?) {
+        loadingProgressBar.hideProgress()
         if(loginHistory != null){
             // A login value of "0" is taken as a confirmed logout; any other value leaves the
-            // local session and progress bar as they are.
+            // local session as it is.
             if(loginHistory.login == "0"){
                 // Local state is wiped only after the server confirms: activity id, push
                 // registration, Realm data and all preferences.

@@ -683,6 +683,7 @@ private fun showInformativeDialog(message: String?) {
                 SharedPreferenceUtil.getUserActivityId()
             )
             navigationItemsViewModel.logoutUser(requestParams).observe(this, {
+                loadingProgressBar.hideProgress()
                 if (it != null) {
                     if (it.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")

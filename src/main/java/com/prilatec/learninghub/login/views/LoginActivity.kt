@@ -229,7 +229,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
     }
 
     /**
-     * Only a reply with login "0" hides the progress bar and returns to the splash screen. A null
+     * Every reply hides the progress bar; only login "0" returns to the splash screen. A null
      * reply shows a service-unavailable toast.
      */
     private fun logoutUser() {
@@ -240,10 +240,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
         obj.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
 
         navigationModel.logoutUser(obj).observe(this) {
+            loadingProgressBar.hideProgress()
             if (it != null) {
                 if (it.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
-                    loadingProgressBar.hideProgress()
                     startActivity(Intent(this, SplashScreenActivity::class.java))
                     finish()
                 }
