@@ -72,13 +72,13 @@ class TranscriptCsvDataBuilder(
                 count++
             }
             count = 0
-            // Each row adds every value with ">" and then a separate "^" entry. For example,
-            // values x, y become "x>", "y>", "^".
+            // Each row adds every value but the last with ">" and then a separate "^" entry. For
+            // example, values x, y become "x>", "y", "^".
             for (transcriptItem in activity.transcriptList) {
                     dataList.addAll(
-                        (transcriptItem as TranscriptCreditUIMainModel).childList.map {
-                            it.transcriptCreditValue + ">"
-                        }
+                        (transcriptItem as TranscriptCreditUIMainModel).childList.let { l -> l.mapIndexed { i, c ->
+                            c.transcriptCreditValue + if (i < l.size - 1) ">" else ""
+                        } }
                     )
                 dataList.add("^")
             }
@@ -98,9 +98,9 @@ class TranscriptCsvDataBuilder(
             count = 0
             for (transcriptItem in activity.certificateList) {
                     dataList.addAll(
-                        (transcriptItem as CertificateUIMainModel).childList.map {
-                            it.certificateValue + ">"
-                        }
+                        (transcriptItem as CertificateUIMainModel).childList.let { l -> l.mapIndexed { i, c ->
+                            c.certificateValue + if (i < l.size - 1) ">" else ""
+                        } }
                     )
                 dataList.add("^")
 

@@ -61,11 +61,11 @@ class CsvExportDataBuilder(
                             .childList[i].transcriptCreditKey + "^"
                     )
                 }
-            // Every value gets ">", including the last one, and a separate "^" entry then closes
-            // the row. For example, values x, y become "x>", "y>", "^".
+            // Every value but the last gets ">", and a separate "^" entry then closes the row.
+            // For example, values x, y become "x>", "y", "^".
             val dl = activity.allLearningList.map { m ->
                 (m as TranscriptCreditUIMainModel)
-                    .childList.map { c -> c.transcriptCreditValue + ">" } to "^"
+                    .childList.let { l -> l.mapIndexed { i, c -> c.transcriptCreditValue + if (i < l.size - 1) ">" else "" } } to "^"
             }
             dl.forEach { pair -> dataList.addAll(pair.first); dataList.add(pair.second) }
         } else {
@@ -82,7 +82,7 @@ class CsvExportDataBuilder(
                 }
             val dl = activity.currentlearningList.map { m ->
                 (m as CurrentLearningUIMainModel)
-                    .childList.map { c -> c.cLearningCreditValue + ">" } to "^"
+                    .childList.let { l -> l.mapIndexed { i, c -> c.cLearningCreditValue + if (i < l.size - 1) ">" else "" } } to "^"
             }
             dl.forEach { pair ->
                 dataList.addAll(pair.first); dataList.add(pair.second)
