@@ -45,7 +45,7 @@ class CsvFileWriter(
                     val notificationIntent = Intent(activity, NotificationService::class.java)
                     val pendingIntent = PendingIntent.getService(
                         activity, 22, notificationIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     // On Android 8 and later, the notification appears only if a channel with this
                     // id exists. On those versions the channel's importance overrides the priority

@@ -44,7 +44,7 @@ class LoadCsvCoroutine(
                         activity,
                         22,
                         intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT
+                        PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                     )
                     // On Android 8 and later, the notification is shown only if a channel with
                     // this id exists.
