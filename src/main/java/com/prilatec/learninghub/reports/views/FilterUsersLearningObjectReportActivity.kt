@@ -91,7 +91,8 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
     private var lineManagerText: String = ""
 
     /**
-     * Each counter is the next JSON key for its multi-select, incremented once per pick.
+     * Each counter is the next JSON key for its multi-select, incremented once per pick that adds
+     * a value.
      */
     private var completionStatusIndex = 0
     private var courseTypeIndex = 0
@@ -433,19 +434,12 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
             if (sequenceDetails.isMandatory == "0") {
                 sequenceDetails.fieldName
             } else String.format(getString(R.string.txt_star_txt), sequenceDetails.fieldName)
-        sequenceDetails.techName = sequenceDetails.fieldName ?: ""
         view.findViewById<EditText>(R.id.tvLabel).setText(sequenceDetails.fieldName ?: "")
-        view.findViewById<TextView>(R.id.txtTitle)
-            .text = if (sequenceDetails.fieldName == null) {
-            if (sequenceDetails.isMandatory == "0") {
-                sequenceDetails.fieldName
-            } else String.format(getString(R.string.txt_star_txt), title)
-        } else sequenceDetails.fieldName
         view.setOnClickListener {
             showDatePicker("", view.findViewById<TextView>(R.id.txtTitle),
                 object : OnDateSelectedListener {
                     override fun onDateSelected(item: String) {
-                        sequenceDetails.techName = item
+                        view.findViewById<TextView>(R.id.txtError).visibility = View.GONE
                         if (filterJson.has(sequenceDetails.techName))
                             filterJson.remove(sequenceDetails.techName)
                         filterJson.put(sequenceDetails.techName, item)
@@ -496,7 +490,7 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
         view.findViewById<EditText>(R.id.etValue).maxLines = 4
         view.findViewById<EditText>(R.id.etValue).isVerticalScrollBarEnabled = true
         view.findViewById<EditText>(R.id.etValue).filters = arrayOf(filter)
-        view.findViewById<EditText>(R.id.etValue).setText(sequenceDetails.fieldName ?: "")
+        view.findViewById<EditText>(R.id.etValue).setText("")
         view.findViewById<EditText>(R.id.txtSubLabel).setText(sequenceDetails.fieldName ?: "")
         view.findViewById<EditText>(R.id.etValue).imeOptions = EditorInfo.IME_ACTION_NEXT
         view.findViewById<EditText>(R.id.etValue).gravity = Gravity.TOP or Gravity.START
@@ -534,7 +528,7 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
         if (sequenceDetails.fieldType == 2) {
             if (sequenceDetails.fieldName.equals("Email Address", false)) {
                 view.findViewById<EditText>(R.id.etValue).inputType =
-                    InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             } else {
                 view.findViewById<EditText>(R.id.etValue).inputType =
                     InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_NORMAL
@@ -693,9 +687,12 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                         else if (selectedItem == "Assessment") learningObjectTypeId =
                             "3"
                         // Ids are keyed by pick order. The first pick goes under "0", the next
-                        // under "1", e.g. SCORM then Video gives {"0":"0","1":"2"}.
-                        learningObjectTypeJson.put(learningObjectTypeIndex.toString(), learningObjectTypeId)
-                        learningObjectTypeIndex++
+                        // under "1", e.g. SCORM then Video gives {"0":"0","1":"2"}. A pick that
+                        // removes the type from the text drops its id.
+                        if (learningObjectTypeText.split(", ").contains(selectedItem)) {
+                            learningObjectTypeJson.put(learningObjectTypeIndex.toString(), learningObjectTypeId)
+                            learningObjectTypeIndex++
+                        } else removeSelectionValue(learningObjectTypeJson, learningObjectTypeId)
                     }
                 })
 
@@ -719,7 +716,7 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                             findViewById<TextView>(R.id.txtCompletionStatus).text = selectedItem.toString()
                             completionStatusText = findViewById<TextView>(R.id.txtCompletionStatus).text.toString()
                         } else {
-                            if (completionStatusText.contains(selectedItem)) {
+                            if (completionStatusText.split(", ").contains(selectedItem)) {
                                 var subString = findViewById<TextView>(R.id.txtCompletionStatus).text.toString()
                                 if (completionStatusText.contains(", $selectedItem")) {
                                     for (item in selectedItem.indices) {
@@ -776,8 +773,10 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                             }
                         }
 
-                        completionStatusJson.put(completionStatusIndex.toString(), completionStatusId)
-                        completionStatusIndex++
+                        if (completionStatusText.split(", ").contains(selectedItem)) {
+                            completionStatusJson.put(completionStatusIndex.toString(), completionStatusId)
+                            completionStatusIndex++
+                        } else removeSelectionValue(completionStatusJson, completionStatusId)
                     }
                 })
 
@@ -853,8 +852,10 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                         if (selectedItem == "Elearner") courseTypeId = "0"
                         else if (selectedItem == "Classroom") courseTypeId = "1"
                         else if (selectedItem == "Webinar") courseTypeId = "2"
-                        courseTypeJson.put(courseTypeIndex.toString(), courseTypeId)
-                        courseTypeIndex++
+                        if (courseTypeText.split(", ").contains(selectedItem)) {
+                            courseTypeJson.put(courseTypeIndex.toString(), courseTypeId)
+                            courseTypeIndex++
+                        } else removeSelectionValue(courseTypeJson, courseTypeId)
                     }
                 })
 
@@ -875,7 +876,7 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                             findViewById<TextView>(R.id.txtLineManager).text = selectedValue.toString()
                             lineManagerText = findViewById<TextView>(R.id.txtLineManager).text.toString()
                         } else {
-                            if (lineManagerText.contains(selectedValue)) {
+                            if (lineManagerText.split(", ").contains(selectedValue)) {
                                 var subString = findViewById<TextView>(R.id.txtLineManager).text.toString()
                                 if (lineManagerText.contains(", $selectedValue")) {
                                     for (item in selectedValue.indices) {
@@ -904,9 +905,12 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                             }
                         }
                         // selectedKey is the manager id from ReportCatalogFilterDialog. The
-                        // visible label uses selectedValue.
-                        lineManagerJson.put(lineManagerIndex.toString(), selectedKey)
-                        lineManagerIndex++
+                        // visible label uses selectedValue. A pick that removes the name drops
+                        // its id.
+                        if (lineManagerText.split(", ").contains(selectedValue)) {
+                            lineManagerJson.put(lineManagerIndex.toString(), selectedKey)
+                            lineManagerIndex++
+                        } else removeSelectionValue(lineManagerJson, selectedKey)
                     }
                 })
 
@@ -975,21 +979,21 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
         val filterMap = java.util.HashMap<String, String>()
         val techMap = java.util.HashMap<String, String>()
         filterMap["is_mobile_app"] = "1"
+        var hasError = false
         for (item in fieldDetailList) {
             if (item.techName.equals("l_manager")) {
                 continue
             } else if (item.fieldType == 1 || item.fieldType == 5) {
-                val view =
-                    layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
-                view.layoutParams = LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT,
-                    LinearLayout.LayoutParams.WRAP_CONTENT
-                )
-                view.tag = item.fieldName
+                val view = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(item.fieldName)
                 if (item.isMandatory == "1") {
-                    view.findViewById<TextView>(R.id.txtError1).text = String.format(
-                        labelMap["please_select_option_for"].toString(), item.fieldName
-                    )
+                    if (view != null && filterJson.optString(item.techName).isEmpty()) {
+                        val txtError = view.findViewById<TextView>(if (item.fieldType == 5) R.id.txtError else R.id.txtError1)
+                        txtError.text = String.format(
+                            labelMap["please_select_option_for"].toString(), item.fieldName
+                        )
+                        txtError.visibility = View.VISIBLE
+                        hasError = true
+                    }
                     continue
                 } else {
                     filterMap[item.techName.toString()] = ""
@@ -1030,6 +1034,7 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                                 if (item.isMandatory == "1") {
                                     fieldValue.findViewById<EditText>(R.id.etValue).error =
                                         "editProfile.results.errorMessages.ValidEmailError"
+                                    hasError = true
                                     if (filterJson.has(item.techName)) filterJson.remove(item.techName)
                                 } else {
                                     // An invalid optional email is skipped. Whatever filterJson
@@ -1055,6 +1060,7 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                 }
             }
         }
+        if (hasError) return
         // A fixed picker counts as set only when its trimmed text is non-blank and differs from
         // labelMap["select"]. Otherwise the key is sent as an empty string.
         if (findViewById<TextView>(R.id.txtCriteria).text.toString().trim()
@@ -1226,6 +1232,12 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
             isClearButtonClicked = false,
             isSubmitButtonClicked = true
         )
+    }
+
+    private fun removeSelectionValue(selection: JSONObject, value: String) {
+        selection.keys().asSequence().toList().forEach { key ->
+            if (selection.optString(key) == value) selection.remove(key)
+        }
     }
 
     /**
