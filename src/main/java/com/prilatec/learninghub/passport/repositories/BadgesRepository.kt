@@ -57,9 +57,10 @@ class BadgesRepository private constructor() {
                         val gson = Gson()
                         myBadges = gson.fromJson(response, MyBadges::class.java)
                         // Saved only after parsing succeeds, so a response Gson cannot parse is
-                        // never cached and null is posted.
+                        // never cached and the last MyBadges cached in Realm is posted.
                         saveResponse(response, MyBadges::class.java)
                     } catch (e: Exception) {
+                        myBadges = myBadges ?: readFromRealm(MyBadges::class.java)
                     }
                     data.value = myBadges
                 }

@@ -61,9 +61,11 @@ class CertificatesRepository private constructor() {
                         val gson = Gson()
                         myBadges = gson.fromJson(response, Certificates::class.java)
                         // Runs after fromJson, so a response that fails to parse is neither cached
-                        // nor posted. The LiveData then receives null.
+                        // nor posted. The LiveData then receives the last Certificates cached in
+                        // Realm.
                         saveResponse(response, Certificates::class.java)
                     } catch (e: Exception) {
+                        myBadges = myBadges ?: readFromRealm(Certificates::class.java)
                     }
                     data.value = myBadges
                 }
