@@ -376,7 +376,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             R.id.chipMsgSelectFile -> {
                 val intent = Intent()
                     .setType("*/*")
-                    .setAction(Intent.ACTION_PICK)
+                    .setAction(Intent.ACTION_GET_CONTENT)
                 startActivityForResult(intent, uploadFileRequestCode)
             }
             R.id.ivNextTo -> {
@@ -522,9 +522,9 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             returnCursor?.use {
                 it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
-                it.moveToFirst()
                 // The size comes from OpenableColumns.SIZE in bytes, read from the first row.
-                size = it.getLong(sizeIndex).toString()
+                if (sizeIndex != -1 && it.moveToFirst())
+                    size = it.getLong(sizeIndex).toString()
             }
             val mimeType: String = this@NewMessageActivity.contentResolver.getType(uri) ?: ""
             Log.e("extension", mimeType)

@@ -135,8 +135,8 @@ class ReplyMessageActivity : BaseActivity(), View.OnClickListener {
             contentResolver.query(uri, null, null, null, null)?.use {
                 val nameIndex = it.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
-                it.moveToFirst()
-                fileSize = it.getLong(sizeIndex).toString()
+                if (sizeIndex != -1 && it.moveToFirst())
+                    fileSize = it.getLong(sizeIndex).toString()
             }
             val mimeType = contentResolver.getType(uri) ?: ""
             Log.e("extension", mimeType)

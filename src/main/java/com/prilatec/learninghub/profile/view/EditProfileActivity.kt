@@ -1000,19 +1000,20 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             val size = returnCursor?.use { cursor ->
                 val nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                 val sizeIndex = cursor.getColumnIndex(OpenableColumns.SIZE)
-                cursor.moveToFirst()
-                cursor.getLong(sizeIndex).toString()
+                if (sizeIndex != -1 && cursor.moveToFirst()) cursor.getLong(sizeIndex).toString() else ""
             } ?: ""
-            // Both getType calls assume the provider reports a MIME type; a null type throws at
-            // the !!.
-            Log.e("extension", contentResolver.getType(uri)!!)
+            // A provider that reports no MIME type gives "", which then fails the format check.
+            val mimeType = contentResolver.getType(uri) ?: ""
+            Log.e("extension", mimeType)
 
             // Only the MIME subtype after the last '/' is kept, so "image/png" gives "png" and
             // "application/pdf" gives "pdf", which already match extTypes without mapping.
-            extension = contentResolver.getType(uri)!!.substringAfterLast("/")
+            extension = mimeType.substringAfterLast("/")
 
-            // Map office document MIME subtypes to their file extensions
-            if (extension.contains("powerpoint")) {
+            // Map office document MIME subtypes to their file extensions, and "audio/mpeg" to mp3
+            if (mimeType == "audio/mpeg") {
+                extension = "mp3"
+            } else if (extension.contains("powerpoint")) {
                 extension = "ppt"
             } else if (extension.substringAfterLast('.').equals("document")) {
                 extension = "docx"
@@ -1034,7 +1035,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             if (extension in extTypes) {
                 // The limit is in decimal megabytes and inclusive. A UPLOAD_SIZE_LIMIT of 5 would
                 // allow up to 5,000,000 bytes.
-                if (size.toDouble() <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000)
+                if ((size.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000)
                 {
                     var selectedFileResult = getFilePath(this@EditProfileActivity,uri)
                     // getFilePath yields only a display name, so the first guess puts that name
