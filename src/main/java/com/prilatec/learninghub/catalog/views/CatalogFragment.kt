@@ -1742,7 +1742,7 @@ class CatalogFragment : Fragment() {
                 val DRAWABLE_RIGHT = 2
 
                 if (event.action == MotionEvent.ACTION_UP) {
-                    if (event.rawX >= (requireView().layoutSearch.edtSearch.right - requireView().layoutSearch.edtSearch.compoundDrawables[DRAWABLE_RIGHT].bounds.width())) {
+                    if (event.x >= (requireView().layoutSearch.edtSearch.width - requireView().layoutSearch.edtSearch.compoundDrawables[DRAWABLE_RIGHT].bounds.width())) {
                         requireView().layoutSearch.visibility = View.GONE
                         // The search box is hidden first, so the TextWatcher sends no search for
                         // this empty text and only the fetchCourses call below reloads.

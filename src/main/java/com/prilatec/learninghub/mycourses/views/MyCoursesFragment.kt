@@ -1426,7 +1426,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                     // compoundDrawables[2] is the right-hand drawable; the field must have one or
                     // this throws. A tap within that drawable's width from the field's right edge
                     // closes the search.
-                    if (event.rawX >= (layoutSearch.findViewById<TextInputEditText>(R.id.edtSearch).right - layoutSearch.findViewById<TextInputEditText>(R.id.edtSearch).compoundDrawables[2].bounds.width())) {
+                    if (event.x >= (layoutSearch.findViewById<TextInputEditText>(R.id.edtSearch).width - layoutSearch.findViewById<TextInputEditText>(R.id.edtSearch).compoundDrawables[2].bounds.width())) {
                         layoutSearch.visibility = View.GONE
                         // Clearing the text also fires the TextWatcher, which sends an empty
                         // search before the loadCourses call below.
