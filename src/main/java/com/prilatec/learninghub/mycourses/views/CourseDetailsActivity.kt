@@ -349,7 +349,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
     /**
      * Built on first use, because the queue needs this activity as its Context.
      */
-    private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(this) }
+    private val requestQueueHolder = lazy { Volley.newRequestQueue(this) }
+    private val requestQueue: RequestQueue by requestQueueHolder
 
     /**
      * Reposts itself on handler every second whether or not audio is playing, so it keeps running
@@ -770,7 +771,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 Log.d("Value: ", "${(mCurrentPosition * 100 / audioDuration)}")
 
                 // This returns once the seek bar reports 100 or more. Anything thrown in this
-                // block is swallowed and the loop condition is checked again.
+                // block is swallowed, and the body runs only once.
                 if (findViewById<SeekBar>(R.id.playerSeekbar).progress >= 100) {
                     return
                 }
@@ -779,7 +780,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             } catch (e: Exception) {
 
             }
-        } while (findViewById<SeekBar>(R.id.playerSeekbar).progress <= 100)
+        } while (false)
     }
 
     private fun onPlayPauseClick(view:View,context:Context,audioPath:String, titleLabel: View) {
@@ -789,7 +790,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         currentTabIndex = mediaPlayer.currentPosition
 
         // isLoading acts as a paused flag here. It is set to true only by the pause branch and
-        // cleared after every start, so a true value means resume rather than a fresh load.
+        // cleared after every start and when audioPlayer opens a new dialog, so a true value
+        // means resume rather than a fresh load.
         if (mediaPlayer.isPlaying && !isLoading) {
 
             mediaPlayer.pause()
@@ -810,6 +812,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
                 // A fresh player is built when nothing is paused. prepare() is synchronous, so
                 // start() can follow directly.
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer()
                 mediaPlayer.apply {
                     setAudioAttributes(
@@ -1315,13 +1318,13 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         if (path.exists()) {
             openPdfViewer(path.absolutePath)
         } else {
-            // A missing file with no extension shows the "certificate_not_available" label. That
-            // label must be in the label map, or the !! below throws.
+            // A missing file shows the "certificate_not_available" label, with or without an
+            // extension. That label must be in the label map, or the !! below throws.
             if (!TextUtils.isEmpty(FilenameUtils.getExtension(path.toString()))) {
                 certificateStatus = certificateStatus + 1
                 try {
 
-                    openCertificateFile(path)
+                    showMessage(getLabelMap()["certificate_not_available"]!!)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -3277,7 +3280,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                         // Picks any MIME type. The chosen file comes back through onActivityResult
                         // under AppConstants.PICK_FILE.
                         intent.type = "*/*"
-                        intent.action = Intent.ACTION_PICK
+                        intent.action = Intent.ACTION_GET_CONTENT
                         startActivityForResult(intent, AppConstants.PICK_FILE)
                     } else {
                         showMessage(getLabelMap()["functionality_not_available"]!!)
@@ -4254,6 +4257,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
     }
 
     fun audioPlayer(context1: Context, strUrl: String, strTitle: String) {
+        isLoading = false
         // initialize alert dialog
         val builder = AlertDialog.Builder(context1)
         builder.setCancelable(false)
@@ -4652,6 +4656,10 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
     override fun onDestroy() {
         stopAudioPlayer()
+        handler.removeCallbacks(everySecondRunnable)
+        findViewById<SeekBar>(R.id.playerSeekbar).removeCallbacks(everySecondRunnable)
+        mediaPlayer.release()
+        if (requestQueueHolder.isInitialized()) requestQueue.stop()
         super.onDestroy()
     }
 
@@ -4978,17 +4986,18 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 cursor.use { c ->
                     val nameIndex: Int = c.getColumnIndex(OpenableColumns.DISPLAY_NAME)
                     val sizeIndex: Int = c.getColumnIndex(OpenableColumns.SIZE)
-                    c.moveToFirst()
-                    val d = c.getLong(sizeIndex)
-                    size = d.toString()
+                    if (sizeIndex != -1 && c.moveToFirst())
+                        size = c.getLong(sizeIndex).toString()
                 }
             }
-            val ext = contentResolver.getType(uri)!!
+            val ext = contentResolver.getType(uri) ?: ""
             Log.e("extension", ext)
             // This maps the MIME subtype to an extension. For example, "application/vnd.ms-excel"
             // gives "vnd.ms-excel", which becomes "xls", and "image/png" stays "png".
-            extension = contentResolver.getType(uri)!!.substringAfterLast("/")
-            if (extension.contains("powerpoint")) {
+            extension = ext.substringAfterLast("/")
+            if (ext == "audio/mpeg") {
+                extension = "mp3"
+            } else if (extension.contains("powerpoint")) {
                 extension = "ppt"
             } else if (extension.substringAfterLast('.').equals("document")) {
                 extension = "docx"
@@ -5007,7 +5016,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             if (extTypes.contains(extension)) {
                 // The limit is multiplied by 1,000,000, so it is in decimal megabytes. A limit of
                 // 5 allows files up to 5,000,000 bytes.
-                if(size.toDouble() <= (AppConstants.UPLOAD_SIZE_LIMIT * 1000000)){
+                if((size.toDoubleOrNull() ?: Double.MAX_VALUE) <= (AppConstants.UPLOAD_SIZE_LIMIT * 1000000)){
                     val realPath = RealFilePath.getPath(this@CourseDetailsActivity, uri)
                     filePath = realPath ?: ""
                     this@CourseDetailsActivity.filePath = realPath ?: ""
