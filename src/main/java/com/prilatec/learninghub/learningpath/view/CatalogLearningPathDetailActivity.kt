@@ -110,9 +110,10 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     /**
      * Created on the first certificate download, not when the screen starts.
      */
-    private val requestQueue: RequestQueue by lazy {
+    private val requestQueueHolder = lazy {
         Volley.newRequestQueue(this)
     }
+    private val requestQueue: RequestQueue by requestQueueHolder
     lateinit var catalogDetailsViewModel: CatalogDetailsViewModel
     lateinit var courseRulesList: ArrayList<CourseRule>
 
@@ -343,6 +344,11 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         refreshCourseData()
+    }
+
+    override fun onDestroy() {
+        if (requestQueueHolder.isInitialized()) requestQueue.stop()
+        super.onDestroy()
     }
 
     /**

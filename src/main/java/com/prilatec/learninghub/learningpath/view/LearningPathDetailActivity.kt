@@ -137,9 +137,10 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
      * Created on first use, on the first certificate download, and tied to this activity's
      * context.
      */
-    private val requestQueue: RequestQueue by lazy {
+    private val requestQueueHolder = lazy {
         Volley.newRequestQueue(this@LearningPathDetailActivity)
     }
+    private val requestQueue: RequestQueue by requestQueueHolder
 
     private fun onCourseRulesClicked(v: View) {
         showCourseRulesDialog()
@@ -1749,6 +1750,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         loadCourseDetails()
+    }
+
+    override fun onDestroy() {
+        if (requestQueueHolder.isInitialized()) requestQueue.stop()
+        super.onDestroy()
     }
 
     /**
