@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.prilatec.learninghub.commonactivities.ConfirmPasswordActivity
 import com.prilatec.learninghub.forgotpassword.views.ForgotPasswordActivity
 import com.prilatec.learninghub.login.views.LoginActivity
+import com.prilatec.learninghub.message.views.MessageDetailsActivity
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.securityquestion.views.SecurityQuestionsActivity
@@ -115,8 +116,11 @@ class AccountTest {
         assertEquals(UpdatePasswordActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(UpdatePasswordActivity::class.java, intent).setup().get()
         screen.type(R.id.etUpdatePassword, "Better@2024")
-        screen.type(R.id.etRePassword, "Better@2024")
+        screen.type(R.id.etRePassword, "Better@2024 ")
         screen.type(R.id.etAns, "Leeds")
+        screen.tap(R.id.btnSubmit)
+        assertNotNull(screen.findViewById<EditText>(R.id.etRePassword).error)
+        screen.type(R.id.etRePassword, "Better@2024")
         screen.tap(R.id.btnSubmit)
         assertEquals(NavigationActivity::class.java.name, StandIn.nextStarted().component!!.className)
         assertEquals(NavigationActivity::class.java.name, StandIn.signedIn("newuser", "Better@2024").component!!.className)
@@ -134,5 +138,16 @@ class AccountTest {
         val other = Intent(Intent.ACTION_VIEW, Uri.parse("https://other-portal.example/activate?verification_code=1"))
         Robolectric.buildActivity(SplashScreenActivity::class.java, other).setup()
         StandIn.toastShows(app.getString(R.string.try_using_different_app))
+    }
+
+    @Test
+    fun aMessagesStartOpensTheMessage() {
+        StandIn.signedIn("learner", "Learn@123")
+        val start = Intent(app, SplashScreenActivity::class.java)
+            .putExtra(app.getString(R.string.launch_fragment), "messages")
+            .putExtra(app.getString(R.string.email_id), "6001")
+            .putExtra(app.getString(R.string.inbox_id), "7001")
+        Robolectric.buildActivity(SplashScreenActivity::class.java, start).setup()
+        assertEquals(MessageDetailsActivity::class.java.name, StandIn.nextStarted().component!!.className)
     }
 }

@@ -40,6 +40,7 @@ import com.prilatec.learninghub.utils.NotificationDemoExtenderService
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import jp.wasabeef.richeditor.RichEditor
 import org.json.JSONObject
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -117,6 +118,7 @@ class CommunicationTest {
         val pdf = StandIn.nextStarted()
         assertEquals(OfflinePdfViewerActivity::class.java.name, pdf.component!!.className)
         assertTrue(File(pdf.getStringExtra("link")!!).readText().startsWith("%PDF"))
+        assertArrayEquals(File("stubs/server/data/files/security-policy.pdf").readBytes(), File(pdf.getStringExtra("link")!!).readBytes())
     }
 
     @Test
@@ -305,7 +307,7 @@ class CommunicationTest {
             list(forum, R.id.recyclerViewDiscussionForum).rows()[0].findViewById<TextView>(R.id.txtLearnerTitle).text)
     }
 
-    private fun push(user: String) = Robolectric.buildService(NotificationDemoExtenderService::class.java,
+    private fun push(user: String?) = Robolectric.buildService(NotificationDemoExtenderService::class.java,
         Intent().putExtra("title", "New message").putExtra("body", "Team meeting")
             .putExtra("data", JSONObject().put("username", user).put("portal_name", StandIn.server.url().substringAfter("//"))
                 .put("email_id", "6001").put("inbox_mail_id", "7001").toString()))
@@ -318,6 +320,7 @@ class CommunicationTest {
         val manager = RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val notifications = shadowOf(manager)
         push("manager")
+        push(null)
         assertEquals(0, notifications.allNotifications.size)
         push("learner")
         val shown = notifications.allNotifications.single()

@@ -21,6 +21,7 @@ import com.prilatec.learninghub.myteam.views.FilterMyTeamActivity
 import com.prilatec.learninghub.myteam.views.MyTeamDetailsActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.profile.viewmodel.ProfileDetailViewModel
+import com.prilatec.learninghub.reports.views.BadgesFilterActivity
 import com.prilatec.learninghub.reports.views.CoursesUserFilterActivity
 import com.prilatec.learninghub.reports.views.ReportDetailActivity
 import com.prilatec.learninghub.reports.views.ReportSelectionFilterActivity
@@ -194,6 +195,22 @@ class ManagerTest {
         assertEquals(2, Regex("WS-101").findAll(text).count())
     }
 
+    @Test
+    fun theBadgesFilterOpenedOfflineAppliesOnceOnline() {
+        val shell = managerShell()
+        shell.open("Reports")
+        shell.rows(R.id.recyclerViewReportList, 6).first { it.text(R.id.txReportTitle) == "Users Badges" }
+            .findViewById<View>(R.id.layoutReport).performClick()
+        val report = Robolectric.buildActivity(ReportDetailActivity::class.java, StandIn.nextStarted()).setup().get()
+        StandIn.settled()
+        StandIn.network(false)
+        report.findViewById<View>(R.id.imgFilterOption).performClick()
+        val filter = Robolectric.buildActivity(BadgesFilterActivity::class.java, StandIn.nextStarted()).setup().get()
+        StandIn.network(true)
+        filter.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(filter.isFinishing)
+    }
+
     /** Picks a document for the CSV the screen asked to save; the text it holds once written. */
     private fun Activity.savedCsv(): String {
         val csv = File(org.robolectric.RuntimeEnvironment.getApplication().filesDir, "saved.csv").apply { writeText("") }
@@ -203,6 +220,8 @@ class ManagerTest {
         shadowOf(this).receiveResult(save, Activity.RESULT_OK,
             Intent().setData(Uri.parse("content://test.documents/document/" + Uri.encode("raw:" + csv.path))))
         StandIn.runUntil("the CSV") { csv.length() > 0 }
+        val rows = csv.readText().trim().lines()
+        assertTrue(rows.joinToString("\n"), rows.all { it.split(',').size == rows[0].split(',').size })
         return csv.readText()
     }
 
