@@ -1683,10 +1683,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * without clearing the task.
      */
     private fun handleLogoutResponse(loginHistory: LoginHistory?) {
+        loadingProgressBar.hideProgress()
         if(loginHistory != null){
             if(loginHistory.login == "0"){
                 SharedPreferenceUtil.saveUserActivityId("")
-                loadingProgressBar.hideProgress()
                 startActivity(Intent(activity, SplashScreenActivity::class.java))
                 requireActivity().finish()
             }
