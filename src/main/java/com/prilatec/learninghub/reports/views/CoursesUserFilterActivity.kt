@@ -449,9 +449,7 @@ class CoursesUserFilterActivity : BaseActivity(), View.OnClickListener {
                                     )
                                     courseTypeIndex += 1
                                 } else {
-                                    courseTypeIdMap.keys().asSequence().toList()
-                                        .filter { courseTypeIdMap.optString(it) == courseTypeCode }
-                                        .forEach { courseTypeIdMap.remove(it) }
+                                    removeSelectionValue(courseTypeIdMap, courseTypeCode)
                                 }
                             }
                         })

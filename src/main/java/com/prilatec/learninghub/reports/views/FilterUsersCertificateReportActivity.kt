@@ -575,12 +575,6 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         loadingProgressBar?.hideProgress()
     }
 
-    // Removes every entry of the given JSON object whose value equals the given value
-    private fun removeJsonValue(json: JSONObject, value: String) {
-        val keys = json.keys().asSequence().filter { json.optString(it) == value }.toList()
-        keys.forEach { json.remove(it) }
-    }
-
     var defaultOrientation = ""
 
     val blockCharacterSet = ","
@@ -763,7 +757,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                                     )
                                     courseTypeCount += 1
                                 } else {
-                                    removeJsonValue(courseTypeJson, selectedCourseTypeId)
+                                    removeSelectionValue(courseTypeJson, selectedCourseTypeId)
                                 }
                             }
                         })
@@ -815,8 +809,8 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                                         selectedLineManagerText + ", " + selectedValue
                                     selectedLineManagerText = txtLineManager.text.toString()
                                 }
-                                // This uses the same append rule as course types: the dialog's
-                                // selectedKey is stored under "0", "1", and so on, in pick order.
+                                // This uses the same add-or-remove rule as course types: the
+                                // dialog's selectedKey is stored under the next index, in pick order.
                                 if (selectedLineManagerText.split(", ").contains(selectedValue)) {
                                     lineManagerJson.put(
                                         lineManagerCount.toString(),
@@ -824,7 +818,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                                     )
                                     lineManagerCount += 1
                                 } else {
-                                    removeJsonValue(lineManagerJson, selectedKey)
+                                    removeSelectionValue(lineManagerJson, selectedKey)
                                 }
                             }
                         })

@@ -601,12 +601,6 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         overridePendingTransition(0, R.anim.fab_slide_out_to_right)
     }
 
-    private fun removeSelectionValue(selection: JSONObject, value: String) {
-        selection.keys().asSequence().toList().forEach { key ->
-            if (selection.optString(key) == value) selection.remove(key)
-        }
-    }
-
     private fun applyTabColors(selectedColor: Drawable, unSelectedColor: Drawable, selectedView: TextView, unSelectedView: TextView) {
         selectedView.background = selectedColor
         unSelectedView.background = unSelectedColor
@@ -1278,5 +1272,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_user_courses_report)
         // initViews looks up views, so it must run after setContentView.
         initViews()
+    }
+}
+
+/** Removes every entry of a report filter's selection whose value equals [value]. */
+internal fun removeSelectionValue(selection: JSONObject, value: String) {
+    selection.keys().asSequence().toList().forEach { key ->
+        if (selection.optString(key) == value) selection.remove(key)
     }
 }

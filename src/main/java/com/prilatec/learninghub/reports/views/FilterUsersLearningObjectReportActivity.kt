@@ -1234,12 +1234,6 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
         )
     }
 
-    private fun removeSelectionValue(selection: JSONObject, value: String) {
-        selection.keys().asSequence().toList().forEach { key ->
-            if (selection.optString(key) == value) selection.remove(key)
-        }
-    }
-
     /**
      * Get screen orientation.
      *
