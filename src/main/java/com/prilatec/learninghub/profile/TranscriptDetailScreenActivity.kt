@@ -910,8 +910,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
     }
 
     /**
-     * If the file does not exist and its path has no extension, the user sees
-     * "certificate_not_available".
+     * If the file does not exist, the user sees "certificate_not_available".
      */
     private fun openCertificateFile(pdfFilePath: File) {
         println("file path is $pdfFilePath")
@@ -922,13 +921,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
             intent.putExtra(getString(R.string.link), pdfFilePath.toString())
             startActivity(intent)
         } else {
-
-            val extension = FilenameUtils.getExtension(pdfFilePath.toString())
-            if (!TextUtils.isEmpty(extension)) {
-                showMessage(labelMap["certificate_not_available"]!!)
-            } else {
-                showMessage(labelMap["certificate_not_available"]!!)
-            }
+            showMessage(labelMap["certificate_not_available"]!!)
         }
     }
 

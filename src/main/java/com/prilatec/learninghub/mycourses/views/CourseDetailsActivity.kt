@@ -1318,22 +1318,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         if (path.exists()) {
             openPdfViewer(path.absolutePath)
         } else {
-            // A missing file shows the "certificate_not_available" label, with or without an
-            // extension. That label must be in the label map, or the !! below throws.
-            if (!TextUtils.isEmpty(FilenameUtils.getExtension(path.toString()))) {
-                certificateStatus = certificateStatus + 1
-                try {
-
-                    showMessage(getLabelMap()["certificate_not_available"]!!)
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
-            } else {
-                val mLabelMap = getLabelMap()
-                val certificate = mLabelMap["certificate_not_available"]
-                showMessage(certificate!! as String)
-            }
-
+            // A missing file shows the "certificate_not_available" label. That label must be in
+            // the label map, or the !! below throws.
+            showMessage(getLabelMap()["certificate_not_available"]!!)
         }
     }
 

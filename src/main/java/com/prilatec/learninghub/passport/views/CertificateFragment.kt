@@ -179,10 +179,6 @@ class CertificateFragment : Fragment() {
             val intent = Intent(activity, OfflinePdfViewerActivity::class.java)
             intent.putExtra(getString(R.string.link), filePath.toString())
             startActivity(intent)
-        } else if (FilenameUtils.getExtension(filePath.toString()).isNotEmpty()) {
-            (activity as BaseActivity).showMessage(
-                labelMap["certificate_not_available"]!!
-            )
         } else {
             (activity as BaseActivity).showMessage(
                 labelMap["certificate_not_available"]!!
