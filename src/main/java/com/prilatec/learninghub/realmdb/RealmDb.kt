@@ -62,8 +62,7 @@ class RealmDb {
             ).findFirst()!!
             Log.d("realmDbRead ",row.toString())
         }
-        val gson = Gson()
-        gson.fromJson(row!!.response,clazz)
+        Gson().fromJson(row!!.response,clazz)
         realm.close()
 
     }
@@ -97,22 +96,22 @@ class RealmDb {
      * stays unset. Reading it at the return then throws IllegalStateException rather than
      * returning a default.
      */
-    fun readCounts(strParams: String): String {
+    fun readCounts(countName: String): String {
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
-        var mRealm by Delegates.notNull<Counts>()
+        var counts by Delegates.notNull<Counts>()
         realm.executeTransaction {
           try {
-              mRealm = realm.where(
+              counts = realm.where(
                   Counts::class.java
-              ).equalTo("countName",strParams).findFirst()!!
-              Log.d("realm course ", mRealm.toString())
+              ).equalTo("countName",countName).findFirst()!!
+              Log.d("realm course ", counts.toString())
           }catch (ex:Exception){
             ex.printStackTrace()
           }
 
         }
         try {
-        return mRealm.countNumber
+        return counts.countNumber
         } finally {
             realm.close()
         }
@@ -150,23 +149,22 @@ class RealmDb {
 
         }
 
-        val gson = Gson()
-        val data = gson.fromJson(returnData?.response, clazz)
+        val data = Gson().fromJson(returnData?.response, clazz)
 
         realm.close()
 
         return data
     }
 
-    fun readLimitlessPath(strParams: String): String {
+    fun readLimitlessPath(courseCompletionId: String): String {
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
-        println("cousecompletion id in readLimitlessPath   $strParams")
+        println("cousecompletion id in readLimitlessPath   $courseCompletionId")
         var returnData by Delegates.notNull<LimitlessPdf>()
         realm.executeTransaction {
           try {
               returnData = realm.where(
                   LimitlessPdf::class.java
-              ).equalTo("courseCompletionId",strParams).findFirst()!!
+              ).equalTo("courseCompletionId",courseCompletionId).findFirst()!!
               Log.d("realm course ",returnData.toString())
               println("limitless realm is $returnData")
           }catch (ex:Exception){
@@ -222,8 +220,7 @@ class RealmDb {
             realm.close()
             null
         }else{
-            val gson = Gson()
-            val data = gson.fromJson(returnData?.response, clazz)
+            val data = Gson().fromJson(returnData?.response, clazz)
 
             realm.close()
 
@@ -307,8 +304,7 @@ class RealmDb {
 
         }
 
-        val gson = Gson()
-        val data = gson.fromJson(returnData?.apiResponse,clazz)
+        val data = Gson().fromJson(returnData?.apiResponse,clazz)
 
         realm.close()
 
@@ -332,8 +328,7 @@ class RealmDb {
 
         }
 
-        val gson = Gson()
-        val data = gson.fromJson(returnData?.apiResponse,clazz)
+        val data = Gson().fromJson(returnData?.apiResponse,clazz)
 
                 realm.close()
 
@@ -370,8 +365,7 @@ class RealmDb {
 
         }
 
-        val gson = Gson()
-        val data = gson.fromJson(returnData?.response,clazz)
+        val data = Gson().fromJson(returnData?.response,clazz)
 
         realm.close()
 
@@ -561,8 +555,7 @@ class RealmDb {
 
         }
 
-        val gson = Gson()
-        val data = gson.fromJson(returnData?.apiResponse,clazz)
+        val data = Gson().fromJson(returnData?.apiResponse,clazz)
 
         realm.close()
 
@@ -603,15 +596,15 @@ class RealmDb {
 
     fun <T> saveAddCommentDetails(courseId:String, response:String, clazz:
     Class<T>?) {
-        val newsData = CourseDetailsResponseDb()
-        newsData.courseId = courseId
-        newsData.apiResponse = response
-        newsData.method = "$clazz"
-        Log.d("realmDb ",newsData.toString())
+        val courseDetails = CourseDetailsResponseDb()
+        courseDetails.courseId = courseId
+        courseDetails.apiResponse = response
+        courseDetails.method = "$clazz"
+        Log.d("realmDb ",courseDetails.toString())
 
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         realm.executeTransaction {
-            realm.copyToRealmOrUpdate(newsData)
+            realm.copyToRealmOrUpdate(courseDetails)
 
 
         }
@@ -619,15 +612,15 @@ class RealmDb {
     }
 
     fun <T> saveAnnouncementsDetails(announcementId:String,response: String, clazz: Class<T>?){
-        val newsData = AnnouncementDetailsRealm()
-        newsData.announcementId = announcementId
-        newsData.apiResponse = response
-        newsData.method = "$clazz"
-        Log.d("realmDb ",newsData.toString())
+        val announcementDetails = AnnouncementDetailsRealm()
+        announcementDetails.announcementId = announcementId
+        announcementDetails.apiResponse = response
+        announcementDetails.method = "$clazz"
+        Log.d("realmDb ",announcementDetails.toString())
 
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         realm.executeTransaction {
-            realm.copyToRealmOrUpdate(newsData)
+            realm.copyToRealmOrUpdate(announcementDetails)
 
 
         }
@@ -640,7 +633,7 @@ class RealmDb {
      * null. For example, stored ids 0 and 4 give 5. Ids removed below the max by
      * deleteRealmRequests are never handed out again.
      */
-    fun <T> saveApiRequest(request: String, clazz: Class<T>, jsonObj: JSONArray) {
+    fun <T> saveApiRequest(request: String, clazz: Class<T>, jsonArray: JSONArray) {
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         var requestId = 0
         if(realm.where(ApiRequest::class.java).max("requestId")!=null) {
@@ -653,7 +646,7 @@ class RealmDb {
         dbRequest.className = clazz.name
         dbRequest.requestId = requestId
         dbRequest.gsonRequest = request
-        dbRequest.jsonArray = jsonObj.toString()
+        dbRequest.jsonArray = jsonArray.toString()
         Log.d("realmDb " , dbRequest.toString())
 
         realm.executeTransaction {
@@ -719,15 +712,15 @@ class RealmDb {
         }
     }
     fun <T> saveCourse(courseId:String, response:String, clazz: Class<T>?) {
-        val newsData = MyCourseResponse()
-        newsData.courseId = courseId
-        newsData.apiResponse = response
-        newsData.method = "$clazz"
-        Log.d("realmDb ",newsData.toString())
+        val myCourse = MyCourseResponse()
+        myCourse.courseId = courseId
+        myCourse.apiResponse = response
+        myCourse.method = "$clazz"
+        Log.d("realmDb ",myCourse.toString())
 
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         realm.executeTransaction {
-            realm.copyToRealmOrUpdate(newsData)
+            realm.copyToRealmOrUpdate(myCourse)
 
 
         }
@@ -737,15 +730,15 @@ class RealmDb {
 
     fun <T> saveCourseDetails(courseId:String, response:String, clazz:
     Class<T>?) {
-        val newsData = CourseDetailsResponseDb()
-        newsData.courseId = courseId
-        newsData.apiResponse = response
-        newsData.method = "$clazz"
-        Log.d("realmDb ",newsData.toString())
+        val courseDetails = CourseDetailsResponseDb()
+        courseDetails.courseId = courseId
+        courseDetails.apiResponse = response
+        courseDetails.method = "$clazz"
+        Log.d("realmDb ",courseDetails.toString())
 
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         realm.executeTransaction {
-            realm.copyToRealmOrUpdate(newsData)
+            realm.copyToRealmOrUpdate(courseDetails)
 
 
         }
@@ -796,14 +789,14 @@ class RealmDb {
     }
 
     fun saveLimitlessPdf(courseCompletionId:String, filepth:String){
-        val newsData = LimitlessPdf()
-        newsData.courseCompletionId = courseCompletionId
-        newsData.filepath = filepth
-        Log.d("realmDb ",newsData.toString())
+        val limitlessPdf = LimitlessPdf()
+        limitlessPdf.courseCompletionId = courseCompletionId
+        limitlessPdf.filepath = filepth
+        Log.d("realmDb ",limitlessPdf.toString())
 
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         realm.executeTransaction {
-            realm.copyToRealmOrUpdate(newsData)
+            realm.copyToRealmOrUpdate(limitlessPdf)
 
 
         }
@@ -812,19 +805,19 @@ class RealmDb {
     }
 
     /**
-     * insertOrUpdate writes without returning a managed copy, so newsData stays unmanaged after
+     * insertOrUpdate writes without returning a managed copy, so messageResponse stays unmanaged after
      * the transaction.
      */
     fun <T> saveMessage(messageId:String, response:String, clazz: Class<T>?) {
-        val newsData = MessageResponse()
-        newsData.messageId = messageId
-        newsData.apiResponse = response
-        newsData.method = "$clazz"
-        Log.d("realmDb ", "${newsData.messageId}")
+        val messageResponse = MessageResponse()
+        messageResponse.messageId = messageId
+        messageResponse.apiResponse = response
+        messageResponse.method = "$clazz"
+        Log.d("realmDb ", "${messageResponse.messageId}")
 
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         realm.executeTransaction {
-            realm.insertOrUpdate(newsData)
+            realm.insertOrUpdate(messageResponse)
 
 
         }
@@ -872,15 +865,15 @@ class RealmDb {
 
     fun <T> saveRecommendationsDetails(courseId:String, response:String, clazz:
     Class<T>?) {
-        val newsData = RecommendationDetailsResponseDb()
-        newsData.courseId = courseId
-        newsData.apiResponse = response
-        newsData.method = "$clazz"
-        Log.d("realmDb ",newsData.toString())
+        val recommendationDetails = RecommendationDetailsResponseDb()
+        recommendationDetails.courseId = courseId
+        recommendationDetails.apiResponse = response
+        recommendationDetails.method = "$clazz"
+        Log.d("realmDb ",recommendationDetails.toString())
 
         val realm: Realm = Realm.getInstance(LocalRealmConfig().config)
         realm.executeTransaction {
-            realm.copyToRealmOrUpdate(newsData)
+            realm.copyToRealmOrUpdate(recommendationDetails)
 
 
         }

@@ -11,15 +11,13 @@ import android.widget.Toast
  */
 class NotificationService : Service() {
     override fun onBind(intent: Intent?): IBinder? {
-        val toast = Toast.makeText(this, "tapped", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, "tapped", Toast.LENGTH_SHORT).show()
         Log.e("notification tapped==", "")
         return null
     }
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
-        val toast = Toast.makeText(this, "tapped", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, "tapped", Toast.LENGTH_SHORT).show()
         Log.e("notification tapped==", "")
 
         // Opens the system file picker, limited to openable CSV documents.
