@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Constraints that the code sets with numeric view ids (pinned in res/values/public.xml). */
+/** Constraints that the code sets on view ids that the first commit named by number (pinned in res/values/public.xml). */
 @RunWith(RobolectricTestRunner::class)
 class NumberedIdsTest {
 

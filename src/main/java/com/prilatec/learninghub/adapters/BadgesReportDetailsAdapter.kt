@@ -22,6 +22,7 @@ import com.prilatec.learninghub.utils.GlideImageHelper
 import com.prilatec.learninghub.utils.Utils
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 
@@ -127,7 +128,7 @@ class BadgesReportDetailsAdapter(
         // indexes stay valid.
         for (i in this.itemCount - 1 downTo 0) {
             // Only header rows, of view type 2, are checked.
-            if (i != positionStart - 1 && getItemViewType(i) == 2) {
+            if (i != positionStart - 1 && getItemViewType(i) == ExpandableListPosition.GROUP) {
                 if (isGroupExpanded(i)) {
                     toggleGroup(i)
                 }

@@ -105,9 +105,9 @@ class CatalogLearningPathDetailAdapter(
         viewType: Int
         ): CustomAdapter {
         // Inflated without attaching, because RecyclerView adds the row itself.
-        val layoutInflator = LayoutInflater.from(context)
+        val view = LayoutInflater.from(context)
             .inflate(R.layout.item_learning_path_course_layout, parent, false)
-        return CustomAdapter(layoutInflator)
+        return CustomAdapter(view)
     }
 
     class CustomAdapter(itemView: View): RecyclerView.ViewHolder(itemView)

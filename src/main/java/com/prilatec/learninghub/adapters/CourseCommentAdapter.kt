@@ -77,8 +77,8 @@ class CourseCommentAdapter(
          */
         if(couresComment?.totalLikes != 0){
             try{
-                var likeCateg = couresComment?.likes?.get(0)
-                if(likeCateg?.userId == couresComment?.userId){
+                var firstLike = couresComment?.likes?.get(0)
+                if(firstLike?.userId == couresComment?.userId){
                     holder.itemView.imgCommentLike.background.setTint(brandColor)
                     holder.itemView.imgCommentLike.drawable.setTint(ContextCompat.getColor(context, R.color.white))
 
@@ -133,8 +133,8 @@ class CourseCommentAdapter(
                 if (couresComment != null) listener.launchLikeComment(couresComment)
             } else {
                 try {
-                    var likeCategory = couresComment?.likes?.get(0)
-                    if (likeCategory?.userId == couresComment?.userId) {
+                    var firstLike = couresComment?.likes?.get(0)
+                    if (firstLike?.userId == couresComment?.userId) {
                         Log.e(" if like id ", "already liked")
                     } else if (couresComment != null) {
                         listener.launchLikeComment(couresComment)

@@ -18,6 +18,7 @@ import com.prilatec.learninghub.models.courserequest.CourseRequestUIMainModel
 import com.prilatec.learninghub.utils.Utils
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 
@@ -58,11 +59,11 @@ class CourseRequestAdapter(
         flatPosition: Int, group: ExpandableGroup<*>?
     ) {
         val expandableGroup = group as CourseRequestUIMainModel
-        val courseRequest = expandableGroup.courseName
+        val courseName = expandableGroup.courseName
 
         val requestId = expandableGroup.id
         Log.e("request_id again", requestId.toString())
-        holder.itemView.findViewById<TextView>(R.id.txtCourseName).text = courseRequest
+        holder.itemView.findViewById<TextView>(R.id.txtCourseName).text = courseName
 
         // When isAllChecked is set, this forces every group's box on. When it is false, the box
         // shows whether the user selected this group.
@@ -118,7 +119,7 @@ class CourseRequestAdapter(
         holder.itemView.findViewById<ImageView>(R.id.imgLaunchAsset)
             ?.setOnClickListener { v ->
                 menuListener.onMenuClick(
-                    group as CourseRequestUIMainModel,
+                    group,
                     holder.itemView.findViewById<ImageView>(R.id.imgLaunchAsset)
                 )
             }
@@ -158,7 +159,7 @@ class CourseRequestAdapter(
         // row. The walk goes from the last position down, so collapsing a group only shifts rows
         // already visited.
         for (i in getItemCount() - 1 downTo 0) {
-            if (i != positionStart - 1 && getItemViewType(i) == 2 && isGroupExpanded(
+            if (i != positionStart - 1 && getItemViewType(i) == ExpandableListPosition.GROUP && isGroupExpanded(
                     i
                 )
             ) {

@@ -50,13 +50,13 @@ class CourseRulesAdapter(
         if (moduleDetails.moduleId.equals("0")) {
             holder.itemView.findViewById<TextView>(R.id.tvViewsAllowed).text = labelMap["n_a"]
         } else {
-            var tvViewsAllowed: String? = ""
+            var viewsAllowed: String? = ""
 
             // "1" pairs numberOfAttempts with the times label, e.g. "3" becomes "3 " plus that
             // label. "2" pairs untilCompletedCount with the attempts label. "0" shows the infinite
             // label, and any other code leaves the text blank. toString() turns a missing label
             // into the text "null".
-            tvViewsAllowed = when (moduleDetails.numberOfViews) {
+            viewsAllowed = when (moduleDetails.numberOfViews) {
                 "1" -> "${moduleDetails.numberOfAttempts} ${labelMap.get("times").toString()}"
                 "2" -> "${moduleDetails.untilCompletedCount} ${labelMap.get("attempts").toString()}"
                 "0" -> labelMap["infinite"]
@@ -65,7 +65,7 @@ class CourseRulesAdapter(
                 }
             }
 
-            holder.itemView.findViewById<TextView>(R.id.tvViewsAllowed).text = tvViewsAllowed
+            holder.itemView.findViewById<TextView>(R.id.tvViewsAllowed).text = viewsAllowed
         }
         courseDetailsGson.modulesPreRules
 

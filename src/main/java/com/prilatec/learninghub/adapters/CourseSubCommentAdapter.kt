@@ -30,14 +30,14 @@ class CourseSubCommentAdapter(
     private val courseDetails: CourseDetails,
     private val type: String,
     private val courseCommentList: MutableList<CourseComments>,
-    private val assetList2: MutableList<CourseSubCommentModel>,
+    private val courseSubCommentList: MutableList<CourseSubCommentModel>,
     private val courseCommentAdapterListener: CourseCommentAdapterListener,
     val allowAccess: Boolean = false
 ) : RecyclerView.Adapter<CourseSubCommentAdapter.AssetHolder>() {
 
     // These point to the same lists passed to the constructor, not copies.
     private var commentList: MutableList<CourseComments>? = courseCommentList
-    private var courseSubtopicLists: MutableList<CourseSubCommentModel>? = assetList2
+    private var subCommentList: MutableList<CourseSubCommentModel>? = courseSubCommentList
 
     interface CourseCommentAdapterListener {
         fun launchAsset(
@@ -68,29 +68,29 @@ class CourseSubCommentAdapter(
         /**
          * A null list gives an empty view with zero rows.
          */
-        return courseSubtopicLists?.size ?: 0
+        return subCommentList?.size ?: 0
     }
 
     override fun onBindViewHolder(
         holder: AssetHolder,
         position: Int
     ) {
-        Log.e("commentList details", courseSubtopicLists.toString())
-        Log.e("comment details", courseSubtopicLists.toString())
+        Log.e("commentList details", subCommentList.toString())
+        Log.e("comment details", subCommentList.toString())
         Glide.with(context)
             .applyDefaultRequestOptions(
                 GlideImageHelper.getInstance().getDefaultRequestOptions(R.color.colorGrayBg, R.color.colorGrayBg)
             )
-            .load(courseSubtopicLists?.get(position)?.profilePicUrl).into(holder.itemView.imgProfile)
+            .load(subCommentList?.get(position)?.profilePicUrl).into(holder.itemView.imgProfile)
         // A null name part or role is shown as empty text.
         holder.itemView.txtLearnerName.text =
-            courseSubtopicLists?.get(position)?.lFname.orEmpty() + " " + courseSubtopicLists?.get(position)?.lLname.orEmpty() + " | " + courseSubtopicLists?.get(position)?.roleBy.orEmpty()
-        holder.itemView.txtLearnerTime.text = courseSubtopicLists?.get(position)?.commentDateTime
-        holder.itemView.txtLearnerTitle.text = courseSubtopicLists?.get(position)?.comments
+            subCommentList?.get(position)?.lFname.orEmpty() + " " + subCommentList?.get(position)?.lLname.orEmpty() + " | " + subCommentList?.get(position)?.roleBy.orEmpty()
+        holder.itemView.txtLearnerTime.text = subCommentList?.get(position)?.commentDateTime
+        holder.itemView.txtLearnerTitle.text = subCommentList?.get(position)?.comments
 
         // A null item or null totalComments also passes this check, because null != 0 is true. The
         // nested block then hits the null list and throws, and the catch below swallows it.
-        if (courseSubtopicLists?.get(position)?.totalComments != 0) {
+        if (subCommentList?.get(position)?.totalComments != 0) {
             try {
                 holder.itemView.imgCommentCount.background.setTint(getBrandColor())
                 holder.itemView.imgCommentCount.drawable.setTint(ContextCompat.getColor(context, R.color.white))
@@ -99,9 +99,9 @@ class CourseSubCommentAdapter(
                 // The replies are copied into a new list, so the nested adapter keeps its own
                 // list. Later changes to the model's courseSubComments are not seen by that
                 // adapter.
-                subSubCommentList.addAll(courseSubtopicLists?.get(position)?.courseSubComments!!)
+                subSubCommentList.addAll(subCommentList?.get(position)?.courseSubComments!!)
 
-                val subComment = (courseSubtopicLists?.get(position)?.courseSubComments)
+                val subComment = (subCommentList?.get(position)?.courseSubComments)
                 Log.e("subComment", subComment!!.toString())
 
                 holder.itemView.subSubCommentLayout.visibility = View.VISIBLE;
@@ -168,7 +168,7 @@ class CourseSubCommentAdapter(
 
         // The like check has the same null rule as the comment count. A null count still gets the
         // tinted like icon.
-        if (courseSubtopicLists?.get(position)?.totalLikes != 0) {
+        if (subCommentList?.get(position)?.totalLikes != 0) {
             try{
                 holder.itemView.imgCommentLike.background.setTint(getBrandColor())
                 holder.itemView.imgCommentLike.drawable.setTint(ContextCompat.getColor(context, R.color.white))
@@ -182,8 +182,8 @@ class CourseSubCommentAdapter(
 
 
         // A null count is shown as the text "null", not "0".
-        holder.itemView.txtCommentCount.text = courseSubtopicLists?.get(position)?.totalComments.toString()
-        holder.itemView.txtCommentlike.text = courseSubtopicLists?.get(position)?.totalLikes.toString()
+        holder.itemView.txtCommentCount.text = subCommentList?.get(position)?.totalComments.toString()
+        holder.itemView.txtCommentlike.text = subCommentList?.get(position)?.totalLikes.toString()
 
         // Each bind closes the options panel, because a recycled holder could still have the panel
         // open from another row.
@@ -191,7 +191,7 @@ class CourseSubCommentAdapter(
 
         // The menu is hidden only when isEditDelete is exactly false. A null flag shows it, the
         // same as true.
-        if (courseSubtopicLists?.get(position)?.isEditDelete == false) {
+        if (subCommentList?.get(position)?.isEditDelete == false) {
             holder.itemView.imgCommentMenu.visibility = View.GONE
         } else {
             holder.itemView.imgCommentMenu.visibility = View.VISIBLE
@@ -204,8 +204,8 @@ class CourseSubCommentAdapter(
             // The comment text must not be null here. Edit below turns a null text into the string
             // "null" instead.
             courseCommentAdapterListener.launchDeleteComment(
-                courseSubtopicLists?.get(position)?.id.toString(),
-                courseSubtopicLists?.get(position)?.comments!!
+                subCommentList?.get(position)?.id.toString(),
+                subCommentList?.get(position)?.comments!!
             )
         }
 
@@ -215,24 +215,24 @@ class CourseSubCommentAdapter(
 
         holder.itemView.commentEditLayout.setOnClickListener {
             courseCommentAdapterListener.launchEditComment(
-                courseSubtopicLists?.get(position)?.id.toString(),
-                courseSubtopicLists?.get(position)?.comments.toString()
+                subCommentList?.get(position)?.id.toString(),
+                subCommentList?.get(position)?.comments.toString()
             )
         }
 
         holder.itemView.imgCommentLike.setOnClickListener {
             courseCommentAdapterListener.launchLikeComment(
-                courseSubtopicLists?.get(position)?.courseId.toString(),
-                courseSubtopicLists?.get(position)?.id.toString())
+                subCommentList?.get(position)?.courseId.toString(),
+                subCommentList?.get(position)?.id.toString())
         }
 
         holder.itemView.txtLearnerTitle.setOnClickListener {
             // The whole list is passed, not this row's position.
-            courseCommentAdapterListener.launchCommentDetail(courseSubtopicLists)
+            courseCommentAdapterListener.launchCommentDetail(subCommentList)
         }
         holder.itemView.imgCommentReply.setOnClickListener {
             // true tells the host this reply targets a comment on this level.
-            courseCommentAdapterListener.launchReplyComment(courseSubtopicLists?.get(position)?.id.toString(), true)
+            courseCommentAdapterListener.launchReplyComment(subCommentList?.get(position)?.id.toString(), true)
         }
 
     }

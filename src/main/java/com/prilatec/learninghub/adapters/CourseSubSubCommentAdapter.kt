@@ -22,7 +22,7 @@ class CourseSubSubCommentAdapter constructor(
     private val context: Context,
     private val labelMap: HashMap<String, String>,
     private val fromUpcoming: Boolean,
-    private val assetList2: List<CourseSubSubCommentsModel>,
+    private val subSubCommentList: List<CourseSubSubCommentsModel>,
     private val courseCommentAdapterListener: CourseSubSubCommentAdapterListener,
     val allowAccess: Boolean = false
 ) :
@@ -31,7 +31,7 @@ class CourseSubSubCommentAdapter constructor(
     /**
      * Backs both counting and binding; a null list counts as empty, giving zero rows.
      */
-    private var displayedComments: List<CourseSubSubCommentsModel>? = assetList2
+    private var displayedComments: List<CourseSubSubCommentsModel>? = subSubCommentList
 
     override fun getItemCount(): Int {
         val comments = displayedComments

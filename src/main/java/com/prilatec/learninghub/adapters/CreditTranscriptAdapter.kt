@@ -63,8 +63,7 @@ class CreditTranscriptAdapter(
         group: ExpandableGroup<*>?
     ) {
         val parentItem = group as TranscriptCreditUIMainModel
-        val sessionName = parentItem.courseName
-        holder.itemView.findViewById<TextView>(R.id.txtCourseName).text = sessionName
+        holder.itemView.findViewById<TextView>(R.id.txtCourseName).text = parentItem.courseName
         holder.itemView.findViewById<ImageView>(R.id.imgLaunchAsset).visibility = View.GONE
         // setPadding takes pixels, so this 40 right inset is not scaled by screen density.
         holder.itemView.findViewById<ImageView>(R.id.imgSessionDropDownState).setPadding(0,0,40,0)

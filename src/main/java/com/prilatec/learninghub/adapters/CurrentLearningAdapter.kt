@@ -13,6 +13,7 @@ import com.prilatec.learninghub.models.profile.CurrentLearningUIMainModel
 import com.prilatec.learninghub.utils.Utils
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 
@@ -105,7 +106,7 @@ class CurrentLearningAdapter(
         for (i in getItemCount() - 1 downTo 0) {
             // positionStart is the first child row, so positionStart - 1 is the header of the
             // group just expanded, which must stay open.
-            if (i != positionStart - 1) if (getItemViewType(i) == 2) //2 is the group view type
+            if (i != positionStart - 1) if (getItemViewType(i) == ExpandableListPosition.GROUP) //2 is the group view type
                 if (isGroupExpanded(i)) {
                     toggleGroup(i)
                 }

@@ -28,11 +28,11 @@ class DashboardTeamCourseCompletionAdapter(var context: Context,private val data
 
 
 
-        val myLeaderboardAll = dataSource[position]
+        val teamCourseCompletion = dataSource[position]
         // First and last name are joined with three spaces.
-        holder.itemView.findViewById<TextView>(R.id.tvName).text = myLeaderboardAll.lFname+"   "+myLeaderboardAll.lLname
+        holder.itemView.findViewById<TextView>(R.id.tvName).text = teamCourseCompletion.lFname+"   "+teamCourseCompletion.lLname
         // The percentage is shown as given with a "%" suffix, so 75 becomes "75%".
-        holder.itemView.findViewById<TextView>(R.id.tvPercentage).text = myLeaderboardAll.percentage.toString()+"%"
+        holder.itemView.findViewById<TextView>(R.id.tvPercentage).text = teamCourseCompletion.percentage.toString()+"%"
 
         Glide.with(context)
             .applyDefaultRequestOptions(
@@ -40,7 +40,7 @@ class DashboardTeamCourseCompletionAdapter(var context: Context,private val data
                     R.drawable.dashboard_banner, R.drawable.dashboard_banner
                 )
             ).load(
-                if (myLeaderboardAll.profilePic?.isNotEmpty() == true) myLeaderboardAll.profilePic else R.drawable.ic_close_drawer
+                if (teamCourseCompletion.profilePic?.isNotEmpty() == true) teamCourseCompletion.profilePic else R.drawable.ic_close_drawer
             )
             .into(holder.itemView.findViewById<RoundRectCornerImageView>(R.id.ivProfilePic))
 

@@ -23,11 +23,11 @@ import java.util.Collections
 
 /**
  * Rows for dashboard widgets. Toggling a switch changes isCorrect on the DashboardWidget objects
- * in educationList, and dragging reorders that same list, so the caller reads the final order and
+ * in widgetList, and dragging reorders that same list, so the caller reads the final order and
  * on/off state from the list it passed in.
  */
 class DashboardWidgetsAdapter(
-    private val educationList: ArrayList<DashboardWidget>,
+    private val widgetList: ArrayList<DashboardWidget>,
     private val mStartDragListener: StartDragListener,
     private val isActivity: Boolean,
     val context: Context,) :
@@ -44,13 +44,13 @@ class DashboardWidgetsAdapter(
     }
 
     override fun getItemCount(): Int {
-        println("getItemCount " + " " + educationList.size)
-        return educationList.size
+        println("getItemCount " + " " + widgetList.size)
+        return widgetList.size
     }
 
     @SuppressLint("ClickableViewAccessibility")
     override fun onBindViewHolder(viewHolder: ViewHolder, position: Int) {
-        val widget = educationList[position]
+        val widget = widgetList[position]
         viewHolder.itemView.findViewById<TextView>(R.id.tvWidgetTitle).text = widget.widget_name.toString()
         // Only isCorrect == 1 counts as on. Null or any other value shows the switch off with
         // black tints.
@@ -126,12 +126,12 @@ class DashboardWidgetsAdapter(
          */
         if (fromPosition < toPosition) {
             for (i in fromPosition until toPosition) {
-                Collections.swap(educationList, i, i + 1)
+                Collections.swap(widgetList, i, i + 1)
             }
         } else {
             // Moving from 3 to 1 swaps (3,2) then (2,1), so [A,B,C,D] becomes [A,D,B,C].
             for (i in fromPosition downTo toPosition + 1) {
-                Collections.swap(educationList, i, i - 1)
+                Collections.swap(widgetList, i, i - 1)
             }
         }
         notifyItemMoved(fromPosition, toPosition)

@@ -3,6 +3,7 @@ package com.prilatec.learninghub.adapters
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.res.ColorStateList
+import android.graphics.Color
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -72,7 +73,7 @@ class DownloadAssetAdapter(
             .into(holder.itemView.findViewById<ImageView>(R.id.imgMyLearning))
         // -1 is the ARGB int 0xFFFFFFFF, which is opaque white.
         holder.itemView.findViewById<FloatingActionButton>(R.id.fabCourseType).backgroundTintList =
-            ColorStateList.valueOf(-1)
+            ColorStateList.valueOf(Color.WHITE)
         val mimeType = Utils.getMimeType((asset.moduleType).toString())
         // A null MIME type, and any type not listed, falls back to the files icon.
         if (mimeType!=null) when (mimeType) {

@@ -12,6 +12,7 @@ import com.prilatec.learninghub.R
 import com.prilatec.learninghub.commonactivities.BaseActivity
 import com.prilatec.learninghub.models.coursedetails.FolderParentAsset
 import com.prilatec.learninghub.models.downloadassets.Asset
+import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
@@ -63,9 +64,9 @@ class DownloadAssetsFolderAdapter(private val context: Context, groups: List<Fol
 
         // fileSize is a numeric string scaled by one million, e.g. "2.5" gives 2500000; an
         // empty or non-numeric string counts as zero.
-        val fileSizeMrge: Long = ((asset.fileSize.toFloatOrNull() ?: 0f) * 1000000).toLong()
+        val sizeInBytes: Long = ((asset.fileSize.toFloatOrNull() ?: 0f) * AppConstants.BYTES).toLong()
         // Needs the adapter to be built with a BaseActivity context, or the cast throws.
-        val size = (context as BaseActivity).getFileSizeFromLong(fileSizeMrge)
+        val size = (context as BaseActivity).getFileSizeFromLong(sizeInBytes)
         holder.itemView.tvFileSizeFlder.text = size
         // INVISIBLE rather than GONE keeps the row's layout fixed while the icon and spinner swap.
         if (asset.isDownloading) {

@@ -239,15 +239,15 @@ class FolderAdapter(private val context : Context, private val fromUpcoming : Bo
 
 
     override fun onCreateChildViewHolder(parent: ViewGroup?, viewType: Int): AssestViewHolder {
-        val inflater =
+        val view =
             LayoutInflater.from(parent!!.context).inflate(R.layout.row_course_child, parent, false)
-        return AssestViewHolder(inflater)
+        return AssestViewHolder(view)
     }
 
     override fun onCreateGroupViewHolder(parent: ViewGroup?, viewType: Int): FolderViewHolder {
-        val inflater =
+        val view =
             LayoutInflater.from(parent!!.context).inflate(R.layout.row_parrent_course, parent, false)
-        return FolderViewHolder(inflater)
+        return FolderViewHolder(view)
     }
 
 

@@ -87,9 +87,9 @@ class FolderCatalogAdapter(private val context : Context, groups: List<FolderPar
 
 
     override fun onCreateChildViewHolder(parent: ViewGroup?, viewType: Int): AssestViewHolder {
-        val inflater =
+        val view =
             LayoutInflater.from(parent!!.context).inflate(R.layout.row_catalog_child, parent, false)
-        return AssestViewHolder(inflater)
+        return AssestViewHolder(view)
 
     }
 
@@ -97,9 +97,9 @@ class FolderCatalogAdapter(private val context : Context, groups: List<FolderPar
      * Shares the course group layout, which must provide tvFolderName, ivFolder and ivArrow.
      */
     override fun onCreateGroupViewHolder(parent: ViewGroup?, viewType: Int): FolderViewHolder {
-        val inflater =
+        val view =
             LayoutInflater.from(parent!!.context).inflate(R.layout.row_parrent_course, parent, false)
-        return FolderViewHolder(inflater)
+        return FolderViewHolder(view)
     }
 
 

@@ -31,10 +31,10 @@ class HorizontalAnnouncementAdapter(
      * The tile is tinted with the brand colour. A tap passes the tile's own Announcement, so the
      * listener receives an item with addSeeAllView set.
      */
-    private fun bindSeeAllView(holder: ViewHolder, obj: Announcement) {
+    private fun bindSeeAllView(holder: ViewHolder, announcement: Announcement) {
         holder.itemView.findViewById<ImageView>(R.id.imgSeeAll).background.setTint(getBrandColor())
         holder.itemView.setOnClickListener {
-            announcementAdapterClickListener.onAnnouncementSelected(obj)
+            announcementAdapterClickListener.onAnnouncementSelected(announcement)
         }
     }
 
@@ -52,12 +52,12 @@ class HorizontalAnnouncementAdapter(
 
     @SuppressLint("SwitchIntDef")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val obj = arrAnnouncements[position]
-        if (!obj.addSeeAllView) {
+        val announcement = arrAnnouncements[position]
+        if (!announcement.addSeeAllView) {
             holder.itemView.findViewById<ImageView>(R.id.imgPlay).visibility = View.GONE
-            holder.itemView.findViewById<TextView>(R.id.tvAnnounceTitle).text = obj.title
+            holder.itemView.findViewById<TextView>(R.id.tvAnnounceTitle).text = announcement.title
             holder.itemView.findViewById<TextView>(R.id.tvAnnounceDetails).text =
-                HtmlCompat.fromHtml(obj.description!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
+                HtmlCompat.fromHtml(announcement.description!!, HtmlCompat.FROM_HTML_MODE_LEGACY)
 
             holder.itemView.setOnClickListener {
                 announcementAdapterClickListener.onAnnouncementSelected(arrAnnouncements[position])
@@ -65,14 +65,14 @@ class HorizontalAnnouncementAdapter(
 
             // With no attachment, the generic announcement icon is shown without padding and the
             // extension is not checked.
-            if (obj.file == null || obj.file!!.isEmpty()) {
+            if (announcement.file == null || announcement.file!!.isEmpty()) {
                 holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setImageResource(R.drawable.ic_announcement)
                 holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setPadding(0, 0, 0, 0)
                 return
             }
 
             // A null or unlisted extension gets the generic announcement icon without padding.
-            when (obj.fileExtension) {
+            when (announcement.fileExtension) {
                 "jpg", "png", "jpeg" -> {
                     holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setImageResource(R.drawable.ic_picture)
                     holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgAnnouncement).setPadding(0, 0, 0, 0)
@@ -84,7 +84,7 @@ class HorizontalAnnouncementAdapter(
                 "mp3", "pdf", "ppt", "pptx", "doc", "docx", "xls", "xlsx" -> {
                     // Only document and audio extensions reach this branch, so the else covers
                     // just "xls" and "xlsx".
-                    val drawable = when (obj.fileExtension) {
+                    val drawable = when (announcement.fileExtension) {
                         "mp3" -> R.drawable.ic_audio
                         "pdf" -> R.drawable.ic_pdf
                         "ppt", "pptx" -> R.drawable.ic_ppt
@@ -108,7 +108,7 @@ class HorizontalAnnouncementAdapter(
             }
 
         } else {
-            bindSeeAllView(holder, obj)
+            bindSeeAllView(holder, announcement)
         }
 
     }

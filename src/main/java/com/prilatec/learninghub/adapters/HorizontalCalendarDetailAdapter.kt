@@ -34,20 +34,20 @@ class HorizontalCalendarDetailAdapter(var context: Context,private var mySchedul
 
     @SuppressLint("ResourceAsColor")
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val obj = myScheduleCourses[position]
-        holder.itemView.findViewById<TextView>(R.id.tvEventTitle).text = obj.title
+        val scheduledCourse = myScheduleCourses[position]
+        holder.itemView.findViewById<TextView>(R.id.tvEventTitle).text = scheduledCourse.title
         // start and end must both be non-null, or the !! throws during binding.
-        val splitted_start = obj.start?.split(" ")!!
+        val splitted_start = scheduledCourse.start?.split(" ")!!
 
-        val splitted_end = obj.end?.split(" ")!!
+        val splitted_end = scheduledCourse.end?.split(" ")!!
 
-        holder.itemView.findViewById<TextView>(R.id.tvEventStartEndDate).text = "Date : ${obj.startDate} To ${obj.endDate}"
+        holder.itemView.findViewById<TextView>(R.id.tvEventStartEndDate).text = "Date : ${scheduledCourse.startDate} To ${scheduledCourse.endDate}"
 
 
         // type must be non-null. "0" is e-learning, "1" classroom, "2" webinar and "3" learning
         // path. Each value sets the badge icon and background colour; any other value leaves the
         // badge untouched.
-        when(obj.type!!){
+        when(scheduledCourse.type!!){
             "0"->{
                 holder.itemView.findViewById<FloatingActionButton>(R.id.fabCourseType).setImageResource(R.drawable.ic_elearning)
                 // The background tint is an int colour read from shared preferences under a

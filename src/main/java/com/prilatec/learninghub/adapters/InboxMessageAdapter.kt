@@ -104,9 +104,9 @@ class InboxMessageAdapter(
                     ""
                 }
 
-            val lName = currentMsg.fromLname?.length ?: 0 > 2
+            val hasLastInitial = currentMsg.fromLname?.length ?: 0 > 2
 
-            holder.itemView.findViewById<TextView>(R.id.icon_text).text = "".plus(fName).plus(if (lName) currentMsg.fromLname!!.substring(0, 1) else "")
+            holder.itemView.findViewById<TextView>(R.id.icon_text).text = "".plus(fName).plus(if (hasLastInitial) currentMsg.fromLname!!.substring(0, 1) else "")
             // The ivTextBg drawable must be a GradientDrawable for the cast to succeed.
             val drawable = holder.itemView.findViewById<ImageView>(R.id.ivTextBg)!!.drawable as GradientDrawable
             drawable.setColor(brandColor)
@@ -294,9 +294,9 @@ class InboxMessageAdapter(
      */
     fun getUnreadMessagesCount(): String {
         val unreadMessages = ArrayList<Email>()
-        for (i in data){
-            if (i.inboxRead == "1"){
-                unreadMessages.add(i)
+        for (email in data){
+            if (email.inboxRead == "1"){
+                unreadMessages.add(email)
             }
         }
         return unreadMessages.size.toString()

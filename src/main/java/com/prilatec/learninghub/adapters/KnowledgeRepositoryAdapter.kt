@@ -110,14 +110,14 @@ class KnowledgeRepositoryAdapter(
         if (holder.itemViewType == getCARD_VIEW()) {
             holder.itemView.findViewById<TextView>(R.id.txtTitle).text = model.name
             val stringHtml = HtmlCompat.fromHtml("<b>Keywords</b>\n", HtmlCompat.FROM_HTML_MODE_LEGACY)
-            val name = SpannableStringBuilder("keywords" + '\n' + model.keywords)
+            val keywordsText = SpannableStringBuilder("keywords" + '\n' + model.keywords)
             // Bold covers indices 0 to 7, which are exactly the eight characters of "keywords".
             // Changing the label text means changing the end index 8 as well.
-            name.setSpan(
+            keywordsText.setSpan(
                 StyleSpan(Typeface.BOLD), 0, 8,  // end (exclusive)
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            holder.itemView.findViewById<TextView>(R.id.txtKeywords).text = name
+            holder.itemView.findViewById<TextView>(R.id.txtKeywords).text = keywordsText
 
             // Any value other than exactly "file", including null, is bound as a folder.
             if (knowledgeRepoList[position].fileOrFolder == "file") {
@@ -179,13 +179,13 @@ class KnowledgeRepositoryAdapter(
         } else {
             holder.itemView.findViewById<TextView>(R.id.txtListTitle).text = model.name
             val stringHtml = HtmlCompat.fromHtml("<b>Keywords</b>\n", HtmlCompat.FROM_HTML_MODE_LEGACY)
-            val name = SpannableStringBuilder("keywords" + '\n' + model.keywords)
+            val keywordsText = SpannableStringBuilder("keywords" + '\n' + model.keywords)
             // Same eight-character bold range as the card layout.
-            name.setSpan(
+            keywordsText.setSpan(
                 StyleSpan(Typeface.BOLD), 0, 8,  // end (exclusive)
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
-            holder.itemView.findViewById<TextView>(R.id.txtListKeywords).text = name
+            holder.itemView.findViewById<TextView>(R.id.txtListKeywords).text = keywordsText
             if (knowledgeRepoList[position].fileOrFolder == "file") {
                 bindFileListItem(holder, model)
             } else {
@@ -378,55 +378,55 @@ class KnowledgeRepositoryAdapter(
         // matches no branch. An empty fileTypes yields one empty entry and no icon.
         val lstKnowledgeFileTypes: List<String> = knowledgeModel.fileTypes.split(",")
         val lstKnowledgeFileUniqueTypes = arrayListOf<String>()
-        val finalLstKnowledgeFileUniqueTypes = arrayListOf<Int>()
+        val fileTypeIcons = arrayListOf<Int>()
 
         // At most four distinct type strings are taken, in first-seen order. The string is
         // recorded before the when runs, so an unrecognised type still uses one of the four
         // places. Example: "PDF,PDF,VIDEO_URL,ZIP,AUDIO,IMAGE" keeps PDF, VIDEO_URL, ZIP and AUDIO
         // and gives four icons; IMAGE is dropped. VIDEO_FILE and VIDEO_URL are distinct strings,
         // so the icon list can hold ic_kr_video twice.
-        for (i in lstKnowledgeFileTypes) {
-            if (!lstKnowledgeFileUniqueTypes.contains(i)) {
+        for (fileType in lstKnowledgeFileTypes) {
+            if (!lstKnowledgeFileUniqueTypes.contains(fileType)) {
                 if (lstKnowledgeFileUniqueTypes.size != 4) {
-                    lstKnowledgeFileUniqueTypes.add(i)
-                    when (i) {
+                    lstKnowledgeFileUniqueTypes.add(fileType)
+                    when (fileType) {
                         "PDF" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_pdf)
+                            fileTypeIcons.add(R.drawable.ic_pdf)
                         }
 
                         "AUDIO" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_audio)
+                            fileTypeIcons.add(R.drawable.ic_audio)
                         }
 
                         "VIDEO_FILE" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_kr_video)
+                            fileTypeIcons.add(R.drawable.ic_kr_video)
                         }
                         "VIDEO_URL" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_kr_video)
+                            fileTypeIcons.add(R.drawable.ic_kr_video)
                         }
                         "EMBED_VIDEO" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_kr_video)
+                            fileTypeIcons.add(R.drawable.ic_kr_video)
                         }
 
 
                         "PPT" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_ppt)
+                            fileTypeIcons.add(R.drawable.ic_ppt)
                         }
 
                         "ZIP" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_zip_file)
+                            fileTypeIcons.add(R.drawable.ic_zip_file)
                         }
 
                         "EXCEL" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_excel)
+                            fileTypeIcons.add(R.drawable.ic_excel)
                         }
 
                         "IMAGE" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_image)
+                            fileTypeIcons.add(R.drawable.ic_image)
                         }
 
                         "DOCUMENT" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_word)
+                            fileTypeIcons.add(R.drawable.ic_word)
                         }
 
                         else -> continue
@@ -434,21 +434,21 @@ class KnowledgeRepositoryAdapter(
                 }
             }
         }
-        if (finalLstKnowledgeFileUniqueTypes.size >= 1) {
+        if (fileTypeIcons.size >= 1) {
             holder.itemView.findViewById<ImageView>(R.id.imgFirstDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[0])
+                .setImageResource(fileTypeIcons[0])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size >= 2) {
+        if (fileTypeIcons.size >= 2) {
             holder.itemView.findViewById<ImageView>(R.id.imgSecondDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[1])
+                .setImageResource(fileTypeIcons[1])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size >= 3) {
+        if (fileTypeIcons.size >= 3) {
             holder.itemView.findViewById<ImageView>(R.id.imgThirdDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[2])
+                .setImageResource(fileTypeIcons[2])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size == 4) {
+        if (fileTypeIcons.size == 4) {
             holder.itemView.findViewById<ImageView>(R.id.imgForthDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[3])
+                .setImageResource(fileTypeIcons[3])
         }
     }
 
@@ -658,51 +658,51 @@ class KnowledgeRepositoryAdapter(
         // Same untrimmed comma split as the card layout.
         val lstKnowledgeFileTypes: List<String> = knowledgeModel.fileTypes.split(",")
         val lstKnowledgeFileUniqueTypes = arrayListOf<String>()
-        val finalLstKnowledgeFileUniqueTypes = arrayListOf<Int>()
+        val fileTypeIcons = arrayListOf<Int>()
 
         // Same de-duplication and four-entry cap as the card layout. Unrecognised strings still
         // take one of the four places.
-        for (i in lstKnowledgeFileTypes) {
-            if (!lstKnowledgeFileUniqueTypes.contains(i)) {
+        for (fileType in lstKnowledgeFileTypes) {
+            if (!lstKnowledgeFileUniqueTypes.contains(fileType)) {
                 if (lstKnowledgeFileUniqueTypes.size != 4) {
-                    lstKnowledgeFileUniqueTypes.add(i)
-                    when (i) {
+                    lstKnowledgeFileUniqueTypes.add(fileType)
+                    when (fileType) {
                         "PDF" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_pdf)
+                            fileTypeIcons.add(R.drawable.ic_pdf)
                         }
 
                         "AUDIO" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_audio)
+                            fileTypeIcons.add(R.drawable.ic_audio)
                         }
 
                         "VIDEO_FILE" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_kr_video)
+                            fileTypeIcons.add(R.drawable.ic_kr_video)
                         }
                         "VIDEO_URL" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_kr_video)
+                            fileTypeIcons.add(R.drawable.ic_kr_video)
                         }
                         "EMBED_VIDEO" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_kr_video)
+                            fileTypeIcons.add(R.drawable.ic_kr_video)
                         }
 
                         "PPT" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_ppt)
+                            fileTypeIcons.add(R.drawable.ic_ppt)
                         }
 
                         "ZIP" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_zip_file)
+                            fileTypeIcons.add(R.drawable.ic_zip_file)
                         }
 
                         "EXCEL" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_excel)
+                            fileTypeIcons.add(R.drawable.ic_excel)
                         }
 
                         "IMAGE" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_image)
+                            fileTypeIcons.add(R.drawable.ic_image)
                         }
 
                         "DOCUMENT" -> {
-                            finalLstKnowledgeFileUniqueTypes.add(R.drawable.ic_word)
+                            fileTypeIcons.add(R.drawable.ic_word)
                         }
 
                         else -> continue
@@ -711,21 +711,21 @@ class KnowledgeRepositoryAdapter(
             }
         }
 
-        if (finalLstKnowledgeFileUniqueTypes.size >= 1) {
+        if (fileTypeIcons.size >= 1) {
             holder.itemView.findViewById<ImageView>(R.id.imgListFirstDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[0])
+                .setImageResource(fileTypeIcons[0])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size >= 2) {
+        if (fileTypeIcons.size >= 2) {
             holder.itemView.findViewById<ImageView>(R.id.imgListSecondDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[1])
+                .setImageResource(fileTypeIcons[1])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size >= 3) {
+        if (fileTypeIcons.size >= 3) {
             holder.itemView.findViewById<ImageView>(R.id.imgListThirdDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[2])
+                .setImageResource(fileTypeIcons[2])
         }
-        if (finalLstKnowledgeFileUniqueTypes.size == 4) {
+        if (fileTypeIcons.size == 4) {
             holder.itemView.findViewById<ImageView>(R.id.imgListForthDoc)
-                .setImageResource(finalLstKnowledgeFileUniqueTypes[3])
+                .setImageResource(fileTypeIcons[3])
         }
     }
 
@@ -744,7 +744,7 @@ class KnowledgeRepositoryAdapter(
     /**
      * Both row layouts must contain a view with this id for the swipe library to find.
      */
-    override fun getSwipeLayoutResourceId(p0: Int): Int {
+    override fun getSwipeLayoutResourceId(position: Int): Int {
         return R.id.swipeLayoutKnowledge
     }
 

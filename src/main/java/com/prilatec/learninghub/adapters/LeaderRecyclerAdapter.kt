@@ -16,6 +16,7 @@ import com.prilatec.learninghub.R
 import com.prilatec.learninghub.components.RoundRectCornerImageView
 import com.prilatec.learninghub.models.leaderboard.MyLeaderBoardsRanking
 import com.prilatec.learninghub.utils.GlideImageHelper
+import com.prilatec.learninghub.utils.LeaderboardLayoutType
 
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -60,7 +61,7 @@ class LeaderRecyclerAdapter(private val arrLeader: List<MyLeaderBoardsRanking>,
         when (layoutType) {
             11 -> {
             }
-            1 -> {
+            LeaderboardLayoutType.HORIZONTAL -> {
                 bindHorizontalItem(holder, leaderItem,position)
             }
             else -> {
@@ -106,7 +107,7 @@ class LeaderRecyclerAdapter(private val arrLeader: List<MyLeaderBoardsRanking>,
         context = parent.context
         return when (layoutType) {
             11 -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.see_all_layout, parent, false))
-            1 -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_leaderboard_horizontal, parent, false))
+            LeaderboardLayoutType.HORIZONTAL -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_leaderboard_horizontal, parent, false))
             else -> ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.row_leaderboard, parent, false))
         }
     }

@@ -30,7 +30,7 @@ class LeaderboardSpinnerAdapter(context: Context, leaderList: ArrayList<MyLeader
     }
 
     override fun getItem(position: Int): Any {
-        return leaderList[position] as Any
+        return leaderList[position]
     }
 
     override fun getItemId(position: Int): Long {

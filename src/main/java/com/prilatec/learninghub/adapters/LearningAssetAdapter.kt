@@ -247,7 +247,7 @@ class LearningAssetAdapter(
     private fun handleArrowClick(
         moduleDetails: ModulesDetail?,
         position: Int,
-        holderUpcoming: AssetHolder,
+        holder: AssetHolder,
         it: View
     ) {
         // Any entry in lpPreRequisite blocks every asset in the list.
@@ -287,12 +287,12 @@ class LearningAssetAdapter(
 
         // The arrow is disabled for 500 ms after any tap, including refused ones, so repeated taps
         // cannot launch twice. The no-argument Handler posts to the looper of the clicking thread.
-        holderUpcoming.itemView.findViewById<ImageView>(R.id.ivLearningAssetArrow).isEnabled = false
-        Handler().postDelayed({ enableArrow(holderUpcoming) }, 500)
+        holder.itemView.findViewById<ImageView>(R.id.ivLearningAssetArrow).isEnabled = false
+        Handler().postDelayed({ enableArrow(holder) }, 500)
     }
 
-    private fun enableArrow(holderUpcoming: AssetHolder) {
-        holderUpcoming.itemView.findViewById<ImageView>(R.id.ivLearningAssetArrow).isEnabled = true
+    private fun enableArrow(holder: AssetHolder) {
+        holder.itemView.findViewById<ImageView>(R.id.ivLearningAssetArrow).isEnabled = true
     }
 
     private fun onInfoClick(

@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.prilatec.learninghub.R
 import com.prilatec.learninghub.models.downloadassets.Asset
+import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 
 import java.text.DecimalFormat
@@ -65,7 +66,7 @@ class LearningDownloadAssetAdapter(
         }
 
         // calculate size in mb
-        val sizeInBytes = ((asset.fileSize.toFloatOrNull() ?: 0f) * 1000000).toLong()
+        val sizeInBytes = ((asset.fileSize.toFloatOrNull() ?: 0f) * AppConstants.BYTES).toLong()
         // fileSize is read as decimal megabytes (×1,000,000) but shown in 1024-based units, so
         // "1.5" displays as "1.43 MB".
         val fileSizeStr = getFileSizeFromLong(sizeInBytes)

@@ -93,17 +93,17 @@ class LearningObjectAdapter(
 
         // A null file becomes the string "null" before the lookup. Every type not matched below,
         // and a null result, shows the files icon.
-        val type1 = Utils.getMimeType(moduleDetail?.file.toString())
+        val mimeType = Utils.getMimeType(moduleDetail?.file.toString())
 
-        if (type1 != null) {
+        if (mimeType != null) {
             // Both the full MIME type and the bare "video" form map to the video icon.
-            if (type1 == "video/mp4" || type1 == "video") {
+            if (mimeType == "video/mp4" || mimeType == "video") {
                 holder.itemView.findViewById<FloatingActionButton>(R.id.fabCourseType)
                     .setImageResource(R.drawable.ic_video_learning_object)
-            } else if (type1 == "audio" || type1 == "application/pdf") {
+            } else if (mimeType == "audio" || mimeType == "application/pdf") {
                 holder.itemView.findViewById<FloatingActionButton>(R.id.fabCourseType)
                     .setImageResource(R.drawable.ic_files_learning_object)
-            } else if (type1 == "application/zip") {
+            } else if (mimeType == "application/zip") {
                 holder.itemView.findViewById<FloatingActionButton>(R.id.fabCourseType)
                     .setImageResource(R.drawable.ic_scorm_learning_object)
             } else {

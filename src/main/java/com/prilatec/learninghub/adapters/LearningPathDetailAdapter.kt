@@ -111,14 +111,14 @@ class LearningPathDetailAdapter(
     }
 
     override fun onBindViewHolder(holder: CustomAdapter, position: Int) {
-        val list = list[position]
-        holder.itemView.findViewById<TextView>(R.id.txtCourseName).text = list.name
-        bindReenrollButton(holder, list)
+        val course = list[position]
+        holder.itemView.findViewById<TextView>(R.id.txtCourseName).text = course.name
+        bindReenrollButton(holder, course)
         // Runs after bindReenrollButton, so the brand tint also applies to whichever icon that
         // step set.
         holder.itemView.findViewById<ImageView>(R.id.imgReenroll)
             .setColorFilter(brandColor)
-        Log.e("Status lp 53 :", list.status.toString())
+        Log.e("Status lp 53 :", course.status.toString())
         // Any cast failure, such as a progress drawable that is not a LayerDrawable or a
         // background that is not a GradientDrawable, is swallowed here and the row still binds.
         try {
@@ -126,7 +126,7 @@ class LearningPathDetailAdapter(
                 // status is matched through its string form, so only whole values like 1.0 give
                 // "1.0"; other values, or null ("null"), match no branch and leave the bar's
                 // colors as they were.
-                list.status.toString() == "0.0" -> {
+                course.status.toString() == "0.0" -> {
                     val progressDrawable = holder.itemView.findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
                     val background = progressDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
                     background.setStroke(2, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.not_started)))
@@ -135,7 +135,7 @@ class LearningPathDetailAdapter(
                     progress?.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.not_started), PorterDuff.Mode.SRC_IN)
                 }
 
-                list.status.toString() == "1.0" -> {
+                course.status.toString() == "1.0" -> {
                     val progressDrawable = holder.itemView.findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
                     val background = progressDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
                     background.setStroke(2, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.in_progress)))
@@ -144,7 +144,7 @@ class LearningPathDetailAdapter(
                     progress?.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.in_progress), PorterDuff.Mode.SRC_IN)
                 }
 
-                list.status.toString() == "2.0" -> {
+                course.status.toString() == "2.0" -> {
                     val progressDrawable = holder.itemView.findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
                     val background = progressDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
                     background.setStroke(2, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.completed)))
@@ -154,7 +154,7 @@ class LearningPathDetailAdapter(
                 }
 
                 // Status 3.0 uses the same completed color as 2.0.
-                list.status.toString() == "3.0" -> {
+                course.status.toString() == "3.0" -> {
                     val progressDrawable = holder.itemView.findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
                     val background = progressDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
                     background.setStroke(2, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.completed)))
@@ -163,7 +163,7 @@ class LearningPathDetailAdapter(
                     progress?.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.completed), PorterDuff.Mode.SRC_IN)
                 }
 
-                list.status.toString() == "4.0" -> {
+                course.status.toString() == "4.0" -> {
                     val progressDrawable = holder.itemView.findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
                     val background = progressDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
                     background.setStroke(2, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.not_completed)))
@@ -172,7 +172,7 @@ class LearningPathDetailAdapter(
                     progress?.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.not_completed), PorterDuff.Mode.SRC_IN)
                 }
 
-                list.status.toString() == "5.0" -> {
+                course.status.toString() == "5.0" -> {
                     val progressDrawable = holder.itemView.findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
                     val background = progressDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
                     background.setStroke(2, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.in_evaluation)))
@@ -181,7 +181,7 @@ class LearningPathDetailAdapter(
                     progress?.colorFilter = PorterDuffColorFilter(ContextCompat.getColor(context, R.color.in_evaluation), PorterDuff.Mode.SRC_IN)
                 }
 
-                list.status.toString() == "6.0" -> {
+                course.status.toString() == "6.0" -> {
                     val progressDrawable = holder.itemView.findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
                     val background = progressDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
                     background.setStroke(2, ColorStateList.valueOf(ContextCompat.getColor(context, R.color.not_completed)))
@@ -195,30 +195,30 @@ class LearningPathDetailAdapter(
 
         Glide
             .with(context)
-            .load(list.courseThum)
+            .load(course.courseThum)
             .transition(DrawableTransitionOptions.withCrossFade())
             .into(holder.itemView.findViewById<RoundRectCornerImageView>(R.id.imgCourseLp))
         // Unlike the checks above, this throws if status is null.
-        setProgressbarIntStatus(context, list.status!!.toString(), labelMap, holder.itemView.findViewById(R.id.txtCourseStatus))
+        setProgressbarIntStatus(context, course.status!!.toString(), labelMap, holder.itemView.findViewById(R.id.txtCourseStatus))
 
-        Log.e("Status lp vaue :", list.status.toString())
+        Log.e("Status lp vaue :", course.status.toString())
         // Fill is coarse: 2.0 and 3.0 show 100, 1.0 shows 50, and every other status, including
         // 4.0 to 6.0, shows 0.
-        if (list.status.toString() == "3.0" || list.status.toString() == "2.0") {
-            Log.e("121 line :", list.status.toString())
+        if (course.status.toString() == "3.0" || course.status.toString() == "2.0") {
+            Log.e("121 line :", course.status.toString())
             holder.itemView.findViewById<ProgressBar>(R.id.progressbar).setProgress(100)
-        } else if (list.status.toString() == "1.0") {
-            Log.e("122 line :", list.status.toString())
+        } else if (course.status.toString() == "1.0") {
+            Log.e("122 line :", course.status.toString())
             holder.itemView.findViewById<ProgressBar>(R.id.progressbar).setProgress(50)
         } else {
-            Log.e("125 line :", list.status.toString())
+            Log.e("125 line :", course.status.toString())
             holder.itemView.findViewById<ProgressBar>(R.id.progressbar).setProgress(0)
         }
 
         // The value of each branch is its label string; the getInt result on the line before it is
         // not kept. Throws if type is null or the label is missing from labelMap.
         val classStatus =
-            when (list.type!!) {
+            when (course.type!!) {
                 "0" -> {
                     SharedPreferenceUtil.getInt("elearning_color")
                     labelMap["elearning"]!!
@@ -241,14 +241,14 @@ class LearningPathDetailAdapter(
             }
 
         holder.itemView.findViewById<ImageView>(R.id.imgCourseInfo).setOnClickListener {
-            learningPathDetailAdapterListener.onCourseClicked(list)
+            learningPathDetailAdapterListener.onCourseClicked(course)
         }
         holder.itemView.findViewById<ConstraintLayout>(R.id.layoutLP).setOnClickListener {
             // Only the exact string "un enrolled" opens the catalog page; every other courseStatus
             // opens the course details with the full model.
             if (courseStatus == "un enrolled") {
                 val intent = Intent(context, CatalogDetailsActivity::class.java)
-                intent.putExtra("courseId", list.id.toString())
+                intent.putExtra("courseId", course.id.toString())
                 intent.putExtra("l_path_id", lPathId)
                 intent.putExtra("parent entity", "learning path")
                 // Called straight after startActivity so the exit animation applies to this
@@ -257,10 +257,10 @@ class LearningPathDetailAdapter(
                 (context as LearningPathDetailActivity).overridePendingTransition(0, R.anim.fab_slide_out_to_left)
             } else {
                 val intent = Intent(context, CourseDetailsActivity::class.java)
-                intent.putExtra("courseId", list.id.toString())
+                intent.putExtra("courseId", course.id.toString())
                 intent.putExtra("l_path_id", lPathId)
                 // Passing the model as an extra requires Course to be Parcelable or Serializable.
-                intent.putExtra("course_model", list)
+                intent.putExtra("course_model", course)
                 context.startActivity(intent)
                 (context as LearningPathDetailActivity).overridePendingTransition(0, R.anim.fab_slide_out_to_left)
             }

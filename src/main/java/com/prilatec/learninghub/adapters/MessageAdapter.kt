@@ -149,8 +149,8 @@ class MessageAdapter(
     }
 
     fun getUnreadMessagesCount(): String {
-        val count: List<Email> = list.filter { it.inboxRead == "1" }
-        return count.size.toString()
+        val unreadMessages: List<Email> = list.filter { it.inboxRead == "1" }
+        return unreadMessages.size.toString()
     }
 
     @SuppressLint("SetTextI18n", "SimpleDateFormat")
@@ -171,17 +171,17 @@ class MessageAdapter(
                 brandColor
             )
             if (email.inboxRead == "1") {
-                val mediumFont = ResourcesCompat.getFont(context, R.font.montserrat_regular)
-                holder.itemView.findViewById<TextView>(R.id.from).typeface = mediumFont
-                holder.itemView.findViewById<TextView>(R.id.txt_primary).typeface = mediumFont
-                holder.itemView.findViewById<TextView>(R.id.timestamp).typeface = mediumFont
+                val regularFont = ResourcesCompat.getFont(context, R.font.montserrat_regular)
+                holder.itemView.findViewById<TextView>(R.id.from).typeface = regularFont
+                holder.itemView.findViewById<TextView>(R.id.txt_primary).typeface = regularFont
+                holder.itemView.findViewById<TextView>(R.id.timestamp).typeface = regularFont
                 holder.itemView.findViewById<RelativeLayout>(R.id.rlInboxRow)
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.readMessageBg))
             } else {
-                val mediumFont = ResourcesCompat.getFont(context, R.font.montserrat_semibold)
-                holder.itemView.findViewById<TextView>(R.id.from).typeface = mediumFont
-                holder.itemView.findViewById<TextView>(R.id.txt_primary).typeface = mediumFont
-                holder.itemView.findViewById<TextView>(R.id.timestamp).typeface = mediumFont
+                val semiboldFont = ResourcesCompat.getFont(context, R.font.montserrat_semibold)
+                holder.itemView.findViewById<TextView>(R.id.from).typeface = semiboldFont
+                holder.itemView.findViewById<TextView>(R.id.txt_primary).typeface = semiboldFont
+                holder.itemView.findViewById<TextView>(R.id.timestamp).typeface = semiboldFont
                 holder.itemView.findViewById<RelativeLayout>(R.id.rlInboxRow)
                     .setBackgroundColor(ContextCompat.getColor(context, R.color.white))
             }

@@ -15,8 +15,8 @@ class MessageFieldSpinnerAdapter(var context: Context, var msgFieldList: ArrayLi
         return msgFieldList.size
     }
 
-    override fun getItem(p0: Int): Any {
-        return msgFieldList[p0]!!
+    override fun getItem(position: Int): Any {
+        return msgFieldList[position]!!
     }
 
     override fun getItemId(i: Int): Long {

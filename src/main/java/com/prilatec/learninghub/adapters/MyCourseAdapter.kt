@@ -66,8 +66,7 @@ class MyCourseAdapter constructor(
 
 
     override fun getItemCount(): Int {
-        var aa = "courselist:" + courseList.size
-        print(aa)
+        print("courselist:" + courseList.size)
         return courseList.size
     }
 
@@ -133,8 +132,7 @@ class MyCourseAdapter constructor(
      * itself while the parent still supplies layout params.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseHolder {
-        var aa = "list type is " + listType
-        println(aa)
+        println("list type is " + listType)
         if (viewType == 11)
             return CourseHolder(
                 LayoutInflater.from(parent.context).inflate(
@@ -229,7 +227,7 @@ class MyCourseAdapter constructor(
             .setColor(SharedPreferenceUtil.getBrandColor())
 
         // isAllowed == 1 gives the dark arrow; any other value, null included, gives the gray one.
-        val textColor: Int = if (course.isAllowed == 1)
+        val arrowColor: Int = if (course.isAllowed == 1)
             R.color.colorPrimaryDark
         else
             R.color.colorGrayBg
@@ -268,7 +266,7 @@ class MyCourseAdapter constructor(
         // chosen color.
         val drawable = ContextCompat.getDrawable(context, R.drawable.my_arrow_ic)
         drawable!!.colorFilter = PorterDuffColorFilter(
-            ContextCompat.getColor(context, textColor),
+            ContextCompat.getColor(context, arrowColor),
             PorterDuff.Mode.SRC_IN
         )
         val course_info_ic = ContextCompat.getDrawable(context, R.drawable.course_info_ic)

@@ -57,13 +57,13 @@ class MyTeamAdapter(
             // Status keys are "0" not started, "3" completed, "1" in progress and "4" not
             // completed. A null status map or a missing key shows 0.
             holder.itemView.findViewById<TextView>(R.id.txtNotStartedValue).text =
-                "${teamMember.status?.get("0"?.toString()) ?: 0}"
+                "${teamMember.status?.get("0") ?: 0}"
             holder.itemView.findViewById<TextView>(R.id.txtCompletedValue).text =
-                "${teamMember.status?.get("3"?.toString()) ?: 0}"
+                "${teamMember.status?.get("3") ?: 0}"
             holder.itemView.findViewById<TextView>(R.id.txtInProgressValue).text =
-                "${teamMember.status?.get("1"?.toString()) ?: 0}"
+                "${teamMember.status?.get("1") ?: 0}"
             holder.itemView.findViewById<TextView>(R.id.txtNotCompletedValue).text =
-                "${teamMember.status?.get("4"?.toString()) ?: 0}"
+                "${teamMember.status?.get("4") ?: 0}"
 
             (holder.itemView.findViewById<ConstraintLayout>(R.id.clViewTeam).background as GradientDrawable).setTint(
                 brandColor

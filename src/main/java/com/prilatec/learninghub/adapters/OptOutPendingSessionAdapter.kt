@@ -27,15 +27,15 @@ class OptOutPendingSessionAdapter(
 
 
     override fun onBindViewHolder(holder: OptOutPendingSessionHolder, position: Int) {
-        val sessionsList = pendingSessions[position]
-        holder.itemView.findViewById<TextView>(R.id.titleTextView).text = sessionsList.name
-        holder.itemView.findViewById<TextView>(R.id.statusTextView).text = sessionsList.status
+        val session = pendingSessions[position]
+        holder.itemView.findViewById<TextView>(R.id.titleTextView).text = session.name
+        holder.itemView.findViewById<TextView>(R.id.statusTextView).text = session.status
 
         holder.itemView.findViewById<CheckBox>(R.id.checkBox).buttonTintList = ColorStateList.valueOf(SharedPreferenceUtil.brandColor)
         holder.itemView.findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener(null)
-        holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = sessionsList.isEnabled
+        holder.itemView.findViewById<CheckBox>(R.id.checkBox).isChecked = session.isEnabled
         holder.itemView.findViewById<CheckBox>(R.id.checkBox).setOnCheckedChangeListener { _, isChecked ->
-            sessionsList.isEnabled = isChecked
+            session.isEnabled = isChecked
             val findEnableSetting = pendingSessions.any { it.isEnabled }
             listener.onCheckBoxChecked(findEnableSetting)
         }

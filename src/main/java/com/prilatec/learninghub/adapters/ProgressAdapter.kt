@@ -41,7 +41,7 @@ class ProgressAdapter (
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val progressItem = progressList[position]
 
-        holder.itemView.findViewById<TextView>(R.id.progressTextView).text = progressItem.progressName.toString()
+        holder.itemView.findViewById<TextView>(R.id.progressTextView).text = progressItem.progressName
         holder.itemView.findViewById<TextView>(R.id.progressCountTextView).text = progressItem.progressStatus
         holder.itemView.findViewById<ImageView>(R.id.dotColorImageView).imageTintList = ColorStateList.valueOf(progressItem.progressIcon)
         holder.itemView.setOnClickListener {

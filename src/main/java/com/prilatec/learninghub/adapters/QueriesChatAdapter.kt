@@ -455,7 +455,7 @@ class QueriesChatAdapter(
 
         else {
             holder.itemView.findViewById<TextView>(R.id.txtUserImageSizeToDownload).visibility = View.GONE
-            GlideApp.with(context).load(imgUrl).listener(setImageLayoutOfUserListener2(holder))
+            GlideApp.with(context).load(imgUrl).listener(setImageLayoutOfUserDrawableListener(holder))
                 .into(holder.itemView.findViewById<ImageView>(R.id.imgUserImageThumbnail))
         }
 
@@ -803,7 +803,7 @@ class QueriesChatAdapter(
 
         else {
             holder.itemView.findViewById<TextView>(R.id.txtUserVideoSizeToDownload).visibility = View.GONE
-            GlideApp.with(context).load(videoUrl).listener(setVideoLayoutOfUserListener2(holder))
+            GlideApp.with(context).load(videoUrl).listener(setVideoLayoutOfUserDrawableListener(holder))
                 .into(holder.itemView.findViewById<ImageView>(R.id.imgUserVideoProfileVideoThumbnail))
         }
 
@@ -972,8 +972,8 @@ class QueriesChatAdapter(
             holder.itemView.findViewById<TextView>(R.id.txtAdminFileSizeToDownload).visibility = View.VISIBLE
             val set = ConstraintSet()
             set.clone(holder.itemView.findViewById<ConstraintLayout>(R.id.layoutAdminFile))
-            set.connect(2131364141,
-                ConstraintSet.END, 2131364142, ConstraintSet.START,0)
+            set.connect(R.id.txtAdminFileName,
+                ConstraintSet.END, R.id.txtAdminFileSizeToDownload, ConstraintSet.START,0)
             set.applyTo(holder.itemView.findViewById<ConstraintLayout>(R.id.layoutAdminFile))
         }
 
@@ -1003,8 +1003,8 @@ class QueriesChatAdapter(
 
             val set = ConstraintSet()
             set.clone(holder.itemView.findViewById<ConstraintLayout>(R.id.layoutAdminFile))
-            set.connect(2131364141,
-                ConstraintSet.END, 2131363355, ConstraintSet.START,0)
+            set.connect(R.id.txtAdminFileName,
+                ConstraintSet.END, R.id.pbAdminFileDownloading, ConstraintSet.START,0)
             set.applyTo(holder.itemView.findViewById<ConstraintLayout>(R.id.layoutAdminFile))
 
             DownloadFileHelper.getInstance().downloadFile(item.fileName?.substringAfterLast('/') ?: "", item.fileName!!, context,
@@ -1016,8 +1016,8 @@ class QueriesChatAdapter(
                         holder.itemView.findViewById<ProgressBar>(R.id.pbAdminFileDownloading).visibility = View.GONE
                         val setConstraint = ConstraintSet()
                         setConstraint.clone(holder.itemView.findViewById<ConstraintLayout>(R.id.layoutAdminFile))
-                        setConstraint.connect(2131364141,
-                            ConstraintSet.END, 2131364142, ConstraintSet.START,0)
+                        setConstraint.connect(R.id.txtAdminFileName,
+                            ConstraintSet.END, R.id.txtAdminFileSizeToDownload, ConstraintSet.START,0)
                         setConstraint.applyTo(holder.itemView.findViewById<ConstraintLayout>(R.id.layoutAdminFile))
 
                     }
@@ -1111,8 +1111,8 @@ class QueriesChatAdapter(
             holder.itemView.findViewById<TextView>(R.id.txtUserFileSizeToDownload).text = item.strFileSize
             val set = ConstraintSet()
             set.clone(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
-            set.connect(2131364405,
-                ConstraintSet.END, 2131364406, ConstraintSet.START,0)
+            set.connect(R.id.txtUserFileName,
+                ConstraintSet.END, R.id.txtUserFileSizeToDownload, ConstraintSet.START,0)
             set.applyTo(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
         }
 
@@ -1157,8 +1157,8 @@ class QueriesChatAdapter(
 
         val setConstraint = ConstraintSet()
         setConstraint.clone(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
-        setConstraint.connect(2131364405,
-            ConstraintSet.END, 2131363369, ConstraintSet.START,0)
+        setConstraint.connect(R.id.txtUserFileName,
+            ConstraintSet.END, R.id.pbUserFileDownloading, ConstraintSet.START,0)
         setConstraint.applyTo(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
 
         DownloadFileHelper.getInstance().downloadFile(item.fileName?.substringAfterLast('/') ?: "", item.fileName!!, adapter.context,
@@ -1170,8 +1170,8 @@ class QueriesChatAdapter(
                     holder.itemView.findViewById<ProgressBar>(R.id.pbUserFileDownloading).visibility = View.GONE
                     val setConstraint = ConstraintSet()
                     setConstraint.clone(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
-                    setConstraint.connect(2131364405,
-                        ConstraintSet.END, 2131364406, ConstraintSet.START,0)
+                    setConstraint.connect(R.id.txtUserFileName,
+                        ConstraintSet.END, R.id.txtUserFileSizeToDownload, ConstraintSet.START,0)
                     setConstraint.applyTo(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
                 }
 
@@ -1186,8 +1186,8 @@ class QueriesChatAdapter(
 
                     val setConstraint = ConstraintSet()
                     setConstraint.clone(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
-                    setConstraint.connect(2131364405,
-                        ConstraintSet.END, 2131364461, ConstraintSet.END,0)
+                    setConstraint.connect(R.id.txtUserFileName,
+                        ConstraintSet.END, R.id.userFileLayout, ConstraintSet.END,0)
                     setConstraint.applyTo(holder.itemView.findViewById<ConstraintLayout>(R.id.userFileLayout))
                 }
 
@@ -1313,7 +1313,7 @@ class QueriesChatAdapter(
      * This is the Drawable variant, used for local sources that are loaded without asBitmap. It
      * has the same progress handling as setImageLayoutOfUserListener.
      */
-    private fun setImageLayoutOfUserListener2(holder: CustomAdapter): RequestListener<Drawable> {
+    private fun setImageLayoutOfUserDrawableListener(holder: CustomAdapter): RequestListener<Drawable> {
         return object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,
@@ -1399,7 +1399,7 @@ class QueriesChatAdapter(
      * This is the Drawable listener for local video sources. It has the same behaviour as
      * setVideoLayoutOfUserListener.
      */
-    private fun setVideoLayoutOfUserListener2(holder: CustomAdapter): RequestListener<Drawable> {
+    private fun setVideoLayoutOfUserDrawableListener(holder: CustomAdapter): RequestListener<Drawable> {
         return object : RequestListener<Drawable> {
             override fun onLoadFailed(
                 e: GlideException?,

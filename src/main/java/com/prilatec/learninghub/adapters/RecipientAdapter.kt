@@ -84,7 +84,7 @@ class RecipientAdapter(context: Context, list: List<PersonDetails>, recipientLis
         markCircleView.imageTintList = ColorStateList.valueOf(SharedPreferenceUtil.brandColor)
 
         // Initials: first letter of first and last name, only for names longer than two characters
-        val firstLastName = checkNotNull(receipientDetail.lFname!!).toString().substring(
+        val initials = checkNotNull(receipientDetail.lFname!!).toString().substring(
             0,
             if (checkNotNull(receipientDetail.lFname!!).length > 2) 1 else 0
         ) + checkNotNull(receipientDetail.lLname!!).toString().substring(
@@ -92,7 +92,7 @@ class RecipientAdapter(context: Context, list: List<PersonDetails>, recipientLis
             if (checkNotNull(receipientDetail.lLname!!).length > 2) 1 else 0
         )
 
-        holder.itemView.findViewById<TextView>(R.id.icon_text).text = firstLastName
+        holder.itemView.findViewById<TextView>(R.id.icon_text).text = initials
         val drawable =
             holder.itemView.findViewById<ImageView>(R.id.ivTextBg)!!.drawable as GradientDrawable
         drawable.setColor(SharedPreferenceUtil.brandColor)

@@ -19,6 +19,7 @@ import com.prilatec.learninghub.models.courserequest.CourseRequestUIMainModel
 import com.prilatec.learninghub.utils.Utils
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 
@@ -109,7 +110,7 @@ class ReportDetailListAdapter(
                 // and row 3 is the only group left open.
                 if (i != positionStart - 1) {
                     // view type 2 is a group row
-                    if (getItemViewType(i) == 2) {
+                    if (getItemViewType(i) == ExpandableListPosition.GROUP) {
                         if (isGroupExpanded(i)) {
                             toggleGroup(i)
                         }

@@ -166,8 +166,7 @@ class SentboxMessageAdapter(context: Context, list: ArrayList<Email>, actionMode
     }
 
     @SuppressLint("SetTextI18n", "SimpleDateFormat")
-    override fun onBindViewHolder(holder: ViewHolder, p: Int) {
-        val position=p
+    override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Any exception is printed and the rest of the bind is skipped, so the row keeps whatever
         // was already set on it.
         try {

@@ -247,7 +247,7 @@ class SessionAdapter(private val context: Context, groups: MutableList<SessionPa
             // inserted starting at positionStart.
             if (i != positionStart - 1) {
                 val viewTypeItem = getItemViewType(i)
-                if (viewTypeItem == 2) {
+                if (viewTypeItem == Weekday) {
                     isGroupExpanded(i)
                 }
             }

@@ -14,6 +14,7 @@ import com.prilatec.learninghub.models.SessionDetailUIModel
 import com.prilatec.learninghub.utils.Utils
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 
@@ -42,8 +43,8 @@ class SessionDetailNewThemeAdapter(var context: Context,var list: ArrayList<Sess
         // scheduleTime must hold at least four comma-separated fields: start, end, break from and
         // break to. For example, "09:00,17:00,12:00,13:00" fills the four views in that order.
         // Fewer fields throw on get(); extra fields are ignored.
-        val name = SpannableStringBuilder(scheduleItem.scheduleTime)
-        val  valueArr = name.split(",").toTypedArray()
+        val scheduleTime = SpannableStringBuilder(scheduleItem.scheduleTime)
+        val  valueArr = scheduleTime.split(",").toTypedArray()
         Utils.getLabelMap(context)
             holder!!.itemView.findViewById<TextView>(R.id.txtStart).text =  valueArr.get(0)
         holder.itemView.findViewById<TextView>(R.id.txtEnd).text =  valueArr.get(1)
@@ -52,10 +53,10 @@ class SessionDetailNewThemeAdapter(var context: Context,var list: ArrayList<Sess
     }
 
     override fun onBindGroupViewHolder(holder: SessionListParentViewHolder?, flatPosition: Int, group: ExpandableGroup<*>?) {
-        val schedule_item = group as SessionDetailUIModel
-        val sessionTitle = schedule_item.sessionTitle
+        val session = group as SessionDetailUIModel
+        val sessionTitle = session.sessionTitle
         holder!!.itemView.findViewById<TextView>(R.id.txtSessionName).text = sessionTitle
-        val expand = schedule_item.isExpanded
+        val expand = session.isExpanded
         // The arrow icon tracks the group's expansion state on each bind.
         if (expand){
             holder.itemView.findViewById<ImageView>(R.id.imgSessionDropDownState).setImageDrawable(ContextCompat.getDrawable(context,R.drawable.ic_angle_down_up))
@@ -72,7 +73,7 @@ class SessionDetailNewThemeAdapter(var context: Context,var list: ArrayList<Sess
             // is open at a time.
             if (i != positionStart - 1) {
                 val viewTypeItem = getItemViewType(i)
-                if (viewTypeItem == 2){
+                if (viewTypeItem == ExpandableListPosition.GROUP){
                     // Collapse
                     val isExpand = isGroupExpanded(i)
                     if (isExpand){

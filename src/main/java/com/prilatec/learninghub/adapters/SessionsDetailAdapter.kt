@@ -19,6 +19,7 @@ import com.prilatec.learninghub.models.SessionDetailUIModel
 import com.prilatec.learninghub.utils.Utils
 import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter
 import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup
+import com.thoughtbot.expandablerecyclerview.models.ExpandableListPosition
 import com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder
 import com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder
 
@@ -46,7 +47,7 @@ var context: Context = context
         for (i: Int in this.itemCount-1 downTo 0) {
             // The expanded group's header sits at positionStart - 1, because its children start
             // right after it. View type 2 marks group rows in this library.
-            if (i != positionStart-1 && getItemViewType(i) == 2 && isGroupExpanded(i)) {
+            if (i != positionStart-1 && getItemViewType(i) == ExpandableListPosition.GROUP && isGroupExpanded(i)) {
                 toggleGroup(i)
             }
         }
@@ -91,9 +92,9 @@ var context: Context = context
     override fun onBindGroupViewHolder(holder: SessionListParentViewHolder?, flatPosition: Int, group: ExpandableGroup<*>?) {
 
         val sessionDetailUIModelObj = group as SessionDetailUIModel
-        val txtDate: TextView = holder!!.itemView.findViewById(R.id.txtSessionName)
+        val txtSessionName: TextView = holder!!.itemView.findViewById(R.id.txtSessionName)
         var sessionTitleStr = sessionDetailUIModelObj.sessionTitle
-        txtDate.text = sessionTitleStr
+        txtSessionName.text = sessionTitleStr
         if (sessionDetailUIModelObj.isExpanded) {
             val imgSessionDropDownState: ImageView = holder.itemView.findViewById(R.id.imgSessionDropDownState)
             imgSessionDropDownState.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_angle_down_up))

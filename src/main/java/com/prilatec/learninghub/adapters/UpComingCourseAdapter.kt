@@ -19,6 +19,7 @@ import com.prilatec.learninghub.components.RoundRectCornerImageView
 import com.prilatec.learninghub.models.upcommingcourse.Course
 import com.prilatec.learninghub.utils.GlideImageHelper
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import com.prilatec.learninghub.utils.UpcomingCourseLayoutType
 import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.brandColor
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -88,7 +89,7 @@ class UpComingCourseAdapter(
         // whatever layoutType is.
         if (upComingCourse.addSeeAllView) {
             bindSeeAllRow(holder, upComingCourse)
-        } else if (layoutType == 1)
+        } else if (layoutType == UpcomingCourseLayoutType.HORIZONTAL)
             bindHorizontalCourseRow(holder, upComingCourse)
         else
             bindCourseRow(holder, upComingCourse)

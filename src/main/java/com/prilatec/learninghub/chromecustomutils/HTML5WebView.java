@@ -53,8 +53,8 @@ public class HTML5WebView extends WebView {
 
         outerLayout = new FrameLayout(context);
         customScreenLayout = (FrameLayout) LayoutInflater.from(a).inflate(R.layout.custom_screen, null);
-        mainContentFrame = (FrameLayout) customScreenLayout.findViewById(R.id.main_content);
-        fullscreenContainer = (FrameLayout) customScreenLayout.findViewById(R.id.fullscreen_custom_content);
+        mainContentFrame = customScreenLayout.findViewById(R.id.main_content);
+        fullscreenContainer = customScreenLayout.findViewById(R.id.fullscreen_custom_content);
         outerLayout.addView(customScreenLayout, FULL_SCREEN_PARAMS);
 
 

@@ -9,8 +9,8 @@ import com.prilatec.learninghub.commonactivities.TempWebFileActivity;
 public class WebviewFallback implements CustomTabActivityHelper.CustomTabFallback {
     @Override
     public void openUri(Activity activity, Uri uri) {
-        Intent intentN = new Intent(activity, TempWebFileActivity.class);
-        intentN.putExtra("URL", uri.toString());
-        activity.startActivity(intentN);
+        Intent intent = new Intent(activity, TempWebFileActivity.class);
+        intent.putExtra("URL", uri.toString());
+        activity.startActivity(intent);
     }
 }

@@ -41,10 +41,9 @@ class LoadingProgressBar(context: Context) {
         val dialogView = inflater.inflate(R.layout.progress_dialog, null)
         val brandColor = SharedPreferenceUtil.getBrandColor()
         val pbLoading = dialogView.findViewById<ProgressBar>(R.id.progressApi)
-        val d = pbLoading.indeterminateDrawable
         // MULTIPLY tints the spinner with the brand color; the !! throws if the layout's
         // ProgressBar has no indeterminate drawable.
-        d!!.setColorFilter(brandColor, PorterDuff.Mode.MULTIPLY)
+        pbLoading.indeterminateDrawable!!.setColorFilter(brandColor, PorterDuff.Mode.MULTIPLY)
         dialog = Dialog(context)
         // Back press and outside touches cannot close it; only hideProgress() does.
         dialog.setCancelable(false)

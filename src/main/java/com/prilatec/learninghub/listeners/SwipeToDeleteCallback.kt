@@ -37,10 +37,10 @@ abstract class SwipeToDeleteCallback(context: Context) : ItemTouchHelper.Callbac
         bottom: Float
     ) {
         c.drawRect(
-            left.toFloat(),
-            top.toFloat(),
-            right.toFloat(),
-            bottom.toFloat(),
+            left,
+            top,
+            right,
+            bottom,
             clearPaint!!
         )
     }
