@@ -461,10 +461,10 @@ class CourseDetailsRepository private constructor() {
                 var convData : AddNote? = null
                 val apiData : AddNote? = try {
                     convData = Gson().fromJson(response, AddNote::class.java)
-                    val data = RealmDb()
+                    val realmDb = RealmDb()
                     // getValue throws when course_id is absent; that lands in the catch, and the
                     // note is delivered without touching the cache.
-                    val courseData = data.readRealmCourseDetail(body.getValue("course_id") , CourseDetails::class.java)
+                    val courseData = realmDb.readRealmCourseDetail(body.getValue("course_id") , CourseDetails::class.java)
                     // The new note is copied into the cached course's existing addNote, and the
                     // whole course record is re-saved. Without a cached course nothing is copied.
                     val courseNote = courseData?.addNote
@@ -472,7 +472,7 @@ class CourseDetailsRepository private constructor() {
                     courseNote?.note = convData.note
                     courseNote?.courseId = body["course_id"]
                     courseData?.addNote = courseNote
-                    data.saveCourseDetails(body["course_id"]?:"", Gson().toJson(courseData).toString(), CourseDetails::class.java)
+                    realmDb.saveCourseDetails(body["course_id"]?:"", Gson().toJson(courseData).toString(), CourseDetails::class.java)
                     convData
                 }catch (e: Exception){
                     e.message

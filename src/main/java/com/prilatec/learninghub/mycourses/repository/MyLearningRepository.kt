@@ -33,7 +33,7 @@ class MyLearningRepository private constructor() {
     /**
      * Each helper opens a new RealmDb, and none of them keeps a handle between calls.
      */
-    private fun <T> readRealmData3(claz: Class<T>): T? {
+    private fun <T> readRealmData(claz: Class<T>): T? {
         val realmDb = RealmDb()
         return realmDb.readRealmData(claz)
     }
@@ -68,7 +68,7 @@ class MyLearningRepository private constructor() {
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     val myCourse: MyCourse? = if (progressStatus.isEmpty()) {
-                        readRealmData3(MyCourse::class.java)
+                        readRealmData(MyCourse::class.java)
                     } else {
                         readRealmProgress(
                             progressStatus,
@@ -86,13 +86,13 @@ class MyLearningRepository private constructor() {
                     try {
                         myCourse = Gson().fromJson(json, MyCourse::class.java)
                         if (progressStatus.isEmpty()) {
-                            if (readRealmData3(MyCourse::class.java) != null) {
+                            if (readRealmData(MyCourse::class.java) != null) {
                                 // Page "1" overwrites the cache with the raw response. Any later
                                 // page is merged into the cached list so it keeps growing. If
                                 // "page" is missing, getString throws, nothing is saved, and the
                                 // parsed page is still emitted.
                                 if (body.getString("page") != "1") {
-                                    val myCo: MyCourse? = readRealmData3(MyCourse::class.java)
+                                    val cachedMyCourse: MyCourse? = readRealmData(MyCourse::class.java)
                                     val courses = myCourse!!.courses
                                     if (courses != null) {
                                         for (i in courses) {
@@ -100,15 +100,15 @@ class MyLearningRepository private constructor() {
                                             // equals. If the cached list is null, nothing is
                                             // merged, and the cached object is saved back
                                             // unchanged.
-                                            if (myCo?.courses != null && myCo?.courses?.contains(i) == false) {
-                                                myCo?.courses?.add(i)
+                                            if (cachedMyCourse?.courses != null && cachedMyCourse?.courses?.contains(i) == false) {
+                                                cachedMyCourse?.courses?.add(i)
                                             }
                                         }
                                     }
                                     // Only the merged list is stored. For example, cached courses
                                     // A and B plus an incoming page of B and C store A, B and C,
                                     // while the observer receives just B and C.
-                                    json = Gson().toJson(myCo, MyCourse::class.java)
+                                    json = Gson().toJson(cachedMyCourse, MyCourse::class.java)
                                 }
                             }
                             saveRealmResponse(json, MyCourse::class.java)
@@ -119,19 +119,19 @@ class MyLearningRepository private constructor() {
                                 ) != null
                             ) {
                                 if (body.getString("page") != "1") {
-                                    val myCo: MyCourse? = readRealmProgress(
+                                    val cachedMyCourse: MyCourse? = readRealmProgress(
                                         progressStatus,
                                         MyCourse::class.java
                                     )
                                     val courses = myCourse!!.courses
                                     if (courses != null) {
                                         for (i in courses) {
-                                            if (myCo?.courses != null && myCo?.courses?.contains(i) == false) {
-                                                myCo?.courses?.add(i)
+                                            if (cachedMyCourse?.courses != null && cachedMyCourse?.courses?.contains(i) == false) {
+                                                cachedMyCourse?.courses?.add(i)
                                             }
                                         }
                                     }
-                                    json = Gson().toJson(myCo, MyCourse::class.java)
+                                    json = Gson().toJson(cachedMyCourse, MyCourse::class.java)
                                 }
                             }
                             saveRealmProgress(
@@ -166,7 +166,7 @@ class MyLearningRepository private constructor() {
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     val myCourse: MyCourse? = if (progressStatus.isEmpty()) {
-                        readRealmData3(MyCourse::class.java)
+                        readRealmData(MyCourse::class.java)
                     } else {
                         readRealmProgress(
                             progressStatus,
@@ -182,18 +182,18 @@ class MyLearningRepository private constructor() {
                     try {
                         myCourse = Gson().fromJson(json, MyCourse::class.java)
                         if (progressStatus.isEmpty()) {
-                            if (readRealmData3(MyCourse::class.java) != null) {
+                            if (readRealmData(MyCourse::class.java) != null) {
                                 if (body.getString("page") != "1") {
-                                    val myCo: MyCourse? = readRealmData3(MyCourse::class.java)
+                                    val cachedMyCourse: MyCourse? = readRealmData(MyCourse::class.java)
                                     val courses = myCourse!!.courses
                                     if (courses != null) {
                                         for (i in courses) {
-                                            if (myCo?.courses != null && myCo?.courses?.contains(i) == false) {
-                                                myCo?.courses?.add(i)
+                                            if (cachedMyCourse?.courses != null && cachedMyCourse?.courses?.contains(i) == false) {
+                                                cachedMyCourse?.courses?.add(i)
                                             }
                                         }
                                     }
-                                    json = Gson().toJson(myCo, MyCourse::class.java)
+                                    json = Gson().toJson(cachedMyCourse, MyCourse::class.java)
                                 }
                             }
                             saveRealmResponse(json, MyCourse::class.java)
@@ -204,19 +204,19 @@ class MyLearningRepository private constructor() {
                                 ) != null
                             ) {
                                 if (body.getString("page") != "1") {
-                                    val myCo: MyCourse? = readRealmProgress(
+                                    val cachedMyCourse: MyCourse? = readRealmProgress(
                                         progressStatus,
                                         MyCourse::class.java
                                     )
                                     val courses = myCourse!!.courses
                                     if (courses != null) {
                                         for (i in courses) {
-                                            if (myCo?.courses != null && myCo?.courses?.contains(i) == false) {
-                                                myCo?.courses?.add(i)
+                                            if (cachedMyCourse?.courses != null && cachedMyCourse?.courses?.contains(i) == false) {
+                                                cachedMyCourse?.courses?.add(i)
                                             }
                                         }
                                     }
-                                    json = Gson().toJson(myCo, MyCourse::class.java)
+                                    json = Gson().toJson(cachedMyCourse, MyCourse::class.java)
                                 }
                             }
                             saveRealmProgress(
@@ -237,7 +237,7 @@ class MyLearningRepository private constructor() {
     }
 
     fun reEnroll(url: String, body: HashMap<String, String>): LiveData<AssignCourse> {
-        val b: MutableLiveData<AssignCourse> = MutableLiveData<AssignCourse>()
+        val data: MutableLiveData<AssignCourse> = MutableLiveData<AssignCourse>()
         val endPoint = "$url/api/my_courses/reenroll"
         // The JSON body is null, and the map is passed as the trailing argument instead.
         WebServicesHelper.sendPostRequest(
@@ -248,7 +248,7 @@ class MyLearningRepository private constructor() {
                 override fun onError(errorMessage: String) {
                     // On failure this emits whatever AssignCourse was last cached, which may be
                     // null.
-                    b.value = readRealmData3(AssignCourse::class.java)
+                    data.value = readRealmData(AssignCourse::class.java)
                 }
 
                 override fun onSuccess(response: String) {
@@ -260,11 +260,11 @@ class MyLearningRepository private constructor() {
                         saveRealmResponse(response, AssignCourse::class.java)
                     } catch (e: Exception) {
                     }
-                    b.value = assignCourse
+                    data.value = assignCourse
                 }
             },
             body
         )
-        return b
+        return data
     }
 }

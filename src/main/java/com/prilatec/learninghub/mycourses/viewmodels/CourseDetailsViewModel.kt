@@ -52,7 +52,7 @@ class CourseDetailsViewModel() : ViewModel() {
         // The path id is sent only when one is given. The empty default leaves l_path_id out of
         // the request entirely.
         if (lPathId != "") {
-            params["l_path_id"] = "$lPathId"
+            params["l_path_id"] = lPathId
         }
         params["lang_id"] = SharedPreferenceUtil.readString("language_id")!!
         return CourseDetailsRepository.getInstance().getCourseDetails(

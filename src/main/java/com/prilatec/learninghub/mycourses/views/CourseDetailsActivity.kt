@@ -230,9 +230,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
     private var handler = Handler()
     private lateinit var navigationItemsViewModel: NavigationItemsViewModel
     private lateinit var audioDialog: AlertDialog
-    private var isLoading = false
+    private var isPaused = false
     private var isAudioPlaying = false
-    private var currentTabIndex: Int=0
+    private var playbackPosition: Int=0
     private var lastPosition = 0
     /**
      * May stay unset until notes load; callers check isInitialized before reading it.
@@ -249,7 +249,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
      */
     private var audioDuration = 0
     private var certificateStatus = 0
-    private var authToken: String = ""
+    private var learningPathId: String = ""
     private var audioDownloadStarted = false
     private var activeFragmentName: String = ""
     private var scormData: JSONObject = JSONObject()
@@ -418,10 +418,10 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 )
 
             }
-            val totalDur = model.file!!
+            val moduleFile = model.file!!
             // Only the last 15 characters of model.file name the local copy. A value shorter than
             // 15 characters throws StringIndexOutOfBoundsException.
-            file = File(AbaraApp.folder.toString() + File.separator + totalDur.substring(totalDur.length - 15))
+            file = File(AbaraApp.folder.toString() + File.separator + moduleFile.substring(moduleFile.length - 15))
             // A module with modType "0" whose local copy exists is treated as a packaged course
             // and launched from its extracted folder.
             if (model.modType == "0" && file.exists()) {
@@ -554,8 +554,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
                                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                     try {
-                                        val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-                                        m.invoke(null)
+                                        StrictMode::class.java.getMethod("disableDeathOnFileUriExposure").invoke(null)
                                     } catch (e: Exception) {
                                         e.printStackTrace()
                                     }
@@ -668,8 +667,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                     else -> {
                         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                             try {
-                                val m = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-                                m.invoke(null)
+                                StrictMode::class.java.getMethod("disableDeathOnFileUriExposure").invoke(null)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
@@ -699,8 +697,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         } else showMessage(getLabelMap()["content_not_accessible_offline"]!!)
     }
 
-    private fun handleAddNoteResponse(it: AddNote?) {
-        it?.let {
+    private fun handleAddNoteResponse(addNote: AddNote?) {
+        addNote?.let {
             if (it.success!!) {
             }
         }
@@ -715,7 +713,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             stopAudioPlayer()
         }
         else {
-            (context as CourseDetailsActivity).showConfirmationDialog()
+            context.showConfirmationDialog()
         }
     }
 
@@ -736,30 +734,30 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             val hours: Int = milliSeconds / (1000 * 60 * 60) % 24
 
             milliSeconds = mCurrentPosition
-            val seconds1: Int = milliSeconds / 1000 % 60
-            val minutes1: Int = milliSeconds / (1000 * 60) % 60
-            val hours1: Int = milliSeconds / (1000 * 60 * 60) % 24
+            val currentSeconds: Int = milliSeconds / 1000 % 60
+            val currentMinutes: Int = milliSeconds / (1000 * 60) % 60
+            val currentHours: Int = milliSeconds / (1000 * 60 * 60) % 24
 
             // The total duration alone picks the format, so the current and total times always
             // share the same shape, either mm:ss or hh:mm:ss.
             if (hours == 0) {
-                println("time is ${String.format("%02d:%02d / %02d:%02d", minutes1, seconds1, minutes, seconds)}")
+                println("time is ${String.format("%02d:%02d / %02d:%02d", currentMinutes, currentSeconds, minutes, seconds)}")
                 findViewById<TextView>(R.id.tvTime).text =
                     String.format(
                         "%02d:%02d / %02d:%02d",
-                        minutes1,
-                        seconds1,
+                        currentMinutes,
+                        currentSeconds,
                         minutes,
                         seconds
                     )
             } else {
-                println("time is ${String.format("%02d:%02d / %02d:%02d", minutes1, seconds1, minutes, seconds)}")
+                println("time is ${String.format("%02d:%02d / %02d:%02d", currentMinutes, currentSeconds, minutes, seconds)}")
                 findViewById<TextView>(R.id.tvTime).text =
                     String.format(
                         "%02d:%02d:%02d / %02d:%02d:%02d",
-                        hours1,
-                        minutes1,
-                        seconds1,
+                        currentHours,
+                        currentMinutes,
+                        currentSeconds,
                         hours,
                         minutes,
                         seconds
@@ -787,25 +785,23 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
         // The position is captured before any branch runs, so a pause stores where playback
         // stopped and the resume branch seeks back to it.
-        currentTabIndex = mediaPlayer.currentPosition
+        playbackPosition = mediaPlayer.currentPosition
 
-        // isLoading acts as a paused flag here. It is set to true only by the pause branch and
-        // cleared after every start and when audioPlayer opens a new dialog, so a true value
-        // means resume rather than a fresh load.
-        if (mediaPlayer.isPlaying && !isLoading) {
+        // isPaused is set to true only by the pause branch and cleared after every start and
+        // when audioPlayer opens a new dialog, so a true value means resume rather than a fresh
+        // load.
+        if (mediaPlayer.isPlaying && !isPaused) {
 
             mediaPlayer.pause()
             view.findViewById<ImageView>(R.id.btnPlayAudio).setBackgroundResource(R.drawable.ic_play_white)
-            isLoading = true
+            isPaused = true
 
 
         } else {
 
-            if (isLoading) {
+            if (isPaused) {
 
-                var pos: Int = currentTabIndex
-
-                mediaPlayer.seekTo(pos)
+                mediaPlayer.seekTo(playbackPosition)
                 mediaPlayer.start() // Go on playing
 
             } else {
@@ -835,7 +831,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             // refresh loops at once.
             view.findViewById<SeekBar>(R.id.playerSeekbar).removeCallbacks(onEverySecond)
             view.findViewById<SeekBar>(R.id.playerSeekbar).postDelayed(onEverySecond,1000)
-            isLoading = false
+            isPaused = false
             view.findViewById<ImageView>(R.id.btnPlayAudio).setBackgroundResource(R.drawable.ic_pause)
         }
 
@@ -972,8 +968,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         }
     }
 
-    private fun handleLogoutResponse(activity: Context?, it: LoginHistory?) {
-        it?.let {
+    private fun handleLogoutResponse(activity: Context?, loginHistory: LoginHistory?) {
+        loginHistory?.let {
             // Only login "0" clears the stored activity id, opens the splash screen and closes
             // this activity. A null response shows the service-unavailable label instead.
             if (it.login == "0") {
@@ -1150,10 +1146,10 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 // If any modules have mandatoryOptional "0", only those decide the course status.
                 // With none, every module counts.
                 if (validateDate(getCourseEndDate, getCourseStartDate)) {
-                    val listNew: List<ModulesDetail> =
+                    val mandatoryModules: List<ModulesDetail> =
                         courseDetailsGson.modulesDetails!!.filter { module -> module.mandatoryOptional == "0" }
-                    if (listNew.isNotEmpty()) {
-                        updateCourseStatus(listNew, true)
+                    if (mandatoryModules.isNotEmpty()) {
+                        updateCourseStatus(mandatoryModules, true)
                     } else {
                         updateCourseStatus(
                             courseDetailsGson.modulesDetails!!,
@@ -1257,26 +1253,26 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         }
     }
 
-    private fun launchAssets(assetList: LaunchAssets) {
+    private fun launchAssets(asset: LaunchAssets) {
         // Extract the video URL from the iframe's src attribute
-        if (assetList.link?.contains("iframe") == true) {
+        if (asset.link?.contains("iframe") == true) {
             // Captures the first double-quoted src value. For example, <iframe src="a/b"> yields
             // a/b.
             val pattern = Pattern.compile("src=\"([^\"]+)\"")
-            val matcher = pattern.matcher(assetList.link ?: "")
+            val matcher = pattern.matcher(asset.link ?: "")
             matcher.find()
             val src = matcher.group(1) ?: ""
             // YouTube is detected by a substring match on either host name. Any other source opens
             // in the learning object fragment.
             if (src.contains("youtube") || src.contains("youtu.be")) {
-                launchYoutubePlayer(assetList, src)
+                launchYoutubePlayer(asset, src)
             } else {
                 showLearningObjectFragment(src, "video", false)
             }
-        } else if (assetList.link?.contains("youtube") == true || assetList.link?.contains("youtu.be") == true) {
-            launchYoutubePlayer(assetList, assetList.link ?: "")
-        } else if (assetList.link?.isNotEmpty() == true) {
-            showLearningObjectFragment(assetList.link ?: "", "video", false)
+        } else if (asset.link?.contains("youtube") == true || asset.link?.contains("youtu.be") == true) {
+            launchYoutubePlayer(asset, asset.link ?: "")
+        } else if (asset.link?.isNotEmpty() == true) {
+            showLearningObjectFragment(asset.link ?: "", "video", false)
         } else {
             // A null or empty link reaches this point and only shows an error toast.
             Toast.makeText(
@@ -1436,8 +1432,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         params.copyFrom(window?.attributes)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
-        val insetDrawable = InsetDrawable(d, 60)
+        val insetDrawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
         dialog.window!!.setBackgroundDrawable(insetDrawable)
         dialog.show()
         // Width and height are applied after show(), once the window has its layout. Values set
@@ -1471,11 +1466,10 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
      * The dialog cannot be cancelled, so OK is the only way out. OK logs out only while online;
      * offline, a toast appears and the dialog stays open.
      */
-    private fun showInformativeDialog(s: String?) {
-        val inflater = this.layoutInflater
+    private fun showInformativeDialog(message: String?) {
         val informativeDialogView =
-            inflater.inflate(R.layout.simple_informative_dialog, null)
-        informativeDialogView.findViewById<TextView>(R.id.messageTextView).text = s
+            this.layoutInflater.inflate(R.layout.simple_informative_dialog, null)
+        informativeDialogView.findViewById<TextView>(R.id.messageTextView).text = message
         informativeDialogView.findViewById<TextView>(R.id.okTextView).text = getLabelMap()["ok"]
         informativeDialogView.findViewById<TextView>(R.id.okTextView).setTextColor(getBrandColor())
         // Declared before the listener so the click handler can see it. It is assigned below,
@@ -1578,12 +1572,12 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             intent.putExtra(
                 "load fragment", activeFragmentName
             )
-            intent.putExtra("l_path_id", authToken)
+            intent.putExtra("l_path_id", learningPathId)
             intent.putStringArrayListExtra("session_locations", courseDetailsGson.locations)
             startActivity(intent)
             overridePendingTransition(0, R.anim.fab_slide_out_to_left)
         } else {
-            (getLabelMap()["functionality_not_available"] as String?)?.let { showMessage(it) }
+            getLabelMap()["functionality_not_available"]?.let { showMessage(it) }
         }
     }
 
@@ -1613,8 +1607,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         map["Content-Type"] = "application/json"
         val jsonObject = JSONObject()
         jsonObject.put("course_completion_id", courseCompletionId)
-        val islim = "islimitless $isLimitless"
-        println(islim)
+        println("islimitless $isLimitless")
         loadingProgressBar.showProgress()
         if (isLimitless) {
             courseDetailsViewModel.viewCertificate(jsonObject).observe(this, Observer {
@@ -1662,12 +1655,12 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             intent.putExtra(
                 "load fragment", activeFragmentName
             )
-            intent.putExtra("l_path_id", authToken)
+            intent.putExtra("l_path_id", learningPathId)
             intent.putStringArrayListExtra("session_locations", courseDetailsGson.locations)
             startActivity(intent)
             overridePendingTransition(0, R.anim.fab_slide_out_to_left)
         } else {
-            (getLabelMap()["functionality_not_available"] as String?)?.let { showMessage(it) }
+            getLabelMap()["functionality_not_available"]?.let { showMessage(it) }
         }
     }
 
@@ -1709,7 +1702,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
     private fun observeCourseDetails(courseId: String?) {
         // Throws when courseId is null. Each call adds a new observer on this activity's
         // lifecycle.
-        courseDetailsViewModel.getCourseDetails(courseId!!, authToken)
+        courseDetailsViewModel.getCourseDetails(courseId!!, learningPathId)
             .observe(this) { courseDetails ->
                 courseDetailsGson = courseDetails
                 // Throws if the response has no courseDetails. This is also where
@@ -1873,7 +1866,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 type!!,
                 limit!!,
                 page!!,
-                authToken
+                learningPathId
             ).observe(
                 this
             ) {
@@ -1894,7 +1887,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                             Toast.makeText(
                                 this,
                                 if (it.msg.isNullOrEmpty()) labelMap
-                                    .get("error_processing") as String? else it.msg,
+                                    .get("error_processing") else it.msg,
                                 Toast.LENGTH_SHORT
                             ).show()
                             // Failure still finishes with RESULT_OK. The caller receives the
@@ -1917,7 +1910,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                         Toast.makeText(
                             this,
                             labelMap
-                                .get("the_service_is_currently_not_available") as CharSequence?,
+                                .get("the_service_is_currently_not_available"),
                             Toast.LENGTH_SHORT
                         )
                             .show()
@@ -1934,9 +1927,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             findViewById<RecyclerView>(R.id.recyclerViewRecommendations).visibility = View.GONE
             findViewById<TextView>(R.id.txtRecommendationNotFound).visibility = View.VISIBLE
             findViewById<TextView>(R.id.txtRecommendationLabel).text =
-                labelMap.get("recommended_course") as CharSequence?
+                labelMap.get("recommended_course")
             findViewById<TextView>(R.id.txtRecommendationNotFound).text =
-                labelMap.get("record_not_found") as CharSequence?
+                labelMap.get("record_not_found")
         }
     }
 
@@ -1999,7 +1992,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             loadingProgressBar.hideProgress()
             Toast.makeText(
                 this@CourseDetailsActivity,
-                if ((it != null && it.status!!)) it.message else labelMap.get("the_service_is_currently_not_available") as CharSequence?,
+                if ((it != null && it.status!!)) it.message else labelMap.get("the_service_is_currently_not_available"),
                 Toast.LENGTH_SHORT
             ).show()
         }
@@ -2012,7 +2005,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 downloadCourse()
             } else {
                 // The label must exist in labelMap; a missing key throws.
-                showMessage(labelMap["functionality_not_available"]!! as String)
+                showMessage(labelMap["functionality_not_available"]!!)
                 // Calls this activity's resume handling directly, without a lifecycle change.
                 onResume()
             }
@@ -2145,7 +2138,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 fromUpcoming,
                 recommendationDetails,
                 recommendationDetails.results?.catalog!!,
-                authToken,
+                learningPathId,
                 object : RecommendationAdapter.RecommendationAdapterListener {
                     // Selecting a recommendation does nothing here; the adapter receives an empty
                     // listener.
@@ -2347,7 +2340,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 findViewById<ClansFloatingActionButton>(R.id.fabCourseCertificateTablet).colorNormal = getBrandColor()
                 findViewById<ClansFloatingActionButton>(R.id.fabCourseCertificateTablet).labelText = labelMap["certificate"]
                 findViewById<ClansFloatingActionButton>(R.id.fabCourseCertificateTablet).setOnClickListener {
-                    onCertificateClick2(it)
+                    onTabletCertificateClick(it)
                 }
             }
         }
@@ -2362,9 +2355,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             if (SharedPreferenceUtil.expertWorkFlowStatus != "0") {
                 println("ask the expert id is ${courseDetailsGson.courseDetails!!.instructorId}")
 
-                val temp1 =
+                val isElearningWithInstructor =
                     (courseDetailsGson.courseDetails!!.type.equals("0")) && courseDetailsGson.courseDetails!!.instructorId != "0"
-                Log.e("temp1, temp2 : ", "$temp1 - ${true}")
+                Log.e("temp1, temp2 : ", "$isElearningWithInstructor - ${true}")
                 findViewById<ClansFloatingActionButton>(R.id.fabAskTheExpertButtonTablet).visibility = View.VISIBLE
                 findViewById<ClansFloatingActionButton>(R.id.fabAskTheExpertButtonTablet).setOnClickListener {
                     onInstructorsClick(it)
@@ -2379,9 +2372,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             if (SharedPreferenceUtil.expertWorkFlowStatus != "0") {
                 println("ask the expert id is ${courseDetailsGson.courseDetails!!.instructorId}")
 
-                val temp1 = (courseDetailsGson.courseDetails!!.type.equals("0")
+                val isElearningWithInstructor = (courseDetailsGson.courseDetails!!.type.equals("0")
                         && courseDetailsGson.courseDetails!!.instructorId != "0")
-                Log.e("temp1, temp2 : ", "$temp1 - ${true}")
+                Log.e("temp1, temp2 : ", "$isElearningWithInstructor - ${true}")
                 findViewById<ClansFloatingActionButton>(R.id.fabAskTheExpertButton).visibility = View.VISIBLE
                 findViewById<ClansFloatingActionButton>(R.id.fabAskTheExpertButton).setOnClickListener {
                     onLaunchSessionClick(it)
@@ -2478,7 +2471,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 println("rules label is ${labelMap["rule"]}")
                 findViewById<ClansFloatingActionButton>(R.id.fabCourseRulesTablet).labelText = labelMap["rule"]
                 findViewById<ClansFloatingActionButton>(R.id.fabCourseRulesTablet).setOnClickListener {
-                    onRefreshClick(this@CourseDetailsActivity, it)
+                    onTabletCourseRulesClick(this@CourseDetailsActivity, it)
                 }
             }
         } else {
@@ -2491,7 +2484,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 println("rules label is ${labelMap["rule"]}")
                 findViewById<ClansFloatingActionButton>(R.id.fabCourseRules).labelText = labelMap["rule"]
                 findViewById<ClansFloatingActionButton>(R.id.fabCourseRules).setOnClickListener {
-                    onReloadClick(this@CourseDetailsActivity, it)
+                    onCourseRulesClick(this@CourseDetailsActivity, it)
                 }
             }
         }
@@ -2746,8 +2739,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
 
                 // Names are taken in allFolders order so that list positions match folder indexes.
                 var folderNamesList = java.util.ArrayList<String>()
-                for (index in courseDetailsGson.allFolders!!) {
-                    folderNamesList.add(index.folderName.orEmpty())
+                for (folder in courseDetailsGson.allFolders!!) {
+                    folderNamesList.add(folder.folderName.orEmpty())
                 }
 
                 val arrayAdapter = ArrayAdapter(
@@ -3101,8 +3094,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
     private fun readIntentExtras() {
         courseId = intent.getStringExtra("courseId")
         // intent.extras!! throws if the activity was started without any extras. A missing
-        // "l_path_id" leaves authToken empty.
-        authToken = if (intent.extras!!.containsKey("l_path_id")) {
+        // "l_path_id" leaves learningPathId empty.
+        learningPathId = if (intent.extras!!.containsKey("l_path_id")) {
             intent.getStringExtra("l_path_id") ?: ""
         } else {
             ""
@@ -3210,7 +3203,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         activity.showMessage(message!!)
     }
 
-    private fun showAskTheExpertDialog(courseIdValue: String?, sessionIdValue: String?, instructorList1: ArrayList<Instructors>) {
+    private fun showAskTheExpertDialog(courseIdValue: String?, sessionIdValue: String?, instructors: ArrayList<Instructors>) {
         // instructorList is refilled from courseDetailsGson on every call. It throws if the server
         // sent no instructor list.
         instructorList = courseDetailsGson.instructorList!!
@@ -3298,8 +3291,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             // The cached certificate for the non-limitless case is expected at AbaraApp.folder
             // plus the courseCompletionId with a ".pdf" suffix; whether it exists decides every
             // branch below.
-            val course = "" + AbaraApp.folder + File.separator + "/" + activity.courseCompletionId + ".pdf"
-            val file = File(course)
+            val path = "" + AbaraApp.folder + File.separator + "/" + activity.courseCompletionId + ".pdf"
+            val file = File(path)
             println("is limitless on click ${activity.limitless}")
             // When online, an existing cached copy is deleted and downloaded again, so the newest
             // certificate replaces it.
@@ -3320,7 +3313,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                     )
                     activity.startActivity(offlinePdfViewerActivity)
                 } else {
-                    activity.openPdfViewer(course)
+                    activity.openPdfViewer(path)
                 }
             } else if (!file.exists() && isInternetAvailable(activity)) {
                 if (!activity.limitless) {
@@ -3395,29 +3388,28 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 if (courseDetailsGson.courseDetails?.isAllSessionAllowed != "0") {
                     // Throws if sessionDetailsNew is null, even when the map lookup would find
                     // nothing.
-                    val test = courseDetailsGson.sessionDetailsNew!!.sessionDetailsHashMap
-                    if (test != null) {
-                        for ((id, sessionDetails) in test) {
+                    val sessionDetailsMap = courseDetailsGson.sessionDetailsNew!!.sessionDetailsHashMap
+                    if (sessionDetailsMap != null) {
+                        for ((id, sessionDetails) in sessionDetailsMap) {
                             // Map keys are strings, so the id is compared in its string form. A
                             // null classroomSessionId becomes "null" and matches no real key.
                             if (id == "${module.classroomSessionId}") {
-                                val dialog3: Dialog = ClassroomSessionAssetsInfoDialog(
+                                val sessionDialog: Dialog = ClassroomSessionAssetsInfoDialog(
                                     this, sessionDetails, module, courseDetailsGson.courseDetails
                                 )
-                                val lp2 = WindowManager.LayoutParams()
-                                lp2.copyFrom(dialog3.window?.attributes)
-                                lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-                                lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-                                val d = ColorDrawable(Color.TRANSPARENT)
+                                val layoutParams = WindowManager.LayoutParams()
+                                layoutParams.copyFrom(sessionDialog.window?.attributes)
+                                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+                                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
                                 // A transparent background inset by 60 px on every side leaves a
                                 // margin around the full-width dialog.
-                                val insetDrawable = InsetDrawable(d, 60)
-                                dialog3.window!!.setBackgroundDrawable(insetDrawable)
+                                val insetDrawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
+                                sessionDialog.window!!.setBackgroundDrawable(insetDrawable)
                                 // The size is applied after show() so that the MATCH_PARENT width
                                 // applies to the window once it is shown. copyFrom keeps the
                                 // window's other attributes.
-                                dialog3.show()
-                                dialog3.window?.attributes = lp2
+                                sessionDialog.show()
+                                sessionDialog.window?.attributes = layoutParams
                             }
                         }
                     }
@@ -3429,34 +3421,32 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 val assetsAlertDialog: Dialog = ClassroomSessionAssetsInfoDialog(
                     this, courseDetailsGson.sessionDetails!!, module, courseDetailsGson.courseDetails
                 )
-                val lp2 = WindowManager.LayoutParams()
-                lp2.copyFrom(assetsAlertDialog.window?.attributes)
-                lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-                lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(Color.TRANSPARENT)
-                val insetDrawable = InsetDrawable(d, 60)
+                val layoutParams = WindowManager.LayoutParams()
+                layoutParams.copyFrom(assetsAlertDialog.window?.attributes)
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+                val insetDrawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                 assetsAlertDialog.window!!.setBackgroundDrawable(insetDrawable)
                 assetsAlertDialog.show()
-                assetsAlertDialog.window?.attributes = lp2
+                assetsAlertDialog.window?.attributes = layoutParams
             } else {
                 if (courseDetailsGson.instructorField == false) return
                 if (courseDetailsGson.courseDetails?.isAllSessionAllowed != "0") {
-                    val test = courseDetailsGson.sessionDetailsNew!!.sessionDetailsHashMap
-                    if (test != null) {
-                        for ((id, sessionDetails) in test) {
+                    val sessionDetailsMap = courseDetailsGson.sessionDetailsNew!!.sessionDetailsHashMap
+                    if (sessionDetailsMap != null) {
+                        for ((id, sessionDetails) in sessionDetailsMap) {
                             if (id == "${module.classroomSessionId}") {
-                                val dialog3: Dialog = ClassroomSessionAssetsInfoDialog(
+                                val sessionDialog: Dialog = ClassroomSessionAssetsInfoDialog(
                                     this, sessionDetails, module, courseDetailsGson.courseDetails
                                 )
-                                val lp2 = WindowManager.LayoutParams()
-                                lp2.copyFrom(dialog3.window?.attributes)
-                                lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-                                lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-                                val d = ColorDrawable(Color.TRANSPARENT)
-                                val insetDrawable = InsetDrawable(d, 60)
-                                dialog3.window!!.setBackgroundDrawable(insetDrawable)
-                                dialog3.show()
-                                dialog3.window?.attributes = lp2
+                                val layoutParams = WindowManager.LayoutParams()
+                                layoutParams.copyFrom(sessionDialog.window?.attributes)
+                                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+                                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+                                val insetDrawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
+                                sessionDialog.window!!.setBackgroundDrawable(insetDrawable)
+                                sessionDialog.show()
+                                sessionDialog.window?.attributes = layoutParams
                             }
                         }
                     }
@@ -3467,15 +3457,14 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 val assetsAlertDialog: Dialog = ClassroomSessionAssetsInfoDialog(
                     this, courseDetailsGson.sessionDetails!!, module, courseDetailsGson.courseDetails
                 )
-                val lp2 = WindowManager.LayoutParams()
-                lp2.copyFrom(assetsAlertDialog.window?.attributes)
-                lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-                lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(Color.TRANSPARENT)
-                val insetDrawable = InsetDrawable(d, 60)
+                val layoutParams = WindowManager.LayoutParams()
+                layoutParams.copyFrom(assetsAlertDialog.window?.attributes)
+                layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+                layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+                val insetDrawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                 assetsAlertDialog.window!!.setBackgroundDrawable(insetDrawable)
                 assetsAlertDialog.show()
-                assetsAlertDialog.window?.attributes = lp2
+                assetsAlertDialog.window?.attributes = layoutParams
             }
 
         } else {
@@ -3493,49 +3482,48 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                     }
                 }
             )
-            val lp2 = WindowManager.LayoutParams()
-            lp2.copyFrom(assetsAlertDialog.window?.attributes)
-            lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-            lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-            val d = ColorDrawable(Color.TRANSPARENT)
-            val insetDrawable = InsetDrawable(d, 60)
+            val layoutParams = WindowManager.LayoutParams()
+            layoutParams.copyFrom(assetsAlertDialog.window?.attributes)
+            layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+            val insetDrawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
             assetsAlertDialog.window!!.setBackgroundDrawable(insetDrawable)
             assetsAlertDialog.show()
-            assetsAlertDialog.window?.attributes = lp2
+            assetsAlertDialog.window?.attributes = layoutParams
         }
     }
 
-    private fun onCertificateClick2(v: View) {
+    private fun onTabletCertificateClick(v: View) {
         // Every click starts with certificateStatus at 0.
         certificateStatus = 0
         if (!limitless) {
             // The cached certificate is named after courseCompletionId with a ".pdf" suffix,
             // inside AbaraApp.folder.
             val path = AbaraApp.folder.toString() + File.separator + '/' + courseCompletionId + ".pdf"
-            val f = File(path)
+            val file = File(path)
             println("is limitless on click $limitless")
             // When online, an existing copy is deleted and downloaded again, so the cached file is
             // refreshed on each online click.
-            if (f.exists() && isInternetAvailable(this)!!) {
-                f.deleteRecursively()
+            if (file.exists() && isInternetAvailable(this)!!) {
+                file.deleteRecursively()
                 if (!limitless) {
                     downloadCertificate(false)
                 } else {
                     downloadCertificate(true)
                 }
-            } else if (f.exists() && !isInternetAvailable(this)!!) {
+            } else if (file.exists() && !isInternetAvailable(this)!!) {
                 if (limitless) {
                     val realmDb = RealmDb()
-                    val i = Intent(this, OfflinePdfViewerActivity::class.java)
-                    i.putExtra(
+                    val intent = Intent(this, OfflinePdfViewerActivity::class.java)
+                    intent.putExtra(
                         getString(R.string.link),
                         realmDb.readLimitlessPath(courseCompletionId)
                     )
-                    startActivity(i)
+                    startActivity(intent)
                 } else {
                     openPdfViewer(path)
                 }
-            } else if (!f.exists() && isInternetAvailable(this)!!) {
+            } else if (!file.exists() && isInternetAvailable(this)!!) {
                 if (!limitless) {
                     downloadCertificate(false)
                 } else {
@@ -3554,19 +3542,19 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             } catch (e: Exception) {
                 e.printStackTrace()
             }
-            val f = File(filePath)
-            if (f.exists() && isInternetAvailable(this)!!) {
-                f.deleteRecursively()
+            val file = File(filePath)
+            if (file.exists() && isInternetAvailable(this)!!) {
+                file.deleteRecursively()
                 if (!limitless) {
                     downloadCertificate(false)
                 } else {
                     downloadCertificate(true)
                 }
-            } else if (f.exists() && !isInternetAvailable(this)!!) {
-                val i = Intent(this, OfflinePdfViewerActivity::class.java)
-                i.putExtra(getString(R.string.link), filePath)
-                startActivity(i)
-            } else if (!f.exists() && isInternetAvailable(this)!!) {
+            } else if (file.exists() && !isInternetAvailable(this)!!) {
+                val intent = Intent(this, OfflinePdfViewerActivity::class.java)
+                intent.putExtra(getString(R.string.link), filePath)
+                startActivity(intent)
+            } else if (!file.exists() && isInternetAvailable(this)!!) {
                 downloadCertificate(true)
             } else {
                 println("certificate not available")
@@ -3594,15 +3582,14 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             courseDetailsGson.sessionDetails!!,
             progressBarPercentage
         )
-        val lp2 = WindowManager.LayoutParams()
-        lp2.copyFrom(instructorsInfoDialog.window?.attributes)
-        lp2.width = WindowManager.LayoutParams.MATCH_PARENT
-        lp2.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
-        val insetDrawable = InsetDrawable(d, 60)
+        val layoutParams = WindowManager.LayoutParams()
+        layoutParams.copyFrom(instructorsInfoDialog.window?.attributes)
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+        val insetDrawable = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
         instructorsInfoDialog.window!!.setBackgroundDrawable(insetDrawable)
         instructorsInfoDialog.show()
-        instructorsInfoDialog.window?.attributes = lp2
+        instructorsInfoDialog.window?.attributes = layoutParams
     }
 
     private fun onLaunchSessionClick(view: View) {
@@ -3732,7 +3719,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 intent.putExtra(Intent.EXTRA_TEXT, message);
                 val pm: PackageManager = packageManager
                 val activityList = pm.queryIntentActivities(intent,0)
-                var flag = false
+                var linkedInAppFound = false
                 for(app in activityList)
                 {
                     // Package names are lowercased and prefix-matched. The first matching activity
@@ -3740,13 +3727,13 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                     if(app.activityInfo.packageName.lowercase(Locale.getDefault()).startsWith("com.linkedin"))
                     {
                         intent.setPackage(app.activityInfo.packageName)
-                        flag = true
+                        linkedInAppFound = true
                         break
                     }
                 }
                 // No chooser is shown. The intent starts only when a matching app was found;
                 // otherwise a toast explains why.
-                if (flag) {
+                if (linkedInAppFound) {
                     startActivity(intent)
                 } else {
                     Toast.makeText(this@CourseDetailsActivity, "LinkedIn app not Insatlled in your mobile", Toast.LENGTH_LONG).show()
@@ -3806,7 +3793,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 intent.putExtra(Intent.EXTRA_TEXT, message);
                 val pm: PackageManager = packageManager
                 val activityList = pm.queryIntentActivities(intent,0)
-                var flag = false
+                var twitterAppFound = false
                 for(app in activityList)
                 {
                     // Same prefix rule, using TWITTER_PACKAGE_NAME.
@@ -3814,11 +3801,11 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                             TWITTER_PACKAGE_NAME))
                     {
                         intent.setPackage(app.activityInfo.packageName)
-                        flag = true
+                        twitterAppFound = true
                         break
                     }
                 }
-                if (flag) {
+                if (twitterAppFound) {
                     startActivity(intent)
                 } else {
                     Toast.makeText(this@CourseDetailsActivity, "Twitter app not Insatlled in your mobile", Toast.LENGTH_LONG).show()
@@ -3895,16 +3882,16 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         }
     }
 
-    private fun updateUnenrollButton(courseDetailsGson1: CourseDetails) {
+    private fun updateUnenrollButton(courseDetails: CourseDetails) {
         // The button is hidden only when unenrollBtn is exactly 0. A null courseDetails or a null
         // flag compares unequal to 0 and leaves the button visible.
-        val shouldHideButton = courseDetailsGson1.courseDetails?.unenrollBtn == 0
+        val shouldHideButton = courseDetails.courseDetails?.unenrollBtn == 0
 
         if (shouldHideButton) {
             findViewById<Button>(R.id.btnCourse).visibility = View.GONE
         } else {
             findViewById<Button>(R.id.btnCourse).visibility = View.VISIBLE
-            findViewById<Button>(R.id.btnCourse).text = labelMap["unenroll"] as CharSequence?
+            findViewById<Button>(R.id.btnCourse).text = labelMap["unenroll"]
             findViewById<Button>(R.id.btnCourse).background.setTint(getBrandColor())
         }
     }
@@ -4008,16 +3995,14 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             activity.demoClicked = true
             activity.openDemoMaterial()
         } else {
-            val seconds90 =
-                activity.getString(R.string.please_wait_while_demo_material_will_open)
-            activity.showToastShort(seconds90)
+            activity.showToastShort(activity.getString(R.string.please_wait_while_demo_material_will_open))
         }
     }
 
     /**
-     * Reload and refresh both just show the course rules again.
+     * The phone and tablet rules buttons both just show the course rules again.
      */
-    private fun onReloadClick(activity: CourseDetailsActivity, view: View?) {
+    private fun onCourseRulesClick(activity: CourseDetailsActivity, view: View?) {
         activity.showCourseRules()
     }
 
@@ -4107,7 +4092,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         }
     }
 
-    private fun onRefreshClick(activity: CourseDetailsActivity, view: View?) {
+    private fun onTabletCourseRulesClick(activity: CourseDetailsActivity, view: View?) {
         activity.showCourseRules()
     }
 
@@ -4179,9 +4164,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                         .setText(item.folderName)
                     assetList.element = arrayListOf()
                     activity.courseDetailsGson.modulesDetails?.let {
-                        for (item2 in it) {
-                            if (item2.folderId == item.id) {
-                                assetList.element.add(item2)
+                        for (module in it) {
+                            if (module.folderId == item.id) {
+                                assetList.element.add(module)
                             }
                         }
                     }
@@ -4209,11 +4194,11 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         dialog.show()
     }
 
-    private fun saveNote(stringResponse: String) {
+    private fun saveNote(noteText: String) {
         val reqParam: JSONObject = JSONObject()
         // Reads courseDetailsGson, so course details must have loaded before a note is saved.
         reqParam.put("course_id", courseDetailsGson.courseDetails?.courseId)
-        reqParam.put("note", stringResponse)
+        reqParam.put("note", noteText)
 
         // Offline, the request is queued in Realm with its full URL, and the cached CourseDetails
         // is patched so the note shows at once. If the cache has no addNote, nothing about the
@@ -4231,47 +4216,47 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             // saved as JSON.
             val addNote = details?.addNote
             addNote?.success = true
-            addNote?.note = stringResponse
+            addNote?.note = noteText
             addNote?.courseId = courseId
             details?.addNote = addNote
 
             realmClass.saveCourseDetails(courseId!!, Gson().toJson(details), CourseDetails::class.java)
         } else {
             // Handle online scenario
-            courseDetailsViewModel.updateNotes(courseId!!, stringResponse)
+            courseDetailsViewModel.updateNotes(courseId!!, noteText)
                 .observe(this) { result -> handleAddNoteResponse(result) }
         }
     }
 
-    fun audioPlayer(context1: Context, strUrl: String, strTitle: String) {
-        isLoading = false
+    fun audioPlayer(context: Context, strUrl: String, strTitle: String) {
+        isPaused = false
         // initialize alert dialog
-        val builder = AlertDialog.Builder(context1)
+        val builder = AlertDialog.Builder(context)
         builder.setCancelable(false)
 
         // set custom layout
-        val mInflater = LayoutInflater.from(context1)
+        val mInflater = LayoutInflater.from(context)
         // Inflated with no parent; the dialog supplies the layout params when the view is set.
-        val v = mInflater.inflate(R.layout.layout_audio_player, null, false)
+        val playerView = mInflater.inflate(R.layout.layout_audio_player, null, false)
         // set custom layout to dialog
-        builder.setView(v)
+        builder.setView(playerView)
         findViewById<TextView>(R.id.tvMediaTitle).text = strTitle
 
         // icon click listener
-        val audioIcon = v.findViewById<ImageView>(R.id.ivAudioIcon)
-        val audioClickListener = View.OnClickListener { view -> onPlayAudioClick(strTitle, context1, view) }
+        val audioIcon = playerView.findViewById<ImageView>(R.id.ivAudioIcon)
+        val audioClickListener = View.OnClickListener { view -> onPlayAudioClick(strTitle, context, view) }
         // on icon click event
         audioIcon.setOnClickListener(audioClickListener)
 
         // button play and pause
-        val btnPlayPause = v.findViewById<ImageView>(R.id.btnPlayAudio)
+        val btnPlayPause = playerView.findViewById<ImageView>(R.id.btnPlayAudio)
         // The button starts in the play state until playback begins.
         btnPlayPause.setBackgroundResource(R.drawable.ic_play_white)
 
         // on button click event
         btnPlayPause.setOnClickListener {
             onPlayPauseClick(
-                v, context1, strUrl, it
+                playerView, context, strUrl, it
             )
         }
         audioDialog = builder.create()
@@ -4361,7 +4346,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             val brandColor = SharedPreferenceUtil.getBrandColor()
             val username = SharedPreferenceUtil.getUsername()
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
-            val iSSousrl = SharedPreferenceUtil.isSSOURL()
+            val isSSOURL = SharedPreferenceUtil.isSSOURL()
             logoutUser()
             OneSignal.setSubscription(false)
             SharedPreferenceUtil.clear()
@@ -4376,7 +4361,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                 if (isSSOLoggedIn) {
                     SharedPreferenceUtil.saveSSOLoginStatus(true)
                 }
-                if (iSSousrl) {
+                if (isSSOURL) {
                     SharedPreferenceUtil.saveSSOURLStatus(true)
                 }
                 if (!username.isNullOrEmpty()) {
@@ -4426,8 +4411,8 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             R.id.imgDiscussionForum -> {
                 val intent = Intent(this, DiscussionForumActivity::class.java)
                 intent.putExtra("courseId", courseId)
-                // The forum receives authToken under the extra key l_path_id.
-                intent.putExtra("l_path_id", authToken)
+                // The forum receives learningPathId under the extra key l_path_id.
+                intent.putExtra("l_path_id", learningPathId)
                 startActivity(intent)
             }
 
@@ -4464,23 +4449,23 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         // The local file name is the last 15 characters of the url. For example,
         // ".../lesson-audio-01.mp3" is stored as "on-audio-01.mp3". A url shorter than 15
         // characters throws, and urls that share their last 15 characters share one file.
-        val directory =
+        val localPath =
             AbaraApp.folder.toString() + File.separator + url.substring(url.length - 15)
 
         val root = AbaraApp.folder.toString() + File.separator
 
-        val audioFile = File(directory)
+        val audioFile = File(localPath)
         if (Utils.checkPermissionForStorage(context)) {
             // Nothing in this class clears this flag. Only the first call per activity instance
             // downloads or plays; later calls only show the toast while the file is still missing.
             if (!audioDownloadStarted) {
                 audioDownloadStarted = true
                 if (!audioFile.exists()) {
-                    val dirPath = url.substring(url.length - 15)
-                    // The download goes to root plus dirPath, which is the same path as audioFile,
+                    val fileName = url.substring(url.length - 15)
+                    // The download goes to root plus fileName, which is the same path as audioFile,
                     // so the exists() check above finds it next time.
                     AndroidNetworking.initialize(SyncObjectServerFacade.getApplicationContext())
-                    AndroidNetworking.download(url, root, dirPath)
+                    AndroidNetworking.download(url, root, fileName)
                         .setTag("downloadAudio")
                         .setPriority(Priority.MEDIUM)
                         .build()
@@ -4552,19 +4537,19 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
     }
 
     fun downLoadFile(url: String): String {
-        val directory =
+        val localPath =
             AbaraApp.folder.toString() + File.separator + url.substring(url.length - 15)
 
         val root = AbaraApp.folder.toString() + File.separator
 
-        val file = File(directory)
+        val file = File(localPath)
         if (Utils.checkPermissionForStorage(this)) {
             if (!file.exists()) {
                 // Uses the same last-15-character naming as downLoadAudioFile, so both methods map
                 // one url to the same file.
-                val dirPath = url.substring(url.length - 15)
+                val fileName = url.substring(url.length - 15)
                 AndroidNetworking.initialize(SyncObjectServerFacade.getApplicationContext())
-                AndroidNetworking.download(url, root, dirPath)
+                AndroidNetworking.download(url, root, fileName)
                     .setTag("downloadTest")
                     .setPriority(Priority.MEDIUM)
                     .build()
@@ -4746,10 +4731,10 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         // not opened.
         var certificatePath:String = save(response!!)
         if (Utils.checkPermissionForStorage(this)) {
-            val i = Intent()
-            i.action = Intent.ACTION_VIEW
-            i.setDataAndType(Uri.fromFile(File(certificatePath)), MimeTypes.PDF)
-            startActivity(i)
+            val intent = Intent()
+            intent.action = Intent.ACTION_VIEW
+            intent.setDataAndType(Uri.fromFile(File(certificatePath)), MimeTypes.PDF)
+            startActivity(intent)
         } else {
             showMessage("Give Permission")
         }
@@ -4791,9 +4776,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         // The file is named after courseCompletionId. FileOutputStream truncates, so a repeat
         // download replaces the earlier PDF.
         val targetPath = AbaraApp.folder + File.separator.toString() + "/"+ courseCompletionId    +".pdf"
-        var myScreenshot = File(targetPath)
+        var certificateFile = File(targetPath)
         try {
-            val output = BufferedOutputStream(FileOutputStream(myScreenshot))
+            val output = BufferedOutputStream(FileOutputStream(certificateFile))
             output.write(response)
             output.flush()
             output.close()
@@ -4802,14 +4787,14 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return myScreenshot.path
+        return certificateFile.path
     }
 
     fun saveFile(response: ByteArray): String {
         val targetPath = AbaraApp.folder + File.separator.toString() + "/"+ courseCompletionId +".pdf"
-        var myScreenshot = File(targetPath)
+        var certificateFile = File(targetPath)
         try {
-            val output = BufferedOutputStream(FileOutputStream(myScreenshot))
+            val output = BufferedOutputStream(FileOutputStream(certificateFile))
             output.write(response)
             output.flush()
             output.close()
@@ -4818,7 +4803,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         } catch (e: IOException) {
             e.printStackTrace()
         }
-        return myScreenshot.path
+        return certificateFile.path
     }
 
     fun showConfirmationDialog() {
@@ -5003,7 +4988,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             if (extTypes.contains(extension)) {
                 // The limit is multiplied by 1,000,000, so it is in decimal megabytes. A limit of
                 // 5 allows files up to 5,000,000 bytes.
-                if((size.toDoubleOrNull() ?: Double.MAX_VALUE) <= (AppConstants.UPLOAD_SIZE_LIMIT * 1000000)){
+                if((size.toDoubleOrNull() ?: Double.MAX_VALUE) <= (AppConstants.UPLOAD_SIZE_LIMIT * AppConstants.BYTES)){
                     val realPath = RealFilePath.getPath(this@CourseDetailsActivity, uri)
                     filePath = realPath ?: ""
                     this@CourseDetailsActivity.filePath = realPath ?: ""
@@ -5072,10 +5057,10 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         /**
          * Applies one course details response to this activity. A null response means the request
          * returned nothing, and the connectivity check decides what the user sees. A response with
-         * status false ends the activity with a result. The activity argument is returned to the
+         * status false ends the activity with a result. The courseId argument is returned to the
          * caller under the course_id extra.
          */
-        private fun handleCourseDetailsResult(context: CourseDetailsActivity, activity: String, response: CourseDetails?){
+        private fun handleCourseDetailsResult(context: CourseDetailsActivity, courseId: String, response: CourseDetails?){
             // Stop the refresh indicator
             context.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing = false
 
@@ -5399,7 +5384,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                     // The caller receives a result even on failure, with RESULT_OK and "-1" as
                     // course_status_value.
                     val intent = Intent()
-                    intent.putExtra("course_id", activity)
+                    intent.putExtra("course_id", courseId)
                     intent.putExtra("course_status_value", "-1")
                     context.setResult(RESULT_OK, intent)
                     context.finish()

@@ -98,7 +98,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
     /**
      * 1 means list layout and 2 means grid, matching the adapter's listType.
      */
-    var liSTTypeValue = 1
+    var listTypeValue = 1
     var columnWidth: Int = 0
     /**
      * Card widths in dp. updateSpanCount converts them to pixels when fitting grid columns.
@@ -724,7 +724,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 txtListViewGridView.text = "Grid"
                 txtListViewGridView.tag = "grid"
                 viewMode = "1"
-                liSTTypeValue = 1
+                listTypeValue = 1
                 if (filterJson.has("orientation")) filterJson.remove("orientation")
                 filterJson.put("orientation", "1")
                 txtListViewGridView.setCompoundDrawablesRelativeWithIntrinsicBounds(
@@ -766,20 +766,20 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         super.onScrolled(recyclerView, dx, dy)
                         if (isInternetAvailable(activity as BaseActivity)) {
                             try {
-                                val visibleItemCount =
+                                val firstVisibleItemPosition =
                                     linearLayoutManager!!.findFirstVisibleItemPosition()
                                 val totalItemCount: Int =
                                     linearLayoutManager!!.getItemCount()
 
                                 val totalItem =
-                                    visibleItemCount + linearLayoutManager!!.getChildCount()
+                                    firstVisibleItemPosition + linearLayoutManager!!.getChildCount()
 
 
-                                // visibleItemCount holds the first visible adapter position, not a
-                                // count. Adding the child count gives the index just past the last
-                                // laid-out row. Example: first visible 15, 5 children, 20 items
-                                // gives 20 >= 20, so the next page is requested.
-                                if (totalItem >= totalItemCount && visibleItemCount >= 0 && pageLoad) {
+                                // Adding the child count to the first visible adapter position gives
+                                // the index just past the last laid-out row. Example: first visible
+                                // 15, 5 children, 20 items gives 20 >= 20, so the next page is
+                                // requested.
+                                if (totalItem >= totalItemCount && firstVisibleItemPosition >= 0 && pageLoad) {
                                     // Paging stops once the rows held equal the server's
                                     // totalCount. pageLoad stays false until a successful response
                                     // sets it back to true, so repeated scroll events cannot
@@ -804,7 +804,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 txtListViewGridView.text = "List"
                 txtListViewGridView.tag = "list"
                 viewMode = "0"
-                liSTTypeValue = 2
+                listTypeValue = 2
                 txtListViewGridView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.ic_list_switch,
                     0,
@@ -851,13 +851,13 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         super.onScrolled(recyclerView, dx, dy)
                         if (isInternetAvailable(activity as BaseActivity)) {
                             try {
-                                val visibleItemCount =
+                                val firstVisibleItemPosition =
                                     layoutManager!!.findFirstVisibleItemPosition()
                                 val totalItemCount: Int =
                                     layoutManager!!.getItemCount()
                                 val totalItem =
-                                    visibleItemCount + layoutManager!!.getChildCount()
-                                if (totalItem >= totalItemCount && visibleItemCount >= 0 && pageLoad) if (courses.size != totalCount) {
+                                    firstVisibleItemPosition + layoutManager!!.getChildCount()
+                                if (totalItem >= totalItemCount && firstVisibleItemPosition >= 0 && pageLoad) if (courses.size != totalCount) {
                                     progressbar.visibility = View.VISIBLE
                                     swipeRefreshLayout.isEnabled = false
                                     isDataLoaded = false
@@ -877,7 +877,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 txtListViewGridView.text = "Grid"
                 txtListViewGridView.tag = "grid"
                 viewMode = "1"
-                liSTTypeValue = 1
+                listTypeValue = 1
                 txtListViewGridView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.ic_grid_view_switch,
                     0,
@@ -917,16 +917,16 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         super.onScrolled(recyclerView, dx, dy)
                         if (isInternetAvailable(activity as BaseActivity)) {
                             try {
-                                val visibleItemCount =
+                                val firstVisibleItemPosition =
                                     linearLayoutManager!!.findFirstVisibleItemPosition()
                                 val totalItemCount: Int =
                                     linearLayoutManager!!.getItemCount()
 
                                 val totalItem =
-                                    visibleItemCount + linearLayoutManager!!.getChildCount()
+                                    firstVisibleItemPosition + linearLayoutManager!!.getChildCount()
 
 
-                                if (totalItem >= totalItemCount && visibleItemCount >= 0 && pageLoad) {
+                                if (totalItem >= totalItemCount && firstVisibleItemPosition >= 0 && pageLoad) {
                                     if (courses.size != totalCount) {
                                         progressbar.visibility = View.VISIBLE
                                         swipeRefreshLayout.isEnabled = false
@@ -945,7 +945,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                 })
             } else {
                 viewMode = "0"
-                liSTTypeValue = 2
+                listTypeValue = 2
                 txtListViewGridView.setCompoundDrawablesRelativeWithIntrinsicBounds(
                     R.drawable.ic_list_switch,
                     0,
@@ -985,13 +985,13 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         super.onScrolled(recyclerView, dx, dy)
                         if (isInternetAvailable(activity as BaseActivity)) {
                             try {
-                                val visibleItemCount =
+                                val firstVisibleItemPosition =
                                     layoutManager!!.findFirstVisibleItemPosition()
                                 val totalItemCount: Int =
                                     layoutManager!!.getItemCount()
                                 val totalItem =
-                                    visibleItemCount + layoutManager!!.getChildCount()
-                                if (totalItem >= totalItemCount && visibleItemCount >= 0 && pageLoad) if (courses.size != totalCount) {
+                                    firstVisibleItemPosition + layoutManager!!.getChildCount()
+                                if (totalItem >= totalItemCount && firstVisibleItemPosition >= 0 && pageLoad) if (courses.size != totalCount) {
                                     progressbar.visibility = View.VISIBLE
                                     swipeRefreshLayout.isEnabled = false
                                     isDataLoaded = false
@@ -1486,10 +1486,10 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                             if (isInternetAvailable((activity as BaseActivity))) {
-                                val visibleItemCount = linearLayoutManager!!.findFirstVisibleItemPosition()
+                                val firstVisibleItemPosition = linearLayoutManager!!.findFirstVisibleItemPosition()
                                 val totalItemCount: Int = linearLayoutManager!!.getItemCount()
-                                val totalItem = visibleItemCount + linearLayoutManager!!.getChildCount()
-                                if (totalItem >= totalItemCount && visibleItemCount >= 0 && pageLoad) if (courses.size != totalCount) {
+                                val totalItem = firstVisibleItemPosition + linearLayoutManager!!.getChildCount()
+                                if (totalItem >= totalItemCount && firstVisibleItemPosition >= 0 && pageLoad) if (courses.size != totalCount) {
                                     progressbar.visibility = View.VISIBLE
                                     swipeRefreshLayout.isEnabled = false
                                     isDataLoaded = false
@@ -1543,10 +1543,10 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                             if (isInternetAvailable((activity as BaseActivity))) {
-                                val visibleItemCount = layoutManager!!.findFirstVisibleItemPosition()
+                                val firstVisibleItemPosition = layoutManager!!.findFirstVisibleItemPosition()
                                 val totalItemCount: Int = layoutManager!!.getItemCount()
-                                val totalItem = visibleItemCount + layoutManager!!.getChildCount()
-                                if (totalItem >= totalItemCount && visibleItemCount >= 0 && pageLoad) if (courses.size != totalCount) {
+                                val totalItem = firstVisibleItemPosition + layoutManager!!.getChildCount()
+                                if (totalItem >= totalItemCount && firstVisibleItemPosition >= 0 && pageLoad) if (courses.size != totalCount) {
                                     progressbar.visibility = View.VISIBLE
                                     swipeRefreshLayout.isEnabled = false
                                     isDataLoaded = false

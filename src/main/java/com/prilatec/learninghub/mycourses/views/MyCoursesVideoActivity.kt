@@ -9,7 +9,6 @@ import android.os.Bundle
 import android.os.Parcelable
 import android.util.Log
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
@@ -177,10 +176,10 @@ class MyCoursesVideoActivity : BaseActivity() {
 
         val videoLayout1 = findViewById<View>(R.id.videoLayout1)
 
-        val webView3 = findViewById<View>(R.id.enablevideoview)
+        val webView = findViewById<View>(R.id.enablevideoview)
 
         val mActivity: MyCoursesVideoActivity = this
-        webChromeClient = object: VideoEnabledWebChromeClient(nonVideoLayout1 as RelativeLayout, videoLayout1 as RelativeLayout, nonVideoLayout, webView3 as VideoEnabledWebView ) {
+        webChromeClient = object: VideoEnabledWebChromeClient(nonVideoLayout1 as RelativeLayout, videoLayout1 as RelativeLayout, nonVideoLayout, webView as VideoEnabledWebView ) {
             // Progress updates are ignored
             override fun onProgressChanged(view: WebView, progress: Int) {
             }
@@ -371,8 +370,7 @@ class MyCoursesVideoActivity : BaseActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.menu_close_asset, menu)
+        menuInflater.inflate(R.menu.menu_close_asset, menu)
         val item: MenuItem = menu.findItem(R.id.closeAsset)
         if(hasLaunchAssets) {
             item.isVisible = true

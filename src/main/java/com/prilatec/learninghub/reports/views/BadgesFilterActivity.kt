@@ -248,9 +248,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
         // Clicks on the field go to onClick, which has no branch for this view.
         rowView.findViewById<EditText>(R.id.etValue).setOnClickListener(this)
 
-        val activity = this
-
-        activity.findViewById<LinearLayout>(R.id.profileLinearLayout).addView(rowView)
+        findViewById<LinearLayout>(R.id.profileLinearLayout).addView(rowView)
     }
 
     /**
@@ -460,11 +458,11 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
     /**
      * Builds the filter fields from the given details
      *
-     * @param editProfileDetail
+     * @param fieldDetails
      */
-    private fun buildFields(editProfileDetail: ArrayList<SequenceDetails>) {
+    private fun buildFields(fieldDetails: ArrayList<SequenceDetails>) {
         fieldDetailList = ArrayList()
-        fieldDetailList.addAll(editProfileDetail)
+        fieldDetailList.addAll(fieldDetails)
 
         for (details in fieldDetailList) {
             // l_manager gets no row because it has its own picker, txtLineManager. Types other
@@ -533,13 +531,13 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
      * This method used for highlighting the tabs
      *
      * @param selectedColor
-     * @param selectedColor1
+     * @param unSelectedColor
      * @param selectedView
      * @param unSelectedView
      */
-    private fun highlightTabs(selectedColor: Drawable, selectedColor1: Drawable, selectedView: TextView, unSelectedView: TextView) {
+    private fun highlightTabs(selectedColor: Drawable, unSelectedColor: Drawable, selectedView: TextView, unSelectedView: TextView) {
         selectedView.background = selectedColor
-        unSelectedView.background = selectedColor1
+        unSelectedView.background = unSelectedColor
     }
 
     private fun setupHeader() {
@@ -641,7 +639,7 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                 dialog.window?.attributes = params
             }
             "status" -> {
-                val dialog1 = FilterCourseDialog(this, statusOptions, type, object : FilterCourseDialog.FilterDialogListener {
+                val dialog = FilterCourseDialog(this, statusOptions, type, object : FilterCourseDialog.FilterDialogListener {
 
                     override fun onFilterSelected(item: String, position: Int) {
                         statusFilter = item
@@ -651,20 +649,20 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
 
-                val lp1: WindowManager.LayoutParams = WindowManager.LayoutParams()
-                lp1.copyFrom(dialog1.window?.attributes)
-                lp1.width = WindowManager.LayoutParams.MATCH_PARENT
-                lp1.height = WindowManager.LayoutParams.WRAP_CONTENT
+                val params: WindowManager.LayoutParams = WindowManager.LayoutParams()
+                params.copyFrom(dialog.window?.attributes)
+                params.width = WindowManager.LayoutParams.MATCH_PARENT
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-                val drawable1 = ColorDrawable(Color.TRANSPARENT)
-                val inset1 = InsetDrawable(drawable1, 60)
-                dialog1.window!!.setBackgroundDrawable(inset1)
-                dialog1.show()
+                val drawable = ColorDrawable(Color.TRANSPARENT)
+                val inset = InsetDrawable(drawable, 60)
+                dialog.window!!.setBackgroundDrawable(inset)
+                dialog.show()
 
-                dialog1.window?.attributes = lp1
+                dialog.window?.attributes = params
             }
             "criteria" -> {
-                val dialog1 = FilterCourseDialog(this, andOrOptions, type, object : FilterCourseDialog.FilterDialogListener {
+                val dialog = FilterCourseDialog(this, andOrOptions, type, object : FilterCourseDialog.FilterDialogListener {
 
                     override fun onFilterSelected(item: String, position: Int) {
                         criteriaValue = item
@@ -672,17 +670,17 @@ class BadgesFilterActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
 
-                val lp1: WindowManager.LayoutParams = WindowManager.LayoutParams()
-                lp1.copyFrom(dialog1.window?.attributes)
-                lp1.width = WindowManager.LayoutParams.MATCH_PARENT
-                lp1.height = WindowManager.LayoutParams.WRAP_CONTENT
+                val params: WindowManager.LayoutParams = WindowManager.LayoutParams()
+                params.copyFrom(dialog.window?.attributes)
+                params.width = WindowManager.LayoutParams.MATCH_PARENT
+                params.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-                val drawable1 = ColorDrawable(Color.TRANSPARENT)
-                val inset1 = InsetDrawable(drawable1, 60)
-                dialog1.window!!.setBackgroundDrawable(inset1)
-                dialog1.show()
+                val drawable = ColorDrawable(Color.TRANSPARENT)
+                val inset = InsetDrawable(drawable, 60)
+                dialog.window!!.setBackgroundDrawable(inset)
+                dialog.show()
 
-                dialog1.window?.attributes = lp1
+                dialog.window?.attributes = params
             }
         }
     }

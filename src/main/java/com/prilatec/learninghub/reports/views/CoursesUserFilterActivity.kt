@@ -283,9 +283,7 @@ class CoursesUserFilterActivity : BaseActivity(), View.OnClickListener {
         returnIntent.putExtra("progress_state", courseStatus)
         // The stored copy is encoded by Gson from the JSONObject, not taken from the toString()
         // text put in the intent, so the two encodings are separate.
-        val gson: String = Gson().toJson(filterJson)
-
-        SharedPreferenceUtil.writeString("reportfilter_search_params", gson)
+        SharedPreferenceUtil.writeString("reportfilter_search_params", Gson().toJson(filterJson))
 
         setResult(Activity.RESULT_OK, returnIntent)
         // This calls super.onBackPressed() on purpose, because this class's own onBackPressed()

@@ -104,8 +104,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
         AndroidNetworking.initialize(this)
 
         // Load label data
-        val labelsMap = Utils.getLabelMap(this@FilterUsersCertificateReportActivity)
-        setLabelMap(labelsMap)
+        setLabelMap(Utils.getLabelMap(this@FilterUsersCertificateReportActivity))
 
         // Report view model
         reportViewModel = ViewModelProvider.NewInstanceFactory()
@@ -160,8 +159,8 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
 
         // The cast requires the submit button's background to be a GradientDrawable; any other
         // drawable throws ClassCastException.
-        val roundOrange = btnSubmit.background as GradientDrawable
-        roundOrange.setTint(brandColor)
+        val submitBackground = btnSubmit.background as GradientDrawable
+        submitBackground.setTint(brandColor)
 
         requestTypeList.clear()
         requestTypeList.add("System Certification")
@@ -374,8 +373,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
             wlp.copyFrom(window?.attributes)
             wlp.width = WindowManager.LayoutParams.FILL_PARENT
             wlp.height = WindowManager.LayoutParams.WRAP_CONTENT
-            val d = ColorDrawable(Color.TRANSPARENT)
-            val inset = InsetDrawable(d, 60)
+            val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
             customAlertDialog.window!!.setBackgroundDrawable(inset)
             customAlertDialog.show()
             window?.attributes = wlp
@@ -627,13 +625,13 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
 
     // Update tabs
     private fun updateTabBackgrounds(
-        selectedView: Drawable,
-        unSelectedView: Drawable,
+        selectedBackground: Drawable,
+        unSelectedBackground: Drawable,
         selectedTab: TextView,
         unSelectedTab: TextView
     ) {
-        selectedTab.background = selectedView
-        unSelectedTab.background = unSelectedView
+        selectedTab.background = selectedBackground
+        unSelectedTab.background = unSelectedBackground
     }
 
     // Setup header
@@ -685,8 +683,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 wlp.copyFrom(window?.attributes)
                 wlp.width = WindowManager.LayoutParams.FILL_PARENT
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(Color.TRANSPARENT)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                 customAlertDialog.window!!.setBackgroundDrawable(inset)
                 customAlertDialog.show()
                 window?.attributes = wlp
@@ -767,8 +764,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 wlp.copyFrom(window?.attributes)
                 wlp.width = WindowManager.LayoutParams.FILL_PARENT
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(Color.TRANSPARENT)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                 customAlertDialog.window!!.setBackgroundDrawable(inset)
                 customAlertDialog.show()
                 window?.attributes = wlp
@@ -826,8 +822,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 wlp.copyFrom(customAlertDialog.window?.attributes)
                 wlp.width = WindowManager.LayoutParams.FILL_PARENT
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(Color.TRANSPARENT)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                 customAlertDialog.window!!.setBackgroundDrawable(inset)
                 customAlertDialog.show()
                 customAlertDialog.window?.attributes = wlp
@@ -851,8 +846,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 wlp.copyFrom(window?.attributes)
                 wlp.width = WindowManager.LayoutParams.FILL_PARENT
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(Color.TRANSPARENT)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                 customAlertDialog.window!!.setBackgroundDrawable(inset)
                 customAlertDialog.show()
                 window?.attributes = wlp
@@ -875,8 +869,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 wlp.copyFrom(window?.attributes)
                 wlp.width = WindowManager.LayoutParams.FILL_PARENT
                 wlp.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(Color.TRANSPARENT)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                 customAlertDialog.window!!.setBackgroundDrawable(inset)
                 customAlertDialog.show()
                 window?.attributes = wlp
@@ -905,18 +898,17 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                     // The view is looked up by its tag, which holds fieldName. findViewWithTag
                     // returns the first match, so two fields with the same fieldName would both
                     // read the first view's value.
-                    var dropDownViewOne: View? = null
+                    var fieldView: View? = null
                     try {
-                        dropDownViewOne =
+                        fieldView =
                             profileLinearLayout.findViewWithTag(sequenceDetails.fieldName)
                     } catch (e: Exception) {
                         // View lookup failures are ignored
                     }
-                    val dropDownViewTwo = dropDownViewOne
 
-                    if (dropDownViewTwo != null) {
+                    if (fieldView != null) {
                         // Check for empty value and the mandatory flag
-                        if (dropDownViewTwo.etValue.text.isNullOrEmpty()) {
+                        if (fieldView.etValue.text.isNullOrEmpty()) {
                             if (sequenceDetails.isMandatory == "1") {
                                 if (filterJson.has(sequenceDetails.techName)) {
                                     filterJson.remove(sequenceDetails.techName)
@@ -931,31 +923,31 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                         } else {
                             // If valid value is present, remove error and add it to global map
                             if (!sequenceDetails.fieldName.equals("Email Address")) {
-                                dropDownViewTwo.etValue.error = null
+                                fieldView.etValue.error = null
                                 if (filterJson.has(sequenceDetails.techName)) {
                                     filterJson.remove(sequenceDetails.techName)
                                 }
                                 filterJson.put(
                                     sequenceDetails.techName,
-                                    dropDownViewTwo.etValue.text.toString()
+                                    fieldView.etValue.text.toString()
                                 )
                                 postParams["${sequenceDetails.techName}"] =
-                                    dropDownViewTwo.etValue.text.toString()
+                                    fieldView.etValue.text.toString()
                             } else {
                                 // Email field also needs a valid email address
-                                if (isValidEmail(dropDownViewTwo.etValue.text)) {
+                                if (isValidEmail(fieldView.etValue.text)) {
                                     postParams["${sequenceDetails.techName}"] =
-                                        dropDownViewTwo.etValue.text.toString()
+                                        fieldView.etValue.text.toString()
                                     if (filterJson.has(sequenceDetails.techName)) {
                                         filterJson.remove(sequenceDetails.techName)
                                     }
                                     filterJson.put(
                                         sequenceDetails.techName,
-                                        dropDownViewTwo.etValue.text.toString()
+                                        fieldView.etValue.text.toString()
                                     )
                                 } else {
                                     if (sequenceDetails.isMandatory == "1") {
-                                        dropDownViewTwo.etValue.error = "editProfile.results.errorMessages.ValidEmailError"
+                                        fieldView.etValue.error = "editProfile.results.errorMessages.ValidEmailError"
                                         if (filterJson.has(sequenceDetails.techName)) {
                                             filterJson.remove(sequenceDetails.techName)
                                         }
@@ -969,20 +961,20 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                 1, 5 -> {
                     // Option and date values were already written into filterJson by their pick
                     // listeners. The field's view is looked up in profileLinearLayout by its tag.
-                    val dropDownViewTwo: View? = profileLinearLayout.findViewWithTag(sequenceDetails.fieldName)
+                    val fieldView: View? = profileLinearLayout.findViewWithTag(sequenceDetails.fieldName)
                     // Check mandatory flag
                     if (sequenceDetails.isMandatory == "1") {
                         if (filterJson.optString(sequenceDetails.techName).isEmpty()) {
                             // If yes then show error
-                            dropDownViewTwo?.txtError1?.text =
+                            fieldView?.txtError1?.text =
                                 String.format(
                                     getLabelMap()["please_select_option_for"].toString(),
                                     sequenceDetails.fieldName
                                 )
-                            dropDownViewTwo?.txtError1?.visibility = View.VISIBLE
+                            fieldView?.txtError1?.visibility = View.VISIBLE
                             isMandatoryMissing = true
                         } else {
-                            dropDownViewTwo?.txtError1?.visibility = View.GONE
+                            fieldView?.txtError1?.visibility = View.GONE
                         }
                     } else {
                         // If not -> set blank string as value for the tech name to the map

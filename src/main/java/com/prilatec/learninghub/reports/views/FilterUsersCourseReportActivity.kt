@@ -118,7 +118,6 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         // Registers the field with an empty value so the result carries a key even when no date is
         // picked.
         filterJson.put(data.techName, "")
-        val layoutInflater = layoutInflater
         val view =
             layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null) as View
         view.tag = data.fieldName
@@ -167,7 +166,6 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
     private fun addOptionsField(data: SequenceDetails) {
         // Starts empty; onFilterSelected overwrites it with the chosen option text.
         filterJson.put(data.techName, "")
-        val layoutInflater = layoutInflater
         val view =
             layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null) as View
         view.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -193,7 +191,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             options.add(option.optionvalue!!)
         }
         view.findViewById<ConstraintLayout>(R.id.rootLayout1).setOnClickListener {
-            val obj: Dialog = FilterCourseDialog(
+            val dialog: Dialog = FilterCourseDialog(
                 this, options, "Select",object : FilterCourseDialog.FilterDialogListener{
                     override fun onFilterSelected(selectedItem: String, position: Int) {
                         view.findViewById<TextView>(R.id.txtTitle).text = selectedItem
@@ -210,17 +208,17 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             )
             val lp = WindowManager.LayoutParams()
 
-            lp.copyFrom(obj.window?.getAttributes())
+            lp.copyFrom(dialog.window?.getAttributes())
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT
             // A transparent inset of 60 px on every side keeps a margin around the full-width
             // dialog.
             val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
-            obj.getWindow()!!.setBackgroundDrawable(inset)
-            obj.show()
+            dialog.getWindow()!!.setBackgroundDrawable(inset)
+            dialog.show()
             // Applied after show() so the width and height set here are the ones the shown window
             // keeps.
-            obj.getWindow()?.setAttributes(lp)
+            dialog.getWindow()?.setAttributes(lp)
         }
     }
 
@@ -228,7 +226,6 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
      * Adds a four-line text field (fieldType 3).
      */
     private fun addMultiLineField(data: SequenceDetails) {
-        val layoutInflater = layoutInflater
         val view =
             layoutInflater.inflate(R.layout.single_edit_text_layout_new_theme, null) as View
         view.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -272,7 +269,6 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
      * Adds a one-line text field: fieldType 2 for text, 4 for signed decimal numbers.
      */
     private fun addTextField(data: SequenceDetails) {
-        val layoutInflater = layoutInflater
         val view =
             layoutInflater.inflate(R.layout.single_edit_text_layout_new_theme, null) as View
         view.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -342,11 +338,9 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             .setTextColor(ContextCompat.getColor(this, R.color.colorLightThemeSubTextColor))
         findViewById<TextView>(R.id.txtContactDetails)
             .setTextColor(ContextCompat.getColor(this, R.color.white))
-        var drawable1 = selectedColor
-        var drawable2 = unSelectedColor
         applyTabColors(
-            drawable1,
-            drawable2,
+            selectedColor,
+            unSelectedColor,
             findViewById(R.id.txtContactDetails),
             findViewById(R.id.txtFilter)
         )
@@ -426,15 +420,11 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         // selectedColor and unSelectedColor are lateinit and must be set before applyTabColors,
         // showContactDetails or setTabColors read them. Reading them earlier throws
         // UninitializedPropertyAccessException.
-        var changeColorDrawable: Drawable = Utils.changeColorDrawable(this, SharedPreferenceUtil.getBrandColor())
-        selectedColor = changeColorDrawable
-        var changeColorDrawable2: Drawable = Utils.changeColorDrawable(this, Color.WHITE)
-        unSelectedColor = changeColorDrawable2
-        var drawable1 = selectedColor
-        var drawable2 = unSelectedColor
+        selectedColor = Utils.changeColorDrawable(this, SharedPreferenceUtil.getBrandColor())
+        unSelectedColor = Utils.changeColorDrawable(this, Color.WHITE)
         applyTabColors(
-            drawable1,
-            drawable2,
+            selectedColor,
+            unSelectedColor,
             findViewById(R.id.txtContactDetails),
             findViewById(R.id.txtFilter)
         )
@@ -612,9 +602,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun setTabColors() {
-        var drawable1 = selectedColor
-        var drawable2 = unSelectedColor
-        applyTabColors(drawable1, drawable2, findViewById<TextView>(R.id.txtContactDetails), findViewById<TextView>(R.id.txtFilter))
+        applyTabColors(selectedColor, unSelectedColor, findViewById<TextView>(R.id.txtContactDetails), findViewById<TextView>(R.id.txtFilter))
         findViewById<TextView>(R.id.txtFilter)
             .setTextColor(ContextCompat.getColor(this, R.color.colorLightThemeSubTextColor))
         findViewById<TextView>(R.id.txtContactDetails).setTextColor(ContextCompat.getColor(this, R.color.white))
@@ -622,7 +610,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
     private fun showFilterDialog(filterLable: String) {
         when(filterLable){
             "status"->{
-                val obj: Dialog = FilterCourseDialog(
+                val dialog: Dialog = FilterCourseDialog(
                     this, statusListArray, filterLable,object:
                         FilterCourseDialog.FilterDialogListener {
                         override fun onFilterSelected(selectedItem: String, position: Int) {
@@ -634,16 +622,16 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                     }
                 )
                 val lp = WindowManager.LayoutParams()
-                lp.copyFrom(obj.window?.getAttributes())
+                lp.copyFrom(dialog.window?.getAttributes())
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
-                obj.getWindow()!!.setBackgroundDrawable(inset)
-                obj.show()
-                obj.getWindow()?.setAttributes(lp)
+                dialog.getWindow()!!.setBackgroundDrawable(inset)
+                dialog.show()
+                dialog.getWindow()?.setAttributes(lp)
             }
             "course_type"->{
-                val obj: Dialog = FilterCourseDialog(
+                val dialog: Dialog = FilterCourseDialog(
                     this,courseTypeArray, filterLable,object:
                         FilterCourseDialog.FilterDialogListener {
                         override fun onFilterSelected(selectedItem: String, position: Int) {
@@ -664,14 +652,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 if (selectedCourseTypeText.contains(", $selectedItem")) {
 
                                     for (i in 0 until selectedItem.length) {
-                                        val c = selectedItem[i]
                                         text = text.replace(", $selectedItem", "")
                                         findViewById<TextView>(R.id.txtCourseType).setText(text)
                                         selectedCourseTypeText=findViewById<TextView>(R.id.txtCourseType).text.toString()
                                     }
                                 } else if (selectedCourseTypeText.contains("$selectedItem,")) {
                                     for (i in 0 until selectedItem.length) {
-                                        val c = selectedItem[i]
                                         text = text.replace("$selectedItem, ", "")
                                         findViewById<TextView>(R.id.txtCourseType).setText(text)
                                         selectedCourseTypeText=findViewById<TextView>(R.id.txtCourseType).text.toString()
@@ -707,16 +693,16 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                     }
                 )
                 val lp = WindowManager.LayoutParams()
-                lp.copyFrom(obj.window?.getAttributes())
+                lp.copyFrom(dialog.window?.getAttributes())
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
-                obj.getWindow()!!.setBackgroundDrawable(inset)
-                obj.show()
-                obj.getWindow()?.setAttributes(lp)
+                dialog.getWindow()!!.setBackgroundDrawable(inset)
+                dialog.show()
+                dialog.getWindow()?.setAttributes(lp)
             }
             "criteria"->{
-                val obj: Dialog = FilterCourseDialog(
+                val dialog: Dialog = FilterCourseDialog(
                     this, criteriaArray, filterLable,object:
                         FilterCourseDialog.FilterDialogListener {
                         override fun onFilterSelected(selectedItem: String, position: Int) {
@@ -726,16 +712,16 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                     }
                 )
                 val lp = WindowManager.LayoutParams()
-                lp.copyFrom(obj.window?.getAttributes())
+                lp.copyFrom(dialog.window?.getAttributes())
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
-                obj.getWindow()!!.setBackgroundDrawable(inset)
-                obj.show()
-                obj.getWindow()?.setAttributes(lp)
+                dialog.getWindow()!!.setBackgroundDrawable(inset)
+                dialog.show()
+                dialog.getWindow()?.setAttributes(lp)
             }
             "course_status"->{
-                val obj: Dialog = FilterCourseDialog(
+                val dialog: Dialog = FilterCourseDialog(
                     this, courseStatusArray, filterLable,object: FilterCourseDialog.FilterDialogListener{
                         override fun onFilterSelected(selectedItem: String, position: Int) {
                             selectedCourseStatusId = selectedItem
@@ -750,14 +736,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 var text=findViewById<TextView>(R.id.txtCourseStatus).text.toString()
                                 if (selectedCourseStatusText.contains(", $selectedItem")) {
                                     for (i in 0 until selectedItem.length) {
-                                        val c = selectedItem[i]
                                         text = text.split(", ").filter { item -> item != selectedItem }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtCourseStatus).setText(text)
                                         selectedCourseStatusText=findViewById<TextView>(R.id.txtCourseStatus).text.toString()
                                     }
                                 } else if (selectedCourseStatusText.contains("$selectedItem,")) {
                                     for (i in 0 until selectedItem.length) {
-                                        val c = selectedItem[i]
                                         text = text.split(", ").filter { item -> item != selectedItem }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtCourseStatus).setText(text)
                                         selectedCourseStatusText=findViewById<TextView>(R.id.txtCourseStatus).text.toString()
@@ -795,16 +779,16 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                     }
                 )
                 val lp = WindowManager.LayoutParams()
-                lp.copyFrom(obj.window?.getAttributes())
+                lp.copyFrom(dialog.window?.getAttributes())
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
-                obj.getWindow()!!.setBackgroundDrawable(inset)
-                obj.show()
-                obj.getWindow()?.setAttributes(lp)
+                dialog.getWindow()!!.setBackgroundDrawable(inset)
+                dialog.show()
+                dialog.getWindow()?.setAttributes(lp)
             }
             "course_category"->{
-                val obj: Dialog = ReportCatalogFilterDialog(
+                val dialog: Dialog = ReportCatalogFilterDialog(
                     this,courseListArray,object:
                         ReportCatalogFilterDialog.FilterDialogListener {
                         override fun onSelected(
@@ -820,7 +804,6 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                             {
                                 var text=findViewById<TextView>(R.id.txtCourseCatagory).text.toString()
                                 for (i in 0 until selectedValue.length) {
-                                    val c = selectedValue[i]
                                     text = text.split(", ").filter { item -> item != selectedValue }.joinToString(", ")
                                     findViewById<TextView>(R.id.txtCourseCatagory).setText(text)
                                     selectedCourseCategoryText=findViewById<TextView>(R.id.txtCourseCatagory).text.toString()
@@ -839,16 +822,16 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                     }
                 )
                 val lp = WindowManager.LayoutParams()
-                lp.copyFrom(obj.window?.getAttributes())
+                lp.copyFrom(dialog.window?.getAttributes())
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
-                obj.getWindow()!!.setBackgroundDrawable(inset)
-                obj.show()
-                obj.getWindow()?.setAttributes(lp)
+                dialog.getWindow()!!.setBackgroundDrawable(inset)
+                dialog.show()
+                dialog.getWindow()?.setAttributes(lp)
             }
             "l_manager"->{
-                val obj: Dialog = ReportCatalogFilterDialog(
+                val dialog: Dialog = ReportCatalogFilterDialog(
                     this,managerList,object:
                         ReportCatalogFilterDialog.FilterDialogListener {
                         override fun onSelected(
@@ -867,14 +850,12 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                                 if (selectedLineManagerText.contains(", $selectedValue")) {
 
                                     for (i in 0 until selectedValue.length) {
-                                        val c = selectedValue[i]
                                         text = text.split(", ").filter { item -> item != selectedValue }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtLineManager).setText(text)
                                         selectedLineManagerText=findViewById<TextView>(R.id.txtLineManager).text.toString()
                                     }
                                 } else if (selectedLineManagerText.contains("$selectedValue,")) {
                                     for (i in 0 until selectedValue.length) {
-                                        val c = selectedValue[i]
                                         text = text.split(", ").filter { item -> item != selectedValue }.joinToString(", ")
                                         findViewById<TextView>(R.id.txtLineManager).setText(text)
                                         selectedLineManagerText=findViewById<TextView>(R.id.txtLineManager).text.toString()
@@ -900,13 +881,13 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                     }
                 )
                 val lp = WindowManager.LayoutParams()
-                lp.copyFrom(obj.window?.getAttributes())
+                lp.copyFrom(dialog.window?.getAttributes())
                 lp.width = WindowManager.LayoutParams.MATCH_PARENT
                 lp.height = WindowManager.LayoutParams.WRAP_CONTENT
                 val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
-                obj.getWindow()!!.setBackgroundDrawable(inset)
-                obj.show()
-                obj.getWindow()?.setAttributes(lp)
+                dialog.getWindow()!!.setBackgroundDrawable(inset)
+                dialog.show()
+                dialog.getWindow()?.setAttributes(lp)
             }
         }
 
@@ -929,19 +910,19 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             if (it.techName == "l_manager") {
                 // line managers are sent from the line manager selection below
             } else if (it.fieldType == 2 || it.fieldType == 4 || it.fieldType == 3) {
-                var ll_pickerLinearLayout: View? = null
+                var fieldView: View? = null
                 try {
-                    ll_pickerLinearLayout = this.findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(it.fieldName)
+                    fieldView = this.findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(it.fieldName)
 
                 } catch (e: Exception) {
 
                 }
 
-                if (ll_pickerLinearLayout != null) {
+                if (fieldView != null) {
 
                     // isNullOrEmpty treats whitespace as a value, and custom field text is sent
                     // untrimmed. The fixed fields below are trimmed.
-                    if ((ll_pickerLinearLayout.findViewById<EditText>(R.id.etValue).text.isNullOrEmpty())) {
+                    if ((fieldView.findViewById<EditText>(R.id.etValue).text.isNullOrEmpty())) {
 
                         if(it.isMandatory=="1")
                         {
@@ -966,15 +947,15 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                         // filterJson keeps whatever it held, and text fields add no key up front.
                         if(it.fieldName == "Email Address"){
 
-                            if(ll_pickerLinearLayout.findViewById<EditText>(R.id.etValue).text.isValidEmail())
+                            if(fieldView.findViewById<EditText>(R.id.etValue).text.isValidEmail())
                             {
-                                params[it.techName.toString()] = ll_pickerLinearLayout.findViewById<EditText>(
+                                params[it.techName.toString()] = fieldView.findViewById<EditText>(
                                     R.id.etValue
                                 ).text.toString()
                                 if (filterJson.has(it.techName)) {
                                     filterJson.remove(it.techName)
                                 }
-                                filterJson.put(it.techName, ll_pickerLinearLayout.findViewById<EditText>(
+                                filterJson.put(it.techName, fieldView.findViewById<EditText>(
                                     R.id.etValue
                                 ).text.toString())
                             }
@@ -982,7 +963,7 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                             {
                                 if(it.isMandatory=="1")
                                 {
-                                    ll_pickerLinearLayout.findViewById<EditText>(
+                                    fieldView.findViewById<EditText>(
                                         R.id.etValue
                                     ).error = "editProfile.results.errorMessages.ValidEmailError"
                                     hasError = true
@@ -1003,16 +984,16 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                         else
                         {
                             // Clears any earlier error before storing the text.
-                            ll_pickerLinearLayout.findViewById<EditText>(
+                            fieldView.findViewById<EditText>(
                                 R.id.etValue
                             ).setError(null)
                             if (filterJson.has(it.techName)) {
                                 filterJson.remove(it.techName)
                             }
-                            filterJson.put(it.techName, ll_pickerLinearLayout.findViewById<EditText>(
+                            filterJson.put(it.techName, fieldView.findViewById<EditText>(
                                 R.id.etValue
                             ).text.toString())
-                            params[it.techName.toString()] = ll_pickerLinearLayout.findViewById<EditText>(
+                            params[it.techName.toString()] = fieldView.findViewById<EditText>(
                                 R.id.etValue
                             ).text.toString()
                         }
@@ -1101,26 +1082,26 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             }
             filterJson.put("course_status", "")
         }
-        var edtCourseNameLabel = findViewById<EditText>(R.id.etCourseName).text?.trim().toString()
-        if (edtCourseNameLabel.length > 0 && !edtCourseNameLabel.isBlank() && edtCourseNameLabel != getLabelMap()["select"])
+        var courseName = findViewById<EditText>(R.id.etCourseName).text?.trim().toString()
+        if (courseName.length > 0 && !courseName.isBlank() && courseName != getLabelMap()["select"])
         {
             if (filterJson.has(AppConstants.COURSE_NAME)) {
                 filterJson.remove(AppConstants.COURSE_NAME)
             }
-            filterJson.put(AppConstants.COURSE_NAME, edtCourseNameLabel)
+            filterJson.put(AppConstants.COURSE_NAME, courseName)
         } else {
             if (filterJson.has(AppConstants.COURSE_NAME)) {
                 filterJson.remove(AppConstants.COURSE_NAME)
             }
             filterJson.put(AppConstants.COURSE_NAME, "")
         }
-        var edtSessionNameLabel = findViewById<EditText>(R.id.etSessionName).text?.trim().toString()
-        if (edtSessionNameLabel.length > 0 && !edtSessionNameLabel.isBlank() && edtSessionNameLabel != getLabelMap()["select"])
+        var sessionName = findViewById<EditText>(R.id.etSessionName).text?.trim().toString()
+        if (sessionName.length > 0 && !sessionName.isBlank() && sessionName != getLabelMap()["select"])
         {
             if (filterJson.has(AppConstants.SESSION_NAME)) {
                 filterJson.remove(AppConstants.SESSION_NAME)
             }
-            filterJson.put(AppConstants.SESSION_NAME, edtSessionNameLabel)
+            filterJson.put(AppConstants.SESSION_NAME, sessionName)
         } else {
             if (filterJson.has(AppConstants.SESSION_NAME)) {
                 filterJson.remove(AppConstants.SESSION_NAME)
@@ -1144,8 +1125,8 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        var edtLineManagerLabel = findViewById<TextView>(R.id.txtLineManager).text?.trim().toString()
-        if (edtLineManagerLabel.length > 0 && !edtLineManagerLabel.isBlank() && edtLineManagerLabel != getLabelMap()["select"])
+        var lineManager = findViewById<TextView>(R.id.txtLineManager).text?.trim().toString()
+        if (lineManager.length > 0 && !lineManager.isBlank() && lineManager != getLabelMap()["select"])
         {
             if (filterJson.has(AppConstants.LINE_MANAGERS)) {
                 filterJson.remove(AppConstants.LINE_MANAGERS)
@@ -1158,8 +1139,8 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
             }
             filterJson.put(AppConstants.LINE_MANAGERS, "")
         }
-        var edtCourseCatagoryLabel = findViewById<TextView>(R.id.txtCourseCatagory).text?.trim().toString()
-        if (edtCourseCatagoryLabel.length > 0 && !edtCourseCatagoryLabel.isBlank() && edtCourseCatagoryLabel != getLabelMap()["select"])
+        var courseCategory = findViewById<TextView>(R.id.txtCourseCatagory).text?.trim().toString()
+        if (courseCategory.length > 0 && !courseCategory.isBlank() && courseCategory != getLabelMap()["select"])
         {
             if (filterJson.has(AppConstants.COURSE_CATEGORY)) {
                 filterJson.remove(AppConstants.COURSE_CATEGORY)
@@ -1235,11 +1216,9 @@ class FilterUsersCourseReportActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.txtContactDetails)
                     .setTextColor(ContextCompat.getColor(this, R.color.colorLightThemeSubTextColor))
                 findViewById<TextView>(R.id.txtFilter).setTextColor(ContextCompat.getColor(this, R.color.white))
-                var drawable1 = selectedColor
-                var drawable2 = unSelectedColor
                 applyTabColors(
-                    drawable1,
-                    drawable2,
+                    selectedColor,
+                    unSelectedColor,
                     findViewById(R.id.txtFilter),
                     findViewById(R.id.txtContactDetails)
                 )

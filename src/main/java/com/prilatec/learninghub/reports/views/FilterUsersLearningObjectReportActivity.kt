@@ -373,10 +373,10 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
         // through the listener set at the end of this method, so the lateinit is set by then.
         fieldDetailList = ArrayList()
         fieldDetailList.addAll(filterSequence)
-        for (SequenceDetails in fieldDetailList) {
+        for (fieldDetail in fieldDetailList) {
             // "l_manager" gets no dynamic view. It is covered by the fixed txtLineManager picker
             // and lineManagerJson, and submitFilters skips it for the same reason.
-            if (SequenceDetails.techName.equals("l_manager")) {
+            if (fieldDetail.techName.equals("l_manager")) {
                 /**
                  * do nothing as it is a specialized field
                  */
@@ -384,14 +384,14 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                 /**
                  * add field based on field type
                  */
-                if (SequenceDetails.fieldType == 1) {
-                    addDropDownField(SequenceDetails)
-                } else if (SequenceDetails.fieldType == 2 || SequenceDetails.fieldType == 4) {
-                    addTextField(SequenceDetails)
-                } else if (SequenceDetails.fieldType == 3) {
-                    addLargeTextField(SequenceDetails)
-                } else if (SequenceDetails.fieldType == 5) {
-                    addDatePickerField(SequenceDetails)
+                if (fieldDetail.fieldType == 1) {
+                    addDropDownField(fieldDetail)
+                } else if (fieldDetail.fieldType == 2 || fieldDetail.fieldType == 4) {
+                    addTextField(fieldDetail)
+                } else if (fieldDetail.fieldType == 3) {
+                    addLargeTextField(fieldDetail)
+                } else if (fieldDetail.fieldType == 5) {
+                    addDatePickerField(fieldDetail)
                 } else {
                     continue
                 }
@@ -651,14 +651,12 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                                 var subString = findViewById<TextView>(R.id.txtLearningObjectType).text.toString()
                                 if (learningObjectTypeText.contains(", $selectedItem")) {
                                     for (item in selectedItem.indices) {
-                                        val char = selectedItem[item]
                                         subString = subString.replace(", $selectedItem", "")
                                         findViewById<TextView>(R.id.txtLearningObjectType).text = subString
                                         learningObjectTypeText = findViewById<TextView>(R.id.txtLearningObjectType).text.toString()
                                     }
                                 } else if (learningObjectTypeText.contains("$selectedItem,")) {
                                     for (item in selectedItem.indices) {
-                                        val char = selectedItem[item]
                                         subString = subString.replace("$selectedItem, ", "")
                                         findViewById<TextView>(R.id.txtLearningObjectType).text = subString
                                         learningObjectTypeText = findViewById<TextView>(R.id.txtLearningObjectType).text.toString()
@@ -720,7 +718,6 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                                 var subString = findViewById<TextView>(R.id.txtCompletionStatus).text.toString()
                                 if (completionStatusText.contains(", $selectedItem")) {
                                     for (item in selectedItem.indices) {
-                                        val char = selectedItem[item]
                                         subString = subString.replace(", $selectedItem", "")
                                         findViewById<TextView>(R.id.txtCompletionStatus).text = subString
                                         completionStatusText =
@@ -728,7 +725,6 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                                     }
                                 } else if (completionStatusText.contains("$selectedItem,")) {
                                     for (item in selectedItem.indices) {
-                                        val char = selectedItem[item]
                                         subString = subString.replace("$selectedItem, ", "")
                                         findViewById<TextView>(R.id.txtCompletionStatus).text = subString
                                         completionStatusText =
@@ -823,14 +819,12 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                                 var subString = findViewById<TextView>(R.id.txtCourseType).text.toString()
                                 if (courseTypeText.contains(", $selectedItem")) {
                                     for (item in selectedItem.indices) {
-                                        val char = selectedItem[item]
                                         subString = subString.replace(", $selectedItem", "")
                                         findViewById<TextView>(R.id.txtCourseType).text = subString
                                         courseTypeText = findViewById<TextView>(R.id.txtCourseType).text.toString()
                                     }
                                 } else if (courseTypeText.contains("$selectedItem,")) {
                                     for (item in selectedItem.indices) {
-                                        val char = selectedItem[item]
                                         subString = subString.replace("$selectedItem, ", "")
                                         findViewById<TextView>(R.id.txtCourseType).text = subString
                                         courseTypeText = findViewById<TextView>(R.id.txtCourseType).text.toString()
@@ -880,14 +874,12 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                                 var subString = findViewById<TextView>(R.id.txtLineManager).text.toString()
                                 if (lineManagerText.contains(", $selectedValue")) {
                                     for (item in selectedValue.indices) {
-                                        val char = selectedValue[item]
                                         subString = subString.replace(", $selectedValue", "")
                                         findViewById<TextView>(R.id.txtLineManager).text = subString
                                         lineManagerText = findViewById<TextView>(R.id.txtLineManager).text.toString()
                                     }
                                 } else if (lineManagerText.contains("$selectedValue,")) {
                                     for (item in selectedValue.indices) {
-                                        val char = selectedValue[item]
                                         subString = subString.replace("$selectedValue, ", "")
                                         findViewById<TextView>(R.id.txtLineManager).text = subString
                                         lineManagerText = findViewById<TextView>(R.id.txtLineManager).text.toString()
@@ -999,18 +991,18 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                     filterMap[item.techName.toString()] = ""
                 }
             } else if (item.fieldType == 2 || item.fieldType == 3 || item.fieldType == 4) {
-                var fieldValue: View? = null
+                var fieldView: View? = null
                 try {
-                    fieldValue =
+                    fieldView =
                         findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(
                             item.fieldName
                         )
                 } catch (ex: Exception) {
                 }
-                if (fieldValue != null) {
+                if (fieldView != null) {
                     // An empty field, mandatory or not, falls through to the end of this branch.
                     // It leaves the key set to an empty string.
-                    if (fieldValue.findViewById<EditText>(R.id.etValue).text.isNullOrEmpty()) {
+                    if (fieldView.findViewById<EditText>(R.id.etValue).text.isNullOrEmpty()) {
                         if (item.isMandatory == "1") {
                             if (filterJson.has(item.techName)) filterJson.remove(item.techName)
                         } else {
@@ -1021,18 +1013,18 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                         // The name must be exactly "Email Address" (case-sensitive) for validation
                         // to run. Any other spelling is stored as plain text.
                         if (item.fieldName.equals("Email Address", false)) {
-                            if (isValidEmail(fieldValue.findViewById<EditText>(R.id.etValue).text)) {
+                            if (isValidEmail(fieldView.findViewById<EditText>(R.id.etValue).text)) {
                                 filterMap[item.techName.toString()] =
-                                    fieldValue.findViewById<EditText>(R.id.etValue).text.toString()
+                                    fieldView.findViewById<EditText>(R.id.etValue).text.toString()
                                 if (filterJson.has(item.techName)) filterJson.remove(item.techName)
                                 filterJson.put(
                                     item.techName,
-                                    fieldValue.findViewById<EditText>(R.id.etValue).text.toString()
+                                    fieldView.findViewById<EditText>(R.id.etValue).text.toString()
                                 )
                                 continue
                             } else {
                                 if (item.isMandatory == "1") {
-                                    fieldValue.findViewById<EditText>(R.id.etValue).error =
+                                    fieldView.findViewById<EditText>(R.id.etValue).error =
                                         "editProfile.results.errorMessages.ValidEmailError"
                                     hasError = true
                                     if (filterJson.has(item.techName)) filterJson.remove(item.techName)
@@ -1043,14 +1035,14 @@ class FilterUsersLearningObjectReportActivity : BaseActivity(), View.OnClickList
                                 }
                             }
                         } else {
-                            fieldValue.findViewById<EditText>(R.id.etValue).error = null
+                            fieldView.findViewById<EditText>(R.id.etValue).error = null
                             if (filterJson.has(item.techName)) filterJson.remove(item.techName)
                             filterJson.put(
                                 item.techName,
-                                fieldValue.findViewById<EditText>(R.id.etValue).text.toString()
+                                fieldView.findViewById<EditText>(R.id.etValue).text.toString()
                             )
                             filterMap[item.techName.toString()] =
-                                fieldValue.findViewById<EditText>(R.id.etValue).text.toString()
+                                fieldView.findViewById<EditText>(R.id.etValue).text.toString()
                             continue
                         }
                     }

@@ -28,11 +28,11 @@ import java.io.File
  * path is chosen from up to three sources, and each later one that succeeds overrides the earlier.
  */
 fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
-    val filepathTemp = mActivity.getFilePath(mActivity,uri)
+    val fileName = mActivity.getFilePath(mActivity,uri)
     var filePath = ""
     // The default is a path under the external Download folder, or "" if getFilePath gives null.
-    filePath = if (filepathTemp != null) {
-        Environment.getExternalStorageDirectory().toString() + "/Download/" + filepathTemp
+    filePath = if (fileName != null) {
+        Environment.getExternalStorageDirectory().toString() + "/Download/" + fileName
     } else {
         ""
     }
@@ -72,14 +72,14 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
             i++
         }
         i = 0
-        for (reportDetailListQ in mActivity.reportDetailList) {
-            val dArray = java.util.ArrayList<String>()
-            for (childData in reportDetailListQ!!.childList) {
+        for (reportRow in mActivity.reportDetailList) {
+            val rowValues = java.util.ArrayList<String>()
+            for (childData in reportRow!!.childList) {
                 // Every value but the last in the row ends with ">", and the row is closed
                 // by a separate "^" cell. Values 1, 2 give "1>", "2", "^".
-                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
+                rowValues.add(childData!!.cLearningCreditValue + (if (rowValues.size != reportRow.childList.size - 1) ">" else ""))
             }
-            dataList.addAll(dArray)
+            dataList.addAll(rowValues)
             dataList.add("^")
         }
     } else if (mActivity.reportTypeIntent == "Users Learning Objects") {
@@ -90,12 +90,12 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
             i++
         }
         i = 0
-        for (reportDetailListQ in mActivity.lObjectReportDetailList) {
-            val dArray = java.util.ArrayList<String>()
-            for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
+        for (reportRow in mActivity.lObjectReportDetailList) {
+            val rowValues = java.util.ArrayList<String>()
+            for (childData in reportRow!!.childList) {
+                rowValues.add(childData!!.cLearningCreditValue + (if (rowValues.size != reportRow.childList.size - 1) ">" else ""))
             }
-            dataList.addAll(dArray)
+            dataList.addAll(rowValues)
             dataList.add("^")
         }
     } else if (mActivity.reportTypeIntent == "Users Certifications") {
@@ -106,12 +106,12 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
             i++
         }
         i = 0
-        for (reportDetailListQ in mActivity.userCertificateReportDetailList) {
-            val dArray = java.util.ArrayList<String>()
-            for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
+        for (reportRow in mActivity.userCertificateReportDetailList) {
+            val rowValues = java.util.ArrayList<String>()
+            for (childData in reportRow!!.childList) {
+                rowValues.add(childData!!.cLearningCreditValue + (if (rowValues.size != reportRow.childList.size - 1) ">" else ""))
             }
-            dataList.addAll(dArray)
+            dataList.addAll(rowValues)
             dataList.add("^")
         }
     } else if (mActivity.reportTypeIntent == "Users Badges") {
@@ -122,12 +122,12 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
             i++
         }
         i = 0
-        for (reportDetailListQ in mActivity.userBadgesReportDetailList) {
-            val dArray = java.util.ArrayList<String>()
-            for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
+        for (reportRow in mActivity.userBadgesReportDetailList) {
+            val rowValues = java.util.ArrayList<String>()
+            for (childData in reportRow!!.childList) {
+                rowValues.add(childData!!.cLearningCreditValue + (if (rowValues.size != reportRow.childList.size - 1) ">" else ""))
             }
-            dataList.addAll(dArray)
+            dataList.addAll(rowValues)
             dataList.add("^")
         }
     } else if (mActivity.reportTypeIntent == "Course Users") {
@@ -138,12 +138,12 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
             i++
         }
         i = 0
-        for (reportDetailListQ in mActivity.courseUserReportDetailList) {
-            val dArray = java.util.ArrayList<String>()
-            for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
+        for (reportRow in mActivity.courseUserReportDetailList) {
+            val rowValues = java.util.ArrayList<String>()
+            for (childData in reportRow!!.childList) {
+                rowValues.add(childData!!.cLearningCreditValue + (if (rowValues.size != reportRow.childList.size - 1) ">" else ""))
             }
-            dataList.addAll(dArray)
+            dataList.addAll(rowValues)
             dataList.add("^")
         }
     } else if (mActivity.reportTypeIntent == "Certifications Users") {
@@ -154,12 +154,12 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
             i++
         }
         i = 0
-        for (reportDetailListQ in mActivity.certificateUserReportDetailList) {
-            val dArray = java.util.ArrayList<String>()
-            for (childData in reportDetailListQ!!.childList) {
-                dArray.add(childData!!.cLearningCreditValue + (if (dArray.size != reportDetailListQ.childList.size - 1) ">" else ""))
+        for (reportRow in mActivity.certificateUserReportDetailList) {
+            val rowValues = java.util.ArrayList<String>()
+            for (childData in reportRow!!.childList) {
+                rowValues.add(childData!!.cLearningCreditValue + (if (rowValues.size != reportRow.childList.size - 1) ">" else ""))
             }
-            dataList.addAll(dArray)
+            dataList.addAll(rowValues)
             dataList.add("^")
         }
     }
@@ -171,7 +171,7 @@ fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
 }
 
 fun loadCsv(csvData: CsvExportData, mActivity: ReportDetailActivity, uri: Uri){
-    val s : FileCallback = object : FileCallback {
+    val fileCallback : FileCallback = object : FileCallback {
         override fun onSuccess(file: File?) {
             Toast.makeText(mActivity, mActivity.labelMap["data_saved"], Toast.LENGTH_SHORT)
                 .show()
@@ -183,8 +183,8 @@ fun loadCsv(csvData: CsvExportData, mActivity: ReportDetailActivity, uri: Uri){
             val mBuilder = NotificationCompat.Builder(mActivity,
                 "mylearninghubchannel")
                 .setSmallIcon(R.drawable.ic_notification).setColor(SharedPreferenceUtil.brandColor)
-                .setContentTitle(mActivity.labelMap["csv"] as String?+" "+mActivity.labelMap["downloaded"] as String?)
-                .setContentText(mActivity.labelMap["data_saved"] as String?)
+                .setContentTitle(mActivity.labelMap["csv"]+" "+mActivity.labelMap["downloaded"])
+                .setContentText(mActivity.labelMap["data_saved"])
                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .setVibrate(longArrayOf(1000))
                 .setContentIntent(pIntent)
@@ -203,6 +203,6 @@ fun loadCsv(csvData: CsvExportData, mActivity: ReportDetailActivity, uri: Uri){
 
     }
     csvData.easyCsv.createCsvFile(mActivity,csvData.filePath,uri,
-        csvData.headerlist,csvData.dataList,11,s
+        csvData.headerlist,csvData.dataList,11,fileCallback
     )
 }

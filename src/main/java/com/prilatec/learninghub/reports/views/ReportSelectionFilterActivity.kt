@@ -172,8 +172,7 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
         // gives Name=0, Email=1, Course=2.
         for ((index, value) in labelString.split(",").withIndex()) {
             println("Item at $index is $value\n")
-            selectionList.add(ProfileSelectionModel(value.toString(), index = index.toString()
-                .toInt()))
+            selectionList.add(ProfileSelectionModel(value.toString(), index = index))
         }
 
         // The first label is dropped, so the list starts at index 1: Email=1, Course=2 in the
@@ -193,15 +192,14 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
                  // A non-numeric id throws NumberFormatException and is skipped; an id with no
                  // matching index changes nothing.
                  try {
-                     val order = selectionList.firstOrNull { it1 -> it1.index == it.toInt() }
-                     order?.isChecked = false
+                     val selection = selectionList.firstOrNull { item -> item.index == it.toInt() }
+                     selection?.isChecked = false
                 }
                 catch (e: Exception){}
             }
         }
         Log.e("uncheckedList",uncheckedList)
-        val adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
-        recyclerViewSelection.adapter = adapter
+        recyclerViewSelection.adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
         recyclerViewSelection.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         LayoutButton.visibility = View.VISIBLE
@@ -211,8 +209,7 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
 
         for ((index, value) in labelString.split(",").withIndex()) {
             println("Item at $index is $value\n")
-            selectionList.add(ProfileSelectionModel(value.toString(), index = index.toString()
-                .toInt()))
+            selectionList.add(ProfileSelectionModel(value.toString(), index = index))
         }
 
         selectionList.removeAt(0)
@@ -223,15 +220,14 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
             uncheckedList = result.fixedColumns.toString()
             list?.forEach {
                 try {
-                    val order = selectionList.firstOrNull { it1 -> it1.index == it.toInt() }
-                    order?.isChecked = false
+                    val selection = selectionList.firstOrNull { item -> item.index == it.toInt() }
+                    selection?.isChecked = false
                 }
                 catch (e: Exception){}
             }
         }
         Log.e("uncheckedList",uncheckedList)
-        val adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
-        recyclerViewSelection.adapter = adapter
+        recyclerViewSelection.adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
         recyclerViewSelection.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         LayoutButton.visibility = View.VISIBLE
@@ -241,8 +237,7 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
 
         for ((index, value) in labelString.split(",").withIndex()) {
             println("Item at $index is $value\n")
-            selectionList.add(ProfileSelectionModel(value.toString(), index = index.toString()
-                .toInt()))
+            selectionList.add(ProfileSelectionModel(value.toString(), index = index))
         }
 
         selectionList.removeAt(0)
@@ -253,15 +248,14 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
             uncheckedList = result.fixedColumns.toString()
             list?.forEach {
                 try {
-                    val order = selectionList.firstOrNull { it1 -> it1.index == it.toInt() }
-                    order?.isChecked = false
+                    val selection = selectionList.firstOrNull { item -> item.index == it.toInt() }
+                    selection?.isChecked = false
                 }
                 catch (e: Exception){}
             }
         }
         Log.e("uncheckedList",uncheckedList)
-        val adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
-        recyclerViewSelection.adapter = adapter
+        recyclerViewSelection.adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
         recyclerViewSelection.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         LayoutButton.visibility = View.VISIBLE
@@ -270,8 +264,7 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
 
         for ((index, value) in labelString.split(",").withIndex()) {
             println("Item at $index is $value\n")
-            selectionList.add(ProfileSelectionModel(value.toString(), index = index.toString()
-                .toInt()))
+            selectionList.add(ProfileSelectionModel(value.toString(), index = index))
         }
 
         selectionList.removeAt(0)
@@ -282,15 +275,14 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
             uncheckedList = result.fixedColumns.toString()
             list?.forEach {
                 try {
-                    val order = selectionList.firstOrNull { it1 -> it1.index == it.toInt() }
-                    order?.isChecked = false
+                    val selection = selectionList.firstOrNull { item -> item.index == it.toInt() }
+                    selection?.isChecked = false
                 }
                 catch (e: Exception){}
             }
         }
         Log.e("uncheckedList",uncheckedList)
-        val adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
-        recyclerViewSelection.adapter = adapter
+        recyclerViewSelection.adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
         recyclerViewSelection.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         LayoutButton.visibility = View.VISIBLE
@@ -300,8 +292,7 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
         // Same scheme as the other lists, except hidden columns come from reports.hideColumnList.
         for ((index, value) in labelString.split(',').withIndex()) {
             println("Item at $index is $value\n")
-            selectionList.add(ProfileSelectionModel(value.toString(), index = index.toString()
-                .toInt()))
+            selectionList.add(ProfileSelectionModel(value.toString(), index = index))
         }
 
         selectionList.removeAt(0)
@@ -312,15 +303,14 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
             uncheckedList = result.reports?.fixedColumns.toString()
             list?.forEach {
                 try {
-                    val order = selectionList.firstOrNull { it1 -> it1.index == it.toInt() }
-                    order?.isChecked = false
+                    val selection = selectionList.firstOrNull { item -> item.index == it.toInt() }
+                    selection?.isChecked = false
                 }
                 catch (e: Exception){}
             }
         }
         Log.e("uncheckedList",uncheckedList)
-        val adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
-        recyclerViewSelection.adapter = adapter
+        recyclerViewSelection.adapter = ReportSelectionAdapter(this, uncheckedList, selectionList, tab, this)
         recyclerViewSelection.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
         LayoutButton.visibility = View.VISIBLE
@@ -353,22 +343,22 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
             requestBody["page"] = "courses_users_line_manager"
         }
 
-        var arrayList = ArrayList<Int>()
-        var stringBuilder = StringBuilder()
+        var checkedIndexes = ArrayList<Int>()
+        var uncheckedIndexes = StringBuilder()
 
         // unchecked columns are sent as hidden column references, checked ones are returned to the caller
         selectionList.forEach {
             if (!it.isChecked) {
-                stringBuilder.append(it.index).append(",")
+                uncheckedIndexes.append(it.index).append(",")
             }
             else {
                 Log.e("List", it.index.toString())
-                arrayList.add(it.index)
+                checkedIndexes.add(it.index)
             }
         }
-        Log.e("List", arrayList.toString())
+        Log.e("List", checkedIndexes.toString())
         // The trailing comma is removed; if every column is checked, an empty string is sent.
-        requestBody["column_references"] = stringBuilder.removeSuffix(",").toString()
+        requestBody["column_references"] = uncheckedIndexes.removeSuffix(",").toString()
 
         profileViewModel.saveSelectionList(requestBody).observe(this, Observer { result ->
             loadingProgressBar.hideProgress()
@@ -376,7 +366,7 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
             // closes the screen without calling setResult.
             if (result.status == "1") {
                 val intent = Intent(this, ReportDetailActivity::class.java)
-                intent.putExtra("list",arrayList)
+                intent.putExtra("list",checkedIndexes)
                 intent.putExtra(AppConstants.REPORT_TYPE, tab)
                 setResult(12, intent)
             } else {
@@ -405,10 +395,10 @@ class ReportSelectionFilterActivity : BaseActivity(), View.OnClickListener, Chec
     override fun onButtonChecked(index: Int, isChecked: Boolean) {
         // The index must be one in selectionList; an unknown index throws NullPointerException
         // here.
-        var order = selectionList.firstOrNull {
+        var selection = selectionList.firstOrNull {
             it.index == index
         }!!
-        order.isChecked = isChecked
+        selection.isChecked = isChecked
 
         Log.e("list","size")
     }

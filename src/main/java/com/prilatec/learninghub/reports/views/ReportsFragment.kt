@@ -68,7 +68,7 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
     var totalCount = 0
     var page = 1
     var courseStatus = ""
-    var lineManagerId = ""
+    var languageId = ""
     var profileUrl: String = ""
     var pageLoad = true
 
@@ -122,7 +122,7 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         defaultOrientation = getScreenOrientation(requireActivity())
-        lineManagerId = SharedPreferenceUtil.readString("language_id")
+        languageId = SharedPreferenceUtil.readString("language_id")
         createDefaultParameters()
         try {
             // If the header title cannot be found or set, the error is ignored. The casts below
@@ -353,8 +353,7 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
         // The dialog is declared before the click listener so the listener can capture it and
         // dismiss it after it has been created below.
         var logoutDialog: Dialog? = null
-        val inflater = layoutInflater
-        val dialogLayout = inflater.inflate(R.layout.simple_informative_dialog, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.simple_informative_dialog, null)
         dialogLayout.findViewById<TextView>(R.id.messageTextView).text = message
         dialogLayout.findViewById<TextView>(R.id.okTextView).text = labelMap["ok"]
         dialogLayout.findViewById<TextView>(R.id.okTextView).setTextColor(brandColor)
@@ -416,8 +415,8 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
             val baseURL = SharedPreferenceUtil.baseUrl
             val brandColor = SharedPreferenceUtil.brandColor
             val username = SharedPreferenceUtil.username
-            val isProtected = SharedPreferenceUtil.isSSOLoggedIn
-            val isSSOLoggedIn = SharedPreferenceUtil.isSSOURL
+            val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn
+            val isSSOURL = SharedPreferenceUtil.isSSOURL
             //unsubscribe from one signal
             OneSignal.setSubscription(false)
             logoutUser()
@@ -436,8 +435,8 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
             if(!isAuthentication) {
                 // Each flag is restored through the setter that matches the getter it was read
                 // from, so the saved SSO state is the same as before the wipe.
-                if(isProtected) SharedPreferenceUtil.saveSSOLoginStatus(true)
-                if(isSSOLoggedIn) SharedPreferenceUtil.saveSSOURLStatus(true)
+                if(isSSOLoggedIn) SharedPreferenceUtil.saveSSOLoginStatus(true)
+                if(isSSOURL) SharedPreferenceUtil.saveSSOURLStatus(true)
                 if(username != null && !username.isEmpty()) SharedPreferenceUtil.saveUserName(username)
             }else {
                 SharedPreferenceUtil.saveSSOURLStatus(true)
