@@ -249,15 +249,14 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
 
     private fun loadCertificateInfo() {
         loadingProgressbar.showProgress()
-        val obj = HashMap<String, String>()
+        val params = HashMap<String, String>()
         // The certificate id comes from the same extra as serialNo.
-        obj["CertificateId"] = intent.getStringExtra("serial_no") ?: ""
+        params["CertificateId"] = intent.getStringExtra("serial_no") ?: ""
 
 
-        profileViewModel.getEditExternalCertificateInfo(obj).observe(this, Observer {
+        profileViewModel.getEditExternalCertificateInfo(params).observe(this, Observer { response ->
             loadingProgressbar.hideProgress()
             Log.e("response", "")
-            val response = it
             if (response?.status == "true") {
                 isAttachmentMandatory = response.data.isAttachmentMandatory
                 // The certificate name is filled in only when isAttachmentMandatory is "0".
@@ -343,8 +342,8 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun validateIssuedOn(): Boolean {
-        val name: String = edtIssuedOn.text.toString()
-        return if (name.isEmpty()) {
+        val issuedOn: String = edtIssuedOn.text.toString()
+        return if (issuedOn.isEmpty()) {
             edtIssuedOn.error = getLabelMap()["select_issued_on_date"]
             false
         } else {
@@ -430,7 +429,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun showCourseTypeFilter(type: String) {
-        val chapterDialog =
+        val courseTypeDialog =
             FilterCourseDialog(this, courseTypeList, type, object : FilterCourseDialog.FilterDialogListener {
                 override fun onFilterSelected(item: String, position: Int) {
                     val selectedItem: String = courseTypeList[position]
@@ -448,18 +447,18 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
                 }
             })
         val lp = WindowManager.LayoutParams()
-        lp.copyFrom(chapterDialog.window?.attributes)
+        lp.copyFrom(courseTypeDialog.window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
 
         // InsetDrawable insets are in pixels, so the 60 margin does not scale with screen density.
-        val backWhite = ColorDrawable(Color.TRANSPARENT)
-        val inset = InsetDrawable(backWhite, 60) // margin on all four sides
-        chapterDialog.window!!.setBackgroundDrawable(inset)
+        val transparentBackground = ColorDrawable(Color.TRANSPARENT)
+        val inset = InsetDrawable(transparentBackground, 60) // margin on all four sides
+        courseTypeDialog.window!!.setBackgroundDrawable(inset)
 
-        chapterDialog.show()
+        courseTypeDialog.show()
 
-        val window: Window? = chapterDialog.window
+        val window: Window? = courseTypeDialog.window
         window?.apply {
             attributes = lp
         }
@@ -477,29 +476,29 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
 
     private fun uploadCertificate(url: String) {
         loadingProgressbar.showProgress()
-        val obj = HashMap<String, String>()
-        obj["course_type"] = courseTypeCode
-        obj["issued_on"] = edtIssuedOn.text.toString()
-        obj["is_mobile_app"] = "1"
-        obj["certificate_name"] = edtCertificateName.text.toString()
-        obj["course_name"] = edtCourseName.text.toString()
+        val params = HashMap<String, String>()
+        params["course_type"] = courseTypeCode
+        params["issued_on"] = edtIssuedOn.text.toString()
+        params["is_mobile_app"] = "1"
+        params["certificate_name"] = edtCertificateName.text.toString()
+        params["course_name"] = edtCourseName.text.toString()
         // "Always valid" sends an empty valid_till. cert_validity carries the same value.
-        obj["valid_till"] =
+        params["valid_till"] =
             when (rdoAlwaysValid.isChecked) {
                 true -> ""
                 else -> edtValidTillDate.text.toString()
             }
-        obj["certificate_description"] = certificateDescription
-        obj["average_score"] = edtAverageScore.text.toString()
-        obj["lang_id"] = SharedPreferenceUtil.readString("language_id")
-        obj["credits_ceus"] = edtCredits.text.toString()
-        obj["cert_validity"] = obj["valid_till"].toString()
-        obj["file"] = filePath
-        obj["certificate_id"] = serialNo
+        params["certificate_description"] = certificateDescription
+        params["average_score"] = edtAverageScore.text.toString()
+        params["lang_id"] = SharedPreferenceUtil.readString("language_id")
+        params["credits_ceus"] = edtCredits.text.toString()
+        params["cert_validity"] = params["valid_till"].toString()
+        params["file"] = filePath
+        params["certificate_id"] = serialNo
 
 
         profileViewModel.addUpdateExternalCertificate(
-            url, obj,
+            url, params,
             File(filePath),
             "file"
         ).observe(this, Observer<ResponseModel> { response ->
@@ -593,12 +592,11 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
                 // bytes pass.
                 if ((size.toDoubleOrNull() ?: Double.MAX_VALUE)
                     <= AppConstants.UPLOAD_SIZE_LIMIT
-                    * 1000000
+                    * AppConstants.BYTES
                 ) {
                     // When RealFilePath returns null the result is "", which the caller treats the
                     // same as an invalid format.
-                    val path = RealFilePath.getPath(this@AddExternalCertificateActivity, uri) ?: ""
-                    path
+                    RealFilePath.getPath(this@AddExternalCertificateActivity, uri) ?: ""
                 } else {
                     "invalid file size"
                 }
@@ -678,8 +676,7 @@ class AddExternalCertificateActivity : BaseActivity(), View.OnClickListener,
             val tmpUri = getTempFile(filePath)?.absolutePath
             if (filePath.exists() && filePath.canRead() && tmpUri != null && tmpUri != "") {
 
-                val url = filePath.absolutePath
-                val fileType = getMimeType(url)
+                val fileType = getMimeType(filePath.absolutePath)
                 // The MIME type is matched in this order: video, audio, png/jpg/jpeg images, pdf,
                 // then openFile for everything else, including gif.
                 if (fileType.contains("video"))

@@ -93,15 +93,15 @@ class ChangePasswordFragment : Fragment() ,View.OnClickListener{
     }
 
 //shows the field's prompt as an error on the clicked edittext
-    override fun onClick(p0: View?) {
+    override fun onClick(view: View?) {
         // Views without a matching tag, including the button, get no error.
-        when(p0?.tag){
-            "firstname" -> (p0 as EditText).error ="Please Enter your first name"
-            "lastname" -> (p0 as EditText).error = "Please Enter your last name"
-            "phone" -> (p0 as EditText).error ="Please Enter your phone number"
-            "email" -> (p0 as EditText).error ="Please Enter your email"
-            "country" -> (p0 as EditText).error ="Please Enter country"
-            "designation" -> (p0 as EditText).error ="Please Enter your designation"
+        when(view?.tag){
+            "firstname" -> (view as EditText).error ="Please Enter your first name"
+            "lastname" -> (view as EditText).error = "Please Enter your last name"
+            "phone" -> (view as EditText).error ="Please Enter your phone number"
+            "email" -> (view as EditText).error ="Please Enter your email"
+            "country" -> (view as EditText).error ="Please Enter country"
+            "designation" -> (view as EditText).error ="Please Enter your designation"
 
 
         }

@@ -35,7 +35,7 @@ class FileDownloadListener(
         // The file work runs off the UI thread; the progress bar and the file are handled on it.
         Thread {
             // The whole file is read into memory at once.
-            val bs = encrypt(
+            val encrypted = encrypt(
                 secretKey,
                 file?.readBytes()
             )
@@ -43,7 +43,7 @@ class FileDownloadListener(
             // The encrypted bytes overwrite the same path.
             file?.absolutePath?.let {
                 saveFile(
-                    bs,
+                    encrypted,
                     it
                 )
             }

@@ -6,10 +6,8 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import com.prilatec.learninghub.easy_csv.EasyCsv
 import com.prilatec.learninghub.models.profile.CertificateChildData
-import com.prilatec.learninghub.models.profile.CertificateUIMainModel
 import com.prilatec.learninghub.models.profile.CsvExportData
 import com.prilatec.learninghub.models.profile.TranscriptChildData
-import com.prilatec.learninghub.models.profile.TranscriptCreditUIMainModel
 import com.prilatec.learninghub.utils.RealFilePath
 import java.io.File
 
@@ -25,9 +23,9 @@ class TranscriptCsvDataBuilder(
     fun build(): CsvExportData {
         // The target path is set in up to three steps, and the last step that succeeds wins: the
         // Download folder, then a "raw:" path, then the downloads provider row.
-        var hasFileName = ""
+        var filePath = ""
         activity.getFilePath(activity,uri)?.let {
-            hasFileName = "${Environment.getExternalStorageDirectory()}/Download/$it"
+            filePath = "${Environment.getExternalStorageDirectory()}/Download/$it"
         }
         // getDocumentId throws if uri is not a document URI.
         var id = DocumentsContract.getDocumentId(uri)
@@ -37,7 +35,7 @@ class TranscriptCsvDataBuilder(
         if (id.startsWith("raw:")) {
             id = id.replaceFirst("raw:".toRegex(), "")
             val file = File(id)
-            if (file.exists()) hasFileName = id
+            if (file.exists()) filePath = id
         }
         // Only numeric ids map to a public downloads row. toLong throws for other ids, and any
         // failure here keeps the path from the earlier steps.
@@ -47,7 +45,7 @@ class TranscriptCsvDataBuilder(
                 java.lang.Long.valueOf(id.toLong())
             )
             // A null result makes !! throw, which the catch below absorbs.
-            hasFileName = RealFilePath.getDataColumn(activity, contentUri, null, null)!!
+            filePath = RealFilePath.getDataColumn(activity, contentUri, null, null)!!
         } catch (e: Exception) {
         }
 
@@ -60,8 +58,8 @@ class TranscriptCsvDataBuilder(
         // the first item, so the list must not be empty.
         if (activity.TAB == 1) {
             val size =
-                (activity.transcriptList[0] as TranscriptCreditUIMainModel).childList.size
-            for (s in (activity.transcriptList[0] as TranscriptCreditUIMainModel).childList) {
+                activity.transcriptList[0].childList.size
+            for (s in activity.transcriptList[0].childList) {
                 // Every header but the last ends in ">", and the last ends in "^". For example,
                 // keys A, B, C become "A>", "B>", "C^".
                 if (count != size - 1) {
@@ -76,7 +74,7 @@ class TranscriptCsvDataBuilder(
             // example, values x, y become "x>", "y", "^".
             for (transcriptItem in activity.transcriptList) {
                     dataList.addAll(
-                        (transcriptItem as TranscriptCreditUIMainModel).childList.let { l -> l.mapIndexed { i, c ->
+                        transcriptItem.childList.let { l -> l.mapIndexed { i, c ->
                             c.transcriptCreditValue + if (i < l.size - 1) ">" else ""
                         } }
                     )
@@ -85,8 +83,8 @@ class TranscriptCsvDataBuilder(
         }
         else{
             val size =
-                (activity.certificateList[0] as CertificateUIMainModel).childList.size
-            for (s in (activity.certificateList[0] as CertificateUIMainModel).childList) {
+                activity.certificateList[0].childList.size
+            for (s in activity.certificateList[0].childList) {
                 if (count != size - 1) {
                     headerlist.add(s.certificateKey+ ">")
                 } else {
@@ -98,7 +96,7 @@ class TranscriptCsvDataBuilder(
             count = 0
             for (transcriptItem in activity.certificateList) {
                     dataList.addAll(
-                        (transcriptItem as CertificateUIMainModel).childList.let { l -> l.mapIndexed { i, c ->
+                        transcriptItem.childList.let { l -> l.mapIndexed { i, c ->
                             c.certificateValue + if (i < l.size - 1) ">" else ""
                         } }
                     )
@@ -111,7 +109,7 @@ class TranscriptCsvDataBuilder(
         easyCsv.setSeparatorColumn(">")
         easyCsv.setSeperatorLine("^")
 
-        return CsvExportData(easyCsv, hasFileName, headerlist, dataList)
+        return CsvExportData(easyCsv, filePath, headerlist, dataList)
     }
 
 }

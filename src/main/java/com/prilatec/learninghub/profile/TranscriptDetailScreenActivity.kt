@@ -193,10 +193,10 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
     private fun initializeViews() {
         TAB = 2
         job = Job()
-        val obj = loadJSONFromAsset(this)
+        val certificatesJson = loadJSONFromAsset(this)
         val gson = Gson()
         val transcriptCertificateList =
-            gson.fromJson(obj, TranscriptCertificateListModel::class.java)
+            gson.fromJson(certificatesJson, TranscriptCertificateListModel::class.java)
         loadingProgressBar = LoadingProgressBar(this)
         // NewInstanceFactory builds a new instance directly, so it is not kept in the activity's
         // ViewModelStore.
@@ -363,7 +363,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         builder.setPositiveButton(
             labelMap["ok"]
         ) { dialogInterface, i ->
-            deleteExternalCertificate2(certificateUIMainModel.srNo)
+            deleteExternalCertificate(certificateUIMainModel.srNo)
             deleteDialog.dismiss()
         }
         builder.setNegativeButton(
@@ -375,7 +375,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
 
     }
 
-    private fun deleteExternalCertificate2(srNo: String) {
+    private fun deleteExternalCertificate(srNo: String) {
         loadingProgressBar.showProgress()
         val requestMap = HashMap<String, String>()
         requestMap["certificate_id"] = srNo
@@ -499,9 +499,9 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                         add(12)
                     }
                     if(it.data.columnPrefCourse!="") {
-                        val temp = it.data.columnPrefCourse.split(",")
-                        if (!temp.isNullOrEmpty()) {
-                            for (i in temp) {
+                        val removedColumns = it.data.columnPrefCourse.split(",")
+                        if (!removedColumns.isNullOrEmpty()) {
+                            for (i in removedColumns) {
                                 certificateSelectionList.remove(i.toInt())
                             }
                         }
@@ -800,7 +800,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         headers["Content-Type"] = "application/json"
 
         System.out.println("certificate pdf request $body and url is $url")
-        val jsonObjReq =
+        val request =
             InputStreamVolleyRequest(
                 Request.Method.POST,
                 url,
@@ -810,10 +810,10 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                     // The returned bytes are saved as "<courseCompletionId>.pdf", so
                     // courseCompletionId must still hold the id of the certificate that was
                     // requested.
-                    val strUrl = save(response)
+                    val savedPath = save(response)
                     loadingProgressBar.hideProgress()
-                    if (File(strUrl).exists()) {
-                        openPdfViewer(strUrl)
+                    if (File(savedPath).exists()) {
+                        openPdfViewer(savedPath)
                     }
                 },
                 { error ->
@@ -822,16 +822,16 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
                     loadingProgressBar.hideProgress()
                 }, headers, body
             )
-        jsonObjReq.tag = methodName
+        request.tag = methodName
         // Each attempt waits 15 seconds, with Volley's default retry count and backoff multiplier.
-        jsonObjReq.retryPolicy = DefaultRetryPolicy(
+        request.retryPolicy = DefaultRetryPolicy(
             15000,
             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
         )
         // With no connection the request is not queued; only the progress bar is cleared.
         if (Utils.isConnected(this)) {
-            requestQueue.add(jsonObjReq)
+            requestQueue.add(request)
         } else {
             loadingProgressBar.hideProgress()
         }
@@ -857,8 +857,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
             e.printStackTrace()
             pdfFile.delete()
         }
-        val localPath = pdfFile.path
-        return localPath
+        return pdfFile.path
     }
 
     /**
@@ -929,13 +928,13 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
      * Every call also hides txtTranscript, whichever view is selected.
      */
     private fun updateTabSelection(
-        selectedColor1: Drawable,
-        selectedColor2: Drawable,
+        selectedDrawable: Drawable,
+        unSelectedDrawable: Drawable,
         selectedView: TextView,
         unSelectedView: TextView
     ) {
-        selectedView.background = selectedColor1
-        unSelectedView.background = selectedColor2
+        selectedView.background = selectedDrawable
+        unSelectedView.background = unSelectedDrawable
         txtTranscript.visibility = View.GONE
 
     }
@@ -1566,9 +1565,9 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         lp.copyFrom(window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d: Drawable = ColorDrawable(Color.TRANSPARENT)
+        val transparentBackground: Drawable = ColorDrawable(Color.TRANSPARENT)
         // The transparent 60 px inset leaves a margin around the full-width dialog.
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(transparentBackground, 60)
         sortDialog.window!!.setBackgroundDrawable(inset)
         sortDialog.show()
         sortDialog.window?.attributes = lp
@@ -1613,8 +1612,8 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
         lp.copyFrom(window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d: Drawable = ColorDrawable(Color.TRANSPARENT)
-        val inset = InsetDrawable(d, 60)
+        val transparentBackground: Drawable = ColorDrawable(Color.TRANSPARENT)
+        val inset = InsetDrawable(transparentBackground, 60)
         certificateFilterDialog.window!!.setBackgroundDrawable(inset)
         certificateFilterDialog.show()
         certificateFilterDialog.window?.attributes = lp
@@ -2028,8 +2027,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
             if (filePath.exists() && filePath.canRead()) {
 
                 if (link != null && link != "") {
-                    val strUrl: String = filePath.absolutePath
-                    val type = getMimeType(strUrl)
+                    val type = getMimeType(filePath.absolutePath)
                     if (type.contains("image/png") || type.contains("image/jpg") || type.contains(
                             "image/jpeg"
                         )

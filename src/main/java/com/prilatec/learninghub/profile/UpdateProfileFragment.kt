@@ -75,32 +75,32 @@ class UpdateProfileFragment : Fragment(), View.OnClickListener {
             view!!.findViewById<LinearLayout>(R.id.updateProfileMainLayout)
                 .addView(editText)
         }
-        val btnAddNote = Button(activity)
-        btnAddNote.setBackgroundResource(R.drawable.rounded_white_bg)
+        val btnUpdate = Button(activity)
+        btnUpdate.setBackgroundResource(R.drawable.rounded_white_bg)
         // The cast requires rounded_white_bg to be a shape drawable, or it throws
         // ClassCastException.
-        val bgShape = btnAddNote.background as GradientDrawable
+        val bgShape = btnUpdate.background as GradientDrawable
         bgShape.setTint(brandColor)
-        val lp1 = LinearLayout.LayoutParams(
+        val buttonLayoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
-        lp1.setMargins(80,30,80,0)
-        lp1.gravity = Gravity.CENTER_HORIZONTAL
-        btnAddNote.layoutParams = lp1
+        buttonLayoutParams.setMargins(80,30,80,0)
+        buttonLayoutParams.gravity = Gravity.CENTER_HORIZONTAL
+        btnUpdate.layoutParams = buttonLayoutParams
         // Both the View and TextView minimums are cleared so the button wraps just its text and
         // padding.
-        btnAddNote.minimumHeight = 0
-        btnAddNote.minHeight = 0
-        btnAddNote.minimumWidth = 0
-        btnAddNote.minWidth = 0
-        btnAddNote.textSize = 14f
-        btnAddNote.setPadding(100,16,100,16)
-        btnAddNote.text = labelMap["update"]
-        btnAddNote.isAllCaps = false
-        btnAddNote.setTextColor(ContextCompat.getColor(requireActivity(),R.color.white))
+        btnUpdate.minimumHeight = 0
+        btnUpdate.minHeight = 0
+        btnUpdate.minimumWidth = 0
+        btnUpdate.minWidth = 0
+        btnUpdate.textSize = 14f
+        btnUpdate.setPadding(100,16,100,16)
+        btnUpdate.text = labelMap["update"]
+        btnUpdate.isAllCaps = false
+        btnUpdate.setTextColor(ContextCompat.getColor(requireActivity(),R.color.white))
         view!!.findViewById<LinearLayout>(R.id.updateProfileMainLayout)
-            .addView(btnAddNote)
+            .addView(btnUpdate)
     }
 
     /**

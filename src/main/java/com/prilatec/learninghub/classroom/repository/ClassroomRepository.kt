@@ -240,8 +240,7 @@ class ClassroomRepository {
 
                 override fun onSuccess(response: String) {
                     try {
-                        val model = Gson().fromJson(response, ResponseStatus::class.java)
-                        msg.value = model
+                        msg.value = Gson().fromJson(response, ResponseStatus::class.java)
                     } catch (e: Exception) {
                         msg.value = null
                     }

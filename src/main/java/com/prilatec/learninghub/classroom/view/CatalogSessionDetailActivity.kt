@@ -169,9 +169,9 @@ class CatalogSessionDetailActivity : BaseActivity() {
             locationList = intent?.extras?.getStringArrayList("session_locations") ?: ArrayList()
         }
         findViewById<TextView>(R.id.txtButtonStatus).text = courseStatus
-        findViewById<TextView>(R.id.txtLocation).text = getLabelMap()["location"] as String?
+        findViewById<TextView>(R.id.txtLocation).text = getLabelMap()["location"]
         findViewById<TextView>(R.id.txtInformation).text =
-            getLabelMap()["information"] as String?
+            getLabelMap()["information"]
 
         if (intent.extras!!.containsKey("l_path_id")) {
             lPathId = intent.getStringExtra("l_path_id") ?: ""
@@ -219,13 +219,13 @@ class CatalogSessionDetailActivity : BaseActivity() {
         findViewById<ConstraintLayout>(R.id.submitLayout).setOnClickListener {
 
             if (findViewById<TextView>(R.id.txtButtonStatus).text
-                    .toString() == getLabelMap()["self_assign"] as String?
+                    .toString() == getLabelMap()["self_assign"]
             ) {
 
                 enrollCourse()
 
             } else if (findViewById<TextView>(R.id.txtButtonStatus).text
-                    .toString() == getLabelMap()["request"] as String?
+                    .toString() == getLabelMap()["request"]
             ) {
 
                 (findViewById<ConstraintLayout>(R.id.submitLayout).background
@@ -239,7 +239,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
                     enrollCourse()
                 }
             } else  if(findViewById<TextView>(R.id.txtButtonStatus).text
-                    .toString() == getLabelMap()["buy_now"] as String?
+                    .toString() == getLabelMap()["buy_now"]
                 ) {
                 showMessage( getLabelMap()["note_for_app_buy_now"] as String)
             }
@@ -256,13 +256,13 @@ class CatalogSessionDetailActivity : BaseActivity() {
                 sessionDetailRequestObject.put("lp_id ", lPathId)
             }
             loadingProgressbar.showProgress()
-            sessionDetailViewModel.getSessionDetail(sessionDetailRequestObject).observe(this) { itData ->
+            sessionDetailViewModel.getSessionDetail(sessionDetailRequestObject).observe(this) { jsonResponse ->
                 loadingProgressbar.hideProgress()
 
                 try {
                     // Any parse failure here, including a null response, lands in the outer catch,
                     // which shows a toast and closes the screen.
-                    val jsonObject = JSONObject(itData)
+                    val jsonObject = JSONObject(jsonResponse)
 
                     val status = jsonObject.getString("status")
 
@@ -270,18 +270,18 @@ class CatalogSessionDetailActivity : BaseActivity() {
                     // anything else shows the error dialog.
                     if (!status.isNullOrEmpty() && status.toBoolean()) {
 
-                        if (itData != null) {
+                        if (jsonResponse != null) {
                             showOfflineState(false)
                             try {
-                                val detailObject = JSONObject(itData).get("single_session_details") as JSONObject
+                                val detailObject = JSONObject(jsonResponse).get("single_session_details") as JSONObject
 
                                 // getString returns a nested object's JSON text as well as a plain
                                 // string, so seats_available parses either way.
                                 val seatsObject = JSONObject(detailObject.getString("seats_available"))
                                 val locationsListType: Type = object : TypeToken<ArrayList<String>>() {}.type
-                                val locationPicData = JSONObject(itData).get("location_pic")
+                                val locationPicData = JSONObject(jsonResponse).get("location_pic")
                                 locationList = Gson().fromJson(locationPicData.toString(), locationsListType)
-                                val arrayOfKeysItrFirst: MutableIterator<String> = seatsObject.keys()
+                                val seatKeys: MutableIterator<String> = seatsObject.keys()
                                 var key = ""
                                 // courseType is assigned only on this network path, and both
                                 // enroll calls read it.
@@ -289,8 +289,8 @@ class CatalogSessionDetailActivity : BaseActivity() {
                                 // Leaves key as the last key in iteration order, so
                                 // availableSeatsCount takes that entry's value. With no keys, key
                                 // stays "" and the lookup throws into the inner catch.
-                                while (arrayOfKeysItrFirst.hasNext()) {
-                                    key = arrayOfKeysItrFirst.next()
+                                while (seatKeys.hasNext()) {
+                                    key = seatKeys.next()
                                 }
                                 availableSeatsCount = seatsObject[key].toString()
                                 val sessionDetailListType: Type =
@@ -320,8 +320,8 @@ class CatalogSessionDetailActivity : BaseActivity() {
                                     val scheduleDateDetailList = ArrayList<SessionDetailScheduleDatesUIModel>()
                                     scheduleDateDetailList.add(
                                         SessionDetailScheduleDatesUIModel(
-                                            getLabelMap()["start_time"] as String? + "," + getLabelMap()["end_time"] as String? + "," +
-                                                    getLabelMap()["break_from"] as String? + "," + getLabelMap()["break_to"] as String?, itSessionDate.startDate + "," + itSessionDate.endDate +
+                                            getLabelMap()["start_time"] + "," + getLabelMap()["end_time"] + "," +
+                                                    getLabelMap()["break_from"] + "," + getLabelMap()["break_to"], itSessionDate.startDate + "," + itSessionDate.endDate +
                                                     "," + itSessionDate.startBreakTime + "," + itSessionDate.endBreakTime
                                         )
                                     )
@@ -384,7 +384,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
                         val dialogBuilder = AlertDialog.Builder(
                             ContextThemeWrapper(this, R.style.AlertDialogTheme)
                         )
-                        dialogBuilder.setMessage("${getLabelMap()["oops"] as String?}\n" + "${getLabelMap()["we_are_sorry_but_something_went_wrong"] as String?}")
+                        dialogBuilder.setMessage("${getLabelMap()["oops"]}\n" + "${getLabelMap()["we_are_sorry_but_something_went_wrong"]}")
 
                             .setCancelable(false)
                             .setPositiveButton("ok") { dialog, _ ->
@@ -456,7 +456,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
             HtmlCompat.fromHtml(getLabelMap()["content_is_not_available_offline"] as String,HtmlCompat.FROM_HTML_MODE_LEGACY)
 
         findViewById<TextView>(R.id.tvNoDataDescription).text =
-            getLabelMap()["content_app"] as String?
+            getLabelMap()["content_app"]
 
         findViewById<CircleImageView>(R.id.ivOffline).setColorFilter(brandColor, PorterDuff.Mode.SRC_IN)
     }
@@ -474,16 +474,16 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
     private fun enrollWithSubscriptionCode(id: String, subScriptionCode: String) {
         loadingProgressbar.showProgress()
-        // Warnings are suppressed only when sellCourse is exactly "0"; a null sellCourse gives
+        // isFree is true only when sellCourse is exactly "0"; a null sellCourse gives
         // false.
-        val suppressWarnings: Boolean = sellCourse == "0"
+        val isFree: Boolean = sellCourse == "0"
 
         catalogViewModel.enrollCatalogCourse(
             id,
             subScriptionCode,
             sessionDetail?.sessionId.toString(),
             courseType,
-            suppressWarnings
+            isFree
         ).observe(this) {
             loadingProgressbar.hideProgress()
 
@@ -512,7 +512,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
                 // A null response means the call itself failed, so the screen closes.
                 Toast.makeText(
                     this,
-                    getLabelMap()["the_service_is_currently_not_available"] as String?,
+                    getLabelMap()["the_service_is_currently_not_available"],
                     Toast.LENGTH_SHORT
                 ).show()
                 finish()
@@ -557,11 +557,11 @@ class CatalogSessionDetailActivity : BaseActivity() {
                         (findViewById<ConstraintLayout>(R.id.submitLayout).background as GradientDrawable)
                             .setTint(brandColor)
                         if (enrollment == "0") {
-                            findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["self_assign"] as String?
+                            findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["self_assign"]
                             findViewById<ImageView>(R.id.imgEnroll).setImageResource(R.drawable.ic_renroll)
 
                         } else {
-                            findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["request"] as String?
+                            findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["request"]
                             findViewById<ImageView>(R.id.imgEnroll).setImageResource(R.drawable.ic_request)
 
                         }
@@ -570,7 +570,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
                     2 -> {
 
-                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["pending_approval"] as String?
+                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["pending_approval"]
                         (findViewById<ConstraintLayout>(R.id.submitLayout).background as GradientDrawable)
                             .setTint(brandColor)
                         findViewById<ConstraintLayout>(R.id.submitLayout).alpha = 0.2f
@@ -582,14 +582,14 @@ class CatalogSessionDetailActivity : BaseActivity() {
                     3 -> {
                         (findViewById<ConstraintLayout>(R.id.submitLayout).background as GradientDrawable)
                             .setTint(brandColor)
-                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["buy_now"] as String?
+                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["buy_now"]
 
                         findViewById<ImageView>(R.id.imgEnroll).setImageResource(R.drawable.ic_buy_now)
 
                     }
 
                     5 -> {
-                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["in_waitlist"] as String?
+                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["in_waitlist"]
                         (findViewById<ConstraintLayout>(R.id.submitLayout).background as GradientDrawable)
                             .setTint(brandColor)
                         findViewById<ImageView>(R.id.imgEnroll).setImageResource(R.drawable.ic_waitlist)
@@ -598,7 +598,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
                     }
 
                     0 -> {
-                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["close"] as String?
+                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["close"]
 
                         (findViewById<ConstraintLayout>(R.id.submitLayout).background as GradientDrawable)
                             .setTint(brandColor)
@@ -611,7 +611,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
                         (findViewById<ConstraintLayout>(R.id.submitLayout).background as GradientDrawable)
                             .setTint(brandColor)
-                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["self_assign"] as String?
+                        findViewById<TextView>(R.id.txtButtonStatus).text = getLabelMap()["self_assign"]
                     }
                 }
 
@@ -653,9 +653,9 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
         alertDialogBuilder.setView(view)
         alertDialogBuilder.setCancelable(false)
-        view.findViewById<TextView>(R.id.txtAdminRequest).text = getLabelMap()["request"] as String?
+        view.findViewById<TextView>(R.id.txtAdminRequest).text = getLabelMap()["request"]
         val btnRequest = view.findViewById<TextView>(R.id.btnRequest)
-        btnRequest.text = getLabelMap()["request"] as String?
+        btnRequest.text = getLabelMap()["request"]
 
         (btnRequest.background as GradientDrawable).setTint(brandColor)
         btnRequest.setOnClickListener {
@@ -666,7 +666,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
         }
 
         val orWithLinesTextView = view.findViewById<TextView>(R.id.orWithLines)
-        orWithLinesTextView.text = getLabelMap()["or"] as String?
+        orWithLinesTextView.text = getLabelMap()["or"]
 
         val closeImageView = view.findViewById<ImageView>(R.id.imgClose)
         val closeDrawable = ContextCompat.getDrawable(this, R.drawable.close_ic)
@@ -682,7 +682,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
         }
 
         val etSubScription = view.findViewById<TextView>(R.id.etSubScription)
-        etSubScription.hint = getLabelMap()["subscription_code"] as String?
+        etSubScription.hint = getLabelMap()["subscription_code"]
         etSubScription.setCompoundDrawablesWithIntrinsicBounds(
             Utils.createIcon(this, R.drawable.subscription_ic, SharedPreferenceUtil.brandColor),
             null,
@@ -696,14 +696,14 @@ class CatalogSessionDetailActivity : BaseActivity() {
 
         val btnSubmit = view.findViewById<TextView>(R.id.btnSubmit)
         btnSubmit.background = Utils.changeColorDrawable(this, SharedPreferenceUtil.brandColor)
-        btnSubmit.text = getLabelMap()["submit"] as String?
+        btnSubmit.text = getLabelMap()["submit"]
         btnSubmit.setOnClickListener {
             // Trimming means a code of only spaces is rejected with the inline error instead of
             // being sent.
             val subCode = etSubScription.text.trim().toString()
             if (isInternetAvailable(this)) {
                 if (subCode.isBlank() || subCode.isEmpty()) {
-                    etSubScription.error = getLabelMap()["please_enter_valid_subscription_code"] as String?
+                    etSubScription.error = getLabelMap()["please_enter_valid_subscription_code"]
                 } else {
                     etSubScription.error = null
                     enrollWithSubscriptionCode(id, subCode)
@@ -723,7 +723,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
             if (courseStatus == getLabelMap()["self_assign"]) {
                 loadingProgressbar.showProgress()
 
-                val suppressWarnings = sellCourse == "0"
+                val isFree = sellCourse == "0"
 
                 catalogViewModel.enrollCatalogCourse(
                     courseId.toString(),
@@ -742,15 +742,14 @@ class CatalogSessionDetailActivity : BaseActivity() {
                             navigateBackToCatalog()
                         } else {
 
-                            val message  = getLabelMap()["the_service_is_currently_not_available"].toString()
-                            Toast.makeText(this,   message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(this,   getLabelMap()["the_service_is_currently_not_available"].toString(), Toast.LENGTH_SHORT).show()
                         }
                     })
             }
 
         } else {
             // A missing label gives an empty message rather than a cast failure.
-            showMessage(getLabelMap()["functionality_not_available"] as String? ?: "")
+            showMessage(getLabelMap()["functionality_not_available"] ?: "")
         }
     }
 }

@@ -153,18 +153,18 @@ class CourseClassroomInformationFragment : Fragment() {
             override fun onGroupExpanded(group: ExpandableGroup<*>?) {
                 // Assumes every group in sessionDatesList is a SessionDetailUIModel; any other
                 // type throws ClassCastException.
-                val progressDescription: SessionDetailUIModel =
+                val sessionGroup: SessionDetailUIModel =
                     group as SessionDetailUIModel
-                progressDescription.isExpanded = true
+                sessionGroup.isExpanded = true
                 // Rebinds only this group's row so its view picks up the new isExpanded flag.
-                adapter.notifyItemChanged(progressDescription.position)
+                adapter.notifyItemChanged(sessionGroup.position)
             }
 
             override fun onGroupCollapsed(group: ExpandableGroup<*>?) {
-                val progressDescription: SessionDetailUIModel =
+                val sessionGroup: SessionDetailUIModel =
                     group as SessionDetailUIModel
-                progressDescription.isExpanded = false
-                adapter.notifyItemChanged(progressDescription.position)
+                sessionGroup.isExpanded = false
+                adapter.notifyItemChanged(sessionGroup.position)
             }
         })
         requireView().findViewById<RecyclerView>(R.id.recyclerViewSessions).layoutManager =

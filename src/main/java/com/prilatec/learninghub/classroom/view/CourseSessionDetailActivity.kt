@@ -208,7 +208,7 @@ class CourseSessionDetailActivity : BaseActivity() {
                     joinWebinar()
                 }
             } else {
-                labelMap["functionality_not_available"]?.let { it1 -> showMessage(it1) }
+                labelMap["functionality_not_available"]?.let { message -> showMessage(message) }
             }
         }
         chooseDifferentSessionTextView.setOnClickListener { openSessionList() }
@@ -442,7 +442,7 @@ class CourseSessionDetailActivity : BaseActivity() {
                 } else
                     etSubScription.error = labelMap["please_enter_valid_subscription_code"]
             } else {
-                labelMap["functionality_not_available"]?.let { it1 -> showMessage(it1) }
+                labelMap["functionality_not_available"]?.let { message -> showMessage(message) }
             }
         }
         alertDialog = dialogBuilder.create()
@@ -537,36 +537,36 @@ class CourseSessionDetailActivity : BaseActivity() {
                         JSONObject(it).get("single_session_details") as JSONObject
                     // seats_available and course_details arrive as strings that hold JSON, so each
                     // is parsed a second time instead of being read as a nested object.
-                    val jsonObjectTemp = JSONObject(jsonObject.getString("seats_available"))
-                    val jsonObjectTemp2 = JSONObject(jsonObject.getString("course_details"))
+                    val seatsObject = JSONObject(jsonObject.getString("seats_available"))
+                    val courseDetailsObject = JSONObject(jsonObject.getString("course_details"))
                     // enrollment is only ever set here. When the screen is built from intent data
                     // it stays empty, which matches none of the "0", "1", "2", "3" or "5" checks
                     // in the button logic.
-                    enrollment = jsonObjectTemp2.getString("enrollment")
+                    enrollment = courseDetailsObject.getString("enrollment")
                     addedWaitlist = jsonObject.getString("added_waitlist").toString()
                     checkRequestPending = jsonObject.getString("check_request_pending").toString()
-                    val typeTokenL3 = object : TypeToken<ArrayList<String>>() {}.type
+                    val locationListType = object : TypeToken<ArrayList<String>>() {}.type
                     locationList =
                         Gson().fromJson(
                             JSONObject(it).get("location_pic").toString(),
-                            typeTokenL3
+                            locationListType
                         )
                     var sessionId = ""
                     // Only the last key survives this loop, so the seat count read below belongs
                     // to the last session id in seats_available. For {"12":"5"} the local id
                     // becomes "12" and availableSeatsCount becomes "5". This local sessionId
                     // shadows the field, which is set separately from the parsed session details.
-                    jsonObjectTemp.keys().forEach {
+                    seatsObject.keys().forEach {
                         sessionId = it
                     }
-                    availableSeatsCount = jsonObjectTemp[sessionId].toString()
-                    val typeToken = object : TypeToken<ArrayList<SessionDetailsModel>>() {}.type
-                    val typeToken2 =
+                    availableSeatsCount = seatsObject[sessionId].toString()
+                    val sessionDetailsType = object : TypeToken<ArrayList<SessionDetailsModel>>() {}.type
+                    val sessionDatesType =
                         object : TypeToken<ArrayList<SessionDatesScheduleModel>>() {}.type
                     val sessionDetailsData =
                         Gson().fromJson<ArrayList<SessionDetailsModel>>(
                             JSONObject(jsonObject.toString()).get("session_details").toString(),
-                            typeToken
+                            sessionDetailsType
                         )
                     // This local list shadows the field of the same name. The loop below reads
                     // dates from it and writes rows into this.sessionDatesList, which is cleared
@@ -574,7 +574,7 @@ class CourseSessionDetailActivity : BaseActivity() {
                     val sessionDatesList =
                         Gson().fromJson<ArrayList<SessionDatesScheduleModel>>(
                             JSONObject(jsonObject.toString()).get("session_dates").toString(),
-                            typeToken2
+                            sessionDatesType
                         )
                     // An empty session_details array throws here and lands in the catch, which
                     // closes the screen. The fetched model replaces any model passed in the
@@ -658,14 +658,14 @@ class CourseSessionDetailActivity : BaseActivity() {
             else
                 put("choose_session", 0)
         }
-        classRoomViewModel.chooseDifferentSession(requestParam).observe(this) { userDetail ->
+        classRoomViewModel.chooseDifferentSession(requestParam).observe(this) { condition ->
             loadingProgressbar.hideProgress()
-            if (userDetail != null) {
-                if (userDetail.status == true) {
+            if (condition != null) {
+                if (condition.status == true) {
                     try {
-                        if (userDetail.message != null && userDetail.message?.isNotEmpty() == true) {
+                        if (condition.message != null && condition.message?.isNotEmpty() == true) {
                             Toast.makeText(
-                                this, userDetail.message,
+                                this, condition.message,
                                 Toast.LENGTH_SHORT
                             )
                                 .show()
@@ -675,7 +675,7 @@ class CourseSessionDetailActivity : BaseActivity() {
                         e.printStackTrace()
                     }
                 } else {
-                    userDetail.message?.let { showToastShort(it) }
+                    condition.message?.let { showToastShort(it) }
                 }
             } else {
                 Toast.makeText(
@@ -1019,7 +1019,7 @@ class CourseSessionDetailActivity : BaseActivity() {
         if (isInternetAvailable(this)) {
             submitChooseSession(courseId.toString(), "")
         } else {
-            labelMap["functionality_not_available"]?.let { it1 -> showMessage(it1) }
+            labelMap["functionality_not_available"]?.let { message -> showMessage(message) }
         }
     }
 
@@ -1045,13 +1045,13 @@ class CourseSessionDetailActivity : BaseActivity() {
                     put("course_subscription_code", subscriptionCode)
             }
             classRoomViewModel.chooseDifferentSession(requestParam)
-                .observe(this) { userDetail ->
+                .observe(this) { condition ->
                     loadingProgressbar.hideProgress()
-                    if (userDetail != null) {
-                        if (userDetail.status == true) {
+                    if (condition != null) {
+                        if (condition.status == true) {
                             try {
                                 Toast.makeText(
-                                    this, userDetail.message,
+                                    this, condition.message,
                                     Toast.LENGTH_SHORT
                                 )
                                     .show()
@@ -1066,8 +1066,8 @@ class CourseSessionDetailActivity : BaseActivity() {
                                 e.printStackTrace()
                             }
                         } else {
-                            if (!userDetail.message.isNullOrEmpty()) {
-                                showToastShort(userDetail.message!!)
+                            if (!condition.message.isNullOrEmpty()) {
+                                showToastShort(condition.message!!)
                             }
                         }
                     } else {
@@ -1220,11 +1220,11 @@ class CourseSessionDetailActivity : BaseActivity() {
     private fun updateCourseButtons() {
         var btnStatus = ""
         var enableBtn = true
-        var background = R.drawable.ic_renroll
+        var icon = R.drawable.ic_renroll
         if (enrollment == "0" && checkRequestPending == "0" && addedWaitlist == "0") {
             btnStatus = labelMap["self_assign"]!!
             enableBtn = true
-            background = R.drawable.ic_renroll
+            icon = R.drawable.ic_renroll
         } else if (checkRequestPending == "1") {
             setActionButton(
                 labelMap["pending_approval"]!!,
@@ -1243,7 +1243,7 @@ class CourseSessionDetailActivity : BaseActivity() {
         ) {
             btnStatus = labelMap["request"]!!
             enableBtn = true
-            background = R.drawable.ic_request
+            icon = R.drawable.ic_request
         } else if (addedWaitlist == "1") {
             setActionButton(
                 labelMap["in_waitlist"]!!,
@@ -1256,9 +1256,9 @@ class CourseSessionDetailActivity : BaseActivity() {
         } else {
             btnStatus = labelMap["start"]!!
             enableBtn = false
-            background = R.drawable.ic_renroll
+            icon = R.drawable.ic_renroll
         }
-        setActionButton(btnStatus, enableBtn, getBrandColor(), false, background)
+        setActionButton(btnStatus, enableBtn, getBrandColor(), false, icon)
     }
 
     /**

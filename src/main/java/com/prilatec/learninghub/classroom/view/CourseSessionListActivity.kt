@@ -207,8 +207,7 @@ class CourseSessionListActivity : BaseActivity() {
     }
 
     private fun showInformativeDialog(message: String?) {
-        val inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.simple_informative_dialog, null)
+        val dialogView = layoutInflater.inflate(R.layout.simple_informative_dialog, null)
         dialogView.findViewById<TextView>(R.id.messageTextView).text = message
 
         dialogView.findViewById<TextView>(R.id.okTextView).text = labelMap["ok"]
@@ -249,7 +248,7 @@ class CourseSessionListActivity : BaseActivity() {
                     response.list.forEach { sessionModel: SessionModel ->
                         val currentList = sessionModel.sessionDetailList
                         val newList =
-                            currentList.filterNot { sessionModel1 -> sessionModel1.sessionId == sessionId } as ArrayList<SessionListDetailModel>
+                            currentList.filterNot { sessionDetail -> sessionDetail.sessionId == sessionId } as ArrayList<SessionListDetailModel>
                         // This replaces the list on the response's own models.
                         sessionModel.sessionDetailList = newList
 
@@ -324,22 +323,22 @@ class CourseSessionListActivity : BaseActivity() {
                 SessionAdapter(this, sessionParents, object : SessionAdapter.SessionAdapterListener {
                     override fun onChildSessionSelected(sessionModel: SessionListDetailModel, childIndex: Int) {
                         if (isInternetAvailable(this@CourseSessionListActivity)) {
-                            val intent1 = Intent(this@CourseSessionListActivity, CourseSessionDetailActivity::class.java)
+                            val sessionDetailIntent = Intent(this@CourseSessionListActivity, CourseSessionDetailActivity::class.java)
                             if (course != null) {
                                 // Extras are passed on unchanged, except session_id, which becomes
                                 // the picked session's id.
-                                intent1.putExtra("course_model", course)
+                                sessionDetailIntent.putExtra("course_model", course)
                             }
                             if (courseDetails != null) {
-                                intent1.putExtra("course_detail_model", courseDetails)
+                                sessionDetailIntent.putExtra("course_detail_model", courseDetails)
                             }
-                            intent1.putExtra("course_completion_id", courseCompletionId)
-                            intent1.putExtra("is_re_enroll", reEnroll)
-                            intent1.putExtra("l_path_id", learningPathId)
-                            intent1.putExtra("CHOOSE_DIFFERENT_SESSION", chooseDifferentSession)
-                            intent1.putExtra("session_id", sessionModel.sessionId)
-                            intent1.putExtra("load fragment", loadFragment)
-                            startActivity(intent1)
+                            sessionDetailIntent.putExtra("course_completion_id", courseCompletionId)
+                            sessionDetailIntent.putExtra("is_re_enroll", reEnroll)
+                            sessionDetailIntent.putExtra("l_path_id", learningPathId)
+                            sessionDetailIntent.putExtra("CHOOSE_DIFFERENT_SESSION", chooseDifferentSession)
+                            sessionDetailIntent.putExtra("session_id", sessionModel.sessionId)
+                            sessionDetailIntent.putExtra("load fragment", loadFragment)
+                            startActivity(sessionDetailIntent)
                             overridePendingTransition(0, R.anim.fab_slide_out_to_left)
                         } else {
                             Toast.makeText(this@CourseSessionListActivity, labelMap["functionality_not_available"], Toast.LENGTH_SHORT)
@@ -378,8 +377,7 @@ class CourseSessionListActivity : BaseActivity() {
             if (response.login == "0") {
                 SharedPreferenceUtil.saveUserActivityId("")
                 disableNotifications()
-                val realmDatabase = RealmDb()
-                realmDatabase.deleteRealmDatabases()
+                RealmDb().deleteRealmDatabases()
                 OneSignal.setSubscription(false)
 
                 SharedPreferenceUtil.remove("courses sort key")

@@ -115,11 +115,11 @@ class InformationFragment : Fragment() {
             val builder = StringBuilder()
             // "A,B" becomes "A, B". Spaces already after commas are kept, so "A, B" becomes "A,
             // B".
-            val str = instructorName.split(",")
-            for (i in str.indices) {
-                builder.append(str[i])
+            val instructorNames = instructorName.split(",")
+            for (i in instructorNames.indices) {
+                builder.append(instructorNames[i])
 
-                if (i != str.size - 1) {
+                if (i != instructorNames.size - 1) {
                     builder.append(", ")
                 }
             }
@@ -165,9 +165,9 @@ class InformationFragment : Fragment() {
             requireView().findViewById<TextView>(R.id.txtCancelationDate).isVisible = false
         }
 
-        val sb =
+        val timeZoneText =
             "TimeZone: \n" + (activity as SessionDetailActivity).sessionDetail?.timeZone
-        val wordToSpan = SpannableStringBuilder(sb)
+        val wordToSpan = SpannableStringBuilder(timeZoneText)
         // Indices 0..8 (end exclusive) cover "TimeZone", so the colon and the value stay regular
         // weight.
         wordToSpan.setSpan(
@@ -271,8 +271,7 @@ class InformationFragment : Fragment() {
 
             override fun onGlobalLayout() {
 
-                val obs = viewTreeObserver
-                obs.removeOnGlobalLayoutListener(this)
+                viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val lineEndIndex: Int
                 val text: String
                 when {
@@ -343,11 +342,11 @@ class InformationFragment : Fragment() {
                     // "A\nB", not the truncated text.
                     if (viewMore && widget.id == R.id.txtInstructorName) {
                         val builder = StringBuilder()
-                        val str = instructorName.split(",")
-                        for (i in str.indices) {
-                            builder.append(str[i])
+                        val instructorNames = instructorName.split(",")
+                        for (i in instructorNames.indices) {
+                            builder.append(instructorNames[i])
 
-                            if (i != str.size - 1) {
+                            if (i != instructorNames.size - 1) {
                                 builder.append("\n")
                             }
                         }

@@ -90,8 +90,8 @@ class InformationSessionDetailFragment : Fragment() {
 
         view!!.findViewById<TextView>(R.id.txtTimeZoneLabel).text = "Timezone :"
 
-        val str: String? = (activity as CatalogSessionDetailActivity?)!!.sessionDetail?.timeZone
-        val spannable = SpannableStringBuilder(str ?: "")
+        val timeZone: String? = (activity as CatalogSessionDetailActivity?)!!.sessionDetail?.timeZone
+        val spannable = SpannableStringBuilder(timeZone ?: "")
         // Bolds the first eight characters of the time zone text. Shorter text is bolded whole,
         // because setSpan rejects an end index past the text length.
         spannable.setSpan(

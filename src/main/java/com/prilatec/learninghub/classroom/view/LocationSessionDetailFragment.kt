@@ -126,34 +126,34 @@ class LocationSessionDetailFragment : Fragment() {
     /**
      * Only the body text is toggled; the section label stays visible.
      */
-    private fun hideDirection(view: LocationSessionDetailFragment, it: View) {
+    private fun hideDirection(fragment: LocationSessionDetailFragment, clickedView: View) {
         requireView().findViewById<TextView>(R.id.txtDirectionToLocation).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.directionShow).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.directionHide).visibility = View.GONE
     }
 
-    private fun showDirection(view: LocationSessionDetailFragment, it: View) {
+    private fun showDirection(fragment: LocationSessionDetailFragment, clickedView: View) {
         requireView().findViewById<TextView>(R.id.txtDirectionToLocation).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.directionShow).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.directionHide).visibility = View.VISIBLE
     }
 
-    private fun hideAccommodation(view: LocationSessionDetailFragment, it: View) {
+    private fun hideAccommodation(fragment: LocationSessionDetailFragment, clickedView: View) {
         requireView().findViewById<TextView>(R.id.txtAccommodation).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.accommodationShow).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.accommodationHide).visibility = View.GONE
     }
-    private fun showAccommodation(view: LocationSessionDetailFragment, it: View) {
+    private fun showAccommodation(fragment: LocationSessionDetailFragment, clickedView: View) {
         requireView().findViewById<TextView>(R.id.txtAccommodation).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.accommodationShow).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.accommodationHide).visibility = View.VISIBLE
     }
-    private fun hideOtherInformation(view: LocationSessionDetailFragment, it: View) {
+    private fun hideOtherInformation(fragment: LocationSessionDetailFragment, clickedView: View) {
         requireView().findViewById<TextView>(R.id.otherInformationTextView).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.otherInformationShow).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.otherInformationHide).visibility = View.GONE
     }
-    private fun showOtherInformation(view: LocationSessionDetailFragment, it: View) {
+    private fun showOtherInformation(fragment: LocationSessionDetailFragment, clickedView: View) {
         requireView().findViewById<TextView>(R.id.otherInformationTextView).visibility = View.VISIBLE
         requireView().findViewById<ImageView>(R.id.otherInformationShow).visibility = View.GONE
         requireView().findViewById<ImageView>(R.id.otherInformationHide).visibility = View.VISIBLE

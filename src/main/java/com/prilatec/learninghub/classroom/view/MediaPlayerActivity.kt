@@ -226,8 +226,8 @@ class MediaPlayerActivity : BaseActivity(), View.OnClickListener {
                 "video"
             )?.contains("youtu.be") == true
         ) {
-            val videoId = "https://www.youtube.com/watch?v="+extractYoutubeId(intent.getStringExtra("video").toString())
-            findViewById<VideoView>(R.id.videoView).setVideoURI(videoId.toUri())
+            val youtubeUrl = "https://www.youtube.com/watch?v="+extractYoutubeId(intent.getStringExtra("video").toString())
+            findViewById<VideoView>(R.id.videoView).setVideoURI(youtubeUrl.toUri())
             findViewById<VideoView>(R.id.videoView).start()
         }
         else if (intent.extras?.getString("video")?.contains("vimeo") == true) {

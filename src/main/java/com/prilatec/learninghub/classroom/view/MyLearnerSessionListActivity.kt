@@ -159,13 +159,13 @@ class MyLearnerSessionListActivity : BaseActivity() {
                     if(sessionId.isNullOrEmpty().not()) {
                         for(sessionModel in sessionListModel!!.list) {
                             val sessionDetailList = sessionModel.sessionDetailList
-                            val list1: ArrayList<SessionListDetailModel> = ArrayList()
-                            for(sessionModel1 in sessionDetailList) {
-                                if(sessionModel1.sessionId!=sessionId) list1.add(sessionModel1)
+                            val remainingSessions: ArrayList<SessionListDetailModel> = ArrayList()
+                            for(sessionDetail in sessionDetailList) {
+                                if(sessionDetail.sessionId!=sessionId) remainingSessions.add(sessionDetail)
                             }
                             // This replaces the list on the response model itself, so the model
                             // keeps only the filtered sessions.
-                            sessionModel.sessionDetailList=list1
+                            sessionModel.sessionDetailList=remainingSessions
                             if(sessionModel.sessionDetailList.size > 0) list.add(sessionModel)
                         }
                     } else {
@@ -359,14 +359,14 @@ class MyLearnerSessionListActivity : BaseActivity() {
 
                     // Every group comes from sessionParents, so the cast holds. The flag is stored
                     // on the group, and the whole list is rebound so that headers redraw.
-                    val obj = group as SessionParent
-                    obj.isExpanded = false
+                    val parent = group as SessionParent
+                    parent.isExpanded = false
                     adapter.notifyDataSetChanged()
                 }
 
                 override fun onGroupExpanded(group: ExpandableGroup<*>?) {
-                    val obj = group as SessionParent
-                    obj.isExpanded = true
+                    val parent = group as SessionParent
+                    parent.isExpanded = true
                     adapter.notifyDataSetChanged()
                 }
 

@@ -94,12 +94,12 @@ class SessionDetailActivity : BaseActivity() {
                 loadingProgressbar.showProgress()
                 // isFree is true only when sellCourse is exactly "0". A null value counts as not
                 // free.
-                val selfAssign:Boolean = sellCourse == "0"
+                val isFree:Boolean = sellCourse == "0"
                 catalogViewModel.enrollCatalogCourse(
                     courseId.toString(),
                     sessionId = sessionId.toString(),
                     courseType = courseType,
-                    isFromAdmin = selfAssign
+                    isFromAdmin = isFree
                 ).observe(this) { condition: Condition? ->
                     loadingProgressbar.hideProgress()
                     if (condition != null && condition.status == true) {
@@ -278,8 +278,8 @@ class SessionDetailActivity : BaseActivity() {
             sessionDetailViewModel.getSessionDetail(jsonObject).observe(this) { jsonResponse ->
                 loadingProgressbar.hideProgress()
                 try {
-                    val jsonObject1 = JSONObject(jsonResponse)
-                    val status = jsonObject1.getString("status")
+                    val responseObject = JSONObject(jsonResponse)
+                    val status = responseObject.getString("status")
                     // parseBoolean is true only for "true", ignoring case. Any other value leads
                     // to the error dialog. A missing "status" key throws and reaches the outer
                     // catch.
@@ -291,12 +291,12 @@ class SessionDetailActivity : BaseActivity() {
                                     JSONObject(jsonResponse).get("single_session_details") as JSONObject
                                 val seatsAvailiable =
                                     JSONObject(singleSessionObject.getString("seats_available"))
-                                val isListTypeToken =
+                                val locationListType =
                                     object : TypeToken<ArrayList<String?>?>() {}.type
                                 val locationPicStr= JSONObject(jsonResponse).get("location_pic")
                                 // The locations from location_pic replace any list read from the
                                 // intent.
-                                locationList=Gson().fromJson(locationPicStr.toString(),isListTypeToken)
+                                locationList=Gson().fromJson(locationPicStr.toString(),locationListType)
 
                                 // the last key of seats_available holds the seat count
                                 var key : String =""
@@ -313,19 +313,19 @@ class SessionDetailActivity : BaseActivity() {
                                 courseType = courseDetailsJson.getString("type")
                                 // The seat count is stored as text, whatever JSON type it had.
                                 availableSeatsCount = seatsAvailiable[key].toString()
-                                val isSessionDetailTypeToken =
+                                val sessionDetailListType =
                                     object : TypeToken<ArrayList<SessionDetailsModel?>?>() {}.type
                                 val listOfSessionDetail:ArrayList<SessionDetailsModel?> = Gson().fromJson(
                                     JSONObject(singleSessionObject.toString()).get("session_details")
                                         .toString(),
-                                    isSessionDetailTypeToken
+                                    sessionDetailListType
                                 )
-                                val isSessionDateTypeToken =
+                                val sessionDateListType =
                                     object : TypeToken<ArrayList<SessionDatesScheduleModel?>?>() {}.type
                                 val sessionDatesList:ArrayList<SessionDatesScheduleModel> = Gson().fromJson(
                                     JSONObject(singleSessionObject.toString()).get("session_dates")
                                         .toString(),
-                                    isSessionDateTypeToken
+                                    sessionDateListType
                                 )
                                 // An empty session_details array throws here and ends in the
                                 // service message and finish().
@@ -589,12 +589,12 @@ class SessionDetailActivity : BaseActivity() {
      */
     private fun enrollWithSubscription(courseId:String,subscriptionCode:String?) {
         loadingProgressbar.showProgress()
-        val selfAssign :Boolean = sellCourse == "0"
+        val isFree :Boolean = sellCourse == "0"
         catalogViewModel.enrollCatalogCourse(
             courseId, subscriptionCode ?: "",
             sessionId = sessionDetail?.sessionId.toString(),
             courseType = courseType,
-            isFromAdmin = selfAssign
+            isFromAdmin = isFree
         ).observe(this) { condition: Condition? ->
             loadingProgressbar.hideProgress()
             // A null result ends the screen. A false status with a message shows that message and

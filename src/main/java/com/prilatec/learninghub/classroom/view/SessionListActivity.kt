@@ -65,8 +65,7 @@ class SessionListActivity : BaseActivity() {
         val requestObject = JSONObject()
         requestObject.put("device_id", deviceId)
         requestObject.put("user_activity_id", SharedPreferenceUtil.getUserActivityId())
-        val obs = navigationItemsViewModel.logoutUser(requestObject);
-        obs.observe(this, Observer { loginHistory ->
+        navigationItemsViewModel.logoutUser(requestObject).observe(this, Observer { loginHistory ->
             this.onLogoutResult(this, loginHistory)
         })
     }

@@ -56,18 +56,18 @@ class CertificatesRepository private constructor() {
                 }
 
                 override fun onSuccess(response: String) {
-                    var myBadges: Certificates? = null
+                    var certificates: Certificates? = null
                     try {
                         val gson = Gson()
-                        myBadges = gson.fromJson(response, Certificates::class.java)
+                        certificates = gson.fromJson(response, Certificates::class.java)
                         // Runs after fromJson, so a response that fails to parse is neither cached
                         // nor posted. The LiveData then receives the last Certificates cached in
                         // Realm.
                         saveResponse(response, Certificates::class.java)
                     } catch (e: Exception) {
-                        myBadges = myBadges ?: readFromRealm(Certificates::class.java)
+                        certificates = certificates ?: readFromRealm(Certificates::class.java)
                     }
-                    data.value = myBadges
+                    data.value = certificates
                 }
             }
         )
@@ -89,16 +89,16 @@ class CertificatesRepository private constructor() {
                 }
 
                 override fun onSuccess(response: String) {
-                    var myBadges: Response? = null
+                    var certificateResponse: Response? = null
                     try {
                         val gson = Gson()
-                        myBadges = gson.fromJson(response, Response::class.java)
+                        certificateResponse = gson.fromJson(response, Response::class.java)
                         // Each successful call replaces the cached Response, so the offline
                         // fallback shows the most recently viewed certificate.
                         saveResponse(response, Response::class.java)
                     } catch (e: Exception) {
                     }
-                    data.value = myBadges
+                    data.value = certificateResponse
                 }
             }
         )

@@ -49,16 +49,16 @@ class LeaderboardRepository private constructor() {
                 }
 
                 override fun onSuccess(response: String) {
-                    var myBadges: Leaderboard? = null
+                    var leaderboard: Leaderboard? = null
                     try {
                         val gson = Gson()
-                        myBadges = gson.fromJson(response, Leaderboard::class.java)
+                        leaderboard = gson.fromJson(response, Leaderboard::class.java)
                         // Caches only responses that Gson parsed. A parse failure posts null and
                         // leaves the previous cache untouched.
                         saveResponse(response, Leaderboard::class.java)
                     } catch (e: Exception) {
                     }
-                    data.value = myBadges
+                    data.value = leaderboard
                 }
             }
         )

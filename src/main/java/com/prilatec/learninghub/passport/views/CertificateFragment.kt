@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.volley.DefaultRetryPolicy
+import com.android.volley.Request
 import com.android.volley.RequestQueue
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -204,13 +205,13 @@ class CertificateFragment : Fragment() {
             (SharedPreferenceUtil.readString("token_type")
                     + " " + SharedPreferenceUtil.readString("access_token"))
         mRequestHeader["Content-Type"] = "application/json"
-        val object2 = JSONObject()
-        object2.put("course_completion_id", courseCompletionId)
+        val requestBody = JSONObject()
+        requestBody.put("course_completion_id", courseCompletionId)
         loadingProgressBar.showProgress()
         if (!limitless) {
-            postRequestForPdf(SharedPreferenceUtil.baseUrl + "/api/my_courses/view_certificate", object2)
+            postRequestForPdf(SharedPreferenceUtil.baseUrl + "/api/my_courses/view_certificate", requestBody)
         } else {
-            certificateViewModel.viewCertificate(jsonObject = object2).observe(this) { response ->
+            certificateViewModel.viewCertificate(jsonObject = requestBody).observe(this) { response ->
                 onLimitlessResponse(
                     this,
                     response
@@ -361,9 +362,9 @@ class CertificateFragment : Fragment() {
                     + " " + SharedPreferenceUtil.readString("access_token"))
         mRequestHeader["Content-Type"] = "application/json"
         println("certificate pdf request $body and url is $url")
-        // The 1 is Volley's POST method; the response arrives as raw bytes, which onPdfResponse
-        // writes to disk before opening the viewer.
-        val request = InputStreamVolleyRequest(1, url,
+        // The response arrives as raw bytes, which onPdfResponse writes to disk before opening
+        // the viewer.
+        val request = InputStreamVolleyRequest(Request.Method.POST, url,
                 { response ->
                     onPdfResponse(this, response)
                 }, { error ->

@@ -24,6 +24,7 @@ import com.prilatec.learninghub.models.leaderboard.Leaderboard
 import com.prilatec.learninghub.models.leaderboard.MyLeaderBoard
 import com.prilatec.learninghub.models.leaderboard.MyLeaderBoardsRanking
 import com.prilatec.learninghub.passport.viewmodels.LeaderboardViewModel
+import com.prilatec.learninghub.utils.LeaderboardLayoutType
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.Utils
 import com.google.gson.reflect.TypeToken
@@ -161,7 +162,7 @@ class LeaderboardFragment : Fragment(), AdapterView.OnItemSelectedListener {
         requireView().findViewById<RelativeLayout>(R.id.relativeLeaderboard)?.visibility = if (mLeaderboardAvailableForUser) View.VISIBLE else View.GONE
         requireView().findViewById<RecyclerView>(R.id.rvLeaderboard)?.visibility = if (mLeaderboardAvailableForUser) View.VISIBLE else View.GONE
         // A new adapter is built on each call, so it picks up the current showMyRank.
-        requireView().findViewById<RecyclerView>(R.id.rvLeaderboard)?.adapter = LeaderRecyclerAdapter(myLeaderBoardsRanking, showMyRank, 2)
+        requireView().findViewById<RecyclerView>(R.id.rvLeaderboard)?.adapter = LeaderRecyclerAdapter(myLeaderBoardsRanking, showMyRank, LeaderboardLayoutType.VERTICAL)
         requireView().findViewById<TextView>(R.id.tvErrorLeaderboard)?.visibility = if (mLeaderboardAvailableForUser) View.GONE else View.VISIBLE
 
         if (!mLeaderboardAvailableForUser) {

@@ -32,6 +32,7 @@ import com.prilatec.learninghub.navigation.viewmodels.NavigationItemsViewModel
 import com.prilatec.learninghub.passport.viewmodels.LeaderboardViewModel
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
+import com.prilatec.learninghub.utils.LeaderboardLayoutType
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.getBrandColor
@@ -179,13 +180,13 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
      * True hides the leaderboard header and list and shows the offline panel; false does the
      * reverse.
      */
-    private fun setOfflineMode(boolean: Boolean) {
+    private fun setOfflineMode(offline: Boolean) {
         findViewById<RelativeLayout>(R.id.relativeLeaderboard).visibility =
-            if (boolean) View.GONE else View.VISIBLE
+            if (offline) View.GONE else View.VISIBLE
         findViewById<RecyclerView>(R.id.rvLeaderboard).visibility =
-            if (boolean) View.GONE else View.VISIBLE
+            if (offline) View.GONE else View.VISIBLE
         findViewById<RelativeLayout>(R.id.offlineContent).visibility =
-            if (boolean) View.VISIBLE else View.GONE
+            if (offline) View.VISIBLE else View.GONE
     }
 
     private fun loadLeaderboards(leaderboardId: String?)
@@ -246,7 +247,7 @@ class MyLeaderboardActivity : BaseActivity(), AdapterView.OnItemSelectedListener
                         LeaderRecyclerAdapter(
                             this.myLeaderBoardsRanking!!,
                             noRankForMe,
-                            2
+                            LeaderboardLayoutType.VERTICAL
                         )
                 }
 

@@ -89,7 +89,6 @@ class MyPassportActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showInformativeDialog(message: String?) {
-        val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.simple_informative_dialog, null)
         val messageTextView: TextView = view.findViewById(R.id.messageTextView)
         messageTextView.text = message

@@ -223,7 +223,7 @@ class ProfileDetailRepository {
         file: File,
         fileKey: String
     ): LiveData<ResponseModel> {
-        val customerList = MutableLiveData<ResponseModel>()
+        val data = MutableLiveData<ResponseModel>()
         WebServicesHelper.sendMultipartRequest(
             SharedPreferenceUtil.baseUrl + url, fileKey, file, dataMap,
             "add external certificate", object : WebServicesHelper.ResponseListener {
@@ -231,17 +231,17 @@ class ProfileDetailRepository {
                     Log.e("", "")
                     val mainResponse = GsonBuilder().create()
                         .fromJson(response, ResponseModel::class.java)
-                    customerList.value = mainResponse
+                    data.value = mainResponse
                 }
 
                 override fun onError(errorMessage: String) {
                     // Observers get null here and must treat it as failure, because uploads keep
                     // no cached copy.
-                    customerList.value = null
+                    data.value = null
                 }
             }
         )
-        return customerList
+        return data
     }
 
     //Edit
@@ -385,10 +385,7 @@ class ProfileDetailRepository {
     fun <T> readFromRealm(claz: Class<T>): T? {
         // Null when nothing has been cached for claz, for example on an error before any earlier
         // success; the observers then show their offline state.
-        val response = RealmDb().readRealm(claz)
-        // This cast is unchecked, so a mismatched stored type is not caught here but fails where
-        // the caller uses the value.
-        return response as T?
+        return RealmDb().readRealm(claz)
     }
 
 

@@ -6,8 +6,6 @@ import android.os.Environment
 import android.provider.DocumentsContract
 import com.prilatec.learninghub.easy_csv.EasyCsv
 import com.prilatec.learninghub.models.profile.CsvExportData
-import com.prilatec.learninghub.models.profile.CurrentLearningUIMainModel
-import com.prilatec.learninghub.models.profile.TranscriptCreditUIMainModel
 import com.prilatec.learninghub.utils.RealFilePath
 import java.io.File
 
@@ -43,48 +41,46 @@ class CsvExportDataBuilder(
         var dataList = arrayListOf<String>()
         // Column count and headers come from the first row only, so the list must not be empty.
         val size = if (activity.TAB == 1)
-            (activity.allLearningList[0] as TranscriptCreditUIMainModel).childList.size
+            activity.allLearningList[0].childList.size
         else
-            (activity.currentlearningList[0] as CurrentLearningUIMainModel).childList.size
+            activity.currentlearningList[0].childList.size
 
         // Every key ends in ">" except the last, which ends in "^". For example, keys A, B, C
         // become "A>", "B>", "C^".
         if (activity.TAB == 1) {
-            (activity.allLearningList[0] as TranscriptCreditUIMainModel).childList
+            activity.allLearningList[0].childList
                 .forEachIndexed { i, _ ->
                     if (i != size - 1) headerList.add(
-                        (activity.allLearningList[0] as TranscriptCreditUIMainModel)
+                        activity.allLearningList[0]
                             .childList[i].transcriptCreditKey + ">"
                     )
                     else headerList.add(
-                        (activity.allLearningList[0] as TranscriptCreditUIMainModel)
+                        activity.allLearningList[0]
                             .childList[i].transcriptCreditKey + "^"
                     )
                 }
             // Every value but the last gets ">", and a separate "^" entry then closes the row.
             // For example, values x, y become "x>", "y", "^".
-            val dl = activity.allLearningList.map { m ->
-                (m as TranscriptCreditUIMainModel)
-                    .childList.let { l -> l.mapIndexed { i, c -> c.transcriptCreditValue + if (i < l.size - 1) ">" else "" } } to "^"
+            val rows = activity.allLearningList.map { m ->
+                m.childList.let { l -> l.mapIndexed { i, c -> c.transcriptCreditValue + if (i < l.size - 1) ">" else "" } } to "^"
             }
-            dl.forEach { pair -> dataList.addAll(pair.first); dataList.add(pair.second) }
+            rows.forEach { pair -> dataList.addAll(pair.first); dataList.add(pair.second) }
         } else {
-            (activity.currentlearningList[0] as CurrentLearningUIMainModel).childList
+            activity.currentlearningList[0].childList
                 .forEachIndexed { i, _ ->
                     if (i != size - 1) headerList.add(
-                        (activity.currentlearningList[0] as CurrentLearningUIMainModel)
+                        activity.currentlearningList[0]
                             .childList[i].cLearningCreditKey + ">"
                     )
                     else headerList.add(
-                        (activity.currentlearningList[0] as CurrentLearningUIMainModel)
+                        activity.currentlearningList[0]
                             .childList[i].cLearningCreditKey + "^"
                     )
                 }
-            val dl = activity.currentlearningList.map { m ->
-                (m as CurrentLearningUIMainModel)
-                    .childList.let { l -> l.mapIndexed { i, c -> c.cLearningCreditValue + if (i < l.size - 1) ">" else "" } } to "^"
+            val rows = activity.currentlearningList.map { m ->
+                m.childList.let { l -> l.mapIndexed { i, c -> c.cLearningCreditValue + if (i < l.size - 1) ">" else "" } } to "^"
             }
-            dl.forEach { pair ->
+            rows.forEach { pair ->
                 dataList.addAll(pair.first); dataList.add(pair.second)
             }
         }

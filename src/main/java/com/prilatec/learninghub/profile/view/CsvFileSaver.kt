@@ -55,7 +55,7 @@ class CsvFileSaver(
                         )
                             .setSmallIcon(R.drawable.ic_notification)
                             .setColor(SharedPreferenceUtil.getBrandColor())
-                            .setContentTitle((activity.labelMap["csv"] as String?) + " " + (activity.labelMap["downloaded"] as String?))
+                            .setContentTitle(activity.labelMap["csv"] + " " + activity.labelMap["downloaded"])
                             .setContentText(
                                 activity.labelMap["data_saved"]
                             )

@@ -257,19 +257,19 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         // Ordinary dropdowns list only options whose customFieldId matches; the security-question
         // dropdown lists every question.
         if(!fieldDetail.isSecurityQuestionDropDown) {
-            for (i in editProfile.results.fieldOptionsList ) {
-                if(i.customFieldId==fieldDetail.customFieldId)
-                    filterList.add(i.optionValue)
+            for (option in editProfile.results.fieldOptionsList ) {
+                if(option.customFieldId==fieldDetail.customFieldId)
+                    filterList.add(option.optionValue)
             }
         }
         else {
-            for (i in editProfile.results.securityQuestionList ) {
-                filterList.add(i.securityQuestion)
+            for (question in editProfile.results.securityQuestionList ) {
+                filterList.add(question.securityQuestion)
             }
         }
         Log.e("log 19","log 19")
         rowView.findViewById<ConstraintLayout>(R.id.rootLayout1).setOnClickListener {
-            val testDialogFragment = FilterCourseDialog(this,filterList,"Select",object :
+            val dialog = FilterCourseDialog(this,filterList,"Select",object :
                 FilterCourseDialog.FilterDialogListener {
                 override fun onFilterSelected(filter: String, position: Int) {
                     rowView.findViewById<TextView>(R.id.txtTitle).text = filter
@@ -286,13 +286,13 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             // screen width. The transparent InsetDrawable leaves a 60 px margin around it. The
             // same sizing is used for the other dialogs here.
             val layoutParams = WindowManager.LayoutParams()
-            val window = testDialogFragment.window
+            val window = dialog.window
             layoutParams.copyFrom(window?.attributes)
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-            testDialogFragment.window!!.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60))
-            testDialogFragment.show()
-            testDialogFragment.window?.attributes = layoutParams
+            dialog.window!!.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60))
+            dialog.show()
+            dialog.window?.attributes = layoutParams
         }
     }
 
@@ -452,15 +452,15 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun showPasswordPolicyDialog(policyText:String?) {
-        val testDialogFragment = PasswordPolicyInfoDialog(policyText.toString(),this)
+        val dialog = PasswordPolicyInfoDialog(policyText.toString(),this)
         val layoutParams = WindowManager.LayoutParams()
-        val window = testDialogFragment.window
+        val window = dialog.window
         layoutParams.copyFrom(window?.attributes)
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-        testDialogFragment.window!!.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60))
-        testDialogFragment.show()
-        testDialogFragment.window?.attributes = layoutParams
+        dialog.window!!.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60))
+        dialog.show()
+        dialog.window?.attributes = layoutParams
     }
 
     /**
@@ -630,7 +630,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                 if(TAB==1)
                     submitProfile()
             } else {
-                labelMap["functionality_not_available"]?.let { it1 -> showMessage(it1) }
+                labelMap["functionality_not_available"]?.let { message -> showMessage(message) }
             }
         }
     }
@@ -909,15 +909,15 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             }
         }
         if(errorMessage!="") {
-            val testDialogFragment = ProfileErrorDialog(editProfile.results.passwordPolicyText,this)
+            val dialog = ProfileErrorDialog(editProfile.results.passwordPolicyText,this)
             val layoutParams = WindowManager.LayoutParams()
-            val window = testDialogFragment.window
+            val window = dialog.window
             layoutParams.copyFrom(window?.attributes)
             layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-            testDialogFragment.window!!.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60))
-            testDialogFragment.show()
-            testDialogFragment.window?.attributes = layoutParams
+            dialog.window!!.setBackgroundDrawable(InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60))
+            dialog.show()
+            dialog.window?.attributes = layoutParams
         }
         if(!errorExists) {
             val map = HashMap<String,String>()
@@ -1035,7 +1035,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             if (extension in extTypes) {
                 // The limit is in decimal megabytes and inclusive. A UPLOAD_SIZE_LIMIT of 5 would
                 // allow up to 5,000,000 bytes.
-                if ((size.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000)
+                if ((size.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * AppConstants.BYTES)
                 {
                     var selectedFileResult = getFilePath(this@EditProfileActivity,uri)
                     // getFilePath yields only a display name, so the first guess puts that name
@@ -1137,7 +1137,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             // The gallery preview uses the content URI directly, but the upload needs a file path.
             // It is resolved as in CalculateFileSize: Download/<display name>, a "raw:" path that
             // exists, or the downloads data column.
-            val dat: Uri? = data?.data
+            val imageUri: Uri? = data?.data
             val uri=data!!.data!!
             val displayName=getFilePath(this,uri)
             var path=if(displayName!=null) "${Environment.getExternalStorageDirectory()}/Download/$displayName" else ""
@@ -1151,15 +1151,15 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             }
             try {
                 val contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), java.lang.Long.valueOf(id))
-                val pathaaa: String? = RealFilePath.getDataColumn(this, contentUri, null, null)
+                val dataColumnPath: String? = RealFilePath.getDataColumn(this, contentUri, null, null)
                 // A null data column throws at this !!, and a non-numeric id throws in
                 // Long.valueOf; both are swallowed, keeping the path found so far.
-                path = pathaaa!!
+                path = dataColumnPath!!
             }
             catch (e:Exception) {
 
             }
-            findViewById<CircleImageView>(R.id.imgProfilePicture).setImageURI(dat)
+            findViewById<CircleImageView>(R.id.imgProfilePicture).setImageURI(imageUri)
             uploadProfilePicture(path)
         }
         else if(requestCode==AppConstants.PICK_FILE && data!=null && data.data!=null) {

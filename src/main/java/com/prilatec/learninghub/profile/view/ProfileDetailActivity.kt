@@ -51,8 +51,8 @@ class ProfileDetailActivity : BaseActivity() {
         }
     }
 
-    private fun open(view: Int, intent: Intent) {
-        findViewById<View>(view).setOnClickListener { startActivity(intent) }
+    private fun open(viewId: Int, intent: Intent) {
+        findViewById<View>(viewId).setOnClickListener { startActivity(intent) }
     }
 
     /** Re-checks the session with the portal; a session the portal has ended closes this screen. */

@@ -57,8 +57,8 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
         // activity's ViewModelStore, so it is not kept across recreation.
         profileViewModel = ViewModelProvider.NewInstanceFactory().create(ProfileDetailViewModel::class.java)
         loadingProgressBar = LoadingProgressBar(this)
-        findViewById<Button>(R.id.tvFilterSubmit).text = labelMap["submit"] as CharSequence?
-        findViewById<Button>(R.id.tvFilterCancel).text = labelMap["cancel"] as CharSequence?
+        findViewById<Button>(R.id.tvFilterSubmit).text = labelMap["submit"]
+        findViewById<Button>(R.id.tvFilterCancel).text = labelMap["cancel"]
         findViewById<Button>(R.id.tvFilterSubmit).background= Utils.changeColorDrawable(this,
                 brandColor)
         findViewById<Button>(R.id.tvFilterCancel).background= Utils.changeColorDrawable(this,
@@ -71,7 +71,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
      * To setup Events for all the views available in Header layout
      */
     private fun setupHeader() {
-        findViewById<ConstraintLayout>(R.id.layoutCommonHeader).findViewById<TextView>(R.id.txtHeaderTitle).text = labelMap["selection"] as CharSequence?
+        findViewById<ConstraintLayout>(R.id.layoutCommonHeader).findViewById<TextView>(R.id.txtHeaderTitle).text = labelMap["selection"]
         findViewById<ConstraintLayout>(R.id.layoutCommonHeader).findViewById<ImageView>(R.id.imgBack).setOnClickListener(object :View.OnClickListener{
             override fun onClick(v: View?) {
                 onBackPressed()
@@ -99,7 +99,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
                     populateCertificateSelection(it,tab)
             })
     }
-    private fun populateCertificateSelection(it: ProfileSelectionResult,tab: Int) {
+    private fun populateCertificateSelection(result: ProfileSelectionResult,tab: Int) {
         // Certificate columns use indices 0 to 10, while the course list starts at 1 and runs to
         // 13.
         selectionList.add(ProfileSelectionModel(labelMap["certificate_name"].toString(),index = 0))
@@ -115,8 +115,8 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
         selectionList.add(ProfileSelectionModel(labelMap["unique_certificate_number"].toString(),index = 10))
 
         // An empty preference string leaves every column at its default check state.
-        if (it.data.columnPrefCourse != ""){
-            for (position in it.data.columnPrefCourse.split(',')){
+        if (result.data.columnPrefCourse != ""){
+            for (position in result.data.columnPrefCourse.split(',')){
                 try {
                     // Server entry N unchecks the column with index N, as submitSelection saves
                     // them, e.g. "1,4" unchecks indices 1 and 4. Entries that are not integers
@@ -132,7 +132,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
         findViewById<ConstraintLayout>(R.id.LayoutButton).visibility = View.VISIBLE
     }
 
-    private fun populateCourseSelection(it: ProfileSelectionResult,tab: Int) {
+    private fun populateCourseSelection(result: ProfileSelectionResult,tab: Int) {
 
         selectionList.add(ProfileSelectionModel(labelMap["learning_path_name"].toString(),index = 1))
         selectionList.add(ProfileSelectionModel(labelMap["course_name"].toString(),index = 2))
@@ -147,8 +147,8 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
         selectionList.add(ProfileSelectionModel(labelMap["last_access_date"].toString(),index = 11))
         selectionList.add(ProfileSelectionModel(labelMap["completion_date"].toString(),index = 12))
         selectionList.add(ProfileSelectionModel(labelMap["status"].toString(),index = 13))
-        if (it.data.columnPrefCourse != ""){
-            for (position in it.data.columnPrefCourse.split(',')){
+        if (result.data.columnPrefCourse != ""){
+            for (position in result.data.columnPrefCourse.split(',')){
                 // This path has no try, so a non-numeric entry throws NumberFormatException here.
                 selectionList.firstOrNull { objData -> objData.index == position.toInt() }?.isChecked = false
             }
@@ -180,7 +180,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
                 if(isInternetAvailable(this)){
                     submitSelection(tab)
                 }else {
-                    (labelMap["functionality_not_available"] as String?)?.let { showMessage(it) }
+                    labelMap["functionality_not_available"]?.let { showMessage(it) }
                 }
                 }
             findViewById<Button>(R.id.tvFilterCancel).id -> finish()
@@ -192,7 +192,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
     private fun submitSelection(tab: Int) {
         loadingProgressBar.showProgress()
         val param = HashMap<String,String>()
-        val premissionSelected = ArrayList<Int>()
+        val checkedIndices = ArrayList<Int>()
         param["is_mobile_app"] = "1"
         if (tab == 1){
             param["page"] = "my_passport_course"
@@ -208,7 +208,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
                 builder.append(s.index).append(",")
             }else{
                 // Checked indices are returned to the caller, not sent to the server.
-                premissionSelected.add(s.index)
+                checkedIndices.add(s.index)
             }
         }
         param["column_references"] = builder.removeSuffix(",").toString()
@@ -218,7 +218,7 @@ class ProfileSelectionFilterActivity : BaseActivity(), View.OnClickListener,Chec
             // leaves the selection open for retry.
             if (it.status == "1"){
                 val intent = Intent(this,TranscriptDetailScreenActivity::class.java)
-                intent.putExtra("list",premissionSelected)
+                intent.putExtra("list",checkedIndices)
                 intent.putExtra("tab",tab)
                 // The caller must match result code 12 and read the extras "list" (ArrayList<Int>
                 // of checked indices) and "tab".
