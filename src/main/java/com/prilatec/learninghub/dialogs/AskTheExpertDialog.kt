@@ -112,7 +112,7 @@ class AskTheExpertDialog(context: Context, private var courseIdValue: String, pr
      * Position 0 leaves instructorId unchanged. Any later position n sets it to n - 1, so position
      * 3 gives 2.
      */
-    private fun showInstructorListDialog1(instructorList: ArrayList<Instructors>) {
+    private fun showInstructorListDialog(instructorList: ArrayList<Instructors>) {
         val dialog = FilterInstructorList(context, instructorList, object : FilterInstructorList.FilterDialogListener {
             override fun onFilterSelected(item: String, position: Int) {
                 if (position > 0) instructorId = position - 1
@@ -125,9 +125,8 @@ class AskTheExpertDialog(context: Context, private var courseIdValue: String, pr
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
 
-        val d = ColorDrawable(Color.TRANSPARENT)
         // A transparent 60-pixel inset leaves a margin around the full-width dialog.
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
 
         dialog.window!!.setBackgroundDrawable(inset)
         dialog.show()

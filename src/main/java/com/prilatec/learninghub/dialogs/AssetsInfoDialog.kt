@@ -73,8 +73,8 @@ class AssetsInfoDialog(context: Context, private val moduleDetail: Any, private 
       findViewById<FloatingActionButton>(R.id.courseDetailFAB).backgroundTintList = ColorStateList.valueOf(Color.WHITE)
       // If the file type lookup throws, the action button keeps its layout icon.
       try {
-        val fileExt = Utils.getMimeType(moduleDetail.file.toString())
-        when (fileExt) {
+        val mimeType = Utils.getMimeType(moduleDetail.file.toString())
+        when (mimeType) {
           "video" -> findViewById<FloatingActionButton>(R.id.courseDetailFAB).setImageResource(R.drawable.ic_video_learning_object)
           "audio" -> findViewById<FloatingActionButton>(R.id.courseDetailFAB).setImageResource(R.drawable.ic_files_learning_object)
           "application/pdf" -> findViewById<FloatingActionButton>(R.id.courseDetailFAB).setImageResource(R.drawable.ic_files_learning_object)
@@ -156,8 +156,8 @@ Utils.createIcon(context, R.drawable.date_ic, SharedPreferenceUtil.brandColor)
       findViewById<FloatingActionButton>(R.id.courseDetailFAB).backgroundTintList = ColorStateList.valueOf(Color.WHITE)
       // Unlike the other branch, a failure in this lookup is not caught and escapes from the
       // constructor.
-      val fileExt = Utils.getMimeType(moduleDetail.file.toString())
-      when (fileExt) {
+      val mimeType = Utils.getMimeType(moduleDetail.file.toString())
+      when (mimeType) {
         "video" -> findViewById<FloatingActionButton>(R.id.courseDetailFAB).setImageResource(R.drawable.ic_video_learning_object)
         "application/zip" -> findViewById<FloatingActionButton>(R.id.courseDetailFAB).setImageResource(R.drawable.ic_scorm_learning_object)
         "video/mp4" -> findViewById<FloatingActionButton>(R.id.courseDetailFAB).setImageResource(R.drawable.ic_video_learning_object)

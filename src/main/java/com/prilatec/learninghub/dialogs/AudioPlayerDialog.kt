@@ -173,7 +173,7 @@ class AudioPlayerDialog(
             // Hours are taken mod 24. A 3,725,000 ms track gives 1 hour and shows 01:02:05, while
             // 61,000 ms gives 0 hours and shows 01:01.
             if (durationTime / 1000 / 60 / 60 % 24 == 0) {
-                val da =
+                val formattedTime =
                     String.format(
                         "%02d:%02d / %02d:%02d",
                         currentTime / 1000 / 60 % 60,
@@ -182,7 +182,7 @@ class AudioPlayerDialog(
                         durationTime / 1000 % 60
                     )
 
-                println("time is $da")
+                println("time is $formattedTime")
                 tvTime.text = String.format(
                     "%02d:%02d / %02d:%02d",
                     currentTime / 1000 / 60 % 60,
@@ -193,7 +193,7 @@ class AudioPlayerDialog(
 
             } else {
 
-                val da =
+                val formattedTime =
                     String.format(
                         "%02d:%02d / %02d:%02d",
                         currentTime / 1000 / 60 % 60,
@@ -202,7 +202,7 @@ class AudioPlayerDialog(
                         durationTime / 1000 % 60
                     )
 
-                println("time is $da")
+                println("time is $formattedTime")
 
                 tvTime.text = String.format(
                     "%02d:%02d:%02d / %02d:%02d:%02d",

@@ -16,7 +16,7 @@ import com.prilatec.learninghub.utils.Utils
  */
 class ConfirmationDialog(
     context: Context,
-    var isNoVisible: Boolean,
+    var isNoHidden: Boolean,
     private val confirmationDialogListener: ConfirmationDialogListener
 ) : Dialog(context) {
 
@@ -43,7 +43,7 @@ class ConfirmationDialog(
         findViewById<TextView>(R.id.tvDwnldHeading).text = labelMap["markascomplete"]
         findViewById<TextView>(R.id.tvYesDwnld).text = labelMap["yes"]
         // Passing true hides the No button; passing false shows it.
-        findViewById<TextView>(R.id.tvNoDwnld).visibility = if (isNoVisible) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.tvNoDwnld).visibility = if (isNoHidden) View.GONE else View.VISIBLE
         findViewById<TextView>(R.id.tvNoDwnld).text = labelMap["no"]
         findViewById<TextView>(R.id.tvYesDwnld).background = yesButtonBackground
 

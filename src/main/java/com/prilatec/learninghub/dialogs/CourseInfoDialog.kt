@@ -380,7 +380,7 @@ class CourseInfoDialog(
                 }
 
                 // A string template turns a null status into the text "null" instead of throwing.
-                val status = "${(genericObject as Course).status}"
+                val status = "${genericObject.status}"
                 // Both helpers receive the same TextView, so whatever the second call writes is
                 // what remains shown.
                 setProgressbarStatus(context, status, labelMap,findViewById<TextView>(R.id.txt_progressCourseInfo))
@@ -390,7 +390,7 @@ class CourseInfoDialog(
                     labelMap,
                     findViewById<TextView>(R.id.txt_progressCourseInfo)
                 )
-                Log.e("Status dialog :", "${(genericObject as Course).status}")
+                Log.e("Status dialog :", "${genericObject.status}")
                 // Colour the progress bar's outline and fill by course status
                 try {
                     // Both casts throw ClassCastException unless the layout's progress drawable is
@@ -406,7 +406,7 @@ class CourseInfoDialog(
                     // gives "0". Status 0 is not_started, 1 is in_progress, 2 and 3 are completed,
                     // 4 and 6 are not_completed, and 5 is in_evaluation. Any other value changes
                     // no colour.
-                    when ((genericObject as Course).status!!.toString()) {
+                    when (genericObject.status!!.toString()) {
                         "0.0", "0" -> {
                             // The stroke width is in pixels, so 2 stays 2 px at every density.
                             // SRC_IN keeps the progress layer's shape and replaces only its
@@ -517,14 +517,14 @@ class CourseInfoDialog(
                 // courseCompletionPercentage. A null percentage counts as "0". parseInt rejects
                 // decimals, so "45" sets 45 but "45.5" throws and leaves the bar unchanged.
                 try {
-                    if ((genericObject as Course).type == "3") {
-                        val status = (genericObject as Course).lpCourseCompletionPercentage ?: "0"
-                        findViewById<ProgressBar>(R.id.progressBarCourseInfo).progress = Integer.parseInt(status)
+                    if (genericObject.type == "3") {
+                        val percentage = genericObject.lpCourseCompletionPercentage ?: "0"
+                        findViewById<ProgressBar>(R.id.progressBarCourseInfo).progress = Integer.parseInt(percentage)
 
 
                     } else {
-                        val status = (genericObject as Course).courseCompletionPercentage ?: "0"
-                        findViewById<ProgressBar>(R.id.progressBarCourseInfo).progress = Integer.parseInt(status)
+                        val percentage = genericObject.courseCompletionPercentage ?: "0"
+                        findViewById<ProgressBar>(R.id.progressBarCourseInfo).progress = Integer.parseInt(percentage)
 
                     }
 

@@ -82,14 +82,12 @@ class DemoMaterialDialog(
         if (youtubeUrl != null && youtubeUrl.trim { it <= ' ' }.isNotEmpty() && youtubeUrl.startsWith("http")) {
             val expression =
                 "^.*(youtu.be\\/|v\\/|e\\/|u\\/\\w+\\/|embed\\/|v=)([^#\\&\\?]*).*"
-            val inputYoutubeUrl = youtubeUrl as CharSequence
-            val input = inputYoutubeUrl
             val compile = Pattern.compile(expression, Pattern.CASE_INSENSITIVE)
-            val matcher = compile.matcher(input)
+            val matcher = compile.matcher(youtubeUrl)
 
             if (matcher.matches()) {
-                val groupIndex1 = matcher.group(2)
-                if (groupIndex1 != null && groupIndex1.length == 11) video_id = groupIndex1
+                val matchedVideoId = matcher.group(2)
+                if (matchedVideoId != null && matchedVideoId.length == 11) video_id = matchedVideoId
             }
         }
         return video_id

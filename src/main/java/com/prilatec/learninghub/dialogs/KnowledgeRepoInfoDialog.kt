@@ -138,12 +138,12 @@ class KnowledgeRepoInfoDialog(
 
                 // Only the part before the first space is shown. A value without a space is shown
                 // whole.
-                val str1 = knowledgeRepoModel.startDate?.split(" ")
-                val str2 =
+                val startDateTimeParts = knowledgeRepoModel.startDate?.split(" ")
+                val endDateTimeParts =
                     knowledgeRepoModel.endDate?.split(" ")
 
-                val startDate = str1?.get(0) ?: "N/A"
-                val endDate = str2?.get(0) ?: "N/A"
+                val startDate = startDateTimeParts?.get(0) ?: "N/A"
+                val endDate = endDateTimeParts?.get(0) ?: "N/A"
 
                 findViewById<TextView>(R.id.txtStartDate).text = startDate
                 findViewById<TextView>(R.id.txtEndDate).text = endDate

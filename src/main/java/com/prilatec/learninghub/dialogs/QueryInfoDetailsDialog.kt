@@ -9,10 +9,10 @@ import com.prilatec.learninghub.models.querydetails.QueryDetails
 import com.prilatec.learninghub.utils.Utils
 
 /**
- * courseDetails_ is typed Any. Fields are filled only when it is a QueryDetails; otherwise the
+ * queryDetails is typed Any. Fields are filled only when it is a QueryDetails; otherwise the
  * layout's own text stays and only Close works.
  */
-class QueryInfoDetailsDialog(context: Context, private val courseDetails_: Any) : Dialog(context) {
+class QueryInfoDetailsDialog(context: Context, private val queryDetails: Any) : Dialog(context) {
 
     private var labelMap = Utils.getLabelMap(context)
 
@@ -24,27 +24,27 @@ class QueryInfoDetailsDialog(context: Context, private val courseDetails_: Any) 
 
     private fun initializeViews() {
 
-        if (courseDetails_ is QueryDetails) {
+        if (queryDetails is QueryDetails) {
 
             findViewById<TextView>(R.id.tvQueryDetailsName).text =
-                courseDetails_.queryDetails?.title
+                queryDetails.queryDetails?.title
             findViewById<TextView>(R.id.tvQueryEnquiryTitle).text =
                 context.getString(
                     R.string.colon,
                     labelMap["title"],
-                    courseDetails_.queryDetails?.title
+                    queryDetails.queryDetails?.title
                 )
             // The added_by label is paired with createdAt.
             findViewById<TextView>(R.id.tv_QueryEnquiryAddedBy).text =
                 context.getString(
                     R.string.colon,
                     labelMap["added_by"],
-                    courseDetails_.queryDetails?.createdAt
+                    queryDetails.queryDetails?.createdAt
                 )
             // Only the first originalQueryData entry's description is shown; a null queryDetails
             // or list leaves the text empty through the safe calls.
             findViewById<TextView>(R.id.tvQueryDescDetail).text =
-                courseDetails_.queryDetails?.originalQueryData?.firstOrNull()?.description
+                queryDetails.queryDetails?.originalQueryData?.firstOrNull()?.description
 
         }
 

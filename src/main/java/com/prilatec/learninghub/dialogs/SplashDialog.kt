@@ -225,8 +225,8 @@ class SplashDialog(private val context: NavigationActivity, var splashPage: Spla
         }
         // With isAgreed "0", checking the box immediately sends the don't-show-again request.
         // Unchecking only clears the flag.
-        findViewById<CheckBox>(R.id.cbTerms).setOnCheckedChangeListener { _, boolean ->
-            isChecked = boolean
+        findViewById<CheckBox>(R.id.cbTerms).setOnCheckedChangeListener { _, checked ->
+            isChecked = checked
             if (isChecked && isAgreed == "0") {
                 callDontShowAgainApi()
             }
@@ -413,8 +413,7 @@ class SplashDialog(private val context: NavigationActivity, var splashPage: Spla
                         m.find()
                         fileName = m.group(1)
                     }
-                    val newIntent = Intent(context, MediaPlayerActivity::class.java)
-                    newIntent
+                    Intent(context, MediaPlayerActivity::class.java)
 
                 } else {
                     // Non-YouTube videos go to a different activity, and the extra key switches
@@ -530,8 +529,8 @@ class SplashDialog(private val context: NavigationActivity, var splashPage: Spla
             )
             val matcher = pattern.matcher(youtubeUrl)
             if (matcher.matches()) {
-                val groupIndex1 = matcher.group(7)
-                if (groupIndex1 != null && groupIndex1.length == 11) videoId = groupIndex1
+                val matchedVideoId = matcher.group(7)
+                if (matchedVideoId != null && matchedVideoId.length == 11) videoId = matchedVideoId
             }
         }
         return videoId

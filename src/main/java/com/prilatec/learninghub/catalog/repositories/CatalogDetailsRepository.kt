@@ -94,8 +94,7 @@ class CatalogDetailsRepository private constructor() {
                 override fun onError(errorMessage: String) {
                     // The fallback is whichever Condition response was last saved, or null when
                     // none was saved.
-                    val value = readFromRealm(Condition::class.java)
-                    responseMutableLiveData.value = value
+                    responseMutableLiveData.value = readFromRealm(Condition::class.java)
                 }
             }, body
         )

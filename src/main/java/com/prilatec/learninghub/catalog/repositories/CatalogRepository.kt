@@ -58,8 +58,8 @@ class CatalogRepository private constructor() {
                             // contains goes by course equality. A course listed twice in one page
                             // is added only once, because its first copy is already in the list.
                             catalog.catalogCourses?.forEach {
-                                val condition = realmCatalog?.catalogCourses?.contains(it)
-                                if (!condition!!) {
+                                val isCached = realmCatalog?.catalogCourses?.contains(it)
+                                if (!isCached!!) {
                                     realmCatalog?.catalogCourses?.add(it)
                                 }
                             }
@@ -82,8 +82,7 @@ class CatalogRepository private constructor() {
                 }
 
                 override fun onError(errorMessage: String) {
-                    val value = readFromRealm(Catalog::class.java)
-                    responseMutableLiveData.value = value
+                    responseMutableLiveData.value = readFromRealm(Catalog::class.java)
                 }
             }
         )
@@ -115,8 +114,8 @@ class CatalogRepository private constructor() {
                         if (readFromRealm(Catalog::class.java) != null && body.getString("page") != "1") {
                             val realmCatalog = readFromRealm(Catalog::class.java)
                             catalog.catalogCourses?.forEach {
-                                val condition = realmCatalog?.catalogCourses?.contains(it)
-                                if (!condition!!) {
+                                val isCached = realmCatalog?.catalogCourses?.contains(it)
+                                if (!isCached!!) {
                                     realmCatalog?.catalogCourses?.add(it)
                                 }
                             }
@@ -135,8 +134,7 @@ class CatalogRepository private constructor() {
                 }
 
                 override fun onError(errorMessage: String) {
-                    val value = readFromRealm(Catalog::class.java)
-                    responseMutableLiveData.value = value
+                    responseMutableLiveData.value = readFromRealm(Catalog::class.java)
                 }
             }
         )
@@ -204,8 +202,7 @@ class CatalogRepository private constructor() {
                 override fun onError(errorMessage: String) {
                     // This readFromRealm returns null when nothing is cached, so observers may
                     // receive null here.
-                    var condition = readFromRealm(Condition::class.java)
-                    responseMutableLiveData.value = condition
+                    responseMutableLiveData.value = readFromRealm(Condition::class.java)
                 }
             }, body
         )

@@ -20,7 +20,6 @@ import android.text.Html
 import android.util.Log
 import android.view.Gravity
 import android.view.Menu
-import android.view.MenuInflater
 import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
@@ -135,10 +134,9 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
             // triggered this listener.
             if (swipeRefreshLayout.isRefreshing) loadCatalogDetails(courseId)
         }
-        val progressDrawable = progressbar.progressDrawable
         // The progress bar's drawable must be a LayerDrawable whose background layer is a
         // GradientDrawable, otherwise these casts throw.
-        val layers = progressDrawable as LayerDrawable
+        val layers = progressbar.progressDrawable as LayerDrawable
         val progressBackground =
             layers.findDrawableByLayerId(android.R.id.background) as GradientDrawable
         progressBackground.setStroke(2, getBrandColor())
@@ -154,8 +152,7 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         super.onCreateOptionsMenu(menu)
 
-        val inflater: MenuInflater = menuInflater
-        inflater.inflate(R.menu.course_details, menu)
+        menuInflater.inflate(R.menu.course_details, menu)
 
         // setMenuItemsEnabled reads this field, so the options menu must be created before details
         // arrive with demo material.
@@ -954,7 +951,7 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
 
     private fun showAdminRequestDialog(courseId: String) {
         val adminRequestDialog = AdminRequestDialog(this, courseId, true,object : AdminRequestDialog.AdminRequestDialogListener{
-            override fun onAssignSubmitClicked(selectedCodeFromAdapter: String?,subscriptionCode: String?) {
+            override fun onAssignSubmitClicked(id: String?,subscriptionCode: String?) {
                 // The same session rules as self-assign apply. finishOnSuccess is set on every
                 // request path, but not when the user is sent to the session list.
                 if(catalogDetails.courseDetails?.type =="2" || catalogDetails.courseDetails?.type =="1"){
@@ -966,12 +963,12 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
                         // A null subscription code becomes "" on the multi-session path. The
                         // non-session path below passes it through unchanged, null included.
                         val code = if (subscriptionCode.isNullOrEmpty()) "" else subscriptionCode
-                        requestCatalogCourse(selectedCodeFromAdapter, code, true)
+                        requestCatalogCourse(id, code, true)
                         finishOnSuccess = true
                     }
                 }
                 else{
-                    requestCatalogCourse(selectedCodeFromAdapter, subscriptionCode, false)
+                    requestCatalogCourse(id, subscriptionCode, false)
                     finishOnSuccess = true
                 }
             }
@@ -1112,11 +1109,11 @@ class CatalogDetailsActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    private fun openVideoPlayer(s: String) {
+    private fun openVideoPlayer(absolutePath: String) {
         val mediaPlayerIntent = Intent(this, MediaPlayerActivity::class.java)
         mediaPlayerIntent.putExtra("fullScreenInd", "")
         mediaPlayerIntent.putExtra("IS_LEARNING_OBJECT", false)
-        mediaPlayerIntent.putExtra("video", s)
+        mediaPlayerIntent.putExtra("video", absolutePath)
 
         startActivity(mediaPlayerIntent)
 

@@ -968,8 +968,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
         params.copyFrom(dialog.window?.attributes)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(0)
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(0), 60)
         dialog.window!!.setBackgroundDrawable(inset)
         dialog.show()
         // Applied after show(), once the dialog's window has been created.
@@ -995,8 +994,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
         params.copyFrom(dialog.window?.attributes)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(0)
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(0), 60)
         dialog.window!!.setBackgroundDrawable(inset)
         dialog.show()
         dialog.window?.attributes = params
@@ -1033,8 +1031,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
         params.copyFrom(dialog.window?.attributes)
         params.width = WindowManager.LayoutParams.MATCH_PARENT
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(0)
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(0), 60)
         dialog.window!!.setBackgroundDrawable(inset)
         dialog.show()
         dialog.window?.attributes = params
@@ -1068,8 +1065,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
                 params.copyFrom(dialog.window?.attributes)
                 params.width = WindowManager.LayoutParams.MATCH_PARENT
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(0)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(0), 60)
                 dialog.window!!.setBackgroundDrawable(inset)
                 dialog.show()
                 dialog.window?.attributes = params
@@ -1097,8 +1093,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
                 params.copyFrom(dialog.window?.attributes)
                 params.width = WindowManager.LayoutParams.MATCH_PARENT
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(0)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(0), 60)
                 dialog.window!!.setBackgroundDrawable(inset)
                 dialog.show()
                 dialog.window?.attributes = params
@@ -1126,8 +1121,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
                 params.copyFrom(dialog.window?.attributes)
                 params.width = WindowManager.LayoutParams.MATCH_PARENT
                 params.height = WindowManager.LayoutParams.WRAP_CONTENT
-                val d = ColorDrawable(0)
-                val inset = InsetDrawable(d, 60)
+                val inset = InsetDrawable(ColorDrawable(0), 60)
                 dialog.window!!.setBackgroundDrawable(inset)
                 dialog.show()
                 dialog.window?.attributes = params
@@ -1227,9 +1221,8 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val id = item.itemId
         // The action bar Up arrow acts as back. Every item is reported as handled.
-        if (id == android.R.id.home) {
+        if (item.itemId == android.R.id.home) {
             onBackPressed()
         }
         return true

@@ -27,6 +27,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.inputmethod.EditorInfo
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -280,12 +281,12 @@ class CatalogFragment : Fragment() {
      * offlineContent lives in the host, so this requires NavigationActivity, and the cast throws
      * otherwise. The options menu is hidden while offline and restored when back online.
      */
-    private fun setOfflineViewVisible(boolean: Boolean) {
+    private fun setOfflineViewVisible(visible: Boolean) {
         (activity as NavigationActivity).findViewById<RelativeLayout>(R.id.offlineContent).visibility =
-            if (boolean) View.VISIBLE else View.GONE
-        requireView().tvCatalogNoData.visibility = if (boolean) View.GONE else View.VISIBLE
-        requireView().swipeRefreshLayout.visibility = if (boolean) View.GONE else View.VISIBLE
-        setHasOptionsMenu(!boolean)
+            if (visible) View.VISIBLE else View.GONE
+        requireView().tvCatalogNoData.visibility = if (visible) View.GONE else View.VISIBLE
+        requireView().swipeRefreshLayout.visibility = if (visible) View.GONE else View.VISIBLE
+        setHasOptionsMenu(!visible)
     }
 
 
@@ -826,7 +827,7 @@ class CatalogFragment : Fragment() {
         // and its bottom to the parent. Closing the search through the clear icon restores the top
         // anchor.
         constraintSet.connect(
-            requireView().swipeRefreshLayout.id, ConstraintSet.TOP, 2131363088,
+            requireView().swipeRefreshLayout.id, ConstraintSet.TOP, R.id.layoutSearch,
             ConstraintSet.BOTTOM, 0
         )
         constraintSet.connect(
@@ -1524,7 +1525,7 @@ class CatalogFragment : Fragment() {
     private fun onSearchEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         // Only editor action id 3 starts a search. Returning false leaves the action unconsumed,
         // so the TextView's default editor handling still runs.
-        if (actionId == 3) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             resetPagination()
             requireView().layoutSearch.edtSearch.clearFocus()
             if (requireActivity().isInternetAvailable()) {

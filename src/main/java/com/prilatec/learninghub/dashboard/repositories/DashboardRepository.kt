@@ -58,16 +58,16 @@ class DashboardRepository {
      * and no_badge_for_me keys are required, since getString throws when one is missing.
      * isSelected is always false here.
      */
-    private fun parseLeaderBoard(myLeaderBoardKey: JSONObject): MyLeaderBoard {
+    private fun parseLeaderBoard(myLeaderBoardObject: JSONObject): MyLeaderBoard {
 
         val myLeaderBoardRankingList: ArrayList<MyLeaderBoardsRanking> = ArrayList()
         val myLeaderBoardLeaderBoardName =
-            myLeaderBoardKey.getString("leaderboard_name")
-        val myLeaderBoardDesc = myLeaderBoardKey.getString("description")
-        val myLeaderBoardId = myLeaderBoardKey.getString("id")
-        val noBadgeForMe = myLeaderBoardKey.getString("no_badge_for_me")
-        if (myLeaderBoardKey.has("leader_board")) {
-            val myLeaderBoardArray = myLeaderBoardKey.getJSONArray("leader_board")
+            myLeaderBoardObject.getString("leaderboard_name")
+        val myLeaderBoardDesc = myLeaderBoardObject.getString("description")
+        val myLeaderBoardId = myLeaderBoardObject.getString("id")
+        val noBadgeForMe = myLeaderBoardObject.getString("no_badge_for_me")
+        if (myLeaderBoardObject.has("leader_board")) {
+            val myLeaderBoardArray = myLeaderBoardObject.getJSONArray("leader_board")
             myLeaderBoardRankingList.addAll(parseLeaderBoardRankings(myLeaderBoardArray))
         }
 
@@ -102,8 +102,8 @@ class DashboardRepository {
                 while (keys.hasNext()) {
                     val key = keys.next()
 
-                    val myLeaderBoardKey = myLeaderBoard.getJSONObject(key as String)
-                    myLeaderBoardList.add(parseLeaderBoard(myLeaderBoardKey))
+                    val myLeaderBoardObject = myLeaderBoard.getJSONObject(key as String)
+                    myLeaderBoardList.add(parseLeaderBoard(myLeaderBoardObject))
                 }
                 dashboardData!!.leaderBoards = myLeaderBoardList
             } else if (myLeaderBoard is JSONArray) {
@@ -111,8 +111,8 @@ class DashboardRepository {
                 val myLeaderBoardList: ArrayList<MyLeaderBoard> = ArrayList()
 
                 for (i in 0 until myLeaderBoard.length()) {
-                    val myLeaderBoardKey = myLeaderBoard.getJSONObject(i)
-                    myLeaderBoardList.add(parseLeaderBoard(myLeaderBoardKey))
+                    val myLeaderBoardObject = myLeaderBoard.getJSONObject(i)
+                    myLeaderBoardList.add(parseLeaderBoard(myLeaderBoardObject))
                 }
                 dashboardData!!.leaderBoards = myLeaderBoardList
             }
@@ -140,15 +140,13 @@ class DashboardRepository {
                     override fun onError(errorMessage: String) {
                         // Falls back to the last cached dashboard. This is null when nothing has
                         // been saved yet.
-                        val response = readRealm(NewDashboardData::class.java)
                         // setValue is used, so this relies on the listener being called on the
                         // main thread.
-                        dashboardObservableData.value = response
+                        dashboardObservableData.value = readRealm(NewDashboardData::class.java)
                     }
 
                     override fun onSuccess(response: String) {
-                        val dashboardData = parseDashboardData(response)
-                        dashboardObservableData.value = dashboardData
+                        dashboardObservableData.value = parseDashboardData(response)
                     }
                 },
                 body
@@ -172,15 +170,13 @@ class DashboardRepository {
                 body,
                 object : WebServicesHelper.ResponseListener {
                     override fun onError(errorMessage: String) {
-                        val response = readRealm(TeamCourseCompletionStatus::class.java)
-                        courseCompletionData.value = response
+                        courseCompletionData.value = readRealm(TeamCourseCompletionStatus::class.java)
                     }
 
                     override fun onSuccess(response: String) {
                         try {
-                            val courseCompletionDataItem =
+                            courseCompletionData.value =
                                 GsonBuilder().create().fromJson(response, TeamCourseCompletionStatus::class.java)
-                            courseCompletionData.value = courseCompletionDataItem
                             // Caching happens after the value is set, so a later error reads back this
                             // last successful response.
                             saveApiResponse(response, TeamCourseCompletionStatus::class.java)
@@ -218,21 +214,21 @@ class DashboardRepository {
                         // requests read the general cached copy. The null check guarantees
                         // getValue finds the key.
                         val response = if (body.get("course_id")!=null) RealmDb().readRealmCourseDetail (body.getValue("course_id"),CatalogCalendarModel::class.java) else readRealm(CatalogCalendarModel::class.java)
-                        commentsData.value = response as CatalogCalendarModel?
+                        commentsData.value = response
 
                     }
 
                     override fun onSuccess(response: String) {
-                        var getData: CatalogCalendarModel? = null
+                        var calendarData: CatalogCalendarModel? = null
                         try {
                             Log.e("response data :", response)
-                            getData = Gson().fromJson(response, CatalogCalendarModel::class.java)
-                            Log.e("courses response: ", getData.toString())
+                            calendarData = Gson().fromJson(response, CatalogCalendarModel::class.java)
+                            Log.e("courses response: ", calendarData.toString())
                         } catch (ex: Exception) {
                             Log.e("## ", ex.message.toString())
 
                         }
-                        commentsData.value = getData
+                        commentsData.value = calendarData
                     }
                 },
                 body
@@ -260,18 +256,18 @@ class DashboardRepository {
                     override fun onError(errorMessage: String) {
 
                         val response = if (body.get("course_id")!=null) RealmDb().readRealmCourseDetail (body.getValue("course_id"),MyScheduleCalendarModel::class.java) else  readRealm(MyScheduleCalendarModel::class.java)
-                        commentsData.value = response as MyScheduleCalendarModel?
+                        commentsData.value = response
 
                     }
 
                     override fun onSuccess(response: String) {
                         var comList: ArrayList<Any> = ArrayList();
 
-                        var getData: MyScheduleCalendarModel? = null
+                        var calendarData: MyScheduleCalendarModel? = null
                         try {
                             Log.e("response data :", response)
-                            getData = Gson().fromJson(response, MyScheduleCalendarModel::class.java)
-                            Log.e("courses response: ", getData.toString())
+                            calendarData = Gson().fromJson(response, MyScheduleCalendarModel::class.java)
+                            Log.e("courses response: ", calendarData.toString())
 
 
                         } catch (ex: Exception) {
@@ -280,7 +276,7 @@ class DashboardRepository {
                         }
 
 
-                        commentsData.value = getData
+                        commentsData.value = calendarData
                     }
                 },
                 body

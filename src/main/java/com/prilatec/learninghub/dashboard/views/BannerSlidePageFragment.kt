@@ -56,12 +56,10 @@ class BannerSlidePageFragment : Fragment() {
             savedInstanceState: Bundle?
     ): View {
         // Inflate the layout resource that'll be returned
-        val rootView =
-                inflater.inflate(
+        return inflater.inflate(
                         R.layout.dashboard_banner_slider_layout,
                         container, false
                 )
-        return rootView
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -146,8 +144,7 @@ class BannerSlidePageFragment : Fragment() {
             // when course type is clicked
             requireView().findViewById<FloatingActionButton>(R.id.fabCourseType)
                     .setOnClickListener {
-                        val inflater1 = layoutInflater
-                        val v = inflater1.inflate(R.layout.layout_tooltip, null, false)
+                        val v = layoutInflater.inflate(R.layout.layout_tooltip, null, false)
                         val text = v.findViewById<TextView>(R.id.txtTooltip)
                         text.text = "modified tooltip"
                         val tooltip = SimpleTooltip.Builder(requireActivity())

@@ -30,7 +30,7 @@ class CalenderDayClickListener(selectedCourses : ArrayList<MyScheduleCourses> , 
     @RequiresApi(Build.VERSION_CODES.O)
     override fun onDayClick(eventDay: EventDay) {
 
-        val selectedDays = eventDay.calendar
+        val selectedDay = eventDay.calendar
         // The list is the caller's own instance and is refilled in place, so days clicked earlier
         // leave nothing behind.
         selectedCourses.clear()
@@ -38,20 +38,20 @@ class CalenderDayClickListener(selectedCourses : ArrayList<MyScheduleCourses> , 
             // Each course gets its own try, so a malformed start or end drops only that course.
             try {
                 val date = calendarModel.courses?.get(ptr)?.start
-                val result = date.toString().split(" ")
+                val startDateTimeParts = date.toString().split(" ")
                 // Takes the part before the first space and splits it on '-', so "yyyy-MM-dd
                 // hh:mm" gives [yyyy, MM, dd].
-                val startDateLog = result[0].split("-")
+                val startDateParts = startDateTimeParts[0].split("-")
                 // Subtracting one gives Calendar's zero-based month. This value is only logged.
-                val startDate = startDateLog[0].toInt().toString() + " - " + (startDateLog[1].toInt() - 1).toString() + " - " + startDateLog[2].toInt().toString()
+                val startDate = startDateParts[0].toInt().toString() + " - " + (startDateParts[1].toInt() - 1).toString() + " - " + startDateParts[2].toInt().toString()
                 Log.e("calendar date:",startDate)
                 Log.e("Event date :",eventDay.calendar.time.toString())
 
                 // Date.toString() tokens: [1] month abbreviation, [2] day of month
-                val date2 = eventDay.calendar.time.toString()
-                var result2 = date2.split(" ")
-                var eventDaySplitDate = result2[2]
-                var eventDaySplitMonth = result2[1]
+                val eventDateText = eventDay.calendar.time.toString()
+                var eventDateTokens = eventDateText.split(" ")
+                var eventDaySplitDate = eventDateTokens[2]
+                var eventDaySplitMonth = eventDateTokens[1]
 
                 // The result is ignored, but a null monthNumber throws here. The catch then skips
                 // every course, so the list stays empty.
@@ -59,16 +59,16 @@ class CalenderDayClickListener(selectedCourses : ArrayList<MyScheduleCourses> , 
 
                 Log.e("Event date2 :", eventDaySplitDate)
                 Log.e("event month",eventDaySplitMonth)
-                Log.e("selected month 1",startDateLog[1].toString())
+                Log.e("selected month 1",startDateParts[1].toString())
 
-                val endDateDate1 = calendarModel.courses?.get(ptr)?.end
-                val result3 = endDateDate1.toString().split(" ")
-                val endDateLog = result3[0].split("-")
-                Log.e("selected month 1",endDateLog[1].toString())
+                val endDate = calendarModel.courses?.get(ptr)?.end
+                val endDateTimeParts = endDate.toString().split(" ")
+                val endDateParts = endDateTimeParts[0].split("-")
+                Log.e("selected month 1",endDateParts[1].toString())
 
                 // Year, month and day of the start, or of the end, are compared together.
-                val eventYear = selectedDays.get(Calendar.YEAR)
-                if(((eventYear == startDateLog[0].toInt()) && (eventDaySplitMonth == fragment.getMonthManualName(startDateLog[1].toInt())) && (eventDaySplitDate.toInt() == startDateLog[2].toInt())) || ((eventYear == endDateLog[0].toInt()) && (eventDaySplitMonth == fragment.getMonthManualName(endDateLog[1].toInt())) && (eventDaySplitDate.toInt() == endDateLog[2].toInt()))){
+                val eventYear = selectedDay.get(Calendar.YEAR)
+                if(((eventYear == startDateParts[0].toInt()) && (eventDaySplitMonth == fragment.getMonthManualName(startDateParts[1].toInt())) && (eventDaySplitDate.toInt() == startDateParts[2].toInt())) || ((eventYear == endDateParts[0].toInt()) && (eventDaySplitMonth == fragment.getMonthManualName(endDateParts[1].toInt())) && (eventDaySplitDate.toInt() == endDateParts[2].toInt()))){
                     // Comparing as Int lets a zero-padded day such as "05" equal 5.
                     Log.e("array value : ",calendarModel.courses!![ptr].toString())
                     selectedCourses.add(calendarModel.courses!![ptr])

@@ -29,7 +29,7 @@ class CatalogCalenderDayClickListener(selectedCourses : ArrayList<CatalogCourses
     @RequiresApi(Build.VERSION_CODES.O)
     override fun onDayClick(eventDay: EventDay) {
 
-        val selectedDays = eventDay.calendar
+        val selectedDay = eventDay.calendar
         // The list is the caller's instance and is refilled in place, so results from earlier
         // clicks are dropped.
         selectedCourses.clear()
@@ -37,35 +37,35 @@ class CatalogCalenderDayClickListener(selectedCourses : ArrayList<CatalogCourses
         // onDayClick and leaves the list partly filled.
         for(ptr in calendarModel.catalogCourse!!.indices){
                 val date = calendarModel.catalogCourse?.get(ptr)?.start
-            val result = date.toString().split(" ")
+            val startDateTimeParts = date.toString().split(" ")
             // "yyyy-MM-dd hh:mm" splits into [yyyy, MM, dd].
-            val startDateLog = result[0].split("-")
-            val startDate = startDateLog[0].toInt().toString() + " - " + (startDateLog[1].toInt() - 1).toString() + " - " + startDateLog[2].toInt().toString()
+            val startDateParts = startDateTimeParts[0].split("-")
+            val startDate = startDateParts[0].toInt().toString() + " - " + (startDateParts[1].toInt() - 1).toString() + " - " + startDateParts[2].toInt().toString()
             Log.e("calendar date:",startDate)
             Log.e("Event date :",eventDay.calendar.time.toString())
 
             // Date.toString() tokens: [1] month abbreviation, [2] day of month, [5] year
-            val date2 = eventDay.calendar.time.toString()
-            var result2 = date2.split(" ")
-            var eventDaySplitDate = result2[2]
-            var eventDaySplitMonth = result2[1]
-            var eventDaySplitYear = result2[5]
+            val eventDateText = eventDay.calendar.time.toString()
+            var eventDateTokens = eventDateText.split(" ")
+            var eventDaySplitDate = eventDateTokens[2]
+            var eventDaySplitMonth = eventDateTokens[1]
+            var eventDaySplitYear = eventDateTokens[5]
 
             // The result is ignored, but a null monthNumber throws here and nothing catches it.
             fragment.getMonthShortName(monthNumber!!.toInt())
 
             Log.e("Event date2 :", eventDaySplitDate)
             Log.e("event month",eventDaySplitMonth)
-            Log.e("selected month 1",startDateLog[1].toString())
+            Log.e("selected month 1",startDateParts[1].toString())
 
-            val endDateDate1 = calendarModel.catalogCourse?.get(ptr)?.end
-            val result3 = endDateDate1.toString().split(" ")
-            val endDateLog = result3[0].split("-")
-            Log.e("selected month 1",endDateLog[1].toString())
+            val endDate = calendarModel.catalogCourse?.get(ptr)?.end
+            val endDateTimeParts = endDate.toString().split(" ")
+            val endDateParts = endDateTimeParts[0].split("-")
+            Log.e("selected month 1",endDateParts[1].toString())
 
             // Month, day and year are matched together against either the start or the end.
-            if(((eventDaySplitMonth == fragment.getMonthManualName(startDateLog[1].toInt())) && (eventDaySplitDate.toInt() == startDateLog[2].toInt()) && (eventDaySplitYear.toInt() == startDateLog[0].toInt())) || ((eventDaySplitMonth == fragment.getMonthManualName(endDateLog[1].toInt())) && (eventDaySplitDate.toInt() == endDateLog[2].toInt()) && (eventDaySplitYear.toInt() == endDateLog[0].toInt()))){
-                if((eventDaySplitDate.toInt() == startDateLog[2].toInt()) || (eventDaySplitDate.toInt() == endDateLog[2].toInt())){
+            if(((eventDaySplitMonth == fragment.getMonthManualName(startDateParts[1].toInt())) && (eventDaySplitDate.toInt() == startDateParts[2].toInt()) && (eventDaySplitYear.toInt() == startDateParts[0].toInt())) || ((eventDaySplitMonth == fragment.getMonthManualName(endDateParts[1].toInt())) && (eventDaySplitDate.toInt() == endDateParts[2].toInt()) && (eventDaySplitYear.toInt() == endDateParts[0].toInt()))){
+                if((eventDaySplitDate.toInt() == startDateParts[2].toInt()) || (eventDaySplitDate.toInt() == endDateParts[2].toInt())){
                     Log.e("array value : ",calendarModel.catalogCourse!![ptr].toString())
                     selectedCourses.add(calendarModel.catalogCourse!![ptr])
                 }

@@ -10,13 +10,11 @@ import android.graphics.drawable.InsetDrawable
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.view.WindowManager
 import android.widget.AdapterView
 import android.widget.LinearLayout
@@ -101,6 +99,7 @@ import com.prilatec.learninghub.upcomingcourses.views.UpComingCourseActivity
 import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.DrawableUtils
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import com.prilatec.learninghub.utils.UpcomingCourseLayoutType
 import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.brandColor
 import com.prilatec.learninghub.utils.disableFCM
@@ -202,7 +201,6 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             // fragment is detached.
             if (activity != null) {
                 val dialog: Dialog = CourseInfoDialog(requireActivity(), course, progressbarPercentageValue)
-                val window: Window?
                 val layoutParams: WindowManager.LayoutParams = WindowManager.LayoutParams()
                 // Starting from the dialog's current attributes means only width and height
                 // change.
@@ -213,15 +211,14 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
 
                 // The 60 px inset on a transparent background keeps a margin on every side even
                 // though the width is MATCH_PARENT.
-                val window1 = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
+                val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
 
-                dialog.window!!.setBackgroundDrawable(window1)
+                dialog.window!!.setBackgroundDrawable(inset)
 
                 // The layout params are assigned after show(), once the dialog's window has been
                 // shown.
                 dialog.show()
-                window = dialog.window
-                window?.attributes = layoutParams
+                dialog.window?.attributes = layoutParams
             }
         }
 
@@ -331,9 +328,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             /* ArrayList created to
            * add values to the graph */
             pieEntries = ArrayList()
-            (pieEntries as ArrayList<PieEntry?>).add(PieEntry(teamExpiringCertificateCount.validCertificate!!.toFloat(), "2"))
-            (pieEntries as ArrayList<PieEntry?>).add(PieEntry(teamExpiringCertificateCount.expired!!.toFloat(), "0"))
-            (pieEntries as ArrayList<PieEntry?>).add(PieEntry(teamExpiringCertificateCount.aboutToExpire!!.toFloat(), "1"))
+            pieEntries.add(PieEntry(teamExpiringCertificateCount.validCertificate!!.toFloat(), "2"))
+            pieEntries.add(PieEntry(teamExpiringCertificateCount.expired!!.toFloat(), "0"))
+            pieEntries.add(PieEntry(teamExpiringCertificateCount.aboutToExpire!!.toFloat(), "1"))
             // Entries, colors and the legend dots share one order: valid, expired, about to
             // expire. Valid uses completedColor, expired uses notStartedColor and about-to-expire
             // uses inProgressColor. The entry labels "2", "0" and "1" are the same codes passed to
@@ -464,18 +461,19 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     }
 
     /**
-     * b is filled in the same order as c, so the dialog's position indexes both lists.
+     * leaderboardNames is filled in the same order as leaderboards, so the dialog's position
+     * indexes both lists.
      */
-    private fun showLeaderboardFilterDialog(c: ArrayList<MyLeaderBoard>) {
-        val b = ArrayList<String>()
-        for (data in c)
-            b.add(data.leaderboardName)
-        val selectFilter =   FilterCourseDialog(requireActivity(), b, "", object :
+    private fun showLeaderboardFilterDialog(leaderboards: ArrayList<MyLeaderBoard>) {
+        val leaderboardNames = ArrayList<String>()
+        for (data in leaderboards)
+            leaderboardNames.add(data.leaderboardName)
+        val selectFilter =   FilterCourseDialog(requireActivity(), leaderboardNames, "", object :
             FilterCourseDialog.FilterDialogListener {
             override fun onFilterSelected(item: String, position:Int) {
-                requireView().findViewById<TextInputEditText>(R.id.edtSelectLeaderboard).setText(b[position].toString())
-                Log.e(" selected Leaderboard", b[position].toString())
-                showLeaderboard(c[position].id)
+                requireView().findViewById<TextInputEditText>(R.id.edtSelectLeaderboard).setText(leaderboardNames[position].toString())
+                Log.e(" selected Leaderboard", leaderboardNames[position].toString())
+                showLeaderboard(leaderboards[position].id)
             }
 
         })
@@ -483,10 +481,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         params.copyFrom(selectFilter.window?.getAttributes())
         params.width = WindowManager.LayoutParams.MATCH_PARENT
         params.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
         // Pads the dialog with a transparent 60-pixel inset on every side, so the MATCH_PARENT
         // width still leaves a margin at the screen edges.
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
         selectFilter.getWindow()!!.setBackgroundDrawable(inset)
         selectFilter.show()
         // The attributes are applied after show() so the full width and wrap-content height take
@@ -548,10 +545,9 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * The dialog cannot be cancelled, so the OK button is the only way out. OK goes through the
      * logout path, not a plain dismiss.
      */
-    private fun showInformativeDialog(msgId: String) {
-        val inflater = this.layoutInflater
-        val dialogView = inflater.inflate(R.layout.simple_informative_dialog, null)
-        dialogView.findViewById<TextView>(R.id.messageTextView).text = msgId
+    private fun showInformativeDialog(message: String) {
+        val dialogView = layoutInflater.inflate(R.layout.simple_informative_dialog, null)
+        dialogView.findViewById<TextView>(R.id.messageTextView).text = message
         dialogView.findViewById<TextView>(R.id.okTextView).text = labelMap["ok"]
         dialogView.findViewById<TextView>(R.id.okTextView).setTextColor(accentColor!!)
         dialogView.findViewById<TextView>(R.id.okTextView).setOnClickListener { onLogoutDialogOkClicked(it) }
@@ -812,7 +808,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             .findViewById<RecyclerView>(R.id.upcomingRecyclerView)
             .adapter = UpComingCourseAdapter(
             requireActivity(),
-            1,labelMap, upcomingCourseList, upcomingCourseListener
+            UpcomingCourseLayoutType.HORIZONTAL,labelMap, upcomingCourseList, upcomingCourseListener
         )
     }
 
@@ -824,15 +820,15 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         val calendar = Calendar.getInstance()
         // This is the number of days in the current month, such as 30 or 31. It becomes the end
         // day of the requested range.
-        val currentMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
+        val lastDayOfMonth = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
         println("Today's Date = ${calendar.time}")
-        Log.e("current month", " $currentMonth")
+        Log.e("current month", " $lastDayOfMonth")
         // Calendar.MONTH and Calendar.YEAR are field index constants, not the current month and
         // year. Only the logs below use them.
-        val cmonth = Calendar.MONTH
-        val cyear = Calendar.YEAR
-        Log.e("month", "$cmonth")
-        Log.e("year", "$cyear")
+        val monthField = Calendar.MONTH
+        val yearField = Calendar.YEAR
+        Log.e("month", "$monthField")
+        Log.e("year", "$yearField")
         try {
             val sdf: java.text.DateFormat
             val currentDate: String
@@ -840,36 +836,36 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 // Formats today's date, like the branch below API 26, so the year, month and end
                 // day all come from the current month.
                 val dateTime = LocalDateTime.now()
-                val sdf1 = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.ENGLISH)
-                currentDate = sdf1.format(dateTime)
+                val formatter = DateTimeFormatter.ofPattern("yyyy-MM-dd", Locale.ENGLISH)
+                currentDate = formatter.format(dateTime)
                 println(currentDate)
                 Log.e("formatter ", currentDate)
-                val date1 = currentDate.split("-")
+                val dateParts = currentDate.split("-")
                 // Builds a full-month range from the first to the last day, e.g. "yyyy-MM-01" to
                 // "yyyy-MM-30" for a 30-day month.
-                val starDatme = date1[0] + "-" + date1[1] + "-01"
-                val endDatme = date1[0] + "-" + date1[1] + "-" + currentMonth
-                val cyear1 = date1[0]
-                val cmonth1 = date1[1]
+                val starDatme = dateParts[0] + "-" + dateParts[1] + "-01"
+                val endDatme = dateParts[0] + "-" + dateParts[1] + "-" + lastDayOfMonth
+                val year = dateParts[0]
+                val month = dateParts[1]
                 if (myScheduleValue) {
-                    observeMySchedule(starDatme, endDatme, cyear1, cmonth1)
+                    observeMySchedule(starDatme, endDatme, year, month)
                 } else {
-                    loadCatalogCalendar(starDatme, endDatme, cyear1, cmonth1)
+                    loadCatalogCalendar(starDatme, endDatme, year, month)
                 }
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     Log.d("351line", "getCurrentDateTime: less than O")
                     sdf = SimpleDateFormat("yyyy-MM-dd")
                     currentDate = sdf.format(Date())
-                    val date1 = currentDate.split("-")
-                    val starDatme = date1[0] + "-" + date1[1] + "-01"
-                    val endDatme = date1[0] + "-" + date1[1] + "-" + currentMonth
-                    val cyear1 = date1[0]
-                    val cmonth1 = date1[1]
+                    val dateParts = currentDate.split("-")
+                    val starDatme = dateParts[0] + "-" + dateParts[1] + "-01"
+                    val endDatme = dateParts[0] + "-" + dateParts[1] + "-" + lastDayOfMonth
+                    val year = dateParts[0]
+                    val month = dateParts[1]
                     if (myScheduleValue) {
-                        observeMySchedule(starDatme, endDatme, cyear1, cmonth1)
+                        observeMySchedule(starDatme, endDatme, year, month)
                     } else {
-                        loadCatalogCalendar(starDatme, endDatme, cyear1, cmonth1)
+                        loadCatalogCalendar(starDatme, endDatme, year, month)
                     }
                 } catch (e: Exception) {
                     Log.e("exception here", "375 line")
@@ -1100,21 +1096,21 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                           )
                       )
                   )
-                  var calender1 = Calendar.getInstance()
-                  calender1.set(startDateArray[0].toInt(),startDateArray[1].toInt()-1,startDateArray[2].toInt())
+                  var startCalendar = Calendar.getInstance()
+                  startCalendar.set(startDateArray[0].toInt(),startDateArray[1].toInt()-1,startDateArray[2].toInt())
                   if(currentYear==startDateArray[0])
                   {
                       if (currentMonth != null) {
                           if(currentMonth.toInt()==startDateArray[1].toInt())
                           {
                             var view = requireView().findViewById<CalendarView>(R.id.calendarView)
-                              view.setDate(calender1)
+                              view.setDate(startCalendar)
                           }
                       }
                   }
                   events.add(
                       EventDay(
-                          calender1,
+                          startCalendar,
                           DrawableUtils.getSingleCalendarDots(
                               activity as BaseActivity,
                               myScheduleCalendar.courses!![i].type.toString()
@@ -1249,7 +1245,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * begin with "yyyy-MM-dd" before a space, or the splits and toInt calls throw.
      */
     private fun initializeCatalogCalenderViews(
-        myScheduleCalendar: CatalogCalendarModel,
+        catalogCalendar: CatalogCalendarModel,
         currYear: String,
         currMonth: String?,
     ) {
@@ -1261,80 +1257,80 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         Log.e("Current instance", currentDate.toString())
         currentDate.add(Calendar.DATE, 13)
 
-        Log.e("start", myScheduleCalendar.catalogCourse.toString())
+        Log.e("start", catalogCalendar.catalogCourse.toString())
 
         var date: String? = null
         // Same as a non-empty check: an empty list gives indices 0..-1, so both loops are skipped
         // and the schedule views are hidden below.
-        if (myScheduleCalendar.catalogCourse!!.indices.first <= myScheduleCalendar.catalogCourse!!.indices.last) {
-            for (a in myScheduleCalendar.catalogCourse!!.indices.first..myScheduleCalendar.catalogCourse!!.indices.last) {
-                val start = myScheduleCalendar.catalogCourse?.get(a)?.start.toString()
-                val end = myScheduleCalendar.catalogCourse!![a].end.toString()
+        if (catalogCalendar.catalogCourse!!.indices.first <= catalogCalendar.catalogCourse!!.indices.last) {
+            for (a in catalogCalendar.catalogCourse!!.indices.first..catalogCalendar.catalogCourse!!.indices.last) {
+                val start = catalogCalendar.catalogCourse?.get(a)?.start.toString()
+                val end = catalogCalendar.catalogCourse!![a].end.toString()
                 // Text before the first space is split on "-" into year, month and day, so
                 // "yyyy-03-dd hh:mm" gives ["yyyy", "03", "dd"].
-                val dateArray1 = start.split(" ")
-                val dateArray2 = dateArray1[0].split("-")
-                val dateArray3 = end.split(" ")
-                val dateArray4 = dateArray3[0].split("-")
-                startDateList.add(myScheduleCalendar.catalogCourse!![a])
+                val startDateTimeParts = start.split(" ")
+                val startDateParts = startDateTimeParts[0].split("-")
+                val endDateTimeParts = end.split(" ")
+                val endDateParts = endDateTimeParts[0].split("-")
+                startDateList.add(catalogCalendar.catalogCourse!![a])
                 // Compares the whole split start and end, time included, so only identical strings
                 // count as a one-day course. Otherwise the end date and the start date both get a
                 // dot.
-                if (dateArray1 == dateArray3) {
+                if (startDateTimeParts == endDateTimeParts) {
                     // A new Calendar is made before each date so every EventDay gets its own
                     // instance.
                     currentDate = Calendar.getInstance()
                     // Calendar months are zero-based, so month "03" is set as 2.
-                    currentDate[dateArray2[0].toInt(), dateArray2[1].toInt() - 1] = dateArray2[2].toInt()
-                    Log.e("startDateArray year :", dateArray2[0])
-                    Log.e("startDateArray month :", dateArray2[1])
+                    currentDate[startDateParts[0].toInt(), startDateParts[1].toInt() - 1] = startDateParts[2].toInt()
+                    Log.e("startDateArray year :", startDateParts[0])
+                    Log.e("startDateArray month :", startDateParts[1])
                     // currMonth is compared one-based here, so "3" matches "03". A null currMonth
                     // never moves the calendar, and non-numeric text makes toInt throw.
-                    if ((currYear == dateArray2[0]) && (currMonth != null && (currMonth.toInt() == dateArray2[1].toInt())))
+                    if ((currYear == startDateParts[0]) && (currMonth != null && (currMonth.toInt() == startDateParts[1].toInt())))
                         requireView().findViewById<CalendarView>(R.id.calendarView)
                             .setDate(currentDate)
 
-                    if (currYear == dateArray2[0])
+                    if (currYear == startDateParts[0])
                         eventDayList.add(
                             EventDay(
                                 currentDate,
                                 DrawableUtils.getSingleCalendarDots(
                                     activity as BaseActivity,
-                                    myScheduleCalendar.catalogCourse!![a].type.toString()
+                                    catalogCalendar.catalogCourse!![a].type.toString()
                                 )
                             )
                         )
                 } else {
                     currentDate = Calendar.getInstance()
-                    currentDate[dateArray4[0].toInt(), dateArray4[1].toInt() - 1] = dateArray4[2].toInt()
-                    if ((currYear == dateArray4[0]) && (currMonth != null && (currMonth.toInt() == dateArray4[1].toInt())))
+                    currentDate[endDateParts[0].toInt(), endDateParts[1].toInt() - 1] = endDateParts[2].toInt()
+                    if ((currYear == endDateParts[0]) && (currMonth != null && (currMonth.toInt() == endDateParts[1].toInt())))
                         requireView().findViewById<CalendarView>(R.id.calendarView)
                             .setDate(currentDate)
 
                     // The end-date dot is gated on the start year, not the end year.
-                    if (currYear == dateArray2[0])
+                    if (currYear == startDateParts[0])
                         eventDayList.add(
                             EventDay(
                                 currentDate,
                                 DrawableUtils.getSingleCalendarDots(
                                     activity as BaseActivity,
-                                    myScheduleCalendar.catalogCourse!![a].type.toString()
+                                    catalogCalendar.catalogCourse!![a].type.toString()
                                 )
                             )
                         )
                     currentDate = Calendar.getInstance()
-                    currentDate[dateArray2[0].toInt(), dateArray2[1].toInt() - 1] = dateArray2[2].toInt()
-                    if ((currYear == dateArray2[0]) && (currMonth != null && (currMonth.toInt() == dateArray2[1].toInt())))
+                    currentDate[startDateParts[0].toInt(), startDateParts[1].toInt() - 1] = startDateParts[2].toInt()
+                    if ((currYear == startDateParts[0]) && (currMonth != null && (currMonth.toInt() == startDateParts[1].toInt())))
                         requireView().findViewById<CalendarView>(R.id.calendarView)
                             .setDate(currentDate)
 
-                    if (currYear == dateArray2[0])
+                    if (currYear == startDateParts[0])
                         eventDayList.add(
                             EventDay(
                                 currentDate,
                                 DrawableUtils.getSingleCalendarDots(
                                     activity as BaseActivity,
-                                    myScheduleCalendar.catalogCourse!![a].type.toString()
+                                    catalogCalendar.catalogCourse!![a].type.toString()
                                 )
                             )
                         )
@@ -1342,18 +1338,18 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 // After the loop, date and txtMyScheduleDate hold the last course's values.
                 date = start
                 requireView().findViewById<TextView>(R.id.txtMyScheduleDate).text =
-                    myScheduleCalendar.catalogCourse?.get(a)?.startDate.toString()
+                    catalogCalendar.catalogCourse?.get(a)?.startDate.toString()
                 requireView().findViewById<View>(R.id.divider2).visibility = View.VISIBLE
             }
         }
 
-        if (myScheduleCalendar.catalogCourse!!.indices.first <= myScheduleCalendar.catalogCourse!!.indices.last) {
-            for (a in myScheduleCalendar.catalogCourse!!.indices.first..myScheduleCalendar.catalogCourse!!.indices.last) {
+        if (catalogCalendar.catalogCourse!!.indices.first <= catalogCalendar.catalogCourse!!.indices.last) {
+            for (a in catalogCalendar.catalogCourse!!.indices.first..catalogCalendar.catalogCourse!!.indices.last) {
                 // startDateList has the same items in the same order as catalogCourse, so index a
                 // lines up. This keeps every course whose start text equals the last course's
                 // start.
                 if (date == startDateList[a].start) {
-                    sameDateCourseList.add(myScheduleCalendar.catalogCourse!![a])
+                    sameDateCourseList.add(catalogCalendar.catalogCourse!![a])
                 }
             }
         }
@@ -1399,7 +1395,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             .setOnDayClickListener(
                 CatalogCalenderDayClickListener(
                     sameDateCourseList,
-                    myScheduleCalendar,
+                    catalogCalendar,
                     this@DashboardFragment,
                     currMonth
                 )
@@ -1709,26 +1705,26 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         progressState = 1
 
         if (show) {
-            val progressLayout = requireView()
+            val chart = requireView()
                 .findViewById<LinearLayout>(R.id.dashboardMainLayout)
                 .findViewById<ConstraintLayout>(R.id.progressLayout)
                 .findViewById<PieChart>(R.id.graph)
 
-            progressLayout.clearAnimation()
+            chart.clearAnimation()
             // Removes the previous data so a repeat render replaces the slices instead of adding
             // to them.
-            progressLayout.clear()
+            chart.clear()
 
-            progressLayout.description.isEnabled = false
+            chart.description.isEnabled = false
             // The transparent circle (55) is larger than the hole (50), which leaves a thin
             // translucent ring around the hole.
-            progressLayout.holeRadius = 50f
-            progressLayout.setTransparentCircleRadius(55f)
-            progressLayout.legend.isEnabled = false
-            progressLayout.isHighlightPerTapEnabled = true
-            progressLayout.setTouchEnabled(true)
-            progressLayout.setDrawEntryLabels(false)
-            progressLayout.isRotationEnabled = false
+            chart.holeRadius = 50f
+            chart.setTransparentCircleRadius(55f)
+            chart.legend.isEnabled = false
+            chart.isHighlightPerTapEnabled = true
+            chart.setTouchEnabled(true)
+            chart.setDrawEntryLabels(false)
+            chart.isRotationEnabled = false
 
             pieEntries = arrayListOf()
             // Slice order is notStarted, inProgress, completed, notCompleted; the labels "0", "1",
@@ -1767,11 +1763,11 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
 
             val data = PieData(dataSet)
             data.setValueFormatter(PercentFormatter())
-            progressLayout.data = data
+            chart.data = data
 
-            progressLayout.invalidate()
+            chart.invalidate()
             // Slice taps are reported to this fragment through OnChartValueSelectedListener.
-            progressLayout.setOnChartValueSelectedListener(this)
+            chart.setOnChartValueSelectedListener(this)
         } else {
             requireView()
                 .findViewById<LinearLayout>(R.id.dashboardMainLayout)
@@ -2065,10 +2061,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         }
         // view!! throws if this runs before the fragment's view exists or after it is destroyed,
         // so callers must invoke it only while the view is alive.
-        var dashboardBinding = view!!
+        var dashboardView = view!!
         // Clearing first lets the method run again on new data without stacking a second copy of
         // every section.
-        dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout).removeAllViews()
+        dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout).removeAllViews()
         // The user type is read as a string from shared preferences, and only the exact value "3"
         // selects the team set of sections.
         var userType = SharedPreferenceUtil.readString("user_type")
@@ -2076,8 +2072,8 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         // the only type that handles "Team Course Completions"; other types match "My Progress"
         // instead.
         if (userType == "3") {
-            for (i in dashboardDisplaySections) {
-                when (i) {
+            for (section in dashboardDisplaySections) {
+                when (section) {
                     "My Learning" -> {
                         // An empty course list leaves the section out with no placeholder.
                         if (data.mycourseList.size != 0) {
@@ -2087,7 +2083,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_my_learning_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(myLearningView)
                             showMyLearning(data.mycourseList, data.totalCourses)
                         }
@@ -2096,7 +2092,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                         // Progress counts are compared as text against "0", so the section appears
                         // if any own or team count is anything other than exactly "0".
                         if (data.myProgress.completed != "0" || data.myProgress.inProgress != "0" || data.myProgress.notCompleted != "0" || data.myProgress.notStarted != "0" || data.teamProgrss.completed != "0" || data.teamProgrss.inProgress != "0" || data.teamProgrss.notCompleted != "0" || data.teamProgrss.notStarted != "0") {
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(
                                     layoutInflater.inflate(
                                         R.layout.dashboard_item_progress_layout,
@@ -2107,10 +2103,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                             // This lookup goes through dashboardMainLayout with no null checks, so
                             // it must stay after the addView above; run earlier, it finds no
                             // progressLayout and throws.
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.progressLayout).findViewById<ConstraintLayout>(R.id.teamProgressHeaderLayout).visibility = View.VISIBLE
                             // The team header card background is set to plain white here.
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.progressLayout).findViewById<ConstraintLayout>(R.id.teamProgressHeaderLayout).findViewById<ConstraintLayout>(R.id.cardViewTeamProgressHeaderLayout).background = Utils.changeColorDrawable(  requireActivity(),Color.WHITE)
 
                                 updateMyProgress(data.myProgress,data.themeSettings) //myprogress
@@ -2119,13 +2115,13 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                         // Listeners are attached even when the section was skipped; the ?. calls
                         // then find no progressLayout and set nothing. Each listener passes this
                         // render's data to the refresh call.
-                        dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                        dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                             .findViewById<ConstraintLayout>(R.id.progressLayout)?.findViewById<TextView>(
                             R.id.txtMyProgress
                         )?.setOnClickListener {
                                 refreshMyProgress(data,this,  it)
                         }
-                        dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                        dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                             .findViewById<ConstraintLayout>(R.id.progressLayout)?.findViewById<TextView>(
                             R.id.txtTeamProgress
                         )?.setOnClickListener {
@@ -2138,7 +2134,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_upcoming_course_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(upcomingCourseView)
                             showUpcomingCourses(data.upcomingCourseList, data.totalUpcomingCourse)
                         } else {
@@ -2149,21 +2145,21 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                     R.layout.dashboard_item_upcoming_course_layout,
                                     null
                                 )
-                                dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                                dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                     .addView(upcomingCourseView)
                                 // These lookups search the whole fragment view, not just the main
                                 // layout, and take the first matching id.
-                                dashboardBinding.findViewById<TextView>(R.id.upcomingCoursesCaption).visibility =
+                                dashboardView.findViewById<TextView>(R.id.upcomingCoursesCaption).visibility =
                                     View.VISIBLE
-                                dashboardBinding.findViewById<TextView>(R.id.tvNoUpcomingCourses).text =
+                                dashboardView.findViewById<TextView>(R.id.tvNoUpcomingCourses).text =
                                     labelMap["no_upcoming_courses"]
-                                dashboardBinding.findViewById<TextView>(R.id.tvNoUpcomingCourses).visibility =
+                                dashboardView.findViewById<TextView>(R.id.tvNoUpcomingCourses).visibility =
                                     View.VISIBLE
                             }
                         }
                     }
                     "My Leaderboard" -> {
-                        Log.e("IT", i)
+                        Log.e("IT", section)
                         // For type "3", a null leaderboard list and an empty one both show the
                         // section with the not-part-of-leaderboard message.
                         if (data.leaderBoards != null && data.leaderBoards!!.size != 0) {
@@ -2171,17 +2167,17 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_leaderboard_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(leaderboardView)
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.leaderBoardLayout).findViewById<TextInputLayout>(
                                 R.id.edtSelectLeaderboardInputLayout
                             ).visibility = View.VISIBLE
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.leaderBoardLayout).findViewById<TextInputLayout>(
                                 R.id.edtSelectLeaderboardInputLayout
                             ).hint = labelMap["select"]
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.leaderBoardLayout).findViewById<TextInputEditText>(
                                 R.id.edtSelectLeaderboard
                             ).setText(data.leaderBoards?.get(0)?.leaderboardName)
@@ -2196,13 +2192,13 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_leaderboard_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(leaderboardView)
-                            dashboardBinding.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).visibility =
+                            dashboardView.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).visibility =
                                 View.VISIBLE
-                            dashboardBinding.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).text =
+                            dashboardView.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).text =
                                 labelMap["no_leaderboard_for_u"]
-                            dashboardBinding.findViewById<TextView>(R.id.LeaderBoardCaption).visibility =
+                            dashboardView.findViewById<TextView>(R.id.LeaderBoardCaption).visibility =
                                 View.VISIBLE
                         }
                     }
@@ -2214,7 +2210,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_annoucement_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(announcementView)
                             renderAnnouncements(data.annoucementList, data.totalAnnoucement)
                         }
@@ -2230,23 +2226,23 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_expiring_certificate_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(expiringCertificateView)
 
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout).findViewById<ConstraintLayout>(R.id.expiringCertificateHeaderLayout).findViewById<ConstraintLayout>(R.id.cardViewExpiringCertificateHeaderLayout).background = Utils.changeColorDrawable(requireActivity(),Color.WHITE)
                              setupExpiringCertificateTitles()
                             updateExpiringCertificateCard(data.certificateCount,data.themeSettings)
                         }
                         // As with progress, these listeners are not attached when the certificate
                         // section was not added, because the ?. lookups find nothing.
-                        dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                        dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                             .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)?.findViewById<TextView>(
                             R.id.txtTeamExpiringCertificate
                         )?.setOnClickListener {
                             refreshTeamCertificates(data,this,it)
                         }
-                        dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                        dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                             .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)?.findViewById<TextView>(
                             R.id.txtExpiringCertificate
                         )?.setOnClickListener {
@@ -2264,15 +2260,15 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 }
             }
         } else {
-            for (i in dashboardDisplaySections) {
-                when (i) {
+            for (section in dashboardDisplaySections) {
+                when (section) {
                     "My Learning" -> {
                         if (data.mycourseList.size != 0) {
                             val myLearningView: View = layoutInflater.inflate(
                                 R.layout.dashboard_item_my_learning_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(myLearningView)
                             showMyLearning(data.mycourseList, data.totalCourses)
                         }
@@ -2281,7 +2277,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                         // Other users see progress only for their own counts; team counts are not
                         // checked here.
                         if (data.myProgress.completed != "0" || data.myProgress.inProgress != "0" || data.myProgress.notCompleted != "0" || data.myProgress.notStarted != "0") {
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(
                                     layoutInflater.inflate(
                                         R.layout.dashboard_item_progress_layout,
@@ -2290,14 +2286,14 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 )
                             // Non-team users get a single tab: the team tab is hidden and the own
                             // tab gets the "my_progress" label.
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.progressLayout).findViewById<TextView>(
                                 R.id.txtTeamProgress
                             ).visibility = View.GONE
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.progressLayout).findViewById<ConstraintLayout>(R.id.teamProgressHeaderLayout).visibility =
                                 View.VISIBLE
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.progressLayout).findViewById<TextView>(
                                 R.id.txtMyProgress
                             ).text = labelMap["my_progress"]
@@ -2310,7 +2306,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_upcoming_course_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(upcomingCourseView)
                             showUpcomingCourses(data.upcomingCourseList, data.totalUpcomingCourse)
                         } else {
@@ -2319,13 +2315,13 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                     R.layout.dashboard_item_upcoming_course_layout,
                                     null
                                 )
-                                dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                                dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                     .addView(upcomingCourseView)
-                                dashboardBinding.findViewById<TextView>(R.id.upcomingCoursesCaption).visibility =
+                                dashboardView.findViewById<TextView>(R.id.upcomingCoursesCaption).visibility =
                                     View.VISIBLE
-                                dashboardBinding.findViewById<TextView>(R.id.tvNoUpcomingCourses).text =
+                                dashboardView.findViewById<TextView>(R.id.tvNoUpcomingCourses).text =
                                     labelMap["no_upcoming_courses"]
-                                dashboardBinding.findViewById<TextView>(R.id.tvNoUpcomingCourses).visibility =
+                                dashboardView.findViewById<TextView>(R.id.tvNoUpcomingCourses).visibility =
                                     View.VISIBLE
                             }
                         }
@@ -2339,17 +2335,17 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                     R.layout.dashboard_item_leaderboard_layout,
                                     null
                                 )
-                                dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                                dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                     .addView(leaderboardView)
-                                dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                                dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                     .findViewById<ConstraintLayout>(R.id.leaderBoardLayout).findViewById<TextInputLayout>(
                                     R.id.edtSelectLeaderboardInputLayout
                                 ).visibility = View.VISIBLE
-                                dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                                dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                     .findViewById<ConstraintLayout>(R.id.leaderBoardLayout).findViewById<TextInputLayout>(
                                     R.id.edtSelectLeaderboardInputLayout
                                 ).hint = labelMap["select"]
-                                dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                                dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                     .findViewById<ConstraintLayout>(R.id.leaderBoardLayout).findViewById<TextInputEditText>(
                                     R.id.edtSelectLeaderboard
                                 ).setText(data.leaderBoards?.get(0)?.leaderboardName)
@@ -2363,13 +2359,13 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                     R.layout.dashboard_item_leaderboard_layout,
                                     null
                                 )
-                                dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                                dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                     .addView(leaderboardView)
-                                dashboardBinding.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).visibility =
+                                dashboardView.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).visibility =
                                     View.VISIBLE
-                                dashboardBinding.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).text =
+                                dashboardView.findViewById<TextView>(R.id.tvNotPartOfLeaderboard).text =
                                     labelMap["no_leaderboard_for_u"]
-                                dashboardBinding.findViewById<TextView>(R.id.LeaderBoardCaption).visibility =
+                                dashboardView.findViewById<TextView>(R.id.LeaderBoardCaption).visibility =
                                     View.VISIBLE
                             }
                         }
@@ -2380,7 +2376,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_annoucement_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(announcementView)
                             renderAnnouncements(data.annoucementList, data.totalAnnoucement)
                         }
@@ -2393,7 +2389,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                                 R.layout.dashboard_item_expiring_certificate_layout,
                                 null
                             )
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .addView(expiringCertificateView)
 
                             setupExpiringCertificateTitles()
@@ -2401,15 +2397,15 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                             // own tab's background is tinted with the brand color, and its text is
                             // set to white. The cast requires that background to be a
                             // GradientDrawable.
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout).findViewById<ConstraintLayout>(R.id.expiringCertificateHeaderLayout).findViewById<ConstraintLayout>(R.id.cardViewExpiringCertificateHeaderLayout).findViewById<TextView>(
                                 R.id.txtTeamExpiringCertificate
                             ).visibility = View.GONE
-                            (dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            (dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout).findViewById<TextView>(
                                 R.id.txtExpiringCertificate
                             ).background as GradientDrawable).setTint(getBrandColor())
-                            dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                            dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                                 .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout).findViewById<TextView>(
                                 R.id.txtExpiringCertificate
                             ).setTextColor(ContextCompat.getColor(requireActivity(), R.color.white))
@@ -2427,50 +2423,50 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         // If none of the section layouts was added, the no-records message is shown; for type "3"
         // the certificate layout counts as content.
         if (userType == "3") {
-            if (dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
-                    .findViewById<ConstraintLayout>(R.id.progressLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+            if (dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                    .findViewById<ConstraintLayout>(R.id.progressLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.leaderBoardLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.leaderBoardLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
                     .findViewById<ConstraintLayout>(R.id.myLearningLayout) == null
             ) {
 
-                dashboardBinding.findViewById<TextView>(R.id.txtNoRecordFound).text =
+                dashboardView.findViewById<TextView>(R.id.txtNoRecordFound).text =
                     labelMap["no_records_found"]
-                dashboardBinding.findViewById<TextView>(R.id.txtNoRecordFound).visibility =
+                dashboardView.findViewById<TextView>(R.id.txtNoRecordFound).visibility =
                     View.VISIBLE
 
             }
         } else {
             // For other users the certificate layout is not among the checked layouts.
-            if (dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
-                    .findViewById<ConstraintLayout>(R.id.progressLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+            if (dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                    .findViewById<ConstraintLayout>(R.id.progressLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) == null && dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) == null && dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
                     .findViewById<ConstraintLayout>(R.id.leaderBoardLayout) == null
-                && dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                && dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                     .findViewById<ConstraintLayout>(R.id.myLearningLayout) == null
             ) {
-                dashboardBinding.findViewById<TextView>(R.id.txtNoRecordFound).text =
+                dashboardView.findViewById<TextView>(R.id.txtNoRecordFound).text =
                     labelMap["no_records_found"]
-                dashboardBinding.findViewById<TextView>(R.id.txtNoRecordFound).visibility =
+                dashboardView.findViewById<TextView>(R.id.txtNoRecordFound).visibility =
                     View.VISIBLE
 
             }
@@ -2479,20 +2475,20 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         // Returns as soon as any checked section is present. Otherwise execution falls through and
         // sets the no-records text again, with the same result as the check above.
         if (userType == "3") {
-            if (dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
-                    .findViewById<ConstraintLayout>(R.id.progressLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+            if (dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                    .findViewById<ConstraintLayout>(R.id.progressLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.leaderBoardLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.leaderBoardLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.expiringCertificateLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
                     .findViewById<ConstraintLayout>(R.id.myLearningLayout) != null
@@ -2500,26 +2496,26 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 return
             }
         } else {
-            if (dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
-                    .findViewById<ConstraintLayout>(R.id.progressLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+            if (dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                    .findViewById<ConstraintLayout>(R.id.progressLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.upcomingCoursesLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
-                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) != null || dashboardBinding.findViewById<LinearLayout>(
+                    .findViewById<ConstraintLayout>(R.id.announcementsLayout) != null || dashboardView.findViewById<LinearLayout>(
                     R.id.dashboardMainLayout
                 )
                     .findViewById<ConstraintLayout>(R.id.leaderBoardLayout) != null
-                || dashboardBinding.findViewById<LinearLayout>(R.id.dashboardMainLayout)
+                || dashboardView.findViewById<LinearLayout>(R.id.dashboardMainLayout)
                     .findViewById<ConstraintLayout>(R.id.myLearningLayout) != null
             ) {
                 return
             }
         }
-        dashboardBinding.findViewById<TextView>(R.id.txtNoRecordFound).text =
+        dashboardView.findViewById<TextView>(R.id.txtNoRecordFound).text =
             labelMap["no_records_found"]
-        dashboardBinding.findViewById<TextView>(R.id.txtNoRecordFound).visibility =
+        dashboardView.findViewById<TextView>(R.id.txtNoRecordFound).visibility =
             View.VISIBLE
     }
 
@@ -2529,19 +2525,19 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * text. The titles are set first, in both cases.
      */
     private fun refreshCertificates(
-        fragment: DashboardFragment, it: NewDashboardData, view: View
+        fragment: DashboardFragment, dashboardData: NewDashboardData, view: View
     ) {
         fragment.setupExpiringCertificateTitles()
-        if (it.certificateCount.aboutToExpire == 0 &&
-            it.certificateCount.validCertificate == 0 &&
-            it.certificateCount.expired == 0
+        if (dashboardData.certificateCount.aboutToExpire == 0 &&
+            dashboardData.certificateCount.validCertificate == 0 &&
+            dashboardData.certificateCount.expired == 0
         ) {
             fragment.requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)
                 .findViewById<CardView>(R.id.cvExpCertificate).visibility = View.GONE
             fragment.requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)
                 .findViewById<TextView>(R.id.tvSuchNoRecord).visibility = View.VISIBLE
         } else {
-            fragment.updateExpiringCertificateCard(it.certificateCount, it.themeSettings)
+            fragment.updateExpiringCertificateCard(dashboardData.certificateCount, dashboardData.themeSettings)
             fragment.requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)
                 .findViewById<TextView>(R.id.tvSuchNoRecord).visibility = View.GONE
         }
@@ -2554,7 +2550,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * chart also needs each count to parse as a number, or toFloat throws NumberFormatException.
      */
     private fun renderTeamProgress(
-        showViews: Boolean, it: TeamProgrss, dashboardThemeSettings: ThemeSettings
+        showViews: Boolean, teamProgress: TeamProgrss, dashboardThemeSettings: ThemeSettings
     ) {
         // Set before the branch, so the state changes even when the chart is hidden.
         progressState = 2
@@ -2594,10 +2590,10 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             // them. The labels are only the slice positions. setDrawEntryLabels(false) keeps them
             // from being drawn.
             pieEntries = ArrayList()
-            pieEntries.add(PieEntry(it.notStarted!!.toFloat(), "0"))
-            pieEntries.add(PieEntry(it.inProgress!!.toFloat(), "1"))
-            pieEntries.add(PieEntry(it.completed!!.toFloat(), "2"))
-            pieEntries.add(PieEntry(it.notCompleted!!.toFloat(), "3"))
+            pieEntries.add(PieEntry(teamProgress.notStarted!!.toFloat(), "0"))
+            pieEntries.add(PieEntry(teamProgress.inProgress!!.toFloat(), "1"))
+            pieEntries.add(PieEntry(teamProgress.completed!!.toFloat(), "2"))
+            pieEntries.add(PieEntry(teamProgress.notCompleted!!.toFloat(), "3"))
 
             val dataSet = PieDataSet(pieEntries, "")
             // An empty theme colour is replaced by a default and written back into the shared
@@ -2657,17 +2653,17 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
         // The counts are shown as they arrived, with no number formatting.
         requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.progressLayout)
             .findViewById<TextView>(R.id.txtNotStartedValue)
-            .text = it.notStarted!!
+            .text = teamProgress.notStarted!!
         requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.progressLayout)
             .findViewById<TextView>(
                 R.id.txtCompletedValue
-            ).text = it.completed!!
+            ).text = teamProgress.completed!!
         requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.progressLayout)
             .findViewById<TextView>(R.id.txtInProgressValue)
-            .text = it.inProgress!!
+            .text = teamProgress.inProgress!!
         requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.progressLayout)
             .findViewById<TextView>(R.id.txtNotCompletedValue)
-            .text = it.notCompleted!!
+            .text = teamProgress.notCompleted!!
         requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.progressLayout)
             .findViewById<CircleView>(R.id.dotColorNotStarted)
             .setCircleFillColor(Color.parseColor(dashboardThemeSettings.notStartedColor))
@@ -2700,7 +2696,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             .findViewById<ConstraintLayout>(R.id.cltxtNotStarted)
             .setOnClickListener { buttonView: View ->
                 onNotStartedTeamProgressClick(
-                    it,
+                    teamProgress,
                     this,
                     buttonView
                 )
@@ -2709,7 +2705,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             .findViewById<ConstraintLayout>(R.id.cltxtCompleted)
             .setOnClickListener { buttonView: View ->
                 onCompletedTeamProgressClick(
-                    it,
+                    teamProgress,
                     this,
                     buttonView
                 )
@@ -2718,7 +2714,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             .findViewById<ConstraintLayout>(R.id.cltxtInProgress)
             .setOnClickListener { buttonView: View ->
                 onInProgressTeamProgressClick(
-                    it,
+                    teamProgress,
                     this,
                     buttonView
                 )
@@ -2727,7 +2723,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             .findViewById<ConstraintLayout>(R.id.cltxtNotCompleted)
             .setOnClickListener { buttonView: View ->
                 onTeamProgressNotStartedRecordClick(
-                    it,
+                    teamProgress,
                     this,
                     buttonView
                 )
@@ -2740,13 +2736,13 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * are styled last, in both cases.
      */
     private fun refreshTeamCertificates(
-        it: NewDashboardData, fragment: DashboardFragment, view: View
+        dashboardData: NewDashboardData, fragment: DashboardFragment, view: View
     ) {
-        if (it.teamCertificateCount.aboutToExpire != 0 ||
-            it.teamCertificateCount.validCertificate != 0 ||
-            it.teamCertificateCount.expired != 0
+        if (dashboardData.teamCertificateCount.aboutToExpire != 0 ||
+            dashboardData.teamCertificateCount.validCertificate != 0 ||
+            dashboardData.teamCertificateCount.expired != 0
         ) {
-            fragment.showTeamExpiringCertificates(it.teamCertificateCount, it.themeSettings)
+            fragment.showTeamExpiringCertificates(dashboardData.teamCertificateCount, dashboardData.themeSettings)
             fragment.requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.expiringCertificateLayout)
                 .findViewById<TextView>(R.id.tvSuchNoRecord).visibility = View.GONE
         } else {
@@ -2779,12 +2775,12 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * value such as "00", "" or null does not match, so it leads to updateMyProgress.
      */
     private fun refreshMyProgress(
-        it: NewDashboardData, fragment: DashboardFragment, view: View
+        dashboardData: NewDashboardData, fragment: DashboardFragment, view: View
     ) {
-        if (it.myProgress.completed == "0" &&
-            it.myProgress.inProgress == "0" &&
-            it.myProgress.notCompleted == "0" &&
-            it.myProgress.notStarted == "0"
+        if (dashboardData.myProgress.completed == "0" &&
+            dashboardData.myProgress.inProgress == "0" &&
+            dashboardData.myProgress.notCompleted == "0" &&
+            dashboardData.myProgress.notStarted == "0"
         ) {
             // On the empty path the card is hidden and the no-records text is shown, and
             // styleProgressTabs is not called.
@@ -2793,7 +2789,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             fragment.requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.progressLayout)
                 .findViewById<TextView>(R.id.tvNoRecords).visibility = View.VISIBLE
         } else {
-            fragment.updateMyProgress(it.myProgress, it.themeSettings)
+            fragment.updateMyProgress(dashboardData.myProgress, dashboardData.themeSettings)
             fragment.styleProgressTabs()
         }
     }
@@ -2803,12 +2799,12 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
      * differs from "0" sends all four to showTeamProgress and then styles the headers.
      */
     private fun refreshTeamProgress(
-        it: NewDashboardData, fragment: DashboardFragment, view: View
+        dashboardData: NewDashboardData, fragment: DashboardFragment, view: View
     ) {
-        if (it.teamProgrss.completed == "0" &&
-            it.teamProgrss.inProgress == "0" &&
-            it.teamProgrss.notCompleted == "0" &&
-            it.teamProgrss.notStarted == "0"
+        if (dashboardData.teamProgrss.completed == "0" &&
+            dashboardData.teamProgrss.inProgress == "0" &&
+            dashboardData.teamProgrss.notCompleted == "0" &&
+            dashboardData.teamProgrss.notStarted == "0"
         ) {
             // On this path the card is looked up directly under progressLayout, while
             // refreshMyProgress looks it up under teamProgressHeaderLayout.
@@ -2816,7 +2812,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             fragment.requireView().findViewById<LinearLayout>(R.id.dashboardMainLayout).findViewById<ConstraintLayout>(R.id.progressLayout)
                 .findViewById<TextView>(R.id.tvNoRecords).visibility = View.VISIBLE
         } else {
-            fragment.showTeamProgress(it.teamProgrss, it.themeSettings)
+            fragment.showTeamProgress(dashboardData.teamProgrss, dashboardData.themeSettings)
             fragment.styleProgressHeaders()
         }
     }
@@ -2948,7 +2944,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
     }
 
     fun getMonthShortName(monthNumber: Int): String? {
-        var date = ""
+        var monthName = ""
         // Calendar.MONTH is zero-based, so 0 gives "Jan" and 11 gives "Dec". Values outside 0..12
         // return an empty string. The name follows the default locale.
         if (monthNumber >= 0 && monthNumber < 13) {
@@ -2959,13 +2955,13 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 cal.set(Calendar.MONTH, monthNumber)
                 val monthDate: DateFormat = SimpleDateFormat("MMM")
                 monthDate.calendar = cal
-                date = monthDate.format(cal.getTime())
+                monthName = monthDate.format(cal.getTime())
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
         }
-        return date
+        return monthName
     }
 
     fun isTranscriptSelected(): Boolean {
@@ -3066,8 +3062,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
 
         } else {
             val alertInternet = getString(R.string.internet_connection_required)
-            val toast = Toast.makeText(requireActivity(), alertInternet, Toast.LENGTH_SHORT)
-            toast.show()
+            Toast.makeText(requireActivity(), alertInternet, Toast.LENGTH_SHORT).show()
         }
 
     }
@@ -3369,7 +3364,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
                 // position is always below getItemCount, which never exceeds the list size, so the
                 // index stays in range as long as the list is not shrunk while the pager is
                 // showing.
-                bundle.putParcelable("course", bannerCourseList[position] as Parcelable)
+                bundle.putParcelable("course", bannerCourseList[position])
                 bundle.putString("coursesFrom", bannerCourseFrom)
             } catch (e: Exception) {
             }

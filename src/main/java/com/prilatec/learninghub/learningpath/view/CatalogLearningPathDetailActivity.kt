@@ -387,8 +387,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     showShareDialog(shareLink)
             }
 
-            val linearLayoutManager = LinearLayoutManager(this)
-            recyclerViewLPCourses.layoutManager = linearLayoutManager
+            recyclerViewLPCourses.layoutManager = LinearLayoutManager(this)
             // This cast also smart-casts responseData for the rest of this branch.
             responseData as CatalogDetails
             recyclerViewLPCourses.adapter = CatalogLearningPathDetailAdapter(
@@ -399,7 +398,7 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     override fun onCourseClicked(course: Course) {
                         // Overwrites the label that setCourseTypeIcon stored with the raw type
                         // value from the response. The tooltips also read courseType after this.
-                        courseType = (responseData as CatalogDetails).courseDetails!!.type!!
+                        courseType = responseData.courseDetails!!.type!!
                         showCourseInfoDialog(course)
                     }
 
@@ -580,10 +579,9 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             progressFg.colorFilter =
                 PorterDuffColorFilter(SharedPreferenceUtil.getBrandColor(), PorterDuff.Mode.SRC_IN)
             progressbar.progress =
-                (responseData as com.prilatec.learninghub.models.coursedetails.CourseDetails).lpCourseCompletionPercentage!!.toInt()
+                responseData.lpCourseCompletionPercentage!!.toInt()
 
-            val linearLayoutManager = LinearLayoutManager(this)
-            recyclerViewLPCourses.layoutManager = linearLayoutManager
+            recyclerViewLPCourses.layoutManager = LinearLayoutManager(this)
             recyclerViewLPCourses.adapter = CatalogLearningPathDetailAdapter(
                 responseData.learningPathCourseList,
                 responseData.courseDetails!!.courseId!!, this,
@@ -594,10 +592,10 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
 
                     // Launches SessionListActivity with the clicked course and is_re_enroll set to
                     // true.
-                    private fun openSessionList(it: Course) {
+                    private fun openSessionList(course: Course) {
                         var intent: Intent? = null
                         intent = Intent(this@CatalogLearningPathDetailActivity, SessionListActivity::class.java)
-                        intent.putExtra("course_model", it)
+                        intent.putExtra("course_model", course)
                         intent.putExtra("is_re_enroll", true)
                         startActivity(intent)
 
@@ -860,19 +858,19 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         alertDialogBuilder.setCancelable(false)
         val cancel = dialogView.findViewById<ImageView>(R.id.ivAddNotesClose)
         val tvNotes = dialogView.findViewById<TextView>(R.id.tv_notes)
-        val tiet = dialogView.findViewById<EditText>(R.id.notestext)
+        val notesEditText = dialogView.findViewById<EditText>(R.id.notestext)
         // Removes the line limit so long notes wrap instead of being cut off.
-        tiet.setMaxLines(Integer.MAX_VALUE)
+        notesEditText.setMaxLines(Integer.MAX_VALUE)
         val submitBtn = dialogView.findViewById<TextView>(R.id.tvAddNotesSubmit)
         submitBtn.setBackground(Utils.changeColorDrawable(this, SharedPreferenceUtil.getBrandColor()))
         tvNotes.text = labelMap["notes"]
         submitBtn.text = labelMap["save_&_close"]
         // An empty note shows the hint instead of text.
         if (previousNote.length > 0) {
-            tiet.setText(previousNote)
-            tiet.setSelection(previousNote.length)
+            notesEditText.setText(previousNote)
+            notesEditText.setSelection(previousNote.length)
         } else {
-            tiet.setHint(labelMap["enternote_here"])
+            notesEditText.setHint(labelMap["enternote_here"])
         }
 
         noteDialog = alertDialogBuilder.create()
@@ -881,8 +879,8 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             noteDialog.dismiss()
         }
         submitBtn.setOnClickListener {
-            this.previousNote = tiet.text.toString().trim()
-            saveNote(tiet.text.toString().trim())
+            this.previousNote = notesEditText.text.toString().trim()
+            saveNote(notesEditText.text.toString().trim())
             noteDialog.dismiss()
         }
     }
@@ -1050,20 +1048,20 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             val realmObj = RealmDb()
             realmObj.saveApiRequest("/api/my_courses/update_note",
                 AddNote::class.java, jsonObject)
-            val readRealmCourseDetail: com.prilatec.learninghub.models.coursedetails.CourseDetails? =
+            val cachedCourseDetail: com.prilatec.learninghub.models.coursedetails.CourseDetails? =
                 realmObj.readRealmCourseDetail(
                     intent.getStringExtra("courseId") ?: "",
                     com.prilatec.learninghub.models.coursedetails.CourseDetails::class.java
                 )
-            readRealmCourseDetail?.addNote?.success = true
-            readRealmCourseDetail?.addNote?.note = notes
-            readRealmCourseDetail?.addNote?.courseId = intent.getStringExtra("courseId")
-            if (readRealmCourseDetail != null && readRealmCourseDetail.addNote != null)
-                readRealmCourseDetail.addNote = readRealmCourseDetail.addNote!!
+            cachedCourseDetail?.addNote?.success = true
+            cachedCourseDetail?.addNote?.note = notes
+            cachedCourseDetail?.addNote?.courseId = intent.getStringExtra("courseId")
+            if (cachedCourseDetail != null && cachedCourseDetail.addNote != null)
+                cachedCourseDetail.addNote = cachedCourseDetail.addNote!!
             if ((!intent.getStringExtra("courseId").isNullOrEmpty())) {
                 realmObj.saveCourseDetails(
                     intent.getStringExtra("courseId") ?: "",
-                    Gson().toJson(readRealmCourseDetail),
+                    Gson().toJson(cachedCourseDetail),
                     com.prilatec.learninghub.models.coursedetails.CourseDetails::class.java
                 )
             }
@@ -1170,7 +1168,6 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
      * toast and the dialog stays open.
      */
     private fun showLogoutDialog(message: String?) {
-        val layoutInflater = layoutInflater
         val view = layoutInflater.inflate(R.layout.simple_informative_dialog, null)
         val messageText = view.findViewById<TextView>(R.id.messageTextView)
         messageText.text = message
@@ -1205,13 +1202,13 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     /**
      * Opens the PDF viewer only when the file exists on disk.
      */
-    private fun openCertificateFile(uri: File) {
-        if (uri.exists()) {
-            openPdfViewer(uri.absolutePath)
-        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(uri.toString())) && retryCount == 0) {
+    private fun openCertificateFile(certificateFile: File) {
+        if (certificateFile.exists()) {
+            openPdfViewer(certificateFile.absolutePath)
+        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(certificateFile.toString())) && retryCount == 0) {
             ++retryCount
             try {
-                openCertificateFile(uri)
+                openCertificateFile(certificateFile)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1223,10 +1220,10 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     /**
      * The viewer receives the local path under the key from R.string.link.
      */
-    private fun openPdfViewer(url: String) {
+    private fun openPdfViewer(path: String) {
 
         val intent = Intent(this, OfflinePdfViewerActivity::class.java)
-        intent.putExtra(getString(R.string.link), url)
+        intent.putExtra(getString(R.string.link), path)
         startActivity(intent)
     }
 
@@ -1260,9 +1257,9 @@ class CatalogLearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             } else if (file.exists() && !this.isInternetAvailable()) {
                 if (isLimitless) {
                     val realmObj = RealmDb()
-                    val intent1 = Intent(this, OfflinePdfViewerActivity::class.java)
-                    intent1.putExtra(getString(R.string.link), realmObj.readLimitlessPath(courseDetails.courseCompletionId.toString()))
-                    startActivity(intent1)
+                    val pdfViewerIntent = Intent(this, OfflinePdfViewerActivity::class.java)
+                    pdfViewerIntent.putExtra(getString(R.string.link), realmObj.readLimitlessPath(courseDetails.courseCompletionId.toString()))
+                    startActivity(pdfViewerIntent)
                     return
 
                 } else if (!isLimitless) {

@@ -182,18 +182,18 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
             } else if (file.exists() && !isInternetAvailable(this)) {
                 if (isLimitless) {
                     val realmDb = RealmDb()
-                    val openPdfInBrowser =
+                    val pdfViewerIntent =
                         Intent(this@LearningPathDetailActivity, OfflinePdfViewerActivity::class.java)
-                    openPdfInBrowser.putExtra(
+                    pdfViewerIntent.putExtra(
                         getString(R.string.link),
                         realmDb.readLimitlessPath(courseDetails.courseCompletionId.toString())
                     )
-                    startActivity(openPdfInBrowser)
+                    startActivity(pdfViewerIntent)
                 } else {
-                    val openPdfInBrowser =
+                    val pdfViewerIntent =
                         Intent(this@LearningPathDetailActivity, OfflinePdfViewerActivity::class.java)
-                    openPdfInBrowser.putExtra(getString(R.string.link), pdfPath)
-                    startActivity(openPdfInBrowser)
+                    pdfViewerIntent.putExtra(getString(R.string.link), pdfPath)
+                    startActivity(pdfViewerIntent)
                 }
             } else if (!file.exists() && isInternetAvailable(this)) {
                 if (!isLimitless) {
@@ -226,10 +226,10 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                     requestCertificate(true)
                 }
             } else if (fileToCheckLimitlessInternal.exists() && !isInternetAvailable(this)) {
-                val openPdfInBrowser =
+                val pdfViewerIntent =
                     Intent(this, OfflinePdfViewerActivity::class.java)
-                openPdfInBrowser.putExtra(getString(R.string.link), link)
-                startActivity(openPdfInBrowser)
+                pdfViewerIntent.putExtra(getString(R.string.link), link)
+                startActivity(pdfViewerIntent)
             } else if (!fileToCheckLimitlessInternal.exists() && isInternetAvailable(this)) {
                 requestCertificate(true)
             } else {
@@ -295,10 +295,10 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun openOfflinePdf(path: String?) {
-        val openPdfInBrowser =
+        val pdfViewerIntent =
             Intent(this, OfflinePdfViewerActivity::class.java)
-        openPdfInBrowser.putExtra(getString(R.string.link), path)
-        startActivity(openPdfInBrowser)
+        pdfViewerIntent.putExtra(getString(R.string.link), path)
+        startActivity(pdfViewerIntent)
     }
 
     /**
@@ -320,7 +320,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 layoutManager = llm
                 adapter = LearningPathDetailAdapter(
                     (courseDetailsMain as CatalogDetails).learningPathCourseList,
-                    (courseDetailsMain as CatalogDetails).courseId!!,
+                    courseDetailsMain.courseId!!,
                     this@LearningPathDetailActivity,
                     labelMap,
                     intent.getStringExtra("course state") ?: "",
@@ -421,9 +421,9 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 details.lpCourseCompletionPercentage!!.toInt()
             // The progress drawable must be a LayerDrawable whose background layer is a
             // GradientDrawable, otherwise the casts throw.
-            val d = progressbar.progressDrawable as LayerDrawable
+            val layerDrawable = progressbar.progressDrawable as LayerDrawable
             val gradientDrawable: GradientDrawable =
-                d.findDrawableByLayerId(android.R.id.background) as GradientDrawable
+                layerDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
             // A 2 px brand-colour outline. loadCourseDetails later recolours it by completion
             // status.
             gradientDrawable.setStroke(2, brandColor)
@@ -442,9 +442,9 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
 
             // SRC_IN keeps the progress layer's shape and alpha and replaces its colour with the
             // brand colour.
-            val gradientDrawable2 =
-                d.findDrawableByLayerId(android.R.id.progress)
-            gradientDrawable2.colorFilter =
+            val progressLayer =
+                layerDrawable.findDrawableByLayerId(android.R.id.progress)
+            progressLayer.colorFilter =
                 PorterDuffColorFilter(SharedPreferenceUtil.brandColor, PorterDuff.Mode.SRC_IN)
 
 
@@ -777,13 +777,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         // Starts from the window's current attributes and only widens them. The attributes are
         // assigned after show() so they apply on top of whatever the dialog sets while showing.
         val lp = WindowManager.LayoutParams()
-        val window = addNotesDialog.window
-        lp.copyFrom(window?.attributes)
+        lp.copyFrom(addNotesDialog.window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
         // set background transparent
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
         addNotesDialog.window!!.setBackgroundDrawable(inset)
         addNotesDialog.show()
         addNotesDialog.window?.attributes = lp
@@ -793,41 +791,37 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
      * courseType and progressBarPercentage are read when the dialog is built, so callers must set
      * them first, as onCourseClicked does.
      */
-    private fun showCourseInfoDialog(courseDetails_: Course) {
+    private fun showCourseInfoDialog(course: Course) {
         val courseInfoDialog: Dialog =
             CourseInforDetailsDialog(
                 this,
-                courseDetails_,
+                course,
                 this.courseType,
                 this.progressBarPercentage
             )
         val lp = WindowManager.LayoutParams()
-        val window = courseInfoDialog.window
-        lp.copyFrom(window?.attributes)
+        lp.copyFrom(courseInfoDialog.window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
         // set background transparent
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
         courseInfoDialog.window!!.setBackgroundDrawable(inset)
         courseInfoDialog.show()
         courseInfoDialog.window?.attributes = lp
     }
 
     private fun showCourseRulesDialog() {
-        val languageDialog: Dialog =
+        val courseRulesDialog: Dialog =
             CourseRulesDialog(this, courseDetails)
         val lp = WindowManager.LayoutParams()
-        val window = languageDialog.window
-        lp.copyFrom(window?.attributes)
+        lp.copyFrom(courseRulesDialog.window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
         // set background transparent
-        val inset = InsetDrawable(d, 60)
-        languageDialog.window!!.setBackgroundDrawable(inset)
-        languageDialog.show()
-        languageDialog.window?.attributes = lp
+        val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
+        courseRulesDialog.window!!.setBackgroundDrawable(inset)
+        courseRulesDialog.show()
+        courseRulesDialog.window?.attributes = lp
     }
 
     private fun showShareDialog(shareLink: String) {
@@ -945,13 +939,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 }
             })
         val lp = WindowManager.LayoutParams()
-        val window = shareDialog.window
-        lp.copyFrom(window?.attributes)
+        lp.copyFrom(shareDialog.window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
         // set background transparent
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
         shareDialog.window!!.setBackgroundDrawable(inset)
         shareDialog.show()
         shareDialog.window?.attributes = lp
@@ -967,14 +959,14 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         var unEnrollDialog: Dialog? = null
         unEnrollDialog = UnEnrollDialog(this,
             object : UnEnrollDialog.UnEnrollDialogListener {
-                override fun unEnrollCourse(d: UnEnrollDialog) {
+                override fun unEnrollCourse(dialog: UnEnrollDialog) {
                     loadingProgressBar.showProgress()
                     if (!isInternetAvailable(this@LearningPathDetailActivity)) {
                         // The `!!` requires a non-null course id. A null id throws before anything
                         // is queued.
                         courseDetailsViewModel.saveApiRequest(courseId!!)
                         loadingProgressBar.hideProgress()
-                        d.dismiss()
+                        dialog.dismiss()
                         val resultIntent = Intent()
                         resultIntent.putExtra("unenrolled", true)
                         // RESULT_OK with "unenrolled" set to true tells the caller the course was
@@ -986,7 +978,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                             .observe(this@LearningPathDetailActivity, Observer { unEnroll ->
                                 loadingProgressBar.hideProgress()
                                 if (unEnroll != null && unEnroll.status == true) {
-                                    d.dismiss()
+                                    dialog.dismiss()
                                     val resultIntent = Intent()
                                     resultIntent.putExtra("unenrolled", true)
                                     setResult(RESULT_OK, resultIntent)
@@ -1115,13 +1107,13 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
      * downloadRetryCount is still zero, increments it and checks the same path once more. Any
      * other case shows the not-available message.
      */
-    private fun openCertificateFile(strUrl: File) {
-        if (strUrl.exists()) {
-            openOfflinePdf(strUrl.absolutePath)
-        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(strUrl.toString())) && downloadRetryCount == 0) {
+    private fun openCertificateFile(certificateFile: File) {
+        if (certificateFile.exists()) {
+            openOfflinePdf(certificateFile.absolutePath)
+        } else if (!TextUtils.isEmpty(FilenameUtils.getExtension(certificateFile.toString())) && downloadRetryCount == 0) {
             downloadRetryCount++
             try {
-                openCertificateFile(strUrl)
+                openCertificateFile(certificateFile)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -1147,7 +1139,6 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
      * and shows a toast.
      */
     private fun showLogoutDialog(message: String?) {
-        val layoutInflater = layoutInflater
         val view: View = layoutInflater.inflate(R.layout.simple_informative_dialog, null)
         val messageTextView =
             view.findViewById<TextView>(R.id.messageTextView)
@@ -1516,9 +1507,9 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                                                 )
                                             )
                                         )
-                                        val gradientDrawable2 =
+                                        val progressLayer =
                                             progressDrawable.findDrawableByLayerId(android.R.id.progress)
-                                        gradientDrawable2.colorFilter =
+                                        progressLayer.colorFilter =
                                             PorterDuffColorFilter(
                                                 ContextCompat.getColor(
                                                     this@LearningPathDetailActivity,
@@ -1530,26 +1521,26 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                                 }
 
                                 //Progress bar Percentage
-                                val statusValue2 =
+                                val lpCompletionPercentage =
                                     courseDetails.lpCourseCompletionPercentage!!
-                                Log.e("progress LP", statusValue2)
+                                Log.e("progress LP", lpCompletionPercentage)
 
                                 // Learning paths (type "3") show the path percentage, other types
                                 // the course percentage. Text such as "60" sets the bar and
                                 // progressBarPercentage to 60. Non-integer text throws
                                 // NumberFormatException.
                                 if (courseDetails.courseDetails?.type == "3") {
-                                    val statusValue1 =
+                                    val completionPercentage =
                                         courseDetails.lpCourseCompletionPercentage!!
-                                    Log.e("progress dialog", statusValue1)
+                                    Log.e("progress dialog", completionPercentage)
                                     findViewById<ProgressBar>(R.id.progressbar).progress =
                                         (courseDetails.lpCourseCompletionPercentage ?: "0").toInt()
                                     progressBarPercentage =
                                         courseDetails.lpCourseCompletionPercentage!!
                                 } else {
-                                    val statusValue1 =
+                                    val completionPercentage =
                                         courseDetails.courseCompletionPercentage!!
-                                    Log.e("progress dialog", statusValue1)
+                                    Log.e("progress dialog", completionPercentage)
                                     findViewById<ProgressBar>(R.id.progressbar).progress =
                                         (courseDetails.courseCompletionPercentage ?: "0").toInt()
                                     progressBarPercentage =
@@ -1655,13 +1646,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                             this.dialogPercentage
                         )
                     val lp = WindowManager.LayoutParams()
-                    val window = courseInfoDialog.window
-                    lp.copyFrom(window?.attributes)
+                    lp.copyFrom(courseInfoDialog.window?.attributes)
                     lp.width = WindowManager.LayoutParams.MATCH_PARENT
                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-                    val d = ColorDrawable(Color.TRANSPARENT)
                     // set background transparent
-                    val inset = InsetDrawable(d, 60)
+                    val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                     courseInfoDialog.window!!.setBackgroundDrawable(inset)
                     courseInfoDialog.show()
                     courseInfoDialog.window?.attributes = lp
@@ -1676,13 +1665,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                                 this.dialogPercentage
                             )
                         val lp = WindowManager.LayoutParams()
-                        val window = courseInfoDialog.window
-                        lp.copyFrom(window?.attributes)
+                        lp.copyFrom(courseInfoDialog.window?.attributes)
                         lp.width = WindowManager.LayoutParams.MATCH_PARENT
                         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-                        val d = ColorDrawable(Color.TRANSPARENT)
                         // set background transparent
-                        val inset = InsetDrawable(d, 60)
+                        val inset = InsetDrawable(ColorDrawable(Color.TRANSPARENT), 60)
                         courseInfoDialog.window!!.setBackgroundDrawable(inset)
                         courseInfoDialog.show()
                         courseInfoDialog.window?.attributes = lp
@@ -1712,11 +1699,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         setupOfflineView()
         loadCourseId()
         // progress bar theme color
-        val d = findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
-        val gradientDrawable: GradientDrawable = d.findDrawableByLayerId(android.R.id.background) as GradientDrawable
+        val layerDrawable = findViewById<ProgressBar>(R.id.progressbar).progressDrawable as LayerDrawable
+        val gradientDrawable: GradientDrawable = layerDrawable.findDrawableByLayerId(android.R.id.background) as GradientDrawable
         gradientDrawable.setStroke(2, brandColor)
-        val layerDrawable = d.findDrawableByLayerId(android.R.id.progress)
-        layerDrawable.colorFilter = PorterDuffColorFilter(SharedPreferenceUtil.brandColor, PorterDuff.Mode.SRC_IN)
+        val progressLayer = layerDrawable.findDrawableByLayerId(android.R.id.progress)
+        progressLayer.colorFilter = PorterDuffColorFilter(SharedPreferenceUtil.brandColor, PorterDuff.Mode.SRC_IN)
     }
 
     /**
@@ -1908,8 +1895,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
         bos.write(response)
         bos.flush()
         bos.close()
-        val path = file.path
-        return path
+        return file.path
     }
 
 }
