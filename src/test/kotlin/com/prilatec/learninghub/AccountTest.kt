@@ -107,7 +107,7 @@ class AccountTest {
         screen.type(R.id.edtReenterPassword, "Other@2024")
         screen.tap(R.id.btnSubimt)
         assertNotNull(screen.findViewById<EditText>(R.id.edtReenterPassword).error)
-        assertEquals(screen.forgotForgotPassLabelModel.matchPassword, screen.findViewById<EditText>(R.id.edtReenterPassword).error)
+        assertEquals(screen.forgotPassLabels.matchPassword, screen.findViewById<EditText>(R.id.edtReenterPassword).error)
     }
 
     @Test

@@ -350,8 +350,8 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
         val calendar: Calendar = Calendar.getInstance()
         val currentDate: Date = calendar.time
         Log.d("Current date ", currentDate.toString())
-        val dff: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
-        val currentDateString: String = dff.format(currentDate)
+        val isoDateFormat: SimpleDateFormat = SimpleDateFormat("yyyy-MM-dd")
+        val currentDateString: String = isoDateFormat.format(currentDate)
         // Splitting "yyyy-MM-dd" gives [year, month, day]. The month has 1 subtracted because the
         // picker counts months from 0.
         val array: List<String> = currentDateString.split("-")
@@ -378,11 +378,11 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
                 if((monthOfYear+1)<10){
                     if (tvDate != null) {
                         var selectedDate = year.toString() + "-" + "0"+(monthOfYear + 1) + "-" + _dayOfMonth
-                        tvDate!!.text = newDateFormat.format(dff.parse(selectedDate))
+                        tvDate!!.text = newDateFormat.format(isoDateFormat.parse(selectedDate))
                         listner?.onDateSelected(tvDate!!.text.toString())
                     } else {
                         var selectedDate = year.toString() + "-" + "0"+(monthOfYear + 1) + "-" + _dayOfMonth
-                        listner?.onDateSelected(newDateFormat.format(dff.parse(selectedDate)))
+                        listner?.onDateSelected(newDateFormat.format(isoDateFormat.parse(selectedDate)))
                     }
                 }
                 else{
@@ -390,11 +390,11 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
 
                     if (tvDate != null) {
                         var selectedDate = year.toString() + "-" + (monthOfYear + 1) + "-" + _dayOfMonth
-                        tvDate!!.text = newDateFormat.format(dff.parse(selectedDate))
+                        tvDate!!.text = newDateFormat.format(isoDateFormat.parse(selectedDate))
                         listner?.onDateSelected(tvDate!!.text.toString())
                     } else {
                         var selectedDate = year.toString() + "-" + (monthOfYear + 1) + "-" + _dayOfMonth
-                        listner?.onDateSelected(newDateFormat.format(dff.parse(selectedDate)))
+                        listner?.onDateSelected(newDateFormat.format(isoDateFormat.parse(selectedDate)))
                     }
                 }
 
@@ -494,8 +494,8 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
     fun validateDateWithFormat(toDate: String, fromDate: String): Boolean {
         val calendar: Calendar = Calendar.getInstance()
         val currentDate: Date = calendar.time
-        val dff = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-        val currentDateString = dff.format(currentDate)
+        val df = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
+        val currentDateString = df.format(currentDate)
         // This variant parses bounds in the stored date format plus time, and only the "n_a" label
         // counts as an absent bound.
         val dateFormat = SharedPreferenceUtil.getDateFormat("yyyy-MM-dd") + " HH:mm:ss"
@@ -503,12 +503,12 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
         newDateFormat.format(currentDate)
         SimpleDateFormat(dateFormat)
 
-        val date: Date? = dff.parse(currentDateString)
+        val date: Date? = df.parse(currentDateString)
         date?.let {
             // The current time is passed through the stored format so both sides of the comparison
             // keep the same precision.
-            val dd = newDateFormat.format(it)
-            val newCurrentDate = newDateFormat.parse(dd)
+            val formattedCurrentDate = newDateFormat.format(it)
+            val newCurrentDate = newDateFormat.parse(formattedCurrentDate)
             if (toDate != labelMap["n_a"] && fromDate != labelMap["n_a"]) {
                 return (newCurrentDate != null && newCurrentDate.before(newDateFormat.parse(toDate)) && newCurrentDate.after(
                         newDateFormat.parse(fromDate)

@@ -42,7 +42,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
     AdapterView.OnItemSelectedListener {
 
     private lateinit var searchParamsGson: SearchParams
-    private lateinit var myCourseGson: Catalog
+    private lateinit var catalogGson: Catalog
     private var isMyProgress = false
     private val andOrArray: ArrayList<String> = ArrayList()
     private val statusArray: ArrayList<String> = ArrayList()
@@ -88,7 +88,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
      */
     private fun applyFilter() {
         resetFilter()
-        var isFilter = myCourseGson.isFilter
+        var isFilter = catalogGson.isFilter
         val courseName = edtCourseName.text?.trim().toString()
         if (courseName.isNotEmpty()) {
             filterJson.put("course_name", courseName)
@@ -214,12 +214,12 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
      * otherwise. Top-level categories are those with a null parentId.
      */
     private fun initViews() {
-        searchParamsGson = myCourseGson.searchParams!!
+        searchParamsGson = catalogGson.searchParams!!
         val category = AllCategory()
         category.id = "0"
         category.categoryName = labelMap["select"]
         category.saCatId = "0"
-        categoryArray.addAll(myCourseGson.allCategories?.filter { it.parentId == null }!!)
+        categoryArray.addAll(catalogGson.allCategories?.filter { it.parentId == null }!!)
 
         val actionBar: ActionBar? = supportActionBar
         actionBar?.title = labelMap["advanced_filter"]
@@ -297,9 +297,9 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
         if (!searchParamsGson.andOr.isNullOrBlank()) {
             // single() throws unless exactly one label matches the stored value after uppercasing.
             // For example, "and" must match a label "AND".
-            val index = andOrArray.single { it == (searchParamsGson.andOr)!!.uppercase(Locale.getDefault()) }
-            criteriaPosition = andOrArray.indexOf(index)
-            edtCriteria.setText(index)
+            val displayAndOr = andOrArray.single { it == (searchParamsGson.andOr)!!.uppercase(Locale.getDefault()) }
+            criteriaPosition = andOrArray.indexOf(displayAndOr)
+            edtCriteria.setText(displayAndOr)
         } else {
             // With nothing stored, the field defaults to the first entry (AND). Because this field
             // always holds AND or OR rather than the "select" label, a submit always sends and_or
@@ -382,25 +382,25 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
      * a higher level resets the levels below it to id 0 with empty text, so applyFilter skips
      * their keys. A null id becomes 0; a non-numeric id throws.
      */
-    private fun showCourseCategoryDialog(_arrCourseCategoryTemp: ArrayList<AllCategory>, isSubCategory1: Boolean, isSubCategory2: Boolean) {
-        val dialog = CourseCategoryDialog(this, _arrCourseCategoryTemp, object : CourseCategoryDialog.CourseCategoryDialogListener {
+    private fun showCourseCategoryDialog(arrCourseCategory: ArrayList<AllCategory>, isSubCategory1: Boolean, isSubCategory2: Boolean) {
+        val dialog = CourseCategoryDialog(this, arrCourseCategory, object : CourseCategoryDialog.CourseCategoryDialogListener {
             override fun onCourseCategorySelected(item: AllCategory, position: Int) {
-                val _courseCategoryId = _arrCourseCategoryTemp[position].id?.toInt() ?: 0
-                val _subCategory1Id: Int = if(isSubCategory1) { _arrCourseCategoryTemp[position].id?.toInt() ?: 0 } else { 0 }
-                val _subCategory2Id: Int = if(isSubCategory2) { _arrCourseCategoryTemp[position].id?.toInt() ?: 0 } else { 0 }
+                val _courseCategoryId = arrCourseCategory[position].id?.toInt() ?: 0
+                val _subCategory1Id: Int = if(isSubCategory1) { arrCourseCategory[position].id?.toInt() ?: 0 } else { 0 }
+                val _subCategory2Id: Int = if(isSubCategory2) { arrCourseCategory[position].id?.toInt() ?: 0 } else { 0 }
 
                 if(isSubCategory1) {
                     subCategory1Id = _subCategory1Id
-                    edtSubCategory1.setText(_arrCourseCategoryTemp[position].categoryName)
+                    edtSubCategory1.setText(arrCourseCategory[position].categoryName)
 
                     subCategory2Id = 0
                     edtSubCategory2.text?.clear()
                 } else if(isSubCategory2) {
                     subCategory2Id = _subCategory2Id
-                    edtSubCategory2.setText(_arrCourseCategoryTemp[position].categoryName)
+                    edtSubCategory2.setText(arrCourseCategory[position].categoryName)
                 } else {
                     courseCategoryId = _courseCategoryId
-                    edtCategory.setText(_arrCourseCategoryTemp[position].categoryName)
+                    edtCategory.setText(arrCourseCategory[position].categoryName)
                     edtSubCategory2.text?.clear()
                     edtSubCategory1.text?.clear()
                     subCategory1Id = 0
@@ -543,7 +543,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
                 // Rebuilt on every tap from the current category: children of courseCategoryId
                 // that have no subCategoryId. With no category chosen, this looks for parentId
                 // "0".
-                subCategory1Array.addAll(myCourseGson.allCategories?.filter { it.parentId == courseCategoryId.toString() && it.subCategoryId == null }!!)
+                subCategory1Array.addAll(catalogGson.allCategories?.filter { it.parentId == courseCategoryId.toString() && it.subCategoryId == null }!!)
                 // With no children, a toast is shown and no dialog opens.
                 if(subCategory1Array.size == 0) {
                     val toast = Toast.makeText(this, "No Sub Category available", Toast.LENGTH_SHORT)
@@ -561,7 +561,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
                 category.saCatId = "0"
                 // Second-level entries are those whose subCategoryId equals the chosen first-level
                 // id.
-                subCategory2Array.addAll(myCourseGson.allCategories?.filter { it.subCategoryId == subCategory1Id.toString() }!!)
+                subCategory2Array.addAll(catalogGson.allCategories?.filter { it.subCategoryId == subCategory1Id.toString() }!!)
                 if(subCategory2Array.size == 0) {
                     val toast = Toast.makeText(this, "No Sub Category available", Toast.LENGTH_SHORT)
                     toast.show()
@@ -599,7 +599,7 @@ class CatalogFilterActivity : BaseActivity(), View.OnClickListener,
         // The same extra key carries the Catalog JSON in and the filter JSON out.
         val filterJson = intent.getStringExtra("intent_filter_json")
         val gson = Gson()
-        myCourseGson = gson.fromJson(filterJson, Catalog::class.java)
+        catalogGson = gson.fromJson(filterJson, Catalog::class.java)
         isMyProgress = intent.getBooleanExtra("intent_my_progress", false)
 
         initViews()

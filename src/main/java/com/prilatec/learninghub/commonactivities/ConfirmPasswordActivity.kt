@@ -28,7 +28,7 @@ import com.google.android.material.textfield.TextInputLayout
 
 class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
 
-    lateinit var forgotForgotPassLabelModel: ForgotPassLabelModel
+    lateinit var forgotPassLabels: ForgotPassLabelModel
     lateinit var passwordPolicy: String
     private lateinit var loadingProgressBar: LoadingProgressBar
     private var verificationCode: String = ""
@@ -57,7 +57,7 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
         // the policy must come with them, because the reads and userId!! throw otherwise. Without
         // labels, the portal URL is checked and the labels are fetched before anything is bound.
         if (intent.getParcelableExtra<ForgotPassLabelModel>(getString(R.string.forgotLabels)) != null) {
-            forgotForgotPassLabelModel =
+            forgotPassLabels =
                 intent.getParcelableExtra<ForgotPassLabelModel>(getString(R.string.forgotLabels))!!
             securityQuestions = intent.getParcelableExtra<UserValidate>(getString(R.string.securityQuestions))!!
             passwordPolicy = intent.extras?.getString(getString(R.string.passwordPolicy)) ?: ""
@@ -103,14 +103,14 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
                 isValid = false
                 findViewById<TextInputEditText>(R.id.edtPassword).requestFocus()
                 findViewById<TextInputEditText>(R.id.edtPassword).error =
-                    forgotForgotPassLabelModel.newPasswordRequired
+                    forgotPassLabels.newPasswordRequired
             }
 
             findViewById<TextInputEditText>(R.id.edtReenterPassword).text!!.trim().toString().isEmpty() -> {
                 isValid = false
                 findViewById<TextInputEditText>(R.id.edtReenterPassword).requestFocus()
                 findViewById<TextInputEditText>(R.id.edtReenterPassword).error =
-                    forgotForgotPassLabelModel.newPasswordRetype
+                    forgotPassLabels.newPasswordRetype
             }
 
             findViewById<TextInputEditText>(R.id.edtReenterPassword).text!!.trim().toString() !=
@@ -118,7 +118,7 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
                 isValid = false
                 findViewById<TextInputEditText>(R.id.edtReenterPassword).requestFocus()
                 findViewById<TextInputEditText>(R.id.edtReenterPassword).error =
-                    forgotForgotPassLabelModel.matchPassword
+                    forgotPassLabels.matchPassword
             }
         }
 
@@ -147,9 +147,9 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
         )
             .load(SharedPreferenceUtil.readString("brand_logo"))
             .into(findViewById<ImageView>(R.id.imgLogo))
-        findViewById<TextInputLayout>(R.id.edtPasswordInputLayout).hint = forgotForgotPassLabelModel.passwordWord
-        findViewById<TextInputLayout>(R.id.edtReenterPasswordInputLayout).hint = forgotForgotPassLabelModel.reEnterPassword
-        findViewById<TextView>(R.id.txtActivateYourAccount).text = forgotForgotPassLabelModel.resetPassword
+        findViewById<TextInputLayout>(R.id.edtPasswordInputLayout).hint = forgotPassLabels.passwordWord
+        findViewById<TextInputLayout>(R.id.edtReenterPasswordInputLayout).hint = forgotPassLabels.reEnterPassword
+        findViewById<TextView>(R.id.txtActivateYourAccount).text = forgotPassLabels.resetPassword
         findViewById<Button>(R.id.btnSubimt).background.setTint(getBrandColor())
         findViewById<Button>(R.id.btnSubimt).setOnClickListener(this)
         findViewById<Button>(R.id.btnCancel).setOnClickListener(this)
@@ -169,10 +169,10 @@ class ConfirmPasswordActivity : BaseActivity(), View.OnClickListener {
             // present. A null there throws rather than finishing.
             val original = password.labels!!.original!!
             if (original.status!!) {
-                forgotForgotPassLabelModel = original.labels!!
+                forgotPassLabels = original.labels!!
                 // On this path the policy comes from noteUpdatePass rather than from the intent
                 // extra.
-                passwordPolicy = forgotForgotPassLabelModel.noteUpdatePass!!
+                passwordPolicy = forgotPassLabels.noteUpdatePass!!
                 bindLabels()
                 return
             }

@@ -792,12 +792,10 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
 
         // The caller passes a MyCourse as JSON under the same key this screen uses to return its
         // filter JSON.
-        val gsonObj = Gson().fromJson(intent.getStringExtra("intent_filter_json"), MyCourse::class.java)
-        myCourseGson = gsonObj
+        myCourseGson = Gson().fromJson(intent.getStringExtra("intent_filter_json"), MyCourse::class.java)
 
-        val ab = intent
         // Must be set before populateViews, which reads progressState to fill the status field.
-        progressState = "${ab?.getStringExtra("progress_state")}"
+        progressState = "${intent?.getStringExtra("progress_state")}"
         Log.e("Course Status 70 :" ,progressState)
 
         populateViews()

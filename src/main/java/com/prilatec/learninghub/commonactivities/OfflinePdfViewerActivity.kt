@@ -199,7 +199,7 @@ class OfflinePdfViewerActivity : BaseActivity() {
             // Without a password, an encrypted file returns result code 11 with the link so the
             // caller can ask for one. With a password, a wrong one shows a message and closes the
             // screen.
-            val defaultPage = if (password.isEmpty()) {
+            val pdfConfigurator = if (password.isEmpty()) {
                 findViewById<PDFView>(R.id.pdfView).fromFile(File(link))
                     .onError(object : OnErrorListener {
                         override fun onError(t: Throwable?) {
@@ -230,7 +230,7 @@ class OfflinePdfViewerActivity : BaseActivity() {
                     }).enableDoubletap(true)
                     .defaultPage(0).password(password)
             }
-            defaultPage.load()
+            pdfConfigurator.load()
         }
 
     }

@@ -143,20 +143,20 @@ class WebAssessmentActivity : BaseActivity() {
             }
 
             override fun onResponse(call: Call, response: Response) {
-                val str = response.request.url.toString()
+                val responseUrl = response.request.url.toString()
                 body = response.body!!.string()
-                mWebViewAssessment.post { loadHtmlIntoWebView(str, this@WebAssessmentActivity, url) }
+                mWebViewAssessment.post { loadHtmlIntoWebView(responseUrl, this@WebAssessmentActivity, url) }
             }
         })
     }
 
-    private fun loadHtmlIntoWebView(htmlString: String, activity: WebAssessmentActivity, url: String) {
-        if (htmlString.contains("launch_assessment")) {
+    private fun loadHtmlIntoWebView(responseUrl: String, activity: WebAssessmentActivity, url: String) {
+        if (responseUrl.contains("launch_assessment")) {
             activity.mWebViewAssessment.loadDataWithBaseURL(url, activity.body, "text/html; charset=utf-8", "UTF-8", url)
-        } else if (htmlString.contains("launch_answersheet")) {
+        } else if (responseUrl.contains("launch_answersheet")) {
             activity.mWebViewAssessment.loadDataWithBaseURL(url, activity.body, "text/html; charset=utf-8", "UTF-8", url)
         } else {
-            activity.mWebViewAssessment.loadUrl(htmlString)
+            activity.mWebViewAssessment.loadUrl(responseUrl)
         }
     }
 

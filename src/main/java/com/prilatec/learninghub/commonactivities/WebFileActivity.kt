@@ -311,9 +311,8 @@ class WebFileActivity : BaseActivity() {
                 finish()
             } else if (this::gson.isInitialized && gson.moduleType == "scorm") {
                 loadingProgressBar.showProgress()
-                val scope = this
                 Handler().postDelayed({
-                    cleanUpAndFinish(scope)
+                    cleanUpAndFinish(this)
                 }, 3000)
             } else {
                 showConfirmationDialog()
@@ -401,12 +400,10 @@ class WebFileActivity : BaseActivity() {
         if (isInternetAvailable(this)) {
             loadingProgressBar.showProgress()
 
-            val callbackMethod =
-                courseDetailsViewModel.updateModuleStatus(
-                    courseId, moduleId, courseCompletionId,
-                    status = status.toInt()
-                )
-            callbackMethod.observe(this) { result ->
+            courseDetailsViewModel.updateModuleStatus(
+                courseId, moduleId, courseCompletionId,
+                status = status.toInt()
+            ).observe(this) { result ->
                 loadingProgressBar.hideProgress()
                 if (result != null) {
                     if (result.status!!) {
@@ -457,12 +454,12 @@ class WebFileActivity : BaseActivity() {
 
         val gson = Gson()
         val OfflineObj = gson.toJson(response)
-        if (response != null) saveCourseDetails2(OfflineObj)
+        if (response != null) saveCourseDetails(OfflineObj)
 
 
     }
 
-    private fun saveCourseDetails2(response: String) {
+    private fun saveCourseDetails(response: String) {
         val obj = JSONObject(response)
         val id = obj.getJSONObject("course_details").get("course_id").toString()
 

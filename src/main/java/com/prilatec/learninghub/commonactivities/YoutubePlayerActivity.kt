@@ -211,8 +211,7 @@ class YoutubePlayerActivity : YouTubeBaseActivity(), YouTubePlayer.OnInitialized
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == playerRequestCode) {
-            val player: YouTubePlayer.Provider = createPlayerProvider()
-            player.initialize(
+            createPlayerProvider().initialize(
                 getString(R.string.txt_developer_key), this
             )
         }

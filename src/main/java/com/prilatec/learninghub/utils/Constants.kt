@@ -117,8 +117,8 @@ fun setAssetStatusScorm(context: Context, labelMap: HashMap<String, String>, mod
 fun openFile(context: Context, mimeType: String, filePath: String) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         try {
-            val builder = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
-            builder.invoke(null)
+            val method = StrictMode::class.java.getMethod("disableDeathOnFileUriExposure")
+            method.invoke(null)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -141,11 +141,10 @@ fun openFile(context: Context, mimeType: String, filePath: String) {
 }
 
 fun decrypt(yourKey: SecretKey, fileData: ByteArray): ByteArray {
-    val decrypted: ByteArray
     val cipher = Cipher.getInstance("AES", "BC")
     val ivParams = IvParameterSpec(ByteArray(cipher.blockSize))
     cipher.init(Cipher.DECRYPT_MODE, yourKey, ivParams)
-    decrypted = ByteArrayOutputStream().run {
+    return ByteArrayOutputStream().run {
         val inputStream = CipherInputStream(ByteArrayInputStream(fileData), cipher)
         val buffer = ByteArray(1024)
         while (true) {
@@ -158,7 +157,6 @@ fun decrypt(yourKey: SecretKey, fileData: ByteArray): ByteArray {
         close()
         toByteArray()
     }
-    return decrypted
 }
 
 fun setAssetStatus(context: Context, moduleStatus: String?, ivAssetStatus: ImageView) {
@@ -252,13 +250,11 @@ fun getSecretKey(): SecretKey {
 }
 
 fun encrypt(yourKey: SecretKey, fileData: ByteArray?): ByteArray {
-    val data: ByteArray
     val encodedAes: ByteArray = yourKey.encoded
     val key = SecretKeySpec(encodedAes, 0, encodedAes.size, "AES")
     val cipher = Cipher.getInstance("AES", "BC")
     cipher.init(Cipher.ENCRYPT_MODE, key, IvParameterSpec(ByteArray(cipher.blockSize)))
-    data = cipher.doFinal(fileData)
-    return data
+    return cipher.doFinal(fileData)
 }
 
 fun setCourseType(type: String, labelMap: HashMap<String, String>, tvCourseCategory: TextView) {

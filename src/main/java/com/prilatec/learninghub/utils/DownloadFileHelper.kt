@@ -52,16 +52,16 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
     private var dialog: AlertDialog? = null
     private var dialogOpen: Boolean = false
 
-    fun audioPlayer(context1: Context, strUrl: String, strTitle: String) {
+    fun audioPlayer(context: Context, strUrl: String, strTitle: String) {
 
         playerSeekbar?.removeCallbacks(progressUpdater)
         mediaPlayer?.release()
         paused = false
         mediaPlayer = MediaPlayer()
-        val builder = AlertDialog.Builder(context1)
+        val builder = AlertDialog.Builder(context)
         builder.setCancelable(false)
 
-        val inflater = LayoutInflater.from(context1)
+        val inflater = LayoutInflater.from(context)
         val dialogView: View = inflater.inflate(R.layout.layout_audio_player, null, false)
         builder.setView(dialogView)
 
@@ -75,15 +75,15 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
             dialog?.dismiss()
             dialogOpen = false
             // Demo material, or a dialog opened outside CourseDetailsActivity, only stops
-            // playback. The else branch runs only when context1 is a CourseDetailsActivity, so the
+            // playback. The else branch runs only when context is a CourseDetailsActivity, so the
             // cast there holds.
-            if (strTitle == Utils.getLabelMap(context1)
-                    .get("demo_material") || context1 !is CourseDetailsActivity
+            if (strTitle == Utils.getLabelMap(context)
+                    .get("demo_material") || context !is CourseDetailsActivity
             ) {
                 stopAudioPlayer()
             } else {
                 stopAudioPlayer()
-                (context1 as CourseDetailsActivity).showConfirmationDialog()
+                (context as CourseDetailsActivity).showConfirmationDialog()
             }
             playerSeekbar?.removeCallbacks(progressUpdater)
             mediaPlayer?.release()
@@ -108,7 +108,7 @@ class DownloadFileHelper : MediaPlayer.OnCompletionListener,
                     mediaPlayer!!.setOnCompletionListener(this@DownloadFileHelper)
                     mediaPlayer!!.setOnPreparedListener(this@DownloadFileHelper)
                     try {
-                        mediaPlayer!!.setDataSource(context1, Uri.parse(strUrl))
+                        mediaPlayer!!.setDataSource(context, Uri.parse(strUrl))
                         mediaPlayer!!.prepareAsync()
                     } catch (e: IOException) {
                         e.printStackTrace()

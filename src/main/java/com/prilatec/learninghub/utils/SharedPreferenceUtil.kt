@@ -454,9 +454,9 @@ abstract class SharedPreferenceUtil {
         /**
          * Save the setup credits
          */
-        fun saveSetupCredits(knowledgeRepository: String) {
+        fun saveSetupCredits(setupCredits: String) {
             val editor = sharedPreference!!.edit()
-            editor.putString(SharedPreferences.SETUP_CREDIT, knowledgeRepository)
+            editor.putString(SharedPreferences.SETUP_CREDIT, setupCredits)
             editor.apply()
         }
 

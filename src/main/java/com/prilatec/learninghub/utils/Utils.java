@@ -165,7 +165,7 @@ public class Utils {
             if (TextUtils.isEmpty(string)) {
                 return new HashMap<>();
             }
-            return (HashMap) new Gson().fromJson((String) string, (Type) type);
+            return new Gson().fromJson(string, type);
         } catch (Exception e) {
             e.printStackTrace();
             return new HashMap<>();

@@ -707,11 +707,11 @@ class LearningObjectActivity : BaseActivity() {
     }
 
     /**
-     * Sends the position from updateVideoTimeFormat with bm parsed as an int, so a non-numeric bm
-     * throws NumberFormatException. Offline, nothing is queued, unlike module status, and only a
-     * toast is shown.
+     * Sends the position from updateVideoTimeFormat with status parsed as an int, so a non-numeric
+     * status throws NumberFormatException. Offline, nothing is queued, unlike module status, and
+     * only a toast is shown.
      */
-    private fun updateBookmarkStatus(bm: String, videoTime: String, closeWindow: Boolean) {
+    private fun updateBookmarkStatus(status: String, videoTime: String, closeWindow: Boolean) {
         val completedTimeFormat = mediaPlayerFragment.updateVideoTimeFormat()
         if (isInternetAvailable(this)) {
             loadingProgressBar.showProgress()
@@ -720,7 +720,7 @@ class LearningObjectActivity : BaseActivity() {
                 courseDetailsGson.courseDetails!!.courseId!!,
                 moduleId,
                 completedTimeFormat,
-                bm.toInt()
+                status.toInt()
             ).observe(this) {
                 loadingProgressBar.hideProgress()
                 if (it != null) {
@@ -805,8 +805,7 @@ class LearningObjectActivity : BaseActivity() {
         // The networking library is initialised with the application context before every
         // download.
         AndroidNetworking.initialize(SyncObjectServerFacade.getApplicationContext())
-        val name = filenameTrimmed
-        AndroidNetworking.download(url, outputFilePath, name)
+        AndroidNetworking.download(url, outputFilePath, filenameTrimmed)
             .setTag(documentModel)
             .setPriority(Priority.MEDIUM)
             .build()
@@ -1024,10 +1023,10 @@ class LearningObjectActivity : BaseActivity() {
                     }
                 }
 
-                val path: Long = File(extractPath).length()
-                val hmm = path.toDouble() / (1024 * 1024).toDouble()
+                val sizeInBytes: Long = File(extractPath).length()
+                val sizeInMb = sizeInBytes.toDouble() / (1024 * 1024).toDouble()
 
-                val txt: String = String.format("%.2f", hmm)
+                val txt: String = String.format("%.2f", sizeInMb)
                 println("Size := " + txt + "MB")
                 // The offline player is started only when the launch path exists inside the
                 // extracted folder. Otherwise the module goes through the online launch assets, or
@@ -1585,25 +1584,20 @@ class LearningObjectActivity : BaseActivity() {
      * "html". It returns null when no mapping or extension exists.
      */
     fun getMimeType(context: Context, uri: Uri): String? {
-        val mimeType: String? = if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
+        return if (uri.scheme == ContentResolver.SCHEME_CONTENT) {
             MimeTypeMap.getSingleton().getExtensionFromMimeType(context.contentResolver.getType(uri))
         } else {
             MimeTypeMap.getFileExtensionFromUrl(
                 Uri.fromFile(File(uri.path)).toString()
             )
         }
-        return mimeType
     }
 
     fun isYoutubeUrl(youTubeURl: String): Boolean {
         val pattern = "^(http(s)?:\\/\\/)?((w){3}.)?youtu(be|.be)?(\\.com)?\\/.+"
-        val success: Boolean
-
-        success = if (youTubeURl.isEmpty()) {
+        return if (youTubeURl.isEmpty()) {
             false
         } else Regex(pattern).matches(youTubeURl)
-
-        return success
     }
 
     // Queues the module status request for later sync and updates the cached course details
@@ -1719,18 +1713,18 @@ class LearningObjectActivity : BaseActivity() {
     }
 
     /**
-     * "Yes" sends status "2" and "No" sends "1". bookmarkStatus is passed on as closeWindow, so
+     * "Yes" sends status "2" and "No" sends "1". closeWindow is passed on to updateModuleStatus, so
      * true finishes after a successful update and false relaunches whatever index the caller has
      * already moved to.
      */
-    private fun showConfirmationDialog(bookmarkStatus: Boolean = false) {
+    private fun showConfirmationDialog(closeWindow: Boolean = false) {
         ConfirmationDialog(this, false, object : ConfirmationDialog.ConfirmationDialogListener {
             override fun onYesButtonClicked() {
-                updateModuleStatus("2", bookmarkStatus)
+                updateModuleStatus("2", closeWindow)
             }
 
             override fun onNoButtonClicked() {
-                updateModuleStatus("1", bookmarkStatus)
+                updateModuleStatus("1", closeWindow)
             }
         }).show()
     }

@@ -147,16 +147,16 @@ class MyLearningSessionListFragment : Fragment() {
                 handleSessionsResponse(it)
             })
     }
-    private fun handleSessionsResponse(it: SessionListResponseModel?) {
-        if (it != null && it.list.isNotEmpty()) {
+    private fun handleSessionsResponse(response: SessionListResponseModel?) {
+        if (response != null && response.list.isNotEmpty()) {
             val sessions = arrayListOf<SessionModel>()
             // With a session id set, that session is removed from every month and months left
             // empty are dropped. Example: March with sessions A and B, excluding A, keeps March
             // with B only. A month holding only A disappears.
             if (sessionId.isNullOrEmpty()) {
-                sessions.addAll(it.list)
+                sessions.addAll(response.list)
             } else {
-                for (s in it.list) {
+                for (s in response.list) {
                     // This replaces the list on the response's own SessionModel objects.
                     s.sessionDetailList = s.sessionDetailList.filter { detail -> detail.sessionId != sessionId } as ArrayList<SessionListDetailModel>
                     if (s.sessionDetailList.isNotEmpty()) {

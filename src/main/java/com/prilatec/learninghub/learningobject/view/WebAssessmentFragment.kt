@@ -203,20 +203,20 @@ class WebAssessmentFragment : Fragment() {
         client.newCall(request).enqueue(object : Callback {
 
             override fun onResponse(call: Call, response: Response) {
-                val isindie = response.request.url.toString()
+                val responseUrl = response.request.url.toString()
                 htmlBody = response.body!!.string()
-                println(">>> isndie " + isindie)
+                println(">>> isndie " + responseUrl)
                 println(">>> isndie " + htmlBody)
                 println(">>> isndie " + url)
                 requireView().findViewById<WebView>(R.id.mWebViewAssessment).post {
 
-                    if (isindie.contains("launch_assessment")) {
+                    if (responseUrl.contains("launch_assessment")) {
                         requireView().findViewById<WebView>(R.id.mWebViewAssessment).loadDataWithBaseURL(url, htmlBody, "text/html; charset=utf-8",null, "about:blank")
                     } else {
-                        if (isindie.contains("launch_answersheet")) {
+                        if (responseUrl.contains("launch_answersheet")) {
                             requireView().findViewById<WebView>(R.id.mWebViewAssessment).loadDataWithBaseURL(url, htmlBody, "text/html; charset=utf-8", "UTF-8", url)
                         } else {
-                            requireView().findViewById<WebView>(R.id.mWebViewAssessment).loadUrl(isindie)
+                            requireView().findViewById<WebView>(R.id.mWebViewAssessment).loadUrl(responseUrl)
                         }
                     }
                 }

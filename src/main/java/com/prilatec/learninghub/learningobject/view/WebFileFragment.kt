@@ -67,8 +67,7 @@ class WebFileFragment: Fragment() {
 
         loadingProgressBar.showProgress()
 
-        val cm = CookieManager.getInstance()
-        cm.setAcceptThirdPartyCookies(view?.findViewById(R.id.mWebView), true)
+        CookieManager.getInstance().setAcceptThirdPartyCookies(view?.findViewById(R.id.mWebView), true)
 
         view?.findViewById<WebView>(R.id.mWebView)?.clearHistory()
         view?.findViewById<WebView>(R.id.mWebView)?.clearCache(true)
@@ -122,8 +121,8 @@ class WebFileFragment: Fragment() {
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.loadsImagesAutomatically = true
 
-                val newWebView = resultMsg?.obj as WebView.WebViewTransport
-                newWebView.webView = requireView().findViewById<WebView>(R.id.newWebView)
+                val transport = resultMsg?.obj as WebView.WebViewTransport
+                transport.webView = requireView().findViewById<WebView>(R.id.newWebView)
                 resultMsg.sendToTarget()
                 requireView().findViewById<WebView>(R.id.newWebView).webViewClient = object : WebViewClient() {
                     override fun shouldOverrideUrlLoading(
@@ -220,7 +219,7 @@ class WebFileFragment: Fragment() {
     }
 
     private fun loadArguments() {
-        val requestedLink = if(requireArguments().get("file_local_url") !== null) {
+        link = if(requireArguments().get("file_local_url") !== null) {
             requireArguments().get("file_local_url") as String
         } else if(requireArguments().get(getString(R.string.link)) !== null) {
             gson = requireArguments().get(getString(R.string.link)) as LaunchAssets
@@ -228,8 +227,6 @@ class WebFileFragment: Fragment() {
         } else {
             requireArguments().get(getString(R.string.link)) as String
         }
-
-        link = requestedLink
 
         if (requireArguments().get(getString(R.string.courseId)) != null) {
             courseId = requireArguments().get(getString(R.string.courseId)) as String

@@ -143,7 +143,17 @@ class YoutubePlayerLOFragment : Fragment(), YouTubePlayer.OnInitializedListener,
         }
         player.setOnFullscreenListener(this)
         // Fullscreen control flag bits, depending on whether auto-rotation is on
-        player.addFullscreenControlFlag(if (autoRotateEnabled) 15 else 11)
+        player.addFullscreenControlFlag(
+            if (autoRotateEnabled) {
+                YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT or
+                        YouTubePlayer.FULLSCREEN_FLAG_ALWAYS_FULLSCREEN_IN_LANDSCAPE or
+                        YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION or
+                        YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI
+            } else {
+                YouTubePlayer.FULLSCREEN_FLAG_CUSTOM_LAYOUT or
+                        YouTubePlayer.FULLSCREEN_FLAG_CONTROL_ORIENTATION or
+                        YouTubePlayer.FULLSCREEN_FLAG_CONTROL_SYSTEM_UI
+            })
     }
 
     override fun onSupportActionModeStarted(mode: ActionMode) {

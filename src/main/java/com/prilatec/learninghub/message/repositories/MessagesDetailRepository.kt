@@ -50,8 +50,8 @@ import java.util.HashMap
         // storage key for the whole JSON. For example, with id "id" and a response of
         // {"mail":{"id":"42"}}, the JSON is stored under "42". A missing "mail" or a missing field
         // throws.
-        val edjsonArray = JSONObject(json).getJSONObject("mail").get(id).toString()
-        realm.saveMessageDetails(edjsonArray,json,clazz)
+        val messageKey = JSONObject(json).getJSONObject("mail").get(id).toString()
+        realm.saveMessageDetails(messageKey,json,clazz)
     }
 
     /**
@@ -127,7 +127,7 @@ import java.util.HashMap
                         val gson = Gson()
                         model = gson.fromJson(response, MessageDetails::class.java)
                         // The save key is read from the response's "mail.id", while the offline
-                        // lookup at 301 uses bodyMap's "inbox_mail_id". Both must name the same
+                        // lookup in onError uses bodyMap's "inbox_mail_id". Both must name the same
                         // message for the cached copy to be found.
                         saveMessageDetail("id",response, MessageDetails::class.java)
                     } catch (e: Exception) {
@@ -160,7 +160,7 @@ import java.util.HashMap
                         val gson = Gson()
                         model = gson.fromJson(response, MessageDetails::class.java)
                         // Sent mails are saved under "mail.mail_id" from the response and looked
-                        // up through bodyMap's "email_id" at 329.
+                        // up through bodyMap's "email_id" in onError.
                         saveMessageDetail("mail_id",response, MessageDetails::class.java)
                     } catch (e: Exception) {
                     }

@@ -73,7 +73,7 @@ class ReplyMessageRepository {
         file: File,
         fileKey: String
     ): LiveData<Condition> {
-        val loginLiveData: MutableLiveData<Condition> = MutableLiveData()
+        val replyLiveData: MutableLiveData<Condition> = MutableLiveData()
         /**
          * Call Multipart Api for reply*/
 
@@ -85,21 +85,21 @@ class ReplyMessageRepository {
             "reply massage",
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    loginLiveData.value = null
+                    replyLiveData.value = null
                 }
 
                 override fun onSuccess(response: String) {
-                    var user_obj: Condition? = null
+                    var condition: Condition? = null
                     try {
-                        user_obj = Gson().fromJson(response, Condition::class.java)
+                        condition = Gson().fromJson(response, Condition::class.java)
 
                     } catch (e: Exception) {
 
                     }
-                    loginLiveData.value = user_obj
+                    replyLiveData.value = condition
                 }
 
             })
-        return loginLiveData
+        return replyLiveData
     }
 }

@@ -247,14 +247,14 @@ class MessageDetailsActivity : BaseActivity(), View.OnClickListener {
         }
 
         // Replace the first link target with a styled call-to-action button
-        val r: String? = StringUtils.substringBetween(messageDetails.mailBody.toString(), "<a href = ", "</a>")
+        val anchorContent: String? = StringUtils.substringBetween(messageDetails.mailBody.toString(), "<a href = ", "</a>")
         var removeHref = messageDetails.mailBody.toString()
         var ctaButton: String
-        if (!r.isNullOrEmpty()) {
-            ctaButton = ("'" + r
+        if (!anchorContent.isNullOrEmpty()) {
+            ctaButton = ("'" + anchorContent
                     + "' style='text-decoration:none;width: 80px;height: 10px;background: #3e3f41;padding: 10px;text-align: center;border-radius: 5px;color: white;font-weight: bold;'>"
                     + getLabelMap()["click_here"])
-            removeHref = messageDetails.mailBody.toString().replaceFirst(r, ctaButton, false)
+            removeHref = messageDetails.mailBody.toString().replaceFirst(anchorContent, ctaButton, false)
         }
         val mailBody = ("<html >"
                 + "\n"

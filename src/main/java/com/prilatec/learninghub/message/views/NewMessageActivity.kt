@@ -560,7 +560,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             }
             // The limit is in megabytes, scaled by 1,000,000 rather than 1,048,576. A limit of 5
             // allows up to 5,000,000 bytes. Size is checked before format.
-            return if ((size.toDoubleOrNull() ?: Double.MAX_VALUE) > AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
+            return if ((size.toDoubleOrNull() ?: Double.MAX_VALUE) > AppConstants.UPLOAD_SIZE_LIMIT * AppConstants.BYTES) {
                 "invalid file size"
             } else if (!extTypes.contains(extension)) {
                 "invalid file format"
@@ -584,7 +584,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
             // filePath takes the task's result only when it is not one of the rejection strings.
             val result = _filePath!!
             try {
-                val size2 = when {
+                val message = when {
                     result == "invalid file format" || result == "" -> {
                         labelMap["upload_valid_file_format_short"]!!
                     }
@@ -611,7 +611,7 @@ class NewMessageActivity : BaseActivity(), View.OnClickListener,
                         return
                     }
                 }
-                showMessage(size2)
+                showMessage(message)
             } catch (e: Exception) {
                 loadingProgressBar.hideProgress()
                 e.printStackTrace()

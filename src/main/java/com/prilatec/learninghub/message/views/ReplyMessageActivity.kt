@@ -157,10 +157,9 @@ class ReplyMessageActivity : BaseActivity(), View.OnClickListener {
                 extension = "xlsx"
             }
 
-            return if ((fileSize.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
+            return if ((fileSize.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * AppConstants.BYTES) {
                 if (extTypes.contains(extension)) {
-                    val path = RealFilePath.getPath(this@ReplyMessageActivity, uri) ?: ""
-                    path
+                    RealFilePath.getPath(this@ReplyMessageActivity, uri) ?: ""
                 } else {
                     "invalid file format"
                 }
@@ -265,8 +264,8 @@ class ReplyMessageActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun showConditionMessage(gson: Condition) {
-        Toast.makeText(this, gson.message, Toast.LENGTH_SHORT).show()
+    private fun showConditionMessage(condition: Condition) {
+        Toast.makeText(this, condition.message, Toast.LENGTH_SHORT).show()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

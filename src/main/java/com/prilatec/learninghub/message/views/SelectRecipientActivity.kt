@@ -54,10 +54,10 @@ class SelectRecipientActivity : BaseActivity(), View.OnClickListener,
      * Admin is the default tab after a successful load; a failed response shows the empty state
      * and leaves recipientGson unset, so tab clicks then depend on an earlier successful load.
      */
-    private fun handleRecipients(it: GetRecipients?){
+    private fun handleRecipients(response: GetRecipients?){
         loadingProgressBar.hideProgress()
-        if (it?.status == true) {
-            recipientGson = it
+        if (response?.status == true) {
+            recipientGson = response
             updateAdminTabStyle()
             loadListForTab(findViewById(R.id.tvAdmin))
         }else{
@@ -197,10 +197,10 @@ class SelectRecipientActivity : BaseActivity(), View.OnClickListener,
      * Every adapter receives the same recipientList object, so the selection is kept across tab
      * switches and searches.
      */
-    private fun showRecipients(linemanager: ArrayList<PersonDetails>) {
-        if (linemanager.size > 0){
+    private fun showRecipients(recipients: ArrayList<PersonDetails>) {
+        if (recipients.size > 0){
             findViewById<TextView>(R.id.tvNoRecipients).visibility = View.GONE
-            mRecipientAdapter = RecipientAdapter(this,linemanager,recipientList)
+            mRecipientAdapter = RecipientAdapter(this,recipients,recipientList)
             findViewById<RecyclerView>(R.id.rvRecipient).adapter = mRecipientAdapter
             (findViewById<RecyclerView>(R.id.rvRecipient).adapter as RecipientAdapter).notifyDataSetChanged()
         }else{

@@ -50,12 +50,12 @@ class MyTeamRepository private constructor() {
                     System.out.println("response is $response")
                     var myTeamData: MyTeamData? = null
                     try {
-                        var response1 = response
+                        var responseToCache = response
                         // If parsing throws on the first page, observers receive the cached data
                         // instead, as in onError. If caching throws after a successful parse, the parsed page
                         // is still posted but not stored.
                         myTeamData = Gson().fromJson<MyTeamData>(
-                            response1,
+                            responseToCache,
                             MyTeamData::class.java
                         )
                         // getString throws when body has no "page" key. The && reaches it only
@@ -70,21 +70,21 @@ class MyTeamRepository private constructor() {
                                     readCachedData(MyTeamData::class.java)
                                 // Duplicates are detected through the member type's equals. A
                                 // member already cached is skipped, not replaced.
-                                for (memberList in myTeamData.teamMembers) {
+                                for (member in myTeamData.teamMembers) {
                                     if (cachedData != null && cachedData?.teamMembers?.contains(
-                                            memberList
+                                            member
                                         ) != true
                                     ) {
-                                        cachedData?.teamMembers?.add(memberList)
+                                        cachedData?.teamMembers?.add(member)
                                     }
 
                                 }
                                 // Only the cache gets the merged list. The caller still receives
                                 // just this page's myTeamData.
-                                response1 = Gson().toJson(cachedData, MyTeamData::class.java)
+                                responseToCache = Gson().toJson(cachedData, MyTeamData::class.java)
 
                             }
-                            cacheResponse(response1, MyTeamData::class.java)
+                            cacheResponse(responseToCache, MyTeamData::class.java)
                         } else {
                             if (readCachedProgress(
                                     progressStatus,
@@ -95,19 +95,19 @@ class MyTeamRepository private constructor() {
                                     progressStatus,
                                     MyTeamData::class.java
                                 )
-                                for (memberList in myTeamData.teamMembers) {
+                                for (member in myTeamData.teamMembers) {
                                     if (cachedData != null && cachedData?.teamMembers?.contains(
-                                            memberList
+                                            member
                                         ) != true
                                     ) {
-                                        cachedData?.teamMembers?.add(memberList)
+                                        cachedData?.teamMembers?.add(member)
                                     }
 
                                 }
-                                response1 = Gson().toJson(cachedData, MyTeamData::class.java)
+                                responseToCache = Gson().toJson(cachedData, MyTeamData::class.java)
 
                             }
-                            cacheProgressDetails(progressStatus, response1, MyTeamData::class.java)
+                            cacheProgressDetails(progressStatus, responseToCache, MyTeamData::class.java)
                         }
 
 
@@ -155,9 +155,9 @@ class MyTeamRepository private constructor() {
                 override fun onSuccess(response: String) {
                     var myTeamDetailData: MyTeamDetail? = null
                     try {
-                        var response1 = response
+                        var responseToCache = response
                         myTeamDetailData =
-                            Gson().fromJson<MyTeamDetail>(response1, MyTeamDetail::class.java)
+                            Gson().fromJson<MyTeamDetail>(responseToCache, MyTeamDetail::class.java)
                         // The fresh response is stored only when no cache exists or the page is
                         // "1". Otherwise the cached copy is written back unchanged, while the
                         // fresh data is still posted.
@@ -165,9 +165,9 @@ class MyTeamRepository private constructor() {
                             && body.getString("page") != "1"
                         ) {
                             val cachedData: MyTeamDetail? = readCachedData(MyTeamDetail::class.java)
-                            response1 = Gson().toJson(cachedData, MyTeamDetail::class.java)
+                            responseToCache = Gson().toJson(cachedData, MyTeamDetail::class.java)
                         }
-                        cacheResponse(response1, MyTeamDetail::class.java)
+                        cacheResponse(responseToCache, MyTeamDetail::class.java)
                     } catch (exception: Exception) {
                         exception.message
                         if (myTeamDetailData == null) {

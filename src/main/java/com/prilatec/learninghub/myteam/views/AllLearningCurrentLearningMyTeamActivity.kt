@@ -155,8 +155,8 @@ class AllLearningCurrentLearningMyTeamActivity : BaseActivity(), View.OnClickLis
             if(this.tab == 1){
                 for(select in selectionListResponse.data.columnPrefCourse.split(',')){
                     try {
-                        val position = selectionList.find { it.index  == select.toInt() }
-                        position!!.isChecked = false
+                        val model = selectionList.find { it.index  == select.toInt() }
+                        model!!.isChecked = false
                     } catch (_: Exception){
                     }
                 }
@@ -166,8 +166,8 @@ class AllLearningCurrentLearningMyTeamActivity : BaseActivity(), View.OnClickLis
             }else if(this.tab == 2){
                 for(select in selectionListResponse.data.columnPrefCourse.split(',')){
                     try {
-                        val position = selectionList.find { it.index  == select.toInt() }
-                        position!!.isChecked = false
+                        val model = selectionList.find { it.index  == select.toInt() }
+                        model!!.isChecked = false
                     } catch (_: Exception){
                     }
                 }
@@ -232,8 +232,7 @@ class AllLearningCurrentLearningMyTeamActivity : BaseActivity(), View.OnClickLis
                 list.add(it.index)
             }
         }
-        val selectedString = unCheckedList.removeSuffix(",").toString()
-        hashMap["column_references"] = selectedString
+        hashMap["column_references"] = unCheckedList.removeSuffix(",").toString()
         profileViewModel.saveSelectionList(hashMap).observe(this) {
             onSaveSelectionResult(list, tab, it)
         }

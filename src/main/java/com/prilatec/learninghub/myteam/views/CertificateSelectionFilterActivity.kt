@@ -46,11 +46,11 @@ class CertificateSelectionFilterActivity : BaseActivity(), View.OnClickListener,
         // Every row lands in exactly one side: checked indexes go into the result list, unchecked
         // ones into the string sent to the server. For example, if rows 2 and 5 are unchecked,
         // "column_references" is "2,5".
-        for (i in selectionList) {
-            if (i.isChecked)
-                list.add(i.index)
+        for (item in selectionList) {
+            if (item.isChecked)
+                list.add(item.index)
             else
-                listStringBuilder.append(i.index).append(",")
+                listStringBuilder.append(item.index).append(",")
         }
         // The server receives the indexes of the unchecked columns
         map.put("column_references", listStringBuilder.removeSuffix(",").toString())
@@ -193,8 +193,8 @@ class CertificateSelectionFilterActivity : BaseActivity(), View.OnClickListener,
         selectionList.add(ProfileSelectionModel(getLabelMap()["status"].toString(), index = 13))
 
         // Column references from the server are the row indexes, as submitSelection saves them
-        val myCheck = response.data.columnPrefCourse.split(',')
-        for (data in myCheck) {
+        val uncheckedArr = response.data.columnPrefCourse.split(',')
+        for (data in uncheckedArr) {
             // Splitting an empty preference string gives one empty entry, which this check skips.
             if (data.isEmpty()) continue
             // Server values match the row indexes, so "2" clears index 2, course_name.

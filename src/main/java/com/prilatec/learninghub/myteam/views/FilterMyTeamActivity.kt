@@ -289,20 +289,20 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
                 }
                 else
                 {
-                    view.findViewById<EditText>(R.id.etValue).setInputType(1)
+                    view.findViewById<EditText>(R.id.etValue).setInputType(InputType.TYPE_CLASS_TEXT)
                 }
                 // This check runs after the email/text branch, so for "Phone Number" its input
                 // type wins. Assigning filters replaces the comma filter instead of adding to it,
                 // but numberFilter blocks "," as well.
                 if(data.fieldName.equals("Phone Number"))
                 {
-                    view.findViewById<EditText>(R.id.etValue).setInputType(12290)
+                    view.findViewById<EditText>(R.id.etValue).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
                     // Replaces the comma filter. numberFilter also drops ".".
                     view.findViewById<EditText>(R.id.etValue).filters = arrayOf(numberFilter)
                 }
             }
             data.fieldType == 4 -> {
-                view.findViewById<EditText>(R.id.etValue).setInputType(12290)
+                view.findViewById<EditText>(R.id.etValue).setInputType(InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_SIGNED or InputType.TYPE_NUMBER_FLAG_DECIMAL)
                 view.findViewById<EditText>(R.id.etValue).filters = arrayOf(numberFilter)
             }
         }
@@ -372,8 +372,8 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
 
         loadTeamData(false)
 
-        (findViewById<EditText>(R.id.edtStatusLabel)).hint = getLabelMap()["status"] as String?
-        (findViewById<EditText>(R.id.edtCriteriaLabel)).hint = getLabelMap()["criteria"] as String?
+        (findViewById<EditText>(R.id.edtStatusLabel)).hint = getLabelMap()["status"]
+        (findViewById<EditText>(R.id.edtCriteriaLabel)).hint = getLabelMap()["criteria"]
         (findViewById<EditText>(R.id.edtStatusFromDateLabel)).hint = "Course Status Date"
         (findViewById<EditText>(R.id.edtStatusToDateLabel)).hint = "Course Status Date"
         (findViewById<TextView>(R.id.txtStatusFromDate)).setText(getLabelMap()["from"].toString())
@@ -388,8 +388,8 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
         criteriaOptions.clear()
         // The !! throws if the label map lacks "and" or "or". The options are uppercased, for
         // example "and" becomes "AND".
-        criteriaOptions.add((getLabelMap()["and"]!! as String).uppercase(Locale.getDefault()))
-        criteriaOptions.add((getLabelMap()["or"]!! as String).uppercase(Locale.getDefault()))
+        criteriaOptions.add(getLabelMap()["and"]!!.uppercase(Locale.getDefault()))
+        criteriaOptions.add(getLabelMap()["or"]!!.uppercase(Locale.getDefault()))
 
         statusOptions.clear()
         statusOptions.add("Enable")
@@ -409,9 +409,9 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
         showProfileLayout(true)
     }
 
-    private fun buildFilterFields(editProfileDetail: ArrayList<SequenceDetails>) {
+    private fun buildFilterFields(details: ArrayList<SequenceDetails>) {
         fieldDetailList = ArrayList()
-        this.fieldDetailList.addAll(editProfileDetail)
+        this.fieldDetailList.addAll(details)
         // Field types: 1 dropdown, 2/4 single-line text, 3 multi-line, 5 date. Any other type gets
         // no view and is skipped.
         fieldDetailList.forEach { sequenceDetails ->
@@ -446,10 +446,10 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
 
     }
 
-    private fun onSequenceDetailsLoaded(it: ArrayList<SequenceDetails>) {
+    private fun onSequenceDetailsLoaded(details: ArrayList<SequenceDetails>) {
         // Keeps the loaded list. The fields are built from it at once.
-        sequenceDetails = it
-        buildFilterFields(it)
+        sequenceDetails = details
+        buildFilterFields(details)
         // The progress bar is hidden again after the fields are built.
         loadingProgressBar.hideProgress()
     }
@@ -656,13 +656,13 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
 
         // The criteria text is sent only when it differs from the "select" label, lowercased. For
         // example "AND" becomes "and". Otherwise OR_AND is "".
-        var course_status: String =  findViewById<TextView>(R.id.txtCriteria).text?.trim().toString()
-        if (course_status.isNotEmpty() && course_status.isNotBlank() && course_status != getLabelMap()["select"])
+        var selectedValue: String =  findViewById<TextView>(R.id.txtCriteria).text?.trim().toString()
+        if (selectedValue.isNotEmpty() && selectedValue.isNotBlank() && selectedValue != getLabelMap()["select"])
         {
             if(filterJson.has(AppConstants.OR_AND)){
                 filterJson.remove(AppConstants.OR_AND)
             }
-            filterJson.put(AppConstants.OR_AND, course_status.lowercase(Locale.getDefault()))
+            filterJson.put(AppConstants.OR_AND, selectedValue.lowercase(Locale.getDefault()))
         }
         else
         {
@@ -672,11 +672,11 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             filterJson.put(AppConstants.OR_AND, "")
         }
 
-        course_status =  findViewById<TextView>(R.id.txtStatus).text?.trim().toString()
+        selectedValue =  findViewById<TextView>(R.id.txtStatus).text?.trim().toString()
         // Maps the picked status text to the request value: Enable→"y", Disable→"n", Both→"both".
         // The initial selectedStatus "0" maps to "". If the label is empty or still the "select"
         // placeholder, the "" set by createFilterDefaultTeamParameters stays.
-        if (course_status.isNotEmpty() && course_status.isNotBlank() && course_status != getLabelMap()["select"])
+        if (selectedValue.isNotEmpty() && selectedValue.isNotBlank() && selectedValue != getLabelMap()["select"])
         {
             filterJson.put(AppConstants.ENABELE_DISABLE, "")
             // If selectedStatus is still "0", the final branch stores "".
@@ -704,16 +704,16 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             Log.e("Status 602", selectedStatus.toString())
         }
 
-        course_status =  findViewById<TextView>(R.id.txtStatusFromDate).text?.trim().toString()
+        selectedValue =  findViewById<TextView>(R.id.txtStatusFromDate).text?.trim().toString()
 
         // txtStatusFromDate starts out showing the "from" label, so text equal to that label means
         // no date was chosen.
-        if (course_status.isNotEmpty() && course_status.isNotBlank() && course_status != getLabelMap()["from"])
+        if (selectedValue.isNotEmpty() && selectedValue.isNotBlank() && selectedValue != getLabelMap()["from"])
         {
             if(filterJson.has(AppConstants.FROM_DATE)){
                 filterJson.remove(AppConstants.FROM_DATE)
             }
-            filterJson.put(AppConstants.FROM_DATE, course_status)
+            filterJson.put(AppConstants.FROM_DATE, selectedValue)
         }
         else
         {
@@ -723,15 +723,15 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             filterJson.put(AppConstants.FROM_DATE, "")
         }
 
-        course_status =  findViewById<TextView>(R.id.txtStatusToDate).text?.trim().toString()
+        selectedValue =  findViewById<TextView>(R.id.txtStatusToDate).text?.trim().toString()
 
         // Likewise, text equal to the "to" label means no end date was chosen.
-        if (course_status.isNotEmpty() && course_status.isNotBlank() && course_status != getLabelMap()["to"])
+        if (selectedValue.isNotEmpty() && selectedValue.isNotBlank() && selectedValue != getLabelMap()["to"])
         {
             if(filterJson.has(AppConstants.to_DATE)){
                 filterJson.remove(AppConstants.to_DATE)
             }
-            filterJson.put(AppConstants.to_DATE, course_status)
+            filterJson.put(AppConstants.to_DATE, selectedValue)
         }
         else
         {

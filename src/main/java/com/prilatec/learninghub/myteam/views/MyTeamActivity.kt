@@ -103,12 +103,12 @@ class MyTeamActivity : BaseActivity(), MyTeamAdapter.MyTeamAdapterListener {
     }
 
 
-    private fun updateListVisibility(b: Boolean) {
+    private fun updateListVisibility(isData: Boolean) {
 
-        recyclerViewMyTeam.visibility = if (b) View.VISIBLE else View.GONE
-        tvMyTeamNoData.visibility = if (b) View.GONE else View.VISIBLE
+        recyclerViewMyTeam.visibility = if (isData) View.VISIBLE else View.GONE
+        tvMyTeamNoData.visibility = if (isData) View.GONE else View.VISIBLE
 
-        if (!b) {
+        if (!isData) {
             tvMyTeamNoData.text = labelMap["member_not_found"]
         }
 

@@ -66,9 +66,9 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
     var page: Int = 1
 
     var courseStatus: String = ""
-    var lineManagerId: String = ""
+    var languageId: String = ""
 
-    var profileUrl1: String = ""
+    var profileUrl: String = ""
 
     /**
      * Starts a new query from page 1 with an empty list. It also clears pageLoad, so scrolling
@@ -175,7 +175,7 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
                 pageLoad = true
                 this.myTeamData = myTeamData
 
-                profileUrl1 = "${myTeamData.profilePicUrl}"
+                profileUrl = "${myTeamData.profilePicUrl}"
 
                 // New members are appended to the existing list, so any fresh first-page load must
                 // clear the list first through resetSearch, or rows repeat.
@@ -185,7 +185,7 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
                 Log.e("team list count=", teamMembers.size.toString())
 
 
-                Log.e("profileUrl1 =", profileUrl1)
+                Log.e("profileUrl1 =", profileUrl)
 
                 updateListVisibility(true)
 
@@ -246,8 +246,7 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
             )
         )
         intent.putExtra("progress_state", courseStatus)
-        // 101 must equal FILTER_REQUEST_CODE, or onActivityResult ignores the result.
-        this.startActivityForResult(intent, 101)
+        this.startActivityForResult(intent, FILTER_REQUEST_CODE)
         this.activity?.overridePendingTransition(0, R.anim.fab_slide_out_to_left)
     }
 
@@ -384,7 +383,7 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
 
         defaultOrientation = getScreenOrientation(requireActivity())
 
-        lineManagerId = SharedPreferenceUtil.readString("language_id")
+        languageId = SharedPreferenceUtil.readString("language_id")
 
         createDefaultSearchTeamParameters()
 

@@ -52,11 +52,11 @@ class MyTeamSelectionAdapter(
         holder.itemView.checkbox.isEnabled = false
         Log.e("checked", selection.index.toString())
         // Each entry must parse as an Int, because toInt() is called on it for tabs 1 to 3.
-        val unchk = uncheckedList.split(',')
+        val uncheckedValues = uncheckedList.split(',')
         if (tab == 1) {
 
 
-            for (unchecked in unchk) {
+            for (unchecked in uncheckedValues) {
                 if (selection.index == unchecked.toInt()) {
                     Log.e("unchecked", unchecked.toString())
                     holder.itemView.checkbox.isEnabled = true
@@ -67,7 +67,7 @@ class MyTeamSelectionAdapter(
             }
 
         } else if (tab == 2) {
-            for (unchecked in unchk) {
+            for (unchecked in uncheckedValues) {
                 if (selection.index == unchecked.toInt()) {
                     Log.e("unchecked", unchecked.toString())
                     holder.itemView.checkbox.isEnabled = true
@@ -79,7 +79,7 @@ class MyTeamSelectionAdapter(
 
         } else if (tab == 3) {
             // on this tab the listed values are one-based
-            for (unchecked in unchk) {
+            for (unchecked in uncheckedValues) {
                 // For example, "2,5" enables the rows with index 1 and 4.
                 if (selection.index == (unchecked.toInt() - 1)) {
                     Log.e("unchecked", selection.index.toString())
