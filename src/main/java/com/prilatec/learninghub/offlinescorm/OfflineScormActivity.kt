@@ -33,7 +33,7 @@ import org.json.JSONObject
 class OfflineScormActivity : BaseActivity() {
 
     private lateinit var loadingProgressBar: LoadingProgressBar
-    var test1: Boolean = false
+    var scorm13: Boolean = false
 
     var id: Long = 0L
     var link: String? = ""
@@ -60,7 +60,7 @@ class OfflineScormActivity : BaseActivity() {
         scormResultMapping.put("passed", "3")
         scormResultMapping.put("failed", "4")
 
-    test1 = intent.getBooleanExtra("test1",false)
+    scorm13 = intent.getBooleanExtra("test1",false)
      id = intent.getLongExtra("id",0L)
     courseId = intent.extras?.getString(getString(R.string.courseId))
     moduleId = intent.getStringExtra(getString(R.string.moduleId))
@@ -92,7 +92,7 @@ class OfflineScormActivity : BaseActivity() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun setupWebView() {
         loadingProgressBar.showProgress()
-        webInterface.setValues(courseId, moduleId, completionId, userId, link, test1)
+        webInterface.setValues(courseId, moduleId, completionId, userId, link, scorm13)
         findViewById<VideoEnabledWebView>(R.id.webView).addJavascriptInterface(
             webInterface,
             "AndroidInterface"
@@ -120,7 +120,7 @@ class OfflineScormActivity : BaseActivity() {
         findViewById<VideoEnabledWebView>(R.id.webView).webViewClient = ScormWebViewClient()
         findViewById<VideoEnabledWebView>(R.id.webView).webChromeClient = ScormChromeClient()
         findViewById<VideoEnabledWebView>(R.id.webView).setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        if (test1) {
+        if (scorm13) {
             findViewById<VideoEnabledWebView>(R.id.webView).loadUrl("file:///android_asset/test13.html")
         } else {
             findViewById<VideoEnabledWebView>(R.id.webView).loadUrl("file:///android_asset/test.html")
@@ -208,7 +208,7 @@ class OfflineScormActivity : BaseActivity() {
             //Page load failed - show custom error page
             if (strRequestUrl.contains("adobe")) {
                 var html = assets.open("errorpage.html").use { IOUtils.toString(it) }
-                val errTitle = labelMap.get("flash_required")!! as String
+                val errTitle = labelMap.get("flash_required")!!
                 html = html.replace("%ERR_TITLE%", errTitle)
 
                 view!!.loadDataWithBaseURL(

@@ -15,12 +15,12 @@ class AnnouncementDataFactory(
      * Paging calls create() again after each invalidation. Each new source is posted here so
      * observers can reach its networkState; postValue works off the main thread.
      */
-    val mutableMyCoursesDataSource = MutableLiveData<AnnouncementDataSource>()
+    val mutableAnnouncementDataSource = MutableLiveData<AnnouncementDataSource>()
 
     override fun create(): DataSource<Int, Announcement> {
-        val dataSource1 =
+        val dataSource =
             AnnouncementDataSource(url, body)
-        mutableMyCoursesDataSource.postValue(dataSource1)
-        return dataSource1
+        mutableAnnouncementDataSource.postValue(dataSource)
+        return dataSource
     }
 }

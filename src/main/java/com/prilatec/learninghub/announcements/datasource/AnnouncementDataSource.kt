@@ -53,15 +53,15 @@ class AnnouncementDataSource(
          * This will fetch more data in pagination list.
          */
 
-        var mDisposable = AndroidNetworking.post(url)
+        var requestBuilder = AndroidNetworking.post(url)
         // body is the same object the factory holds, so this page value stays set in every later
         // request built from it.
         body.put("page", params.key + 1)
-        mDisposable.addJSONObjectBody(body)
+        requestBuilder.addJSONObjectBody(body)
         Log.e("body=", body.toString())
         // Tagging with this source lets its requests be cancelled by that tag.
-        mDisposable.setTag(this)
-        mDisposable.setPriority(Priority.MEDIUM)
+        requestBuilder.setTag(this)
+        requestBuilder.setPriority(Priority.MEDIUM)
         var headerhashMap = HashMap<String, String>().apply {
             put(
                 "Authorization",
@@ -69,8 +69,8 @@ class AnnouncementDataSource(
             )
         }
         headerhashMap.put("Content-Type", "application/json")
-        mDisposable.addHeaders(headerhashMap)
-        mDisposable.build().getAsString(object : StringRequestListener {
+        requestBuilder.addHeaders(headerhashMap)
+        requestBuilder.build().getAsString(object : StringRequestListener {
             override fun onResponse(response: String) {
 
                 val announcementsResponse = Gson().fromJson(
@@ -82,12 +82,12 @@ class AnnouncementDataSource(
                     // status and announcements must be present in the reply; a null in either
                     // throws.
                     if (status!! && announcements!!.isNotEmpty()) {
-                        val announcementResponse = readFromRealm(
+                        val myCourseResponse = readFromRealm(
                             MyCourse::class.java
                         )
                         // page was stored as a number and reads back as its text, e.g. "2". Only
                         // pages after the first are merged.
-                        if (announcementResponse != null && body.getString("page") != "1") {
+                        if (myCourseResponse != null && body.getString("page") != "1") {
                             // Merge the new page into the previously stored announcements
                             val data = readFromRealm(
                                 AnnouncementsResponse::class.java
@@ -120,14 +120,13 @@ class AnnouncementDataSource(
             }
 
             override fun onError(anError: ANError?) {
-                var catalogResponse = readFromRealm(
+                var announcementsResponse = readFromRealm(
                     AnnouncementsResponse::class.java
                 )
                 // Without a network reply, the whole stored list is served as the next page and
                 // ERROR is posted. A stored response must exist here.
-                catalogResponse!!.let {
-                    var mapperReturn = it.announcements
-                    callback.onResult(mapperReturn!!.toList(), params.key + 1)
+                announcementsResponse!!.let {
+                    callback.onResult(it.announcements!!.toList(), params.key + 1)
                     networkState.postValue(
                         NetworkState.ERROR
                     )
@@ -152,11 +151,11 @@ class AnnouncementDataSource(
          * This will fetch initial data in pagination list.
          */
 
-        var mDisposable = AndroidNetworking.post(url)
-        mDisposable.addJSONObjectBody(body)
+        var requestBuilder = AndroidNetworking.post(url)
+        requestBuilder.addJSONObjectBody(body)
         Log.e("body=", body.toString())
-        mDisposable.setTag(this)
-        mDisposable.setPriority(Priority.MEDIUM)
+        requestBuilder.setTag(this)
+        requestBuilder.setPriority(Priority.MEDIUM)
         var headerhashMap = HashMap<String, String>().apply {
             put(
                 "Authorization",
@@ -164,8 +163,8 @@ class AnnouncementDataSource(
             )
         }
         headerhashMap.put("Content-Type", "application/json")
-        mDisposable.addHeaders(headerhashMap)
-        mDisposable.build().getAsString(object : StringRequestListener {
+        requestBuilder.addHeaders(headerhashMap)
+        requestBuilder.build().getAsString(object : StringRequestListener {
             override fun onResponse(response: String) {
                 Log.e("======", "success")
 
@@ -177,10 +176,10 @@ class AnnouncementDataSource(
 
                 announcementsResponse?.apply {
                     if (status!! && announcements!!.isNotEmpty()) {
-                        val catalogResponse = readFromRealm(
+                        val myCourseResponse = readFromRealm(
                             MyCourse::class.java
                         )
-                        if (catalogResponse != null && body.getString("page") != "1") {
+                        if (myCourseResponse != null && body.getString("page") != "1") {
                             // Merge the new page into the previously stored announcements
                             val data = readFromRealm(
                                 AnnouncementsResponse::class.java

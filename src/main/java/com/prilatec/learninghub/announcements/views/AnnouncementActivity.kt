@@ -146,8 +146,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
                         confirmLogout()
                         return@observe
                     }
-                    val userId = loginHistory.login
-                    if (userId != "0") {
+                    if (loginHistory.login != "0") {
                         navigationItemsViewModel.userProfileInfo.observe(
                             this
                         ) { userProfile ->
@@ -368,10 +367,9 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
         navigationItemsViewModel.logoutUser(jsonobj).observe(this) { loginHistory ->
             loadingProgressBar.hideProgress()
             if (loginHistory != null) {
-                val userId = loginHistory.login
                 // Only a login of "0" counts as logged out and leaves for the splash screen. Any
                 // other non-null reply keeps this screen open.
-                if (userId == "0") {
+                if (loginHistory.login == "0") {
                     SharedPreferenceUtil.saveUserActivityId("")
                     startActivity(Intent(this, SplashScreenActivity::class.java))
                     finish()
@@ -416,8 +414,7 @@ class AnnouncementActivity : BaseActivity(), AnnouncementAdapter.AnnouncementAda
             navigationItemsViewModel.logoutUser(jsonobj).observe(this) { loginHistory ->
                 loadingProgressBar.hideProgress()
                 if (loginHistory != null) {
-                    val userId = loginHistory.login
-                    if (userId == "0") {
+                    if (loginHistory.login == "0") {
                         SharedPreferenceUtil.saveUserActivityId("")
                         disableFCM()
                         RealmDb().deleteRealmDatabases()

@@ -93,7 +93,7 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
     private var alertDialog: AlertDialog? = null
     private var actionMode: ActionMode? = null
     var courseStatus: String = ""
-    var lineManagerId = ""
+    var languageId = ""
     var profileUrl: String = ""
     var selectedStatusId: String = ""
     /**
@@ -251,9 +251,9 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
      * A null response leaves the list as it was. The adapter is still rebuilt and the empty state
      * is shown if the list is empty.
      */
-    private fun showRequestList(transcript: CourseRequest?) {
-        if (transcript != null) {
-            transcript.requestDetails?.forEach {
+    private fun showRequestList(courseRequest: CourseRequest?) {
+        if (courseRequest != null) {
+            courseRequest.requestDetails?.forEach {
                 var data = ArrayList<CourseRequestChildData>()
                 data.add(
                     CourseRequestChildData(
@@ -386,8 +386,8 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
      * requests offer Approve and Reject. Processed ones only offer Delete, with "Select" as the
      * first entry.
      */
-    private fun applyStatusFilter(selectedFormat: String) {
-        when (selectedFormat) {
+    private fun applyStatusFilter(selectedStatus: String) {
+        when (selectedStatus) {
             "pending" -> {
                 optionSelected = "pending"
                 updateStatusRadioButtons()
@@ -483,23 +483,23 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
 
     @SuppressLint("ShowToast")
     private fun showConfirmDialog(action: String) {
-        val builder1: AlertDialog.Builder =
+        val builder: AlertDialog.Builder =
             AlertDialog.Builder(ContextThemeWrapper(activity, R.style.AppTheme))
-        builder1.setCancelable(false)
+        builder.setCancelable(false)
         when (action) {
             "Reject" -> {
 
-                builder1.setMessage("Are you sure want to reject the Course")
+                builder.setMessage("Are you sure want to reject the Course")
             }
             "Approve" -> {
-                builder1.setMessage("Are you sure want to approve the Course")
+                builder.setMessage("Are you sure want to approve the Course")
             }
             "Delete" -> {
-                builder1.setMessage("Are you sure want to delete the Course")
+                builder.setMessage("Are you sure want to delete the Course")
             }
         }
 
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
             labelMap["ok"]
         ) { dialog, which ->
             alertDialog!!.dismiss()
@@ -529,11 +529,11 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
             }
         }
 
-        builder1.setNegativeButton(
+        builder.setNegativeButton(
             labelMap["cancel"]
         ) { dialog, which -> alertDialog!!.dismiss() }
 
-        alertDialog = builder1.create()
+        alertDialog = builder.create()
         alertDialog!!.show()
     }
 
@@ -603,17 +603,14 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
     fun getScreenOrientation(context: Context): String {
         val wm: WindowManager =
             context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        var orientation: String
         // This is the display rotation, not the physical orientation. Rotations of 90 and 270
         // count as landscape, measured from the device's natural orientation.
         val rotation: Int = wm.getDefaultDisplay().getOrientation()
-        orientation =
-            if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
-                "SCREEN_ORIENTATION_LANDSCAPE"
-            } else {
-                "SCREEN_ORIENTATION_PORTRAIT"
-            }
-        return orientation
+        return if (rotation != Surface.ROTATION_0 && rotation != Surface.ROTATION_180) {
+            "SCREEN_ORIENTATION_LANDSCAPE"
+        } else {
+            "SCREEN_ORIENTATION_PORTRAIT"
+        }
     }
 
     override fun onClick(view: View?) {
@@ -727,27 +724,26 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
 
 
     override fun onUnSelectCourse(request_id: String) {
-        val selected: String = request_id
         Log.e("request str", request_id)
         if (arrya.size >= 0) {
             arrya.add(request_id)
         }
         // Rebuilds the list without the unselected id. For example, "4,5,6" with 5 unselected
         // becomes "4,6". Empty entries are skipped, so an empty list stays empty.
-        val mm: List<String> = multiRequestId.split(",")
-        if (mm.size > 0) {
+        val requestIds: List<String> = multiRequestId.split(",")
+        if (requestIds.size > 0) {
             // Rebuild the comma-separated id list without the unselected id
-            var str = ""
-            mm.forEach {
+            var remainingIds = ""
+            requestIds.forEach {
                 try {
-                    if (it != selected && it != "") {
-                        str = if (str == "") it else "$str,$it"
+                    if (it != request_id && it != "") {
+                        remainingIds = if (remainingIds == "") it else "$remainingIds,$it"
                     }
                 } catch (e: Exception) {
                     Log.e("exception 377", arrya.toString())
                 }
             }
-            multiRequestId = str
+            multiRequestId = remainingIds
         } else {
             Log.e("exception 384", arrya.toString())
         }
@@ -765,7 +761,7 @@ class CourseRequestFragment : Fragment(), CoroutineScope, PopupMenu.OnMenuItemCl
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         defaultOrientation = getScreenOrientation(requireActivity())
-        lineManagerId = SharedPreferenceUtil.readString("language_id")
+        languageId = SharedPreferenceUtil.readString("language_id")
         createDefaultParameters()
         // Only the header title is guarded. The casts below have no guard, so this fragment must
         // be hosted by NavigationActivity.

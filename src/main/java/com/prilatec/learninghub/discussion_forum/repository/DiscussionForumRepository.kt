@@ -38,29 +38,29 @@ class DiscussionForumRepository private constructor() {
         // onSuccess or onError.
         WebServicesHelper.sendPostRequest(url + "/api/comment/add", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
-                var response1: AddCourseCommentModel? = null
+                var parsedResponse: AddCourseCommentModel? = null
                 try {
                     val getLastParentCommentModelModelArrayList: ArrayList<GetLastParentCommentModel> = ArrayList()
                     val gson = Gson()
-                    response1 = gson.fromJson(response, AddCourseCommentModel::class.java)
+                    parsedResponse = gson.fromJson(response, AddCourseCommentModel::class.java)
                     // The parsed list is replaced with an empty one, so observers always get an
                     // empty getLastParentComment whatever the server sent.
-                    response1.getLastParentComment = getLastParentCommentModelModelArrayList
+                    parsedResponse.getLastParentComment = getLastParentCommentModelModelArrayList
                 } catch (exception: Exception) {
                     Log.e("## ", exception.message.toString())
                 }
                 // Observers get null when parsing fails. setValue must run on the main thread, so
                 // the listener has to be called there.
-                data.value = response1
+                data.value = parsedResponse
             }
 
             override fun onError(errorMessage: String) {
                 // On network failure the cached Realm copy is used instead. It is scoped to
                 // course_id when the body has one, otherwise it is the generic record. getValue
-                // cannot throw here because the key was just checked to hold a non-null value. The
-                // nullable cast lets an empty cache reach observers as null.
-                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), AddCourseCommentModel::class.java) as AddCourseCommentModel? else readFromRealm(
-                    AddCourseCommentModel::class.java) as AddCourseCommentModel?
+                // cannot throw here because the key was just checked to hold a non-null value. An
+                // empty cache reaches observers as null.
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), AddCourseCommentModel::class.java) else readFromRealm(
+                    AddCourseCommentModel::class.java)
                 data.value = responseError
             }
         }, jsonBodyMap = body)
@@ -71,25 +71,25 @@ class DiscussionForumRepository private constructor() {
         val data = MutableLiveData<GetCommentLikeCourseModel>()
         WebServicesHelper.sendPostRequest(url + "/api/comment/like", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
-                var response1: GetCommentLikeCourseModel? = null
+                var parsedResponse: GetCommentLikeCourseModel? = null
                 try {
                     val getCommentLikeUsersModelArrayList: ArrayList<GetCommentLikeUsersModel> = ArrayList()
                     val gson = Gson()
-                    response1 = gson.fromJson(response, GetCommentLikeCourseModel::class.java)
+                    parsedResponse = gson.fromJson(response, GetCommentLikeCourseModel::class.java)
                     // The parsed like-user list is always overwritten with an empty list before it
                     // reaches observers.
-                    response1.getCommentLikeUsers = getCommentLikeUsersModelArrayList
+                    parsedResponse.getCommentLikeUsers = getCommentLikeUsersModelArrayList
                 } catch (exception: Exception) {
                     Log.e("## ", exception.message.toString())
                 }
-                data.value = response1
+                data.value = parsedResponse
             }
 
             override fun onError(errorMessage: String) {
                 // This uses the same cache fallback as addCourseComment: the course-scoped record
                 // when course_id is present, otherwise the generic record.
-                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), GetCommentLikeCourseModel::class.java) as GetCommentLikeCourseModel?
-                else readFromRealm(GetCommentLikeCourseModel::class.java) as GetCommentLikeCourseModel?
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), GetCommentLikeCourseModel::class.java)
+                else readFromRealm(GetCommentLikeCourseModel::class.java)
                 data.value = responseError
             }
         }, jsonBodyMap = body)
@@ -100,21 +100,21 @@ class DiscussionForumRepository private constructor() {
         val data = MutableLiveData<DeleteCourseCommentModel>()
         WebServicesHelper.sendPostRequest(url + "/api/comment/delete", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
-                var response1: DeleteCourseCommentModel? = null
+                var parsedResponse: DeleteCourseCommentModel? = null
                 try {
                     val gson = Gson()
                     // Unlike add, like and reply, no field is cleared after parsing here. The
                     // model passes through as received.
-                    response1 = gson.fromJson(response, DeleteCourseCommentModel::class.java)
+                    parsedResponse = gson.fromJson(response, DeleteCourseCommentModel::class.java)
                 } catch (exception: Exception) {
                     Log.e("## ", exception.message.toString())
                 }
-                data.value = response1
+                data.value = parsedResponse
             }
 
             override fun onError(errorMessage: String) {
-                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), DeleteCourseCommentModel::class.java) as DeleteCourseCommentModel? else readFromRealm(
-                    DeleteCourseCommentModel::class.java) as DeleteCourseCommentModel?
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), DeleteCourseCommentModel::class.java) else readFromRealm(
+                    DeleteCourseCommentModel::class.java)
                 data.value = responseError
             }
         }, jsonBodyMap = body)
@@ -125,21 +125,21 @@ class DiscussionForumRepository private constructor() {
         val data = MutableLiveData<EditCommentCourseModel>()
         WebServicesHelper.sendPostRequest(url + "/api/comment/edit", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
-                var response1: EditCommentCourseModel? = null
+                var parsedResponse: EditCommentCourseModel? = null
                 try {
                     val gson = Gson()
                     // The edit response is passed through unchanged. A malformed body is logged
                     // and yields null.
-                    response1 = gson.fromJson(response, EditCommentCourseModel::class.java)
+                    parsedResponse = gson.fromJson(response, EditCommentCourseModel::class.java)
                 } catch (exception: Exception) {
                     Log.e("## ", exception.message.toString())
                 }
-                data.value = response1
+                data.value = parsedResponse
             }
 
             override fun onError(errorMessage: String) {
-                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), EditCommentCourseModel::class.java) as EditCommentCourseModel? else readFromRealm(
-                    EditCommentCourseModel::class.java) as EditCommentCourseModel?
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), EditCommentCourseModel::class.java) else readFromRealm(
+                    EditCommentCourseModel::class.java)
                 data.value = responseError
             }
         }, jsonBodyMap = body)
@@ -150,24 +150,24 @@ class DiscussionForumRepository private constructor() {
         val data = MutableLiveData<ReplyCourseCommentModel>()
         WebServicesHelper.sendPostRequest(url + "/api/comment/reply", listener = object : WebServicesHelper.ResponseListener {
             override fun onSuccess(response: String) {
-                var response1: ReplyCourseCommentModel? = null
+                var parsedResponse: ReplyCourseCommentModel? = null
                 try {
                     val getTotalCommentCountArrayList: ArrayList<GetTotalCommentCount> = ArrayList()
                     val gson = Gson()
-                    response1 = gson.fromJson(response, ReplyCourseCommentModel::class.java)
+                    parsedResponse = gson.fromJson(response, ReplyCourseCommentModel::class.java)
                     // The parsed total-count list is discarded in favour of an empty list.
-                    response1.getTotalCommentCount = getTotalCommentCountArrayList
+                    parsedResponse.getTotalCommentCount = getTotalCommentCountArrayList
                 } catch (exception: Exception) {
                     Log.e("## ", exception.message.toString())
                 }
-                data.value = response1
+                data.value = parsedResponse
             }
 
             override fun onError(errorMessage: String) {
                 // With no course_id in the body, this falls back to the generic Realm record for
                 // this model type.
-                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), ReplyCourseCommentModel::class.java) as ReplyCourseCommentModel? else readFromRealm(
-                    ReplyCourseCommentModel::class.java) as ReplyCourseCommentModel?
+                val responseError = if (body["course_id"] != null) RealmDb().readRealmCourseDetail(body.getValue("course_id"), ReplyCourseCommentModel::class.java) else readFromRealm(
+                    ReplyCourseCommentModel::class.java)
                 data.value = responseError
             }
         }, jsonBodyMap = body)

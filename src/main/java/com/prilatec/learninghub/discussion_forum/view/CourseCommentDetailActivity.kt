@@ -587,7 +587,6 @@ class CourseCommentDetailActivity : BaseActivity() , View.OnClickListener{
             onLoginHistoryResult(it)        })    }
 private fun showInformativeDialog(message: String?) {
         var logoutDialog: Dialog? = null
-        val navigationContext = this
         val inflater = layoutInflater
 
         val alertCustomdialog = inflater.inflate(R.layout.simple_informative_dialog, null)
@@ -602,7 +601,7 @@ private fun showInformativeDialog(message: String?) {
         // assigned further down. Offline, the dialog stays open and only a toast is shown.
         alertCustomdialog.findViewById<TextView>(R.id.okTextView)
             .setOnClickListener {
-                if (isInternetAvailable(navigationContext)) {
+                if (isInternetAvailable(this)) {
                     if(logoutDialog?.isShowing == true)
                     logoutDialog?.dismiss()
                     logoutApp(false)
@@ -615,11 +614,11 @@ private fun showInformativeDialog(message: String?) {
                         .show()
                 }
             }
-        val licenseConfirmDialog = AlertDialog.Builder(this)
-        licenseConfirmDialog.setView(alertCustomdialog)
+        val dialogBuilder = AlertDialog.Builder(this)
+        dialogBuilder.setView(alertCustomdialog)
         // Not cancelable, so the only way out is OK, which logs out when online.
-        licenseConfirmDialog.setCancelable(false)
-        logoutDialog = licenseConfirmDialog.create()
+        dialogBuilder.setCancelable(false)
+        logoutDialog = dialogBuilder.create()
         logoutDialog.show()
     }
 
@@ -629,7 +628,7 @@ private fun showInformativeDialog(message: String?) {
             RealmDb().deleteRealmDatabases()
             val baseUrl = SharedPreferenceUtil.getBaseUrl()
             val brandColor = SharedPreferenceUtil.getBrandColor()
-            val usernameTracking = SharedPreferenceUtil.getUsername()
+            val username = SharedPreferenceUtil.getUsername()
             val isSSOLoggedIn = SharedPreferenceUtil.isSSOLoggedIn()
             val isSSOURL = SharedPreferenceUtil.isSSOURL()
             // Sent before the preferences are cleared, so the request still carries the ids.
@@ -654,8 +653,8 @@ private fun showInformativeDialog(message: String?) {
             else {
                 if (isSSOLoggedIn) SharedPreferenceUtil.saveSSOLoginStatus(true)
                 if (isSSOURL) SharedPreferenceUtil.saveSSOURLStatus(true)
-                if (!usernameTracking.isNullOrEmpty())
-                    SharedPreferenceUtil.saveUserName(usernameTracking)
+                if (!username.isNullOrEmpty())
+                    SharedPreferenceUtil.saveUserName(username)
             }
         } else {
             Toast.makeText(

@@ -549,8 +549,7 @@ class DiscussionForumActivity : BaseActivity(), View.OnClickListener {
      * Toggles only the offline overlay and leaves the list and labels as they are.
      */
     private fun setOfflineContentVisible(status: Boolean) {
-        val llOfflineContent = findViewById<RelativeLayout>(R.id.offlineContent)
-        llOfflineContent.visibility = if (status) View.VISIBLE else View.GONE
+        findViewById<RelativeLayout>(R.id.offlineContent).visibility = if (status) View.VISIBLE else View.GONE
 
     }
 }

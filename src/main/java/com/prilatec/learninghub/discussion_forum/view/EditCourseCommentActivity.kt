@@ -33,7 +33,7 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 /**
  * Screen for editing an existing comment. It reuses the post-comment layout, and
- * setButtonTextToPost swaps btnPost for btnSave.
+ * setButtonTextToSave swaps btnPost for btnSave.
  */
 class EditCourseCommentActivity : BaseActivity(), View.OnClickListener {
     private lateinit var discussionForumViewModel: DiscussionForumViewModel
@@ -54,7 +54,7 @@ class EditCourseCommentActivity : BaseActivity(), View.OnClickListener {
         // Must run before etAddPost is filled below, because that text comes from comment.
         readIntentExtras()
 
-        setButtonTextToPost()
+        setButtonTextToSave()
         setupOfflineViews()
 
         findViewById<EditText>(R.id.txtCommentLabel).hint = "Start a Discussion"
@@ -201,7 +201,7 @@ class EditCourseCommentActivity : BaseActivity(), View.OnClickListener {
         setUpViews()
     }
 
-    fun setButtonTextToPost() {
+    fun setButtonTextToSave() {
         findViewById<Button>(R.id.btnSave).background.setTint(brandColor)
         findViewById<Button>(R.id.btnPost).visibility = View.GONE
         findViewById<Button>(R.id.btnSave).visibility = View.VISIBLE

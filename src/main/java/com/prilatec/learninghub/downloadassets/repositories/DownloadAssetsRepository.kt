@@ -22,9 +22,7 @@ class DownloadAssetsRepository private constructor()
      */
     private fun <T> readFromRealm(claz: Class<T>): T
     {
-        var data: T
-        data = RealmDb().readRealm(claz)!!
-        return data
+        return RealmDb().readRealm(claz)!!
     }
 
     /**

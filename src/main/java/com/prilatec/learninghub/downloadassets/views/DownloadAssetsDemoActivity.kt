@@ -49,6 +49,7 @@ import com.prilatec.learninghub.models.coursedetails.FolderParentAsset
 import com.prilatec.learninghub.models.downloadassets.AllFolder
 import com.prilatec.learninghub.models.downloadassets.Asset
 import com.prilatec.learninghub.models.downloadassets.DownloadAsset
+import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.brandColor
@@ -160,7 +161,7 @@ class DownloadAssetsDemoActivity : BaseActivity(),
         // needless relayouts on every global layout pass.
         if (newSpanCount != gridLayoutManager.getSpanCount()) {
 
-             layoutManager = GridLayoutManager(this,newSpanCount,1,false)
+             layoutManager = GridLayoutManager(this,newSpanCount,GridLayoutManager.VERTICAL,false)
             layoutManager.spanCount = newSpanCount
             recyclerView.layoutManager = layoutManager
             Log.e("SPAN COUNT = ",newSpanCount.toString())
@@ -254,7 +255,7 @@ class DownloadAssetsDemoActivity : BaseActivity(),
                 for (i in 0 until it.assets.size) {
                     val assetFileSize = it.assets[i].fileSize
                     if (assetFileSize.isNotEmpty()) {
-                        val assetSize = assetFileSize.toFloat() * 1000000
+                        val assetSize = assetFileSize.toFloat() * AppConstants.BYTES
                         Log.d("File size :", assetSize.toLong().toString())
                         totalSize += assetSize.toLong()
                     }
@@ -336,15 +337,15 @@ class DownloadAssetsDemoActivity : BaseActivity(),
         val categories = mutableListOf<FolderParentAsset>()
         val list =  mutableListOf<Asset>()
 
-        for (categoryTitle in folders){
-            if (categoryTitle.noOfMaterials != "0" && categoryTitle.noOfMaterials!!.isNotEmpty()) {
-                for (items in assets){
-                    if (items.folderId == categoryTitle.id){
+        for (folder in folders){
+            if (folder.noOfMaterials != "0" && folder.noOfMaterials!!.isNotEmpty()) {
+                for (asset in assets){
+                    if (asset.folderId == folder.id){
 
-                        list.add(items)
+                        list.add(asset)
                     }
                 }
-                val category = FolderParentAsset(categoryTitle.folderName, list)
+                val category = FolderParentAsset(folder.folderName, list)
                 categories.add(category)
             }
         }
@@ -468,16 +469,15 @@ class DownloadAssetsDemoActivity : BaseActivity(),
         val pathName: String
         val filePath: String
         val link = asset.link!!
-        val fileName1 = link.substring(link.length - 15)
+        val fileName = link.substring(link.length - 15)
         val folder = AbaraApp.folder
-        filePath = folder + File.separator + fileName1
+        filePath = folder + File.separator + fileName
         pathName = folder + File.separator
         file = File(filePath)
 
-        val filePa = file.toString()
         val length = file.length()
-        val totalFileSize = (asset.fileSize.toFloatOrNull() ?: 0f) * 1000000
-        println("fine name is $filePa \nfile size is $length \ntotal file size $totalFileSize")
+        val totalFileSize = (asset.fileSize.toFloatOrNull() ?: 0f) * AppConstants.BYTES
+        println("fine name is $file \nfile size is $length \ntotal file size $totalFileSize")
         // fileSize is in megabytes, so "2.5" means 2,500,000 bytes. A file smaller than that is a
         // partial download and is deleted so that it is fetched again. A file at or above that
         // size counts as already downloaded and goes to the else branch below. An empty fileSize
@@ -494,7 +494,7 @@ class DownloadAssetsDemoActivity : BaseActivity(),
                     folderAdapter!!.notifyDataSetChanged()
                 }
                 AndroidNetworking.download(link,
-                    pathName, fileName1).setTag(getString(R.string.download_file))
+                    pathName, fileName).setTag(getString(R.string.download_file))
                     .setPriority(Priority.MEDIUM)
                     .build().setDownloadProgressListener { bytesDownloaded, totalBytes ->
                         downloading = true
@@ -550,22 +550,21 @@ class DownloadAssetsDemoActivity : BaseActivity(),
     }
 
     @SuppressLint("NewApi")
-    fun downLoadFirstFile(assetList: List<Asset>,cntr: Int): String {
+    fun downLoadFirstFile(assetList: List<Asset>,index: Int): String {
         val file: File
         val pathName: String
         val filePath: String
-        val asset = assetList[cntr]
+        val asset = assetList[index]
         val link = asset.link!!
-        val fileName1 = link.substring(link.length - 15)
+        val fileName = link.substring(link.length - 15)
         val folder = AbaraApp.folder
-        filePath = folder + File.separator + fileName1
+        filePath = folder + File.separator + fileName
         pathName = folder + File.separator
         file = File(filePath)
 
-        val filePa = file.toString()
         val length = file.length()
-        val totalFileSize = (asset.fileSize.toFloatOrNull() ?: 0f) * 1000000
-        println("fine name is $filePa \nfile size is $length \ntotal file size $totalFileSize")
+        val totalFileSize = (asset.fileSize.toFloatOrNull() ?: 0f) * AppConstants.BYTES
+        println("fine name is $file \nfile size is $length \ntotal file size $totalFileSize")
         // Unlike downLoadFile, this also clears the unpacked scorm folder when the file is
         // partial, so the re-download starts from nothing.
         if(file.length() < totalFileSize) {
@@ -582,7 +581,7 @@ class DownloadAssetsDemoActivity : BaseActivity(),
                 asset.isDownloading = true
                 (adapter ?: folderAdapter)!!.notifyDataSetChanged()
                 AndroidNetworking.download(link,
-                    pathName, fileName1).setTag(getString(R.string.download_file))
+                    pathName, fileName).setTag(getString(R.string.download_file))
                     .setPriority(Priority.MEDIUM)
                     .build().setDownloadProgressListener { bytesDownloaded, totalBytes ->
                         Log.d("DownProgress ", "file name >> " + asset.name + " total bytes >>  " + totalBytes + " downloaded bytes " + bytesDownloaded)
@@ -701,27 +700,27 @@ class DownloadAssetsDemoActivity : BaseActivity(),
     private fun updateStorageInfo() {
         val freeSpace = File(filesDir.absoluteFile.toString()).freeSpace
         val totalSpace = File(filesDir.absoluteFile.toString()).totalSpace
-        val spannable1 = SpannableString(labelMap["storage"])
-        spannable1.setSpan(
-            ForegroundColorSpan(Color.BLACK), 0, spannable1.length,
+        val storageSpan = SpannableString(labelMap["storage"])
+        storageSpan.setSpan(
+            ForegroundColorSpan(Color.BLACK), 0, storageSpan.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tvAvailMemory.text = spannable1
+        tvAvailMemory.text = storageSpan
 
-        val spannable = SpannableString(" " + labelMap["available"] + "\n")
-        spannable.setSpan(
-            ForegroundColorSpan(Color.BLACK), 0, spannable.length,
+        val availableSpan = SpannableString(" " + labelMap["available"] + "\n")
+        availableSpan.setSpan(
+            ForegroundColorSpan(Color.BLACK), 0, availableSpan.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tvAvailMemory.append(spannable)
+        tvAvailMemory.append(availableSpan)
 
-        val spannable3 = SpannableString(getFileSizeFromLong(freeSpace))
-        spannable3.setSpan(StyleSpan(Typeface.BOLD), 0, spannable3.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        spannable3.setSpan(
-            ForegroundColorSpan(Color.BLACK), 0, spannable3.length,
+        val freeSpaceSpan = SpannableString(getFileSizeFromLong(freeSpace))
+        freeSpaceSpan.setSpan(StyleSpan(Typeface.BOLD), 0, freeSpaceSpan.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        freeSpaceSpan.setSpan(
+            ForegroundColorSpan(Color.BLACK), 0, freeSpaceSpan.length,
             Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         )
-        tvAvailMemory.append(spannable3)
+        tvAvailMemory.append(freeSpaceSpan)
 
         val usedSpace = totalSpace - freeSpace
         val progressDrawable = pbMemory.progressDrawable as LayerDrawable
@@ -734,13 +733,12 @@ class DownloadAssetsDemoActivity : BaseActivity(),
             // Both values are in megabytes so they fit the Int range of the progress bar. For
             // example, 64,000,000,000 bytes becomes 64,000. Any failure here leaves the bar
             // unchanged.
-            pbMemory.max = (totalSpace / 1000000).toFloat().toInt()
-            pbMemory.progress = (usedSpace / 1000000).toFloat().toInt()
+            pbMemory.max = (totalSpace / AppConstants.BYTES).toFloat().toInt()
+            pbMemory.progress = (usedSpace / AppConstants.BYTES).toFloat().toInt()
         } catch (e: Exception) {
 
         }
-        val s = ColorStateList.valueOf(brandColor)
-        tvDownloadAll.backgroundTintList = s
+        tvDownloadAll.backgroundTintList = ColorStateList.valueOf(brandColor)
     }
 
     /**

@@ -20,11 +20,10 @@ class ForgotPasswordViewModel : ViewModel() {
         bodyMap["lang_id"] = SharedPreferenceUtil.readString("language_id")!!
 
         // Get Instance of Repository for initiating API call response
-        val revalidateLiveData = ForgotPasswordRepository.getInstance().validateUser(
+        return ForgotPasswordRepository.getInstance().validateUser(
             SharedPreferenceUtil.getBaseUrl(),
             bodyMap
         )
-        return revalidateLiveData
     }
 
 }

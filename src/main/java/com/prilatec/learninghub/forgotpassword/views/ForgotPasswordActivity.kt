@@ -33,7 +33,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var forgotPasswordViewModel: ForgotPasswordViewModel
     private lateinit var loadingProgressBar: LoadingProgressBar
-    private  lateinit var forgotForgotPassLabelModel:ForgotPassLabelModel
+    private  lateinit var forgotPassLabels:ForgotPassLabelModel
 
 
     private fun submitUserName() {
@@ -56,9 +56,9 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
             // primary_key "0" picks the username-or-email message. Any other value picks the
             // username-only one.
             edtUserName.error = if (SharedPreferenceUtil.readString("primary_key")=="0"){
-                forgotForgotPassLabelModel.userNameOrEmailRequired
+                forgotPassLabels.userNameOrEmailRequired
             }else{
-                forgotForgotPassLabelModel.userNameRequired
+                forgotPassLabels.userNameRequired
             }
         }
     }
@@ -88,14 +88,14 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
     private fun openSecurityQuestions(result: UserValidate) {
         val intent = Intent(this, SecurityQuestionsActivity::class.java)
         intent.putExtra(getString(R.string.securityQuestions), result)
-        intent.putExtra(getString(R.string.forgotLabels),forgotForgotPassLabelModel)
+        intent.putExtra(getString(R.string.forgotLabels),forgotPassLabels)
         startActivity(intent)
     }
 
 
     private fun bindLabels() {
         // The labels must be passed in the "forgotLabels" extra. Without it the cast throws.
-        forgotForgotPassLabelModel = intent.getParcelableExtra<Parcelable>("forgotLabels") as ForgotPassLabelModel
+        forgotPassLabels = intent.getParcelableExtra<Parcelable>("forgotLabels") as ForgotPassLabelModel
 
 
         Glide.with(this)
@@ -111,16 +111,16 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
         SharedPreferenceUtil.getBrandColor()
 
         edtUserNameInputLayout.hint = if (SharedPreferenceUtil.readString("primary_key")=="0"){
-            forgotForgotPassLabelModel.userNameEmailAddress
+            forgotPassLabels.userNameEmailAddress
         }else{
-            forgotForgotPassLabelModel.usernameEmailAddress
+            forgotPassLabels.usernameEmailAddress
         }
-        btnSubimt.text = forgotForgotPassLabelModel.submit
+        btnSubimt.text = forgotPassLabels.submit
         btnSubimt.background.setTint(getBrandColor())
 
-        btnCancel.text = forgotForgotPassLabelModel.cancel
+        btnCancel.text = forgotPassLabels.cancel
 
-        txtForgetPassword.text = forgotForgotPassLabelModel.resetPassword
+        txtForgetPassword.text = forgotPassLabels.resetPassword
         edtUserNameInputLayout.setBoxStrokeColor((ContextCompat.getColor(this, R.color.colorLightThemeSubTextColor)))
         edtUserNameInputLayout.setHintTextColor(ColorStateList.valueOf(ContextCompat.getColor(this, R.color.colorLightThemeTextColor)))
 

@@ -20,7 +20,7 @@ class KnowledgeRepoRepository private constructor() {
         }
     }
 
-    private fun <T> readRealmData2(claz :Class<T>):T?{
+    private fun <T> readFromRealm(claz :Class<T>):T?{
         return RealmDb().readRealmData(claz)
     }
     private fun <T> readFolderFromRealm(folderId:String,claz: Class<T>):T?{
@@ -45,7 +45,7 @@ class KnowledgeRepoRepository private constructor() {
                 val response= if (body.has("folder_id")&& body.getString("folder_id").isNotEmpty()){
                     readFolderFromRealm(body.getString("folder_id"),KnowledgeRepoResponse::class.java)
                 }else{
-                    readRealmData2(KnowledgeRepoResponse::class.java)
+                    readFromRealm(KnowledgeRepoResponse::class.java)
                 }
                 data.value=response
             }
@@ -57,7 +57,7 @@ class KnowledgeRepoRepository private constructor() {
                     try {
                         val res=Gson().fromJson(response, KnowledgeRepoResponse::class.java)
                         responseObject=res
-                        val  dbRes=readRealmData2(KnowledgeRepoResponse::class.java)
+                        val  dbRes=readFromRealm(KnowledgeRepoResponse::class.java)
                         // Merging depends only on the page number; page "1"
                         // replaces the folder cache outright. A missing "page" key throws and
                         // skips caching, but res is already set.
@@ -90,9 +90,9 @@ class KnowledgeRepoRepository private constructor() {
                         responseObject=res
                         // Same rule for the top-level cache: page "1" overwrites it and later
                         // pages are appended to it.
-                        val dbRes=if ( readRealmData2(KnowledgeRepoResponse::class.java)!=null &&body.getString("page")!="1"){
+                        val dbRes=if ( readFromRealm(KnowledgeRepoResponse::class.java)!=null &&body.getString("page")!="1"){
                             // Later pages are appended to the cached data
-                            val existingFolderRes=readRealmData2(KnowledgeRepoResponse::class.java)
+                            val existingFolderRes=readFromRealm(KnowledgeRepoResponse::class.java)
                             res.learningObjects!!.map {
                                 // Throws when the cached learningObjects is null, which leaves the
                                 // cache unchanged.

@@ -32,14 +32,14 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
     lateinit var knowledgeRepoResponse: KnowledgeRepoResponse
     var fileTypeNames = ArrayList<String>()
     var accessIdList = ArrayList<String>()
-    lateinit var hashMap: HashMap<String, String>
+    lateinit var filterParams: HashMap<String, String>
 
     /**
      * The typed course name reaches the map only here. Back and Clear return the map without
      * reading the text field.
      */
     private fun applyFilters() {
-        hashMap["course_name"] =
+        filterParams["course_name"] =
             findViewById<TextInputEditText>(R.id.edtCourseName).text.toString()
         returnResultAndFinish()
     }
@@ -49,9 +49,9 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
      * as a missing key.
      */
     private fun clearFilters() {
-        hashMap["course_name"] = ""
-        hashMap["file_type_id"] = ""
-        hashMap["access_id"] = ""
+        filterParams["course_name"] = ""
+        filterParams["file_type_id"] = ""
+        filterParams["access_id"] = ""
     }
 
     private fun displayFilterDialog(type: String) {
@@ -65,7 +65,7 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
                     // Stores the list position, not the label. restoreFilterValues turns it back
                     // into a label by indexing accessIdList, so both depend on the same order from
                     // populateAccessIds.
-                    hashMap["access_id"] = position.toString()
+                    filterParams["access_id"] = position.toString()
                 }
             }
 
@@ -73,16 +73,16 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
                 // Only these exact labels map to an id. Any other label leaves file_type_id at its
                 // previous value, even though the text field has already changed.
                 when (item) {
-                    "Video" -> hashMap["file_type_id"] = "video"
-                    "URL" -> hashMap["file_type_id"] = "url"
-                    "PPT" -> hashMap["file_type_id"] = "ppt"
-                    "Image" -> hashMap["file_type_id"] = "image"
-                    "Document" -> hashMap["file_type_id"] = "document"
-                    "Excel" -> hashMap["file_type_id"] = "excel"
-                    "Audio" -> hashMap["file_type_id"] = "audio"
-                    "PDF" -> hashMap["file_type_id"] = "pdf"
-                    "ZIP" -> hashMap["file_type_id"] = "zip"
-                    "Embed Video" -> hashMap["file_type_id"] = "embed_video"
+                    "Video" -> filterParams["file_type_id"] = "video"
+                    "URL" -> filterParams["file_type_id"] = "url"
+                    "PPT" -> filterParams["file_type_id"] = "ppt"
+                    "Image" -> filterParams["file_type_id"] = "image"
+                    "Document" -> filterParams["file_type_id"] = "document"
+                    "Excel" -> filterParams["file_type_id"] = "excel"
+                    "Audio" -> filterParams["file_type_id"] = "audio"
+                    "PDF" -> filterParams["file_type_id"] = "pdf"
+                    "ZIP" -> filterParams["file_type_id"] = "zip"
+                    "Embed Video" -> filterParams["file_type_id"] = "embed_video"
                 }
             }
         }
@@ -163,7 +163,7 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
 
     private fun returnResultAndFinish() {
         val intent = Intent()
-        intent.putExtra("KNOWLEDGE_REPO_REQUEST_PARAMS", hashMap)
+        intent.putExtra("KNOWLEDGE_REPO_REQUEST_PARAMS", filterParams)
         setResult(Activity.RESULT_OK, intent)
         finish()
     }
@@ -194,23 +194,23 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextInputLayout>(R.id.edtCourseAccessedInputLayout).hint =
             labelMap["accessed"]
 
-        if (hashMap.containsKey("course_name")) {
-            if (hashMap["course_name"] != "")
-                findViewById<TextInputEditText>(R.id.edtCourseName).setText(hashMap["course_name"]!!)
+        if (filterParams.containsKey("course_name")) {
+            if (filterParams["course_name"] != "")
+                findViewById<TextInputEditText>(R.id.edtCourseName).setText(filterParams["course_name"]!!)
             else
                 findViewById<TextInputLayout>(R.id.edtCourseNameInputLayout).hint = "Name"
         } else
             findViewById<TextInputLayout>(R.id.edtCourseNameInputLayout).hint = "Name"
-        val courseType = if (hashMap.containsKey("file_type_id")) {
-            if (hashMap["file_type_id"] != "") hashMap["file_type_id"] else labelMap["type"]
+        val courseType = if (filterParams.containsKey("file_type_id")) {
+            if (filterParams["file_type_id"] != "") filterParams["file_type_id"] else labelMap["type"]
         } else {
             labelMap["type"]
         }
         findViewById<TextInputEditText>(R.id.edtCourseType).setText(courseType)
-        val courseAccessType = if (hashMap.containsKey("access_id")) {
+        val courseAccessType = if (filterParams.containsKey("access_id")) {
             // Needs accessIdList filled first, which is why populateAccessIds runs above. A stored
             // index at or beyond the current list size throws.
-            if (hashMap["access_id"] != "") accessIdList[hashMap["access_id"]!!.toInt()] else labelMap["accessed"]
+            if (filterParams["access_id"] != "") accessIdList[filterParams["access_id"]!!.toInt()] else labelMap["accessed"]
         } else {
             labelMap["accessed"]
         }
@@ -266,7 +266,7 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
         )
         // The caller's map comes in under the same key that returnResultAndFinish sends it back
         // on, with the edits made here.
-        hashMap = intent.getSerializableExtra("KNOWLEDGE_REPO_REQUEST_PARAMS") as HashMap<String, String>
+        filterParams = intent.getSerializableExtra("KNOWLEDGE_REPO_REQUEST_PARAMS") as HashMap<String, String>
 
         restoreFilterValues()
         setClickListeners()

@@ -194,16 +194,16 @@ class LoginRepository private constructor() {
                 }
 
                 override fun onSuccess(response: String) {
-                    var forgotPassword: UpdatePassword? = null
+                    var updatePassword: UpdatePassword? = null
                     try {
-                        forgotPassword = Gson().fromJson<UpdatePassword>(
+                        updatePassword = Gson().fromJson<UpdatePassword>(
                             response,
                             UpdatePassword::class.java
                         )
                         saveResponse(response, UpdatePassword::class.java)
                     } catch (ignored: java.lang.Exception) {
                     }
-                    data.value = forgotPassword
+                    data.value = updatePassword
                 }
             },
         )

@@ -93,8 +93,8 @@ class LoginViewModel : ViewModel()
 
     fun sessionRefresh(): LiveData<AccessToken>
     {
-        val queryParams = HashMap<String, String>()
-        queryParams["Content-Type"] = "application/json"
+        val headerMap = HashMap<String, String>()
+        headerMap["Content-Type"] = "application/json"
 
         val postParams = HashMap<String, String>()
 
@@ -106,7 +106,7 @@ class LoginViewModel : ViewModel()
         postParams["password"] = SharedPreferenceUtil.readString("password")
         postParams["language"] = SharedPreferenceUtil.readString("selected_language")
 
-        return LoginRepository.getInstance().sessionRefresh(baseUrl, queryParams, postParams)
+        return LoginRepository.getInstance().sessionRefresh(baseUrl, headerMap, postParams)
     }
 
     fun sendRegistrationToServer(newToken: String): LiveData<String>

@@ -47,6 +47,7 @@ import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
 import com.prilatec.learninghub.updatepassword.views.UpdatePasswordActivity
+import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.getBrandColor
@@ -317,7 +318,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
         if (intent.getIntExtra(
                 "login screen type",
                 -1
-            ) == 2
+            ) == AppConstants.SHOW_SSO_LOGIN
         ) {
 
             txtForgotPassword.visibility = View.GONE
@@ -361,7 +362,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
         if (intent.getIntExtra(
                 "login screen type",
                 -1
-            ) == 3
+            ) == AppConstants.SHOW_SSO_LOGGED_IN_LOGIN
         ) {
             showSsoButton()
         } else {
@@ -534,7 +535,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
 
     /**
      * Decides what follows a valid token. When status is true, login is allowed and login is not
-     * "0", the chain continues to fetchLabels. When login is not allowed, checkLoginHistory runs,
+     * "0", the chain continues to fetchLabels. When login is not allowed, logoutSession runs,
      * and it can wipe local data. When status is false and alreadyLogin is not "1", the app is
      * logged out. Every branch that does not return falls through to show loginHistory.message. A
      * null history shows a fixed service message.
@@ -556,7 +557,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
                             }
                         }
                         else -> {
-                            checkLoginHistory()
+                            logoutSession()
                             return
                         }
                     }
@@ -591,7 +592,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
      * state (Realm, and preferences including base_url). The user is then sent to the splash
      * screen on a fresh task to enter the portal code again. Offline, only a toast is shown.
      */
-    private fun checkLoginHistory() {
+    private fun logoutSession() {
         if (isInternetAvailable(this)) {
             loadingProgressBar.showProgress()
 
@@ -884,14 +885,13 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
     }
 
     /**
-     * Proceeds only when the network check returns true, whatever the local name says. Base URL,
+     * Proceeds only when the network check returns true. Base URL,
      * brand color, username and SSO flags are read before clear() and written back after it, so
      * the portal and branding survive the logout. With isAuthentication true, the username is
      * dropped, the SSO URL flag is forced on and SSO login is switched off.
      */
     fun logoutApp(isAuthentication: Boolean) {
-        val noInternetAvailable = isInternetAvailable(this)
-        if (noInternetAvailable) {
+        if (isInternetAvailable(this)) {
             disableOneSignal()
             RealmDb().deleteRealmDatabases()
             val savedBaseUrl: String? = SharedPreferenceUtil.getBaseUrl()

@@ -270,8 +270,7 @@ class MyProgressActivity : BaseActivity(), OnChartValueSelectedListener {
         FirebaseMessaging.getInstance().isAutoInitEnabled = false
         // Deleting the instance ID may block on the network, so it runs on its own thread. A
         // failure is only printed.
-        val handler = Thread { deleteFirebaseInstanceId() }
-        handler.start()
+        Thread { deleteFirebaseInstanceId() }.start()
 
     }
 

@@ -44,8 +44,8 @@ class QueriesRepository private constructor() {
                             } else {
                                 // A cached list is present here; the branch above handles an empty cache.
                                 val queryList = readFromRealm(QueryList::class.java)!!
-                                val eventJson = JSONObject(Gson().toJson(queryList))
-                                val eventArray = eventJson.getJSONArray("query_details")
+                                val cachedJson = JSONObject(Gson().toJson(queryList))
+                                val cachedArray = cachedJson.getJSONArray("query_details")
                                 if (response.contains("query_details")) {
                                     val responseJson = JSONObject(response)
                                     val responseArray = responseJson.getJSONArray("query_details")
@@ -53,10 +53,10 @@ class QueriesRepository private constructor() {
                                         // Appends after the existing entries. With 3 cached and 2
                                         // received, this writes indices 3 and 4, and the loop
                                         // stops when i reaches 2.
-                                        var total = eventArray.length()
+                                        var total = cachedArray.length()
                                         var i = 0
-                                        while (total <= responseArray.length() + eventArray.length()) {
-                                            eventArray.put(
+                                        while (total <= responseArray.length() + cachedArray.length()) {
+                                            cachedArray.put(
                                                 total,
                                                 responseArray.getJSONObject(i)
                                             )
@@ -66,7 +66,7 @@ class QueriesRepository private constructor() {
                                         }
                                     }
                                 }
-                                saveToRealm(eventJson.put("query_details", eventArray).toString(),
+                                saveToRealm(cachedJson.put("query_details", cachedArray).toString(),
                                     QueryList::class.java);
                             }
                         } else if (bodyJson.has("search")) {
@@ -80,10 +80,10 @@ class QueriesRepository private constructor() {
                         if (page == 1) {
                             saveToRealm(response, QueryList::class.java);
                         } else if (!bodyJson.has("query_id")) {
-                            val dataEvent = readFromRealm(QueryList::class.java)
-                            dataEvent?.let {
+                            val cachedQueryList = readFromRealm(QueryList::class.java)
+                            cachedQueryList?.let {
                                 it.queryDetails?.addAll(Gson().fromJson(response, QueryList::class.java).queryDetails !!)
-                                saveToRealm(Gson().toJson(dataEvent), QueryList::class.java);
+                                saveToRealm(Gson().toJson(cachedQueryList), QueryList::class.java);
                             }
                         }
                     } catch (e: Exception) {

@@ -237,9 +237,8 @@ class AskQueryActivity : BaseActivity() {
             return if (allowedExtensions.contains(extension)) {
                 // The limit is scaled by 1,000,000, so a limit of 10 allows files up to 10,000,000
                 // bytes.
-                if ((size?.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
-                    val path = RealFilePath.getPath(this@AskQueryActivity, uri) ?: ""
-                    path
+                if ((size?.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * AppConstants.BYTES) {
+                    RealFilePath.getPath(this@AskQueryActivity, uri) ?: ""
                 } else {
                     "invalid file size"
                 }

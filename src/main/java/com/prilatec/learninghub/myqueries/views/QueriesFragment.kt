@@ -112,8 +112,8 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
             }
         })
 
-        edtSearch.setOnEditorActionListener { view, i, keyEvent ->
-            onSearchEditorAction(view, i, keyEvent)
+        edtSearch.setOnEditorActionListener { view, actionId, keyEvent ->
+            onSearchEditorAction(view, actionId, keyEvent)
         }
 
         edtSearchInputLayout.hint = labelMap!!["search"]
@@ -160,8 +160,8 @@ class QueriesFragment : Fragment(), SearchView.OnQueryTextListener {
         reloadList()
     }
 
-    private fun onSearchEditorAction(view: TextView, i: Int, keyEvent: KeyEvent?): Boolean {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    private fun onSearchEditorAction(view: TextView, actionId: Int, keyEvent: KeyEvent?): Boolean {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             applySearch(view.text.toString())
             return true
         }

@@ -100,7 +100,6 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
          */
         override fun doInBackground(vararg params: Void?): Void? {
             for (i in allCommentsList.indices) {
-                var mfileSize: String
                 if (!TextUtils.isEmpty(allCommentsList[i].fileName)) {
                     val u = URL(allCommentsList[i].fileName)
                     val connection = u.openConnection()
@@ -109,8 +108,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
                     val contentLength = connection.contentLength
                     (connection as? HttpURLConnection)?.disconnect()
 
-                    mfileSize = getFileSizeFromLong(contentLength.toLong())
-                    allCommentsList[i].strFileSize = mfileSize
+                    allCommentsList[i].strFileSize = getFileSizeFromLong(contentLength.toLong())
                 }
             }
             return null
@@ -196,7 +194,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
             }
 
         } else {
-            val warning = getLabelMap()["functionality_not_available"]!! as String
+            val warning = getLabelMap()["functionality_not_available"]!!
             showMessage(warning)
         }
     }
@@ -206,7 +204,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
      * handled. This stops it from scrolling on its own when a row asks for focus. Scrolling is
      * done only through scrollToPosition.
      */
-    val ll = object : LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
+    val chatLayoutManager = object : LinearLayoutManager(this, RecyclerView.VERTICAL, false) {
         override fun requestChildRectangleOnScreen(
             parent: RecyclerView,
             child: View,
@@ -240,8 +238,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
     private fun fetchQueryDetails() {
         val jsonObject = JSONObject()
         jsonObject.put("query_id", queryId)
-        val _language = SharedPreferenceUtil.readString("language_id")!!
-        jsonObject.put("lang_id", _language)
+        jsonObject.put("lang_id", SharedPreferenceUtil.readString("language_id")!!)
         loadingProgressbar.showProgress()
         queryChatViewModel.getQueryDetails(jsonObject)
             .observe(this, { querDetails ->
@@ -285,8 +282,8 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
 
     private fun showOfflineContent() {
         findViewById<TextView>(R.id.tvOfflineTitle).text =
-            HtmlCompat.fromHtml(getLabelMap().get("content_is_not_available_offline")!! as String,HtmlCompat.FROM_HTML_MODE_LEGACY)
-        findViewById<TextView>(R.id.tvNoDataDescription).text = getLabelMap().get("content_app") as String?
+            HtmlCompat.fromHtml(getLabelMap().get("content_is_not_available_offline")!!,HtmlCompat.FROM_HTML_MODE_LEGACY)
+        findViewById<TextView>(R.id.tvNoDataDescription).text = getLabelMap().get("content_app")
 
         findViewById<CircleImageView>(R.id.ivOffline).setColorFilter(getBrandColor(), PorterDuff.Mode.SRC_IN)
     }
@@ -355,7 +352,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
         // object.
         allCommentsList.reverse()
         adapter =QueriesChatAdapter(this, allCommentsList, gson.queryDetails!!.fromUser!!)
-        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = ll
+        findViewById<RecyclerView>(R.id.recyclerView).layoutManager = chatLayoutManager
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
         // A new listener is registered on every fetch. Each one jumps to the last row when the
@@ -426,16 +423,16 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
         setFileTypeIcon(extension, btmSheet)
 
         btmSheet.findViewById<TextView>(R.id.txtSubmit).text =
-            getLabelMap().get("submit") as String?
+            getLabelMap().get("submit")
         (btmSheet.findViewById<TextView>(R.id.txtSubmit).background as GradientDrawable).setColor(
             getBrandColor()
         )
         btmSheet.findViewById<EditText>(R.id.edtComment).hint =
-            getLabelMap().get("add_comment") as String?
+            getLabelMap().get("add_comment")
 
         (btmSheet.findViewById<TextView>(R.id.txtCancel).background as GradientDrawable).setColor(ContextCompat.getColor(this, R.color.colorPrimaryDark))
         btmSheet.findViewById<TextView>(R.id.txtCancel).text =
-            getLabelMap().get("cancel") as String?
+            getLabelMap().get("cancel")
 
         btmSheet.findViewById<TextView>(R.id.txtSubmit).setOnClickListener {
             val commentText = btmSheet.findViewById<EditText>(R.id.edtComment).text.toString()
@@ -460,10 +457,10 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
         lp.copyFrom(dialog.window?.attributes)
         lp.width = WindowManager.LayoutParams.MATCH_PARENT
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT
-        val d = ColorDrawable(Color.TRANSPARENT)
+        val transparentBackground = ColorDrawable(Color.TRANSPARENT)
         // The 60 px inset on a transparent background leaves a margin around the full-width
         // dialog.
-        val inset = InsetDrawable(d, 60)
+        val inset = InsetDrawable(transparentBackground, 60)
         dialog.window!!.setBackgroundDrawable(inset)
         dialog.show()
         dialog.window?.attributes = lp
@@ -492,7 +489,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
         lateinit var extension: String
         override fun doInBackground(vararg params: Void?): String {
             val returnCursor = contentResolver.query(uri, null, null, null, null)
-            val sizeIndex =
+            val sizeText =
                 returnCursor?.use {
                     // The display-name index is read but not used. Only the SIZE column of the
                     // first row is returned.
@@ -523,11 +520,11 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
             }
 
 
-            val result = if (extTypes.contains(extension)) {
-                val fileSize = sizeIndex.toDoubleOrNull() ?: Double.MAX_VALUE
+            return if (extTypes.contains(extension)) {
+                val fileSize = sizeText.toDoubleOrNull() ?: Double.MAX_VALUE
                 // The limit is in decimal megabytes. For example, a limit of 5 allows files up to
                 // 5,000,000 bytes.
-                if (fileSize <= AppConstants.UPLOAD_SIZE_LIMIT * 1000000) {
+                if (fileSize <= AppConstants.UPLOAD_SIZE_LIMIT * AppConstants.BYTES) {
                     // An empty result means the path could not be resolved, and it is reported as
                     // a format error.
                     filePath = RealFilePath.getPath(this@QueryChatActivity, uri) ?: ""
@@ -539,8 +536,6 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
                 "invalid file format"
 
             }
-
-            return result
         }
 
         override fun onPreExecute() {
@@ -553,7 +548,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
             loadingProgressbar.hideProgress()
             filePath = _filePath!!
             try {
-                val string =
+                val message =
                     if (filePath == "invalid file format" || filePath == "") {
                         getLabelMap()["upload_valid_file_format_short"]!!
                     } else if (filePath == "invalid file size") {
@@ -564,7 +559,7 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
                         showAttachmentDialog(filePath, extension)
                         return
                     }
-                showMessage(string as String)
+                showMessage(message)
             } catch (e: Exception) {
                 loadingProgressbar.hideProgress()
                 e.printStackTrace()
@@ -600,13 +595,13 @@ class QueryChatActivity : BaseActivity(), View.OnClickListener {
     override fun onBackPressed() {
 
 //       do cancel all download
-        val clone = arrayListOf<AllComment>()
+        val downloadingComments = arrayListOf<AllComment>()
         allCommentsList.forEach {
             if (it.isDownloading) {
-                clone.add(it)
+                downloadingComments.add(it)
             }
         }
-        for (comment in clone) {
+        for (comment in downloadingComments) {
             AndroidNetworking.cancel(comment.id.toString())
         }
         val intent = Intent(this, NavigationActivity::class.java)

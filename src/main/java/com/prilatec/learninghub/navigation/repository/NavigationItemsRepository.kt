@@ -21,8 +21,8 @@ class NavigationItemsRepository private constructor() {
         return RealmDb().readRealm(clz)
     }
 
-    private fun <T> saveToRealm(s: String, clazz: Class<T>) {
-        RealmDb().saveApiResponse(s, clazz)
+    private fun <T> saveToRealm(json: String, clazz: Class<T>) {
+        RealmDb().saveApiResponse(json, clazz)
     }
 
 

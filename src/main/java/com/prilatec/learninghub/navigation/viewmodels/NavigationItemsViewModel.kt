@@ -18,7 +18,7 @@ import org.json.JSONObject
 class NavigationItemsViewModel : ViewModel() {
 
     private fun buildRequestParams(): HashMap<String, String> {
-        val requestParams: HashMap<String, String> = HashMap<String, String>().apply {
+        return HashMap<String, String>().apply {
             put("lang_id", SharedPreferenceUtil.readString("language_id")!!)
             put("userIpAddress", Utils.getIPAddress(true))
             put("device_id", SharedPreferenceUtil.readString("device_id")!!)
@@ -26,7 +26,6 @@ class NavigationItemsViewModel : ViewModel() {
                 put("user activity id", SharedPreferenceUtil.readString("user activity id")!!)
             }
         }
-        return requestParams
     }
 
     @get:JvmName("loginHistoryValue")

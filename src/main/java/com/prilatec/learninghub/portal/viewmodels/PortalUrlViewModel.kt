@@ -44,15 +44,13 @@ class PortalUrlViewModel : ViewModel() {
         // The header colour is parsed before anything is saved, so a missing or invalid value
         // fails before any preference is written.
         val color = Color.parseColor(brandingColorModel!!.headerBackgroungColor!!)
-        val primary_key = it.primaryKey!!
         SharedPreferenceUtil.writeString(
             "primary_key",
-            primary_key
+            it.primaryKey!!
         )
-        val brand_logo = brandingColorModel!!.logo!!
         SharedPreferenceUtil.writeString(
             "brand_logo",
-            brand_logo
+            brandingColorModel!!.logo!!
         )
         SharedPreferenceUtil.writeString("device_id", deviceId)
         SharedPreferenceUtil.writeInt(

@@ -21,6 +21,7 @@ import com.prilatec.learninghub.login.views.LoginActivity
 import com.prilatec.learninghub.models.PortalUrl
 import com.prilatec.learninghub.models.UrlValidator
 import com.prilatec.learninghub.portal.viewmodels.PortalUrlViewModel
+import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 
 import java.io.File
@@ -174,10 +175,10 @@ class PortalURLActivity : BaseActivity(), View.OnClickListener {
         {
             // Login screen type 2 means SSO and 1 means a normal login; the same choice is saved
             // for later use.
-            loginIntent.putExtra("login screen type", 2)
+            loginIntent.putExtra("login screen type", AppConstants.SHOW_SSO_LOGIN)
             SharedPreferenceUtil.saveSSOURLStatus(true)
         }else{
-            loginIntent.putExtra("login screen type", 1)
+            loginIntent.putExtra("login screen type", AppConstants.SHOW_USUAL_LOGIN)
             SharedPreferenceUtil.saveSSOURLStatus(false)
         }
         startActivity(loginIntent)

@@ -37,7 +37,7 @@ class SecurityQuestionRepository private constructor() {
         url: String,
         body: JSONObject
     ): LiveData<SecurityQueValidate?> {
-        val login: MutableLiveData<SecurityQueValidate?> = MutableLiveData<SecurityQueValidate?>()
+        val data: MutableLiveData<SecurityQueValidate?> = MutableLiveData<SecurityQueValidate?>()
         // Each call returns a new LiveData that gets exactly one value, from either callback.
         WebServicesHelper.sendPostRequest(
             "$url/api/check_valid_question",
@@ -55,16 +55,16 @@ class SecurityQuestionRepository private constructor() {
                         saveToRealm(response, SecurityQueValidate::class.java)
                     } catch (e: Exception) {
                     }
-                    login.value = validate
+                    data.value = validate
                 }
 
                 override fun onError(errorMessage: String) {
                     // On a request error no answer exists for this check, so null is returned.
-                    login.value = null
+                    data.value = null
                 }
             }
         )
-        return login
+        return data
     }
 
 }

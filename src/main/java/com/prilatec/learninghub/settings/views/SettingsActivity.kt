@@ -73,7 +73,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
     private lateinit var loadingProgressbar: LoadingProgressBar
     private var itemTouchHelper: ItemTouchHelper? = null
     private var widgetsDialog: AlertDialog? = null
-    private lateinit var mAdapter1: DashboardWidgetsAdapter
+    private lateinit var widgetsAdapter: DashboardWidgetsAdapter
     private lateinit var mAdapter: DashboardWidgetsAdapter
     private var settings: GetSettings? = null
     /**
@@ -86,7 +86,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
     private lateinit var selectedDateFormat: String
     lateinit var selectedTimeZoneId: String
     /**
-     * Stored language_id captured at open. saveSettings2 compares it with selectedLanguageId to
+     * Stored language_id captured at open. saveSettings compares it with selectedLanguageId to
      * decide whether labels must be reloaded.
      */
     private lateinit var languageIdOld: String
@@ -112,9 +112,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
             for (label in labels?.labels?.filterNotNull() ?: return@observe){
                 labelMaps[label.keyName] = label.translation
             }
-            val labelMap = Gson().toJson(labelMaps)
+            val labelMapJson = Gson().toJson(labelMaps)
             println("lables at login "+labelMaps)
-            SharedPreferenceUtil.writeString("label_map",labelMap)
+            SharedPreferenceUtil.writeString("label_map",labelMapJson)
             SharedPreferenceUtil.writeString("language_id",selectedLanguageId)
             // Leaves the screen only after the new labels are stored, so the previous screen can
             // read them.
@@ -144,7 +144,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
                     findViewById<RecyclerView>(R.id.rvDashboardWidgets).visibility = View.VISIBLE
                     // The cast does not copy. dashboardWidgetList is the same list object as
                     // settings.default.dashboardWidgets, so reordering or toggling it changes what
-                    // saveSettings2 sends.
+                    // saveSettings sends.
                     dashboardWidgetList = response.default!!.dashboardWidgets as ArrayList<DashboardWidget>
                     dashboardWidgetListCopy = dashboardWidgetList
 
@@ -154,12 +154,12 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
                         false
                     )
                     findViewById<RecyclerView>(R.id.rvDashboardWidgets).layoutManager = LinearLayoutManager(this)
-                    mAdapter1 = DashboardWidgetsAdapter(dashboardWidgetList, this, true,this)
-                    val callback: ItemTouchHelper.Callback = ItemMoveCallback(mAdapter1)
+                    widgetsAdapter = DashboardWidgetsAdapter(dashboardWidgetList, this, true,this)
+                    val callback: ItemTouchHelper.Callback = ItemMoveCallback(widgetsAdapter)
                     // Kept in a field so requestDrag can start a drag from a row's handle.
                     itemTouchHelper = ItemTouchHelper(callback)
                     itemTouchHelper!!.attachToRecyclerView(findViewById<RecyclerView>(R.id.rvDashboardWidgets))
-                    findViewById<RecyclerView>(R.id.rvDashboardWidgets).adapter = mAdapter1
+                    findViewById<RecyclerView>(R.id.rvDashboardWidgets).adapter = widgetsAdapter
 
                     findViewById<TextView>(R.id.lblLandingPageTtl).visibility = View.VISIBLE
                     findViewById<ConstraintLayout>(R.id.spLanguageLayout).visibility = View.VISIBLE
@@ -331,7 +331,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
      * not numeric. If no language has that id, put gets null, and org.json then removes "l_lang"
      * from the payload instead of sending it.
      */
-    private fun saveSettings2(){
+    private fun saveSettings(){
         val jsonObject = JSONObject()
         jsonObject.put("time_zone",selectedTimeZoneId )
         jsonObject.put("date_format",selectedDateFormat )
@@ -341,11 +341,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         val array = JSONArray()
         // Widgets go out in the list's current order. is_correct marks which ones are selected.
         settings?.default?.dashboardWidgets?.forEach {
-            val object5 = JSONObject()
-            object5.put("option",it.option)
-            object5.put("is_correct",it.isCorrect)
-            object5.put("widget_name",it.widget_name)
-            array.put(object5)
+            val widgetJson = JSONObject()
+            widgetJson.put("option",it.option)
+            widgetJson.put("is_correct",it.isCorrect)
+            widgetJson.put("widget_name",it.widget_name)
+            array.put(widgetJson)
         }
         jsonObject.put("dashboard_widgets",array )
 
@@ -462,7 +462,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
                         return@setOnClickListener
                     }
                 }
-                saveSettings2()
+                saveSettings()
 
             }else{
                 showMessage(getLabelMap()["functionality_not_available"]!!)
@@ -499,11 +499,11 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         super.onResume()
         findViewById<RecyclerView>(R.id.rvDashboardWidgets).layoutManager= LinearLayoutManager(this, RecyclerView.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rvDashboardWidgets).layoutManager = LinearLayoutManager(this)
-        mAdapter1 = DashboardWidgetsAdapter(dashboardWidgetList, this, true,this)
-        val callback: ItemTouchHelper.Callback = ItemMoveCallback(mAdapter1)
+        widgetsAdapter = DashboardWidgetsAdapter(dashboardWidgetList, this, true,this)
+        val callback: ItemTouchHelper.Callback = ItemMoveCallback(widgetsAdapter)
         itemTouchHelper = ItemTouchHelper(callback)
         itemTouchHelper!!.attachToRecyclerView(findViewById<RecyclerView>(R.id.rvDashboardWidgets))
-        findViewById<RecyclerView>(R.id.rvDashboardWidgets).adapter=mAdapter1
+        findViewById<RecyclerView>(R.id.rvDashboardWidgets).adapter=widgetsAdapter
     }
 
     /**
@@ -629,7 +629,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
     }
 
     /**
-     * Shows the widget list in a dialog. This adapter and mAdapter1 share dashboardWidgetList.
+     * Shows the widget list in a dialog. This adapter and widgetsAdapter share dashboardWidgetList.
      * Pressing OK calls notifyDataSetChanged on the main list so it redraws with the dialog's
      * edits.
      */
@@ -639,9 +639,9 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
 
         getAlertBuilder().setView(subView)
         getAlertBuilder().setCancelable(false)
-        getAlertBuilder().setPositiveButton(getLabelMap()["ok"]) { dialog, int ->
+        getAlertBuilder().setPositiveButton(getLabelMap()["ok"]) { dialog, which ->
             dialog.dismiss()
-            mAdapter1.notifyDataSetChanged()
+            widgetsAdapter.notifyDataSetChanged()
         }
 
         val recyclerView = subView.findViewById<RecyclerView>(R.id.rvDashboardWidgets)
@@ -691,7 +691,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
         if (isInternetAvailable(this)) {
             clearPushSubscriptions()
             RealmDb().deleteRealmDatabases()
-            val portalCode = SharedPreferenceUtil.getBaseUrl()
+            val baseUrl = SharedPreferenceUtil.getBaseUrl()
             val brandColor = SharedPreferenceUtil.getBrandColor()
             val userName = SharedPreferenceUtil.getUsername()
             val ssoLoginStatus = SharedPreferenceUtil.isSSOLoggedIn()
@@ -703,7 +703,7 @@ class SettingsActivity : BaseActivity(), View.OnClickListener,StartDragListener{
             // id.
             SharedPreferenceUtil.clear()
 
-            SharedPreferenceUtil.writeString("base_url", portalCode)
+            SharedPreferenceUtil.writeString("base_url", baseUrl)
             SharedPreferenceUtil.writeInt("brand_color", brandColor)
             SharedPreferenceUtil.setBool("logged_in", false)
             if (!isAuthentication) {

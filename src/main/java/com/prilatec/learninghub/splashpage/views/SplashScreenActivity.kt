@@ -33,6 +33,7 @@ import com.prilatec.learninghub.portal.viewmodels.PortalUrlViewModel
 import com.prilatec.learninghub.portal.views.PortalURLActivity
 import com.prilatec.learninghub.realmdb.LocalRealmConfig
 import com.prilatec.learninghub.realmdb.RealmDb
+import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.isInternetAvailable
@@ -91,7 +92,7 @@ class SplashScreenActivity : BaseActivity() {
                                 try {
                                     // The splash stays visible for 3000 ms before
                                     // navigateOnStartup runs.
-                                    handler!!.postDelayed(launchRunnable, 3000)
+                                    handler!!.postDelayed(launchRunnable, AppConstants.SPLASH_DELAY)
                                 } catch (e: java.lang.Exception) {
                                     e.printStackTrace()
                                 }
@@ -109,7 +110,7 @@ class SplashScreenActivity : BaseActivity() {
                             if (intent.action == Intent.ACTION_VIEW) {
                                 handleIntentData()
                             } else {
-                                handler!!.postDelayed(launchRunnable, 3000)
+                                handler!!.postDelayed(launchRunnable, AppConstants.SPLASH_DELAY)
                             }
                         }
                         Toast.makeText(
@@ -136,7 +137,7 @@ class SplashScreenActivity : BaseActivity() {
             } else {
 
                 try {
-                    handler!!.postDelayed(launchRunnable, 3000)
+                    handler!!.postDelayed(launchRunnable, AppConstants.SPLASH_DELAY)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
                 }
@@ -164,8 +165,7 @@ class SplashScreenActivity : BaseActivity() {
             } else if (resultCode == RESULT_CANCELED) {
 
             } else {
-                val intent = Toast.makeText(this, resultCode, Toast.LENGTH_SHORT)
-                intent.show()
+                Toast.makeText(this, resultCode, Toast.LENGTH_SHORT).show()
                 checkForPermissions()
             }
         }
@@ -238,10 +238,10 @@ class SplashScreenActivity : BaseActivity() {
                             /* Shared course link: the user has to log in first */
                             if (SharedPreferenceUtil.isSSOLoggedIn()) {
                                 val loginIntent = Intent(this, LoginActivity::class.java)
-                                loginIntent.putExtra("login screen type", 3)
+                                loginIntent.putExtra("login screen type", AppConstants.SHOW_SSO_LOGGED_IN_LOGIN)
                                 startActivity(loginIntent)
                             } else {
-                                handler!!.postDelayed(launchRunnable, 3000)
+                                handler!!.postDelayed(launchRunnable, AppConstants.SPLASH_DELAY)
                                 return
                             }
                         }
@@ -264,17 +264,15 @@ class SplashScreenActivity : BaseActivity() {
                     }
                 } else {
                     Log.d("SplashScreen Activity", "both urls are different")
-                    val toast = getString(R.string.try_using_different_app)
-                    showToastShort(toast)
+                    showToastShort(getString(R.string.try_using_different_app))
                 }
             }
             // Reached after activate, set_password, SSO login, a host mismatch, or a link with no
             // data or action.
             finish()
         } else {
-            handler!!.postDelayed(launchRunnable, 3000)
-            val toast = getString(R.string.please_enter_your_portal_url)
-            showToastShort(toast)
+            handler!!.postDelayed(launchRunnable, AppConstants.SPLASH_DELAY)
+            showToastShort(getString(R.string.please_enter_your_portal_url))
         }
     }
 
@@ -286,7 +284,7 @@ class SplashScreenActivity : BaseActivity() {
         loginIntent.putExtra("url_val_bundle", bundle)
         /*If user choose Auth type as SSO*/
         if (SharedPreferenceUtil.isSSOLoggedIn()) {
-            loginIntent.putExtra("login screen type", 3)
+            loginIntent.putExtra("login screen type", AppConstants.SHOW_SSO_LOGGED_IN_LOGIN)
         }
         startActivity(loginIntent)
         finish()
@@ -307,8 +305,7 @@ class SplashScreenActivity : BaseActivity() {
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             println("permission granted for " + grantResults[0])
         } else {
-            val toast = getString(R.string.permission_denied)
-            showToastShort(toast)
+            showToastShort(getString(R.string.permission_denied))
         }
     }
 
@@ -360,8 +357,8 @@ class SplashScreenActivity : BaseActivity() {
                     .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                     .referrer("http://www.google.com").get()
                 if (null != document) {
-                    val Elements = document.getElementsContainingOwnText("Current Version")
-                    for (element in Elements) {
+                    val elements = document.getElementsContainingOwnText("Current Version")
+                    for (element in elements) {
                         if (element.siblingElements() != null) {
                             val sibElemets: Elements = element.siblingElements()
                             for (sibElemet in sibElemets) {
@@ -450,9 +447,9 @@ class SplashScreenActivity : BaseActivity() {
             .setPositiveButton(this.getString(R.string.update)) { _, _ ->
                 openPlayStore(activity)
             }
-        val alert11 = builder.create()
-        if (!alert11.isShowing) {
-            alert11.show()
+        val alertDialog = builder.create()
+        if (!alertDialog.isShowing) {
+            alertDialog.show()
         }
     }
 
@@ -499,8 +496,7 @@ class SplashScreenActivity : BaseActivity() {
             if (validator.status!!) {
                 openLoginScreen(validator)
             } else {
-                val toast = getString(R.string.invalid_portal_url)
-                showToastShort(toast)
+                showToastShort(getString(R.string.invalid_portal_url))
             }
         } else {
             openPortalUrlScreen(null)

@@ -30,6 +30,7 @@ import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
 import com.prilatec.learninghub.upcomingcourses.viewmodels.UpcomingCourseViewModel
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import com.prilatec.learninghub.utils.UpcomingCourseLayoutType
 import com.prilatec.learninghub.utils.Utils
 import com.prilatec.learninghub.utils.brandColor
 import com.prilatec.learninghub.utils.disableFCM
@@ -130,7 +131,7 @@ class UpComingCourseActivity: BaseActivity() {
 
         findViewById<RecyclerView>(R.id.rvUpComing).adapter = UpComingCourseAdapter(
                 this,
-                2,
+                UpcomingCourseLayoutType.VERTICAL,
                 labelMap,
                 courses,
                 object : UpComingCourseAdapter.UpComingCourseAdapterListener {

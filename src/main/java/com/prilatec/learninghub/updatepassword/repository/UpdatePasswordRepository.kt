@@ -42,10 +42,9 @@ class UpdatePasswordRepository {
                             response,
                             SplashPage::class.java
                         )
-                    val type: Class<SplashPage> = SplashPage::class.java
                     // Reached only after a successful parse, so a response Gson cannot read is
                     // never cached.
-                    cacheResponse(response, type)
+                    cacheResponse(response, SplashPage::class.java)
                 } catch (e: Exception) {
                 }
                 result.value = splashPage
@@ -76,8 +75,7 @@ class UpdatePasswordRepository {
                             response,
                             SavePassword::class.java
                         )
-                    val type: Class<SavePassword> = SavePassword::class.java
-                    cacheResponse(response, type)
+                    cacheResponse(response, SavePassword::class.java)
                 } catch (e: Exception) {
                 }
                 result.value = savePassword

@@ -139,7 +139,7 @@ class UpdatePasswordActivity : BaseActivity(), View.OnClickListener, AdapterView
             updatePasswordViewModel.savePasswordSecurityQuestionApiCall(jsonObject).observe(this, Observer<SavePassword?> { response ->
                 loadingProgressBar.hideProgress()
                 if (response != null) {
-                    val passwordResponse: SavePassword? = response as SavePassword?
+                    val passwordResponse: SavePassword? = response
                     if (passwordResponse!!.status == true) {
                         returnToNavigation()
                     } else {
