@@ -175,7 +175,7 @@ object WebServicesHelper {
             }
         })
     }
-    fun getUnsafeOkHttpClient(): OkHttpClient {
+    fun getOkHttpClient(): OkHttpClient {
         // Certificates and host names are checked by the platform defaults
         val builder: OkHttpClient.Builder = OkHttpClient.Builder()
         // Connect, read and write each wait up to 120 seconds before failing.

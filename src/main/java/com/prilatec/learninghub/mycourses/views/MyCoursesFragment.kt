@@ -184,7 +184,7 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
         sslContext.init(null, arrayOf(trustManager), null)
         // newBuilder keeps the shared client's other settings and replaces only its TLS socket
         // factory and hostname verifier.
-        return WebServicesHelper.getUnsafeOkHttpClient().newBuilder()
+        return WebServicesHelper.getOkHttpClient().newBuilder()
             .sslSocketFactory(sslContext.socketFactory, trustManager)
             .hostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier())
             .build()
