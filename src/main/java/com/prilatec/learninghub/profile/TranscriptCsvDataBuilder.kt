@@ -24,7 +24,7 @@ class TranscriptCsvDataBuilder(
         // The target path is set in up to three steps, and the last step that succeeds wins: the
         // Download folder, then a "raw:" path, then the downloads provider row.
         var filePath = ""
-        activity.getFilePath(activity,uri)?.let {
+        activity.getFileName(activity,uri)?.let {
             filePath = "${Environment.getExternalStorageDirectory()}/Download/$it"
         }
         // getDocumentId throws if uri is not a document URI.

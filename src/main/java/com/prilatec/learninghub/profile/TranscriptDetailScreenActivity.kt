@@ -2048,7 +2048,7 @@ class TranscriptDetailScreenActivity : BaseActivity(), LaunchAssetListener, View
      * when the query finds no row. The cursor is closed in finally even if the query or
      * getColumnIndexOrThrow throws.
      */
-    fun getFilePath(context: Context, uri: Uri): String? {
+    fun getFileName(context: Context, uri: Uri): String? {
         var cursor: Cursor? = null
         var result: String? = null
         try {

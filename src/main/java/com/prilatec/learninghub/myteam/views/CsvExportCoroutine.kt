@@ -15,11 +15,11 @@ import java.io.File
  */
 class CsvExportCoroutine(val activity: MyTeamDetailsActivity, val uri: Uri?) {
     suspend operator fun invoke(): CsvExportData {
-        val path = activity.getFilePath(activity, uri!!)
+        val fileName = activity.getFileName(activity, uri!!)
         // The path is the Download folder plus the resolved name, or an empty string when no name
         // was resolved.
-        var file = if (path != null) {
-            Environment.getExternalStorageDirectory().toString() + "/Download/" + path
+        var file = if (fileName != null) {
+            Environment.getExternalStorageDirectory().toString() + "/Download/" + fileName
         } else {
             ""
         }

@@ -336,7 +336,7 @@ class MyTeamDetailsActivity : BaseActivity(), View.OnClickListener, LaunchAssetL
     }
 
     /** The DISPLAY_NAME of the document, or null when the query finds no row. */
-    fun getFilePath(context: Context, uri: Uri): String? {
+    fun getFileName(context: Context, uri: Uri): String? {
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)

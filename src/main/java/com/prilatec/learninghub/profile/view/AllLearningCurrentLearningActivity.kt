@@ -207,7 +207,7 @@ class AllLearningCurrentLearningActivity : BaseActivity(), View.OnClickListener 
     }
 
     /** The DISPLAY_NAME of a picked document (a file name, not a path), or null. */
-    fun getFilePath(context: Context, uri: Uri): String? {
+    fun getFileName(context: Context, uri: Uri): String? {
         var cursor: Cursor? = null
         try {
             cursor = context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)

@@ -14,9 +14,9 @@ class CsvExportDataBuilder(
     private val uri: Uri
 ) {
     fun build(): CsvExportData {
-        val filePath = activity.getFilePath(activity, uri)
-        var path = if (filePath != null)
-            Environment.getExternalStorageDirectory().toString() + "/Download/" + filePath
+        val fileName = activity.getFileName(activity, uri)
+        var path = if (fileName != null)
+            Environment.getExternalStorageDirectory().toString() + "/Download/" + fileName
         else ""
         // Document IDs starting with "raw:" carry a filesystem path. That path replaces the
         // Download-based one only if the file exists.

@@ -939,7 +939,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
      * Returns only the DISPLAY_NAME of the first row, not a path; callers build a path from it.
      * The result is null when the query returns null or no rows.
      */
-    fun getFilePath(context: Context, uri: Uri): String? {
+    fun getFileName(context: Context, uri: Uri): String? {
         val projection = arrayOf(MediaStore.Files.FileColumns.DISPLAY_NAME)
         context.contentResolver.query(uri, projection, null, null, null)?.use { cursor ->
             if (cursor.moveToFirst()) {
@@ -1037,8 +1037,8 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                 // allow up to 5,000,000 bytes.
                 if ((size.toDoubleOrNull() ?: Double.MAX_VALUE) <= AppConstants.UPLOAD_SIZE_LIMIT * AppConstants.BYTES)
                 {
-                    var selectedFileResult = getFilePath(this@EditProfileActivity,uri)
-                    // getFilePath yields only a display name, so the first guess puts that name
+                    var selectedFileResult = getFileName(this@EditProfileActivity,uri)
+                    // getFileName yields only a display name, so the first guess puts that name
                     // under the shared Download folder. The guess is "" when the provider gives no
                     // name.
                     selectedFileResult =if(selectedFileResult!=null) "${Environment.getExternalStorageDirectory()}/Download/$selectedFileResult" else ""
@@ -1139,7 +1139,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             // exists, or the downloads data column.
             val imageUri: Uri? = data?.data
             val uri=data!!.data!!
-            val displayName=getFilePath(this,uri)
+            val displayName=getFileName(this,uri)
             var path=if(displayName!=null) "${Environment.getExternalStorageDirectory()}/Download/$displayName" else ""
             var id = DocumentsContract.getDocumentId(data.data)
             if (id.startsWith("raw:")) {

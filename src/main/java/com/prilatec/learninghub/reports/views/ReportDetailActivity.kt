@@ -209,7 +209,7 @@ class ReportDetailActivity : BaseActivity() {
     }
 
     /** The display name of a picked document, or null. */
-    fun getFilePath(context: Context, uri: Uri): String? {
+    fun getFileName(context: Context, uri: Uri): String? {
         context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DISPLAY_NAME), null, null, null)
             ?.use { cursor ->
                 if (cursor.moveToFirst()) {

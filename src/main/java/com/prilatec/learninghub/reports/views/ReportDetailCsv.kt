@@ -28,9 +28,9 @@ import java.io.File
  * path is chosen from up to three sources, and each later one that succeeds overrides the earlier.
  */
 fun exportCsvData(mActivity: ReportDetailActivity, uri: Uri): CsvExportData {
-    val fileName = mActivity.getFilePath(mActivity,uri)
+    val fileName = mActivity.getFileName(mActivity,uri)
     var filePath = ""
-    // The default is a path under the external Download folder, or "" if getFilePath gives null.
+    // The default is a path under the external Download folder, or "" if getFileName gives null.
     filePath = if (fileName != null) {
         Environment.getExternalStorageDirectory().toString() + "/Download/" + fileName
     } else {
