@@ -16,8 +16,7 @@ import org.json.JSONObject
 class ClassroomRepository {
 
     /**
-     * The !! throws NullPointerException when readRealm returns null, so this only suits callers
-     * that expect a cached copy to exist.
+     * Null when no copy of this type is cached.
      */
     private fun <T> readFromRealm(claz: Class<T>): T? {
        return RealmDb().readRealm(claz)

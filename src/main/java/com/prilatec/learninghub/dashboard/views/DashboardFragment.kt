@@ -338,7 +338,7 @@ class DashboardFragment : Fragment(), AdapterView.OnItemSelectedListener, OnChar
             // one list without the others mismatches slices, colors and codes.
             val pieDataSet = PieDataSet(pieEntries, "")
             // Empty theme colors are replaced with defaults on the passed ThemeSettings object
-            // itself. This is why lines 106-108 can parse them, and later users of the object see
+            // itself. This is why the parseColor calls below can parse them, and later users of the object see
             // the defaults too. Color.parseColor still throws IllegalArgumentException for a
             // non-empty string that is not a valid color.
             dashboardThemeSettings.completedColor =

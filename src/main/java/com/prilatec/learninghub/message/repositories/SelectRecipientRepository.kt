@@ -10,7 +10,7 @@ import org.json.JSONObject
 
 class SelectRecipientRepository {
     /**
-     * The non-null assertion makes a null from readRealm throw here instead of posting null.
+     * Null when no copy of this type is cached.
      */
     private fun <T> readFromRealm(claz: Class<T>): T? {
         return RealmDb().readRealm(claz)
