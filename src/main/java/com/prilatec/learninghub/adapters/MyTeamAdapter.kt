@@ -133,7 +133,7 @@ class MyTeamAdapter(
     public interface MyTeamAdapterListener {
         fun onViewTeamClicked(lId: String)
         fun onDetailClicked(teamMember: MyTeamMembers)
-        fun onEmailClicked(teamMember: String)
+        fun onEmailClicked(email: String)
         fun onStatusClicked(status: String, teamMember: MyTeamMembers)
     }
 

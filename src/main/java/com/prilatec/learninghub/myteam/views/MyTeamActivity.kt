@@ -386,9 +386,9 @@ class MyTeamActivity : BaseActivity(), MyTeamAdapter.MyTeamAdapterListener {
         startActivity(i)
     }
 
-    public override fun onEmailClicked(teamMember: String) {
+    public override fun onEmailClicked(email: String) {
         val intent = Intent(this, NewMessageActivity::class.java)
-        intent.putExtra(AppConstants.EMAILID, teamMember)
+        intent.putExtra(AppConstants.EMAILID, email)
         startActivity(intent)
     }
 

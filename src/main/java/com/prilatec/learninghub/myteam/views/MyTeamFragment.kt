@@ -360,9 +360,9 @@ class MyTeamFragment : Fragment(), MyTeamAdapter.MyTeamAdapterListener {
     }
 
     @SuppressLint("QueryPermissionsNeeded")
-    override fun onEmailClicked(teamMember: String) {
+    override fun onEmailClicked(email: String) {
         val intent = Intent(requireActivity(), NewMessageActivity::class.java)
-        intent.putExtra(AppConstants.EMAILID, teamMember)
+        intent.putExtra(AppConstants.EMAILID, email)
         startActivity(intent)
     }
 
