@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** A1: the start routes the user. */
+/** The start routes the user. */
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** E1-E6: the catalog, learning paths and classroom sessions, reached from the shell after signing in. */
+/** The catalog, learning paths and classroom sessions, reached from the shell after signing in. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogTest {
 

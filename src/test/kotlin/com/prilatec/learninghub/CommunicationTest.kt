@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** F1–F6 and B2: announcements, messages, queries, a course's forum and the push for a new message. */
+/** Announcements, messages, queries, a course's forum and the push for a new message. */
 @RunWith(RobolectricTestRunner::class)
 class CommunicationTest {
 

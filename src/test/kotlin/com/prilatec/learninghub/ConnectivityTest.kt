@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** B3: offline and online again. */
+/** Offline and online again. */
 @RunWith(RobolectricTestRunner::class)
 class ConnectivityTest {
     private val app = RuntimeEnvironment.getApplication()

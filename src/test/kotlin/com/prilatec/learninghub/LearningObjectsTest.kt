@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.json.JSONObject
 import java.io.File
 
-/** D3-D6: a course's learning objects, played online and offline, downloaded, and its certificate. */
+/** A course's learning objects, played online and offline, downloaded, and its certificate. */
 @RunWith(RobolectricTestRunner::class)
 class LearningObjectsTest {
     private val app = RuntimeEnvironment.getApplication()

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** I1–I4: the manager's pages, reached from the drawer after signing in as the stand-in's manager. */
+/** The manager's pages, reached from the drawer after signing in as the stand-in's manager. */
 @RunWith(RobolectricTestRunner::class)
 class ManagerTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** D1, D2 and D7: my courses, a course's details and its side actions. */
+/** My courses, a course's details and its side actions. */
 @RunWith(RobolectricTestRunner::class)
 class MyCoursesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** H1 to H3: my passport, the leaderboard and my progress, opened from the shell's drawer. */
+/** My passport, the leaderboard and my progress, opened from the shell's drawer. */
 @RunWith(RobolectricTestRunner::class)
 class PassportTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A3: the portal screen. */
+/** The portal screen. */
 @RunWith(RobolectricTestRunner::class)
 class PortalScreenTest {
     private val app = RuntimeEnvironment.getApplication()

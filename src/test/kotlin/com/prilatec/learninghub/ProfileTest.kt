@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
 import java.io.File
 
-/** G1–G6: the profile, its summary, the transcript, external certificates, learning records and settings. */
+/** The profile, its summary, the transcript, external certificates, learning records and settings. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
 
@@ -125,7 +125,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g1_aProfileEditIsSavedAndATakenEmailIsRefused() {
+    fun aProfileEditIsSavedAndATakenEmailIsRefused() {
         shell.findViewById<View>(R.id.txtNavUserName).performClick()
         val editor = start(EditProfileActivity::class.java)
         StandIn.runUntil("the profile fields") { editor.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
@@ -150,7 +150,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g1_aPickedPictureBecomesTheProfilePicture() {
+    fun aPickedPictureBecomesTheProfilePicture() {
         shell.findViewById<View>(R.id.txtNavUserName).performClick()
         val editor = start(EditProfileActivity::class.java)
         StandIn.runUntil("the profile fields") { editor.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
@@ -166,7 +166,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g2_theSummaryShowsTheUsersCounts() {
+    fun theSummaryShowsTheUsersCounts() {
         val profile = openFromDrawer("My profile", ProfileDetailActivity::class.java)
         StandIn.runUntil("the summary") { profile.findViewById<TextView>(R.id.txtProfileName).text.isNotEmpty() }
         assertEquals("Lena Learner", profile.findViewById<TextView>(R.id.txtProfileName).text.toString())
@@ -176,7 +176,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g3_theTranscriptListsFiltersAndExportsItsRows() {
+    fun theTranscriptListsFiltersAndExportsItsRows() {
         val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
         StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
 
@@ -200,7 +200,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g3_aHiddenColumnStaysHidden() {
+    fun aHiddenColumnStaysHidden() {
         val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
         StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
         fun chooser(): Pair<ShadowActivity.IntentForResult, ProfileSelectionFilterActivity> {
@@ -225,7 +225,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g4_anExternalCertificateIsAddedAndThenListed() {
+    fun anExternalCertificateIsAddedAndThenListed() {
         val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
         StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
         transcript.findViewById<View>(R.id.imgAddExternalCertificate).performClick()
@@ -252,7 +252,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g4_anExternalCertificateIsEditedWithItsFileKept() {
+    fun anExternalCertificateIsEditedWithItsFileKept() {
         val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
         StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
         transcript.menu("First Aid", "Edit")
@@ -270,7 +270,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g5_theLearningRecordsList() {
+    fun theLearningRecordsList() {
         val profile = openFromDrawer("My profile", ProfileDetailActivity::class.java)
         profile.findViewById<View>(R.id.txtTranscriptCount).performClick()
         val records = start(AllLearningCurrentLearningActivity::class.java)
@@ -281,7 +281,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g6_aSavedLanguageChangesTheLabelsAndTheWidgetOrderIsKept() {
+    fun aSavedLanguageChangesTheLabelsAndTheWidgetOrderIsKept() {
         val settings = openFromDrawer("Settings", SettingsActivity::class.java)
         val language = settings.findViewById<TextView>(R.id.selectedLanguageTextView)
         StandIn.runUntil("the settings") { language.text.toString() == "English" }
@@ -301,7 +301,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g1_aPasswordChangeNeedsTheCurrentPasswordAndTheNewOneTwice() {
+    fun aPasswordChangeNeedsTheCurrentPasswordAndTheNewOneTwice() {
         shell.findViewById<View>(R.id.txtNavUserName).performClick()
         val editor = start(EditProfileActivity::class.java)
         StandIn.runUntil("the profile fields") { editor.findViewById<LinearLayout>(R.id.profileLinearLayout).childCount > 5 }
@@ -342,7 +342,7 @@ class ProfileTest {
     }
 
     @Test
-    fun g3_aCertificateIsArchivedAndRestoredAndAnExternalOneDeleted() {
+    fun aCertificateIsArchivedAndRestoredAndAnExternalOneDeleted() {
         val transcript = openFromDrawer("Transcript", TranscriptDetailScreenActivity::class.java)
         StandIn.runUntil("two certificates") { transcript.certificateList.size == 2 }
         transcript.menu("Workplace Safety Basics", "Add Archive")

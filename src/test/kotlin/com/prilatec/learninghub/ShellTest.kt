@@ -20,7 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** A8, A9 and B1: the main shell after sign-in. */
+/** The main shell after sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class ShellTest {
 
