@@ -172,14 +172,14 @@ public class Prep {
         Matcher m = Pattern.compile("<declare-styleable[^>]*>.*?</declare-styleable>", Pattern.DOTALL).matcher(s);
         while (m.find()) {
             String block = m.group();
-            StringBuffer b2 = new StringBuffer();
+            StringBuffer fixedBlock = new StringBuffer();
             Matcher a = Pattern.compile("<attr\\s[^>]*?name=\"android:([A-Za-z_]+)\"([^>]*?)(/>|>.*?</attr>)", Pattern.DOTALL).matcher(block);
             while (a.find()) {
                 String rep = fwAttrs.contains(a.group(1)) ? "<attr name=\"android:" + a.group(1) + "\"/>" : "";
-                a.appendReplacement(b2, Matcher.quoteReplacement(rep));
+                a.appendReplacement(fixedBlock, Matcher.quoteReplacement(rep));
             }
-            a.appendTail(b2);
-            m.appendReplacement(sb, Matcher.quoteReplacement(b2.toString()));
+            a.appendTail(fixedBlock);
+            m.appendReplacement(sb, Matcher.quoteReplacement(fixedBlock.toString()));
         }
         m.appendTail(sb);
         return sb.toString();

@@ -32,14 +32,13 @@ final class Announcements implements PortalServer.Area {
         String id = call.in().get("announcement_id");
         switch (call.path()) {
             case "/api/dashboard/announcements":
-                List<JsonObject> all = shown;
                 String p = call.in().get("page");
                 int page = p == null || p.isEmpty() ? 1 : Integer.parseInt(p);
                 JsonArray list = new JsonArray();
-                all.subList(Math.min(all.size(), (page - 1) * PAGE_SIZE), Math.min(all.size(), page * PAGE_SIZE))
+                shown.subList(Math.min(shown.size(), (page - 1) * PAGE_SIZE), Math.min(shown.size(), page * PAGE_SIZE))
                         .forEach(list::add);
                 return ok(obj("status", true, "announcement_page", page, "announcements", list,
-                        "total_announcements", all.size()));
+                        "total_announcements", shown.size()));
             case "/api/dashboard/get_announcement":
                 for (JsonObject a : shown) {
                     if (str(a, "id").equals(id)) {

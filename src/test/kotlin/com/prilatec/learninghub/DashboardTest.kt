@@ -30,7 +30,7 @@ import java.time.LocalDate
 import java.util.Calendar
 import java.util.Date
 
-/** C1, C2, C3 and J1: the dashboard's widgets, its calendars, the upcoming courses and the global search. */
+/** The dashboard's widgets, its calendars, the upcoming courses and the global search. */
 @RunWith(RobolectricTestRunner::class)
 class DashboardTest {
 
@@ -198,11 +198,11 @@ class DashboardTest {
         val intent = StandIn.nextStarted()
         assertEquals(UpComingCourseActivity::class.java.name, intent.component!!.className)
         val screen = Robolectric.buildActivity(UpComingCourseActivity::class.java, intent).setup().get()
-        val list = screen.findViewById<View>(android.R.id.content)
+        val content = screen.findViewById<View>(android.R.id.content)
         StandIn.runUntil("the upcoming courses") { screen.findViewById<RecyclerView>(R.id.rvUpComing).adapter!!.itemCount > 0 }
-        assertEquals(listOf("Leadership Workshop", "Product Update Webinar"), list.rows(R.id.rvUpComing, R.id.courseTitleTextView))
+        assertEquals(listOf("Leadership Workshop", "Product Update Webinar"), content.rows(R.id.rvUpComing, R.id.courseTitleTextView))
 
-        list.row(R.id.rvUpComing, 1).performClick()
+        content.row(R.id.rvUpComing, 1).performClick()
         val course = StandIn.nextStarted()
         assertEquals(CourseDetailsActivity::class.java.name, course.component!!.className)
         assertEquals("205", course.getStringExtra(screen.getString(R.string.course_id)))
