@@ -135,6 +135,8 @@ class DashboardTest {
     @Test
     fun aCatalogCalendarDayListsItsEvents() {
         val view = dashboardOf("learner", "Learn@123")
+        // My schedule loads with the dashboard; a reply that came after the tap would fill the list again.
+        StandIn.settled()
         view.findViewById<View>(R.id.txtCatalog).performClick()
         val list = view.findViewById<RecyclerView>(R.id.myScheduleRecyclerView)
         StandIn.runUntil("the catalog calendar") { list.adapter is HorizontalCatalogCalendarAdapter }
