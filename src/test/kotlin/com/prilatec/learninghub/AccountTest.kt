@@ -16,6 +16,7 @@ import com.prilatec.learninghub.securityquestion.views.SecurityQuestionsActivity
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
 import com.prilatec.learninghub.updatepassword.views.UpdatePasswordActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -36,6 +37,10 @@ class AccountTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     /** Opens the screen the app just started, as Android would. */
     private fun <T : Activity> open(type: Class<T>): T {

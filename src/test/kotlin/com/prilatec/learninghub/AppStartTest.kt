@@ -6,6 +6,7 @@ import com.prilatec.learninghub.login.views.LoginActivity
 import com.prilatec.learninghub.models.UrlValidator
 import com.prilatec.learninghub.portal.views.PortalURLActivity
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -22,6 +23,10 @@ class AppStartTest {
 
     @Before
     fun fresh() = StandIn.freshApp()
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun startedFromSplash(): android.content.Intent {
         Robolectric.buildActivity(SplashScreenActivity::class.java).setup()

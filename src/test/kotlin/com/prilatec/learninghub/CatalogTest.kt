@@ -13,6 +13,7 @@ import com.prilatec.learninghub.models.coursedetails.CourseDetails
 import com.prilatec.learninghub.mycourses.viewmodels.CourseDetailsViewModel
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -34,6 +35,10 @@ class CatalogTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun shellOf(user: String, password: String): NavigationActivity =
         Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn(user, password)).setup().get()

@@ -40,6 +40,7 @@ import com.prilatec.learninghub.utils.NotificationDemoExtenderService
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import jp.wasabeef.richeditor.RichEditor
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -64,6 +65,10 @@ class CommunicationTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun shellOf(user: String, password: String): NavigationActivity =
         Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn(user, password)).setup().get()

@@ -8,6 +8,7 @@ import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.models.condition.Condition
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
@@ -27,6 +28,10 @@ class ConnectivityTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun connectivityChange(on: Boolean) {
         StandIn.network(on)

@@ -19,6 +19,7 @@ import com.prilatec.learninghub.myprogress.views.MyProgressActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.upcomingcourses.views.UpComingCourseActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -39,6 +40,10 @@ class DashboardTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     /** The shell a user reaches by signing in. */
     private fun shellOf(user: String, password: String) =

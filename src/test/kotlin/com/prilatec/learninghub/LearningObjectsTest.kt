@@ -24,6 +24,7 @@ import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.offlinescorm.OfflineScormActivity
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,6 +53,10 @@ class LearningObjectsTest {
         AbaraApp.folder.deleteRecursively()
         AbaraApp.folder.mkdirs()
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     /** The course's details screen, opened from the user's course list after signing in. */
     private fun details(user: String, password: String, course: String): ActivityController<CourseDetailsActivity> {

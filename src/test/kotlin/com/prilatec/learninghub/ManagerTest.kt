@@ -27,6 +27,7 @@ import com.prilatec.learninghub.reports.views.ReportDetailActivity
 import com.prilatec.learninghub.reports.views.ReportSelectionFilterActivity
 import com.prilatec.learninghub.utils.AppConstants
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,6 +49,10 @@ class ManagerTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun managerShell(): NavigationActivity =
         Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn("manager", "Manage@123")).setup().get()

@@ -26,6 +26,7 @@ import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.AppConstants
 import com.prilatec.learninghub.utils.WebServicesHelper
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,6 +47,10 @@ class MyCoursesTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     /** The learner's shell, showing My courses from the drawer. */
     private fun myCourses(user: String = "learner", password: String = "Learn@123"): NavigationActivity {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.prilatec.learninghub.adapters.QueriesChatAdapter
 import com.prilatec.learninghub.models.querydetails.AllComment
 import com.prilatec.learninghub.navigation.views.NavigationActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Before
@@ -25,6 +26,10 @@ class NumberedIdsTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private val View.params get() = layoutParams as ConstraintLayout.LayoutParams
 

@@ -15,6 +15,7 @@ import com.prilatec.learninghub.mycourses.views.MyCoursesFragment
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.passport.views.MyLeaderboardActivity
 import com.prilatec.learninghub.passport.views.MyPassportActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -34,6 +35,10 @@ class PassportTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     /** Signs in, opens the drawer row [heading] and builds the screen that it starts. */
     private fun fromDrawer(user: String, password: String, heading: String): Activity {

@@ -8,6 +8,7 @@ import com.prilatec.learninghub.login.views.LoginActivity
 import com.prilatec.learninghub.models.UrlValidator
 import com.prilatec.learninghub.portal.views.PortalURLActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +24,10 @@ class PortalScreenTest {
 
     @Before
     fun fresh() = StandIn.freshApp()
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun portalScreen(url: String?) = Robolectric.buildActivity(PortalURLActivity::class.java,
         Intent(app, PortalURLActivity::class.java).apply { if (url != null) putExtra(app.getString(R.string.intent_url), url) })

@@ -31,6 +31,7 @@ import com.prilatec.learninghub.profile.view.ProfileSelectionFilterActivity
 import com.prilatec.learninghub.settings.viewmodels.SettingsViewModel
 import com.prilatec.learninghub.settings.views.SettingsActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -81,6 +82,10 @@ class ProfileTest {
         shellController = Robolectric.buildActivity(NavigationActivity::class.java, StandIn.signedIn("learner", "Learn@123")).setup()
         shell = shellController.get()
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun drawerHeadings(shell: NavigationActivity): List<String> {
         val list = shell.findViewById<RecyclerView>(R.id.navigationRecyclerView)

@@ -10,6 +10,7 @@ import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.settings.views.SettingsActivity
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,10 @@ class ShellTest {
         StandIn.freshApp()
         StandIn.network(true)
     }
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private fun shellOf(user: String, password: String): NavigationActivity {
         val intent = StandIn.signedIn(user, password)

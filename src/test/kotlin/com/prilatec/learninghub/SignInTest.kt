@@ -9,6 +9,7 @@ import com.prilatec.learninghub.login.views.LoginActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.Utils
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,6 +27,10 @@ class SignInTest {
 
     @Before
     fun fresh() = StandIn.freshApp()
+
+    /** A reply that came after the test would run in the next test's setup, on this test's screens. */
+    @After
+    fun settle() = StandIn.settled()
 
     private lateinit var labels: com.prilatec.learninghub.models.Labels_
 
