@@ -6,6 +6,8 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.view.View
+import android.webkit.WebSettings
+import android.webkit.WebView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -18,6 +20,7 @@ import com.prilatec.learninghub.downloadassets.views.DownloadAssetsDemoActivity
 import com.prilatec.learninghub.learningobject.view.LaunchScormFragment
 import com.prilatec.learninghub.learningobject.view.LearningObjectActivity
 import com.prilatec.learninghub.learningobject.view.OfflinePdfViewerFragment
+import com.prilatec.learninghub.learningobject.view.WebAssessmentFragment
 import com.prilatec.learninghub.mycourses.viewmodels.CourseDetailsViewModel
 import com.prilatec.learninghub.mycourses.views.CourseDetailsActivity
 import com.prilatec.learninghub.navigation.views.NavigationActivity
@@ -26,6 +29,8 @@ import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -128,6 +133,9 @@ class LearningObjectsTest {
         val web = player.content()!!.requireView().findViewById<android.webkit.WebView>(R.id.mWebView)
         assertEquals(StandIn.server.url() + "/files/safety-intro.zip/index.html", shadowOf(web).lastLoadedUrl)
         assertTrue("LMSInitialize" in java.net.URL(shadowOf(web).lastLoadedUrl).readText())
+        // The package's scripts reach no other origin from a file page, and its https pages load no http parts.
+        assertFalse(web.settings.allowUniversalAccessFromFileURLs)
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
 
         player.findViewById<View>(R.id.btnNext).performClick()
         StandIn.runUntil("the PDF module") { player.content() is OfflinePdfViewerFragment }
@@ -147,6 +155,23 @@ class LearningObjectsTest {
         }
         // Its last open module done, the course is complete and offers its certificate.
         assertEquals(View.VISIBLE, course.findViewById<View>(R.id.fabCourseCertificateTablet).visibility)
+    }
+
+    @Test
+    fun anAssessmentKeepsTheLearnersPageWhenItsScreenComesBack() {
+        val course = details("learner", "Learn@123", "Data Privacy Essentials").get()
+        course.modules().row(2).findViewById<View>(R.id.imgMyLearning).performClick()
+        val player = Robolectric.buildActivity(LearningObjectActivity::class.java, StandIn.nextStarted()).setup()
+        StandIn.runUntil("the assessment") { player.get().content() is WebAssessmentFragment }
+        val web = player.get().content()!!.requireView().findViewById<WebView>(R.id.mWebViewAssessment)
+        StandIn.runUntil("the assessment's page") { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("Privacy quiz") == true }
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.settings.mixedContentMode)
+        val page = shadowOf(web).lastLoadDataWithBaseURL
+        // Back from a file chooser, say: the page being answered stays, not posted and loaded again.
+        player.pause().resume()
+        val until = System.currentTimeMillis() + 2000
+        StandIn.runUntil("two seconds") { System.currentTimeMillis() > until }
+        assertSame(page, shadowOf(web).lastLoadDataWithBaseURL)
     }
 
     @Test
@@ -170,6 +195,7 @@ class LearningObjectsTest {
         val player = started<LearningObjectActivity>()
         val scormIntent = StandIn.nextStarted()
         val scorm = Robolectric.buildActivity(OfflineScormActivity::class.java, scormIntent).setup().get()
+        assertFalse(scorm.findViewById<WebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs)
         // What the package's page does through the bridge: read the record, then commit a completed lesson.
         scorm.webInterface.getSavedScormValues()
         scorm.webInterface.updateRealmResponse("""{"lesson_status":"completed","score":"90","session_time":"0000:04:00"}""")

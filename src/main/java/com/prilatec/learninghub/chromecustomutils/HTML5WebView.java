@@ -159,10 +159,10 @@ public class HTML5WebView extends WebView {
             return loadingProgressView;
         }
 
-        // Grants geolocation to the requesting origin without prompting; the grant is not retained.
+        // Refuses geolocation to the requesting origin, as the user is not asked; the refusal is not retained.
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
+            callback.invoke(origin, false, false);
         }
     }
 

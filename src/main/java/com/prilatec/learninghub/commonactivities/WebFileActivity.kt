@@ -113,10 +113,10 @@ class WebFileActivity : BaseActivity() {
         findViewById<WebView>(R.id.mWebView)?.settings?.domStorageEnabled = true
         findViewById<WebView>(R.id.mWebView)?.settings?.useWideViewPort = true
         findViewById<WebView>(R.id.mWebView)?.settings?.allowFileAccessFromFileURLs = true
-        findViewById<WebView>(R.id.mWebView)?.settings?.allowUniversalAccessFromFileURLs = true
+        findViewById<WebView>(R.id.mWebView)?.settings?.allowUniversalAccessFromFileURLs = false
         findViewById<WebView>(R.id.mWebView)?.settings?.mediaPlaybackRequiresUserGesture = false
 
-        findViewById<WebView>(R.id.mWebView)?.settings?.mixedContentMode = 0
+        findViewById<WebView>(R.id.mWebView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
 
         findViewById<WebView>(R.id.mWebView)?.webChromeClient = object : WebChromeClient() {
@@ -154,11 +154,11 @@ class WebFileActivity : BaseActivity() {
                 findViewById<WebView>(R.id.newWebView)?.settings?.useWideViewPort = true
                 findViewById<WebView>(R.id.newWebView)?.settings?.allowFileAccessFromFileURLs = true
                 findViewById<WebView>(R.id.newWebView)
-                    ?.settings?.allowUniversalAccessFromFileURLs = true
+                    ?.settings?.allowUniversalAccessFromFileURLs = false
                 findViewById<WebView>(R.id.newWebView)?.settings?.mediaPlaybackRequiresUserGesture =
                     false
 
-                findViewById<WebView>(R.id.newWebView)?.settings?.mixedContentMode = 0
+                findViewById<WebView>(R.id.newWebView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
                 findViewById<WebView>(R.id.newWebView)?.settings?.loadsImagesAutomatically = true
 
@@ -243,7 +243,7 @@ class WebFileActivity : BaseActivity() {
                 "setMixedContentMode",
                 Integer.TYPE
             )
-            m.invoke(findViewById<WebView>(R.id.mWebView)?.getSettings(), 0)
+            m.invoke(findViewById<WebView>(R.id.mWebView)?.getSettings(), WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         } catch (ignored: Exception) {
 
         }

@@ -105,7 +105,7 @@ class OfflineScormActivity : BaseActivity() {
         findViewById<VideoEnabledWebView>(R.id.webView).setInitialScale(1)
         findViewById<VideoEnabledWebView>(R.id.webView).settings.allowFileAccessFromFileURLs = true
         findViewById<VideoEnabledWebView>(R.id.webView).settings.allowUniversalAccessFromFileURLs =
-            true
+            false
         findViewById<VideoEnabledWebView>(R.id.webView).settings.javaScriptCanOpenWindowsAutomatically =
             true
         findViewById<VideoEnabledWebView>(R.id.webView).settings.userAgentString =

@@ -106,10 +106,10 @@ class LaunchScormFragment : Fragment() {
         requireView().findViewById<WebView>(R.id.mWebView)?.settings?.domStorageEnabled = true
         requireView().findViewById<WebView>(R.id.mWebView)?.settings?.useWideViewPort = true
         requireView().findViewById<WebView>(R.id.mWebView)?.settings?.allowFileAccessFromFileURLs = true
-        requireView().findViewById<WebView>(R.id.mWebView)?.settings?.allowUniversalAccessFromFileURLs = true
+        requireView().findViewById<WebView>(R.id.mWebView)?.settings?.allowUniversalAccessFromFileURLs = false
         requireView().findViewById<WebView>(R.id.mWebView)?.settings?.mediaPlaybackRequiresUserGesture = false
         requireView().findViewById<WebView>(R.id.mWebView)?.settings?.mixedContentMode =
-            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            WebSettings.MIXED_CONTENT_NEVER_ALLOW
         requireView().findViewById<WebView>(R.id.mWebView)?.webChromeClient = object : WebChromeClient() {
             override fun onShowFileChooser(
                 webView: WebView,
@@ -145,10 +145,10 @@ class LaunchScormFragment : Fragment() {
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.domStorageEnabled = true
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.useWideViewPort = true
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.allowFileAccessFromFileURLs = true
-                requireView().findViewById<WebView>(R.id.newWebView)?.settings?.allowUniversalAccessFromFileURLs = true
+                requireView().findViewById<WebView>(R.id.newWebView)?.settings?.allowUniversalAccessFromFileURLs = false
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.mediaPlaybackRequiresUserGesture = false
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.mixedContentMode =
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                    WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.loadsImagesAutomatically = true
                 (resultMsg?.obj as WebView.WebViewTransport).webView = (requireView().findViewById(R.id.newWebView))
                 resultMsg.sendToTarget()
@@ -210,7 +210,7 @@ class LaunchScormFragment : Fragment() {
         try {
             val m: Method = WebSettings::class.java.getMethod("setMixedContentMode", Int::class.java)
 
-            m.invoke(requireView().findViewById<WebView>(R.id.mWebView)!!.settings, 0)
+            m.invoke(requireView().findViewById<WebView>(R.id.mWebView)!!.settings, WebSettings.MIXED_CONTENT_NEVER_ALLOW)
         } catch (e: Exception) {
         }
 

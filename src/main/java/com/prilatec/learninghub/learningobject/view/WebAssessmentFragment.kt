@@ -66,6 +66,10 @@ class WebAssessmentFragment : Fragment() {
 
     private val fileChooserRequestCode = 1
 
+    /** True from a page's start to its finish; onPause notes in loadStopped whether it stopped one. */
+    private var pageLoading = false
+    private var loadStopped = false
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -77,6 +81,7 @@ class WebAssessmentFragment : Fragment() {
     override fun onPause() {
         requireView().findViewById<WebView>(R.id.mWebViewAssessment).onPause()
         requireView().findViewById<WebView>(R.id.mWebViewAssessment).pauseTimers()
+        loadStopped = pageLoading
         requireView().findViewById<WebView>(R.id.mWebViewAssessment).stopLoading()
         super.onPause()
     }
@@ -84,6 +89,10 @@ class WebAssessmentFragment : Fragment() {
     override fun onResume() {
         requireView().findViewById<WebView>(R.id.mWebViewAssessment).resumeTimers()
         requireView().findViewById<WebView>(R.id.mWebViewAssessment).onResume()
+        // onViewCreated loads the assessment; it is loaded again only when onPause stopped its load,
+        // so the answers on a loaded page stay.
+        if (!loadStopped) return super.onResume()
+        loadStopped = false
 
         link = requireArguments().get(getString(R.string.link)) as String
         courseId = requireArguments().get(getString(R.string.courseId)) as String
@@ -250,7 +259,7 @@ class WebAssessmentFragment : Fragment() {
             requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.settings?.domStorageEnabled = true
             requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.settings?.useWideViewPort = true
             requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.settings?.mediaPlaybackRequiresUserGesture = false
-            requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.settings?.loadsImagesAutomatically = true
             requireView().findViewById<WebView>(R.id.mWebViewAssessment).webViewClient = MyWebClient()
             requireView().findViewById<WebView>(R.id.mWebViewAssessment).webChromeClient = MyWebChromeClient()
@@ -267,6 +276,7 @@ class WebAssessmentFragment : Fragment() {
         }
 
         override fun onPageFinished(view: WebView?, url: String?) {
+            pageLoading = false
             view!!.setVisibility(View.VISIBLE);
             requireView().findViewById<ProgressBar>(R.id.progressBarAssessment)?.setVisibility(View.GONE);
 
@@ -274,6 +284,7 @@ class WebAssessmentFragment : Fragment() {
         }
 
         override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+            pageLoading = true
             requireView().findViewById<ProgressBar>(R.id.progressBarAssessment)?.setVisibility(View.VISIBLE);
 
             super.onPageStarted(view, url, favicon)

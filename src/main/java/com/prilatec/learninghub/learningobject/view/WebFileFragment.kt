@@ -89,7 +89,7 @@ class WebFileFragment: Fragment() {
         view?.findViewById<WebView>(R.id.mWebView)?.settings?.allowFileAccessFromFileURLs = true
         view?.findViewById<WebView>(R.id.mWebView)?.settings?.allowUniversalAccessFromFileURLs = false
         view?.findViewById<WebView>(R.id.mWebView)?.settings?.mediaPlaybackRequiresUserGesture = false
-        view?.findViewById<WebView>(R.id.mWebView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        view?.findViewById<WebView>(R.id.mWebView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         view?.findViewById<WebView>(R.id.mWebView)?.webChromeClient = object : WebChromeClient() {
             override fun onCreateWindow(
@@ -118,7 +118,7 @@ class WebFileFragment: Fragment() {
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.allowFileAccessFromFileURLs = true
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.allowUniversalAccessFromFileURLs = false
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.mediaPlaybackRequiresUserGesture = false
-                requireView().findViewById<WebView>(R.id.newWebView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                requireView().findViewById<WebView>(R.id.newWebView)?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
                 requireView().findViewById<WebView>(R.id.newWebView)?.settings?.loadsImagesAutomatically = true
 
                 val transport = resultMsg?.obj as WebView.WebViewTransport
@@ -196,7 +196,7 @@ class WebFileFragment: Fragment() {
             )
             method.invoke(
                 view?.findViewById<WebView>(R.id.mWebView)?.settings,
-                0
+                WebSettings.MIXED_CONTENT_NEVER_ALLOW
             )
         } catch (ignored: Exception) {
         }
