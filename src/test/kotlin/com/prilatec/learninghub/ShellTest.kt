@@ -1,11 +1,15 @@
 package com.prilatec.learninghub
 
 import android.widget.CheckBox
+import android.view.View
 import android.widget.ImageView
+import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.prilatec.learninghub.dialogs.SplashDialog
+import com.google.gson.Gson
 import com.prilatec.learninghub.login.viewmodels.LoginViewModel
+import com.prilatec.learninghub.models.splashpage.SplashPage
 import com.prilatec.learninghub.navigation.views.NavigationActivity
 import com.prilatec.learninghub.settings.views.SettingsActivity
 import com.prilatec.learninghub.splashpage.views.SplashScreenActivity
@@ -66,6 +70,16 @@ class ShellTest {
         StandIn.runUntil("the dialog to close") { !dialog.isShowing }
         val splash = StandIn.await(LoginViewModel().apply { setBaseUrl() }.checkForSplashPage())!!
         assertFalse(splash.status!!)
+    }
+
+    @Test
+    fun aSplashPageWhoseFileHasNoKnownTypeShowsWithoutTheFile() {
+        val shell = shellOf("learner", "Learn@123")
+        val page = Gson().fromJson("""{"status": true, "splash_page_details": {"id": "3", "title": "Notice",
+            "description": "<p>Please read this.</p>", "file": "${StandIn.server.url()}/files/notice.unknowntype",
+            "is_agreed": "0", "label_terms_conditions": "I have read this"}}""", SplashPage::class.java)
+        val dialog = SplashDialog(shell, page, shell)
+        assertEquals(View.GONE, dialog.findViewById<RelativeLayout>(R.id.nonVideoLayoutSplash).visibility)
     }
 
     @Test

@@ -197,7 +197,7 @@ class SplashDialog(private val context: NavigationActivity, var splashPage: Spla
                 setOnClickListener(this@SplashDialog)
             }
             findViewById<ImageView>(R.id.ivCloseSplash).setOnClickListener(this)
-        } else if (mimeType!!.contains("audio")) {
+        } else if (mimeType?.contains("audio") == true) {
             findViewById<ImageView>(R.id.ivViewSplash).apply {
                 visibility = View.VISIBLE
                 setImageResource(R.drawable.ic_play_announcements)
