@@ -10,7 +10,6 @@ import com.androidnetworking.interfaces.StringRequestListener
 import com.prilatec.learninghub.models.NetworkState
 import com.prilatec.learninghub.models.announcemement.Announcement
 import com.prilatec.learninghub.models.announcemement.AnnouncementsResponse
-import com.prilatec.learninghub.models.catalog.Catalog
 import com.prilatec.learninghub.models.mycourse.MyCourse
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.SharedPreferenceUtil
@@ -190,12 +189,12 @@ class AnnouncementDataSource(
                                 }
                             }
                             res_str =
-                                Gson().toJson(data, Catalog::class.java)
+                                Gson().toJson(data, AnnouncementsResponse::class.java)
                         }
 
                         saveToRealm(
                             res_str,
-                            Catalog::class.java
+                            AnnouncementsResponse::class.java
                         )
 
                         // No total count is given. 0 and 1 are the previous and next keys, so the
