@@ -64,6 +64,9 @@ class MessageDetails() : Serializable, Parcelable {
         // WriteValue/readValue keep a null Boolean distinct from false, which a plain boolean
         // write could not.
         from = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        mail = parcel.readSerializable() as? Mail
+        queryId = parcel.readValue(javaClass.classLoader)
+        redirect = parcel.readValue(javaClass.classLoader)
         fromEmail = parcel.readString()
         mailBody = parcel.readString()
         ifAnyAttachment = parcel.readString()
@@ -78,6 +81,9 @@ class MessageDetails() : Serializable, Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeValue(from)
+        parcel.writeSerializable(mail)
+        parcel.writeValue(queryId)
+        parcel.writeValue(redirect)
         parcel.writeString(fromEmail)
         parcel.writeString(mailBody)
         parcel.writeString(ifAnyAttachment)

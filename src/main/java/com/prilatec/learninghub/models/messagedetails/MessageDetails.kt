@@ -57,12 +57,14 @@ class MessageDetails : Serializable,Parcelable {
 
     constructor()
     /**
-     * Reads must follow the exact order of writeToParcel. Mail, queryId and redirect are not
-     * written, so they arrive null after a parcel round trip.
+     * Reads must follow the exact order of writeToParcel.
      */
     constructor(parcel: Parcel) : this() {
         // readValue and writeValue are used so a null Boolean survives the round trip.
         from = parcel.readValue(Boolean::class.java.classLoader) as? Boolean
+        mail = parcel.readSerializable() as? Mail
+        queryId = parcel.readString()
+        redirect = parcel.readValue(javaClass.classLoader)
         fromEmail = parcel.readString()
         mailBody = parcel.readString()
         ifAnyAttachment = parcel.readString()
@@ -76,6 +78,9 @@ class MessageDetails : Serializable,Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeValue(from)
+        parcel.writeSerializable(mail)
+        parcel.writeString(queryId)
+        parcel.writeValue(redirect)
         parcel.writeString(fromEmail)
         parcel.writeString(mailBody)
         parcel.writeString(ifAnyAttachment)
