@@ -88,7 +88,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
     private fun openSecurityQuestions(result: UserValidate) {
         val intent = Intent(this, SecurityQuestionsActivity::class.java)
         intent.putExtra(getString(R.string.securityQuestions), result)
-        intent.putExtra(getString(R.string.forgotLabels),forgotPassLabels)
+        intent.putExtra(getString(R.string.forgotLabels),forgotPassLabels as Parcelable)
         startActivity(intent)
     }
 

@@ -8,6 +8,7 @@ import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
+import android.os.Parcelable
 import android.provider.Settings
 import android.util.Base64
 import android.util.Log
@@ -640,7 +641,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener, AdapterView.OnItemSe
 
     private fun openForgotPassword(forgotPass: Original) {
         val intent = Intent(this, ForgotPasswordActivity::class.java)
-        intent.putExtra("forgotLabels", forgotPass.labels)
+        intent.putExtra("forgotLabels", forgotPass.labels as Parcelable?)
         startActivity(intent)
         overridePendingTransition(0, R.anim.fab_slide_out_to_left)
 

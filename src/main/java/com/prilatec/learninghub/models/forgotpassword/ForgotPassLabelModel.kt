@@ -3,6 +3,7 @@ package com.prilatec.learninghub.models.forgotpassword
 import android.os.Parcelable
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
+import java.io.Serializable
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -101,4 +102,4 @@ data class ForgotPassLabelModel(
     @field:Expose
     @field:SerializedName("note_update_pass")
     var noteUpdatePass: String? = ""
-) : Parcelable
+) : Parcelable, Serializable

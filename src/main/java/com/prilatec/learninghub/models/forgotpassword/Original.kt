@@ -4,6 +4,8 @@ import android.os.Parcelable
 
 import com.google.gson.annotations.SerializedName
 
+import java.io.Serializable
+
 import kotlinx.android.parcel.Parcelize
 
 /**
@@ -18,4 +20,4 @@ data class Original(
     @SerializedName("labels")
     var labels: ForgotPassLabelModel? = null,
 
-    ) : Parcelable
+    ) : Parcelable, Serializable

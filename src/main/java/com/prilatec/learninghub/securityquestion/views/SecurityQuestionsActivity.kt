@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -108,7 +109,7 @@ class SecurityQuestionsActivity : BaseActivity(), View.OnClickListener,
      */
     private fun openConfirmPassword(validate: SecurityQueValidate) {
         val intent = Intent(this, ConfirmPasswordActivity::class.java)
-        intent.putExtra(getString(R.string.forgotLabels), forgotPassLabels)
+        intent.putExtra(getString(R.string.forgotLabels), forgotPassLabels as Parcelable)
         intent.putExtra(getString(R.string.securityQuestions), userValidate)
         // Sends the password policy note from the validation response to the next screen.
         intent.putExtra(getString(R.string.passwordPolicy), validate.noteUpdatePass)
