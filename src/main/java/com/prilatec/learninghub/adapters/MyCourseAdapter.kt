@@ -208,6 +208,8 @@ class MyCourseAdapter constructor(
      */
     fun updateList(newList: ArrayList<Course>) {
         val diffResult = DiffUtil.calculateDiff(MyCoursesUtilCallback(courseList as ArrayList<Course>, newList))
+        courseList.clear()
+        courseList.addAll(newList)
         diffResult.dispatchUpdatesTo(this)
     }
 

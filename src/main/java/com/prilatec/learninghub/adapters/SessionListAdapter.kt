@@ -52,13 +52,12 @@ class SessionListAdapter(
 
         holder.itemView?.findViewById<RecyclerView>(R.id.sessionChildRecyclerView)?.let {
             it.layoutManager = objLinearLayoutManager
-            // The nested adapter receives the whole sessionList, so every row's nested list shows
-            // all sessions, not only this row's.
+            // The nested adapter receives only this row's session, and hands its taps on.
             it.adapter = SessionListChildAdapter(
-                sessionList,
+                mutableListOf(sessionList[position]),
                 object : SessionListChildAdapter.SessionAdapterChildListener1 {
                     override fun onChildSessionSelected(queryItem: SessionListDetailModel, position: Int) {
-                        TODO("Not yet implemented")
+                        sessionAdapterListener.onChildSessionSelected(queryItem, position)
                     }
                 }
             )
