@@ -232,8 +232,8 @@ class KnowledgeRepoFilterActivity : BaseActivity(), View.OnClickListener {
      * even without Apply.
      */
     override fun onBackPressed() {
-        super.onBackPressed()
         returnResultAndFinish()
+        super.onBackPressed()
     }
 
     override fun onClick(v: View?) {
