@@ -843,10 +843,11 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         }
         // Sending happens only inside one of the existence checks below. The email check runs when
         // primaryKey is 0 and the username check when it is 1, and each needs its field to be
-        // non-empty. A false result marks the value as taken.
+        // non-empty; a form without that row counts as empty. A false result marks the value as
+        // taken.
         val emailAddressView=findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>("Email Address") ?: ConstraintLayout(this)
         val usernameView=findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>("Username") ?: ConstraintLayout(this)
-        if(editProfile.results.primaryKey==0 && emailAddressView.findViewById<EditText>(R.id.etValue).text!=null && emailAddressView.findViewById<EditText>(R.id.etValue).text.isNotEmpty()) {
+        if(editProfile.results.primaryKey==0 && !emailAddressView.findViewById<EditText?>(R.id.etValue)?.text.isNullOrEmpty()) {
             loadingProgressbar.showProgress()
             editProfileViewModel.checkEmailExists(emailAddressView.findViewById<EditText>(R.id.etValue).text.toString()).observe(this, { result ->
                 if (!result) {
@@ -863,7 +864,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             })
 
         }
-        else if(editProfile.results.primaryKey==1 && usernameView.findViewById<EditText>(R.id.etValue).text!=null && usernameView.findViewById<EditText>(R.id.etValue).text.isNotEmpty()) {
+        else if(editProfile.results.primaryKey==1 && !usernameView.findViewById<EditText?>(R.id.etValue)?.text.isNullOrEmpty()) {
             loadingProgressbar.showProgress()
             editProfileViewModel.checkUsernameExists(usernameView.findViewById<EditText>(R.id.etValue).text.toString()).observe(this, { result ->
                  if(!result) {
