@@ -264,13 +264,13 @@ class RealmDb {
         try {
             realmResults = realm.where(
                 ApiResponse::class.java
-            )?.findFirst()!!
+            )?.equalTo("method", "$clazz")?.findFirst()!!
         }catch (ex:Exception){
             ex.printStackTrace()
         }
 
-        // When the table is empty, the caught exception leaves realmResults unset, so this read
-        // throws IllegalStateException.
+        // When no response of this class is stored, the caught exception leaves realmResults unset,
+        // so this read throws IllegalStateException.
         try {
         return Gson().fromJson(
             realmResults.response,
