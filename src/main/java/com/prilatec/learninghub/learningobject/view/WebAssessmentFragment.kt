@@ -110,15 +110,15 @@ class WebAssessmentFragment : Fragment() {
         configureWebView()
 
         if (link.contains("launch_answersheet")) {
-            // Reload the answer sheet once after a short delay
+            // Reload the answer sheet once after a short delay, if the screen still has its view
             Thread {
                 try {
                     Thread.sleep(3000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
-                requireView().findViewById<WebView>(R.id.mWebViewAssessment).post {
-                    requireView().findViewById<WebView>(R.id.mWebViewAssessment).reload()
+                view?.findViewById<WebView>(R.id.mWebViewAssessment)?.post {
+                    view?.findViewById<WebView>(R.id.mWebViewAssessment)?.reload()
                 }
             }.start()
         }
@@ -161,15 +161,15 @@ class WebAssessmentFragment : Fragment() {
         configureWebView()
 
         if (link.contains("launch_answersheet")) {
-            // Reload the answer sheet once after a short delay
+            // Reload the answer sheet once after a short delay, if the screen still has its view
             Thread {
                 try {
                     Thread.sleep(3000)
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
-                requireView().findViewById<WebView>(R.id.mWebViewAssessment).post {
-                    requireView().findViewById<WebView>(R.id.mWebViewAssessment).reload()
+                view?.findViewById<WebView>(R.id.mWebViewAssessment)?.post {
+                    view?.findViewById<WebView>(R.id.mWebViewAssessment)?.reload()
                 }
             }.start()
         }
@@ -217,15 +217,15 @@ class WebAssessmentFragment : Fragment() {
                 println(">>> isndie " + responseUrl)
                 println(">>> isndie " + htmlBody)
                 println(">>> isndie " + url)
-                requireView().findViewById<WebView>(R.id.mWebViewAssessment).post {
+                view?.findViewById<WebView>(R.id.mWebViewAssessment)?.post {
 
                     if (responseUrl.contains("launch_assessment")) {
-                        requireView().findViewById<WebView>(R.id.mWebViewAssessment).loadDataWithBaseURL(url, htmlBody, "text/html; charset=utf-8",null, "about:blank")
+                        view?.findViewById<WebView>(R.id.mWebViewAssessment)?.loadDataWithBaseURL(url, htmlBody, "text/html; charset=utf-8",null, "about:blank")
                     } else {
                         if (responseUrl.contains("launch_answersheet")) {
-                            requireView().findViewById<WebView>(R.id.mWebViewAssessment).loadDataWithBaseURL(url, htmlBody, "text/html; charset=utf-8", "UTF-8", url)
+                            view?.findViewById<WebView>(R.id.mWebViewAssessment)?.loadDataWithBaseURL(url, htmlBody, "text/html; charset=utf-8", "UTF-8", url)
                         } else {
-                            requireView().findViewById<WebView>(R.id.mWebViewAssessment).loadUrl(responseUrl)
+                            view?.findViewById<WebView>(R.id.mWebViewAssessment)?.loadUrl(responseUrl)
                         }
                     }
                 }
