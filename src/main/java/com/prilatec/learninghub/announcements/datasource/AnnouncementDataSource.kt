@@ -24,6 +24,9 @@ class AnnouncementDataSource(
 
     val networkState: MutableLiveData<NetworkState> = MutableLiveData()
 
+    /** What this source has handed to the list, so the offline fallback adds only the rest. */
+    private val handedOn = HashSet<Announcement>()
+
     private fun <T> readFromRealm(claz: Class<T>): T? {
         return RealmDb().readRealmData(claz)
     }
@@ -53,9 +56,9 @@ class AnnouncementDataSource(
          */
 
         var requestBuilder = AndroidNetworking.post(url)
-        // body is the same object the factory holds, so this page value stays set in every later
-        // request built from it.
-        body.put("page", params.key + 1)
+        // A copy of the factory's body, so a source built after a refresh still asks for its first
+        // page.
+        val body = JSONObject(body.toString()).put("page", params.key + 1)
         requestBuilder.addJSONObjectBody(body)
         Log.e("body=", body.toString())
         // Tagging with this source lets its requests be cancelled by that tag.
@@ -106,6 +109,7 @@ class AnnouncementDataSource(
 
                         // Only this page's items go to the list, while the merged set goes to
                         // storage.
+                        handedOn.addAll(announcements!!)
                         callback.onResult(announcements!!, params.key + 1)
                     } else
                         networkState.postValue(
@@ -122,10 +126,12 @@ class AnnouncementDataSource(
                 var announcementsResponse = readFromRealm(
                     AnnouncementsResponse::class.java
                 )
-                // Without a network reply, the whole stored list is served as the next page and
-                // ERROR is posted. A stored response must exist here.
-                announcementsResponse!!.let {
-                    callback.onResult(it.announcements!!.toList(), params.key + 1)
+                // Without a network reply, the stored announcements not yet on the list are served
+                // as the next page (none when nothing is stored) and ERROR is posted.
+                announcementsResponse.let {
+                    val rest = it?.announcements.orEmpty().filterNot { announcement -> announcement in handedOn }
+                    handedOn.addAll(rest)
+                    callback.onResult(rest, params.key + 1)
                     networkState.postValue(
                         NetworkState.ERROR
                     )
@@ -199,6 +205,7 @@ class AnnouncementDataSource(
 
                         // No total count is given. 0 and 1 are the previous and next keys, so the
                         // first loadAfter asks for page 2.
+                        handedOn.addAll(announcements!!)
                         callback.onResult(announcements!!, 0, 1)
                         networkState.postValue(
                             NetworkState.LOADED
