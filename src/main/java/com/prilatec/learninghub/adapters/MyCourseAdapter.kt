@@ -128,7 +128,8 @@ class MyCourseAdapter constructor(
     /**
      * Maps view type to layout: 11 gives the see-all tile and 1 the new-theme list row. 3 gives
      * the grid card when listType is CARD_VIEW and the course list row otherwise. Any other value
-     * gives row_my_course. Inflating with attachToRoot false lets the RecyclerView attach the row
+     * gives the course list row when listType is LIST_VIEW and row_my_course otherwise, as the
+     * binders expect. Inflating with attachToRoot false lets the RecyclerView attach the row
      * itself while the parent still supplies layout params.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CourseHolder {
@@ -167,7 +168,7 @@ class MyCourseAdapter constructor(
             } else {
                 return CourseHolder(
                     LayoutInflater.from(parent.context).inflate(
-                        R.layout.row_my_course,
+                        if (listType == LIST_VIEW) R.layout.item_course_list_view_layout else R.layout.row_my_course,
                         parent, false
                     )
                 )
@@ -215,9 +216,8 @@ class MyCourseAdapter constructor(
 
 
     /**
-     * Binds a row_my_course row. course.status and the completion percentage for the course's type
-     * must be non-null. Both are read with !! outside any try, so a null throws out of
-     * onBindViewHolder.
+     * Binds a row_my_course row. course.status must be non-null; it is read with !! outside any
+     * try, so a null throws out of onBindViewHolder. A null completion percentage counts as "0".
      */
     private fun bindMyCourseItem(
         holder: CourseHolder,
@@ -328,18 +328,17 @@ class MyCourseAdapter constructor(
         }
         // Learning paths (type "3") use lpCourseCompletionPercentage and other types use
         // courseCompletionPercentage. The text must be a whole number: "45" sets progress to 45,
-        // while "45.5" makes parseInt throw. A null percentage throws at the log line's !! before
-        // the "0" fallback is ever used, and nothing here catches it.
+        // while "45.5" makes parseInt throw. A null percentage shows and passes on as "0".
         var progressBarPercentage = ""
         if (course.type == "3") {
-            Log.e("progress bar", course.lpCourseCompletionPercentage!!.toString())
+            Log.e("progress bar", course.lpCourseCompletionPercentage.toString())
             holder.itemView.progressbarGridHorizontal.progress = Integer.parseInt(course.lpCourseCompletionPercentage?:"0")
-            progressBarPercentage=course.lpCourseCompletionPercentage!!.toString()
+            progressBarPercentage=course.lpCourseCompletionPercentage?:"0"
 
         } else {
-            Log.e("progress bar2 ", course.courseCompletionPercentage!!.toString())
+            Log.e("progress bar2 ", course.courseCompletionPercentage.toString())
             holder.itemView.progressbarGridHorizontal.progress = Integer.parseInt(course.courseCompletionPercentage?:"0")
-            progressBarPercentage=course.courseCompletionPercentage!!.toString()
+            progressBarPercentage=course.courseCompletionPercentage?:"0"
 
         }
 
