@@ -226,6 +226,20 @@ class MyCoursesTest {
         filter.findViewById<View>(R.id.btnSubmit).performClick()
         shadowOf(shell).receiveResult(started, shadowOf(filter).resultCode, shadowOf(filter).resultIntent)
         shell.showsCourses("Data Privacy Essentials")
+
+        // A status picked in the filter's dialog is the one applied.
+        shell.findViewById<View>(R.id.txtFilterBy).performClick()
+        val again = StandIn.nextStarted()
+        val byStatus = Robolectric.buildActivity(CourseFilterActivity::class.java, again).setup().get()
+        byStatus.findViewById<EditText>(R.id.edtCourseName).setText("")
+        byStatus.findViewById<View>(R.id.edtStatus).performClick()
+        val options = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
+        options.measure(0, 0); options.layout(0, 0, 1000, 2000)
+        (0 until options.childCount).map { options.getChildAt(it) }
+            .single { row -> row.findViewById<TextView>(R.id.criteriaTextView)?.text == "Completed" }.performClick()
+        byStatus.findViewById<View>(R.id.btnSubmit).performClick()
+        shadowOf(shell).receiveResult(again, shadowOf(byStatus).resultCode, shadowOf(byStatus).resultIntent)
+        shell.showsCourses("Workplace Safety Basics")
     }
 
     @Test

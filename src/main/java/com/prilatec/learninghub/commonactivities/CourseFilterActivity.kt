@@ -142,10 +142,13 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
         }
 
         selectedValue = edtStatus.text?.trim().toString()
-        // The value sent is progressState from the launching intent, not the text picked in the
-        // status dialog; a non-placeholder status text only decides whether the key is written.
+        // The value sent, and handed back as progressState, is the code of the status picked in the
+        // dialog, whose label the field shows (the options are not started, in progress, completed
+        // and not completed, coded as the status tabs code them), or else the launching intent's
+        // status. A non-placeholder status text only decides whether the key is written.
         if (selectedValue.isNotEmpty() && selectedValue.isNotBlank() && (selectedValue != labelMap["select"])) {
             var selectedStatus = ""
+            progressState = statusOptions.indexOf(selectedValue).let { if (it < 0) progressState else listOf("0", "1", "2", "4")[it] }
             selectedStatus = progressState
             filterJson.put("course_status", selectedStatus)
             Log.e("Status 602", selectedStatus)
@@ -219,8 +222,8 @@ class CourseFilterActivity : BaseActivity(), View.OnClickListener, AdapterView.O
 
     /**
      * Returns the filter JSON and exactly one true flag among back, clear and submit, plus
-     * progressState unchanged; the JSON is also stored under "course_search_params" before the
-     * screen closes.
+     * progressState (applyFilters sets it to the status picked); the JSON is also stored under
+     * "course_search_params" before the screen closes.
      */
     private fun finishWithResult(
         isBackButtonClicked: Boolean,
