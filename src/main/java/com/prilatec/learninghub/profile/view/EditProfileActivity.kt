@@ -722,13 +722,14 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                     catch (e:Exception){}
                     val layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     if(rowView!=null) {
-                        // A filled field is sent under its techName. Only the field named "Email
-                        // Address" is format-checked: an invalid address blocks submit when
-                        // mandatory and is left out of map when optional.
+                        // A filled field is sent under its techName, the security answer under
+                        // "l_answer". Only the field named "Email Address" is format-checked: an
+                        // invalid address blocks submit when mandatory and is left out of map when
+                        // optional.
                         if(rowView.findViewById<EditText>(R.id.etValue).text!=null && rowView.findViewById<EditText>(R.id.etValue).text.isNotEmpty()) {
                             if(it.fieldName!="Email Address") {
                                 rowView.findViewById<EditText>(R.id.etValue).error=null
-                                map[it.techName]=rowView.findViewById<EditText>(R.id.etValue).text.toString()
+                                map[if(it.isSecurityAns) "l_answer" else it.techName]=rowView.findViewById<EditText>(R.id.etValue).text.toString()
                             }
                             else {
                                 if(isValidEmail(rowView.findViewById<EditText>(R.id.etValue).text)) {
