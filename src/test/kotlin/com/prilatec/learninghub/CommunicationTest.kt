@@ -43,6 +43,7 @@ import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -281,6 +282,10 @@ class CommunicationTest {
         val forum = forumScreen.get()
         StandIn.runUntil("the forum") { list(forum, R.id.recyclerViewDiscussionForum).rows().size == 1 }
         assertEquals(View.GONE, forum.findViewById<View>(R.id.tvDiscussionForumNoData).visibility)
+        // The learner already likes the comment (another user wrote it): a tap sends no second like.
+        list(forum, R.id.recyclerViewDiscussionForum).rows()[0].findViewById<View>(R.id.imgCommentLike).performClick()
+        StandIn.settled()
+        assertNotEquals("Comment is liked successfully.", ShadowToast.getTextOfLatestToast())
 
         forum.findViewById<View>(R.id.fabDiscussionAction).performClick()
         var post = started<PostCourseCommentActivity>()

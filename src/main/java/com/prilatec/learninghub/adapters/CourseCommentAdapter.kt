@@ -14,6 +14,7 @@ import com.prilatec.learninghub.R
 import com.prilatec.learninghub.gson.mycourse.CourseComments
 import com.prilatec.learninghub.models.coursedetails.CourseDetails
 import com.prilatec.learninghub.utils.GlideImageHelper
+import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.prilatec.learninghub.utils.brandColor
 
 import kotlinx.android.synthetic.main.layout_course_comment.view.*
@@ -72,13 +73,12 @@ class CourseCommentAdapter(
             holder.itemView.imgCommentCount.drawable.setTint(ContextCompat.getColor(context, R.color.white))
         }
         /**
-         * Only the first entry of likes is compared with the comment's own userId. An empty likes
-         * list with a nonzero total makes get(0) throw, which the catch below only logs.
+         * The like button is highlighted when one of the likes is the signed-in user's.
          */
         if(couresComment?.totalLikes != 0){
             try{
-                var firstLike = couresComment?.likes?.get(0)
-                if(firstLike?.userId == couresComment?.userId){
+                val likedByMe = couresComment?.likes?.any { it.userId.toString() == SharedPreferenceUtil.readString("userId") } == true
+                if(likedByMe){
                     holder.itemView.imgCommentLike.background.setTint(brandColor)
                     holder.itemView.imgCommentLike.drawable.setTint(ContextCompat.getColor(context, R.color.white))
 
@@ -126,15 +126,14 @@ class CourseCommentAdapter(
         }
 
         holder.itemView.imgCommentLike.setOnClickListener {
-            // With no likes, the like is sent straight away. Otherwise it is sent only when the
-            // first like's userId differs from the comment's userId, and an empty likes list is
-            // caught and logged here too.
+            // With no likes, the like is sent straight away. Otherwise it is sent only when none of
+            // the likes is the signed-in user's.
             if (couresComment?.totalLikes == 0) {
                 if (couresComment != null) listener.launchLikeComment(couresComment)
             } else {
                 try {
-                    var firstLike = couresComment?.likes?.get(0)
-                    if (firstLike?.userId == couresComment?.userId) {
+                    val likedByMe = couresComment?.likes?.any { it.userId.toString() == SharedPreferenceUtil.readString("userId") } == true
+                    if (likedByMe) {
                         Log.e(" if like id ", "already liked")
                     } else if (couresComment != null) {
                         listener.launchLikeComment(couresComment)

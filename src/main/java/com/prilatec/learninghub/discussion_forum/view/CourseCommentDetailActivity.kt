@@ -264,10 +264,8 @@ class CourseCommentDetailActivity : BaseActivity() , View.OnClickListener{
 
                     if (courseComments[position]?.totalLikes != 0) {
                         try {
-                            // Only the first entry of likes is compared, against the comment
-                            // author's userId. An empty list with a non-zero totalLikes throws
-                            // IndexOutOfBoundsException, which the catch below absorbs.
-                            if (courseComments[position]?.likes?.get(0)?.userId == courseComments[position]?.userId) {
+                            // Highlighted when one of the likes is the signed-in user's.
+                            if (courseComments[position]?.likes?.any { it.userId.toString() == SharedPreferenceUtil.readString("userId") } == true) {
                                 findViewById<ImageView>(R.id.imgCommentLike).background.setTint(
                                     getBrandColor()
                                 )
