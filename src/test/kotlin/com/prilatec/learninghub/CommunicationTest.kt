@@ -177,6 +177,9 @@ class CommunicationTest {
         assertEquals(CourseDetailsActivity::class.java.name, course.component!!.className)
         assertEquals("202", course.getStringExtra("courseId"))
         assertEquals("1", inbox().single { it.subject == "New course assigned" }.inboxRead)
+        // Back on the message, the link opens the course again.
+        shadowOf(body).webViewClient.shouldOverrideUrlLoading(body, button.groupValues[1])
+        assertEquals(CourseDetailsActivity::class.java.name, StandIn.nextStarted().component!!.className)
     }
 
     @Test

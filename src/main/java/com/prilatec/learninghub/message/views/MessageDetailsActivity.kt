@@ -400,6 +400,8 @@ class MessageDetailsActivity : BaseActivity(), View.OnClickListener {
         loadingProgressBar.showProgress()
         messageDetailsViewModel.getCourseType(courseIds.removeSurrounding("[", "]")).observe(this) { condition ->
             loadingProgressBar.hideProgress()
+            // The lookup is over, so a later tap on a course link opens it again.
+            navigationStarted = false
             if (condition != null) {
                 val intent = Intent(this, if (condition.courseType == "3"
                 ) LearningPathDetailActivity::class.java else CourseDetailsActivity::class.java).also {
