@@ -203,6 +203,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
             id = model.id!!
             sellCourse = model.sellCourse
             isWaitListAdmin = model.waitlistAllowed.toString()
+            courseType = model.type ?: ""
 
         } else {
             courseDetailModel = intent?.extras?.getParcelable("course_detail_model")
@@ -211,6 +212,7 @@ class CatalogSessionDetailActivity : BaseActivity() {
             enrollment = model.enrollment!!
             id = model.id!!
             sellCourse = model.sellCourse
+            courseType = model.type ?: ""
         }
 
         // The action is chosen by comparing the visible button text with labels, so it follows
@@ -283,8 +285,8 @@ class CatalogSessionDetailActivity : BaseActivity() {
                                 locationList = Gson().fromJson(locationPicData.toString(), locationsListType)
                                 val seatKeys: MutableIterator<String> = seatsObject.keys()
                                 var key = ""
-                                // courseType is assigned only on this network path, and both
-                                // enroll calls read it.
+                                // The session's course type replaces the one the course model
+                                // gave; both enroll calls read it.
                                 courseType = detailObject.getJSONObject("course_details").getString("type")
                                 // Leaves key as the last key in iteration order, so
                                 // availableSeatsCount takes that entry's value. With no keys, key

@@ -213,12 +213,14 @@ class SessionDetailActivity : BaseActivity() {
             enrollment=(courseDetailModel as CourseDetails).enrollment!!.toString()
             id=(courseDetailModel as CourseDetails).id!!
             sellCourse=(courseDetailModel as CourseDetails).sellCourse
+            courseType=(courseDetailModel as CourseDetails).type ?: ""
         } else{
             courseDetailModel= intent?.extras?.getParcelable("course_detail_model")
             status=(courseDetailModel as CatalogCourse).btnStatus!!
             enrollment=(courseDetailModel as CatalogCourse).enrollment!!
             id=(courseDetailModel as CatalogCourse).id!!
             sellCourse=(courseDetailModel as CatalogCourse).sellCourse
+            courseType=(courseDetailModel as CatalogCourse).type ?: ""
         }
         // The action is chosen by comparing the displayed button text with labels, so it follows
         // whatever updateButtonState wrote. The close, pending_approval and in_waitlist labels
@@ -308,8 +310,8 @@ class SessionDetailActivity : BaseActivity() {
                                     key = it
                                 }
                                 val courseDetailsJson = singleSessionObject.getJSONObject("course_details")
-                                // courseType is assigned only on this path. Both enroll calls read
-                                // it, so enrolling relies on a successful fetch having run first.
+                                // The session's course type replaces the one the course model
+                                // gave; both enroll calls read it.
                                 courseType = courseDetailsJson.getString("type")
                                 // The seat count is stored as text, whatever JSON type it had.
                                 availableSeatsCount = seatsAvailiable[key].toString()
