@@ -165,12 +165,12 @@ class CourseClassroomLocationFragment : Fragment() {
                 markerOptions.icon(createMarkerIcon(requireActivity(), R.drawable.ic_marker))
                 googleMap.addMarker(markerOptions)
 
-                // The tapped point, not the marker position, is what gets passed to MapsActivity.
+                // A tap anywhere on the map opens MapsActivity at the session location.
                 googleMap.setOnMapClickListener {
                     // A null activity counts as offline and falls through to the message branch.
                     if (activity?.let { currentActivity -> isInternetAvailable(currentActivity) } == true) {
                         val mapIntent = Intent(requireActivity(), MapsActivity::class.java)
-                        mapIntent.putExtra("co_ordinates", it)
+                        mapIntent.putExtra("co_ordinates", LatLng(lat, lng))
                         mapIntent.putExtra("address_details", (activity as MyCoursesSessionDetailActivity).sessionDetail?.address)
                         startActivity(mapIntent)
                         requireActivity().overridePendingTransition(R.anim.fade_in, R.anim.fade_out)

@@ -80,9 +80,9 @@ class LocationFragment : Fragment() {
                         )
                     )
             )
-            // The click listener is attached only when a marker exists. It passes the tapped
-            // point, not the session coordinates.
-            googleMap.setOnMapClickListener { latLng ->
+            // The click listener is attached only when a marker exists. It passes the session
+            // coordinates, wherever the tap lands.
+            googleMap.setOnMapClickListener {
                 onMapClicked(latLng)
             }
         }else{
@@ -108,7 +108,7 @@ class LocationFragment : Fragment() {
     }
 
 
-    // Opens MapsActivity at the clicked point, or shows a message when offline
+    // Opens MapsActivity at the session point it is given, or shows a message when offline
     private fun onMapClicked(latLng: LatLng) {
         // Offline, or with no activity, a localized message is shown instead. The label key must
         // exist in labelMap, or the !! throws.

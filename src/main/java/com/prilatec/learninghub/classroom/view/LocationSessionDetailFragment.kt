@@ -227,12 +227,11 @@ class LocationSessionDetailFragment : Fragment() {
             )
 
             Log.e("maptype", "" + googleMap)
-            // The tapped point is forwarded, not the session coordinates, so tapping away from the
-            // marker opens the map at that spot.
-            googleMap?.setOnMapClickListener { latLng ->
+            // A tap anywhere on the map opens it at the session location.
+            googleMap?.setOnMapClickListener {
                 if (activity != null && activity?.let { isInternetAvailable(it) } == true) { //check for internet connection
                     val intent = Intent(requireActivity(), MapsActivity::class.java)
-                    intent.putExtra("co_ordinates", latLng)
+                    intent.putExtra("co_ordinates", LatLng(lati, long))
                     startActivity(intent)
                     requireActivity().overridePendingTransition(
                         R.anim.fade_in,
