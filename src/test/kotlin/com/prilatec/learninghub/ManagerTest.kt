@@ -103,6 +103,13 @@ class ManagerTest {
         details.findViewById<View>(R.id.imgCSV).performClick()
         val text = details.savedCsv()
         assertTrue(text, "Workplace Safety Basics" in text && "Fire Drill Procedures" in text)
+
+        // Without the server, another member's details are not the stored ones of the first.
+        StandIn.server.stop()
+        members[1].findViewById<View>(R.id.myTeamLayout).performClick()
+        val other = Robolectric.buildActivity(MyTeamDetailsActivity::class.java, StandIn.nextStarted()).setup().get()
+        StandIn.settled()
+        assertEquals(0, other.findViewById<RecyclerView>(R.id.recyclerViewProfile).adapter?.itemCount ?: 0)
     }
 
     private fun View.allTexts(): List<String> = when (this) {

@@ -179,7 +179,9 @@ class MyTeamRepository private constructor() {
                 }
 
                 override fun onError(errorMessage: String) {
+                    // The stored details serve only the member they belong to.
                     liveData.value = readCachedData(MyTeamDetail::class.java)
+                        ?.takeIf { it.userId == body.optString("user_id") }
                 }
             })
         return liveData
