@@ -46,6 +46,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** The profile, its summary, the transcript, external certificates, learning records and settings. */
@@ -140,6 +141,13 @@ class ProfileTest {
         editor.update()
         StandIn.runUntil("the e-mail to be refused") { editor.field("Email Address").error != null }
         assertFalse(editor.isFinishing)
+        // The empty mandatory department shows its error on the form; one is picked.
+        val department = editor.findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>("Department")
+        assertEquals("Please select an option for Department", department.findViewById<TextView>(R.id.txtError1).text.toString())
+        department.findViewById<View>(R.id.rootLayout1).performClick()
+        val options = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recyclerView)
+        options.measure(0, 0); options.layout(0, 0, 1000, 2000)
+        options.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
 
         editor.field("Email Address").setText("lara@portal.test")
         editor.update()
@@ -168,6 +176,17 @@ class ProfileTest {
         StandIn.toastShows("Profile picture changed successfully")
         val photo = StandIn.await(NavigationItemsViewModel().getUserProfileInfo())!!.profilePhoto!!
         assertEquals(listOf<Byte>(1, 2, 3), java.net.URL(photo).readBytes().toList())
+
+        // A picture from a gallery's own folders (its own address, not a document) is uploaded too.
+        val media = Uri.parse("content://gallery.test/pictures/7")
+        shadowOf(editor.contentResolver).registerInputStream(media, java.io.ByteArrayInputStream(byteArrayOf(4, 5, 6)))
+        ShadowToast.reset()
+        editor.findViewById<View>(R.id.fabChangeProfile).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.imgGallery).performClick()
+        shadowOf(editor).receiveResult(shadowOf(editor).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(media))
+        StandIn.toastShows("Profile picture changed successfully")
+        val second = StandIn.await(NavigationItemsViewModel().getUserProfileInfo())!!.profilePhoto!!
+        assertEquals(listOf<Byte>(4, 5, 6), java.net.URL(second).readBytes().toList())
     }
 
     @Test

@@ -762,10 +762,8 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 1,5->{
-                    val rowView = layoutInflater.inflate(R.layout.single_drop_down_layout_new_theme, null)
+                    val rowView = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(it.fieldName)
                     val layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-                    rowView.layoutParams=layoutParams
-                    rowView.tag=it.fieldName
                     // selectedValue holds display text (option label, question text or date), so
                     // it is mapped back here. A security question goes under "security_question"
                     // with its id. A type-5 date goes as is. Other dropdowns send the option id
@@ -801,7 +799,8 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 6->{
-                    val rowView = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(it.fieldName)
+                    // A type-6 field with no row on the form sends nothing, as a text field without one.
+                    val rowView = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(it.fieldName) ?: return@forEach
                     // A type-6 file enters fileMap only when the label differs from the stored
                     // fieldValue, i.e. a newly picked file. The File is built from the full path
                     // kept in the label's tag.
@@ -823,7 +822,7 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             }
         })
         if(editProfile.results.mozillaBackpack?.toInt()==1 && editProfile.results.primaryKey==0) {
-            val rowView = layoutInflater.inflate(R.layout.single_edit_text_layout_new_theme, null)
+            val rowView = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(labelMap["mozilla_backpack_email_id"])
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             rowView.layoutParams=layoutParams
             rowView.tag=labelMap["mozilla_backpack_email_id"]
@@ -1143,7 +1142,8 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             val uri=data!!.data!!
             val displayName=getFileName(this,uri)
             var path=if(displayName!=null) "${Environment.getExternalStorageDirectory()}/Download/$displayName" else ""
-            var id = DocumentsContract.getDocumentId(data.data)
+            // A gallery's media address is no document address and has no document id.
+            var id = try { DocumentsContract.getDocumentId(data.data) } catch (e: IllegalArgumentException) { "" }
             if (id.startsWith("raw:")) {
                 id =id.replaceFirst("raw:".toRegex(), "")
                 val file=File(id)
@@ -1161,6 +1161,11 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
             catch (e:Exception) {
 
             }
+            // A picture found at none of these paths, such as one in the gallery's own folders, is
+            // copied into the cache, so the upload reads its bytes.
+            if (!File(path).exists()) path = File(cacheDir, displayName ?: "picture").also { copy ->
+                contentResolver.openInputStream(uri)?.use { input -> copy.outputStream().use { input.copyTo(it) } }
+            }.path
             findViewById<CircleImageView>(R.id.imgProfilePicture).setImageURI(imageUri)
             uploadProfilePicture(path)
         }
