@@ -25,6 +25,7 @@ import com.prilatec.learninghub.reports.views.BadgesFilterActivity
 import com.prilatec.learninghub.reports.views.CoursesUserFilterActivity
 import com.prilatec.learninghub.reports.views.ReportDetailActivity
 import com.prilatec.learninghub.reports.views.ReportSelectionFilterActivity
+import com.prilatec.learninghub.reports.views.ReportsFragment
 import com.prilatec.learninghub.utils.AppConstants
 import org.json.JSONObject
 import org.junit.After
@@ -178,6 +179,8 @@ class ManagerTest {
         val shell = managerShell()
         shell.open("Reports")
         val reports = shell.rows(R.id.recyclerViewReportList, 6)
+        // The reply holds every report, so the list's laid-out end asks for no more.
+        assertEquals(1, shell.supportFragmentManager.fragments.filterIsInstance<ReportsFragment>().single().page)
         reports.first { it.text(R.id.txReportTitle) == "Course Users" }.findViewById<View>(R.id.layoutReport).performClick()
         val report = Robolectric.buildActivity(ReportDetailActivity::class.java, StandIn.nextStarted()).setup().get()
         assertEquals(7, report.rows(R.id.recyclerViewReportDetail, 7).size) // Lena's six courses and Nina's one
@@ -293,6 +296,18 @@ class ManagerTest {
         shell.returnFrom(filter)
         StandIn.runUntil("one member") { shell.findViewById<RecyclerView>(R.id.recyclerViewMyTeam).adapter!!.itemCount == 1 }
         assertEquals("Nina Newuser", shell.rows(R.id.recyclerViewMyTeam, 1)[0].text(R.id.txtUserName))
+    }
+
+    @Test
+    fun theTeamFilterAppliesItsStatusCriteriaAndDatesWhenItsFieldsFailToLoad() {
+        val shell = managerShell()
+        shell.open("My team")
+        shell.rows(R.id.recyclerViewMyTeam, 2)
+        StandIn.server.stop()
+        val filter = shell.filterScreen<FilterMyTeamActivity>()
+        StandIn.settled()
+        filter.findViewById<View>(R.id.btnSubmit).performClick()
+        assertTrue(filter.isFinishing)
     }
 
     private var filterIntent: Intent? = null

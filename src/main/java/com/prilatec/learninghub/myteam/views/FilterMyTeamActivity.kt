@@ -149,7 +149,7 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
             return null;        }
     }
 
-    lateinit var fieldDetailList : ArrayList<SequenceDetails>
+    var fieldDetailList = ArrayList<SequenceDetails>()
 
     private fun addOptionsField(data: SequenceDetails) {
         // Registers the key with "" so an unanswered dropdown still appears in filterJson.
@@ -826,6 +826,12 @@ class FilterMyTeamActivity : BaseActivity(), OnClickListener{
                     "",
                     findViewById(R.id.txtStatusToDate)
                 )
+            }
+            // Until the fields have loaded (or when they failed to), apply sends the status,
+            // criteria and dates alone.
+            findViewById<Button>(R.id.btnSubmit) -> {
+                if (isInternetAvailable()) applyFilters()
+                else getLabelMap()["functionality_not_available"]?.let { showMessage(it) }
             }
             // Returns with is_clear_button_clicked true. filterJson still holds the default keys
             // and any picks made so far.

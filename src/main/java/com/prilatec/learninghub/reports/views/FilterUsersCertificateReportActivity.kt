@@ -948,6 +948,7 @@ class FilterUsersCertificateReportActivity : BaseActivity(), View.OnClickListene
                                 } else {
                                     if (sequenceDetails.isMandatory == "1") {
                                         fieldView.etValue.error = "editProfile.results.errorMessages.ValidEmailError"
+                                        isMandatoryMissing = true
                                         if (filterJson.has(sequenceDetails.techName)) {
                                             filterJson.remove(sequenceDetails.techName)
                                         }

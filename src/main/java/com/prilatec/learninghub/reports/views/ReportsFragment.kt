@@ -187,6 +187,9 @@ class ReportsFragment : Fragment(), View.OnClickListener, ReportListAdapter.Repo
                     // Stores the count as text. loadReportCount reads it back and falls back to 0
                     // when the entry is missing or is not a number.
                     SharedPreferenceUtil.writeString("report_count", reports.size.toString())
+                    // The reply holds every report, so the list is complete and the end of the
+                    // list asks for no more.
+                    totalCount = reports.size
                 }
                 if (reports.isEmpty()) {
                     // show empty records text
