@@ -135,7 +135,8 @@ class MyCoursesTest {
 
     @Test
     fun aTappedCoursesDetailsListItsModulesAndOpenTheOneTapped() {
-        val details = myCourses().openCourse("Data Privacy Essentials")
+        val shell = myCourses()
+        val details = shell.openCourse("Data Privacy Essentials")
         val modules = details.findViewById<RecyclerView>(R.id.recyclerViewLearningObject)
         StandIn.runUntil("the modules") {
             rows(modules).map { it.findViewById<TextView>(R.id.txtCourseName).text } ==
@@ -145,6 +146,12 @@ class MyCoursesTest {
         val opened = StandIn.nextStarted()
         assertEquals(LearningObjectActivity::class.java.name, opened.component!!.className)
         assertEquals("312", (opened.getSerializableExtra(AppConstants.MODULE_DETAIL) as ModulesDetail).moduleId)
+
+        // Without the server, a course never opened before says so and closes.
+        StandIn.server.stop()
+        shell.courses().findViewHolderForAdapterPosition(all.indexOf("Leadership Workshop"))!!.itemView.performClick()
+        val unreached = Robolectric.buildActivity(CourseDetailsActivity::class.java, StandIn.nextStarted()).setup().get()
+        StandIn.runUntil("the details to close") { unreached.isFinishing }
     }
 
     @Test
@@ -218,6 +225,11 @@ class MyCoursesTest {
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.rdoZToA).performClick()
         shell.showsCourses("Workplace Safety Basics", "Product Update Webinar", "Leadership Workshop",
             "Fire Drill Procedures", "Data Privacy Essentials", "Customer Service Skills")
+        // A search's second page is the search's own, not the sorted list's.
+        shell.findViewById<View>(R.id.txtSearch).performClick()
+        shell.findViewById<EditText>(R.id.edtSearch).setText("e")
+        shell.showsCourses(*all)
+        shell.findViewById<EditText>(R.id.edtSearch).setText("")
 
         shell.findViewById<View>(R.id.txtFilterBy).performClick()
         val started = StandIn.nextStarted()
@@ -246,6 +258,12 @@ class MyCoursesTest {
     fun aCompletedCourseReenrolledComesBackAsTheLatestEnrolment() {
         val shell = myCourses()
         shell.showsCourses(*all)
+        // A card recycled from a re-enrollable course to one in progress offers no re-enrolment.
+        @Suppress("UNCHECKED_CAST") val adapter = shell.courses().adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+        val card = adapter.createViewHolder(shell.courses(), adapter.getItemViewType(0))
+        adapter.bindViewHolder(card, all.indexOf("Workplace Safety Basics"))
+        adapter.bindViewHolder(card, all.indexOf("Data Privacy Essentials"))
+        assertEquals(View.INVISIBLE, card.itemView.findViewById<View>(R.id.fabGridCourseReenroll).visibility)
         shell.courses().findViewHolderForAdapterPosition(all.indexOf("Workplace Safety Basics"))!!.itemView
             .findViewById<View>(R.id.fabGridCourseReenroll).performClick()
         StandIn.toastShows("You have been re-enrolled in Workplace Safety Basics.")

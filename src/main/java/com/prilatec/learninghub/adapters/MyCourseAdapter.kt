@@ -1299,9 +1299,15 @@ class MyCourseAdapter constructor(
      * A qualifying course has btnStatus 1 or 3, status 2 or 3, and reenroll "1". For such a course
      * the grid re-enroll button is shown and the status image switches to the re-enroll icon. With
      * a null or other btnStatus, the status layout and its text are removed with GONE and the
-     * button is hidden. If btnStatus is 1 or 3 but the other tests fail, nothing here changes.
+     * button is hidden. If btnStatus is 1 or 3 but the other tests fail, the card keeps the new
+     * card's state set first: status area shown, button hidden.
      */
     private fun bindGridReenrollButton(holder: CourseHolder, course: Course, position: Int) {
+        // A recycled card starts as a new one: status area shown, no re-enroll button or icon.
+        holder.itemView.layoutCourseStatus.visibility = View.VISIBLE
+        holder.itemView.txtCourseStatus.visibility = View.VISIBLE
+        holder.itemView.fabGridCourseReenroll.visibility = View.INVISIBLE
+        holder.itemView.imgCourseStatus.setImageDrawable(null)
         if (course.btnStatus != null) {
             if (course.btnStatus == 1 || course.btnStatus == 3) {
                 if (course.status == "2" || course.status == "3") {

@@ -1157,7 +1157,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                         )
                     }
                 } else {
-                    courseDetailsGson.courseDetails!!.status == "4"
+                    courseDetailsGson.courseDetails!!.status = "4"
                     updateCourseStatus("4")
                 }
             }
@@ -1704,11 +1704,12 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         // lifecycle.
         courseDetailsViewModel.getCourseDetails(courseId!!, learningPathId)
             .observe(this) { courseDetails ->
-                courseDetailsGson = courseDetails
-                // Throws if the response has no courseDetails. This is also where
-                // courseCompletionId is first set, so openWebAssessment must not run before the first
-                // result arrives.
-                courseCompletionId = courseDetails.courseDetails!!.courseCompletionId.orEmpty()
+                // No reply (a network failure with nothing stored) or one without details leaves
+                // both as they were; handleCourseDetailsResult shows the offline or error state.
+                courseDetails?.let { courseDetailsGson = it }
+                // This is also where courseCompletionId is first set, so openWebAssessment must
+                // not run before the first result arrives.
+                courseDetails?.courseDetails?.let { courseCompletionId = it.courseCompletionId.orEmpty() }
                 handleCourseDetailsResult(this, courseId.orEmpty(), courseDetails)
             }
     }
@@ -1777,21 +1778,27 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                                     if (isYoutubeUrl(it.link!!)) {
                                         launchAssets(it)
                                     } else {
-                                        val connection =
-                                            URL(it.link).openConnection()
-                                        // Only the major type before "/" is kept. For example,
-                                        // "text/html; charset=UTF-8" gives "text".
-                                        val contentType = connection.contentType.split("/")[0]
-                                        // Text content opens in the web view, anything else is downloaded.
-                                        if (contentType.equals("text")) {
-                                            openWebFileActivity(it)
-                                        } else {
-                                            downloadReferenceMaterial(
-                                                it.link ?: "",
-                                                this,
-                                                it.name ?: ""
-                                            )
-                                        }
+                                        // The type is asked of the server off the main thread,
+                                        // and the file is opened back on it.
+                                        Thread {
+                                            val connection =
+                                                URL(it.link).openConnection()
+                                            // Only the major type before "/" is kept. For example,
+                                            // "text/html; charset=UTF-8" gives "text".
+                                            val contentType = connection.contentType.split("/")[0]
+                                            runOnUiThread {
+                                                // Text content opens in the web view, anything else is downloaded.
+                                                if (contentType.equals("text")) {
+                                                    openWebFileActivity(it)
+                                                } else {
+                                                    downloadReferenceMaterial(
+                                                        it.link ?: "",
+                                                        this,
+                                                        it.name ?: ""
+                                                    )
+                                                }
+                                            }
+                                        }.start()
                                     }
                                 }
                             }

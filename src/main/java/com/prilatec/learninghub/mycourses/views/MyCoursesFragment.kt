@@ -398,10 +398,10 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
                     layoutFilterSearch.visibility = View.VISIBLE
 
                     layoutCourseCatagory.visibility = View.VISIBLE
-                    // Search results replace courses instead of extending it. With a failed
-                    // status, totalCount keeps its previous value, but the cleared list still
-                    // leads to the empty state.
-                    courses.clear()
+                    // A new search's results replace courses, and its later pages extend it. With
+                    // a failed status, totalCount keeps its previous value, but a cleared list
+                    // still leads to the empty state.
+                    if (!isPaginationCall) courses.clear()
                     if (res.status == true) {
                         totalCount = res.totalCount ?: 0
                         pageLoad = true
@@ -603,6 +603,8 @@ class MyCoursesFragment : Fragment(), MyCourseAdapter.MyCourseAdapterListener {
 
     private fun loadCourses(isPaginationCall: Boolean, isRenroll: Boolean) {
         setOfflineViewVisible(false)
+        // The next page of a search is the search's own next page.
+        if (isPaginationCall && filterJson.optString("searchText").isNotEmpty()) return fetchSearchedCourses(true, filterJson, isRenroll)
         // A filter saved in preferences by openCourseDetails, openCourseSessions or
         // onActivityResult takes precedence over the one in memory. Its page is replaced with the
         // current page because the saved copy may hold an older one.
