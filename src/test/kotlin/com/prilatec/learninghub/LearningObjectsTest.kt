@@ -5,7 +5,11 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.view.View
+import android.webkit.RenderProcessGoneDetail
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ProgressBar
@@ -30,6 +34,8 @@ import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -172,6 +178,36 @@ class LearningObjectsTest {
         val until = System.currentTimeMillis() + 2000
         StandIn.runUntil("two seconds") { System.currentTimeMillis() > until }
         assertSame(page, shadowOf(web).lastLoadDataWithBaseURL)
+
+        // The page's file input gets the file picked in the chooser.
+        var picked: Array<Uri>? = null
+        shadowOf(web).webChromeClient.onShowFileChooser(web, ValueCallback { picked = it }, object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN
+            override fun getAcceptTypes() = arrayOf("*/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT)
+        })
+        val answers = Uri.parse("content://documents/answers.pdf")
+        shadowOf(player.get()).receiveResult(shadowOf(player.get()).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(answers))
+        assertEquals(listOf(answers), picked?.toList())
+
+        // With its renderer killed to reclaim memory, the web view is gone and the screen still pauses and resumes.
+        shadowOf(web).webViewClient.onRenderProcessGone(web, object : RenderProcessGoneDetail() {
+            override fun didCrash() = false
+            override fun rendererPriorityAtExit() = 0
+        })
+        player.pause().resume()
+    }
+
+    @Test
+    fun offlineAVideoResumesOnlyFromItsOwnBookmark() {
+        StandIn.signedIn("learner", "Learn@123")
+        assertNotNull(StandIn.await(CourseDetailsViewModel().getModuleBookmarkTime("202", "312"))!!.module)
+        StandIn.server.stop()
+        assertNull(StandIn.await(CourseDetailsViewModel().getModuleBookmarkTime("202", "311")))
+        assertNotNull(StandIn.await(CourseDetailsViewModel().getModuleBookmarkTime("202", "312")))
     }
 
     @Test

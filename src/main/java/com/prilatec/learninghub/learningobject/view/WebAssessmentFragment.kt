@@ -2,6 +2,7 @@ package com.prilatec.learninghub.learningobject.view
 
 import android.annotation.SuppressLint
 import android.annotation.TargetApi
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -78,17 +79,19 @@ class WebAssessmentFragment : Fragment() {
         return inflater.inflate(R.layout.activity_web_assessment, container, false)
     }
 
+    // The web view is gone once its renderer was killed (onRenderProcessGone), so it is reached
+    // with ?. here.
     override fun onPause() {
-        requireView().findViewById<WebView>(R.id.mWebViewAssessment).onPause()
-        requireView().findViewById<WebView>(R.id.mWebViewAssessment).pauseTimers()
+        requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.onPause()
+        requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.pauseTimers()
         loadStopped = pageLoading
-        requireView().findViewById<WebView>(R.id.mWebViewAssessment).stopLoading()
+        requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.stopLoading()
         super.onPause()
     }
 
     override fun onResume() {
-        requireView().findViewById<WebView>(R.id.mWebViewAssessment).resumeTimers()
-        requireView().findViewById<WebView>(R.id.mWebViewAssessment).onResume()
+        requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.resumeTimers()
+        requireView().findViewById<WebView>(R.id.mWebViewAssessment)?.onResume()
         // onViewCreated loads the assessment; it is loaded again only when onPause stopped its load,
         // so the answers on a loaded page stay.
         if (!loadStopped) return super.onResume()
@@ -425,7 +428,16 @@ class WebAssessmentFragment : Fragment() {
             val intent = Intent(Intent.ACTION_GET_CONTENT)
             intent.addCategory(Intent.CATEGORY_OPENABLE)
             intent.type = "*/*"
-            activity?.startActivityForResult(Intent.createChooser(intent, "File Browser"), fileChooserRequestCode)
+            startActivityForResult(Intent.createChooser(intent, "File Browser"), fileChooserRequestCode)
+        }
+    }
+
+    // The picked file (none when cancelled) goes to the page, which can then open the chooser again.
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == fileChooserRequestCode) {
+            filePathCallback?.onReceiveValue(data?.data?.takeIf { resultCode == Activity.RESULT_OK }?.let { arrayOf(it) })
+            filePathCallback = null
         }
     }
 }
