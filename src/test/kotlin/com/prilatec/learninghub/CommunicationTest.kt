@@ -167,7 +167,8 @@ class CommunicationTest {
         val list = list(shell, R.id.rvMessages)
         StandIn.runUntil("the inbox") { list.rows().size == 2 }
         list.rows()[0].findViewById<View>(R.id.frameInbox).performClick()
-        val message = started<MessageDetailsActivity>()
+        val opened = Robolectric.buildActivity(MessageDetailsActivity::class.java, StandIn.nextStarted()).setup()
+        val message = opened.get()
         StandIn.runUntil("the message") { message.findViewById<TextView>(R.id.tvMsgTitle).text == "New course assigned" }
         val body = message.findViewById<WebView>(R.id.tvMsgBody)
         // The page's "Click here" button, tapped: its link.
@@ -180,6 +181,10 @@ class CommunicationTest {
         // Back on the message, the link opens the course again.
         shadowOf(body).webViewClient.shouldOverrideUrlLoading(body, button.groupValues[1])
         assertEquals(CourseDetailsActivity::class.java.name, StandIn.nextStarted().component!!.className)
+        // Handed another message while it is open, the screen shows that one.
+        list.rows()[1].findViewById<View>(R.id.frameInbox).performClick()
+        opened.newIntent(StandIn.nextStarted())
+        StandIn.runUntil("the other message") { message.findViewById<TextView>(R.id.tvMsgTitle).text == "Team meeting" }
     }
 
     @Test

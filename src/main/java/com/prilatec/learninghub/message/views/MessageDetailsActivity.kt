@@ -640,6 +640,8 @@ class MessageDetailsActivity : BaseActivity(), View.OnClickListener {
 
     override fun onNewIntent(intent: Intent) {
         readIntentExtras(intent)
+        // The message handed in is shown, as when the screen is created.
+        if (emailId.isNotEmpty()) loadMessageDetails()
         super.onNewIntent(intent)
     }
 
