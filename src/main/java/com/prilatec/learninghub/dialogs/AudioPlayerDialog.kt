@@ -50,12 +50,13 @@ class AudioPlayerDialog(
             // player may be released just below.
             playerSeekbar.removeCallbacks(onEverySecond)
             isAudioOpening = false
-            // Demo material, or any host other than CourseDetailsActivity, stops playback here.
-            // Otherwise the activity's confirmation dialog is shown and playback is not stopped
-            // here.
+            // The dialog's own player is stopped and released here in every case. For material
+            // other than the demo in CourseDetailsActivity, the activity's confirmation dialog is
+            // then shown.
             if (strTitle == Utils.getLabelMap(context).get("demo_material") || context !is CourseDetailsActivity) {
                 stopAudioPlayer()
             } else {
+                stopAudioPlayer()
                 (context as CourseDetailsActivity).showConfirmationDialog()
             }
             dismiss()

@@ -84,12 +84,12 @@ class AnnouncementDataSource(
                     // status and announcements must be present in the reply; a null in either
                     // throws.
                     if (status!! && announcements!!.isNotEmpty()) {
-                        val myCourseResponse = readFromRealm(
-                            MyCourse::class.java
+                        val storedResponse = readFromRealm(
+                            AnnouncementsResponse::class.java
                         )
                         // page was stored as a number and reads back as its text, e.g. "2". Only
-                        // pages after the first are merged.
-                        if (myCourseResponse != null && body.getString("page") != "1") {
+                        // pages after the first are merged, and only into stored announcements.
+                        if (storedResponse?.announcements != null && body.getString("page") != "1") {
                             // Merge the new page into the previously stored announcements
                             val data = readFromRealm(
                                 AnnouncementsResponse::class.java

@@ -476,11 +476,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                             // from the clicked course's own type.
                             courseType =
                                 details.courseDetails!!.type!!.toString()
-                            // In the enrolled list only 3.0 maps to "100". A status of 2.0 falls
-                            // through to "0" here.
+                            // As in the unenrolled list, 2.0 and 3.0 (completed) map to "100".
                             progressBarPercentage =
                                 when (course.status.toString()) {
-                                    "3.0" -> {
+                                    "3.0",
+                                    "2.0" -> {
                                         "100"
                                     }
                                     "1.0" -> {
