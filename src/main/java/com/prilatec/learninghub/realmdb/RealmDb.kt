@@ -2,6 +2,7 @@ package com.prilatec.learninghub.realmdb
 
 import android.util.Log
 import com.prilatec.learninghub.models.knowledgerepomodels.KnowledgeRepoResponseDb
+import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
 import com.google.gson.Gson
@@ -711,6 +712,19 @@ class RealmDb {
             close()
         }
     }
+    /**
+     * Stores the response of this class as the one that belongs to key (a module or course
+     * completion id); readRealmData(clazz, key) serves it only for that key.
+     */
+    fun <T> saveApiResponse(response: String, clazz: Class<T>?, key: String) {
+        saveApiResponse(response, clazz)
+        SharedPreferenceUtil.writeString("stored_key_$clazz", key)
+    }
+
+    /** The stored response of this class when it was stored for key, else null. */
+    fun <T> readRealmData(clazz: Class<T>?, key: String): T? =
+        if (SharedPreferenceUtil.readString("stored_key_$clazz") == key) readRealmData(clazz) else null
+
     fun <T> saveCourse(courseId:String, response:String, clazz: Class<T>?) {
         val myCourse = MyCourseResponse()
         myCourse.courseId = courseId

@@ -19,7 +19,6 @@ import com.prilatec.learninghub.models.limitlesscertificate.Response
 import com.prilatec.learninghub.models.recommendations.RecommendationDetails
 import com.prilatec.learninghub.realmdb.RealmDb
 import com.prilatec.learninghub.utils.WebServicesHelper
-import com.prilatec.learninghub.utils.SharedPreferenceUtil
 import com.google.gson.Gson
 import org.json.JSONObject
 
@@ -118,15 +117,13 @@ class CourseDetailsRepository private constructor() {
             null, null, object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // The stored bookmark is served only for the module it was stored for.
-                    liveData.value = readFromRealm(VideoBookmarkModel::class.java)
-                        ?.takeIf { SharedPreferenceUtil.readString("stored_bookmark_module_id") == body["module_id"] }
+                    liveData.value = RealmDb().readRealmData(VideoBookmarkModel::class.java, body["module_id"].orEmpty())
                 }
 
                 override fun onSuccess(response: String) {
                     val apiData : VideoBookmarkModel? = try {
                         val data = Gson().fromJson(response, VideoBookmarkModel::class.java)
-                        saveToRealm(response, VideoBookmarkModel::class.java)
-                        SharedPreferenceUtil.writeString("stored_bookmark_module_id", body["module_id"].orEmpty())
+                        RealmDb().saveApiResponse(response, VideoBookmarkModel::class.java, body["module_id"].orEmpty())
                         data
                     }catch (e: Exception){
                         null
@@ -316,15 +313,13 @@ class CourseDetailsRepository private constructor() {
             null, body, object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
                     // The stored slides are served only for the module they were stored for.
-                    liveData.value = readFromRealm(SliderConverter::class.java)
-                        ?.takeIf { SharedPreferenceUtil.readString("stored_slides_module_id") == module_id }
+                    liveData.value = RealmDb().readRealmData(SliderConverter::class.java, module_id)
                 }
 
                 override fun onSuccess(response: String) {
                     val apiData : SliderConverter? = try {
                         val data = Gson().fromJson(response, SliderConverter::class.java)
-                        saveToRealm(response, SliderConverter::class.java)
-                        SharedPreferenceUtil.writeString("stored_slides_module_id", module_id)
+                        RealmDb().saveApiResponse(response, SliderConverter::class.java, module_id)
                         data
                     }catch (e: Exception){
                         null
@@ -499,15 +494,13 @@ class CourseDetailsRepository private constructor() {
             WebServicesHelper.ResponseListener {
             override fun onError(errorMessage: String) {
                 // The stored certificate is served only for the course completion it was stored for.
-                liveData.value = readFromRealm(Response::class.java)
-                    ?.takeIf { SharedPreferenceUtil.readString("stored_certificate_completion_id") == body.optString("course_completion_id") }
+                liveData.value = RealmDb().readRealmData(Response::class.java, body.optString("course_completion_id"))
             }
 
             override fun onSuccess(response: String) {
                 val apiData : Response? = try {
                     val data = Gson().fromJson(response, Response::class.java)
-                    saveToRealm(response, Response::class.java)
-                    SharedPreferenceUtil.writeString("stored_certificate_completion_id", body.optString("course_completion_id"))
+                    RealmDb().saveApiResponse(response, Response::class.java, body.optString("course_completion_id"))
                     data
                 }catch (e: Exception){
                     null

@@ -75,7 +75,8 @@ class CertificatesRepository private constructor() {
     }
 
     /**
-     * Sends jsonObject as the request body. On error it falls back to the last cached Response.
+     * Sends jsonObject as the request body. On error it falls back to the cached Response of the
+     * same course completion.
      */
     fun viewCertificate(url: String, jsonObject: JSONObject): LiveData<Response?> {
         val data = MutableLiveData<Response?>()
@@ -85,7 +86,8 @@ class CertificatesRepository private constructor() {
             jsonObject,
             object : WebServicesHelper.ResponseListener {
                 override fun onError(errorMessage: String) {
-                    data.value = readFromRealm(Response::class.java)
+                    // The stored certificate is served only for the course completion it was stored for.
+                    data.value = RealmDb().readRealmData(Response::class.java, jsonObject.optString("course_completion_id"))
                 }
 
                 override fun onSuccess(response: String) {
@@ -93,9 +95,9 @@ class CertificatesRepository private constructor() {
                     try {
                         val gson = Gson()
                         certificateResponse = gson.fromJson(response, Response::class.java)
-                        // Each successful call replaces the cached Response, so the offline
-                        // fallback shows the most recently viewed certificate.
-                        saveResponse(response, Response::class.java)
+                        // Each successful call replaces the cached Response and the course
+                        // completion it belongs to.
+                        RealmDb().saveApiResponse(response, Response::class.java, jsonObject.optString("course_completion_id"))
                     } catch (e: Exception) {
                     }
                     data.value = certificateResponse
