@@ -53,10 +53,8 @@ class AudioPlayerDialog(
             // The dialog's own player is stopped and released here in every case. For material
             // other than the demo in CourseDetailsActivity, the activity's confirmation dialog is
             // then shown.
-            if (strTitle == Utils.getLabelMap(context).get("demo_material") || context !is CourseDetailsActivity) {
-                stopAudioPlayer()
-            } else {
-                stopAudioPlayer()
+            stopAudioPlayer()
+            if (strTitle != Utils.getLabelMap(context).get("demo_material") && context is CourseDetailsActivity) {
                 (context as CourseDetailsActivity).showConfirmationDialog()
             }
             dismiss()

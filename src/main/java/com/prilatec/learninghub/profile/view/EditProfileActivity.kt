@@ -763,7 +763,6 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
                 }
                 1,5->{
                     val rowView = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(it.fieldName)
-                    val layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
                     // selectedValue holds display text (option label, question text or date), so
                     // it is mapped back here. A security question goes under "security_question"
                     // with its id. A type-5 date goes as is. Other dropdowns send the option id
@@ -823,9 +822,6 @@ class EditProfileActivity : BaseActivity(), View.OnClickListener {
         })
         if(editProfile.results.mozillaBackpack?.toInt()==1 && editProfile.results.primaryKey==0) {
             val rowView = findViewById<LinearLayout>(R.id.profileLinearLayout).findViewWithTag<View>(labelMap["mozilla_backpack_email_id"])
-            var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
-            rowView.layoutParams=layoutParams
-            rowView.tag=labelMap["mozilla_backpack_email_id"]
             if(rowView.findViewById<EditText>(R.id.etValue).text!=null && rowView.findViewById<EditText>(R.id.etValue).text.isNotEmpty()) {
                     if(isValidEmail(rowView.findViewById<EditText>(R.id.etValue).text)) {
                         map["mozilla_backpack_email"] = rowView.findViewById<EditText>(R.id.etValue).text.toString()
