@@ -3,6 +3,7 @@ package com.prilatec.learninghub
 import android.Manifest
 import android.content.Intent
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatRatingBar
 import androidx.recyclerview.widget.RecyclerView
 import com.androidnetworking.AndroidNetworking
+import com.prilatec.learninghub.application.AbaraApp
 import com.prilatec.learninghub.commonactivities.CourseFilterActivity
 import com.prilatec.learninghub.dialogs.AddNotesDialog
 import com.prilatec.learninghub.dialogs.RateTheCourseDialog
@@ -28,6 +30,7 @@ import com.prilatec.learninghub.utils.WebServicesHelper
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -37,6 +40,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 
 /** My courses, a course's details and its side actions. */
 @RunWith(RobolectricTestRunner::class)
@@ -152,6 +156,24 @@ class MyCoursesTest {
         shell.courses().findViewHolderForAdapterPosition(all.indexOf("Leadership Workshop"))!!.itemView.performClick()
         val unreached = Robolectric.buildActivity(CourseDetailsActivity::class.java, StandIn.nextStarted()).setup().get()
         StandIn.runUntil("the details to close") { unreached.isFinishing }
+    }
+
+    @Test
+    fun theDemoOpensOnceDownloadedFromItsButtonAndFromTheMenu() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val details = myCourses().openCourse("Data Privacy Essentials")
+        val demo = File(AbaraApp.folder, "security-policy.pdf".takeLast(15))
+        for (tap in listOf({ details.findViewById<View>(R.id.fabDemoMaterialTablet).performClick() },
+                { shadowOf(details).clickMenuItem(R.id.viewDemo) })) {
+            demo.delete()
+            shadowOf(app).clearNextStartedActivities()
+            tap()
+            assertNull("nothing opens before the download", shadowOf(app).peekNextStartedActivity())
+            val viewer = StandIn.nextStarted().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals(Uri.fromFile(demo), viewer.data)
+            assertTrue(demo.length() > 0)
+        }
     }
 
     @Test

@@ -1002,8 +1002,7 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Offline, the note request is queued under /api/my_courses/update_note and the cached course
-     * detail is patched so the note shows offline. The cached record must already hold an addNote,
-     * otherwise the `!!` below throws.
+     * detail is patched so the note shows offline. A cached record without an addNote gets one.
      */
     private fun saveNote(note: String) {
         val obj = JSONObject()
@@ -1021,11 +1020,11 @@ class LearningPathDetailActivity : BaseActivity(), View.OnClickListener {
                 com.prilatec.learninghub.models.coursedetails.CourseDetails::class.java
             )
             val addNote =
-                savedResponse?.addNote
-            addNote?.success = true
-            addNote?.note = note
-            addNote?.courseId = intent.getStringExtra("courseId")
-            savedResponse?.addNote = addNote!!
+                savedResponse?.addNote ?: AddNote()
+            addNote.success = true
+            addNote.note = note
+            addNote.courseId = intent.getStringExtra("courseId")
+            savedResponse?.addNote = addNote
             // With a missing or empty course id, the cache write is skipped but the queued request
             // above is still stored.
             if (!intent.getStringExtra("courseId").isNullOrEmpty()

@@ -860,7 +860,9 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                         val title = getLabelMap()["demo_material"]
                         downLoadAudioFile( title!!,downloadUrl,this)
                     } else {
-                        val path = downLoadFile(downloadUrl)
+                        // A file that is not there yet opens through this method again once
+                        // it has downloaded.
+                        val path = downLoadFile(downloadUrl) { openDemoMaterial() } ?: return
 
                         if (mimoTypeVal.contains("video")) {
                             // Check if the URL is a YouTube link
@@ -4543,7 +4545,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
         audioFile.delete()
     }
 
-    fun downLoadFile(url: String): String {
+    fun downLoadFile(url: String, onDownloaded: () -> Unit): String? {
         val localPath =
             AbaraApp.folder.toString() + File.separator + url.substring(url.length - 15)
 
@@ -4564,6 +4566,7 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                         com.androidnetworking.interfaces.DownloadListener {
 
                         override fun onDownloadComplete() {
+                            onDownloaded()
                         }
 
                         override fun onDownloadStart(
@@ -4581,9 +4584,11 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
                             }
                         }
                     })
+                // The file is not there yet; onDownloaded runs once it is.
+                return null
             }
         }
-        // Returned before the download completes. Callers must not assume the file is present.
+        // Without storage permission the file may be missing.
         return file.toString()
     }
 
@@ -4659,10 +4664,11 @@ class CourseDetailsActivity : BaseActivity(), MediaPlayer.OnPreparedListener,
             }
 
             R.id.viewDemo -> {
-                // Only the first tap is accepted. Nothing here resets demoClicked, so later taps
-                // only show the wait toast.
+                // As with the demo buttons, a tap while the demo material is opening only shows the
+                // wait toast.
                 if (!demoClicked) {
                     demoClicked = true
+                    openDemoMaterial()
                 } else {
                     showToastShort(getString(R.string.please_wait_while_demo_material_will_open))
                 }

@@ -59,7 +59,9 @@ class ProfileDetailActivity : BaseActivity() {
     fun updateLoginHistory() {
         navigationItemsViewModel.getLoginHistory().observe(this) { loginHistory ->
             if (loginHistory != null && (loginHistory.status != true || !loginHistory.isLoginAllowed)) {
-                showMessage(loginHistory.message)
+                // A toast, as a dialog would close with the screen.
+                showToastShort(loginHistory.message)
+                finish()
             }
         }
     }
