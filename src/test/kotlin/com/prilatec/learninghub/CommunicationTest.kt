@@ -291,6 +291,7 @@ class CommunicationTest {
         StandIn.runUntil("the forum") { list(forum, R.id.recyclerViewDiscussionForum).rows().size == 1 }
         assertEquals(View.GONE, forum.findViewById<View>(R.id.tvDiscussionForumNoData).visibility)
         // The learner already likes the comment (another user wrote it): a tap sends no second like.
+        StandIn.settled() // the learner's id comes with the profile, which loads after the comments
         list(forum, R.id.recyclerViewDiscussionForum).rows()[0].findViewById<View>(R.id.imgCommentLike).performClick()
         StandIn.settled()
         assertNotEquals("Comment is liked successfully.", ShadowToast.getTextOfLatestToast())
